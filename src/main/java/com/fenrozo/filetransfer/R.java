@@ -1,0 +1,6 @@
+package com.fenrozo.filetransfer;
+
+public final class R {
+    private R() {
+    }
+}

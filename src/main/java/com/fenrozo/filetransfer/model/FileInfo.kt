@@ -1,0 +1,13 @@
+package com.fenrozo.filetransfer.model
+
+/**
+ * At the default chunkSize of 5120 bytes, a 12,000-byte file spans 3 chunks.
+ */
+data class FileInfo(
+    val fileSize: Long,
+    val fileType: FileType,
+    val fileName: String,
+    val filePath: String? = null,
+    val chunkSize: Int = 5120, // Default 5KB
+    val transferPurpose: TransferPurpose = TransferPurpose.DEFAULT
+)

@@ -1,0 +1,6 @@
+package com.fenrozo.filetransfer.model
+
+interface ListResponseCallback {
+    fun onListResponse(entries: List<FileEntry>)
+    fun onListError(errorCode: Byte)
+}

@@ -1,0 +1,5 @@
+package com.fenrozo.filetransfer.model
+
+interface TransferErrorCallback {
+    fun onError(message: String)
+}

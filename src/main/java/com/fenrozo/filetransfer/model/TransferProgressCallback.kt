@@ -1,0 +1,5 @@
+package com.fenrozo.filetransfer.model
+
+interface TransferProgressCallback {
+    fun onProgress(sentOrReceivedBytes: Long, totalBytes: Long, progressPercent: Int)
+}

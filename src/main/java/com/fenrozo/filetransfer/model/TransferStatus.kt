@@ -1,0 +1,10 @@
+package com.fenrozo.filetransfer.model
+
+enum class TransferStatus {
+    IDLE,
+    PREPARING,
+    TRANSFERRING,
+    COMPLETED,
+    ERROR,
+    CANCELLED
+}

@@ -1,0 +1,4 @@
+package com.fenrozo.filetransfer.service
+
+/** 状态机日志标签 */
+internal const val TAG = "StateMachine"

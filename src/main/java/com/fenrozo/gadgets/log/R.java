@@ -1,0 +1,7 @@
+package com.fenrozo.gadgets.log;
+
+public final class R {
+
+    private R() {
+    }
+}

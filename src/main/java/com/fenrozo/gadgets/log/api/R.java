@@ -1,0 +1,7 @@
+package com.fenrozo.gadgets.log.api;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.fenrozo.mywatch.sdk.mywatchsdklib.android.event
+
+// Other volume broadcast
+data class AIGlassesOtherVolumeEvent(
+    val volume: Int
+) : BaseEvent()

@@ -1,0 +1,5 @@
+package com.fenrozo.mywatch.sdk.mywatchsdklib.android.event
+
+class AIGlassesWanListEvent(
+    val wifiList: List<AIGlassesWanWifiInfo>
+) : BaseEvent()

@@ -1,0 +1,45 @@
+package com.fenrozo.smartwatch.app.service
+
+import android.bluetooth.BluetoothDevice
+import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.BaseEvent
+import com.fenrozo.smartwatch.bluetoothlib.DataSendPriority
+
+interface AiGlassesCommunication {
+    suspend fun getCurrentDeviceMac(): String?
+
+    fun unbindDevice(device: BluetoothDevice)
+
+    fun isDeviceConnected(macAddress: String): Boolean
+
+    /**
+     * Defaults to a 10 s timeout, no retries and HIGH priority. The callback gets a success flag
+     * and a message.
+     */
+    fun writeData(
+        data: ByteArray,
+        timeoutMs: Long = 10000L,
+        maxRetries: Int = 0,
+        retryDelayMs: Long = 1000L,
+        priority: DataSendPriority = DataSendPriority.HIGH,
+        sendTag: String? = null,
+        callback: (Boolean, String) -> Unit
+    )
+
+    /**
+     * The priority default is NORMAL here, not HIGH as in writeData. onEventReceived is typed to
+     * eventClass.
+     */
+    fun <T : BaseEvent> writeDataWithEvent(
+        data: ByteArray,
+        eventClass: Class<T>,
+        timeoutMs: Long = 10000L,
+        maxRetries: Int = 0,
+        retryDelayMs: Long = 1000L,
+        priority: DataSendPriority = DataSendPriority.NORMAL,
+        sendTag: String? = null,
+        onEventReceived: (T) -> Unit,
+        onTimeout: () -> Unit,
+        onError: ((String) -> Unit)? = null,
+        onRetry: ((Int, String) -> Unit)? = null
+    )
+}

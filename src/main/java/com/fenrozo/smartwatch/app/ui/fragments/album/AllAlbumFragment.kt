@@ -1,0 +1,12 @@
+package com.fenrozo.smartwatch.app.ui.fragments.album
+
+import com.fenrozo.smartwatch.app.model.home.AlbumGroup
+
+class AllAlbumFragment : BaseAlbumFragment() {
+    override fun getFragmentType(): FragmentType = FragmentType.ALL
+
+    /**
+     * Null becomes an empty list. Groups pass through unfiltered, including ones without files.
+     */
+    override fun filterGroups(groups: List<AlbumGroup>?): List<AlbumGroup> = groups ?: emptyList()
+}

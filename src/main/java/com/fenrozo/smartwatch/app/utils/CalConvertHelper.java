@@ -1,0 +1,20 @@
+package com.fenrozo.smartwatch.app.utils;
+
+public class CalConvertHelper {
+
+    public static int getActiveXiaohao(int cal){
+        float weight = MySPUtils.getWeight();
+        return (int) (weight * cal / 60f * 30 / cal);
+    }
+
+    public static int getBaseXiaohao(){
+        double base = 0;
+        if (MySPUtils.getGender()==1){
+            base = 66.473 + (13.7516 * MySPUtils.getWeight()) + (5.0033 * MySPUtils.getHeight()) + (6.755 * MySPUtils.getAge());
+        }else {
+            base = 655.0955 + (9.5634 * MySPUtils.getWeight()) + (1.8496 * MySPUtils.getHeight()) + (4.6756 * MySPUtils.getAge());
+        }
+        return (int) base;
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.fenrozo.smartwatch.app.utils
+
+/**
+ * 进度重置
+ */
+private class ProgressReset(
+    private val manager: FtpManager,
+){
+    fun invoke() {
+        // Empty name, zero progress and zero size; index and total take their defaults.
+        manager.downloadProgress.value = FtpManager.DownloadProgress("", 0f, 0L)
+    }
+}
