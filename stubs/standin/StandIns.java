@@ -1,0 +1,41 @@
+package standin;
+
+import android.content.Context;
+
+/**
+ * Stand-ins for what this machine lacks (the glasses, the app's server, the cloud AI service...), each in its own
+ * package under stubs/standin/. The start command and the tests switch them on here; each runs on this machine only.
+ */
+public final class StandIns {
+    private StandIns() {
+    }
+
+    /** Switches on every stand-in. */
+    public static void startAll(Context context) {
+        startAppServer(context);
+        startGlasses(context);
+        startGlassesFtp(context);
+        startLiveStream(context);
+        startCloudAi(context);
+    }
+
+    /** The app's own HTTP server (accounts, OTA, product images, AI access config...). */
+    public static void startAppServer(Context context) {
+    }
+
+    /** The glasses on Robolectric's Bluetooth shadows: BLE advertising, GATT, the SDK's frames. */
+    public static void startGlasses(Context context) {
+    }
+
+    /** The glasses' FTP server with a folder of media files. */
+    public static void startGlassesFtp(Context context) {
+    }
+
+    /** The glasses' live video/audio stream and signal channel. */
+    public static void startLiveStream(Context context) {
+    }
+
+    /** The cloud AI service (speech, chat, vision, translation, speech synthesis, image edit). */
+    public static void startCloudAi(Context context) {
+    }
+}
