@@ -37,5 +37,6 @@ public final class StandIns {
 
     /** The cloud AI service (speech, chat, vision, translation, speech synthesis, image edit). */
     public static void startCloudAi(Context context) {
+        standin.cloudai.CloudAiStandIn.start();
     }
 }
