@@ -1,0 +1,177 @@
+package com.fenrozo.smartwatch.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start command (the host's part only): Robolectric creates the manifest's Application, then this launches the
+ * launcher Activity (or the one named by -Dstart.activity), runs the main looper, and for each screen it reaches
+ * prints the visible texts and writes a PNG under target/start/. The stand-ins are switched on first.
+ * <p>
+ * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.activity=.ui.activities.home.MainActivity]
+ * [-Dstart.taps="Agree,..."] (texts of views to tap in turn, as a user would) [-Dstart.seconds=5]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    private static final File OUT = new File("target/start");
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        standin.StandIns.startAll(app);
+        OUT.mkdirs();
+        Intent intent = launchIntent(app, System.getProperty("start.activity", ""));
+        long seconds = Long.parseLong(System.getProperty("start.seconds", "5"));
+        List<String> taps = new ArrayList<>();
+        for (String t : System.getProperty("start.taps", "").split(",")) if (!t.isBlank()) taps.add(t.trim());
+
+        List<ActivityController<? extends Activity>> open = new ArrayList<>();
+        for (int screen = 0; intent != null && screen < 12; screen++) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(intent), intent).setup();
+            open.add(c);
+            idle(seconds);
+            Activity a = c.get();
+            Intent next = shadowOf(a).getNextStartedActivity();
+            show(a);
+            while (next == null && !taps.isEmpty()) {
+                String text = taps.remove(0);
+                View v = findText(topRoot(a), text);
+                System.out.println("[start] tap \"" + text + "\"" + (v == null ? ": not shown" : ""));
+                if (v == null) break;
+                tap(v);
+                idle(seconds);
+                next = shadowOf(a).getNextStartedActivity();
+                show(a);
+            }
+            intent = next;
+        }
+        for (ActivityController<? extends Activity> c : open) c.pause().stop().destroy();
+    }
+
+    private static Intent launchIntent(Application app, String name) {
+        if (!name.isEmpty()) {
+            String cls = name.startsWith(".") ? app.getPackageName() + name : name;
+            return new Intent().setComponent(new ComponentName(app, cls));
+        }
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
+        return main.setClassName(app, found.get(0).activityInfo.name);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    }
+
+    private static void idle(long seconds) {
+        for (long ms = 0; ms < seconds * 1000; ms += 100) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20); // lets background threads (IO, stand-ins) answer
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The window on top: the latest dialog that is showing, else the activity's. */
+    private static View topRoot(Activity a) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+        return a.getWindow().getDecorView();
+    }
+
+    private void show(Activity a) throws Exception {
+        String name = a.getClass().getSimpleName();
+        System.out.println("[start] screen " + name);
+        print(a.getWindow().getDecorView(), "  ");
+        png(a.getWindow().getDecorView(), name);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            System.out.println("[start] dialog over " + name);
+            print(d.getWindow().getDecorView(), "  ");
+            png(d.getWindow().getDecorView(), name + "-dialog");
+        }
+    }
+
+    private static void print(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) System.out.println(indent + t.toString().replace('\n', ' '));
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), indent);
+        }
+    }
+
+    private void png(View root, String name) throws Exception {
+        int w = root.getWidth() > 0 ? root.getWidth() : 1080, h = root.getHeight() > 0 ? root.getHeight() : 1920;
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, w, Math.max(1, root.getMeasuredHeight()));
+            h = Math.max(1, root.getMeasuredHeight());
+        }
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.WHITE);
+        root.draw(new Canvas(b));
+        File f = new File(OUT, String.format("%02d-%s.png", ++shot, name));
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("[start] wrote " + f.getPath());
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = findText(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a view, or its nearest clickable parent. */
+    private static void tap(View v) {
+        View t = v;
+        while (t != null && !t.isClickable() && t.getParent() instanceof View) t = (View) t.getParent();
+        (t != null && t.isClickable() ? t : v).performClick();
+    }
+}
