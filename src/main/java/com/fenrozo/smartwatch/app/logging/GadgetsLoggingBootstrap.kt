@@ -54,7 +54,7 @@ object GadgetsLoggingBootstrap {
         GadgetsLog.install(AppBlankjLogSink(), DebugAwareGadgetsLogConfig.effectiveGadgetsLogConfig())
         HostLoggerRegistry.install(GadgetsLogHostLogger())
         // Only bound here, so FileTransferLog has no app logger before privacy consent.
-        FileTransferLog.logger = AppFileTransferLogger()
+        FileTransferLog.setLogger(AppFileTransferLogger())
     }
 
     private fun defaultLogConfig(): GadgetsLogConfig = GadgetsLogConfig(
