@@ -26,7 +26,7 @@ import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.SoftVersionEvent
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.model.RecordInfoModel
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.sdk.Config
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.sdk.WatchSDK
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.ConvertUtils
+import com.blankj.utilcode.util.ConvertUtils
 import com.fenrozo.smartwatch.bluetoothlib.BleDeviceManager
 import com.fenrozo.smartwatch.bluetoothlib.DataSendPriority
 import com.fenrozo.smartwatch.bluetoothlib.Logger

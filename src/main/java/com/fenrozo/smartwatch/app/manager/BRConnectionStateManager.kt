@@ -14,7 +14,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.PermissionUtils
+import com.blankj.utilcode.util.PermissionUtils
 import com.fenrozo.smartwatch.app.logging.AppLog
 import com.fenrozo.smartwatch.app.utils.RegisterReceiverHelper
 

@@ -19,8 +19,8 @@ import com.blankj.utilcode.util.Utils
 import com.fenrozo.mywatch.sdk.mybluetoothlib.room.BluetoothLibDatabase
 import com.fenrozo.mywatch.sdk.mybluetoothlib.room.entity.DeviceInfo
 import com.fenrozo.mywatch.sdk.mybluetoothlib.room.repository.DeviceInfoRepository
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.PermissionUtils
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.StringUtils
+import com.blankj.utilcode.util.PermissionUtils
+import com.blankj.utilcode.util.StringUtils
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.bluetooth.ClassicBluetoothBondListener
 import com.fenrozo.smartwatch.app.bluetooth.SPPScanner

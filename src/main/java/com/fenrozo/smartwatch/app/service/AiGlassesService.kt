@@ -44,7 +44,7 @@ import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesWifiHotspot
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesWifiSwitchEvent
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.ProductInfoEvent
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.sdk.SDKCmdManager
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.StringUtils
+import com.blankj.utilcode.util.StringUtils
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.logging.AppLog
 import com.fenrozo.smartwatch.app.sp.PreferenceHelper

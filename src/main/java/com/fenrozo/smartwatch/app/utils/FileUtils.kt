@@ -1,7 +1,7 @@
 package com.fenrozo.smartwatch.app.utils
 
 import android.os.Environment
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.Utils
+import com.blankj.utilcode.util.Utils
 import com.fenrozo.smartwatch.app.logging.AppLog
 import java.io.File
 

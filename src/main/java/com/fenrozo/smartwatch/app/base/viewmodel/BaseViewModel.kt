@@ -11,7 +11,7 @@ import com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AckEvent
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.BaseEvent
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.EventManager
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.StringUtils
+import com.blankj.utilcode.util.StringUtils
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.application.AiGadgetsApp
 import com.fenrozo.smartwatch.app.logging.AppLog

@@ -1,7 +1,7 @@
 package com.fenrozo.smartwatch.app.base.viewmodel
 
 import android.os.Handler
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.StringUtils
+import com.blankj.utilcode.util.StringUtils
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.bluetoothlib.DataSendPriority
 import kotlin.jvm.internal.Ref

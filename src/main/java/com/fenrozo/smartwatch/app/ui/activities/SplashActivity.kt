@@ -18,7 +18,7 @@ import android.widget.TextView
 
 import com.blankj.utilcode.util.ActivityUtils
 import com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.AppUtils
+import com.blankj.utilcode.util.AppUtils
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.application.AiGadgetsApp
 import com.fenrozo.smartwatch.app.base.acitivity.BaseActivity

@@ -22,8 +22,8 @@ import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesBatchExportE
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesLanInfoEvent
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesPhotoCountEvent
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesVideoCountEvent
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.ActivityUtils
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.Utils
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.Utils
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.application.AiGadgetsApp
 import com.fenrozo.smartwatch.app.eum.FtpException

@@ -5,7 +5,7 @@ import android.os.Environment
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.MutableLiveData
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.Utils
+import com.blankj.utilcode.util.Utils
 import com.fenrozo.smartwatch.app.base.viewmodel.BaseViewModel
 import com.fenrozo.smartwatch.app.utils.AndroidFtpClient
 import com.fenrozo.smartwatch.app.utils.FtpClientDownloadManager

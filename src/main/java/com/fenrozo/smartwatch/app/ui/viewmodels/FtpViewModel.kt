@@ -12,7 +12,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.blankj.utilcode.util.ActivityUtils
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesWanStatusEvent
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.Utils
+import com.blankj.utilcode.util.Utils
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.base.viewmodel.AiGlassesBaseViewModel
 import com.fenrozo.smartwatch.app.db.repository.AIGlassesWanWifiListInfoRepository

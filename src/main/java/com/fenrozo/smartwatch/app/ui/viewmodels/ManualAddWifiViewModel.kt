@@ -7,7 +7,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesWanStatusEvent
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesWanWifiInfo
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.Utils
+import com.blankj.utilcode.util.Utils
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.base.viewmodel.AiGlassesBaseViewModel
 import com.fenrozo.smartwatch.app.db.entity.AIGlassesWanWifiListInfo

@@ -6,7 +6,7 @@ import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.bluetooth.SendData
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.ActivityUtils
+import com.blankj.utilcode.util.ActivityUtils
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.base.viewmodel.BaseViewModel
 import com.fenrozo.smartwatch.app.db.repository.AuthRepository

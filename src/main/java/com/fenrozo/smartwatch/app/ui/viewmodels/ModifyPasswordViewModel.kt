@@ -2,8 +2,8 @@ package com.fenrozo.smartwatch.app.ui.viewmodels
 
 import android.os.Handler
 import com.blankj.utilcode.util.ToastUtils
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.ActivityUtils
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.StringUtils
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.StringUtils
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.base.viewmodel.BaseViewModel
 import com.fenrozo.smartwatch.app.db.repository.AuthRepository

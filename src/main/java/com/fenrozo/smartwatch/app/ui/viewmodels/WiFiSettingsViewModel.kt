@@ -10,7 +10,7 @@ import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesWanStatusEve
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesWanWifiInfoEvent
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesWifiHotspot
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.BaseEvent
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.StringUtils as SdkStringUtils
+import com.blankj.utilcode.util.StringUtils as SdkStringUtils
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.base.viewmodel.AiGlassesBaseViewModel
 import com.fenrozo.smartwatch.app.db.entity.NetworkConnectionInfo

@@ -12,7 +12,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesDeviceConfigEvent
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.ActivityUtils
+import com.blankj.utilcode.util.ActivityUtils
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.base.acitivity.BaseMvvmActivity
 import com.fenrozo.smartwatch.app.databinding.ActivityHomeGlassesSettingsBinding

@@ -3,7 +3,7 @@ package com.fenrozo.smartwatch.app.ui.activities.home
 import android.content.Intent
 import android.provider.Settings
 
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.ActivityUtils
+import com.blankj.utilcode.util.ActivityUtils
 import com.fenrozo.smartwatch.app.utils.DialogHelper
 
 object SyncContactsDialogListener : DialogHelper.OnDialogActionListener {

@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.bluetooth.SendData
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.ActivityUtils
+import com.blankj.utilcode.util.ActivityUtils
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.application.AiGadgetsApp
 import com.fenrozo.smartwatch.app.base.acitivity.BaseMvvmActivity

@@ -8,7 +8,7 @@ import android.text.style.UnderlineSpan
 import android.view.KeyEvent
 import com.blankj.utilcode.util.ToastUtils
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.BaseEvent
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.ActivityUtils
+import com.blankj.utilcode.util.ActivityUtils
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.api.HttpHelper
 import com.fenrozo.smartwatch.app.base.acitivity.BaseActivity

@@ -26,7 +26,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.ActivityUtils
+import com.blankj.utilcode.util.ActivityUtils
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.base.acitivity.BaseMvvmActivity
 import com.fenrozo.smartwatch.app.databinding.ActivityMineProfileBinding

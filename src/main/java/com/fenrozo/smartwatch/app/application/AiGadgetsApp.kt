@@ -1,0 +1,66 @@
+package com.fenrozo.smartwatch.app.application
+
+import android.app.Application
+import android.content.Context
+import com.blankj.utilcode.util.Utils
+import com.fenrozo.smartwatch.app.R
+import com.fenrozo.smartwatch.app.logging.AppLog
+import com.fenrozo.smartwatch.app.logging.GadgetsLoggingBootstrap
+import com.fenrozo.smartwatch.app.manager.DebugManager
+import com.fenrozo.smartwatch.app.skin.SkinManager
+import com.fenrozo.smartwatch.app.sp.PreferenceHelper
+import com.fenrozo.smartwatch.thirdpartylogin.manager.ThirdPartyLoginManager
+import com.fenrozo.smartwatch.thirdpartylogin.manager.ThirdPartyLoginManagerImpl
+
+/**
+ * 应用入口：冷启动时装好日志、工具库、调试开关与皮肤；用户同意隐私协议后（[initThirdSDK]）
+ * 再启用文件日志与第三方 SDK。
+ */
+class AiGadgetsApp : Application() {
+
+    val thirdPartyLoginManager: ThirdPartyLoginManager
+        get() = ThirdPartyLoginManagerImpl.getInstance()
+
+    override fun onCreate() {
+        super.onCreate()
+        app = this
+        Utils.init(this)
+        GadgetsLoggingBootstrap.installColdStart()
+        DebugManager.init()
+        SkinManager.init(this)
+        AppLog.i(TAG, "application start")
+        if (PreferenceHelper.isPrivacyPolicyAgreed()) initThirdSDK()
+    }
+
+    /** 隐私协议同意后调用：主机环形文件日志、调试日志级别与第三方登录。 */
+    fun initThirdSDK() {
+        GadgetsLoggingBootstrap.installAfterPrivacyAgreed()
+        GadgetsLoggingBootstrap.applyWatchSdkProtocolFromDebugFlags()
+        val loginManager = ThirdPartyLoginManagerImpl.getInstance()
+        loginManager.init(this)
+        loginManager.setWeChatAppId(getString(R.string.wx_appid))
+        loginManager.initGoogleLogin()
+        AppLog.i(TAG, "third-party SDKs initialised")
+    }
+
+    /** 调试开关「Opus 上行落盘」已废弃（语音诊断写入主机日志），这里只记录开关状态。 */
+    fun applyOpusUplinkRawDumpFromDebugPreferences() {
+        val enabled = DebugManager.isDebugFeatureEnabled(DebugManager.DebugFeature.OPUS_UPLINK_RAW_DUMP)
+        AppLog.i(TAG, "opus uplink raw dump switch: $enabled (no separate file, see host log)")
+    }
+
+    companion object {
+        private const val TAG = "AiGadgetsApp"
+        private lateinit var app: AiGadgetsApp
+
+        @get:JvmName("context")
+        val context: Context
+            get() = app
+
+        @JvmStatic
+        fun getContext(): Context = app
+
+        @JvmStatic
+        fun LogDebug(tag: String, msg: String) = AppLog.d(tag, msg)
+    }
+}
