@@ -1,0 +1,63 @@
+package com.fenrozo.smartwatch.app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.fenrozo.smartwatch.app.R;
+
+/**
+ * Data binding for {@code R.layout.activity_user_protocol}; ActivityUserProtocolBindingImpl maps its views.
+ */
+public abstract class ActivityUserProtocolBinding extends ViewDataBinding {
+  @NonNull
+  public final IncludeTitleBinding toolbar;
+
+  @NonNull
+  public final WebView webview;
+
+  protected ActivityUserProtocolBinding(Object _bindingComponent, View _root, int _localFieldCount, IncludeTitleBinding toolbar, WebView webview) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.toolbar = toolbar;
+    this.webview = webview;
+  }
+
+  @NonNull
+  public static ActivityUserProtocolBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static ActivityUserProtocolBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<ActivityUserProtocolBinding>inflateInternal(inflater, R.layout.activity_user_protocol, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static ActivityUserProtocolBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static ActivityUserProtocolBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    return ViewDataBinding.<ActivityUserProtocolBinding>inflateInternal(inflater, R.layout.activity_user_protocol, null, false, component);
+  }
+
+  public static ActivityUserProtocolBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static ActivityUserProtocolBinding bind(@NonNull View view, @Nullable Object component) {
+    return (ActivityUserProtocolBinding)bind(component, view, R.layout.activity_user_protocol);
+  }
+}
