@@ -226,7 +226,7 @@ class AIGlassesWanWifiListInfoRepository private constructor(
                     macAddress = macAddress,
                     wifiListJson = wifiListJson,
                     wifiCount = wifiList.size,
-                    updatedTime = System.currentTimeMillis()
+                    updateTime = System.currentTimeMillis()
                 )
 
                 insertOrUpdate(wanWifiListInfo)
@@ -251,7 +251,7 @@ class AIGlassesWanWifiListInfoRepository private constructor(
                 macAddress = macAddress,
                 wifiListJson = wifiListJson,
                 wifiCount = wifiList.size,
-                updatedTime = System.currentTimeMillis()
+                updateTime = System.currentTimeMillis()
             )
 
             insertOrUpdate(wanWifiListInfo)

@@ -46,7 +46,7 @@ class AiVoiceChatRepository private constructor(
                         role = ROLE_USER,
                         type = TYPE_TEXT,
                         content = trimmed,
-                        createdAt = System.currentTimeMillis(),
+                        createdAtEpochMs = System.currentTimeMillis(),
                     ),
                 )
             } catch (e: Exception) {
@@ -66,7 +66,7 @@ class AiVoiceChatRepository private constructor(
                         role = ROLE_USER,
                         type = TYPE_IMAGE,
                         content = trimmed,
-                        createdAt = System.currentTimeMillis(),
+                        createdAtEpochMs = System.currentTimeMillis(),
                     ),
                 )
             } catch (e: Exception) {
@@ -86,7 +86,7 @@ class AiVoiceChatRepository private constructor(
                         role = ROLE_ASSISTANT,
                         type = TYPE_TEXT,
                         content = trimmed,
-                        createdAt = System.currentTimeMillis(),
+                        createdAtEpochMs = System.currentTimeMillis(),
                     ),
                 )
             } catch (e: Exception) {
@@ -111,7 +111,7 @@ class AiVoiceChatRepository private constructor(
                         role = ROLE_ASSISTANT,
                         type = TYPE_TEXT,
                         content = trimmed,
-                        createdAt = System.currentTimeMillis(),
+                        createdAtEpochMs = System.currentTimeMillis(),
                     ),
                 )
             } catch (e: Exception) {

@@ -89,9 +89,9 @@ class AuthRepository private constructor(private val userDao: UserAccountDao) {
     ): UserAccount {
         val userAccount = UserAccount(
             email = email,
-            userId = userId, token = token, phone = mobile, avatar = avatar, name = name, gender = gender, birthday = birthday, height = height, weight = weight,
-            goalSteps = targetSteps, goalSleep = targetSleep,
-            sedentaryReminder = sitRemind, distanceUnit = distanceUnit,
+            userId = userId, token = token, mobile = mobile, avatar = avatar, name = name, gender = gender, birthday = birthday, height = height, weight = weight,
+            targetSteps = targetSteps, targetSleep = targetSleep,
+            sitRemind = sitRemind, distanceUnit = distanceUnit,
             weightUnit = weightUnit, heightUnit = heightUnit,
             isLoggedIn = isLoggedIn
         )

@@ -84,8 +84,8 @@ class ClassicBluetoothBindInfoRepository private constructor(
                     val newBindInfo = ClassicBluetoothBindInfo(
                         macAddress = macAddress,
                         bindStatus = 1,
-                        createTime = System.currentTimeMillis(),
-                        updateTime = System.currentTimeMillis()
+                        bindTime = System.currentTimeMillis(),
+                        lastUpdateTime = System.currentTimeMillis()
                     )
                     dao.insertOrUpdate(newBindInfo)
                     AppLog.d("ClassicBluetoothBindInfoRepository", "创建新的经典蓝牙绑定记录，MAC地址: $macAddress")
@@ -123,8 +123,8 @@ class ClassicBluetoothBindInfoRepository private constructor(
                 val newBindInfo = ClassicBluetoothBindInfo(
                     macAddress = macAddress,
                     bindStatus = 1,
-                    createTime = System.currentTimeMillis(),
-                    updateTime = System.currentTimeMillis()
+                    bindTime = System.currentTimeMillis(),
+                    lastUpdateTime = System.currentTimeMillis()
                 )
                 dao.insertOrUpdate(newBindInfo)
                 AppLog.d("ClassicBluetoothBindInfoRepository", "创建新的经典蓝牙绑定记录，MAC地址: $macAddress")

@@ -73,7 +73,7 @@ class DeviceProductInfoRepository private constructor(
                 // Reading the existing row first keeps the image URL fields written by saveZipUrl;
                 // only the two code fields are replaced.
                 val existing = dao.getByMac(mac)
-                val target = existing ?: DeviceProductInfo(macId = mac)
+                val target = existing ?: DeviceProductInfo(macAddress = mac)
                 target.customerCode = customerCode
                 target.customerModel = customerModel
                 dao.insertOrUpdate(target)
@@ -107,7 +107,7 @@ class DeviceProductInfoRepository private constructor(
                 val existing = dao.getByMac(mac)
                 // This is the same merge as saveBleProductCodes, so customerCode and customerModel
                 // on an existing row survive.
-                val target = existing ?: DeviceProductInfo(macId = mac)
+                val target = existing ?: DeviceProductInfo(macAddress = mac)
                 target.imageUrl = imageUrl
                 // A null queryVersion is written as it is and clears any earlier stored value.
                 target.queryVersion = queryVersion

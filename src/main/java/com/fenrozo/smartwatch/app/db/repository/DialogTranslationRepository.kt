@@ -34,8 +34,8 @@ class DialogTranslationRepository private constructor(private val dao: DialogTra
                     DialogTranslationRecord(
                         originalText = original,
                         translatedText = translated,
-                        originatedFromSelf = isOriginatedFromSelf,
-                        timestamp = System.currentTimeMillis()
+                        isLeft = isOriginatedFromSelf,
+                        createdAt = System.currentTimeMillis()
                     )
                 )
             } catch (ex: Exception) {
@@ -63,7 +63,7 @@ class DialogTranslationRepository private constructor(private val dao: DialogTra
                         id = id,
                         originalText = originalText.trim(),
                         translatedText = translatedText.trim(),
-                        originatedFromSelf = isOriginatedFromSelf
+                        isLeft = isOriginatedFromSelf
                     )
                 )
             } catch (ex: Exception) {

@@ -259,7 +259,7 @@ class NetworkConnectionInfoRepository private constructor(private val dao: Netwo
                     macAddress = macAddress,
                     networkName = networkName,
                     networkPassword = networkPassword,
-                    connectTime = System.currentTimeMillis(),
+                    createTime = System.currentTimeMillis(),
                     updateTime = System.currentTimeMillis()
                 )
                 // Delete and insert are two separate DAO calls, so between them no row exists for
@@ -294,7 +294,7 @@ class NetworkConnectionInfoRepository private constructor(private val dao: Netwo
                     macAddress = macAddress,
                     networkName = networkName,
                     networkPassword = networkPassword,
-                    connectTime = System.currentTimeMillis(),
+                    createTime = System.currentTimeMillis(),
                     updateTime = System.currentTimeMillis()
                 )
                 // Same replace sequence as saveNetworkConnectionInfoAsync, differing only in the
@@ -348,7 +348,7 @@ class NetworkConnectionInfoRepository private constructor(private val dao: Netwo
                 macAddress = macAddress,
                 networkName = networkName,
                 networkPassword = networkPassword,
-                connectTime = System.currentTimeMillis(),
+                createTime = System.currentTimeMillis(),
                 updateTime = System.currentTimeMillis()
             )
             insert(newNetworkInfo)
