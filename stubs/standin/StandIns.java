@@ -29,10 +29,12 @@ public final class StandIns {
 
     /** The glasses' FTP server with a folder of media files. */
     public static void startGlassesFtp(Context context) {
+        standin.ftp.GlassesFtpServer.start(context);
     }
 
     /** The glasses' live video/audio stream and signal channel. */
     public static void startLiveStream(Context context) {
+        standin.live.GlassesLiveStream.start();
     }
 
     /** The cloud AI service (speech, chat, vision, translation, speech synthesis, image edit). */
