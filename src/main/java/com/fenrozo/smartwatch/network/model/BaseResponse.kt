@@ -29,6 +29,11 @@ data class BaseResponse<T>(
      */
     fun isSuccess(): Boolean = success && (data != null)
 
+    /** 同一判断的属性写法（调用方两种写法都用） */
+    @get:JvmName("isSuccessful")
+    val isSuccess: Boolean
+        get() = isSuccess()
+
     /**
      * 响应对象的字符串表示
      * @return 包含data、success和error的字符串

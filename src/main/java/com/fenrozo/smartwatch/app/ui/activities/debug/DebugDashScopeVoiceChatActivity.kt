@@ -113,7 +113,7 @@ class DebugDashScopeVoiceChatActivity : BaseMvvmActivity<ActivityDebugDashscopeV
             val lang = runCatching { AiAccessUserLangResolver.resolveUserLang(this@DebugDashScopeVoiceChatActivity) }
                 .getOrElse { AiAccessUserLangResolver.configurationFallbackUserLang(this@DebugDashScopeVoiceChatActivity) }
             AuthManager.instance.getAiAccessConfig(
-                lang = lang,
+                userLang = lang,
                 onSuccess = { response -> handleTokenResponse(response) },
                 onFailure = { err -> handleTokenError(err) }
             )
