@@ -29,11 +29,11 @@ object AiModelConfigManager {
     private const val KEY_TTS_MODEL = "key_tts_model"
     private const val KEY_LLM_MODEL = "key_llm_model"
 
-    @Volatile private var vlModel: String = DEFAULT_VL_MODEL
-    @Volatile private var translateModel: String = DEFAULT_TRANSLATE_MODEL
-    @Volatile private var asrModel: String = DEFAULT_ASR_MODEL
-    @Volatile private var ttsModel: String = DEFAULT_TTS_MODEL
-    @Volatile private var llmModel: String = DEFAULT_LLM_MODEL
+    @Volatile private var vlModelValue: String = DEFAULT_VL_MODEL
+    @Volatile private var translateModelValue: String = DEFAULT_TRANSLATE_MODEL
+    @Volatile private var asrModelValue: String = DEFAULT_ASR_MODEL
+    @Volatile private var ttsModelValue: String = DEFAULT_TTS_MODEL
+    @Volatile private var llmModelValue: String = DEFAULT_LLM_MODEL
 
     @Volatile private var initialized = false
 
@@ -63,39 +63,39 @@ object AiModelConfigManager {
                 val prefs = getPreferences() ?: return@runCatching
                 // getString can still return null or a blank string that was stored earlier;
                 // ifBlank and ?: both fall back to the default.
-                vlModel = prefs.getString(KEY_VL_MODEL, DEFAULT_VL_MODEL)?.ifBlank { DEFAULT_VL_MODEL } ?: DEFAULT_VL_MODEL
-                translateModel = prefs.getString(KEY_TRANSLATE_MODEL, DEFAULT_TRANSLATE_MODEL)?.ifBlank { DEFAULT_TRANSLATE_MODEL } ?: DEFAULT_TRANSLATE_MODEL
-                asrModel = prefs.getString(KEY_ASR_MODEL, DEFAULT_ASR_MODEL)?.ifBlank { DEFAULT_ASR_MODEL } ?: DEFAULT_ASR_MODEL
-                ttsModel = prefs.getString(KEY_TTS_MODEL, DEFAULT_TTS_MODEL)?.ifBlank { DEFAULT_TTS_MODEL } ?: DEFAULT_TTS_MODEL
-                llmModel = prefs.getString(KEY_LLM_MODEL, DEFAULT_LLM_MODEL)?.ifBlank { DEFAULT_LLM_MODEL } ?: DEFAULT_LLM_MODEL
+                vlModelValue = prefs.getString(KEY_VL_MODEL, DEFAULT_VL_MODEL)?.ifBlank { DEFAULT_VL_MODEL } ?: DEFAULT_VL_MODEL
+                translateModelValue = prefs.getString(KEY_TRANSLATE_MODEL, DEFAULT_TRANSLATE_MODEL)?.ifBlank { DEFAULT_TRANSLATE_MODEL } ?: DEFAULT_TRANSLATE_MODEL
+                asrModelValue = prefs.getString(KEY_ASR_MODEL, DEFAULT_ASR_MODEL)?.ifBlank { DEFAULT_ASR_MODEL } ?: DEFAULT_ASR_MODEL
+                ttsModelValue = prefs.getString(KEY_TTS_MODEL, DEFAULT_TTS_MODEL)?.ifBlank { DEFAULT_TTS_MODEL } ?: DEFAULT_TTS_MODEL
+                llmModelValue = prefs.getString(KEY_LLM_MODEL, DEFAULT_LLM_MODEL)?.ifBlank { DEFAULT_LLM_MODEL } ?: DEFAULT_LLM_MODEL
             }
             initialized = true
         }
     }
 
-    fun getVlModel(): String {
+    val vlModel: String get() {
         loadModelsFromPreferences()
-        return vlModel
+        return vlModelValue
     }
 
-    fun getTranslateModel(): String {
+    val translateModel: String get() {
         loadModelsFromPreferences()
-        return translateModel
+        return translateModelValue
     }
 
-    fun getAsrModel(): String {
+    val asrModel: String get() {
         loadModelsFromPreferences()
-        return asrModel
+        return asrModelValue
     }
 
-    fun getTtsModel(): String {
+    val ttsModel: String get() {
         loadModelsFromPreferences()
-        return ttsModel
+        return ttsModelValue
     }
 
-    fun getLlmModel(): String {
+    val llmModel: String get() {
         loadModelsFromPreferences()
-        return llmModel
+        return llmModelValue
     }
 
     /**
@@ -136,7 +136,7 @@ object AiModelConfigManager {
         if (!vl.isNullOrBlank()) {
             val trimmed = vl.trim()
             if (trimmed.isNotEmpty()) {
-                vlModel = trimmed
+                vlModelValue = trimmed
                 editor?.putString(KEY_VL_MODEL, trimmed)
                 changed = true
             }
@@ -144,7 +144,7 @@ object AiModelConfigManager {
         if (!translate.isNullOrBlank()) {
             val trimmed = translate.trim()
             if (trimmed.isNotEmpty()) {
-                translateModel = trimmed
+                translateModelValue = trimmed
                 editor?.putString(KEY_TRANSLATE_MODEL, trimmed)
                 changed = true
             }
@@ -152,7 +152,7 @@ object AiModelConfigManager {
         if (!asr.isNullOrBlank()) {
             val trimmed = asr.trim()
             if (trimmed.isNotEmpty()) {
-                asrModel = trimmed
+                asrModelValue = trimmed
                 editor?.putString(KEY_ASR_MODEL, trimmed)
                 changed = true
             }
@@ -160,7 +160,7 @@ object AiModelConfigManager {
         if (!tts.isNullOrBlank()) {
             val trimmed = tts.trim()
             if (trimmed.isNotEmpty()) {
-                ttsModel = trimmed
+                ttsModelValue = trimmed
                 editor?.putString(KEY_TTS_MODEL, trimmed)
                 changed = true
             }
@@ -168,7 +168,7 @@ object AiModelConfigManager {
         if (!llm.isNullOrBlank()) {
             val trimmed = llm.trim()
             if (trimmed.isNotEmpty()) {
-                llmModel = trimmed
+                llmModelValue = trimmed
                 editor?.putString(KEY_LLM_MODEL, trimmed)
                 changed = true
             }
@@ -182,7 +182,7 @@ object AiModelConfigManager {
             runCatching {
                 AppLog.i(
                     "AiModelConfigManager",
-                    "AI models updated from server: vl=$vlModel, translate=$translateModel, asr=$asrModel, tts=$ttsModel, llm=$llmModel"
+                    "AI models updated from server: vl=$vlModelValue, translate=$translateModelValue, asr=$asrModelValue, tts=$ttsModelValue, llm=$llmModelValue"
                 )
             }
         }
@@ -192,11 +192,11 @@ object AiModelConfigManager {
      * 直接设置模型名称（默认为内置默认值），用于测试或重置。
      */
     internal fun resetForTesting(vl: String = DEFAULT_VL_MODEL, translate: String = DEFAULT_TRANSLATE_MODEL, asr: String = DEFAULT_ASR_MODEL, tts: String = DEFAULT_TTS_MODEL, llm: String = DEFAULT_LLM_MODEL) {
-        vlModel = vl
-        translateModel = translate
-        asrModel = asr
-        ttsModel = tts
-        llmModel = llm
+        vlModelValue = vl
+        translateModelValue = translate
+        asrModelValue = asr
+        ttsModelValue = tts
+        llmModelValue = llm
         // Marks the object as loaded so getters don't replace these values with persisted ones;
         // stored preferences are left untouched.
         initialized = true

@@ -46,7 +46,7 @@ class DashScopeVisionDescribeClient(
         /** Drops all pooled connections of the shared client, if it exists. */
         fun evictConnectionPool() {
             // Does nothing if no instance has built the shared client yet.
-            sharedClient?.connectionPool()?.evictAll()
+            sharedClient?.connectionPool?.evictAll()
         }
 
         private val jsonMediaType = "application/json; charset=utf-8".toMediaType()

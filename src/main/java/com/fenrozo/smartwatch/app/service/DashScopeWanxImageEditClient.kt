@@ -197,7 +197,7 @@ class DashScopeWanxImageEditClient(
             val task = pollTask(taskId)
             // Status is compared in upper case. Any status not listed here keeps polling until the
             // deadline.
-            when (task.status.uppercase()) {
+            when (task.taskStatus.uppercase()) {
                 "SUCCEEDED" -> {
                     val resultUrl = task.resultUrl
                     if (resultUrl.isNullOrBlank()) {
@@ -206,7 +206,7 @@ class DashScopeWanxImageEditClient(
                     return resultUrl
                 }
                 "FAILED", "CANCELED", "UNKNOWN" -> error(
-                    "DashScope task ${task.status}: ${task.errorCode} ${task.errorMessage}",
+                    "DashScope task ${task.taskStatus}: ${task.code} ${task.message}",
                 )
                 "RUNNING" -> onProgress?.invoke(Stage.RUNNING)
                 "PENDING" -> onProgress?.invoke(Stage.PENDING)

@@ -4,8 +4,8 @@ package com.fenrozo.smartwatch.app.service
  * 单次任务轮询结果。
  */
 data class WanxTaskPoll(
-    val status: String,
+    val taskStatus: String,
     val resultUrl: String?,
-    val errorCode: String?,
-    val errorMessage: String?,
+    val code: String?,
+    val message: String?,
 )

@@ -93,7 +93,7 @@ class DebugDashScopeVisionActivity :
                     if (credential != null) {
                         // 同步令牌到 VisionApiKeyResolver
                         VisionApiKeyResolver.updateHttpToken(credential)
-                        val vl = AiModelConfigManager.getVlModel()
+                        val vl = AiModelConfigManager.vlModel
                         mBinding.tvApiStatus.text =
                             "令牌：access config 已就绪（长度 ${credential.length}），模型：$vl，已同步 VisionApiKeyResolver"
                     } else {

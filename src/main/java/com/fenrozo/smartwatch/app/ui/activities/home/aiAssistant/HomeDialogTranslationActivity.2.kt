@@ -941,7 +941,7 @@ class HomeDialogTranslationActivity :
         // choice's message content.
         val param    = GenerationParam.builder()
             .apiKey(apiKey)
-            .model(AiModelConfigManager.getLlmModel())
+            .model(AiModelConfigManager.llmModel)
             .messages(listOf(sysMsg, userMsg))
             .enableThinking(false)
             .resultFormat(GenerationParam.ResultFormat.MESSAGE)
@@ -999,7 +999,7 @@ class HomeDialogTranslationActivity :
                 }
                 val conv  = MultiModalConversation()
                 val param = MultiModalConversationParam.builder()
-                    .apiKey(apiKey).model(AiModelConfigManager.getTtsModel())
+                    .apiKey(apiKey).model(AiModelConfigManager.ttsModel)
                     .text(text).voice(voice).languageType(lang).build()
                 
                 audioPlayer.setOutputRoute(AudioOutputRoute.PHONE_SPEAKER)

@@ -507,7 +507,7 @@ class SimultaneousTranslator(
 
                     val initParams = JSONObject()
                     initParams.put("device_id", "empty_device_id")
-                    val regionModel = AiModelConfigManager.getTranslateModel()
+                    val regionModel = AiModelConfigManager.translateModel
                     // A url from the registry takes precedence. Otherwise the region endpoint is
                     // chosen by CommonUtils.isForeign().
                     val regionUrl = SimultaneousTranslationLangRegistry.translateUrl ?: if (CommonUtils.isForeign()) {
@@ -536,7 +536,7 @@ class SimultaneousTranslator(
                 // 2. Set config params
                 val nlsConfig = JSONObject()
                 nlsConfig.put("sr_format", "pcm")
-                nlsConfig.put("model", AiModelConfigManager.getAsrModel())
+                nlsConfig.put("model", AiModelConfigManager.asrModel)
                 nlsConfig.put("model_basename", "qwen-livetranslate")
                 nlsConfig.put("modalities", "[\"text\", \"audio\"]")
                 nlsConfig.put("sample_rate", sampleRate)
