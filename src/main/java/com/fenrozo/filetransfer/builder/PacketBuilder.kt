@@ -73,8 +73,8 @@ object PacketBuilder {
 
         // Length = Payload长度 + 1
         return Packet(
-            length = payload.size + 1,
-            index = 0x00,
+            payloadLength = payload.size + 1,
+            command = 0x00,
             payload = payload
         )
     }
@@ -87,8 +87,8 @@ object PacketBuilder {
         // The length is always the payload size plus 1, so a packet with an empty payload has a
         // length of 1.
         return Packet(
-            length = 1,
-            index = 0x01,
+            payloadLength = 1,
+            command = 0x01,
             payload = ByteArray(0)
         )
     }
@@ -99,8 +99,8 @@ object PacketBuilder {
      */
     fun buildTransferAckPacket(): Packet {
         return Packet(
-            length = 1,
-            index = 0x02,
+            payloadLength = 1,
+            command = 0x02,
             payload = ByteArray(0)
         )
     }
@@ -111,8 +111,8 @@ object PacketBuilder {
      */
     fun buildNextChunkRequestPacket(): Packet {
         return Packet(
-            length = 1,
-            index = 0x04,
+            payloadLength = 1,
+            command = 0x04,
             payload = ByteArray(0)
         )
     }
@@ -123,8 +123,8 @@ object PacketBuilder {
      */
     fun buildRetryRequestPacket(): Packet {
         return Packet(
-            length = 1,
-            index = 0x05,
+            payloadLength = 1,
+            command = 0x05,
             payload = ByteArray(0)
         )
     }
@@ -157,8 +157,8 @@ object PacketBuilder {
         payload[offset++] = chunk.checksum.toByte()
 
         return Packet(
-            length = payloadSize + 1,
-            index = 0x0A,
+            payloadLength = payloadSize + 1,
+            command = 0x0A,
             payload = payload
         )
     }
@@ -177,8 +177,8 @@ object PacketBuilder {
         }
 
         return Packet(
-            length = 5,
-            index = 0x06,
+            payloadLength = 5,
+            command = 0x06,
             payload = payload
         )
     }
@@ -216,8 +216,8 @@ object PacketBuilder {
         payload[offset++] = fileType
 
         return Packet(
-            length = payload.size + 1,
-            index = 0x20,
+            payloadLength = payload.size + 1,
+            command = 0x20,
             payload = payload
         )
     }
@@ -240,8 +240,8 @@ object PacketBuilder {
         }
 
         return Packet(
-            length = payload.size + 1,
-            index = 0x30,
+            payloadLength = payload.size + 1,
+            command = 0x30,
             payload = payload
         )
     }
@@ -264,8 +264,8 @@ object PacketBuilder {
         }
 
         return Packet(
-            length = payload.size + 1,
-            index = 0x50,
+            payloadLength = payload.size + 1,
+            command = 0x50,
             payload = payload
         )
     }
@@ -280,8 +280,8 @@ object PacketBuilder {
         payload[0] = filter.value
 
         return Packet(
-            length = 2,
-            index = 0x10,
+            payloadLength = 2,
+            command = 0x10,
             payload = payload
         )
     }
@@ -295,8 +295,8 @@ object PacketBuilder {
         payload[0] = result.value
 
         return Packet(
-            length = 2,
-            index = 0x0E,
+            payloadLength = 2,
+            command = 0x0E,
             payload = payload
         )
     }
@@ -318,8 +318,8 @@ object PacketBuilder {
         }
 
         return Packet(
-            length = payload.size + 1,
-            index = 0x40,
+            payloadLength = payload.size + 1,
+            command = 0x40,
             payload = payload
         )
     }

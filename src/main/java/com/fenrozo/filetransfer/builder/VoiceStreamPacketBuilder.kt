@@ -21,9 +21,9 @@ object VoiceStreamPacketBuilder {
         // Type 0x02 marks voice stream packets. Packets from PacketBuilder do not set a type, so
         // they take Packet's default.
         return Packet(
-            type = 0x02,  // 语音流协议
-            length = 1,
-            index = 0x0D,
+            moduleId = 0x02,  // 语音流协议
+            payloadLength = 1,
+            command = 0x0D,
             payload = ByteArray(0)
         )
     }
@@ -35,9 +35,9 @@ object VoiceStreamPacketBuilder {
     fun buildDialogStatus(phase: Byte): Packet {
         // The length follows the same payload size + 1 rule, so the single status byte gives 2.
         return Packet(
-            type = 0x02,
-            length = 2,  // Length + 1字节状态值
-            index = 0x0A,
+            moduleId = 0x02,
+            payloadLength = 2,  // Length + 1字节状态值
+            command = 0x0A,
             payload = byteArrayOf(phase)
         )
     }
@@ -48,9 +48,9 @@ object VoiceStreamPacketBuilder {
      */
     fun buildStreamStartAck(): Packet {
         return Packet(
-            type = 0x02,
-            length = 1,
-            index = 0x07,
+            moduleId = 0x02,
+            payloadLength = 1,
+            command = 0x07,
             payload = ByteArray(0)
         )
     }
@@ -61,9 +61,9 @@ object VoiceStreamPacketBuilder {
      */
     fun buildStreamEnd(): Packet {
         return Packet(
-            type = 0x02,
-            length = 1,
-            index = 0x09,
+            moduleId = 0x02,
+            payloadLength = 1,
+            command = 0x09,
             payload = ByteArray(0)
         )
     }
@@ -75,9 +75,9 @@ object VoiceStreamPacketBuilder {
     fun buildStreamPause(): Packet {
         // Pause and resume carry no payload, so their length is always 1.
         return Packet(
-            type = 0x02,
-            length = 1,
-            index = 0x05,
+            moduleId = 0x02,
+            payloadLength = 1,
+            command = 0x05,
             payload = ByteArray(0)
         )
     }
@@ -88,9 +88,9 @@ object VoiceStreamPacketBuilder {
      */
     fun buildStreamResume(): Packet {
         return Packet(
-            type = 0x02,
-            length = 1,
-            index = 0x06,
+            moduleId = 0x02,
+            payloadLength = 1,
+            command = 0x06,
             payload = ByteArray(0)
         )
     }
@@ -101,9 +101,9 @@ object VoiceStreamPacketBuilder {
      */
     fun buildSessionHeartbeat(): Packet {
         return Packet(
-            type = 0x02,
-            length = 1,
-            index = 0x0C,
+            moduleId = 0x02,
+            payloadLength = 1,
+            command = 0x0C,
             payload = ByteArray(0)
         )
     }
@@ -116,9 +116,9 @@ object VoiceStreamPacketBuilder {
     fun buildStreamStartReject(reason: Byte): Packet {
         // The reason byte is copied as given and is not range-checked here.
         return Packet(
-            type = 0x02,
-            length = 2,  // Length + 1字节原因
-            index = 0x08,
+            moduleId = 0x02,
+            payloadLength = 2,  // Length + 1字节原因
+            command = 0x08,
             payload = byteArrayOf(reason)
         )
     }

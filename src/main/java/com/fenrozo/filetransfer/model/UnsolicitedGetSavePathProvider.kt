@@ -4,7 +4,7 @@ package com.fenrozo.filetransfer.model
  * Supplies a save path for an incoming GET stream that has no pending request.
  * May return null when no path is available.
  */
-interface UnsolicitedGetSavePathProvider {
+fun interface UnsolicitedGetSavePathProvider {
     fun resolveSavePath(
         fileName: String,
         fileSize: Long,

@@ -54,7 +54,7 @@ class FileTransferProtocol {
             field = value
             // This forwarding matters because createStateMachine copies the value only once. A
             // host callback set later reaches the machine only through this line.
-            stateMachine.onResetParserRequested = value
+            stateMachine.setOnResetParserRequested(value)
         }
     
     // 传输层钩子：用于连接外部传输层
@@ -92,7 +92,7 @@ class FileTransferProtocol {
 
     fun setGetFileCompletedCallback(callback: GetFileCompletedCallback?) {
         getFileCompletedCallback = callback
-        stateMachine.getFileCompletedCallback = callback
+        stateMachine.setGetFileCompletedCallback(callback)
     }
 
     fun setDeleResponseCallback(callback: DeleResponseCallback?) {
@@ -325,7 +325,7 @@ class FileTransferProtocol {
      * 设置 GET 传输用途活动回调（转交给状态机）。
      */
     fun setGetTransferPurposeActivityCallback(callback: GetTransferPurposeActivityCallback?) {
-        stateMachine.getTransferPurposeActivityCallback = callback
+        stateMachine.setGetTransferPurposeActivityCallback(callback)
     }
 
     private fun sendPacket(packet: Packet) {
@@ -459,10 +459,10 @@ class FileTransferProtocol {
             // Type 2 marks a directory.
             fileList.add(
                 FileEntry(
-                    fileName = fileName,
+                    name = fileName,
                     isDirectory = fileType == 2,
                     fileType = fileType.toByte(),
-                    rawInfo = fileNameBytes
+                    rawNameBytes = fileNameBytes
                 )
             )
         }
@@ -515,7 +515,7 @@ class FileTransferProtocol {
                             (payload[4].toInt() and 0xFF)
             val fileType = payload[5]
             logger.d("Protocol", "GET_RESPONSE accepted fileSize=$fileSize fileType=${fileType.toInt() and 0xFF}")
-            getCallback?.onGetAccepted(fileSize, fileType)
+            getCallback?.onGetAccepted(fileSize.toLong(), fileType)
         } else {
             logger.d("Protocol", "GET_RESPONSE rejected: payload.size=${payload.size} (need >=6), status=${status.toInt()}")
             val reason = if (payload.size > 1) payload[1] else 0x00.toByte()
@@ -554,7 +554,7 @@ class FileTransferProtocol {
                           ((payload[4].toInt() and 0xFF) shl 8) or
                           (payload[5].toInt() and 0xFF)
             logger.d("Protocol", "SIZE_RESPONSE success fileSize=$fileSize")
-            sizeCallback?.onSizeSuccess(fileSize)
+            sizeCallback?.onSizeSuccess(fileSize.toLong())
         } else {
             val errorCode = if (payload.size >= 2) payload[1] else 0x00.toByte()
             logger.d("Protocol", "SIZE_RESPONSE error errorCode=${errorCode.toInt() and 0xFF}")
@@ -782,14 +782,14 @@ class FileTransferProtocol {
      */
     private fun createStateMachine(): TransferStateMachine {
         return TransferStateMachine(
-            sendData = { data -> transportHook?.send(data) },
+            transport = TransportHook { data -> transportHook?.send(data) },
             progressCallback = transferProgressCallback,
             statusCallback = transferStatusCallback,
             errorCallback = transferErrorCallback,
             verificationCallback = verificationResultCallback,
             getFileCompletedCallback = getFileCompletedCallback
         ).also { 
-            it.onResetParserRequested = onResetParserRequested
+            it.setOnResetParserRequested(onResetParserRequested)
         }
     }
     

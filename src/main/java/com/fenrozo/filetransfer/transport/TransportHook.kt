@@ -3,7 +3,7 @@ package com.fenrozo.filetransfer.transport
 /**
  * Transport integration point.
  */
-interface TransportHook {
+fun interface TransportHook {
     /**
      * Returns nothing, so a caller gets no delivery result from this call.
      */

@@ -23,19 +23,19 @@ object BleDeviceManager {
      * These are assigned by init. Public methods that use them without an isInitialized guard
      * throw UninitializedPropertyAccessException before init.
      */
-    private lateinit var deviceStateManager: DeviceStateManager
+    internal lateinit var deviceStateManager: DeviceStateManager
     private lateinit var bluetoothStateManager: BluetoothStateManager
-    private lateinit var scanManager: ScanManager
+    internal lateinit var scanManager: ScanManager
     private lateinit var deviceStateCorrector: DeviceStateCorrector
     private lateinit var reconnectionManager: ReconnectionManager
     
     // 设备列表管理
-    private val disconnectedDevices = mutableSetOf<String>()
+    internal val disconnectedDevices = mutableSetOf<String>()
     /**
      * deviceList and disconnectedDevices are plain mutable sets. The same instances are passed to
      * the managers built in init.
      */
-    private val deviceList = mutableSetOf<String>()
+    internal val deviceList = mutableSetOf<String>()
     
     // 扫描时缓存的设备广播名
     private val pendingAdvertisedNames = java.util.concurrent.ConcurrentHashMap<String, String>()
@@ -90,21 +90,21 @@ object BleDeviceManager {
             // MyBleManager.
             val recProfile = MyBleManager(
                 context,
-                dataListener = { device, uuid, data ->
+                onDataReceived = { device, uuid, data ->
                     try {
                         dataListener?.invoke(device, uuid, data)
                     } catch (e: Exception) {
                         Logger.e(TAG, "调用 dataListener 回调失败: ${e.message}")
                     }
                 },
-                dataReadListener = { device, uuid, data ->
+                onDataRead = { device, uuid, data ->
                     try {
                         dataReadListener?.invoke(device, uuid, data)
                     } catch (e: Exception) {
                         Logger.e(TAG, "调用 dataReadListener 回调失败: ${e.message}")
                     }
                 },
-                connectingListener = {
+                onDeviceConnectingNew = {
                     Logger.d(TAG, "设备 ${it.address} 正在连接...")
                     try {
                         connectingListener?.invoke(it)
@@ -112,7 +112,7 @@ object BleDeviceManager {
                         Logger.e(TAG, "调用 connectingListener 回调失败: ${e.message}")
                     }
                 },
-                connectListener = { device ->
+                onDeviceConnectedNew = { device ->
                     Logger.d(TAG, "设备 ${device.address} 连接成功")
                     
                     // 成功连接后，立刻停止该设备的扫描
@@ -146,7 +146,7 @@ object BleDeviceManager {
                         deviceStateManager.addDeviceToAutoReconnectList(device.address)
                     }
                 },
-                readyListener = { device ->
+                onDeviceReadyNew = { device ->
                     Logger.d(TAG, "设备 ${device.address} 准备就绪")
                     
                     // 设备就绪，立即停止可能存在的预留扫描任务
@@ -158,7 +158,7 @@ object BleDeviceManager {
                         Logger.e(TAG, "调用 readyListener 回调失败: ${e.message}")
                     }
                 },
-                disconnectingListener = { device ->
+                onDeviceDisconnectingNew = { device ->
                     Logger.w(TAG, "设备 ${device.address} 正在断开连接")
                     try {
                         disconnectingListener?.invoke(device)
@@ -166,7 +166,7 @@ object BleDeviceManager {
                         Logger.e(TAG, "调用 disconnectingListener 回调失败: ${e.message}")
                     }
                 },
-                disconnectListener = { device, reason ->
+                onDeviceDisconnectedNew = { device, reason ->
                     Logger.w(TAG, "设备 ${device.address} 断开连接，原因: $reason")
                     
                     // 只从连接列表中移除，自动回连列表保持不变
@@ -196,7 +196,7 @@ object BleDeviceManager {
                         Logger.d(TAG, "设备 ${device.address} 不在自动回连列表中，跳过回连")
                     }
                 },
-                failedConnectListener = { device, reason ->
+                onDeviceFailedToConnectNew = { device, reason ->
                     Logger.e(TAG, "设备 ${device.address} 连接失败，原因: $reason")
                     
                     // 确保从连接列表中移除，保存到断开连接列表
@@ -222,7 +222,7 @@ object BleDeviceManager {
                         }
                     }
                 },
-                notificationEnabledListener = { device ->
+                onNotificationEnabled = { device ->
                     Logger.d(TAG, "设备 ${device.address} 通知通道开启成功")
                     try {
                         notificationEnabledListener?.invoke(device)
@@ -339,16 +339,16 @@ object BleDeviceManager {
         // initManagers assigns later.
         deviceStateCorrector = DeviceStateCorrector(
             context = context,
-            deviceMap = mutableMapOf<String, MyBleManager>(),
+            connectedDevices = mutableMapOf<String, MyBleManager>(),
             disconnectedDevices = disconnectedDevices,
-            deviceList = deviceList,
+            autoReconnectDevices = deviceList,
             deviceStateValidator = deviceStateValidator,
-            isReconnectionEnabledProvider = { isReconnectionEnabled },
-            getBluetoothAdapterCallback = { getBluetoothAdapter() },
-            createBleManagerCallback = { deviceAddress -> createBleManager(deviceAddress) },
-            addDeviceToAutoReconnectListCallback = { deviceAddress -> deviceStateManager.addDeviceToAutoReconnectList(deviceAddress) },
-            removeDeviceFromAutoReconnectListCallback = { deviceAddress -> deviceStateManager.removeDeviceFromAutoReconnectList(deviceAddress) },
-            scanAndConnectDeviceCallback = { deviceAddress -> scanManager.scanAndConnectDevice(deviceAddress) }
+            isReconnectionEnabled = { isReconnectionEnabled },
+            getBluetoothAdapter = { getBluetoothAdapter() },
+            createBleManager = { deviceAddress -> createBleManager(deviceAddress) },
+            addDeviceToAutoReconnectList = { deviceAddress -> deviceStateManager.addDeviceToAutoReconnectList(deviceAddress) },
+            removeDeviceFromAutoReconnectList = { deviceAddress -> deviceStateManager.removeDeviceFromAutoReconnectList(deviceAddress) },
+            scanAndConnectDevice = { deviceAddress -> scanManager.scanAndConnectDevice(deviceAddress) }
         )
     }
 
@@ -393,7 +393,7 @@ object BleDeviceManager {
                     Logger.w(TAG, "设备 ${deviceAddress} 不在自动回连列表中，跳过直连")
                 }
             },
-            shouldScanDevice = { deviceAddress ->
+            shouldContinueReconnect = { deviceAddress ->
                 // 如果已经存在连接或连接中状态，跳过扫描
                 !hasActiveConnection(deviceAddress)
             }
@@ -407,7 +407,7 @@ object BleDeviceManager {
             deviceListCallback = deviceListCallback,
             deviceStateValidator = deviceStateValidator,
             deviceStateCorrector = deviceStateCorrector,
-            onDeviceNotConnected = { deviceAddress ->
+            disconnectCallback = { deviceAddress ->
                 Logger.w(TAG, "设备 $deviceAddress 未连接，触发断开连接回调")
                 
                 // 获取BluetoothDevice对象
@@ -433,12 +433,12 @@ object BleDeviceManager {
             disconnectedDevices = disconnectedDevices,
             deviceList = deviceList,
             deviceListCallback = deviceListCallback,
-            isReconnectionEnabledProvider = { isReconnectionEnabled },
-            isBluetoothEnabledProvider = { bluetoothStateManager.isBluetoothEnabled() },
-            createBleManagerCallback = { deviceAddress -> createBleManager(deviceAddress) },
-            scanAndConnectCallback = { deviceAddress -> scanManager.scanAndConnectDevice(deviceAddress) },
-            isDeviceConnectedInSystemCallback = { deviceAddress -> isDeviceConnectedInSystem(deviceAddress) },
-            stopScanCallback = { deviceAddress -> scanManager.stopScan(deviceAddress) }
+            isReconnectionEnabled = { isReconnectionEnabled },
+            isBluetoothEnabled = { bluetoothStateManager.isBluetoothEnabled() },
+            createBleManager = { deviceAddress -> createBleManager(deviceAddress) },
+            scanAndConnectDevice = { deviceAddress -> scanManager.scanAndConnectDevice(deviceAddress) },
+            isDeviceConnectedInSystem = { deviceAddress -> isDeviceConnectedInSystem(deviceAddress) },
+            cancelPendingScan = { deviceAddress -> scanManager.stopScan(deviceAddress) }
         )
         
         // 启动定期回连检查
@@ -447,29 +447,7 @@ object BleDeviceManager {
 
     private fun initStateValidator() {
         // 初始化状态验证器统计
-        deviceStateValidator.setValidationCallback(object : DeviceStateValidator.StateValidationCallback {
-            override fun onStateInconsistencyDetected(deviceAddress: String, inconsistencyType: DeviceStateValidator.StateInconsistencyType) {
-                Logger.w(TAG, "检测到状态不同步: $deviceAddress - ${inconsistencyType}")
-                // 触发状态修正
-                deviceStateCorrector.forceCorrectDeviceState(deviceAddress)
-            }
-
-            override fun onStateValidationCompleted(stats: DeviceStateValidator.StateValidationStats) {
-                if (stats.stateInconsistencies > 0) {
-                    Logger.w(TAG, "状态验证完成，检测到 ${stats.stateInconsistencies} 个状态不同步")
-                } else {
-                    Logger.d(TAG, "状态验证完成，状态正常")
-                }
-            }
-
-            override fun onStateCorrectionAttempted(deviceAddress: String, success: Boolean) {
-                if (success) {
-                    Logger.d(TAG, "状态修正成功: $deviceAddress")
-                } else {
-                    Logger.e(TAG, "状态修正失败: $deviceAddress")
-                }
-            }
-        })
+        deviceStateValidator.setValidationCallback(InitStateValidatorCallback())
         
         // 启动状态验证器
         deviceStateValidator.startStateValidation()
@@ -605,7 +583,7 @@ object BleDeviceManager {
     }
 
     //region 设备状态管理
-    private fun updateDeviceState(deviceAddress: String, newState: Boolean, isManualDisconnect: Boolean = false) {
+    internal fun updateDeviceState(deviceAddress: String, newState: Boolean, isManualDisconnect: Boolean = false) {
         // After any call that is not a manual disconnect, the address is in the registry or in
         // disconnectedDevices. For example, newState true with no registered manager removes the
         // address from disconnectedDevices, then the final check finds it in neither and adds it
@@ -749,10 +727,10 @@ object BleDeviceManager {
         deviceAddress: String,
         data: ByteArray, 
         writeType: Int = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE,
-        priority: DataSendPriority = DataSendPriority.NORMAL,
+        priority: DataSendPriority? = DataSendPriority.NORMAL,
         sendTag: String? = null
     ) {
-        deviceStateManager.sendDataToDevice(deviceAddress, data, writeType, priority, sendTag)
+        deviceStateManager.sendDataToDevice(deviceAddress, data, writeType, priority ?: DataSendPriority.NORMAL, sendTag)
     }
 
     fun sendDataToDevice(
@@ -1040,6 +1018,16 @@ object BleDeviceManager {
     /**
      * 判断设备是否已连接
      */
+    fun isDeviceReady(deviceAddress: String): Boolean = ConnectedDeviceManager.isDeviceReady(deviceAddress)
+
+    /**
+     * 停止回连并释放设备列表回调
+     */
+    fun cleanup() {
+        stopReconnection()
+        setDeviceListCallback(null)
+    }
+
     fun isDeviceConnected(deviceAddress: String): Boolean {
         return deviceStateManager.isDeviceConnected(deviceAddress)
     }

@@ -12,7 +12,7 @@ object BleServiceHelper {
     private const val TAG = "BleServiceHelper"
     
     private val config: Config
-        get() = BleDeviceManager.getConfig()
+        get() = BleDeviceManager.config
     
     /**
      * Returns the first service that matches, or null if none does. Fuzzy mode matches by header

@@ -158,7 +158,7 @@ object ConnectedDeviceManager {
     fun isDeviceReady(deviceAddress: String): Boolean {
         // Both flags must be true. An address missing from the map gives false.
         return connectedDevices[deviceAddress]?.isReady == true && 
-               (connectedDevices[deviceAddress]?.isNotifyReady == true)
+               (connectedDevices[deviceAddress]?.isNotifyReady() == true)
     }
 
     /**

@@ -232,7 +232,7 @@ class DeviceStateManager(
      */
     fun getPrioritySendQueueSize(deviceAddress: String): Int {
         val deviceManager = ConnectedDeviceManager.getDeviceManager(deviceAddress)
-        return deviceManager?.getPrioritySendQueueSize() ?: 0
+        return deviceManager?.prioritySendQueueSize ?: 0
     }
     
     /**
@@ -264,7 +264,7 @@ class DeviceStateManager(
      */
     fun isDevicePrioritySending(deviceAddress: String): Boolean {
         val deviceManager = ConnectedDeviceManager.getDeviceManager(deviceAddress)
-        return deviceManager?.isPrioritySending() ?: false
+        return deviceManager?.isPrioritySending ?: false
     }
     
     /**

@@ -65,7 +65,7 @@ class MyBleManager(
     private val timeoutHandler = Handler(Looper.getMainLooper())
 
     val prioritySendQueueSize: Int get() = prioritySendManager.getPrioritySendQueueSize()
-    val isPrioritySending: Boolean get() = prioritySendManager.isPrioritySending()
+    val isPrioritySending: Boolean get() = prioritySendManager.isPrioritySending
 
     private val DEFAULT_MAX_RETRIES = 10
     init {
@@ -536,7 +536,6 @@ class MyBleManager(
 
                 // ===== 核心通知通道启用：必须成功，否则不触发 onDeviceReady，并断开连接释放资源 =====
                 enableNotifications(notifyCharacteristic)
-                    .timeout(NOTIFY_ENABLE_TIMEOUT)
                     .done { device ->
                         Logger.i(TAG, "设备 ${device.address} 通知通道开启成功")
                         // onDeviceReady reads this flag, and onDeviceDisconnected and
@@ -573,7 +572,6 @@ class MyBleManager(
                             }
                         }
                         enableNotifications(characteristic)
-                            .timeout(2000)
                             .done { device ->
                                 Logger.d(TAG, "设备 ${device.address} 电量通知开启成功")
                             }
@@ -582,7 +580,7 @@ class MyBleManager(
                             }
                             .enqueue()
                     } else if (characteristic.properties and BluetoothGattCharacteristic.PROPERTY_READ != 0) {
-                        readCharacteristic(characteristic).timeout(2000)
+                        readCharacteristic(characteristic)
                             .with(DataReceivedCallback { device, data ->
                                 Logger.d(TAG, "设备 $device 电量读取: ${data.value}")
                                 try {
@@ -621,17 +619,17 @@ class MyBleManager(
                 }
 
                 // 获取通知特征值
-                notifyCharacteristic = uartService.getCharacteristic(BleDeviceManager.getConfig().uartNotifyCharacteristicUUID)
+                notifyCharacteristic = uartService.getCharacteristic(BleDeviceManager.config.uartNotifyCharacteristicUUID)
                 if (notifyCharacteristic == null) {
-                    Logger.e(TAG, "未找到通知特征值: ${BleDeviceManager.getConfig().uartNotifyCharacteristicUUID}")
+                    Logger.e(TAG, "未找到通知特征值: ${BleDeviceManager.config.uartNotifyCharacteristicUUID}")
                 } else {
                     Logger.d(TAG, "找到通知特征值: ${notifyCharacteristic?.uuid}")
                 }
 
                 // 获取写入特征值
-                writeCharacteristic = uartService.getCharacteristic(BleDeviceManager.getConfig().uartWriteCharacteristicUUID)
+                writeCharacteristic = uartService.getCharacteristic(BleDeviceManager.config.uartWriteCharacteristicUUID)
                 if (writeCharacteristic == null) {
-                    Logger.e(TAG, "未找到写入特征值: ${BleDeviceManager.getConfig().uartWriteCharacteristicUUID}")
+                    Logger.e(TAG, "未找到写入特征值: ${BleDeviceManager.config.uartWriteCharacteristicUUID}")
                 } else {
                     Logger.d(TAG, "找到写入特征值: ${writeCharacteristic?.uuid}")
                 }
@@ -643,11 +641,11 @@ class MyBleManager(
                 } else {
                     Logger.d(TAG, "找到功能服务: ${BleServiceHelper.getFunctionServiceUUID()}")
                 }
-                readFunctionCharacteristic = functionService?.getCharacteristic(BleDeviceManager.getConfig().deviceFunctionUUID)
+                readFunctionCharacteristic = functionService?.getCharacteristic(BleDeviceManager.config.deviceFunctionUUID)
                 
                 // 记录功能特征值查找结果
                 if (readFunctionCharacteristic == null) {
-                    Logger.e(TAG, "未找到功能读取特征值: ${BleDeviceManager.getConfig().deviceFunctionUUID}")
+                    Logger.e(TAG, "未找到功能读取特征值: ${BleDeviceManager.config.deviceFunctionUUID}")
                 } else {
                     Logger.d(TAG, "找到功能读取特征值: ${readFunctionCharacteristic?.uuid}")
                 }
@@ -659,11 +657,11 @@ class MyBleManager(
                 } else {
                     Logger.d(TAG, "找到电量服务: ${BleServiceHelper.getBatteryServiceUUID()}")
                 }
-                batteryCharacteristic = batteryService?.getCharacteristic(BleDeviceManager.getConfig().batteryCharacteristicUUID)
+                batteryCharacteristic = batteryService?.getCharacteristic(BleDeviceManager.config.batteryCharacteristicUUID)
                 
                 // 记录电量特征值查找结果
                 if (batteryCharacteristic == null) {
-                    Logger.e(TAG, "未找到电量特征值: ${BleDeviceManager.getConfig().batteryCharacteristicUUID}")
+                    Logger.e(TAG, "未找到电量特征值: ${BleDeviceManager.config.batteryCharacteristicUUID}")
                 } else {
                     Logger.d(TAG, "找到电量特征值: ${batteryCharacteristic?.uuid}")
                 }
@@ -675,11 +673,11 @@ class MyBleManager(
                 } else {
                     Logger.d(TAG, "找到软件版本服务: ${BleServiceHelper.getSoftwareVersionServiceUUID()}")
                 }
-                softwareVersionCharacteristic = softwareVersionService?.getCharacteristic(BleDeviceManager.getConfig().deviceVersionUUID)
+                softwareVersionCharacteristic = softwareVersionService?.getCharacteristic(BleDeviceManager.config.deviceVersionUUID)
                 
                 // 记录软件版本特征值查找结果
                 if (softwareVersionCharacteristic == null) {
-                    Logger.e(TAG, "未找到软件版本特征值: ${BleDeviceManager.getConfig().deviceVersionUUID}")
+                    Logger.e(TAG, "未找到软件版本特征值: ${BleDeviceManager.config.deviceVersionUUID}")
                 } else {
                     Logger.d(TAG, "找到软件版本特征值: ${softwareVersionCharacteristic?.uuid}")
                 }

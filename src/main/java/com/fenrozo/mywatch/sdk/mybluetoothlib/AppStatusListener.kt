@@ -209,9 +209,9 @@ class AppStatusListener private constructor() {
                             // If SendData returns null, the !! throws. The catch below logs it as
                             // a send failure.
                             val result = bleManager.writeData(
-                                address = macAddress,
-                                requestFrame = sendData!!,
-                                overrideLogTag = "前后台切换-实时步数开关"
+                                blueDevice = macAddress,
+                                data = sendData!!,
+                                sendTag = "前后台切换-实时步数开关"
                             )
 
                             HostLoggerRegistry.get()

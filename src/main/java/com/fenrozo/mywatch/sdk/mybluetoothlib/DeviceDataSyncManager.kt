@@ -591,7 +591,7 @@ class DeviceDataSyncManager {
      * @param macAddress 设备MAC地址
      * @param function 设备功能数据
      */
-    private fun broadcastDeviceFunction(macAddress: String, function: String) {
+    internal fun broadcastDeviceFunction(macAddress: String, function: String) {
         try {
             HostLoggerRegistry.get().d(TAG, "广播设备功能事件: $macAddress, $function")
             WatchSDK.doSendBroadcast(ProtocolParserHelper.parseFunction(function), macAddress)
@@ -611,18 +611,7 @@ class DeviceDataSyncManager {
         val deviceInfoRepo = deviceInfoRepository ?: return
         // 使用协程在后台线程中执行异步同步
         CoroutineScope(Dispatchers.IO).launch {
-            try {
-                val functionData = BleDeviceManager.readDataDeviceFunctionFromDeviceSync(macAddress)
-                if (functionData != null) {
-                    val deviceFunction = ByteUtil.bytetoString(functionData)
-                    saveDeviceInfo(DeviceInfoType.DEVICE_FUNCTION, deviceInfoRepo, macAddress, deviceFunction)
-                    broadcastDeviceFunction(macAddress, deviceFunction)
-                } else {
-                    HostLoggerRegistry.get().w(TAG, "设备功能读取失败: $macAddress")
-                }
-            } catch (e: Exception) {
-                HostLoggerRegistry.get().e(TAG, "设备功能同步失败: $macAddress", e)
-            }
+            ReadDeviceFunctionBlock(macAddress, deviceInfoRepo, this@DeviceDataSyncManager)()
         }
     }
     
@@ -644,6 +633,13 @@ class DeviceDataSyncManager {
         }
     }
     
+    private suspend fun saveDeviceInfo(
+        infoType: DeviceInfoType,
+        deviceInfoRepo: DeviceInfoRepository,
+        macAddress: String,
+        value: String
+    ) = CacheDeviceInfoBlock(infoType, deviceInfoRepo, macAddress, value)()
+
     /**
      * 缓存设备信息（字符串版本，保持向后兼容）
      * 

@@ -22,11 +22,11 @@ import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.BatteryEvent
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.ClassicBluetoothBindEvent
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.ClassicBluetoothNameEvent
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.ConnectStatusEvent
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.SoftVersionEvent
+import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.DeviceVersionEvent
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.model.RecordInfoModel
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.sdk.Config
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.sdk.WatchSDK
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.ConvertUtils
+import com.blankj.utilcode.util.ConvertUtils
 import com.fenrozo.smartwatch.bluetoothlib.BleDeviceManager
 import com.fenrozo.smartwatch.bluetoothlib.DataSendPriority
 import com.fenrozo.smartwatch.bluetoothlib.Logger
@@ -74,10 +74,10 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
     const val TAG = "GadgetsBluetoothManager"
 
     // Room相关属性
-    private lateinit var bluetoothDeviceRepository: BluetoothDeviceRepository
+    internal lateinit var bluetoothDeviceRepository: BluetoothDeviceRepository
 
     // 事件监听器
-    private var eventListener: OnEventListener? = null
+    internal var eventListener: OnEventListener? = null
 
     // App状态监听器
     private var appStatusListener: AppStatusListener.OnAppStatusChangeListener? = null
@@ -90,14 +90,14 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
      */
     private var lifecycleCallbacks: Application.ActivityLifecycleCallbacks? = null
     // 不支持服务次数统计
-    private val deviceNotSupportedCount = mutableMapOf<String, Int>()
+    internal val deviceNotSupportedCount = mutableMapOf<String, Int>()
     // 最大不支持次数
     private const val MAX_NOT_SUPPORTED_COUNT = 3
 
     /**
      * 设备数据同步管理器
      */
-    private lateinit var deviceDataSyncManager: DeviceDataSyncManager
+    internal lateinit var deviceDataSyncManager: DeviceDataSyncManager
 
     /**
      * ACK超时监控器
@@ -117,7 +117,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
      * 当前连接设备的连通状态流
      * 用于对外提供当前连接设备是否连接的状态流
      */
-    private val _currentDeviceConnectionState = MutableStateFlow(false)
+    internal val _currentDeviceConnectionState = MutableStateFlow(false)
     /**
      * As a StateFlow it keeps the last value and does not re-emit an unchanged one.
      */
@@ -142,7 +142,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
      * 由 [setOtaWaitingReconnect]/[clearOtaWaitingReconnect] 维护。
      */
     @Volatile
-    private var otaWaitingReconnectMac: String? = null
+    internal var otaWaitingReconnectMac: String? = null
 
     /**
      * 标记设备进入 OTA 回连等待阶段
@@ -167,7 +167,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
     /**
      * OTA 结束后缓存的广播名 (key=MAC, value=广播名)
      */
-    private val otaPendingAdvertisedNames = ConcurrentHashMap<String, String>()
+    internal val otaPendingAdvertisedNames = ConcurrentHashMap<String, String>()
 
     /**
      * 缓存 OTA 后设备的广播名
@@ -273,7 +273,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
         // 设置设备信息仓库
         deviceDataSyncManager.setDeviceInfoRepository(deviceInfoRepository)
         // 设置同步事件监听器（用于UI状态管理）
-        deviceDataSyncManager.setOnSyncEventListener(object : DeviceDataSyncManager.OnSyncEventListener {})
+        deviceDataSyncManager.setOnSyncEventListener(InitSyncEventListener())
 
         // 初始化ACK超时监控器
         ackTimeoutMonitor = AckTimeoutMonitor()
@@ -317,7 +317,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
         // 初始化，回调
         BleDeviceManager.init(
             context = context,
-            onReceiveData = { device, uuid, data ->
+            onDataReceived = { device, uuid, data ->
                 HostLoggerRegistry.get().d(
                     TAG,
                     "接收数据回调：$device ${ConvertUtils.bytes2HexString(data)} $uuid"
@@ -330,7 +330,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
                     handleCharge(data, device)
                 }
             },
-            onReadDeviceDatas = { dev, characteristicUUID, buffer ->
+            onDataRead = { dev, characteristicUUID, buffer ->
                 HostLoggerRegistry.get().d(
                     TAG,
                     "读取数据回调：$dev ${ConvertUtils.bytes2HexString(buffer)} $characteristicUUID"
@@ -341,7 +341,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
                     // The version string is both broadcast and cached under this MAC.
                     var version = ByteUtil.bytetoString(buffer)
                     // 发送软件版本信息事件
-                    WatchSDK.doSendBroadcast(SoftVersionEvent(version))
+                    WatchSDK.doSendBroadcast(DeviceVersionEvent(version), dev.address)
                     // 缓存软件版本信息
                     deviceDataSyncManager.cacheDeviceInfo(
                         dev.address,
@@ -361,14 +361,14 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
                     )
                 }
             },
-            onConnectingDevice = { device ->
+            onDeviceConnecting = { device ->
                 HostLoggerRegistry.get().d(
                     TAG,
                     "连接中回调：${device.address}"
                 )
                 doConnectStatusBroadCast(BluetoothStatusEnum.CONNECTING.value, device)
             },
-            onGattChainBuilt = { device ->
+            onDeviceConnected = { device ->
                 HostLoggerRegistry.get().d(
                     TAG,
                     "GATT链路已建立：${device.address}，等待初始化队列完成(MTU/Notify)"
@@ -376,7 +376,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
                 // 初始化队列完成前仍按连接中广播
                 doConnectStatusBroadCast(BluetoothStatusEnum.CONNECTING.value, device)
             },
-            onConnectedSuccess = { device ->
+            onDeviceReady = { device ->
                 doConnectStatusBroadCast(BluetoothStatusEnum.CONNECTED.value, device)
                 HostLoggerRegistry.get().d(
                     TAG,
@@ -386,6 +386,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
                     // Marks the newly connected device as the current record. bindTime is not
                     // passed, so it defaults to the time of this connection.
                     addConnectedDevice(device)
+                    InitDeviceReadyCoroutine(device).execute()
                 }
                 // 通知ACK监控器设备已连接
                 ackTimeoutMonitor.addDevice(device.address)
@@ -393,13 +394,13 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
                 // 更新当前设备的连接状态
                 updateCurrentDeviceConnectionState(device.address, true)
             },
-            onStartConnecting = { device ->
+            onDeviceDisconnecting = { device ->
                 HostLoggerRegistry.get().d(
                     TAG,
                     "正在连接中：${device.address}"
                 )
             },
-            onDisconnected = { device, i ->
+            onDeviceDisconnected = { device, i ->
                 HostLoggerRegistry.get().d(
                     TAG,
                     "断开连接回调：${device.address} $i"
@@ -422,7 +423,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
                     
                     if (count >= MAX_NOT_SUPPORTED_COUNT) {
                         CoroutineScope(Dispatchers.IO).launch {
-                            removeConnectedDevice(device.address)
+                            InitDeviceSupportCheck(device).execute()
                         }
                         // The deletion runs in its own coroutine, so this broadcast and the
                         // DISCONNECT below may still find the record.
@@ -445,7 +446,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
                 // 更新当前设备的连接状态
                 updateCurrentDeviceConnectionState(device.address, false)
             },
-            onConnectFailed = { device, i ->
+            onDeviceFailedToConnect = { device, i ->
                 HostLoggerRegistry.get().d(
                     TAG,
                     "连接失败回调：${device.address} $i"
@@ -458,7 +459,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
                 // 更新当前设备的连接状态
                 updateCurrentDeviceConnectionState(device.address, false)
             },
-            onNotifyEnabled = { device ->
+            onNotificationEnabled = { device ->
                 HostLoggerRegistry.get().d(
                     TAG,
                     "设备 ${device.address} 通知通道开启成功，延迟1秒后开始数据同步"
@@ -467,7 +468,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
                     // Sync starts 1000 ms after notifications are enabled. Each enable event
                     // launches its own delayed sync.
                     delay(1000L)
-                    deviceDataSyncManager.startSync(device.address)
+                    deviceDataSyncManager.startDeviceDataSync(device.address)
                 }
             }
         )
@@ -488,6 +489,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
             if (currentDevice != null) {
                 _currentDeviceConnectionState.value = isDeviceConnected(currentDevice.macAddress)
             }
+            InitAutoConnectMainDevice().execute()
         }
     }
 
@@ -506,7 +508,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
                 false,
                 "mybluetoothlib_logs"
             )
-            HostLoggerRegistry.get().d(TAG, "Logger 初始化成功，日志目录: ${logger.logDirectoryPath}")
+            HostLoggerRegistry.get().d(TAG, "Logger 初始化成功，日志目录: ${logger.getLogDirectoryPath()}")
         } catch (e: Exception) {
             HostLoggerRegistry.get().e(TAG, "Logger 初始化失败: ${e.message}", e)
         }
@@ -584,7 +586,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
         // Data is queued first, and the ACK monitor is told afterwards. Before init, the send
         // still happens, then the unset ackTimeoutMonitor throws.
         BleDeviceManager.sendDataToDevice(
-            blueDevice = blueDevice,
+            deviceAddress = blueDevice,
             data = data,
             priority = priority,
             sendTag = sendTag
@@ -609,8 +611,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
         CoroutineScope(Dispatchers.IO).launch {
             // The record must exist before connecting. Otherwise the CONNECTING broadcast finds no
             // entry and disconnects the device.
-            addConnectedDevice(device, displayName = displayName)
-            BleDeviceManager.connectDevice(device)
+            connectDeviceTask(device, recordInfo, displayName)
         }
     }
 
@@ -619,7 +620,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
      * @param device 设备
      * @param bindTime 绑定时间，默认为当前时间
      */
-    private suspend fun addConnectedDevice(
+    internal suspend fun addConnectedDevice(
         device: BluetoothDevice,
         broadcastData: String? = null,
         deviceType: Int? = null,
@@ -638,7 +639,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
             macAddress = device.address,
             deviceName = resolvedName,
             isCurrentDevice = true,
-            rawData = broadcastData,
+            broadcastData = broadcastData,
             deviceType = deviceType,
             firmwareVersion = firmwareVersion,
             bindTime = bindTime
@@ -649,7 +650,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
     /**
      * 根据BLE地址查找经典蓝牙(BR)地址
      */
-    private suspend fun findBrMacAddressByBleMac(bleMacAddress: String): String? {
+    internal suspend fun findBrMacAddressByBleMac(bleMacAddress: String): String? {
         return try {
             val info = deviceDataSyncManager.getDeviceInfoRepository()?.getDeviceInfoByMac(bleMacAddress)
             info?.brMacAddress
@@ -662,7 +663,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
     /**
      * 按解析出的显示名称同步数据库中的设备名称
      */
-    private suspend fun syncDeviceDisplayName(
+    internal suspend fun syncDeviceDisplayName(
         mac: String,
         device: BluetoothDevice,
         advertisedName: String?,
@@ -713,11 +714,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
     fun unbindDevice(macAddress: String) {
         // 使用协程异步处理设备解绑（包含蓝牙操作），避免阻塞主线程
         CoroutineScope(Dispatchers.IO).launch {
-            // Disconnect is requested before the record is deleted. Once the record is gone, every
-            // later status broadcast for this MAC is skipped, and a new CONNECTING for it is cut
-            // off.
-            BleDeviceManager.disconnectDevice(macAddress)
-            removeConnectedDevice(macAddress)
+            unbindDeviceWork(macAddress)
         }
     }
 
@@ -759,7 +756,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
      * 是否启用自动回连
      */
     fun isReconnectionEnabled(): Boolean {
-        return BleDeviceManager.isReconnectionEnabled()
+        return BleDeviceManager.isReconnectionEnabled
     }
 
     /**
@@ -852,7 +849,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
      * 删除设备
      * @param macAddress 设备MAC地址
      */
-    private suspend fun removeConnectedDevice(macAddress: String) {
+    internal suspend fun removeConnectedDevice(macAddress: String) {
         val device = getConnectedDevice(macAddress)
         device?.let { device ->
             bluetoothDeviceRepository.delete(device)
@@ -935,7 +932,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
      * 获取所有设备列表
      * @return 设备列表Flow
      */
-    fun getConnectedDevicesFlow(): Flow<List<BluetoothDeviceEntity>> = bluetoothDeviceRepository.getAllDevices()
+    fun getConnectedDevicesFlow(): Flow<List<BluetoothDeviceEntity>> = bluetoothDeviceRepository.allDevices
 
     /**
      * 获取所有设备列表（同步）
@@ -947,7 +944,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
      * 获取当前记录设备
      * @return 当前记录设备Flow
      */
-    fun getCurrentDeviceFlow(): Flow<BluetoothDeviceEntity> = bluetoothDeviceRepository.getCurrentDeviceFlow()
+    fun getCurrentDeviceFlow(): Flow<BluetoothDeviceEntity?> = bluetoothDeviceRepository.getCurrentDeviceFlow()
 
     /**
      * 获取当前设备连接状态流
@@ -1072,10 +1069,10 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
             // The returned listener is kept so cleanup can remove it.
             appStatusListener = AppStatusListenerHelper.addListener(
                 this,
-                onAppForeground = { activity: Activity? ->
+                onForeground = { activity: Activity? ->
                     HostLoggerRegistry.get().d(TAG, "App切换到前台，Activity: ${activity?.javaClass?.simpleName}")
                 },
-                onAppBackground = { activity: Activity? ->
+                onBackground = { activity: Activity? ->
                     HostLoggerRegistry.get().d(TAG, "App切换到后台，Activity: ${activity?.javaClass?.simpleName}")
                 }
             )
@@ -1211,9 +1208,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
         // 调用文件传输数据包回调（如果已设置）
         fileTransferPacketCallback?.invoke(data)
         // Parsed events are broadcast tagged with the MAC the packet came from.
-        ReceiveData.getInstance().setOnData({ event ->
-            WatchSDK.doSendBroadcast(event, blueDevice)
-        }, blueDevice)
+        ReceiveData.getInstance().setOnData(HandleDataReceiveCallback(data, blueDevice), blueDevice)
     }
 
     /**
@@ -1247,7 +1242,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
         // Blocks the calling thread, often a BLE callback, on a database lookup. Only MACs stored
         // in the device list get any status broadcast, so records must be written before a
         // connection starts.
-        val deviceInList = runBlocking { isDeviceInList(address) }
+        val deviceInList = runBlocking { isDeviceInListSafely(address) }
         if (!deviceInList) {
             HostLoggerRegistry.get().d(TAG, "设备 $address 不在设备列表中，跳过连接状态广播: $state")
             // A device not in the list that reaches CONNECTING or CONNECTED is disconnected at
@@ -1301,7 +1296,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
     /**
      * 若为当前记录设备，更新当前设备连接状态流
      */
-    private fun updateCurrentDeviceConnectionState(macAddress: String, isConnected: Boolean) {
+    internal fun updateCurrentDeviceConnectionState(macAddress: String, isConnected: Boolean) {
         CoroutineScope(Dispatchers.IO).launch {
             // Each update is a separate IO coroutine with its own database lookup, so two quick
             // updates for one MAC may not land in call order. Only the current record device moves
@@ -1402,9 +1397,9 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
         // Before init the new values are dropped without any log entry.
         if (::ackTimeoutMonitor.isInitialized) {
             val config = AckTimeoutMonitor.Config(
-                ackTimeoutMs = ackTimeout,
+                ackTimeout = ackTimeout,
                 maxRetryCount = maxRetryCount,
-                scanTimeoutMs = scanTimeout
+                scanTimeout = scanTimeout
             )
             ackTimeoutMonitor.setConfig(config)
             HostLoggerRegistry.get().d(TAG, "ACK监控配置已更新: ackTimeout=$ackTimeout, maxRetryCount=$maxRetryCount, scanTimeout=$scanTimeout")

@@ -16,7 +16,7 @@ internal class HandleDataReceiveCallback(
             // A null ack sends nothing, and an ack matched by shouldSuppressProduct26CdAck is
             // dropped instead of being written back to the device.
             if (!SendData.shouldSuppressProduct26CdAck(it)) {
-                BleDeviceManager.sendDataToDevice(blueDevice, it, description = "协议ACK应答")
+                BleDeviceManager.sendDataToDevice(blueDevice, it, sendTag = "协议ACK应答")
             }
         }
     }

@@ -12,7 +12,7 @@ internal class InitAutoConnectMainDevice {
             try {
                 // A null adapter skips the connect without logging. getRemoteDevice throws on an
                 // invalid address, and that is logged below.
-                BleDeviceManager.bluetoothAdapter?.getRemoteDevice(device.macAddress)?.let { bt ->
+                BleDeviceManager.getBluetoothAdapter()?.getRemoteDevice(device.macAddress)?.let { bt ->
                     BleDeviceManager.connectDevice(bt)
                 }
             } catch (e: Exception) {

@@ -26,7 +26,7 @@ internal class QueryMediaFileCountsBlock(
             BleDeviceManager.sendDataToDevice(
                 macAddress,
                 SendData.getQueryAiGlassesBatchExport(),
-                description = "回连同步-查询媒体批量导出"
+                sendTag = "回连同步-查询媒体批量导出"
             )
         }
     }

@@ -13,7 +13,7 @@ internal suspend fun unbindDeviceWork(macAddress: String) {
         val brMacAddress = GadgetsBleManager.findBrMacAddressByBleMac(macAddress)
         
         val unbindEvent = UnbindEvent(
-            bleMacAddress = macAddress,
+            macAddress = macAddress,
             brMacAddress = brMacAddress,
             reason = "用户主动解绑"
         )

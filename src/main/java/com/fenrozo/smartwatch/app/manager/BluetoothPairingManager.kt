@@ -267,7 +267,7 @@ class BluetoothPairingManager private constructor() {
                 if (bleTarget.isNotEmpty() && !com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager.isDeviceConnected(bleTarget)) {
                     // No BLE reconnect is started during an OTA upgrade or while reconnection is
                     // disabled.
-                    if (OtaUpgradeSessionManager.isUpgrading() || !BleDeviceManager.isReconnectionEnabled()) {
+                    if (OtaUpgradeSessionManager.isUpgrading() || !BleDeviceManager.isReconnectionEnabled) {
                         AppLog.i(
                             TAG,
                             "BR已连接，但当前处于OTA升级中或业务重连已暂停，跳过BLE联动回连: BLE=$bleTarget"
@@ -1629,7 +1629,7 @@ class BluetoothPairingManager private constructor() {
                             mainHandler.post {
                                 AppLog.i(TAG, "BR断开，开始BLE快速重连：${currentDevice.macAddress}")
                                 if (!OtaUpgradeSessionManager.isUpgrading() &&
-                                    BleDeviceManager.isReconnectionEnabled()
+                                    BleDeviceManager.isReconnectionEnabled
                                 ) {
                                     deviceManager.connectToDevice(currentDevice.macAddress)
                                 }

@@ -14,9 +14,9 @@ class UnbindEvent(macAddress: String,
                   val unbindTime: Long = System.currentTimeMillis()) : BaseEvent() {
 
     init {
-        // The MAC address goes to BaseEvent through setMacAddress, not as a property here, so
-        // toString reads it back from the base.
-        this.setMacAddress(macAddress)
+        // The MAC address goes to BaseEvent, not to a property here, so toString reads it back
+        // from the base.
+        this.macAddress = macAddress
     }
 
     override fun toString(): String {

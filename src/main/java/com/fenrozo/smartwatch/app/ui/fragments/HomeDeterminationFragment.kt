@@ -159,7 +159,7 @@ class HomeDeterminationFragment :
                 // 主设备BLE未连接时主动触发BLE回连
                 if (mac.isNotEmpty() && !GadgetsBleManager.isDeviceConnected(mac)) {
                     val isUpgrading = OtaUpgradeSessionManager.isUpgrading()
-                    if (!isUpgrading && BleDeviceManager.isReconnectionEnabled()) {
+                    if (!isUpgrading && BleDeviceManager.isReconnectionEnabled) {
                         AppLog.i(TAG, "onBRConnected: 当前主设备BLE未连接，主动触发BLE回连: $mac")
                         GadgetsBleManager.reconnectDevice(mac)
                     } else {

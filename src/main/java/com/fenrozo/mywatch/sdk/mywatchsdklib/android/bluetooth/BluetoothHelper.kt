@@ -1,7 +1,7 @@
 package com.fenrozo.mywatch.sdk.mywatchsdklib.android.bluetooth
 
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.model.RecordInfoModel
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.ArrayUtils
+import com.blankj.utilcode.util.ArrayUtils
 
 /**
  * 蓝牙解析工具类

@@ -49,10 +49,11 @@ public class SendData {//发送协议
         return getReturnAck(type, cmd, sequence);
     }
 
+    /**
+     * 绑定 (true) / 解绑 (false): command 0x13, key 0x01, one byte.
+     */
     public static byte[] getIsBingding(boolean isName) {
-        byte[] mDataSet = new byte[]{};
-        byte[] mDataUsed = new byte[]{};
-        return (isName ? mDataSet : mDataUsed);
+        return SwitchProtocol((byte) 0x13, (byte) 0x01, (byte) (isName ? 1 : 0));
     }
 
     public static byte[] getDeviceSetInfo(int type) {
@@ -134,8 +135,11 @@ public class SendData {//发送协议
         return SwitchProtocol(type, cmd, mCmd);
     }
 
+    /**
+     * 恢复出厂设置 (command 0x1D)
+     */
     public static byte[] getResetDevice() {
-        return new byte[]{};
+        return getNoValueProtocol((byte) 0x1D, (byte) 0x01);
     }
 
     public static byte[] getSetSportTimeValue(short mSport) {
@@ -707,139 +711,139 @@ public class SendData {//发送协议
     }
 
     public static byte[] getQueryAiGlassesDeviceConfigInfo() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x1B});
     }
 
     public static byte[] getQueryAiGlassesHomeFeatures() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x24});
     }
 
     public static byte[] getQueryAiGlassesStorageSpace() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x04});
     }
 
     public static byte[] getQueryAiGlassesGeneralDeviceParams() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x20});
     }
 
     public static byte[] getQueryAiGlassesRecordingParamsCapability() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x22});
     }
 
     public static byte[] getQueryAiGlassesTouchMapping() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x23});
     }
 
     public static byte[] getQueryAiGlassesPhotoPostProcessingCapability() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x1F});
     }
 
     public static byte[] getQueryAiGlassesBatchExport() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x0B});
     }
 
     public static byte[] getQueryAiGlassesWanSwitchStatus() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x05});
     }
 
     public static byte[] getQueryAiGlassesWanConnectionStatus() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x0E});
     }
 
     public static byte[] getQueryAiGlassesWanList() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x0C});
     }
 
     public static byte[] getQueryAiGlassesConnectedWanWifiInfo() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x13});
     }
 
     public static byte[] getQueryAiGlassesScannedWifiHotspots() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x14});
     }
 
     public static byte[] getQueryAiGlassesMediaCaptureStatus() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x21});
     }
 
     public static byte[] getQueryAiGlassesWifiSwitchControl() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x02});
     }
 
     public static byte[] getQueryAiGlassesLanWifiInfo() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x07});
     }
 
     public static byte[] getQueryAiGlassesLanStatus() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x06});
     }
 
     public static byte[] getQueryAiGlassesAudioCount() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x0A});
     }
 
     public static byte[] getQueryAiGlassesPhotoCount() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x08});
     }
 
     public static byte[] getQueryAiGlassesVideoCount() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x09});
     }
 
     public static byte[] getQueryAiGlassesPassthroughResult() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x1E});
     }
 
     public static byte[] getQueryAiGlassesOtaStatus() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x17});
     }
 
     public static byte[] getQueryAiGlassesAiVoiceSwitch() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x12});
     }
 
     public static byte[] getQueryAiGlassesVolumeControlMode() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x01});
     }
 
     public static byte[] getQueryAiGlassesAiVolume() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x10});
     }
 
     public static byte[] getQueryAiGlassesOtherVolume() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x11});
     }
 
     public static byte[] getQueryAiGlassesLanguage() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x1C});
     }
 
     public static byte[] getQueryAiGlassesRemoveSleepSwitch() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x03});
     }
 
     public static byte[] getQueryAiGlassesQuality() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x1A});
     }
 
     public static byte[] getQueryAiGlassesResolution() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x19});
     }
 
     public static byte[] getQueryAiGlassesVoiceTone() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x0F});
     }
 
     public static byte[] getQueryAiGlassesVoiceLinkPriority() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x1D});
     }
 
     public static byte[] getQueryAiGlassesVideoRecordingDuration() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x00});
     }
 
     public static byte[] getAIGlassesBRConnectionStatus() {
-        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{});
+        return getProtocol((byte) 0x15, (byte) 0x1A, new byte[]{0x16});
     }
 
     public static byte[] getAiGlassesLanguageSetting(String language) {
@@ -891,7 +895,7 @@ public class SendData {//发送协议
     }
 
     public static byte[] getAiGlassesAppActiveSetting(boolean active, byte state) {
-        return getProtocol((byte) 0x12, (byte) 0x2E, new byte[]{});
+        return getProtocol((byte) 0x12, (byte) 0x2E, new byte[]{0x17, (byte) (active ? 1 : 0), state});
     }
 
     public static byte[] getAiGlassesResolutionSetting(int width, int height) {
@@ -906,27 +910,27 @@ public class SendData {//发送协议
     }
 
     public static byte[] getAiGlassesDisconnectWifi() {
-        return getProtocol((byte) 0x12, (byte) 0x2E, new byte[]{});
+        return getProtocol((byte) 0x12, (byte) 0x2E, new byte[]{0x05, 0, 0});
     }
 
     public static byte[] getAiGlassesBrConnectNotify() {
-        return getProtocol((byte) 0x12, (byte) 0x2E, new byte[]{});
+        return getProtocol((byte) 0x12, (byte) 0x2E, new byte[]{0x0D});
     }
 
     public static byte[] getAiGlassesFtpEnable() {
-        return getProtocol((byte) 0x12, (byte) 0x2E, new byte[]{});
+        return getProtocol((byte) 0x12, (byte) 0x2E, new byte[]{0x0B});
     }
 
     public static byte[] getAiGlassesFtpDisable() {
-        return getProtocol((byte) 0x12, (byte) 0x2E, new byte[]{});
+        return getProtocol((byte) 0x12, (byte) 0x2E, new byte[]{0x0C});
     }
 
     public static byte[] getAiGlassesDataClear() {
-        return getProtocol((byte) 0x12, (byte) 0x2E, new byte[]{});
+        return getProtocol((byte) 0x12, (byte) 0x2E, new byte[]{0x03});
     }
 
     public static byte[] getAiGlassesGetAllDeviceSettings() {
-        return getProtocol((byte) 0x12, (byte) 0x2E, new byte[]{});
+        return getProtocol((byte) 0x12, (byte) 0x2E, new byte[]{(byte) 0xFF});
     }
 
     public static byte[] getAiGlassesUserLoginInfo(long userId) {
@@ -946,11 +950,11 @@ public class SendData {//发送协议
     }
 
     public static byte[] getAiGlassesVoiceLinkPrioritySetting(boolean enable) {
-        return getProtocol((byte) 0x12, (byte) 0x2E, new byte[]{});
+        return getProtocol((byte) 0x12, (byte) 0x2E, new byte[]{0x14, (byte) (enable ? 1 : 0)});
     }
 
     public static byte[] getAiGlassesRemoveSleepSwitch(boolean enable) {
-        return getProtocol((byte) 0x12, (byte) 0x2E, new byte[]{});
+        return getProtocol((byte) 0x12, (byte) 0x2E, new byte[]{0x04, (byte) (enable ? 1 : 0)});
     }
 
     public static byte[] getAiGlassesWanSetting(String ssid, String password) {
@@ -1008,7 +1012,7 @@ public class SendData {//发送协议
     }
 
     public static byte[] getAiGlassesNotifyExitWifiSearch() {
-        return getProtocol((byte) 0x12, (byte) 0x2E, new byte[]{});
+        return getProtocol((byte) 0x12, (byte) 0x2E, new byte[]{(byte) 0xFE});
     }
 
     public static byte[] getAiGlassesVideoRecordingDurationSetting(short duration) {

@@ -1,6 +1,6 @@
 package com.fenrozo.mywatch.sdk.mywatchsdklib.android.event;
 
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.TimeUtils;
+import com.blankj.utilcode.util.TimeUtils;
 
 import java.util.Date;
 

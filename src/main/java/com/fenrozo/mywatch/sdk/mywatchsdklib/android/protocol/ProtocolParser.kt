@@ -163,8 +163,8 @@ class ProtocolParser {
                 val wifiPsdLength = payload[2 + wifiNameLength].toInt() and 0xff
                 val wifiPsd = String(payload, 3 + wifiNameLength, wifiPsdLength)
                 AIGlassesLanInfoEvent(
-                    wifiName = wifiName,
-                    wifiPsd = wifiPsd
+                    ssid = wifiName,
+                    password = wifiPsd
                 )
             }.getOrNull()
             8 -> if (payload.size < 3) {
@@ -205,8 +205,8 @@ class ProtocolParser {
                             val size = parseShortFromBytes(payload, offset + 1)
                             batchExportInfos.add(
                                 AIGlassesBatchExportInfo(
-                                    dataType = dataType,
-                                    size = size
+                                    fileType = dataType,
+                                    fileCount = size
                                 )
                             )
                             offset += 3
@@ -214,7 +214,7 @@ class ProtocolParser {
                             return@repeat
                         }
                     }
-                    AIGlassesBatchExportEvent(batchExportInfos = batchExportInfos)
+                    AIGlassesBatchExportEvent(infoList = batchExportInfos)
                 }
             }
 
@@ -240,13 +240,13 @@ class ProtocolParser {
                     offset += pwdLength
                     infos.add(
                         AIGlassesWanWifiInfo(
-                            wifiEncryMode = encryMode,
-                            wifiSSID = ssid,
-                            wifiPwd = pwd
+                            id = encryMode,
+                            name = ssid,
+                            password = pwd
                         )
                     )
                 }
-                AIGlassesWanListEvent(wifiInfos = infos)
+                AIGlassesWanListEvent(wifiList = infos)
             }.getOrNull()
 
             13 -> runCatching {
@@ -272,14 +272,14 @@ class ProtocolParser {
                             offset += 1
                             failureInfos.add(
                                 AIGlassesWanDeleteFailureInfo(
-                                    wifiEncryMode = encryMode,
-                                    errorCode = itemErrorCode
+                                    failureReason = itemErrorCode,
+                                    wifiId = encryMode
                                 )
                             )
                         }
                         AIGlassesWanDeleteStatusEvent(
                             isSuccess = false,
-                            failureInfos = failureInfos
+                            failureList = failureInfos
                         )
                     } else {
                         AIGlassesWanDeleteStatusEvent(
@@ -299,7 +299,7 @@ class ProtocolParser {
                     } else {
                         val yszString = String(payload, 2, yszLength)
                         AIGlassesVoiceToneEvent(
-                            yszString = yszString
+                            voiceTone = yszString
                         )
                     }
                 }
@@ -352,8 +352,8 @@ class ProtocolParser {
                                 ""
                             }
                             AIGlassesWanWifiInfoEvent(
-                                wifiSSID = ssid,
-                                wifiPwd = pwd
+                                ssid = ssid,
+                                password = pwd
                             )
                         }
                     }
@@ -379,8 +379,8 @@ class ProtocolParser {
 
                         hotspots.add(
                             AIGlassesWifiHotspot(
-                                wifiSSID = ssid,
-                                wifiPwd = 0
+                                ssid = ssid,
+                                signalStrength = 0
                             )
                         )
                     }
@@ -406,7 +406,7 @@ class ProtocolParser {
 
 
                 AIGlassesOtaStatusEvent(
-                    status = payload[1]
+                    status = AIGlassesOtaStatusEvent.OtaStatus.fromByte(payload[1])
                 )
             }
             // AI眼镜 - 29 - 语音链路优先级状态
@@ -414,7 +414,7 @@ class ProtocolParser {
                 null
             } else {
                 AIGlassesVoiceLinkPriorityEvent(
-                    priority = (payload[1].toInt() and 0xFF) == 0x01
+                    preferBluetooth = (payload[1].toInt() and 0xFF) == 0x01
                 )
             }
 
@@ -450,7 +450,7 @@ class ProtocolParser {
                 } else null
 
                 AIGlassesPassthroughResultEvent(
-                    success = success,
+                    status = success,
                     message = message
                 )
             }
@@ -468,9 +468,9 @@ class ProtocolParser {
                         0
                     }
                     AIGlassesPhotoPostProcessingCapabilityEvent(
-                        photoChannel = photoChannel,
-                        dynamicIrEnabled = dynamicIrEnabled,
-                        dynamicIrEnv = dynamicIrEnv
+                        ppVer = photoChannel,
+                        mode = dynamicIrEnabled,
+                        targetPixels = dynamicIrEnv
                     )
                 }
             }
@@ -594,7 +594,7 @@ class ProtocolParser {
                 options.add(
                     AIGlassesTouchMappingEvent.Option(
                         behaviorCount = behaviorCount,
-                        actions = actions.toList(),
+                        actionIds = actions.toList(),
                     )
                 )
             }
@@ -650,7 +650,7 @@ class ProtocolParser {
             valid = mappingResult.valid
             groups.add(
                 AIGlassesTouchMappingEvent.Group(
-                    branchTouchId = branchTouchId,
+                    contextId = branchTouchId,
                     mappings = mappingResult.mappings,
                 )
             )
@@ -662,8 +662,8 @@ class ProtocolParser {
         return TouchMappingGroupsParseResult(groups.toList(), offset, valid)
     }
 
-    private fun broadcast(event: BaseEvent){
-        WatchSDK.doSendBroadcast(event)
+    private fun broadcast(event: BaseEvent, macAddress: String?){
+        WatchSDK.doSendBroadcast(event, macAddress)
     }
 
 
@@ -671,7 +671,7 @@ class ProtocolParser {
      * Entry point for one received frame. Only major key 0x15 with minor key 0x1A produces events
      * here. A null result from any parser means nothing is broadcast.
      */
-    fun parse(majorKey: Byte, minorKey: Byte, payload: ByteArray){
+    fun parse(majorKey: Byte, minorKey: Byte, payload: ByteArray, macAddress: String? = null){
 
         val event= when(majorKey.toInt()){
 
@@ -685,7 +685,7 @@ class ProtocolParser {
         if(event == null){
             return
         }
-        broadcast(event)
+        broadcast(event, macAddress)
 
     }
 
@@ -704,30 +704,29 @@ class ProtocolParser {
             .order(ByteOrder.BIG_ENDIAN)
             .int
 
-        // Polarity differs per bit. For enableSleep, flashLight, onboardScreen, screenProjection,
-        // translateDisplay, highBrightnessMode, enableHistoryVoice and enableGps a cleared bit
-        // gives true; for the rest a set bit gives true. Example: flags 0 gives enableSleep true
-        // and speaker false.
+        // Polarity differs per bit. For bits 0, 4, 12-15, 17 and 18 a cleared bit gives true; for
+        // the rest a set bit gives true. Example: flags 0 gives longPress3SUIVisible true and
+        // useBluetoothForTransfer false.
         return AIGlassesDeviceConfigEvent(
-            enableSleep = flags and 0x01 == 0,
-            speaker = flags and 0x02 != 0,
-            speakerBoot = flags and 0x04 != 0,
-            speakerVolume = flags and 0x08 != 0,
-            flashLight = flags and 0x10 == 0,
-            videoStabilization = flags and 0x20 != 0,
-            noiseCancellation = flags and 0x40 != 0,
-            voicePrompt = flags and 0x80 != 0,
-            wearDetection = flags and 0x100 != 0,
-            batterySavingMode = flags and 0x200 != 0,
-            criticalVoicePrompt = flags and 0x400 != 0,
-            shutdownReperiod = flags and 0x800 != 0,
-            onboardScreen = flags and 0x1000 == 0,
-            screenProjection = flags and 0x2000 == 0,
-            translateDisplay = flags and 0x4000 == 0,
-            highBrightnessMode = flags and 0x8000 == 0,
-            recordingParams = flags and 0x10000 != 0,
-            enableHistoryVoice = flags and 0x20000 == 0,
-            enableGps = flags and 0x40000 == 0
+            longPress3SUIVisible = flags and 0x01 == 0,
+            useBluetoothForTransfer = flags and 0x02 != 0,
+            voiceLinkPrioritySettingVisible = flags and 0x04 != 0,
+            photoPostProcessingCapabilitySupported = flags and 0x08 != 0,
+            wearDetectionSupported = flags and 0x10 == 0,
+            generalDeviceParamsSupported = flags and 0x20 != 0,
+            mediaCaptureSupported = flags and 0x40 != 0,
+            recordingParamsSupported = flags and 0x80 != 0,
+            touchMappingSupported = flags and 0x100 != 0,
+            homeFeaturesSupported = flags and 0x200 != 0,
+            simultaneousTranslationHandsFree = flags and 0x400 != 0,
+            voiceTonePureLocal = flags and 0x800 != 0,
+            glassesWifiSettingVisible = flags and 0x1000 == 0,
+            videoResolutionSettingVisible = flags and 0x2000 == 0,
+            videoQualitySettingVisible = flags and 0x4000 == 0,
+            voiceWakeSettingVisible = flags and 0x8000 == 0,
+            appActiveSupported = flags and 0x10000 != 0,
+            voiceActionSupported = flags and 0x20000 == 0,
+            videoDurationSettingVisible = flags and 0x40000 == 0
         )
     }
 
@@ -784,18 +783,18 @@ class ProtocolParser {
         }
 
         val event = AIGlassesGeneralDeviceParamsEvent(
-            version = version,
-            mainBrightness = mainBrightness,
-            mainSaturation = mainSaturation,
-            lightSensingMode = lightSensing,
-            recordingAutoLightMode = recordingAutoLightMode,
-            autoLightBrightness = autoLightBrightness,
-            autoLightSaturation = autoLightSaturation,
-            recordingTorch = recordingTorch,
-            standaloneAudioLamp = standaloneAudioLamp,
-            lampAutoBrightness = lampAutoBrightnessValue,
-            lampIntensity = lampIntensityValue,
-            isValidVersion = isValidVersion
+            gpVer = version,
+            brightnessPct = mainBrightness,
+            saturationPct = mainSaturation,
+            liveCodec = lightSensing,
+            otaXfer = recordingAutoLightMode,
+            liveCap = autoLightBrightness,
+            liveTrans = autoLightSaturation,
+            liveProtoVer = recordingTorch,
+            sharpnessPct = standaloneAudioLamp,
+            contrastPct = lampAutoBrightnessValue,
+            skinId = lampIntensityValue,
+            valid = isValidVersion
         )
 
         // Invalid payloads are still returned and broadcast. Receivers must check isValidVersion.
@@ -867,12 +866,12 @@ class ProtocolParser {
         }
 
         val event = AIGlassesHomeFeaturesEvent(
-            version = version,
+            hfVer = version,
             featureIds = featureIds.toList(),
-            isValid = isValid && payload.size == expectedTotalSize
+            valid = isValid && payload.size == expectedTotalSize
         )
 
-        if(!event.isValid){
+        if(!event.valid){
             event.noteRejectedPayload(payload, rejection ?: "结构非法")
         }
 
@@ -908,7 +907,7 @@ class ProtocolParser {
         }
 
         return AIGlassesLanguageEvent(
-            language = language,
+            languageCode = language,
             sourceFlag = normalizeAiGlassesLanguageSourceFlag(sourceFlag)
         )
     }
@@ -962,11 +961,11 @@ class ProtocolParser {
 
         val event = AIGlassesMediaCaptureStatusEvent(
             phase = phase,
-            captureState = captureState,
-            detail = detail,
-            errorCode = errorCode,
-            errorMessage = errorMessage,
-            isKnownPhase = isKnownPhase
+            action = captureState,
+            elapsedSeconds = detail,
+            reason = errorCode,
+            message = errorMessage,
+            valid = isKnownPhase
         )
 
         // An unknown phase is still returned, with isKnownPhase false, so the raw values remain
@@ -1048,11 +1047,11 @@ class ProtocolParser {
 
                 resolutionList.add(
                     AIGlassesRecordingParamsCapabilityEvent.ResolutionEntry(
-                        width = width,
-                        height = height,
-                        sections = sections,
-                        maxFps = maxFps,
-                        longVideoMaxSeconds = longVideoMaxSeconds
+                        targetWidth = width,
+                        targetHeight = height,
+                        ppMode = sections,
+                        captureWidth = maxFps,
+                        captureHeight = longVideoMaxSeconds
                     )
                 )
             }
@@ -1066,13 +1065,13 @@ class ProtocolParser {
 
             val isValidVersion = version == 0x01
             val event = AIGlassesRecordingParamsCapabilityEvent(
-                version = version,
-                supportedFrameRates = fpsList,
-                currentFrameRate = currentFps,
+                rcVer = version,
+                durations = fpsList,
+                defaultDurationSec = currentFps,
                 resolutions = resolutionList,
-                photoMaxPixels = photoMaxPixels,
-                photoMaxSizeKb = photoMaxSizeKb,
-                isValidVersion = isValidVersion
+                defaultTargetWidth = photoMaxPixels,
+                defaultTargetHeight = photoMaxSizeKb,
+                valid = isValidVersion
             )
 
             // A version other than 1 is parsed with the same layout but flagged as invalid.
@@ -1140,8 +1139,8 @@ class ProtocolParser {
 
                 modules.add(
                     AIGlassesTouchMappingEvent.Module(
-                        screenId = screenId,
-                        validFlag = validFlag,
+                        inputId = screenId,
+                        moduleFlags = validFlag,
                         groups = groupResult.groups
                     )
                 )
@@ -1163,9 +1162,9 @@ class ProtocolParser {
         }
 
         val event = AIGlassesTouchMappingEvent(
-            version = version,
+            tmVer = version,
             modules = modules.toList(),
-            isValid = isValid
+            valid = isValid
         )
 
         if(!isValid){

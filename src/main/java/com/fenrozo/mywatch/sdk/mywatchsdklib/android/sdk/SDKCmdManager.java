@@ -18,7 +18,7 @@ import com.fenrozo.mywatch.sdk.mywatchsdklib.android.model.Alarm;
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.model.WeatherModel;
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.proxy.WeatherProxy;
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.sp.WatchSDKSPUtils;
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.ConvertUtils;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.NotifyMsgHelper;
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils.NumberUtils;
 

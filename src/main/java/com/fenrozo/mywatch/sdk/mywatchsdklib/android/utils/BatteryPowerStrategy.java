@@ -1,5 +1,8 @@
 package com.fenrozo.mywatch.sdk.mywatchsdklib.android.utils;
 
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.TimeUtils;
+
 /**
  * <pre>
  *

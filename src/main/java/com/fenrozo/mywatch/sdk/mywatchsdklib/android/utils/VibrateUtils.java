@@ -6,6 +6,8 @@ import android.media.AudioAttributes;
 import android.os.Build;
 import android.os.Vibrator;
 
+import com.blankj.utilcode.util.Utils;
+
 import androidx.annotation.RequiresApi;
 import androidx.annotation.RequiresPermission;
 
