@@ -52,7 +52,7 @@ class EventProcessorManager private constructor() {
                     // Each processor's exception is caught so the remaining processors still run.
                     try {
                         AppLog.d(TAG, "异步执行处理器: ${processor.javaClass.simpleName}")
-                        val macAddress = event.getMacAddress()
+                        val macAddress = event.macAddress
 
                             (processor as EventProcessor<BaseEvent>).processEvent(event, macAddress)
 
@@ -81,7 +81,7 @@ class EventProcessorManager private constructor() {
                     if (processor.canHandle(event)) {
                         try {
                             AppLog.d(TAG, "执行立即处理器: ${processor.javaClass.simpleName}")
-                            val macAddress = event.getMacAddress()
+                            val macAddress = event.macAddress
 
 
                                 (processor as EventProcessor<BaseEvent>).processEvent(event, macAddress )
@@ -104,7 +104,7 @@ class EventProcessorManager private constructor() {
         val invalidHex = event.rejectedPayloadHex
         // A rejected payload is only logged; the event is still passed to processors.
         if (invalidHex != null) {
-            AppLog.w(TAG, "非法协议包: ${event.javaClass.simpleName}, reason=${event.rejectedReason}, hex=${invalidHex}, 设备=${event.getMacAddress()}")
+            AppLog.w(TAG, "非法协议包: ${event.javaClass.simpleName}, reason=${event.rejectedReason}, hex=${invalidHex}, 设备=${event.macAddress}")
         }
         // 以安全方式序列化事件内容，失败时记录异常信息
         val secureContent = try {

@@ -5,6 +5,7 @@ import android.os.Looper
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.map
 
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.enm.AiGlassesMediaCapturePhase
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesControlMethodEvent
@@ -98,6 +99,10 @@ class GlobalStateManager private constructor() {
                 INSTANCE ?: GlobalStateManager().also { INSTANCE = it }
             }
         }
+
+        /** Kotlin callers read the singleton as a property. */
+        val instance: GlobalStateManager
+            @JvmName("instanceRef") get() = getInstance()
     }
     
     /**
@@ -199,11 +204,11 @@ class GlobalStateManager private constructor() {
      * @param isCharging 是否正在充电
      */
     fun setCharging(isCharging: Boolean) {
-        val oldCharging = batteryStateManager.isCharging()
-        batteryStateManager.setCharging(isCharging)
+        val oldCharging = batteryStateManager.isCharging
+        batteryStateManager.isCharging = isCharging
         
         // 通知状态变化
-        statusListenerManager.notifyStatusChanged(StatusType.BATTERY_STATE, oldCharging, batteryStateManager.isCharging())
+        statusListenerManager.notifyStatusChanged(StatusType.BATTERY_STATE, oldCharging, batteryStateManager.isCharging)
     }
     
     /**
@@ -212,7 +217,7 @@ class GlobalStateManager private constructor() {
      */
     fun setAIGlassesControlMethodStatus(aiGlassesControlMethodStatus: Int) {
         // 获取旧的音量控制方式状态用于通知
-        val oldVolumeStatus = volumeControlMethodManager.getVolumeControlMethodStatus()
+        val oldVolumeStatus = volumeControlMethodManager.volumeControlMethodStatus
         
         volumeControlMethodManager.setAIGlassesControlMethodStatus(aiGlassesControlMethodStatus)
         
@@ -233,7 +238,7 @@ class GlobalStateManager private constructor() {
      * @return 当前是否正在充电
      */
     fun isCharging(): Boolean {
-        return batteryStateManager.isCharging()
+        return batteryStateManager.isCharging
     }
     
     /**
@@ -241,7 +246,7 @@ class GlobalStateManager private constructor() {
      * @return 当前音量控制方式状态
      */
     fun getVolumeControlMethodStatus(): Int {
-        return volumeControlMethodManager.getVolumeControlMethodStatus()
+        return volumeControlMethodManager.volumeControlMethodStatus
     }
     
     /**
@@ -312,7 +317,7 @@ class GlobalStateManager private constructor() {
             append("监听器数量: " + statusListenerManager.getListenerCount())
             append('\n')
             // The raw integer status is appended with no label.
-            append(volumeControlMethodManager.getVolumeControlMethodStatus())
+            append(volumeControlMethodManager.volumeControlMethodStatus)
             append('\n')
         }
     }
@@ -320,35 +325,35 @@ class GlobalStateManager private constructor() {
     // ========== 设备文件数量 ==========
 
     fun getPhotoCount(): LiveData<Int> {
-        return deviceFileCountManager.getPhotoCount()
+        return deviceFileCountManager.photoCount.map { it ?: 0 }
     }
 
     fun getVideoCount(): LiveData<Int> {
-        return deviceFileCountManager.getVideoCount()
+        return deviceFileCountManager.videoCount.map { it ?: 0 }
     }
 
     fun getAudioCount(): LiveData<Int> {
-        return deviceFileCountManager.getAudioCount()
+        return deviceFileCountManager.audioCount.map { it ?: 0 }
     }
 
     fun getTotalFileCount(): LiveData<Int> {
-        return deviceFileCountManager.getTotalCount()
+        return deviceFileCountManager.totalCount.map { it ?: 0 }
     }
 
     fun getCurrentPhotoCount(): Int {
-        return deviceFileCountManager.getCurrentPhotoCount()
+        return deviceFileCountManager.getPhotoCount()
     }
 
     fun getCurrentVideoCount(): Int {
-        return deviceFileCountManager.getCurrentVideoCount()
+        return deviceFileCountManager.getVideoCount()
     }
 
     fun getCurrentAudioCount(): Int {
-        return deviceFileCountManager.getCurrentAudioCount()
+        return deviceFileCountManager.getAudioCount()
     }
 
     fun getCurrentTotalFileCount(): Int {
-        return deviceFileCountManager.getCurrentTotalCount()
+        return deviceFileCountManager.getTotalCount()
     }
 
     fun updatePhotoCount(count: Int) {
@@ -456,19 +461,19 @@ class GlobalStateManager private constructor() {
         // 计时字段为累计时长（秒）
 
         val state = MediaCaptureUiState(
-            phaseCode = if (mediaCaptureEvent.valid) mediaCaptureEvent.phase else AiGlassesMediaCapturePhase.IDLE.code,
-            actionCode = if (mediaCaptureEvent.valid) mediaCaptureEvent.action else 0xFF,
+            phase = if (mediaCaptureEvent.valid) mediaCaptureEvent.phase else AiGlassesMediaCapturePhase.IDLE.code,
+            action = if (mediaCaptureEvent.valid) mediaCaptureEvent.action else 0xFF,
             elapsedSeconds = if (mediaCaptureEvent.valid) mediaCaptureEvent.elapsedSeconds else 0,
-            lastUpdatedAtMs = System.currentTimeMillis(),
+            lastUpdateMs = System.currentTimeMillis(),
             valid = mediaCaptureEvent.valid,
-            reasonCode = if (mediaCaptureEvent.valid) mediaCaptureEvent.reason else null,
-            rawMessage = if (mediaCaptureEvent.valid) mediaCaptureEvent.message else null
+            reason = if (mediaCaptureEvent.valid) mediaCaptureEvent.reason else null,
+            message = if (mediaCaptureEvent.valid) mediaCaptureEvent.message else null
         )
         AppLog.d(
             "GlobalStateManager",
-            "媒体采集状态: phase=0x${Integer.toHexString(state.phaseCode)}, action=0x${Integer.toHexString(state.actionCode)}, " +
+            "媒体采集状态: phase=0x${Integer.toHexString(state.phase)}, action=0x${Integer.toHexString(state.action)}, " +
                 "elapsed=${state.elapsedSeconds}s" +
-                (state.reasonCode?.let { ", reason=0x${Integer.toHexString(it)}" } ?: "") +
+                (state.reason?.let { ", reason=0x${Integer.toHexString(it)}" } ?: "") +
                 ", 设备=$macAddress"
         )
         // postValue delivers on the main thread, and only the last value posted before delivery
@@ -545,7 +550,7 @@ class GlobalStateManager private constructor() {
         // The level goes through setBatteryLevel and notifies BATTERY_LEVEL listeners. Charging is
         // set on the manager directly, so BATTERY_STATE listeners get no call from this event.
         setBatteryLevel(batteryEvent.battery)
-        batteryStateManager.setCharging(batteryEvent.isCharging)
+        batteryStateManager.isCharging = batteryEvent.isCharging
     }
     
     /**

@@ -207,9 +207,9 @@ class BRConnectionStateManager private constructor() {
             
             // connectionStateReceiver was assigned just above, so the non-null assertion holds.
             RegisterReceiverHelper.registerReceiver(
-                context = context,
-                receiver = connectionStateReceiver!!,
-                filter = filter
+                context,
+                connectionStateReceiver!!,
+                filter
             )
 
             // The flag is set only after registration succeeds. If registration threw, cleanup

@@ -42,6 +42,10 @@ class BluetoothManager private constructor() {
                 INSTANCE ?: BluetoothManager().also { INSTANCE = it }
             }
         }
+
+        /** Kotlin callers read the singleton as a property. */
+        val instance: BluetoothManager
+            @JvmName("instanceRef") get() = getInstance()
     }
 
 
@@ -51,7 +55,7 @@ class BluetoothManager private constructor() {
     private var appStatusListener: AppStatusListener.OnAppStatusChangeListener? = null
 
 
-    private var currentDeviceMacAddress: String? = null
+    internal var currentDeviceMacAddress: String? = null
 
 
     /** 与 [currentDeviceMacAddress] 同步的经典 BR/EDR 地址缓存 */
@@ -99,12 +103,12 @@ class BluetoothManager private constructor() {
             // The BR cache is captured here, before the branch below clears it. It is the second
             // fallback when choosing the address for classic unpairing.
             val previousBrMac = currentBrMacAddress
-            AppLog.d(TAG, "设备解绑事件: BLE=${event.getMacAddress()}, BR=${event.getBrMacAddress()}, 原因=${event.getReason()}")
+            AppLog.d(TAG, "设备解绑事件: BLE=${event.macAddress}, BR=${event.brMacAddress}, 原因=${event.reason}")
 
             // Only an unbind of the current device clears the in-memory caches and the cached
             // connection state. The match is exact and case-sensitive, so an event carrying the
             // same address in different case leaves them untouched.
-            if (!currentDeviceMacAddress.isNullOrEmpty() && currentDeviceMacAddress == event.getMacAddress()) {
+            if (!currentDeviceMacAddress.isNullOrEmpty() && currentDeviceMacAddress == event.macAddress) {
                 AppLog.d(TAG, "解绑当前设备，清空currentDeviceMacAddress缓存")
                 currentDeviceMacAddress = null
                 currentBrMacAddress = null
@@ -116,13 +120,13 @@ class BluetoothManager private constructor() {
             // alone.
             scope.launch {
                 val savedMac = com.fenrozo.smartwatch.app.utils.MySPUtils.getDeviceMac()
-                if (!event.getMacAddress().equals(savedMac, ignoreCase = true)) return@launch
+                if (!event.macAddress.equals(savedMac, ignoreCase = true)) return@launch
 
                 val connected = GadgetsBleManager.getConnectedDevices()
                 // The unbound address is filtered out, so the switch never lands back on the
                 // device being unbound, even if it is still listed as connected.
                 val remaining = connected.filter {
-                    !it.macAddress.equals(event.getMacAddress(), ignoreCase = true)
+                    !it.macAddress.equals(event.macAddress, ignoreCase = true)
                 }
                 // With no other connected device, the saved address becomes an empty string and
                 // the skin goes back to its default.
@@ -148,9 +152,9 @@ class BluetoothManager private constructor() {
 
             // BR 地址依次取自事件、解绑前缓存、BLE 地址
             val brMacForClassicUnpair = listOfNotNull(
-                event.getBrMacAddress()?.takeIf { it.isNotEmpty() },
+                event.brMacAddress?.takeIf { it.isNotEmpty() },
                 previousBrMac?.takeIf { it.isNotEmpty() },
-                event.getMacAddress()?.takeIf { it.isNotEmpty() }
+                event.macAddress?.takeIf { it.isNotEmpty() }
             ).firstOrNull()
             // Per-address bonding and scan cancellation happen only when one of the three
             // candidates is non-empty.
@@ -166,7 +170,7 @@ class BluetoothManager private constructor() {
 
             com.fenrozo.smartwatch.app.utils.BleUtils.resetPairDebounce()
 
-            AppLog.d(TAG, "已清理设备 BLE:${event.getMacAddress()} 对应的BR:$brMacForClassicUnpair 的经典蓝牙绑定任务及扫描状态")
+            AppLog.d(TAG, "已清理设备 BLE:${event.macAddress} 对应的BR:$brMacForClassicUnpair 的经典蓝牙绑定任务及扫描状态")
         }
     }
 
@@ -237,7 +241,7 @@ class BluetoothManager private constructor() {
 
 
             scope.launch {
-                GadgetsBleManager.getCurrentDeviceConnectionState().collect { isConnected ->
+                GadgetsBleManager.currentDeviceConnectionState.collect { isConnected ->
                     AppLog.d(TAG, "GadgetsBleManager当前设备连接状态变化: $isConnected")
                     // This read must stay before the write below. It is what detects the
                     // disconnected-to-connected edge that triggers the config preload.
@@ -706,6 +710,10 @@ class BluetoothManager private constructor() {
     }
 
 
+    /** Kotlin callers read the service as a property. */
+    val protocolService: AiGlassesService
+        @JvmName("protocolServiceRef") get() = getProtocolService()
+
     fun getProtocolService(): AiGlassesService {
         // A new service object is built on every call.
         return AiGlassesService(BluetoothProtocolCommunicationImpl.getInstance())
@@ -752,7 +760,7 @@ class BluetoothManager private constructor() {
     fun notifyBRPairingToDevice(
         macAddress: String? = null,
         priority: DataSendPriority = DataSendPriority.NORMAL,
-        callback: ((success: Boolean, message: String) -> Unit)? = null
+        callback: ((success: Boolean, message: String?) -> Unit)? = null
     ) {
         getProtocolService().notifyBRPairing(macAddress, priority, callback)
     }
@@ -901,7 +909,7 @@ class BluetoothManager private constructor() {
 
     fun isInitialized(): Boolean {
         // Both this manager and GadgetsBleManager must report initialized.
-        return isInitialized && GadgetsBleManager.isInitialized()
+        return isInitialized && GadgetsBleManager.isInitialized
     }
 
 

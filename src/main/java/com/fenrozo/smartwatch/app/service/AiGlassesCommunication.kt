@@ -43,3 +43,35 @@ interface AiGlassesCommunication {
         onRetry: ((Int, String) -> Unit)? = null
     )
 }
+
+/**
+ * The form in which AiGlassesService writes: [retryCount], [interval] and [description] stand for maxRetries,
+ * retryDelayMs and sendTag of [AiGlassesCommunication.writeData].
+ */
+fun AiGlassesCommunication.writeData(
+    data: ByteArray,
+    timeoutMs: Long = 10000L,
+    retryCount: Int = 0,
+    interval: Long = 1000L,
+    priority: DataSendPriority = DataSendPriority.HIGH,
+    description: String? = null,
+    onResult: (Boolean, String?) -> Unit
+) = writeData(data, timeoutMs, retryCount, interval, priority, description) { success, message -> onResult(success, message) }
+
+/**
+ * The form in which AiGlassesService waits for a reply: [eventType], [retryCount], [description] and [onSuccess] stand
+ * for eventClass, maxRetries, sendTag and onEventReceived of [AiGlassesCommunication.writeDataWithEvent].
+ */
+fun <T : BaseEvent> AiGlassesCommunication.writeDataWithEvent(
+    data: ByteArray,
+    eventType: Class<T>,
+    timeoutMs: Long = 10000L,
+    retryCount: Int = 0,
+    retryDelayMs: Long = 1000L,
+    priority: DataSendPriority = DataSendPriority.NORMAL,
+    description: String? = null,
+    onSuccess: (T) -> Unit,
+    onTimeout: () -> Unit,
+    onError: ((String) -> Unit)? = null,
+    onRetry: ((Int, String) -> Unit)? = null
+) = writeDataWithEvent(data, eventType, timeoutMs, retryCount, retryDelayMs, priority, description, onSuccess, onTimeout, onError, onRetry)

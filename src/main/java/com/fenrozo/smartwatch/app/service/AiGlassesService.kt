@@ -69,7 +69,7 @@ import org.greenrobot.eventbus.EventBus
 class AiGlassesService(
     private val communication: AiGlassesCommunication
 ) {
-    private val tag = "AiGlassesService"
+    internal val tag = "AiGlassesService"
     
     /**
      * 1. queryDeviceConfigInfo - 查询设备配置信息
@@ -1789,7 +1789,7 @@ class AiGlassesService(
         GadgetsBleManager.unbindDevice(macAddress)
         PreferenceHelper.resetPhotoStyleForDevice(macAddress)
         callback?.invoke(true, StringUtils.getString(R.string.unbound_success))
-        CoroutineScope(Dispatchers.IO).launch { ClassicBluetoothUnbindCoroutine(macAddress, this@AiGlassesService) }
+        CoroutineScope(Dispatchers.IO).launch { classicBluetoothUnbindCoroutine(macAddress, this@AiGlassesService) }
     }
 
     private fun onUnbindCallback(receiversRemoved: AtomicBoolean, service: AiGlassesService, macAddress: String, timeoutJobRef: Ref.ObjectRef<Job?>, unbindBinder: Any, callback: ((Boolean, String?) -> Unit)?, success: Boolean, msg: String?) {

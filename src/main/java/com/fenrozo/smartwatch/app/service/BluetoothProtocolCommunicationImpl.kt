@@ -61,7 +61,7 @@ class BluetoothProtocolCommunicationImpl private constructor() : AiGlassesCommun
         retryDelayMs: Long,
         priority: DataSendPriority,
         tag: String?,
-        callback: (Boolean, String?) -> Unit
+        callback: (Boolean, String) -> Unit
     ) {
         // Runs on Dispatchers.IO; the caller returns before any check or send happens.
         scope.launch {
@@ -77,7 +77,7 @@ class BluetoothProtocolCommunicationImpl private constructor() : AiGlassesCommun
                         // Callback exceptions are logged here rather than propagated, so they
                         // never reach the outer catch.
                         try {
-                            callback(success, message)
+                            callback(success, message ?: "")
                         } catch (e: Throwable) {
                             AppLog.e("BluetoothProtocolComm", "callback execution failed: ${e.message}", e)
                         }

@@ -20,7 +20,7 @@ internal suspend fun classicBluetoothUnbindCoroutine(mac: String, service: AiGla
         // are skipped.
         if (!btMac.isNullOrEmpty()) {
             BleUtils.unPairBRDevice(btMac)
-            BluetoothPairingManager.instance.confirmSystemBondCleared(btMac)
+            BluetoothPairingManager.getInstance().confirmSystemBondCleared(btMac)
             ClassicBluetoothBindInfoRepository.instance.deleteByMacAddress(btMac)
         }
     } catch (e: Exception) {

@@ -14,7 +14,7 @@ class AIGlassesBRConnectionStatusEventProcessor : EventProcessor<AIGlassesBRConn
         try {
             // Only logs the state. The connection status and MAC are not stored or forwarded
             // anywhere.
-            AppLog.d(TAG, "处理BR连接状态事件: ${if (event.isConnected()) "已连接" else "已断开"}, macAddress=$macAddress")
+            AppLog.d(TAG, "处理BR连接状态事件: ${if (event.isConnected) "已连接" else "已断开"}, macAddress=$macAddress")
             
         } catch (e: Exception) {
             AppLog.e(TAG, "处理BR连接状态事件失败: ${e.message}", e)

@@ -25,11 +25,11 @@ class AIGlassesBatchExportEventProcessor : EventProcessor<AIGlassesBatchExportEv
             // File type codes 1, 2 and 3 count as image, video and audio. Any other code adds to
             // unknownCount. An empty infoList leaves every total at 0.
             event.infoList.forEach { fileInfo ->
-                when (fileInfo.getFileType()) {
-                    1 -> imageCount += fileInfo.getFileCount()
-                    2 -> videoCount += fileInfo.getFileCount()
-                    3 -> audioCount += fileInfo.getFileCount()
-                    else -> unknownCount += fileInfo.getFileCount()
+                when (fileInfo.fileType) {
+                    1 -> imageCount += fileInfo.fileCount
+                    2 -> videoCount += fileInfo.fileCount
+                    3 -> audioCount += fileInfo.fileCount
+                    else -> unknownCount += fileInfo.fileCount
                 }
             }
             

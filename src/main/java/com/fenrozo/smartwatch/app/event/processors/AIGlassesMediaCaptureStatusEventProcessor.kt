@@ -26,7 +26,7 @@ class AIGlassesMediaCaptureStatusEventProcessor : EventProcessor<AIGlassesMediaC
             // 眼镜上报 AI_VISION + FAILED 时取消视觉传输
             if (event.valid &&
                 (event.phase.toInt() and 0xFF) == AiGlassesMediaCapturePhase.FAILED.code &&
-                (event.action.toInt() and 0xFF) == AiGlassesMediaCaptureAction.AI_VISION.code
+                (event.action.toInt() and 0xFF) == (AiGlassesMediaCaptureAction.AI_VISION.code.toInt() and 0xFF)
             ) {
                 // Runs only for a valid event whose phase is FAILED and whose action is AI_VISION.
                 // Both fields are masked to their low 8 bits first, so a byte value of -1 compares

@@ -45,10 +45,7 @@ class AIGlassesRemoveSleepEventProcessor : EventProcessor<AIGlassesRemoveSleepEv
                 // 记录不存在，创建新的设备状态记录
                 val deviceStatus = DeviceStatus(
                     macAddress = macAddress,
-                    state = null, // 状态未知，初始为null
-                    sleepEnabled = event.isEnabled,
-                    powerOptEnabled = null, // 功耗优化开关未知
-                    takePhotoSupport = null // 拍照功能支持未知
+                    sleepEnabled = event.isEnabled
                 )
                 // A first-seen device gets a record that holds only the sleep flag. Every other
                 // status field starts as null.
