@@ -25,6 +25,7 @@ public final class StandIns {
 
     /** The glasses on Robolectric's Bluetooth shadows: BLE advertising, GATT, the SDK's frames. */
     public static void startGlasses(Context context) {
+        standin.glasses.GlassesStandIn.start(context);
     }
 
     /** The glasses' FTP server with a folder of media files. */

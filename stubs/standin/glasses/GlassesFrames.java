@@ -1,0 +1,411 @@
+package standin.glasses;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Consumer;
+
+/**
+ * The glasses stand-in's side of the app's frame protocol (the app's SendData builds, ReceiveData and
+ * ProtocolParser read):
+ * <pre>
+ * command  CD [len 2] [type] 01 [cmd] [value len 2] [value...]      len counts the bytes after itself
+ * ack      DC [len 2] [type] [cmd] [bytes 6-7 of the command] [first value byte, if any] [01 = done]
+ * </pre>
+ * Every command frame the app writes is acked (except product 0x26, the file-transfer/voice protocol, which has
+ * its own replies), then handled here from {@link GlassesState}:
+ * <ul>
+ * <li>15/1A [sub] queries: answered by a 15/1A frame [sub][payload] in ProtocolParser's layout: 00 video duration,
+ * 01 volume control, 02 Wi-Fi switch, 03 remove-sleep, 04 storage, 05 WAN switch, 06 LAN status, 07 LAN Wi-Fi,
+ * 08/09/0A photo/video/audio counts, 0B batch export, 0C WAN list, 0E WAN status, 0F voice tone, 10/11 volumes,
+ * 12 AI voice, 13 WAN Wi-Fi, 14 scanned hotspots, 16 BR status, 17 OTA status, 19 resolution, 1A quality,
+ * 1B device config, 1C language, 1D voice link, 1E passthrough, 1F photo post-processing, 20 general params,
+ * 21 media capture, 22 recording params, 23 touch mapping, 24 home features;</li>
+ * <li>12/2E [key] settings: the state changes and the glasses report it as the matching query would (05 Wi-Fi
+ * join reports 0E, 0B FTP enable reports 15 with the FTP address, FF reports all settings);</li>
+ * <li>1A [cmd] info: 15 product code and model, 0A BR MAC, 0C BR name, 1C capability bitmap;</li>
+ * <li>13/01 bind (01) or unbind (00), 1D/01 factory reset, 12/0B find glasses on/off, 12/01 time, 15/06 real-time
+ * switch: acked.</li>
+ * </ul>
+ * The FTP address the glasses report is the system property {@code standin.glasses.ftpHost} (default 127.0.0.1).
+ * Other stand-ins add frames with {@link #on}, {@link #onQuery} and {@link #onSet}, and push frames with
+ * {@link #send}.
+ */
+public final class GlassesFrames {
+
+    /** Handles the value bytes (after the 8-byte header) of one command frame. */
+    public interface Handler {
+        void handle(byte[] value);
+    }
+
+    private final GlassesState s;
+    private final Map<Integer, Handler> commands = new HashMap<>();
+    private final Map<Integer, Handler> queries = new HashMap<>();
+    private final Map<Integer, Handler> settings = new HashMap<>();
+    private Consumer<byte[]> sender = frame -> { };
+
+    GlassesFrames(GlassesState state) {
+        s = state;
+        installQueries();
+        installSettings();
+        on(0x1A, 0x15, v -> send(frame(0x1A, 0x15, concat(text(s.productCode()), text(s.productModel())))));
+        on(0x1A, 0x0A, v -> send(frame(0x1A, 0x0A, text(s.brMac()))));
+        on(0x1A, 0x0C, v -> send(frame(0x1A, 0x0C, text(s.brName()))));
+        on(0x1A, 0x1C, v -> send(frame(0x1A, 0x1C, new byte[]{0x01, 0, 0, 0, 0x0F})));
+        on(0x13, 0x01, v -> {
+            synchronized (s) {
+                s.bound = v.length > 0 && v[0] == 1;
+            }
+        });
+        on(0x1D, 0x01, v -> s.reset());
+        on(0x12, 0x0B, v -> {
+            synchronized (s) {
+                s.findMe = v.length > 0 && v[0] == 1;
+            }
+        });
+    }
+
+    void setSender(Consumer<byte[]> sender) {
+        this.sender = sender;
+    }
+
+    /** Handler of a whole command (type, cmd); replaces any earlier one. */
+    public synchronized void on(int type, int cmd, Handler handler) {
+        commands.put((type << 8) | cmd, handler);
+    }
+
+    /** Handler of the 15/1A query with this sub-type. */
+    public synchronized void onQuery(int subType, Handler handler) {
+        queries.put(subType, handler);
+    }
+
+    /** Handler of the 12/2E setting with this key. */
+    public synchronized void onSet(int key, Handler handler) {
+        settings.put(key, handler);
+    }
+
+    /** Notifies a frame to the app. */
+    public void send(byte[] frame) {
+        sender.accept(frame);
+    }
+
+    /** A command frame as the glasses send it. */
+    public static byte[] frame(int type, int cmd, byte[] value) {
+        byte[] out = new byte[8 + value.length];
+        out[0] = (byte) 0xCD;
+        out[1] = (byte) ((out.length - 3) >> 8);
+        out[2] = (byte) (out.length - 3);
+        out[3] = (byte) type;
+        out[4] = 1;
+        out[5] = (byte) cmd;
+        out[6] = (byte) (value.length >> 8);
+        out[7] = (byte) value.length;
+        System.arraycopy(value, 0, out, 8, value.length);
+        return out;
+    }
+
+    /** A 15/1A report: [sub][payload]. */
+    public void report(int subType, byte... payload) {
+        byte[] value = new byte[1 + payload.length];
+        value[0] = (byte) subType;
+        System.arraycopy(payload, 0, value, 1, payload.length);
+        send(frame(0x15, 0x1A, value));
+    }
+
+    void onFrame(byte[] frame) {
+        if ((frame[0] & 0xFF) != 0xCD || frame.length < 8) {
+            return; // the app's acks
+        }
+        int type = frame[3] & 0xFF;
+        int cmd = frame[5] & 0xFF;
+        byte[] value = java.util.Arrays.copyOfRange(frame, 8, frame.length);
+        Handler handler;
+        synchronized (this) {
+            if (type == 0x15 && cmd == 0x1A && value.length > 0) {
+                handler = queries.get(value[0] & 0xFF);
+            } else if (type == 0x12 && cmd == 0x2E && value.length > 0) {
+                handler = settings.get(value[0] & 0xFF);
+            } else {
+                handler = commands.get((type << 8) | cmd);
+            }
+        }
+        if (type != 0x26) {
+            byte[] ack = value.length > 0
+                    ? new byte[]{(byte) 0xDC, 0, 6, frame[3], frame[5], frame[6], frame[7], value[0], 1}
+                    : new byte[]{(byte) 0xDC, 0, 5, frame[3], frame[5], frame[6], frame[7], 1};
+            send(ack);
+        }
+        if (handler != null) {
+            handler.handle(value);
+        }
+    }
+
+    private void installQueries() {
+        onQuery(0x00, v -> report(0x00, u16(s.videoDuration)));
+        onQuery(0x01, v -> report(0x01, (byte) s.volumeControlMode));
+        onQuery(0x02, v -> report(0x02, flag(s.wifiSwitch)));
+        onQuery(0x03, v -> report(0x03, flag(s.removeSleep)));
+        onQuery(0x04, v -> report(0x04, concat(u32(s.storageUsedMb), u32(s.storageTotalMb))));
+        onQuery(0x05, v -> report(0x05, flag(s.wanSwitch)));
+        onQuery(0x06, v -> report(0x06, flag(s.wanStatus == 1)));
+        onQuery(0x07, v -> report(0x07, concat(text(s.wanSsid), text(""))));
+        onQuery(0x08, v -> report(0x08, u16(s.photoCount)));
+        onQuery(0x09, v -> report(0x09, u16(s.videoCount)));
+        onQuery(0x0A, v -> report(0x0A, u16(s.audioCount)));
+        onQuery(0x0B, v -> report(0x0B, concat(new byte[]{3, 1}, u16(s.photoCount), new byte[]{2}, u16(s.videoCount),
+                new byte[]{3}, u16(s.audioCount))));
+        onQuery(0x0C, v -> {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            synchronized (s) {
+                out.write(s.wanList.size());
+                for (GlassesState.Wifi wifi : s.wanList) {
+                    out.write(wifi.id);
+                    out.writeBytes(text(wifi.ssid));
+                    out.writeBytes(text(wifi.password));
+                }
+            }
+            report(0x0C, out.toByteArray());
+        });
+        onQuery(0x0E, v -> report(0x0E, (byte) s.wanStatus));
+        onQuery(0x0F, v -> report(0x0F, text(s.voiceTone)));
+        onQuery(0x10, v -> report(0x10, (byte) s.aiVolume));
+        onQuery(0x11, v -> report(0x11, (byte) s.otherVolume));
+        onQuery(0x12, v -> report(0x12, flag(s.aiVoice)));
+        onQuery(0x13, v -> report(0x13, concat(text(s.wanSsid), text(wanPassword()))));
+        onQuery(0x14, v -> report(0x14, concat(new byte[]{2}, text("Office-5G"), text("Home"))));
+        onQuery(0x16, v -> report(0x16, flag(s.brConnected)));
+        onQuery(0x17, v -> report(0x17, (byte) 0x01));
+        onQuery(0x19, v -> report(0x19, concat(u16(s.resolutionWidth), u16(s.resolutionHeight))));
+        onQuery(0x1A, v -> report(0x1A, (byte) s.quality));
+        // device config: bits 5 general params, 6 media capture, 8 touch mapping, 9 home features
+        onQuery(0x1B, v -> report(0x1B, u32((1 << 5) | (1 << 6) | (1 << 8) | (1 << 9))));
+        onQuery(0x1C, v -> report(0x1C, concat(text(s.language), new byte[]{0})));
+        onQuery(0x1D, v -> report(0x1D, flag(s.voiceLinkBluetooth)));
+        onQuery(0x1E, v -> report(0x1E, concat(new byte[]{1}, text("ok"))));
+        onQuery(0x1F, v -> report(0x1F, (byte) 1, (byte) 0));
+        onQuery(0x20, v -> report(0x20, (byte) 0x01, (byte) 60, (byte) 55, (byte) 0, (byte) 1, (byte) 0x05, (byte) 1,
+                (byte) 1, (byte) 50, (byte) 50, (byte) 0));
+        onQuery(0x21, v -> report(0x21, concat(new byte[]{(byte) s.capturePhase, (byte) s.captureAction}, u16(0))));
+        onQuery(0x22, v -> report(0x22, concat(new byte[]{1, 3}, u16(15), u16(30), u16(60), u16(s.videoDuration),
+                new byte[]{2}, u16(1920), u16(1080), new byte[]{0}, u16(1280), u16(720), new byte[]{0}, u16(1920),
+                u16(1080))));
+        // touch mapping: one touchpad module (input 1), one group, gesture 1 -> action 0x11, gesture 2 -> option list
+        onQuery(0x23, v -> report(0x23, (byte) 1, (byte) 1, (byte) 1, (byte) 1, (byte) 1, (byte) 0, (byte) 2,
+                (byte) 1, (byte) 0, (byte) 0x11, (byte) 2, (byte) 2, (byte) 0, (byte) 1, (byte) 0x21, (byte) 1,
+                (byte) 0x22));
+        onQuery(0x24, v -> report(0x24, (byte) 1, (byte) 6, (byte) 0x01, (byte) 0x02, (byte) 0x03, (byte) 0x04,
+                (byte) 0x50, (byte) 0x52));
+    }
+
+    private String wanPassword() {
+        synchronized (s) {
+            for (GlassesState.Wifi wifi : s.wanList) {
+                if (wifi.ssid.equals(s.wanSsid)) {
+                    return wifi.password;
+                }
+            }
+        }
+        return "";
+    }
+
+    /** Runs the query handler of sub, as the glasses report a state after a change. */
+    private void reportState(int sub) {
+        Handler handler;
+        synchronized (this) {
+            handler = queries.get(sub);
+        }
+        if (handler != null) {
+            handler.handle(new byte[]{(byte) sub});
+        }
+    }
+
+    private void installSettings() {
+        onSet(0x00, v -> {
+            synchronized (s) {
+                s.videoDuration = ((v[1] & 0xFF) << 8) | (v[2] & 0xFF);
+            }
+            reportState(0x00);
+        });
+        onSet(0x01, v -> {
+            synchronized (s) {
+                s.volumeControlMode = v[1] & 0xFF;
+            }
+            reportState(0x01);
+        });
+        onSet(0x02, v -> {
+            synchronized (s) {
+                s.wifiSwitch = v[1] == 1;
+            }
+            reportState(0x02);
+        });
+        onSet(0x03, v -> {
+            synchronized (s) {
+                s.photoCount = 0;
+                s.videoCount = 0;
+                s.audioCount = 0;
+            }
+        });
+        onSet(0x04, v -> {
+            synchronized (s) {
+                s.removeSleep = v[1] == 1;
+            }
+            reportState(0x03);
+        });
+        onSet(0x05, v -> {
+            String ssid = readText(v, 1);
+            String password = readText(v, 2 + (v[1] & 0xFF));
+            synchronized (s) {
+                s.wanSsid = ssid;
+                if (ssid.isEmpty()) {
+                    s.wanStatus = 0;
+                } else {
+                    s.wanList.removeIf(w -> w.ssid.equals(ssid));
+                    s.wanList.add(new GlassesState.Wifi(s.wanList.size() + 1, ssid, password));
+                    s.wanStatus = 1;
+                }
+            }
+            reportState(0x0E);
+        });
+        onSet(0x06, v -> {
+            synchronized (s) {
+                int offset = 2;
+                for (int i = 0; i < (v[1] & 0xFF); i++) {
+                    int id = v[offset] & 0xFF;
+                    s.wanList.removeIf(w -> w.id == id);
+                    offset += 2 + (v[offset + 1] & 0xFF);
+                }
+            }
+            report(0x0D, (byte) 0);
+        });
+        onSet(0x07, v -> {
+            synchronized (s) {
+                s.voiceTone = readText(v, 1);
+            }
+            reportState(0x0F);
+        });
+        onSet(0x08, v -> {
+            synchronized (s) {
+                s.aiVolume = v[1] & 0xFF;
+            }
+            reportState(0x10);
+        });
+        onSet(0x09, v -> {
+            synchronized (s) {
+                s.otherVolume = v[1] & 0xFF;
+            }
+            reportState(0x11);
+        });
+        onSet(0x0A, v -> {
+            synchronized (s) {
+                s.aiVoice = v[1] == 1;
+            }
+            reportState(0x12);
+        });
+        onSet(0x0B, v -> {
+            synchronized (s) {
+                s.ftpEnabled = true;
+            }
+            report(0x15, text(System.getProperty("standin.glasses.ftpHost", "127.0.0.1")));
+        });
+        onSet(0x0C, v -> {
+            synchronized (s) {
+                s.ftpEnabled = false;
+            }
+        });
+        onSet(0x0D, v -> {
+            synchronized (s) {
+                s.brConnected = true;
+            }
+            reportState(0x16);
+        });
+        onSet(0x10, v -> {
+            synchronized (s) {
+                s.resolutionWidth = ((v[1] & 0xFF) << 8) | (v[2] & 0xFF);
+                s.resolutionHeight = ((v[3] & 0xFF) << 8) | (v[4] & 0xFF);
+            }
+            reportState(0x19);
+        });
+        onSet(0x11, v -> {
+            synchronized (s) {
+                s.quality = v[1] & 0xFF;
+            }
+            reportState(0x1A);
+        });
+        onSet(0x12, v -> {
+            long id = 0;
+            for (int i = 1; i < v.length; i++) {
+                id = (id << 8) | (v[i] & 0xFF);
+            }
+            synchronized (s) {
+                s.userId = id;
+            }
+        });
+        onSet(0x13, v -> {
+            synchronized (s) {
+                s.language = readText(v, 1);
+            }
+            reportState(0x1C);
+        });
+        onSet(0x14, v -> {
+            synchronized (s) {
+                s.voiceLinkBluetooth = v[1] == 1;
+            }
+            reportState(0x1D);
+        });
+        onSet(0x16, v -> {
+            synchronized (s) {
+                s.captureAction = v[1] & 0xFF;
+                s.capturePhase = 4;
+            }
+            reportState(0x21);
+        });
+        onSet(0x17, v -> {
+            synchronized (s) {
+                s.appActive = v[1] == 1;
+            }
+        });
+        onSet(0xFF, v -> {
+            for (int sub : new int[]{0x1B, 0x00, 0x01, 0x02, 0x03, 0x05, 0x0E, 0x10, 0x11, 0x12, 0x19, 0x1A, 0x1C,
+                    0x20, 0x23, 0x24}) {
+                reportState(sub);
+            }
+        });
+    }
+
+    static byte[] text(String value) {
+        byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
+        byte[] out = new byte[1 + bytes.length];
+        out[0] = (byte) bytes.length;
+        System.arraycopy(bytes, 0, out, 1, bytes.length);
+        return out;
+    }
+
+    private static String readText(byte[] value, int offset) {
+        if (offset >= value.length) {
+            return "";
+        }
+        int length = Math.min(value[offset] & 0xFF, value.length - offset - 1);
+        return new String(value, offset + 1, length, StandardCharsets.UTF_8);
+    }
+
+    private static byte flag(boolean value) {
+        return (byte) (value ? 1 : 0);
+    }
+
+    private static byte[] u16(int value) {
+        return new byte[]{(byte) (value >> 8), (byte) value};
+    }
+
+    private static byte[] u32(int value) {
+        return new byte[]{(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value};
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.writeBytes(part);
+        }
+        return out.toByteArray();
+    }
+}

@@ -1,0 +1,169 @@
+package standin.glasses;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The glasses stand-in's own state: what it reports is what was last set, by the app's commands or by a test.
+ * All values can be read and changed from any thread.
+ */
+public final class GlassesState {
+
+    /** One Wi-Fi network the glasses remember (WAN list). */
+    public static final class Wifi {
+        public final int id;
+        public final String ssid;
+        public final String password;
+
+        Wifi(int id, String ssid, String password) {
+            this.id = id;
+            this.ssid = ssid;
+            this.password = password;
+        }
+    }
+
+    private Runnable batteryListener;
+    private boolean connected;
+    private int battery = 86;
+    private boolean charging;
+    private String firmwareVersion = "V1.2.0";
+    /** 0x2A28: platform (7 = JLI) and model. */
+    private String function = "7,AG26";
+    private String productCode = "AG26";
+    private String productModel = "AG26-Pro";
+    private String brMac = "C0:FF:EE:26:00:02";
+    private String brName = "AI Glasses 26 Audio";
+
+    boolean bound;
+    boolean findMe;
+    int photoCount = 3;
+    int videoCount = 1;
+    int audioCount = 2;
+    int storageUsedMb = 1024;
+    int storageTotalMb = 30 * 1024;
+    boolean wifiSwitch = true;
+    boolean wanSwitch = true;
+    /** 0 not connected, 1 connected, 2 failed, 3 wrong password. */
+    int wanStatus;
+    String wanSsid = "";
+    final List<Wifi> wanList = new ArrayList<>();
+    boolean ftpEnabled;
+    boolean removeSleep = true;
+    boolean aiVoice = true;
+    int aiVolume = 8;
+    int otherVolume = 10;
+    int volumeControlMode;
+    String language = "en";
+    String voiceTone = "xiaoyun";
+    boolean voiceLinkBluetooth;
+    int quality = 1;
+    int resolutionWidth = 1920;
+    int resolutionHeight = 1080;
+    int videoDuration = 30;
+    boolean brConnected;
+    boolean appActive;
+    /** Last media capture action (0xFF none) and its phase (0 idle, 1 running, 4 done). */
+    int captureAction = 0xFF;
+    int capturePhase;
+    long userId;
+
+    public synchronized int battery() {
+        return battery;
+    }
+
+    public synchronized boolean charging() {
+        return charging;
+    }
+
+    /** The 0x2A19 byte: the level, plus 101 while charging. */
+    synchronized byte batteryByte() {
+        return (byte) (charging ? battery + 101 : battery);
+    }
+
+    /** Changes the battery; a connected app is notified. */
+    public void setBattery(int level, boolean isCharging) {
+        Runnable listener;
+        synchronized (this) {
+            battery = level;
+            charging = isCharging;
+            listener = batteryListener;
+        }
+        if (listener != null) {
+            listener.run();
+        }
+    }
+
+    synchronized void setBatteryListener(Runnable listener) {
+        batteryListener = listener;
+    }
+
+    public synchronized boolean connected() {
+        return connected;
+    }
+
+    synchronized void setConnected(boolean value) {
+        connected = value;
+    }
+
+    public synchronized String firmwareVersion() {
+        return firmwareVersion;
+    }
+
+    public synchronized String function() {
+        return function;
+    }
+
+    public synchronized String productCode() {
+        return productCode;
+    }
+
+    public synchronized String productModel() {
+        return productModel;
+    }
+
+    public synchronized String brMac() {
+        return brMac;
+    }
+
+    public synchronized String brName() {
+        return brName;
+    }
+
+    public synchronized boolean bound() {
+        return bound;
+    }
+
+    public synchronized boolean findMe() {
+        return findMe;
+    }
+
+    public synchronized int photoCount() {
+        return photoCount;
+    }
+
+    public synchronized int quality() {
+        return quality;
+    }
+
+    public synchronized int volumeControlMode() {
+        return volumeControlMode;
+    }
+
+    public synchronized boolean ftpEnabled() {
+        return ftpEnabled;
+    }
+
+    /** Back to the state of a new pair of glasses (factory reset). */
+    synchronized void reset() {
+        bound = false;
+        findMe = false;
+        wanStatus = 0;
+        wanSsid = "";
+        wanList.clear();
+        ftpEnabled = false;
+        language = "en";
+        quality = 1;
+        videoDuration = 30;
+        volumeControlMode = 0;
+    }
+}
