@@ -1,6 +1,5 @@
 package com.fenrozo.smartwatch.app.base.acitivity
 
-import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
@@ -21,7 +20,6 @@ import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.BaseEvent
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.imp.LogImp
 import com.fenrozo.smartwatch.app.logging.AppLog
-import com.fenrozo.smartwatch.app.manager.BluetoothManager
 import com.fenrozo.smartwatch.app.skin.SkinManager
 import com.fenrozo.smartwatch.app.utils.CommonUtils
 import com.fenrozo.smartwatch.app.utils.DialogHelper
@@ -57,28 +55,6 @@ abstract class BaseActivity<VB : ViewDataBinding>(@LayoutRes private val layoutR
     /** 创建时套用的皮肤，皮肤变化时据此决定是否重建。 */
     private var appliedSkin = SkinManager.SKIN_DARK
 
-    private val bluetoothStatusListener = object : BluetoothManager.OnBluetoothStatusListener {
-        override fun onAppStatusChanged(isForeground: Boolean) {}
-
-        override fun onBluetoothEvent(event: BaseEvent?) {
-            runOnUiThread { onMessageEvents(event) }
-        }
-
-        override fun onCurrentDeviceConnectionChanged(isConnected: Boolean) {}
-
-        override fun onDeviceConnectionChanged(macAddress: String, isConnected: Boolean) {
-            val status = if (isConnected) BluetoothProfile.STATE_CONNECTED else BluetoothProfile.STATE_DISCONNECTED
-            runOnUiThread { if (!isDestroyed) onDeviceConnectionChanged(isConnected, macAddress, status) }
-        }
-
-        override fun onDeviceSyncStatusChanged(macAddress: String, isSyncing: Boolean) {
-            runOnUiThread {
-                if (isDestroyed || !shouldShowSyncWaitingDialog()) return@runOnUiThread
-                if (isSyncing) showWaitingDialog(getString(R.string.device_data_syncing)) else hideWaitingDialog()
-            }
-        }
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         if (skinEnabled) {
             appliedSkin = SkinManager.skinId.value
@@ -95,7 +71,6 @@ abstract class BaseActivity<VB : ViewDataBinding>(@LayoutRes private val layoutR
         initData(savedInstanceState)
         initListener()
         EventBusUtils.register(this)
-        BluetoothManager.addBluetoothStatusListener(bluetoothStatusListener)
         lifecycleScope.launch {
             SkinManager.skinId.collect { skin ->
                 if (skinEnabled && skin != appliedSkin && !SkinManager.suppressRecreate) recreate()
@@ -104,7 +79,6 @@ abstract class BaseActivity<VB : ViewDataBinding>(@LayoutRes private val layoutR
     }
 
     override fun onDestroy() {
-        BluetoothManager.removeBluetoothStatusListener(bluetoothStatusListener)
         EventBusUtils.unregister(this)
         mHandler.removeCallbacksAndMessages(null)
         super.onDestroy()

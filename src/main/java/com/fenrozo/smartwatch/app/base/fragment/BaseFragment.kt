@@ -214,7 +214,7 @@ abstract class BaseFragment<T : ViewDataBinding>(@LayoutRes private val layoutId
                 .with(this)
                 .keyboardEnable(true)
                 .statusBarColorInt(SkinManager.resolveColor(requireActivity(), R.attr.skinBgPage))
-                .statusBarDarkFont(SkinManager.isLight)
+                .statusBarDarkFont(SkinManager.isLight())
                 .fitsSystemWindows(true)
                 .init()
     }

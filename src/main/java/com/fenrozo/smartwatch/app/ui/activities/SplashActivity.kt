@@ -42,7 +42,6 @@ class SplashActivity :
      * The delay starts when the preload finishes, so the splash lasts the preload time plus 2 s.
      */
     private val splashDelayMillis: Long = 2000
-    private var skinEnabled = false
     private var loggedIn: Boolean = false
     private var isDeviceBound = false 
     private var isDeviceStatusLoaded = false 
@@ -67,9 +66,7 @@ class SplashActivity :
         super.onCreate(savedInstanceState)
     }
 
-    override fun getSkinEnabled(): Boolean {
-        return skinEnabled
-    }
+    override val skinEnabled: Boolean = false
 
     // =========================================================================================
     // 预加载设备绑定状态

@@ -241,7 +241,7 @@ class AlbumPhotoPreviewActivity :
         }
     }
 
-    override fun getSkinEnabled(): Boolean = false
+    override val skinEnabled: Boolean = false
 
     override fun initImmersionBar() {
         ImmersionBar.with(this)

@@ -46,10 +46,6 @@ class ImageDetailActivity :
         R.layout.activity_image_detail
     ) {
 
-    /**
-     * Never set to true here, so skinning stays off for this screen.
-     */
-    private var skinEnabled = false
     private var depthDialog: Dialog? = null
     private var styleAdapter: ImageDetailStyleAdapter? = null
     private var progress = 0
@@ -62,9 +58,10 @@ class ImageDetailActivity :
         const val EXTRA_DELETED_PATH = "extra_deleted_path"
     }
 
-    override fun getSkinEnabled(): Boolean {
-        return skinEnabled
-    }
+    /**
+     * Never set to true here, so skinning stays off for this screen.
+     */
+    override val skinEnabled: Boolean = false
 
     override fun initImmersionBar() {
         // Black system bars with light icons; fitsSystemWindows keeps the content below the status

@@ -22,13 +22,10 @@ import java.util.Locale
 class AiLiveVideoActivity :
     BaseMvvmActivity<ActivityAiLiveVideoBinding, AiLiveVideoViewModel>(R.layout.activity_ai_live_video) {
 
-    private var skinEnabled: Boolean = false
     private var usesDeviceHotspot: Boolean = false
     private var exitDialogShowing: Boolean = false
 
-    override fun getSkinEnabled(): Boolean {
-        return skinEnabled
-    }
+    override val skinEnabled: Boolean = false
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)

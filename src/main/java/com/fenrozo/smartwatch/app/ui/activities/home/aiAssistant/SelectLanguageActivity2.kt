@@ -49,7 +49,7 @@ class SelectLanguageActivity2 :
         loadLanguages()
 
         // 配置语言列表
-        getMBinding().languageRecycler.apply {
+        mBinding.languageRecycler.apply {
             layoutManager = LinearLayoutManager(this@SelectLanguageActivity2)
             // The qualified reference is needed because inside apply a bare adapter would name the
             // RecyclerView's own adapter property.
@@ -67,7 +67,7 @@ class SelectLanguageActivity2 :
         super.initListener()
 
         // 设置搜索监听器
-        getMBinding().searchBar.addTextChangedListener(object : TextWatcher {
+        mBinding.searchBar.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             // Filtering runs on every text change, so each keystroke refreshes the list.
