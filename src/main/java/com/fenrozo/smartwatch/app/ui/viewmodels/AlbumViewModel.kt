@@ -166,9 +166,9 @@ class AlbumViewModel : FtpViewModel() {
         // shows as 0. fileType 1 sets photos and 2 sets videos, other types are ignored, and a
         // repeated type keeps its last value.
         writeDataWithEvent(
-            value = queryCountData,
-            eventType = AIGlassesBatchExportEvent::class.java,
-            onEvent = { event ->
+            data = queryCountData,
+            eventClass = AIGlassesBatchExportEvent::class.java,
+            onSuccess = { event ->
                 devicePhotoCount = 0
                 deviceVideoCount = 0
                 
@@ -182,7 +182,7 @@ class AlbumViewModel : FtpViewModel() {
                 updateDeviceFileStatus()
                 logI("queryDeviceFileCounts", "设备文件数量 - 图片: $devicePhotoCount, 视频: $deviceVideoCount")
             },
-            onFailure = {
+            onTimeout = {
                 logW("queryDeviceFileCounts", "查询设备文件数量超时")
                 onQueryDeviceFileCountsFailed()
                 syncDeviceFileCountsFromGlobalAndUpdateUi()
@@ -409,13 +409,13 @@ class AlbumViewModel : FtpViewModel() {
         val queryLanWifiData = SendData.getQueryAiGlassesLanWifiInfo()
 
         writeDataWithEvent(
-            value = queryLanWifiData,
-            eventType = AIGlassesLanInfoEvent::class.java,
-            onEvent = { event ->
+            data = queryLanWifiData,
+            eventClass = AIGlassesLanInfoEvent::class.java,
+            onSuccess = { event ->
                 logI("onTimeoutShowWifiDialog", "超时后获取到设备WiFi信息: ${event.ssid}")
                 callback.onShowWifiDialog(event.ssid, event.password)
             },
-            onFailure = {
+            onTimeout = {
                 logW("onTimeoutShowWifiDialog", "超时后获取设备WiFi信息失败，显示默认超时消息")
                 callback.onConnectionFailed(FtpException.IMPORT_TIMEOUT)
             },
@@ -433,7 +433,7 @@ class AlbumViewModel : FtpViewModel() {
         // The 0 byte is the switch value sent to turn the device WiFi off.
         val wifiSwitchData = SendData.getAiGlassesWifiSwitchControl(0.toByte())
         writeData(
-            value = wifiSwitchData,
+            data = wifiSwitchData,
             description = "关闭设备WiFi"
         ) { success, message ->
             if (success) {

@@ -28,7 +28,7 @@ class DebugAiGlassesViewModel : AiGlassesBaseViewModel() {
         // The !! throws if the builder returns null, so no write is attempted.
         val cmd = SendData.getAiGlassesVoiceToneSetting(voiceTone)!!
         // A null error is passed to the callback as an empty string.
-        writeData(cmd = cmd, description = "设置语音音色") { success, error -> callback?.invoke(success, error ?: "") }
+        writeData(data = cmd, description = "设置语音音色") { success, error -> callback?.invoke(success, error ?: "") }
     }
 
     fun setVoiceTonePureLocalMock(pureLocal: Boolean) {
@@ -116,7 +116,7 @@ class DebugAiGlassesViewModel : AiGlassesBaseViewModel() {
 
     fun setVolumeControlMode(mode: Byte) {
         val cmd = SendData.getAiGlassesVolumeControlMode(mode)!!
-        writeData(cmd = cmd, description = "设置音量控制模式") { success, error -> }
+        writeData(data = cmd, description = "设置音量控制模式") { success, error -> }
     }
 
     fun setWanSetting(ssid: String, pass: String) {

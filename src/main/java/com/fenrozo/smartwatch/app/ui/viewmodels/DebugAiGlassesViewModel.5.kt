@@ -66,8 +66,8 @@ class DebugAiGlassesViewModel : AiGlassesBaseViewModel() {
     fun clearData() {
         writeData(
             data = SendData.aiGlassesDataClear!!,
-            desc = "清除眼镜数据",
-            onResult = { isSuccess, errorMsg ->
+            description = "清除眼镜数据",
+            callback = { isSuccess, errorMsg ->
                 this.onClearDataResult(this, isSuccess, errorMsg)
             }
         )
@@ -79,8 +79,8 @@ class DebugAiGlassesViewModel : AiGlassesBaseViewModel() {
     fun factoryReset() {
         writeData(
             data = SendData.resetDevice!!,
-            desc = "恢复出厂设置",
-            onResult = { isSuccess, errorMsg ->
+            description = "恢复出厂设置",
+            callback = { isSuccess, errorMsg ->
                 this.onFactoryResetResult(this, isSuccess, errorMsg)
             }
         )

@@ -223,8 +223,8 @@ class DebugAiGlassesViewModel : AiGlassesBaseViewModel() {
         val cmd = com.fenrozo.mywatch.sdk.mywatchsdklib.android.bluetooth.SendData.getAiGlassesUserLoginInfo(userId)
         writeData(
             data = cmd,
-            succMethodName = "设置用户登录信息",
-            onResult = { isSucc, info ->
+            description = "设置用户登录信息",
+            callback = { isSucc, info ->
                 callback?.invoke(isSucc, info)
             }
         )
@@ -237,8 +237,8 @@ class DebugAiGlassesViewModel : AiGlassesBaseViewModel() {
     fun setVideoRecordingDuration(duration: Short) {
         writeData(
             data = SendData.getAiGlassesVideoRecordingDurationSetting(duration),
-            succMethodName = "设置视频录制时长",
-            onResult = { _, _ -> }
+            description = "设置视频录制时长",
+            callback = { _, _ -> }
         )
     }
 
@@ -249,8 +249,8 @@ class DebugAiGlassesViewModel : AiGlassesBaseViewModel() {
     fun setAiVoiceSwitch(enable: Boolean, callback: ((Boolean, Boolean, String) -> Unit)? = null) {
         writeData(
             data = SendData.getSetFindMeValue(enable),
-            succMethodName = "设置AI语音开关",
-            onResult = { isSucc, message ->
+            description = "设置AI语音开关",
+            callback = { isSucc, message ->
                 callback?.invoke(isSucc, enable, message)
             }
         )
@@ -263,8 +263,8 @@ class DebugAiGlassesViewModel : AiGlassesBaseViewModel() {
     fun setLightLeakageSwitch(enable: Boolean, callback: ((Boolean, Boolean, String) -> Unit)? = null) {
         writeData(
             data = SendData.getAiGlassesRemoveSleepSwitch(enable),
-            succMethodName = "设置佩戴检测/休眠开关",
-            onResult = { isSucc, message ->
+            description = "设置佩戴检测/休眠开关",
+            callback = { isSucc, message ->
                 callback?.invoke(isSucc, enable, message)
             }
         )
@@ -277,8 +277,8 @@ class DebugAiGlassesViewModel : AiGlassesBaseViewModel() {
         val cmd = SendData.getAiGlassesAiVolumeSetting(volume)
         writeData(
             data = cmd,
-            succMethodName = "设置AI音量",
-            onResult = { isSucc, info ->
+            description = "设置AI音量",
+            callback = { isSucc, info ->
                 callback?.invoke(isSucc, info)
             }
         )
@@ -291,8 +291,8 @@ class DebugAiGlassesViewModel : AiGlassesBaseViewModel() {
         val cmd = SendData.getAiGlassesOtherVolumeSetting(volume)
         writeData(
             data = cmd,
-            succMethodName = "设置其他音量",
-            onResult = { isSucc, info ->
+            description = "设置其他音量",
+            callback = { isSucc, info ->
                 callback?.invoke(isSucc, info)
             }
         )

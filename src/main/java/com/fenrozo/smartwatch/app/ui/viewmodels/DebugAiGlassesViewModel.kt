@@ -147,7 +147,7 @@ open class DebugAiGlassesViewModel : AiGlassesBaseViewModel() {
 
             // Exactly one outcome is expected per command: a status event or the timeout, both
             // written to deleteWanWifiResult.
-            vm.writeDataWithEvent(deleteWanWifiCmd, AIGlassesWanDeleteStatusEvent::class.java, onEvent = { event ->
+            vm.writeDataWithEvent(deleteWanWifiCmd, AIGlassesWanDeleteStatusEvent::class.java, onSuccess = { event ->
                 onDeleteWanWifiStatus(vm, event)
             }, onTimeout = {
                 onDeleteWanWifiTimeout(vm)

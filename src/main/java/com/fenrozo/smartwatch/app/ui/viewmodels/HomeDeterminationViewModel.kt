@@ -318,7 +318,7 @@ class HomeDeterminationViewModel : AiGlassesBaseViewModel() {
         // through the batch export event.
         writeDataWithEvent<AIGlassesBatchExportEvent>(
             data = SendData.queryAiGlassesBatchExport!!,
-            expectedEventType = AIGlassesBatchExportEvent::class.java,
+            eventClass = AIGlassesBatchExportEvent::class.java,
             onSuccess = { evt ->
                 AppLog.d(TAG, "queryDeviceFileCounts: received batch export event")
             },

@@ -102,7 +102,7 @@ class HomeDeviceImportViewModel : FtpViewModel() {
         writeDataWithEvent(
             data = queryWifiData,
             eventClass = AIGlassesLanInfoEvent::class.java,
-            onEvent = { event ->
+            onSuccess = { event ->
                 logI("onTimeoutShowWifiDialog", "超时后获取到设备WiFi信息: ${event.ssid}")
                 callback.onShowWifiDialog(event.ssid, event.password)
             },
@@ -158,7 +158,7 @@ class HomeDeviceImportViewModel : FtpViewModel() {
         writeDataWithEvent(
             data = queryData,
             eventClass = AIGlassesBatchExportEvent::class.java,
-            onEvent = { event ->
+            onSuccess = { event ->
                 logD("queryDeviceFileCounts", "received batch export event")
             },
             onTimeout = {

@@ -46,7 +46,7 @@ class BluetoothScanActivity :
             // A 1000-byte zeroed buffer to exercise a large write; its success or failure is shown
             // as a toast.
             val command = ByteArray(1000)
-            mViewModel.writeData(command, commandName = "模拟大数据发送测试") { commandSuccess, commandKey ->
+            mViewModel.writeData(command, description = "模拟大数据发送测试") { commandSuccess, commandKey ->
                 mViewModel.logD("writeDataToBleWarn: $commandKey")
                 if (commandSuccess) {
                     ToastUtils.showShort(getString(R.string.setting_success))
