@@ -11,7 +11,7 @@ import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.base.adapter.BaseAdapter
 import com.fenrozo.smartwatch.app.databinding.ItemAiConversationBinding
 import com.fenrozo.smartwatch.app.skin.SkinManager
-import com.fenrozo.smartwatch.app.ui.widget.GlideEngine
+import com.fenrozo.smartwatch.app.utils.GlideEngine
 import com.fenrozo.smartwatch.app.utils.DateUtils2
 import com.fenrozo.smartwatch.app.utils.UIHelper
 import com.fenrozo.smartwatch.network.model.auth.Conversation

@@ -14,7 +14,7 @@ import com.fenrozo.smartwatch.app.model.home.AlbumGroup
 import com.fenrozo.smartwatch.app.ui.adapter.AlbumFileAdapter
 import com.fenrozo.smartwatch.app.ui.adapter.AlbumGroupAdapter
 import com.fenrozo.smartwatch.app.ui.viewmodels.BaseAlbumViewModel
-import com.fenrozo.smartwatch.app.ui.widget.GlideEngine
+import com.fenrozo.smartwatch.app.utils.GlideEngine
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia

@@ -29,7 +29,7 @@ import com.fenrozo.smartwatch.app.databinding.ActivityImageDetailBinding
 import com.fenrozo.smartwatch.app.skin.SkinManager
 import com.fenrozo.smartwatch.app.ui.adapter.ImageDetailStyleAdapter
 import com.fenrozo.smartwatch.app.ui.viewmodels.ImageDetailViewModel
-import com.fenrozo.smartwatch.app.ui.widget.GlideEngine
+import com.fenrozo.smartwatch.app.utils.GlideEngine
 import com.fenrozo.smartwatch.app.utils.DialogHelper
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureSelectionConfig
