@@ -7,7 +7,7 @@ import com.fenrozo.smartwatch.app.sp.PreferenceHelper
 import com.fenrozo.smartwatch.network.manager.AuthManager
 import kotlinx.coroutines.CoroutineScope
 
-private object AiAccessConfigFetcher {
+internal object AiAccessConfigFetcher {
 
     /**
      * 解析用户语言后请求平台下发的 AI 接入配置并应用：

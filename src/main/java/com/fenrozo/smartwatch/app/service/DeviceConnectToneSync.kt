@@ -16,7 +16,7 @@ internal class DeviceConnectToneSync(
         }.getOrElse {
             AiAccessUserLangResolver.configurationFallbackUserLang(context)
         }
-        val status = DeviceStatusRepository.instance.getByMac(mac)
+        val status = DeviceStatusRepository.getInstance().getByMac(mac)
         // A missing status row also counts as blank, so the default tone for the language is
         // synced.
         if (status?.aiVoiceToneServerCode.isNullOrBlank()) {

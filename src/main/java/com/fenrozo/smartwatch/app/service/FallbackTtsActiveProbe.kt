@@ -3,7 +3,7 @@ package com.fenrozo.smartwatch.app.service
 /**
  * 绑定到 [AiVoiceManager] 的探测：回退 TTS 当前是否处于活跃状态。
  */
-private class FallbackTtsActiveProbe(
+internal class FallbackTtsActiveProbe(
     private val holder: AiVoiceManager
 ) : () -> Boolean {
     /**

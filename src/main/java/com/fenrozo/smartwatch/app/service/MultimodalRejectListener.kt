@@ -9,7 +9,7 @@ import com.fenrozo.filetransfer.service.AiVoiceStreamHandler
  * 多模态端点缺失时使用：STREAM_START 一律 reject NETWORK_OR_SERVICE_UNAVAILABLE(0x03)，
  * 音频帧、停止与中止回调忽略。
  */
-private class MultimodalRejectListener(
+internal class MultimodalRejectListener(
     private val voiceHandler: AiVoiceStreamHandler,
 ) : VoiceStreamListener {
 

@@ -6,7 +6,7 @@ import com.fenrozo.filetransfer.model.TransferPurpose
 /**
  * 视觉、视觉问答、拍照翻译的传输活跃状态变化时，经 [AiVoiceManager.mainHandler] 更新 "ftp" 忙碌状态；其它用途忽略。
  */
-private class TransferActiveCallback : GetTransferPurposeActivityCallback {
+internal class TransferActiveCallback : GetTransferPurposeActivityCallback {
 
     /** 视觉传输：更新 "ftp" 忙碌状态。 */
     private fun applyVision(active: Boolean) {

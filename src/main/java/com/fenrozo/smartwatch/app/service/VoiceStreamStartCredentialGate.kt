@@ -33,7 +33,7 @@ class VoiceStreamStartCredentialGate(
     override fun onVoiceStreamStart(info: VoiceStreamStartInfo) {
         val importRunning = ImportStateCoordinator.isRunning()
         val actuallyImporting = ImportStateCoordinator.isActuallyImporting()
-        val ftpDownloading = FtpManager.getInstance().isDownloading
+        val ftpDownloading = FtpManager.getInstance().isDownloading()
         if (importRunning || actuallyImporting || ftpDownloading) {
             AppLog.w(
                 "VoiceStreamStartCredentialGate",

@@ -188,7 +188,7 @@ class VisionTransferPipeline(
                             text = description,
                             languageType = VisionTtsVoiceResolver.ttsLanguageTypeForLang(lang),
                             voice = visionTtsVoice(),
-                            outputRoute = DashScopeTtsStreamPlayer.OutputRoute.PREFER_A2DP_THEN_SPEAKER,
+                            route = DashScopeTtsStreamPlayer.OutputRoute.PREFER_A2DP_THEN_SPEAKER,
                         )
                         AppLog.i(tag, "TTS playback finished len=${description.length}")
                     } finally {
@@ -292,7 +292,7 @@ class VisionTransferPipeline(
     }
 
     fun attachToProtocol(protocol: FileTransferProtocol) {
-        protocol.getFileCompletedCallback = object : GetFileCompletedCallback {
+        protocol.setGetFileCompletedCallback(object : GetFileCompletedCallback {
             override fun onGetFileCompleted(
                 fileName: String,
                 savePath: String,
@@ -330,7 +330,7 @@ class VisionTransferPipeline(
                     dispatchResult(
                         VisionDescribeCompletedEvent(
                             imagePath = savePath,
-                            text = "",
+                            descriptionText = "",
                             success = false,
                             errorMessage = "apiKey not ready",
                             transferPurpose = transferPurpose,
@@ -346,7 +346,7 @@ class VisionTransferPipeline(
                 AppLog.i(tag, "file received OK name=$fileName size=$fileSize → starting DashScope describe")
                 processImage(savePath, transferPurpose)
             }
-        }
+        })
     }
 
     fun stop() {

@@ -286,7 +286,7 @@ class DeviceMultimodalVoiceAssistant(
     // this instance.
     fun detach() {
         VoiceStreamDiagnostics.d("[P7] Multimodal detach")
-        voiceHandler.setListener(null)
+        voiceHandler.listener = null
         voiceHandler.reset()
         runOnMain {
             teardownSession()
@@ -310,7 +310,7 @@ class DeviceMultimodalVoiceAssistant(
             )
             // The device hears LISTENING only when both the dialog and the device stream are
             // alive. Otherwise the stream is ended and the session torn down.
-            if (multimodalDialog != null && voiceHandler.isDeviceVoiceStreamStreaming()) {
+            if (multimodalDialog != null && voiceHandler.isDeviceVoiceStreamStreaming) {
                 // Audio is still draining, so LISTENING is deferred to the drain callback.
                 if (fallbackStillActive) {
                     AppLog.i(VoiceStreamDiagnostics.androidLogTag, "onFallbackTtsFinished: audio still draining, deferring LISTENING")
@@ -344,7 +344,7 @@ class DeviceMultimodalVoiceAssistant(
                     "onLocalVisionWorkFinished: vision ended without local playback after ClientAudioTimeout, ending device stream"
                 )
                 cloudDroppedDuringVision = false
-                if (voiceHandler.isDeviceVoiceStreamStreaming()) {
+                if (voiceHandler.isDeviceVoiceStreamStreaming) {
                     voiceHandler.sendStreamEnd()
                 }
                 teardownSession()
@@ -599,7 +599,7 @@ class DeviceMultimodalVoiceAssistant(
         listeningStartedAt = SystemClock.elapsedRealtime()
         if (multimodalDialog == null) return
         val generator = visionSilenceGenerator
-        if (generator != null && generator.isLikelyUsable()) {
+        if (generator != null && generator.isLikelyUsable) {
             // Buffered device audio goes out before the silence frames, so the cloud receives it
             // in order.
             if (chunkDeviceOpusUplink && pendingPcmLength > 0) {
@@ -834,10 +834,10 @@ class DeviceMultimodalVoiceAssistant(
             val dialog = MultimodalDialog(appContext, endpoint.wsUrl, endpoint.workspaceId, endpoint.appId, dialogMode)
             AppLog.i(
                 VoiceStreamDiagnostics.androidLogTag,
-                "Multimodal endpoint ${formatEndpointForLog(endpoint)} (ipv4Stack=$ipv4Stack, ipv6Addresses=$ipv6Addresses)"
+                "Multimodal endpoint ${endpoint.describeEndpoint()} (ipv4Stack=$ipv4Stack, ipv6Addresses=$ipv6Addresses)"
             )
             VoiceStreamDiagnostics.d(
-                "[P7] Multimodal endpoint ${formatEndpointForLog(endpoint)} (ipv4Stack=$ipv4Stack, ipv6Addresses=$ipv6Addresses)"
+                "[P7] Multimodal endpoint ${endpoint.describeEndpoint()} (ipv4Stack=$ipv4Stack, ipv6Addresses=$ipv6Addresses)"
             )
             // Assigned before createConversation and start, so callbacks fired during them pass
             // the dialog-null checks.
@@ -1279,10 +1279,10 @@ class DeviceMultimodalVoiceAssistant(
         ttsPlayer = AppPcmAudioPlayer(
             sampleRate = ttsSampleRateHz,
             channelConfig = AudioFormat.CHANNEL_OUT_MONO,
-            audioEncoding = AudioFormat.ENCODING_PCM_16BIT,
+            audioFormat = AudioFormat.ENCODING_PCM_16BIT,
             autoManageAudioFocus = false,
-            playbackStartCallback = ::sendResponseStartedToSdk,
-            playbackCompleteCallback = ::sendResponseEndedToSdk
+            onPlaybackStart = ::sendResponseStartedToSdk,
+            onPlaybackComplete = ::sendResponseEndedToSdk
         )
         applyPreferredTtsOutput()
         // A new player starts at unity gain, so a boost already granted is re-applied.
@@ -1443,7 +1443,7 @@ class DeviceMultimodalVoiceAssistant(
         // transfers, the silence pump and fallback TTS are allowed to go quiet.
         if (multimodalDialog == null || !listeningWatchdogArmed || visionSilencePumpRunning) return
         if (visionTransferActive || isFallbackTtsActive()) return
-        if (!voiceHandler.isDeviceVoiceStreamStreaming()) return
+        if (!voiceHandler.isDeviceVoiceStreamStreaming) return
 
         val now = SystemClock.elapsedRealtime()
         val idleMs = now - lastUplinkAt
@@ -1640,7 +1640,7 @@ class DeviceMultimodalVoiceAssistant(
                 ensureTtsPlayer()
                 // Audio may already be arriving, which means play() has already run. Calling it
                 // again is skipped.
-                val alreadyPlaying = ttsPlayer?.isReceivingPcm() == true
+                val alreadyPlaying = ttsPlayer?.isReceivingPcm == true
                 AppLog.i(VoiceStreamDiagnostics.androidLogTag, "RESPONDING state: alreadyPlaying=$alreadyPlaying")
                 if (!alreadyPlaying) {
                     ttsPlayer?.play()
@@ -1782,7 +1782,7 @@ class DeviceMultimodalVoiceAssistant(
             // commands never do.
             if (finished && assistantResponseBuffer.isBlank() && !loopGuardActive) {
                 val cmdName = MultimodalGlassesPassthroughBridge.extractCommandName(output)
-                if (cmdName != "visual_qa" && onEmptyResponseFallback?.invoke(cmdName) == true) {
+                if (cmdName != "visual_qa" && onEmptyResponseFallback?.invoke(cmdName.orEmpty()) == true) {
                     AppLog.i(VoiceStreamDiagnostics.androidLogTag, "empty response fallback triggered cmdName=$cmdName")
                 }
             }
@@ -1829,10 +1829,10 @@ class DeviceMultimodalVoiceAssistant(
         ensureTtsPlayer()
         requestTtsAudioFocus()
         val player = ttsPlayer
-        AppLog.i(VoiceStreamDiagnostics.androidLogTag, "onRespondingStarted playerActive=${player?.isReceivingPcm()}")
+        AppLog.i(VoiceStreamDiagnostics.androidLogTag, "onRespondingStarted playerActive=${player?.isReceivingPcm}")
         // Audio that arrived before this callback has already started the player, so only the
         // round flag is set.
-        if (player != null && player.isReceivingPcm()) {
+        if (player != null && player.isReceivingPcm) {
             VoiceStreamDiagnostics.d("[P7] Multimodal onRespondingStarted: player already receiving (audio arrived first), skip redundant play()")
             ttsRoundActive = true
             scheduleUiRefresh()
@@ -1942,7 +1942,7 @@ class DeviceMultimodalVoiceAssistant(
         ttsPlayer?.let {
             // The player may have been stopped locally, for example by an interrupt. New audio
             // restarts it, and takes focus again, instead of queueing into a stopped player.
-            if (!it.isReceivingPcm()) {
+            if (!it.isReceivingPcm) {
                 VoiceStreamDiagnostics.d("[P7] Multimodal TTS re-arm: play() after local stop (e.g. interrupt) bytes=${pcm.size}")
                 AppLog.file("VoiceMM", "[TTS_REARM] bytes=${pcm.size}")
                 requestTtsAudioFocus()
@@ -2236,7 +2236,7 @@ class DeviceMultimodalVoiceAssistant(
             append("sessKey=").append(sessionKey)
             append(" dialog=").append(multimodalDialog != null)
             append(" streamACK=").append(startAckSent)
-            append(" bleStreaming=").append(voiceHandler.isDeviceVoiceStreamStreaming())
+            append(" bleStreaming=").append(voiceHandler.isDeviceVoiceStreamStreaming)
             append(" watchdog=").append(listeningWatchdogArmed)
             append(" pendingOpus=").append(pendingPcmLength)
             append(" ttsRound=").append(ttsRoundActive)
@@ -2324,3 +2324,26 @@ class DeviceMultimodalVoiceAssistant(
 
 /** 云侧就绪前缓存的设备 Opus 帧。 */
 private data class AudioFrame(val seq: Int, val payload: ByteArray)
+
+// Shortens long values to "head...tail" so they stay readable in logs.
+private fun String.abbreviate(maxLen: Int = 16): String {
+    val trimmed = this.trim()
+    if (trimmed.isEmpty()) return "(blank)"
+    if (trimmed.length <= maxLen) return trimmed
+    val head = (maxLen / 2).coerceAtLeast(4)
+    // With maxLen 16, head 8 plus "..." plus tail 5 gives 16 chars; below 13, the floor of 4 makes
+    // output exceed maxLen.
+    val tail = (maxLen - head - 3).coerceAtLeast(4)
+    return trimmed.take(head) + "..." + trimmed.takeLast(tail)
+}
+
+internal fun MultimodalDialogEndpoint.describeEndpoint(): String {
+    return buildString {
+        append("ws=")
+        append(wsUrl.abbreviate(64))
+        append(" workspace=")
+        append(workspaceId.abbreviate())
+        append(" app=")
+        append(appId.abbreviate())
+    }
+}
