@@ -1082,7 +1082,15 @@ class HomeDialogTranslationActivity :
         tts = TextToSpeech(this) { status ->
             ttsReady = (status == TextToSpeech.SUCCESS)
             if (ttsReady) tts?.setOnUtteranceProgressListener(object : android.speech.tts.UtteranceProgressListener() {
-                override fun onStart(utteranceId: String?) { AppLog.d(TAG, "Android TTS onStart: $utteranceId") }
+                override fun onStart(utteranceId: String?) {
+                    AppLog.d(TAG, "Android TTS onStart: $utteranceId")
+                    runOnUiThread {
+                        requestAudioFocus2()
+                        // 本地扬声器播放期间静音上行，避免播放声音进入识别
+                        translator?.setUplinkMutedForLocalSpeakerPlayback(true)
+                        onUtteranceFinished(utteranceId, true)
+                    }
+                }
                 // Utterance callbacks arrive off the main thread, so the state updates are posted
                 // to it.
                 override fun onDone(utteranceId: String?) {

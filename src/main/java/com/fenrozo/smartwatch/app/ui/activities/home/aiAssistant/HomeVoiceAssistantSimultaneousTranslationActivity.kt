@@ -21,7 +21,7 @@ import com.fenrozo.smartwatch.app.ui.adapter.TranslationAdapter
 import com.fenrozo.smartwatch.app.utils.AudioFocusManager
 import com.fenrozo.smartwatch.app.utils.MySPUtils
 
-class HomeVoiceAssistantSimultaneousTranslationActivity2 :
+class HomeVoiceAssistantSimultaneousTranslationActivity :
     BaseActivity<ActivityHomeVoiceAssistantSimultaneousTranslationBinding>(R.layout.activity_home_voice_assistant_simultaneous_translation) {
 
     companion object
