@@ -50,6 +50,7 @@ internal class DownloadFileCoroutine(
             targetFile = File(targetDir, localFileName)
             AppLog.d("FtpClientDownloadManager", "[downloadFile] 目标文件路径: ${targetFile.absolutePath}")
             ftp = FTPClient()
+            manager.beginTransfer(fileName, ftp)
             // With no active network, the client's default socket factory is used.
             manager.getActiveNetwork()?.let { network ->
                 AppLog.i("FtpClientDownloadManager", "[downloadFile] 绑定 SocketFactory 到活动网络: $network")
@@ -218,6 +219,7 @@ internal class DownloadFileCoroutine(
             // This runs on every exit, including the early returns, so disconnect is attempted for
             // any client that was created.
             try {
+                ftp?.let { manager.endTransfer(fileName, it) }
                 ftp?.disconnect()
                 AppLog.d("FtpClientDownloadManager", "[downloadFile] FTP连接已断开")
             } catch (disconnectException: Exception) {

@@ -947,7 +947,7 @@ class FtpManager private constructor() {
                 val audioFiles = files.filter { file ->
                     if (file.isDirectory) return@filter false
                     // Without a downloadManager the set is empty and no audio file is listed.
-                    val audioExtensions = downloadManager?.audioExtensions ?: emptySet()
+                    val audioExtensions = downloadManager?.getAudioExtensions() ?: emptySet()
                     val extension = downloadManager?.getFileExtension(file.name)?.lowercase(Locale.ROOT)
                     audioExtensions.contains(extension)
                 }
@@ -1151,7 +1151,7 @@ class FtpManager private constructor() {
             // The subfolder comes only from the extension, and unknown types go to "other".
             val mediaType = when {
                 isImageFile(fileName) -> "images"
-                isAudioFile(fileName) -> "audio"
+                isAudioFile(fileName) -> "FileAudio"
                 isVideoFile(fileName) -> "video"
                 else -> "other"
             }
