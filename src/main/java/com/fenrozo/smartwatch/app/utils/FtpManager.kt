@@ -1040,14 +1040,14 @@ class FtpManager private constructor() {
     private val connectionStateData = MutableLiveData(ConnectionState.DISCONNECTED)
     
     // LiveData 获取方法
-    fun getConnectionState(): MutableLiveData<ConnectionState> = connectionStateData
-    fun getFtpStatus(): MutableLiveData<String> = ftpStatusData
-    fun getLogOutput(): MutableLiveData<String> = logOutputData
-    fun getFileList(): MutableLiveData<List<FTPFile>> = fileListData
-    fun getImageList(): MutableLiveData<List<FTPFile>> = imageListData
-    fun getAudioList(): MutableLiveData<List<FTPFile>> = audioListData
-    fun getVideoList(): MutableLiveData<List<FTPFile>> = videoListData
-    fun getDownloadProgress(): MutableLiveData<DownloadProgress> = downloadProgressData
+    val connectionState: MutableLiveData<ConnectionState> get() = connectionStateData
+    val ftpStatus: MutableLiveData<String> get() = ftpStatusData
+    val logOutput: MutableLiveData<String> get() = logOutputData
+    val fileList: MutableLiveData<List<FTPFile>> get() = fileListData
+    val imageList: MutableLiveData<List<FTPFile>> get() = imageListData
+    val audioList: MutableLiveData<List<FTPFile>> get() = audioListData
+    val videoList: MutableLiveData<List<FTPFile>> get() = videoListData
+    val downloadProgress: MutableLiveData<DownloadProgress> get() = downloadProgressData
     fun getCurrentConnectionConfig(): FtpConnectionConfig? = connectionConfig
     fun getCurrentFtpServerIp(): String? = currentServerIp
     
