@@ -62,7 +62,7 @@ class TcpLiveAudioManager(
         this.onDisconnected = onDisconnected
     }
 
-    fun connect(ip: String, port: Int = LiveStreamMockDebugHelper.getEffectiveTcpAudioPort()) {
+    fun connect(ip: String, port: Int = LiveStreamMockDebugHelper.effectiveTcpAudioPort) {
         // Cancels any previous job and closes its socket, so only one receive loop runs at a time.
         disconnect()
 

@@ -235,7 +235,7 @@ class TcpSignalClientManager {
                         val (events, remaining) = LiveSignalProtocol.parseStream(data)
                         for (ev in events) {
                             AppLog.i("TcpSignalClientMgr", "Received signal event: opcode=${ev.opcode}, seq=${ev.sequence}, status=${ev.status}")
-                            if (ev.isShutterTrigger) {
+                            if (ev.isShutterTrigger()) {
                                 triggerCount++
                                 AppLog.i("TcpSignalClientMgr", "Triggering shutter callback from TCP 7100 signal (total=$triggerCount)!")
                                 onShutterTriggered?.invoke()

@@ -39,7 +39,7 @@ class UdpClientManager(private val imageManager: LiveVideoImageManager) {
         fun connect(
                 deviceIp: String,
                 localPhoneIp: String?,
-                port: Int = LiveStreamMockDebugHelper.getEffectiveUdpVideoPort()
+                port: Int = LiveStreamMockDebugHelper.effectiveUdpVideoPort
         ) {
             // A call for the same device IP returns early whatever port is passed; the port is not
             // part of this check.
@@ -236,7 +236,7 @@ class UdpClientManager(private val imageManager: LiveVideoImageManager) {
                     if (s != null && !s.isClosed && !stopRequested) {
                         // The port comes from the helper again, not from the one passed to
                         // connect().
-                        startHeartbeat(s, LiveStreamMockDebugHelper.getEffectiveUdpVideoPort())
+                        startHeartbeat(s, LiveStreamMockDebugHelper.effectiveUdpVideoPort)
                     }
                 }
             }

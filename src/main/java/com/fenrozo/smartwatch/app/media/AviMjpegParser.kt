@@ -168,15 +168,15 @@ object AviMjpegParser {
                 if (videoFrames.isNotEmpty()) (videoFrames.size * frameMsF).toLong() else 0L,
             )
             AviMetadata(
-                widthPx = width.takeIf { it > 0 } ?: 240,
-                heightPx = height.takeIf { it > 0 } ?: 320,
+                width = width.takeIf { it > 0 } ?: 240,
+                height = height.takeIf { it > 0 } ?: 320,
                 durationMs = durationMs,
                 videoFrames = videoFrames,
                 audioChunks = audioChunks,
-                sampleRateHz = sampleRate,
-                channels = channels,
-                bitsPerSample = bitsPerSample,
-                fps = fps,
+                audioSampleRate = sampleRate,
+                audioChannels = channels,
+                audioBitsPerSample = bitsPerSample,
+                videoFps = fps,
             )
         }
     }

@@ -326,9 +326,9 @@ class AviMjpegPlayer(
             randomAccessFile = RandomAccessFile(path, "r")
             audioPlayer = AppPcmAudioPlayer(
                 sampleRate = meta.audioSampleRate,
-                channelMask = if (meta.audioChannels == 2) android.media.AudioFormat.CHANNEL_OUT_STEREO else android.media.AudioFormat.CHANNEL_OUT_MONO,
-                encoding = android.media.AudioFormat.ENCODING_PCM_16BIT,
-                true
+                channelConfig = if (meta.audioChannels == 2) android.media.AudioFormat.CHANNEL_OUT_STEREO else android.media.AudioFormat.CHANNEL_OUT_MONO,
+                audioFormat = android.media.AudioFormat.ENCODING_PCM_16BIT,
+                autoManageAudioFocus = true
             )
             // The first frame is drawn on the main thread once the caller has been notified.
             handler.post { onPrepared?.invoke(meta); renderCurrentFrame() }
