@@ -12,6 +12,7 @@ import com.fenrozo.smartwatch.app.logging.AppLog
 import com.fenrozo.smartwatch.app.manager.BluetoothManager
 import com.fenrozo.smartwatch.app.manager.DebugManager
 import com.fenrozo.smartwatch.app.service.AiGlassesService
+import com.fenrozo.smartwatch.app.sp.SPConstants
 import com.fenrozo.smartwatch.app.sp.SPManager
 import com.fenrozo.smartwatch.app.ui.viewmodels.FtpViewModel.ConnectionStatusCallback
 import com.fenrozo.smartwatch.app.utils.FtpManager
@@ -32,13 +33,13 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * methods.
  */
 internal class FtpConnectionOrchestrator(
-    private val host: Host,
+    internal val host: Host,
 ) {
     private var wanQueryAttempts = 0
     private var ftpAttempts = 0
     private var ftpIpAttempts = 0
     private var brPairingAttempted = false
-    private var hotspotFallbackTriggered = false
+    internal var hotspotFallbackTriggered = false
     private val maxWifiRetries = 3
     private val wifiRetryDelayMs = 2000L
     private val ftpRetryDelayMs = 2000L
@@ -90,7 +91,7 @@ internal class FtpConnectionOrchestrator(
         AppLog.d("resetWifiQueryRetryState", "重置WiFi查询重试状态")
     }
 
-    private fun resetFtpRetryState() {
+    internal fun resetFtpRetryState() {
         ftpAttempts = 0
         AppLog.d("resetFtpRetryState", "重置FTP重试状态")
     }
@@ -106,7 +107,7 @@ internal class FtpConnectionOrchestrator(
      * is 2, so calls 1 and 2 restart the flow and call 3 fails. Inside a session the limit is 1,
      * so the second call releases the hotspot and switches to the external Wi-Fi flow.
      */
-    private fun retryFtpConnection(callback: ConnectionStatusCallback) {
+    internal fun retryFtpConnection(callback: ConnectionStatusCallback) {
         AppLog.i("retryFtpConnection", "开始重试FTP连接，第${++ftpAttempts}次尝试")
 
         if (ftpAttempts > maxFtpRetries()) {
@@ -160,7 +161,7 @@ internal class FtpConnectionOrchestrator(
      * hotspotFallbackTriggered is set before anything else. Every later fallback therefore sees
      * that the hotspot has been tried and goes to Wi-Fi or fails instead of looping back.
      */
-    private fun startGlassesHotspotConnectionFlow(callback: ConnectionStatusCallback) {
+    internal fun startGlassesHotspotConnectionFlow(callback: ConnectionStatusCallback) {
         host.launchIo {
             val hotspotController = host.hotspotController()
             hotspotFallbackTriggered = true
@@ -174,7 +175,7 @@ internal class FtpConnectionOrchestrator(
             try {
                 // The listener is installed before the flow starts so the controller's state
                 // changes reach this orchestrator.
-                hotspotController.listener = HotspotListener(callback, this@FtpConnectionOrchestrator, hotspotController)
+                hotspotController.listener = GlassesHotspotConnectionListener(callback, this@FtpConnectionOrchestrator, hotspotController)
                 hotspotController.startConnectionFlow()
             } catch (e: Exception) {
                 AppLog.e("startGlassesHotspotConnectionFlow", "启动眼镜热点连接流程异常", e)
@@ -294,7 +295,7 @@ internal class FtpConnectionOrchestrator(
 
                     // A phone hotspot interface is accepted instead of Wi-Fi, because the glasses
                     // can then sit on the phone's own network.
-                    if (!wifiManagerHelper.isWifiEnabled && !NetworkSegmentUtils.hasActiveHotspotInterface(host.context)) {
+                    if (!wifiManagerHelper.isWifiEnabled() && !NetworkSegmentUtils.hasActiveHotspotInterface(host.context)) {
                         AppLog.e("startFtpConnectionFlowInternal", "手机WiFi和热点均未启用")
                         callback.onConnectionFailed(FtpException.WIFI_DISABLED)
                         return@queryWanWifiInfoWithRetry
@@ -581,7 +582,7 @@ internal class FtpConnectionOrchestrator(
      * plain Wi-Fi switches straight to the hotspot instead.
      */
     private fun connectToFtpWithIp(ftpIpAddress: String, remotePath: String?, callback: ConnectionStatusCallback) {
-        val ftpConfig = FtpManager.FtpConnectionConfig(ftpIpAddress, 21, "bk7258", "123456")
+        val ftpConfig = FtpManager.FtpConnectionConfig(ftpIpAddress, SPManager.getInt(SPConstants.KEY_FTP_DEBUG_PORT, 21), "bk7258", "123456")
         host.launchIo {
             try {
                 AppLog.i("connectToFtpWithIp", "开始连接FTP，先延迟1500ms等待眼镜端服务就绪...")
@@ -736,7 +737,7 @@ internal class FtpConnectionOrchestrator(
             // The glasses AP always serves FTP on 192.168.10.x; other derived segments fall back to its fixed address
             if (derivedGatewayIp != null && !derivedGatewayIp.startsWith("192.168.10.")) {
                 AppLog.w("startGlassesHotspotConnectionFlow", "热点推导网关 $derivedGatewayIp 不在预期网段(192.168.10.x)，回退到固定 FTP 地址: 192.168.10.1（可能是鸿蒙虚拟网段问题）")
-                derivedGatewayIp = "192.168.10.1"
+                derivedGatewayIp = SPManager.getString(SPConstants.KEY_FTP_DEBUG_SERVER, "192.168.10.1").ifEmpty { "192.168.10.1" }
             }
 
             // Without a gateway the hotspot session is released. Mode 1 fails outright; other
@@ -843,7 +844,7 @@ internal class FtpConnectionOrchestrator(
         host.launchIo {
             val wifiManagerHelper = WifiManagerHelper(host.context)
             val isZhuoyitong = NetworkSegmentUtils.isZhuoyitongSandbox(host.context)
-            val isPhoneWifiEnabled = wifiManagerHelper.isWifiEnabled
+            val isPhoneWifiEnabled = wifiManagerHelper.isWifiEnabled()
             val hasHotspot = NetworkSegmentUtils.hasActiveHotspotInterface(host.context)
 
             // Neither Wi-Fi nor a hotspot normally ends the import, except in the Zhuoyitong

@@ -13,7 +13,7 @@ import com.fenrozo.smartwatch.app.utils.wifi.GlassesHotspotState
  * Routes hotspot controller events to the connection callback. Each path ends in FTP over the
  * hotspot, a WiFi fallback, or a reported failure.
  */
-class GlassesHotspotConnectionListener(
+internal class GlassesHotspotConnectionListener(
     private val callback: FtpViewModel.ConnectionStatusCallback,
     private val orchestrator: FtpConnectionOrchestrator,
     private val controller: GlassesHotspotController
@@ -23,7 +23,7 @@ class GlassesHotspotConnectionListener(
         AppLog.e("startGlassesHotspotConnectionFlow", "眼镜热点建立连接流程失败: $reason")
         // Debug mode 1 forbids the WiFi fallback, so the controller is released and the failure
         // goes straight to the callback.
-        if (orchestrator.hotspotDebugMode() == 1) {
+        if (orchestrator.debugTransferMode() == 1) {
             AppLog.w("startGlassesHotspotConnectionFlow", "【调试模式】眼镜热点连接流程失败，且禁止降级至 WiFi，直接失败")
             controller.release()
             callback.onConnectionFailed(FtpException.CONNECTION_FAILED)
@@ -31,12 +31,12 @@ class GlassesHotspotConnectionListener(
         }
         // No hotspot credentials are forwarded here. onPhysicalConnectExhausted passes its SSID
         // and password on.
-        orchestrator.fallbackToWifi(controller, callback, "", "")
+        orchestrator.handleHotspotConnectFailure(controller, callback, "", "")
     }
 
     override fun onConnectionSuccess() {
         AppLog.i("startGlassesHotspotConnectionFlow", "热点物理连接与绑定成功，开始准备 FTP 传输")
-        orchestrator.startFtpOverHotspot(controller, callback)
+        orchestrator.enableFtpOverHotspot(controller, callback)
     }
 
     @Deprecated("Use onPhysicalConnectExhausted")
@@ -46,10 +46,10 @@ class GlassesHotspotConnectionListener(
 
     override fun onPhysicalConnectExhausted(ssid: String, password: String) {
         // Unlike onConnectionFailed, debug mode only logs here, and the WiFi fallback still runs.
-        if (orchestrator.hotspotDebugMode() == 1) {
+        if (orchestrator.debugTransferMode() == 1) {
             AppLog.w("startGlassesHotspotConnectionFlow", "【调试模式】热点物理连接失败，通知用户重试热点")
         }
-        orchestrator.fallbackToWifi(controller, callback, ssid, password)
+        orchestrator.handleHotspotConnectFailure(controller, callback, ssid, password)
     }
 
     override fun onStateChanged(state: GlassesHotspotState) {

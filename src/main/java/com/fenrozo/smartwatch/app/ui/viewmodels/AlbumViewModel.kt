@@ -1,5 +1,7 @@
 package com.fenrozo.smartwatch.app.ui.viewmodels
 
+import com.fenrozo.smartwatch.app.sp.SPManager
+import com.fenrozo.smartwatch.app.sp.SPConstants
 import android.content.ClipData
 import android.content.ContentValues
 import android.content.Context
@@ -100,8 +102,8 @@ class AlbumViewModel : FtpViewModel() {
      */
     override val ftpConnectionConfig: FtpManager.FtpConnectionConfig
         get() = FtpManager.FtpConnectionConfig(
-            ip = "192.168.10.1",
-            port = 21,
+            server = SPManager.getString(SPConstants.KEY_FTP_DEBUG_SERVER, "192.168.10.1").ifEmpty { "192.168.10.1" },
+            port = SPManager.getInt(SPConstants.KEY_FTP_DEBUG_PORT, 21),
             username = "bk7258",
             password = "123456"
         )

@@ -1,5 +1,7 @@
 package com.fenrozo.smartwatch.app.ui.viewmodels
 
+import com.fenrozo.smartwatch.app.sp.SPManager
+import com.fenrozo.smartwatch.app.sp.SPConstants
 import android.content.Context
 import android.content.Intent
 import android.os.Environment
@@ -788,18 +790,9 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
     ) {
         launchIO {
             try {
-                // A failure reported with a null state or exception is mapped to CONNECTION_ERROR,
-                // and so is a thrown exception. The callback runs off the main thread.
-                ftpManager.connect(server, port, user, pass, matchedPhoneIp, { success, state, exception ->
-                    if (success) {
-                        callback?.onConnectionSuccess()
-                    } else {
-                        callback?.onConnectionFailed(
-                            state ?: FtpManager.ConnectionState.CONNECTION_ERROR,
-                            exception ?: FtpException.CONNECTION_ERROR
-                        )
-                    }
-                })
+                // ConnectCallbackAdapter maps a reported failure state to its FtpException; a thrown
+                // exception becomes CONNECTION_ERROR. The callback runs off the main thread.
+                ftpManager.connect(server, port, user, pass, matchedPhoneIp, ConnectCallbackAdapter(callback))
             } catch (e: Exception) {
                 callback?.onConnectionFailed(FtpManager.ConnectionState.CONNECTION_ERROR, FtpException.CONNECTION_ERROR)
             }
@@ -848,7 +841,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
             ftpManager.downloadFiles(
                 files,
                 remotePath,
-                object : DownloadCallback {
+                DownloadCallbackAdapter(object : DownloadCallback {
                     override fun onDownloadComplete(successCount: Int, failCount: Int) {
                         // Results arriving after this VM lost the lock, for example after a pause
                         // released it, are dropped. The caller's callback runs first, then
@@ -874,7 +867,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
                         this@FtpViewModel.onSingleFileDownloaded(fileName, filePath)
                         callback?.onSingleFileDownloaded(fileName, filePath)
                     }
-                }
+                }, this@FtpViewModel)
             )
         }
     }
@@ -898,7 +891,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
         get() = ImportStateCoordinator.currentImportType()
 
     protected open val ftpConnectionConfig: FtpManager.FtpConnectionConfig
-        get() = FtpManager.FtpConnectionConfig("192.168.10.1", 21, "bk7258", "<ftp-password>")
+        get() = FtpManager.FtpConnectionConfig(SPManager.getString(SPConstants.KEY_FTP_DEBUG_SERVER, "192.168.10.1").ifEmpty { "192.168.10.1" }, SPManager.getInt(SPConstants.KEY_FTP_DEBUG_PORT, 21), "bk7258", "<ftp-password>")
 
     /**
      * 获取热点控制器（首次调用时创建）
@@ -1085,7 +1078,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
      */
     fun listAllMediaFiles(path: String = "", callback: FileListCallback? = null) {
         launchIO {
-            ftpManager.listAllMediaFiles(path, object : FileListCallback {
+            ftpManager.listAllMediaFiles(path, FileListCallbackAdapter(object : FileListCallback {
 
                 override fun onFileListReady(files: List<FTPFile>) {
                     callback?.onFileListReady(files)
@@ -1094,7 +1087,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
                 override fun onFileListError(exception: FtpException) {
                     callback?.onFileListError(exception)
                 }
-            })
+            }, this@FtpViewModel))
         }
     }
 
@@ -1105,7 +1098,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
      */
     fun listAudioFiles(path: String = "", callback: FileListCallback? = null) {
         launchIO {
-            ftpManager.listAudioFiles(path, object : FileListCallback {
+            ftpManager.listAudioFiles(path, FileListCallbackAdapter(object : FileListCallback {
                 override fun onFileListReady(files: List<FTPFile>) {
                     callback?.onFileListReady(files)
                 }
@@ -1113,7 +1106,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
                 override fun onFileListError(exception: FtpException) {
                     callback?.onFileListError(exception)
                 }
-            })
+            }, this@FtpViewModel))
         }
     }
 

@@ -1,5 +1,7 @@
 package com.fenrozo.smartwatch.app.ui.viewmodels
 
+import com.fenrozo.smartwatch.app.sp.SPManager
+import com.fenrozo.smartwatch.app.sp.SPConstants
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.bluetooth.SendData
@@ -36,7 +38,7 @@ class HomeDeviceImportViewModel : FtpViewModel() {
     val showHomeImportCompletedBanner: LiveData<Boolean> = _showHomeImportCompletedBanner
 
     override val ftpConnectionConfig: FtpManager.FtpConnectionConfig
-        get() = FtpManager.FtpConnectionConfig("192.168.10.1", 21, "bk7258", "123456")
+        get() = FtpManager.FtpConnectionConfig(SPManager.getString(SPConstants.KEY_FTP_DEBUG_SERVER, "192.168.10.1").ifEmpty { "192.168.10.1" }, SPManager.getInt(SPConstants.KEY_FTP_DEBUG_PORT, 21), "bk7258", "123456")
 
     fun clearShowHomeImportCompletedBanner() {
         _showHomeImportCompletedBanner.postValue(false)

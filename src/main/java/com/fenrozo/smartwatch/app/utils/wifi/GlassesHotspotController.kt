@@ -71,7 +71,7 @@ class GlassesHotspotController(
     /** 标记外部是否已经触发了资源释放 */
     private var released: Boolean = false
 
-    private var listener: HotspotControllerListener? = null
+    internal var listener: HotspotControllerListener? = null
     private var scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     fun setListener(listener: HotspotControllerListener) {
