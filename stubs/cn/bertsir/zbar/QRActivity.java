@@ -83,6 +83,7 @@ public class QRActivity extends Activity implements SurfaceHolder.Callback, Came
             finish();
             return;
         }
+        choosePreviewSize();
         camera.setPreviewCallback(this);
         if (holder != null) {
             startPreview();
@@ -133,6 +134,26 @@ public class QRActivity extends Activity implements SurfaceHolder.Callback, Came
         } catch (IOException | RuntimeException e) {
             finish();
         }
+    }
+
+    /** The largest preview size up to 1280x960 (frames come in this size). */
+    private void choosePreviewSize() {
+        Camera.Parameters params = camera.getParameters();
+        Camera.Size best = null;
+        if (params.getSupportedPreviewSizes() != null) {
+            for (Camera.Size size : params.getSupportedPreviewSizes()) {
+                if (size.width <= 1280 && size.height <= 960
+                        && (best == null || size.width * size.height > best.width * best.height)) {
+                    best = size;
+                }
+            }
+        }
+        if (best != null) {
+            params.setPreviewSize(best.width, best.height);
+        } else if (params.getPreviewSize() == null) {
+            params.setPreviewSize(640, 480);
+        }
+        camera.setParameters(params);
     }
 
     /** Decodes one NV21 frame (its luminance plane) and closes the screen with the first code read. */
