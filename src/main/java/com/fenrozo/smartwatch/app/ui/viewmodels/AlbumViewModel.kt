@@ -1,5 +1,7 @@
 package com.fenrozo.smartwatch.app.ui.viewmodels
 
+import com.fenrozo.smartwatch.app.media.Mp4FastDurationParser
+import android.media.MediaMetadataRetriever
 import com.fenrozo.smartwatch.app.sp.SPManager
 import com.fenrozo.smartwatch.app.sp.SPConstants
 import android.content.ClipData
@@ -358,7 +360,7 @@ class AlbumViewModel : FtpViewModel() {
                         false,
                         false,
                         file.lastModified(),
-                        hasEnhancedCache = hasEnhancedCache
+                        isOptimized = hasEnhancedCache
                     )
                 )
             }
@@ -374,7 +376,7 @@ class AlbumViewModel : FtpViewModel() {
                         true,
                         false,
                         file.lastModified(),
-                        durationMs = readAlbumVideoDurationMs(file)
+                        duration = readAlbumVideoDurationMs(file)
                     )
                 )
             }
@@ -1348,8 +1350,8 @@ class AlbumViewModel : FtpViewModel() {
 
             // 生成相册中的显示文件名
             val fileName = buildAlbumDisplayName(
-                original = sourceFile,
-                defaultExtension = sourceFile.extension.ifEmpty { "jpg" }
+                sourceFile = sourceFile,
+                targetExtension = sourceFile.extension.ifEmpty { "jpg" }
             )
 
             // 使用统一的保存逻辑，兼容Android 9及以下版本
@@ -1502,8 +1504,8 @@ class AlbumViewModel : FtpViewModel() {
 
             // AVI 已转码为 MP4，扩展名固定为 mp4
             val fileName = buildAlbumDisplayName(
-                original = sourceFile,
-                defaultExtension = if (isAviFile) "mp4" else sourceFile.extension.ifEmpty { "mp4" }
+                sourceFile = sourceFile,
+                targetExtension = if (isAviFile) "mp4" else sourceFile.extension.ifEmpty { "mp4" }
             )
             // The duration is only known for AVI sources. For other videos it is 0, and the
             // DURATION column is then left unset.
@@ -1761,5 +1763,76 @@ class AlbumViewModel : FtpViewModel() {
         // The list is refreshed after every file so that downloaded items show up during the
         // import.
         loadLocalMedia()
+    }
+}
+
+fun buildAlbumFilesForImportedPaths(paths: List<String>): List<AlbumFile> {
+    if (paths.isEmpty()) return emptyList()
+    val videoExtensions = setOf("mp4", "avi", "mov", "3gp", "mkv")
+    val imageExtensions = setOf("jpg", "jpeg", "png", "bmp", "gif", "webp")
+    val audioExtensions = setOf("wav", "mp3", "aac", "m4a", "flac")
+
+    return paths.map { path ->
+        val file = File(path)
+        // Text after the last dot, lowercased; a path with no dot gets an empty extension, so all
+        // three type flags stay false.
+        val ext = path.substringAfterLast('.', "").lowercase()
+        val isVideoFile = ext in videoExtensions
+        val isPhotoFile = ext in imageExtensions
+        val isAudioFile = ext in audioExtensions
+        // Only existing video files are probed for duration; images, audio and missing files get
+        // 0.
+        val durationMs = if (isVideoFile && file.exists()) {
+            readAlbumVideoDurationMs(file)
+        } else {
+            0L
+        }
+
+        AlbumFile(
+            path = path,
+            isPhotos = isPhotoFile,
+            isVideo = isVideoFile,
+            isAudio = isAudioFile,
+            dateAdded = if (file.exists()) file.lastModified() else System.currentTimeMillis(),
+            duration = durationMs
+        )
+    }
+}
+
+fun buildAlbumDisplayName(sourceFile: File, targetExtension: String): String {
+    val sourceBaseName = sourceFile.nameWithoutExtension
+    // Accepts both ".jpg" and "jpg".
+    val ext = targetExtension.trimStart('.')
+    // Names already starting with an 8_6-digit or 14-digit stamp keep their base name; only the
+    // extension changes.
+    if (sourceBaseName.matches(Regex("^(\\d{8}_\\d{6}|\\d{14}).*"))) {
+        return "$sourceBaseName.$ext"
+    }
+    val timestamp = if (sourceFile.exists()) sourceFile.lastModified() else System.currentTimeMillis()
+    val timeStr = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date(timestamp))
+    // For example, "clip" becomes "clip_<yyyyMMdd_HHmmss of its mtime>.mp4".
+    return "${sourceBaseName}_${timeStr}.$ext"
+}
+
+fun readAlbumVideoDurationMs(file: File): Long {
+    val lowerName = file.name
+    val aviDuration = when {
+        lowerName.endsWith(".avi", ignoreCase = true) -> AviMjpegParser.readDurationMs(file)
+        lowerName.endsWith(".mp4", ignoreCase = true) ||
+            lowerName.endsWith(".mov", ignoreCase = true) -> Mp4FastDurationParser.readDurationMs(file)
+        else -> 0L
+    }
+    // A parser result is used only when positive; zero falls through to MediaMetadataRetriever.
+    if (aviDuration > 0L) return aviDuration
+
+    return try {
+        MediaMetadataRetriever().run {
+            setDataSource(file.absolutePath)
+            extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                ?.toLongOrNull()
+                .also { release() }
+        } ?: 0L
+    } catch (_: Exception) {
+        0L
     }
 }
