@@ -34,6 +34,8 @@ import okhttp3.tls.HeldCertificate;
  * <li>POST /api/v1/services/aigc/multimodal-generation/generation: vision Q&amp;A, image edit, speech synthesis</li>
  * <li>POST /api/v1/services/aigc/image2image/image-synthesis and GET /api/v1/tasks/{id}: async image edit</li>
  * <li>GET /standin/files/{name}: results (images, audio) of the above</li>
+ * <li>WebSocket /ws/realtime_speech_trans (host aip.baidubce.com): realtime speech translation
+ * ({@link BaiduSpeechTranslation})</li>
  * <li>WebSocket /api-ws/v1/inference: run-task / continue-task / finish-task for the multimodal dialog and for
  * realtime speech recognition + translation ({@link DuplexTask})</li>
  * </ul>
@@ -64,6 +66,7 @@ public final class CloudAiStandIn {
                     .commonName(HOST)
                     .addSubjectAlternativeName(HOST)
                     .addSubjectAlternativeName("*.aliyuncs.com")
+                    .addSubjectAlternativeName("aip.baidubce.com")
                     .addSubjectAlternativeName("localhost")
                     .build();
             installTrustStore(cert);
@@ -153,6 +156,11 @@ public final class CloudAiStandIn {
                 byte[] data = files.get(path.substring("/standin/files/".length()));
                 return data == null ? error(404, "NotFound", "no such file")
                         : file(data);
+            }
+            if (path.startsWith("/ws/realtime_speech_trans")) {
+                StandInServer.Resp upgrade = new StandInServer.Resp();
+                upgrade.upgrade = new BaiduSpeechTranslation();
+                return upgrade;
             }
             if (apiKey(request.header("Authorization")) == null) {
                 return error(401, "InvalidApiKey", "No API-key provided.");
