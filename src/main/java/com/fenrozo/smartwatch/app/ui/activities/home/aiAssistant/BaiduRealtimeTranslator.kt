@@ -12,6 +12,7 @@ import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okio.ByteString
+import okio.ByteString.Companion.toByteString
 import org.json.JSONObject
 import java.io.File
 import java.io.FileOutputStream
@@ -123,7 +124,7 @@ class BaiduRealtimeTranslator(
                     val read = audioRecord?.read(buffer, 0, bufferSize) ?: 0
                     // Reads of zero or less, including error codes, send nothing.
                     if (read > 0) {
-                        webSocket?.send(ByteString.of(buffer, 0, read))
+                        webSocket?.send(buffer.toByteString(0, read))
                     }
                     Thread.sleep(40)
                 }
