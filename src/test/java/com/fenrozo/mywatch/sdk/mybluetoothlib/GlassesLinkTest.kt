@@ -1,0 +1,70 @@
+package com.fenrozo.mywatch.sdk.mybluetoothlib
+
+import android.app.Application
+import android.os.Looper
+import com.fenrozo.mywatch.sdk.mywatchsdklib.android.bluetooth.SendData
+import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesPhotoCountEvent
+import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.BaseEvent
+import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.BatteryEvent
+import com.fenrozo.mywatch.sdk.mywatchsdklib.android.sdk.WatchSDK
+import com.fenrozo.smartwatch.bluetoothlib.BleDeviceManager
+import kotlinx.coroutines.runBlocking
+import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat
+import no.nordicsemi.android.support.v18.scanner.ScanCallback
+import no.nordicsemi.android.support.v18.scanner.ScanResult
+import no.nordicsemi.android.support.v18.scanner.ScanSettings
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.glasses.GlassesStandIn
+import java.util.concurrent.CopyOnWriteArrayList
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class GlassesLinkTest {
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun scanConnectBatteryAndQueryReachTheGlasses() {
+        val app = RuntimeEnvironment.getApplication()
+        val glasses = GlassesStandIn.start(app)
+        val events = CopyOnWriteArrayList<BaseEvent>()
+        GadgetsBleManager.init(app)
+        WatchSDK.getSDK().addOnEventListener { events.add(it) }
+
+        val found = CopyOnWriteArrayList<ScanResult>()
+        BluetoothLeScannerCompat.getScanner().startScan(null, ScanSettings.Builder().build(), object : ScanCallback() {
+            override fun onScanResult(callbackType: Int, result: ScanResult) {
+                found.add(result)
+            }
+        })
+        waitFor("scan result") { found.isNotEmpty() }
+        val result = found.first()
+        assertEquals(1, GadgetsBleManager.parseDeviceRecordInfo(result)!!.deviceType)
+
+        GadgetsBleManager.connectDevice(result.device, GadgetsBleManager.parseDeviceRecordInfo(result))
+        waitFor("ready link") { GadgetsBleManager.isDeviceReady(GlassesStandIn.MAC) }
+        waitFor("current device") { runBlocking { GadgetsBleManager.getCurrentDevice() }?.macAddress == GlassesStandIn.MAC }
+
+        glasses.state().setBattery(42, true)
+        waitFor("battery event") { events.any { it is BatteryEvent && it.battery == 42 && it.isCharging } }
+
+        GadgetsBleManager.writeData(GlassesStandIn.MAC, SendData.getQueryAiGlassesPhotoCount())
+        waitFor("photo count") { events.any { it is AIGlassesPhotoCountEvent && it.macAddress == GlassesStandIn.MAC } }
+        assertEquals(glasses.state().photoCount(), events.filterIsInstance<AIGlassesPhotoCountEvent>().last().count)
+        assertTrue(BleDeviceManager.isDeviceConnected(GlassesStandIn.MAC))
+    }
+}
