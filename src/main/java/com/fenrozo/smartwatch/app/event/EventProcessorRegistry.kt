@@ -1,6 +1,9 @@
 package com.fenrozo.smartwatch.app.event
 
 import com.fenrozo.smartwatch.app.event.processors.AIGlassesAiVoiceSwitchEventProcessor
+import com.fenrozo.smartwatch.app.event.processors.AIGlassesBRConnectionStatusEventProcessor
+import com.fenrozo.smartwatch.app.event.processors.AIGlassesQualityEventProcessor
+import com.fenrozo.smartwatch.app.event.processors.AIGlassesResolutionEventProcessor
 import com.fenrozo.smartwatch.app.event.processors.AIGlassesAudioCountEventProcessor
 import com.fenrozo.smartwatch.app.event.processors.AIGlassesBatchExportEventProcessor
 import com.fenrozo.smartwatch.app.event.processors.AIGlassesBatteryEventProcessor
@@ -139,6 +142,9 @@ object EventProcessorRegistry {
 
             // 经典蓝牙绑定事件处理器
             manager.registerProcessor(ClassicBluetoothBindEventProcessor())
+            manager.registerProcessor(AIGlassesQualityEventProcessor())
+            manager.registerProcessor(AIGlassesResolutionEventProcessor())
+            manager.registerProcessor(AIGlassesBRConnectionStatusEventProcessor())
             
 
             // The total is read back from the manager rather than counted here, so it reports what
