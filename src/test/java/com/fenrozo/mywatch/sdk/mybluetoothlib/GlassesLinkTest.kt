@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.glasses.GlassesStandIn
+import com.fenrozo.mywatch.sdk.mybluetoothlib.event.UnbindEvent
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,13 +34,13 @@ class GlassesLinkTest {
         val end = System.currentTimeMillis() + 15_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
         }
     }
 
     @Test
-    fun scanConnectBatteryAndQueryReachTheGlasses() {
+    fun scanConnectQueryReconnectAndUnbind() {
         val app = RuntimeEnvironment.getApplication()
         val glasses = GlassesStandIn.start(app)
         val events = CopyOnWriteArrayList<BaseEvent>()
@@ -66,5 +68,22 @@ class GlassesLinkTest {
         waitFor("photo count") { events.any { it is AIGlassesPhotoCountEvent && it.macAddress == GlassesStandIn.MAC } }
         assertEquals(glasses.state().photoCount(), events.filterIsInstance<AIGlassesPhotoCountEvent>().last().count)
         assertTrue(BleDeviceManager.isDeviceConnected(GlassesStandIn.MAC))
+
+        // the glasses drop the link: the library scans for them and connects again
+        glasses.disconnect()
+        waitFor("link lost") { !BleDeviceManager.isDeviceConnected(GlassesStandIn.MAC) }
+        waitFor("link back") { GadgetsBleManager.isDeviceReady(GlassesStandIn.MAC) }
+
+        // unbind: the unbind event goes out, the record is removed and the link closed
+        val unbound = CopyOnWriteArrayList<BaseEvent>()
+        GadgetsBleManager.setOnEventListener(object : GadgetsBleManager.OnEventListener {
+            override fun onEvent(event: BaseEvent?) {
+                if (event is UnbindEvent) unbound.add(event)
+            }
+        })
+        GadgetsBleManager.unbindDevice(GlassesStandIn.MAC)
+        waitFor("unbind event") { unbound.any { it.macAddress == GlassesStandIn.MAC } }
+        waitFor("record removed") { runBlocking { !GadgetsBleManager.isDeviceInList(GlassesStandIn.MAC) } }
+        waitFor("link closed") { !glasses.state().connected() }
     }
 }
