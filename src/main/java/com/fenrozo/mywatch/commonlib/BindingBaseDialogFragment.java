@@ -8,6 +8,8 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.fenrozo.smartwatch.app.utils.ViewBindingHelper;
 import android.view.Window;
 import android.view.WindowManager;
 

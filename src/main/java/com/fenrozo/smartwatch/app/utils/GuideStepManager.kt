@@ -118,8 +118,8 @@ class GuideStepManager(
     private fun showGuideForStep(step: GuideStep, view: View) {
         GuideHelper.showGuide(
             fragment = fragment,
-            targetViewProvider = step.targetViewProvider,
-            guideText = step.guideText,
+            targetViewProvider = { step.targetViewProvider() ?: view },
+            text = step.guideText,
             scrollView = step.scrollView,
             forceScrollToTop = step.forceScrollToTop
         ) {
