@@ -1,7 +1,7 @@
 package com.fenrozo.smartwatch.app.service
 
 import com.google.gson.Gson
-import com.fenrozo.smartwatch.app.base.model.BaseResponse
+import com.fenrozo.smartwatch.network.model.BaseResponse
 import com.fenrozo.smartwatch.app.logging.AppLog
 import com.fenrozo.smartwatch.app.model.sever.reponse.GlassTone
 import com.fenrozo.smartwatch.app.sp.SPManager
@@ -27,7 +27,7 @@ internal class GlassToneCacheObserver(
     override fun onNext(response: BaseResponse<List<GlassTone>?>) {
         val tones = response.data
         // A success response with null data is treated like a failure and falls back to the cache.
-        if (response.isSuccess && tones != null) {
+        if (response.isSuccess() && tones != null) {
             // A failed cache write is only logged; the fresh tones are still returned.
             try {
                 val json = Gson().toJson(tones)

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.fenrozo.smartwatch.app.api.HttpHelper
-import com.fenrozo.smartwatch.app.base.model.BaseResponse
+import com.fenrozo.smartwatch.network.model.BaseResponse
 import com.fenrozo.smartwatch.app.base.viewmodel.AiGlassesBaseViewModel
 import com.fenrozo.smartwatch.app.db.entity.DeviceStatus
 import com.fenrozo.smartwatch.app.db.repository.DeviceStatusRepository

@@ -10,7 +10,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.api.HttpHelper
 import com.fenrozo.smartwatch.app.base.acitivity.BaseActivity
-import com.fenrozo.smartwatch.app.base.model.BaseResponse
+import com.fenrozo.smartwatch.network.model.BaseResponse
 import com.fenrozo.smartwatch.app.databinding.ActivityForgotPasswordBinding
 import com.fenrozo.smartwatch.app.utils.CountDownTimerUtils
 import com.fenrozo.smartwatch.app.utils.DialogHelper
@@ -82,7 +82,7 @@ class ForgotPasswordActivity :
                         // login screen opens. A failed response only shows the server error and
                         // leaves the button usable.
                         override fun onNext(response: BaseResponse<String>) {
-                            if (response.isSuccess) {
+                            if (response.isSuccess()) {
                                 mBinding.btnSendPassword.isEnabled = false
                                 mBinding.btnSendPassword.alpha = 0.8f
                                 mBinding.mTvAlreadySendPsd.setTextColor(resources.getColor(R.color.gray))

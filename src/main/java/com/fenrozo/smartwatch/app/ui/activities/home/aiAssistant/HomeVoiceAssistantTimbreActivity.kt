@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.api.HttpHelper
 import com.fenrozo.smartwatch.app.base.acitivity.BaseMvvmActivity
-import com.fenrozo.smartwatch.app.base.model.BaseResponse
+import com.fenrozo.smartwatch.network.model.BaseResponse
 import com.fenrozo.smartwatch.app.databinding.ActivityHomeVoiceAssistantTimbreBinding
 import com.fenrozo.smartwatch.app.logging.AppLog
 import com.fenrozo.smartwatch.app.model.sever.reponse.GlassTone
@@ -151,7 +151,7 @@ class HomeVoiceAssistantTimbreActivity :
 
                 override fun onNext(response: BaseResponse<List<GlassTone>>) {
                     AppLog.i(TAG, "音色列表数据加载成功")
-                    if (response.isSuccess) {
+                    if (response.isSuccess()) {
                         val newTones = response.data
                         // A failed or empty response leaves both the cache and the shown list as
                         // they were.
