@@ -21,6 +21,7 @@ public final class StandIns {
 
     /** The app's own HTTP server (accounts, OTA, product images, AI access config...). */
     public static void startAppServer(Context context) {
+        standin.appserver.AppServer.start(context);
     }
 
     /** The glasses on Robolectric's Bluetooth shadows: BLE advertising, GATT, the SDK's frames. */
