@@ -13,7 +13,7 @@ import java.util.Random;
  * All uploads share one static UploadManager.
  */
 public class QiLiuYunUtils {
-    static UploadManager uploadManager = new UploadManager();
+    static UploadManager uploadManager = com.fenrozo.smartwatch.app.api.HttpHelper.qiniuUploadManager();
 
     /**
      * Advice upload key: "user/advice/" + Base64 of the current epoch millis + a random 0..9999

@@ -24,7 +24,7 @@ object QiNiuYunUtils {
         get() = uploadManagerLazy.value
 
     private fun createUploadManager(): UploadManager {
-        return UploadManager()
+        return com.fenrozo.smartwatch.app.api.HttpHelper.qiniuUploadManager()
     }
 
     fun getAdviceKey(): String {

@@ -870,7 +870,7 @@ class MineProfileViewModel : BaseViewModel() {
     private fun uploadToQiNiu(file: File, domain: String, token: String) {
         _showToast.postValue(UIHelper.getString(R.string.upload_avatar))
         logD("uploadToQiNiu", "开始上传: file=${file.absolutePath}, domain=$domain, token=***")
-        val uploadManager = UploadManager()
+        val uploadManager = com.fenrozo.smartwatch.app.api.HttpHelper.qiniuUploadManager()
         val uploadOptions = UploadOptions(null, null, false, null, null)
 
         uploadManager.put(
