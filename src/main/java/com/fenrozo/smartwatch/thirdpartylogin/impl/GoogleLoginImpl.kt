@@ -206,12 +206,12 @@ class GoogleLoginImpl {
         val userInfo = UserInfo(
             openId = account.id ?: "",
             nickname = account.displayName ?: "",
-            avatarUrl = account.photoUrl?.toString() ?: "",
+            avatar = account.photoUrl?.toString() ?: "",
             gender = 0, // Google不直接提供性别信息
             country = "",
             province = "",
             city = "",
-            null,
+            userId = account.id ?: "",
             unionId = account.id ?: "",
             accessToken = account.idToken ?: ""
         )

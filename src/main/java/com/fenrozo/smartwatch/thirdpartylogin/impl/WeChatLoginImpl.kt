@@ -1,6 +1,7 @@
 package com.fenrozo.smartwatch.thirdpartylogin.impl
 
 import android.content.Context
+import android.content.Intent
 import com.fenrozo.gadgets.log.api.HostLoggerRegistry
 import com.fenrozo.smartwatch.thirdpartylogin.R
 import com.fenrozo.smartwatch.thirdpartylogin.callback.LoginCallback
@@ -9,6 +10,7 @@ import com.fenrozo.smartwatch.thirdpartylogin.model.LoginResult
 import com.fenrozo.smartwatch.thirdpartylogin.model.UserInfo
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -59,6 +61,13 @@ class WeChatLoginImpl private constructor() {
         HostLoggerRegistry.get().d(TAG, context.getString(R.string.wechat_sdk_init_complete, appId))
     }
     
+    /**
+     * Hands WeChat's callback intent to the SDK, which calls [handler] with the auth response.
+     * Returns false before init, when there is no SDK instance.
+     */
+    internal fun handleIntent(intent: Intent, handler: IWXAPIEventHandler): Boolean =
+        wxApi?.handleIntent(intent, handler) ?: false
+
     /**
      * Check if WeChat is installed
      */
@@ -253,7 +262,7 @@ class WeChatLoginImpl private constructor() {
                                 province = json.optString("province"),
                                 city = json.optString("city"),
                                 unionId = json.optString("unionid"),
-                                wechatOpenId = json.getString("openid"),
+                                userId = json.getString("openid"),
                                 accessToken = accessToken
                             )
                             
