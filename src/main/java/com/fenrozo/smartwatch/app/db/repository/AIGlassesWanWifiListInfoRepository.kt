@@ -30,16 +30,20 @@ class AIGlassesWanWifiListInfoRepository private constructor(
          * the lock.
          */
         @Volatile
-        private var instance: AIGlassesWanWifiListInfoRepository? = null
+        private var INSTANCE: AIGlassesWanWifiListInfoRepository? = null
+
+        /** Kotlin 调用方既用 `instance` 也用 `getInstance()` */
+        @get:JvmName("instance")
+        val instance: AIGlassesWanWifiListInfoRepository get() = getInstance()
 
         @JvmStatic
         fun getInstance(): AIGlassesWanWifiListInfoRepository {
             // Returns the cached repository when one is set; otherwise builds it from DBHelper's
             // database inside the companion lock and stores it.
-            return instance ?: synchronized(this) {
+            return INSTANCE ?: synchronized(this) {
                 val database = DBHelper.getDatabase()
                 val newInstance = AIGlassesWanWifiListInfoRepository(database.aiGlassesWanWifiListInfoDao())
-                instance = newInstance
+                INSTANCE = newInstance
                 newInstance
             }
         }

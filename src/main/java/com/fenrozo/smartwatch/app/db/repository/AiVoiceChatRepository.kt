@@ -148,20 +148,24 @@ class AiVoiceChatRepository private constructor(
          * Volatile makes the unlocked fast-path read see a fully built instance.
          */
         @Volatile
-        private var instance: AiVoiceChatRepository? = null
+        private var INSTANCE: AiVoiceChatRepository? = null
+
+        /** Kotlin 调用方既用 `instance` 也用 `getInstance()` */
+        @get:JvmName("instance")
+        val instance: AiVoiceChatRepository get() = getInstance()
 
         @JvmStatic
         fun getInstance(): AiVoiceChatRepository {
-            val existing = instance
+            val existing = INSTANCE
             if (existing != null) return existing
             return synchronized(this) {
                 // Re-checked under the lock so two racing callers don't create two instances.
-                val again = instance
+                val again = INSTANCE
                 if (again != null) {
                     again
                 } else {
                     val db = DBHelper.database
-                    AiVoiceChatRepository(db.aiVoiceChatMessageDao()).also { instance = it }
+                    AiVoiceChatRepository(db.aiVoiceChatMessageDao()).also { INSTANCE = it }
                 }
             }
         }

@@ -29,6 +29,10 @@ class AuthRepository private constructor(private val userDao: UserAccountDao) {
          *
          * @return AuthRepository 实例
          */
+        /** Kotlin 调用方既用 `instance` 也用 `getInstance()` */
+        @get:JvmName("instance")
+        val instance: AuthRepository get() = getInstance()
+
         @JvmStatic
         fun getInstance(): AuthRepository {
             return INSTANCE ?: synchronized(this) {

@@ -20,6 +20,10 @@ class ClassicBluetoothBindInfoRepository private constructor(
         @Volatile
         private var INSTANCE: ClassicBluetoothBindInfoRepository? = null
         
+        /** Kotlin 调用方既用 `instance` 也用 `getInstance()` */
+        @get:JvmName("instance")
+        val instance: ClassicBluetoothBindInfoRepository get() = getInstance()
+
         @JvmStatic
         fun getInstance(): ClassicBluetoothBindInfoRepository = INSTANCE ?: synchronized(this) {
             ClassicBluetoothBindInfoRepository(

@@ -18,6 +18,10 @@ class DeviceStatusRepository private constructor(private val dao: DeviceStatusDa
         @Volatile
         private var INSTANCE: DeviceStatusRepository? = null
 
+        /** Kotlin 调用方既用 `instance` 也用 `getInstance()` */
+        @get:JvmName("instance")
+        val instance: DeviceStatusRepository get() = getInstance()
+
         @JvmStatic
         fun getInstance(): DeviceStatusRepository {
             return INSTANCE ?: synchronized(this) {

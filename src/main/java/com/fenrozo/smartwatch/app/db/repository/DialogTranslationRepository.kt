@@ -102,6 +102,10 @@ class DialogTranslationRepository private constructor(private val dao: DialogTra
         @Volatile
         private var INSTANCE: DialogTranslationRepository? = null
 
+        /** Kotlin 调用方既用 `instance` 也用 `getInstance()` */
+        @get:JvmName("instance")
+        val instance: DialogTranslationRepository get() = getInstance()
+
         @JvmStatic
         fun getInstance(): DialogTranslationRepository =
             INSTANCE ?: synchronized(this) {

@@ -272,20 +272,20 @@ class LoginViewModel : BaseViewModel() {
                         email = userInfo.email ?: "",
                         userId = userInfo.id.toString(),
                         token = token.value ?: "",
-                        phoneNumber = userInfo.mobile,
-                        avatarUri = userInfo.avatar,
+                        mobile = userInfo.mobile,
+                        avatar = userInfo.avatar,
                         name = userInfo.nickname,
                         gender = userInfo.sex.toString(),
                         birthday = userInfo.birthday,
                         height = userInfo.height,
                         weight = userInfo.weight,
-                        stepTarget = userInfo.targetSteps,
-                        sleepTarget = userInfo.targetSleep,
-                        sedentaryTarget = userInfo.sitRemind,
+                        targetSteps = userInfo.targetSteps,
+                        targetSleep = userInfo.targetSleep,
+                        sitRemind = userInfo.sitRemind,
                         distanceUnit = userInfo.distanceUnit,
                         weightUnit = userInfo.weightUnit,
                         heightUnit = userInfo.heightUnit,
-                        isLogin = true
+                        isLoggedIn = true
                     )
 
                     AppLog.i(TAG, "saveUserInfo: $userAccount")

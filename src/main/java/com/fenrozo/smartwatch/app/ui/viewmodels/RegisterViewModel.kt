@@ -123,8 +123,9 @@ class RegisterViewModel : BaseViewModel() {
                 // Saving runs after SUCCESS is posted. A failure here is only logged and does not
                 // change the state.
                 val userAccount =  dbAuthRepository.saveLoginUser(
-                    socialId = email,//邮箱字段就存入social_id
-                    nickname = email.split("@")[0], // 使用邮箱前缀作为 nickname
+                    email = email,
+                    name = email.split("@")[0], // 使用邮箱前缀作为 nickname
+                    isLoggedIn = false
                 )
                 AppLog.i(TAG, "saveUserInfoToLocalDatabase: $userAccount")
                 logD("用户注册信息已保存到本地数据库: $email")
