@@ -3,7 +3,9 @@ package com.fenrozo.smartwatch.app.db
 import com.fenrozo.smartwatch.app.db.repository.AiGlassesDeviceConfigRepository
 import com.fenrozo.smartwatch.app.db.repository.AiVoiceChatRepository
 import com.fenrozo.smartwatch.app.db.repository.DialogTranslationRepository
-import com.fenrozo.smartwatch.app.db.repository.DeviceStatusRepository
+import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesWanWifiInfo
+import com.fenrozo.smartwatch.app.db.repository.AIGlassesWanWifiListInfoRepository
+import com.fenrozo.smartwatch.app.db.repository.NetworkConnectionInfoRepository
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -38,5 +40,20 @@ class DataStoreTest {
         val id = t.insertRecord(" 你好 ", "hello", true)
         assertTrue(id > 0)
         assertEquals("你好", t.getAllRecords().single().originalText)
+    }
+
+    @Test
+    fun wifiEntriesTheGlassesReportAreKeptPerMac() = runBlocking {
+        val wan = AIGlassesWanWifiListInfoRepository.getInstance()
+        wan.handleWanWifiListEventSync(listOf(AIGlassesWanWifiInfo(1, "Home", "pw1"), AIGlassesWanWifiInfo(2, "Office", "pw2")), "AA")
+        wan.handleWanWifiListEventSync(listOf(AIGlassesWanWifiInfo(1, "Cafe", "pw3")), "AA")
+        wan.updateLastConnectedSsid("AA", "Cafe")
+        assertEquals(listOf("Cafe"), wan.getWifiListByMacAddress("AA")!!.map { it.name })
+        assertEquals("Cafe", wan.getLastConnectedSsid("AA"))
+        val lan = NetworkConnectionInfoRepository.getInstance()
+        lan.saveNetworkInfoSync("AA", "Home", "secret")
+        lan.saveNetworkInfoSync("AA", "Office", "secret2")
+        assertEquals("Office", lan.getByMacAddress("AA")!!.networkName)
+        assertEquals(1, lan.getCount())
     }
 }

@@ -23,7 +23,7 @@ import com.fenrozo.smartwatch.app.databinding.ActivityFeedbackBinding
 import com.fenrozo.smartwatch.app.db.repository.AuthRepository
 import com.fenrozo.smartwatch.app.logging.AppLog
 import com.fenrozo.smartwatch.app.model.sever.body.FeedbackBody
-import com.fenrozo.smartwatch.app.model.sever.reponse.AvatarTokenResponse
+import com.fenrozo.smartwatch.app.network.model.AvatarTokenResponse
 import com.fenrozo.smartwatch.app.model.sever.reponse.FeedbackResponse
 import com.fenrozo.smartwatch.app.ui.adapter.GridImageAdapter
 import com.fenrozo.smartwatch.app.utils.DialogHelper
