@@ -23,11 +23,13 @@ class ClassicBluetoothBondListener private constructor() {
     interface BondStateListener {
         fun onBondSuccess(macAddress: String)
         fun onBondFailed(macAddress: String, reason: String)
-        fun onBondProgress(macAddress: String, progress: String)
+        fun onBondProgress(macAddress: String, progress: String) {}
         fun onBondRetry(macAddress: String, retryCount: Int)
     }
 
-    private class BondTask(val bleMacAddress: String?, val listener: BondStateListener, var retries: Int = 0)
+    private class BondTask(val bleMacAddress: String?, val listener: BondStateListener, var retries: Int = 0) {
+        var lastActivityMs = System.currentTimeMillis()
+    }
 
     private val tasks = ConcurrentHashMap<String, BondTask>()
     private val handler = Handler(Looper.getMainLooper())
@@ -112,6 +114,12 @@ class ClassicBluetoothBondListener private constructor() {
     }
 
     fun isBonding(mac: String): Boolean = tasks.containsKey(mac)
+
+    /** Marks the pending bond of mac as still in progress (the BR device was seen again). */
+    fun refreshTaskActivity(mac: String, fromBondState: Boolean) {
+        tasks[mac]?.lastActivityMs = System.currentTimeMillis()
+        AppLog.d(TAG, "配对任务活动: $mac (bondState=$fromBondState)")
+    }
 
     fun cancelBonding(mac: String) {
         if (tasks.remove(mac) != null) AppLog.d(TAG, "取消经典蓝牙配对: $mac")

@@ -140,7 +140,7 @@ class GlobalStateManager private constructor() {
         // 通知状态变化
         statusListenerManager.notifyStatusChanged(StatusType.WIFI_CONNECTION_STATUS, oldWifiStatus, AIGlassesWanStatusEvent.WanConnectionStatus.NOT_CONNECTED)
         statusListenerManager.notifyStatusChanged(StatusType.WIFI_ENABLED, oldWifiEnabled, false)
-        statusListenerManager.notifyStatusChanged(StatusType.SCANNED_WIFI_HOTSPOTS, oldWifiHotspots, emptyList())
+        statusListenerManager.notifyStatusChanged(StatusType.SCANNED_WIFI_HOTSPOTS, oldWifiHotspots, emptyList<AIGlassesWifiHotspot>())
     }
 
     /** 清除媒体采集遥控展示态 */
@@ -293,7 +293,7 @@ class GlobalStateManager private constructor() {
         wifiStateManager.clearWifiHotspots()
         
         // 通知状态变化
-        statusListenerManager.notifyStatusChanged(StatusType.SCANNED_WIFI_HOTSPOTS, oldHotspots, emptyList())
+        statusListenerManager.notifyStatusChanged(StatusType.SCANNED_WIFI_HOTSPOTS, oldHotspots, emptyList<AIGlassesWifiHotspot>())
     }
     
     /**

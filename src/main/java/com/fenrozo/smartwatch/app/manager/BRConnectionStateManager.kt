@@ -39,7 +39,7 @@ class BRConnectionStateManager private constructor() {
     private var lastNotifyElapsedMs: Long = 0L
     
     // BR连接状态变化监听器
-    interface BRConnectionStateListener {
+    fun interface BRConnectionStateListener {
         fun onBRConnectionStateChanged(macAddress: String, isConnected: Boolean, profileType: String)
     }
     

@@ -605,6 +605,11 @@ class BluetoothManager private constructor() {
     }
 
 
+    /** Connects (again) to a known glasses' BLE address. */
+    fun connectToDevice(macAddress: String) {
+        GadgetsBleManager.reconnectDevice(macAddress)
+    }
+
     suspend fun getCurrentDevice(): BluetoothDevice? {
         return GadgetsBleManager.getCurrentDevice()
     }

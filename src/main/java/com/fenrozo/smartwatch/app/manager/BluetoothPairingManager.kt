@@ -95,16 +95,16 @@ class BluetoothPairingManager private constructor() {
     }
 
     // 当前配对状态
-    private var currentPairingState: PairingState? = null
+    internal var currentPairingState: PairingState? = null
 
     // 配对监听器集合
     private val pairingStateListeners = mutableSetOf<PairingStateListener>()
 
     // 数据库仓库
-    private var deviceInfoRepository: DeviceInfoRepository? = null
+    internal var deviceInfoRepository: DeviceInfoRepository? = null
 
     // 配对超时处理
-    private val mainHandler = Handler(Looper.getMainLooper())
+    internal val mainHandler = Handler(Looper.getMainLooper())
     private var pairingTimeoutTask: Runnable? = null
     private val PAIRING_TIMEOUT_MS = 30000L // 配对超时时间：30秒
     private val CONNECT_TIMEOUT_MS = 15000L // BR连接超时：15秒
@@ -114,7 +114,7 @@ class BluetoothPairingManager private constructor() {
     private var pairingInProgress: Boolean = false
 
     // 是否正在等待 BR Profile 连接
-    private var awaitingBrConnection: Boolean = false
+    internal var awaitingBrConnection: Boolean = false
 
     // ACL_DISCONNECTED 延迟校验任务：延迟后再次检查 Profile 状态，若仍连接则忽略此次断开。
     private var aclDisconnectTask: Runnable? = null
@@ -128,11 +128,11 @@ class BluetoothPairingManager private constructor() {
 
     private var brConnectionStateManager: BRConnectionStateManager? = null
     private var brMonitoring: Boolean = false
-    private var lastBrConnectedTime: Long = 0L
-    private val connectedBrAddresses = mutableSetOf<String>()
+    internal var lastBrConnectedTime: Long = 0L
+    internal val connectedBrAddresses = mutableSetOf<String>()
 
-    private var currentBrAddress: String? = null
-    private var currentBrDeviceName: String? = null
+    internal var currentBrAddress: String? = null
+    internal var currentBrDeviceName: String? = null
 
     /**
      * 注册配对状态监听器
@@ -211,7 +211,7 @@ class BluetoothPairingManager private constructor() {
         }
     }
 
-    private fun notifyBRConnected(macAddress: String) {
+    internal fun notifyBRConnected(macAddress: String) {
         AppLog.d(TAG, "通知BR已连接: $macAddress, 监听器数量=${pairingStateListeners.size}")
         // The connect time is recorded and monitoring restarted before listeners run. The BLE
         // reconnect is triggered after all of them.
@@ -707,7 +707,7 @@ class BluetoothPairingManager private constructor() {
     /**
      * 取消连接超时机制
      */
-    private fun cancelConnectTimeout() {
+    internal fun cancelConnectTimeout() {
         connectTimeoutTask?.let {
             mainHandler.removeCallbacks(it)
             connectTimeoutTask = null
@@ -832,16 +832,7 @@ class BluetoothPairingManager private constructor() {
 
                                 }
                                 // 非当前BR设备：若为经典/双模设备且与随后加载的BR地址一致，按BR已连接处理
-                                CoroutineScope(Dispatchers.IO).launch {
-                                    if (type != BluetoothDevice.DEVICE_TYPE_LE && address == currentBrAddress) {
-                                        withContext(Dispatchers.Main) {
-                                            connectedBrAddresses.add(address)
-                                            awaitingBrConnection = false
-                                            cancelConnectTimeout()
-                                            notifyBRConnected(address)
-                                        }
-                                    }
-                                }
+                                CoroutineScope(Dispatchers.IO).launch(block = CheckBrAddressLambda(this@BluetoothPairingManager, address, type))
                             }
                         }
                     }
@@ -1204,7 +1195,7 @@ class BluetoothPairingManager private constructor() {
     /**
      * 安全注销广播接收器
      */
-    private fun unregisterReceiver(context: Context, receiver: BroadcastReceiver?) {
+    internal fun unregisterReceiver(context: Context, receiver: BroadcastReceiver?) {
         try {
             context.unregisterReceiver(receiver)
         } catch (e: Exception) {
@@ -1225,17 +1216,7 @@ class BluetoothPairingManager private constructor() {
                 activity.getString(R.string.bluetooth_pairing_manager_bond_still_present_message),
                 activity.getString(R.string.bluetooth_pairing_manager_open_bluetooth_settings),
                 activity.getString(R.string.bluetooth_pairing_manager_cancel),
-                {
-                    try {
-                        val intent = Intent(Settings.ACTION_BLUETOOTH_SETTINGS).apply {
-                            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        }
-                        activity.startActivity(intent)
-                    } catch (e: Exception) {
-                        AppLog.e(TAG, "跳转蓝牙设置失败: ${e.message}")
-                        ToastUtils.showShort(R.string.bluetooth_pairing_manager_cannot_open_settings)
-                    }
-                }
+                BondStillPresentDialogListener(activity, macAddress)
             )
         } catch (e: Exception) {
             AppLog.e(TAG, "显示忽略设备提示失败: ${e.message}")
@@ -1265,17 +1246,7 @@ class BluetoothPairingManager private constructor() {
                 activity.getString(R.string.bluetooth_pairing_manager_message, deviceName),
                 activity.getString(R.string.bluetooth_pairing_manager_open_bluetooth_settings),
                 activity.getString(R.string.bluetooth_pairing_manager_cancel),
-                {
-                    try {
-                        val intent = Intent(Settings.ACTION_BLUETOOTH_SETTINGS)
-                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                        activity.startActivity(intent)
-                        AppLog.d(TAG, "用户选择跳转到系统蓝牙设置")
-                    } catch (e: Exception) {
-                        AppLog.e(TAG, "跳转到蓝牙设置失败: ${e.message}")
-                        ToastUtils.showShort(activity.getString(R.string.bluetooth_pairing_manager_cannot_open_settings))
-                    }
-                }
+                ManualConnectionDialogListener(activity)
             )
             val devicetoast = activity.getString(R.string.bluetooth_pairing_manager_show_manual_connection_dialog, macAddress, deviceName, reason)
             AppLog.d(TAG, devicetoast)
@@ -1546,7 +1517,7 @@ class BluetoothPairingManager private constructor() {
     /**
      * 通知BR已断开：移除已连接缓存、停止BR连接状态监控并通知监听器
      */
-    private fun notifyBRDisconnected(macAddress: String) {
+    internal fun notifyBRDisconnected(macAddress: String) {
         connectedBrAddresses.remove(macAddress)
 
         stopBRConnectionMonitoring()
@@ -1619,8 +1590,9 @@ class BluetoothPairingManager private constructor() {
                 brConnectionStateManager?.initialize(context, macAddress)
                 // Only a confirmed disconnect of the current BR address triggers a BLE reconnect.
                 // The OTA and reconnection-enabled check is made at post time.
-                brConnectionStateManager?.addListener { addr, connected ->
-                    if (addr == currentBrAddress && !connected) {
+                brConnectionStateManager?.addListener(ProfileConnectionListener(this))
+                brConnectionStateManager?.addListener { addr, connected, _ ->
+                    if (addr == currentBrAddress && !connected) CoroutineScope(Dispatchers.IO).launch {
                         // BR状态监控确认断开 → 触发BLE重连
                         AppLog.w(TAG, "BR状态监控确认断开: $addr，触发BLE重连")
                         val deviceManager = BluetoothManager.getInstance()

@@ -35,7 +35,7 @@ class AIGlassesAiVoiceSwitchEventProcessor : EventProcessor<AIGlassesAiVoiceSwit
                         // warning is logged.
                         deviceStatusRepository.upsertVoiceWake(
                             macAddress = it,
-                            voiceWakeEnabled = event.isEnabled
+                            enabled = event.isEnabled
                         )
                         AppLog.d(TAG, "AI眼镜AI语音开关事件处理完成，已保存状态: ${event.isEnabled}, 设备=$macAddress")
                     } catch (e: Exception) {
