@@ -146,7 +146,7 @@ public final class GlassesFrames {
         onQuery(0x01, v -> report(0x01, (byte) s.volumeControlMode));
         onQuery(0x02, v -> report(0x02, flag(s.wifiSwitch)));
         onQuery(0x03, v -> report(0x03, flag(s.removeSleep)));
-        onQuery(0x04, v -> report(0x04, concat(u32(s.storageUsedMb), u32(s.storageTotalMb))));
+        onQuery(0x04, v -> report(0x04, concat(u32(s.storageUsedBytes), u32(s.storageTotalBytes))));
         onQuery(0x05, v -> report(0x05, flag(s.wanSwitch)));
         onQuery(0x06, v -> report(0x06, flag(s.wanStatus == 1)));
         onQuery(0x07, v -> report(0x07, concat(text(s.wanSsid), text(""))));

@@ -39,8 +39,8 @@ public final class GlassesState {
     int photoCount = 3;
     int videoCount = 1;
     int audioCount = 2;
-    int storageUsedMb = 1024;
-    int storageTotalMb = 30 * 1024;
+    int storageUsedBytes = 300 << 20;
+    int storageTotalBytes = 1900 << 20;
     boolean wifiSwitch = true;
     boolean wanSwitch = true;
     /** 0 not connected, 1 connected, 2 failed, 3 wrong password. */

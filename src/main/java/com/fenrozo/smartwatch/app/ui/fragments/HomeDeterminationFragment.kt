@@ -3053,7 +3053,7 @@ class HomeDeterminationFragment :
         lifecycleScope.launch {
             // Each call starts another collector, which runs until the fragment's lifecycle scope
             // is cancelled.
-            GadgetsBleManager.currentDeviceFlow.collect { device ->
+            GadgetsBleManager.getCurrentDeviceFlow().collect { device ->
                 if (device != null && device.address.equals(deviceMac, true)) {
                     updateDeviceUi()
                     if (GadgetsBleManager.isDeviceConnected(deviceMac)) {

@@ -20,7 +20,7 @@ class DeviceManagementViewModel : AiGlassesBaseViewModel() {
      * 从全局状态管理器加载并更新设备的充电状态。
      */
     fun loadChargingStatus() {
-        val status = globalStateManager.isCharging
+        val status = globalStateManager.isCharging()
         // setValue must run on the main thread, so this method must be called there too.
         isCharging.setValue(status)
     }
@@ -29,7 +29,7 @@ class DeviceManagementViewModel : AiGlassesBaseViewModel() {
      * 从全局状态管理器加载并更新设备的电池电量。
      */
     fun loadBatteryLevel() {
-        val level = globalStateManager.batteryLevel
+        val level = globalStateManager.getBatteryLevel()
         batteryLevel.setValue(level)
     }
 
@@ -41,7 +41,7 @@ class DeviceManagementViewModel : AiGlassesBaseViewModel() {
     fun setChargingStatusToCache(charging: Boolean) {
         // The shared cache is written before setValue, so an observer that reads
         // GlobalStateManager while being notified already sees the new state.
-        globalStateManager.isCharging = charging
+        globalStateManager.setCharging(charging)
         isCharging.setValue(charging)
     }
 
@@ -51,7 +51,7 @@ class DeviceManagementViewModel : AiGlassesBaseViewModel() {
      * @param level 最新的电池电量。
      */
     fun setBatteryLevelToCache(level: Int) {
-        globalStateManager.batteryLevel = level
+        globalStateManager.setBatteryLevel(level)
         batteryLevel.setValue(level)
     }
 }

@@ -21,7 +21,7 @@ class GestureOperationViewModel : AiGlassesBaseViewModel() {
      */
     private fun queryTouchMappingFromDevice() {
         // The reply callback is empty, so the reply is never read here.
-        getAiGlassesService().queryTouchMapping { }
+        aiGlassesService.queryTouchMapping { }
     }
 
     /**
@@ -95,7 +95,7 @@ class GestureOperationViewModel : AiGlassesBaseViewModel() {
         launchIO {
             pageMode.postValue(
                 GestureOperationPageMode.DynamicModules(
-                    modules = event.modules.map { it.inputId },
+                    inputIds = event.modules.map { it.inputId },
                 ),
             )
         }

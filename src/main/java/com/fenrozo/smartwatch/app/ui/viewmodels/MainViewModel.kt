@@ -17,7 +17,7 @@ class MainViewModel : BaseViewModel() {
     private val repository = MainRepository.getInstance()
 
     // 直接从仓库获取的数据
-    val isDeviceBound = repository.isDeviceBound
+    val isDeviceBound = repository.isDeviceBound()
     val currentPagePosition = repository.currentPagePosition
     val pageChangeEvent = repository.pageChangeEvent
     val deviceBindingEvent = repository.deviceBindingEvent

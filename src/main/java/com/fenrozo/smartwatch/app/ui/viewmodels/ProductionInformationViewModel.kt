@@ -31,7 +31,7 @@ class ProductionInformationViewModel : AiGlassesBaseViewModel() {
         loadCachedStorageSpace()
         
         // Runs for every emission, including null, until the ViewModel is cleared.
-        GadgetsBleManager.currentDeviceFlow.onEach { device ->
+        GadgetsBleManager.getCurrentDeviceFlow().onEach { device ->
             currentDevice.postValue(device)
             val macAddress = device?.macAddress ?: ""
             // An empty MAC skips the image load, but a non-null device still gets its info loaded.

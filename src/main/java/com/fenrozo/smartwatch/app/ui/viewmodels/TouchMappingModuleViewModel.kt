@@ -43,7 +43,7 @@ class TouchMappingModuleViewModel : AiGlassesBaseViewModel() {
     }
 
     private fun queryTouchMappingFromDevice() {
-        getAiGlassesService().queryTouchMapping { }
+        aiGlassesService.queryTouchMapping { }
     }
 
     fun onTouchMappingEvent(event: AIGlassesTouchMappingEvent) {

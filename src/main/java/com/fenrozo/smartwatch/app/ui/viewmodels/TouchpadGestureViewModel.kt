@@ -41,7 +41,7 @@ class TouchpadGestureViewModel : AiGlassesBaseViewModel() {
     }
 
     private fun queryTouchMappingFromDevice() {
-        getAiGlassesService().queryTouchMapping { }
+        aiGlassesService.queryTouchMapping { }
     }
 
     fun onTouchMappingEvent(event: AIGlassesTouchMappingEvent) {

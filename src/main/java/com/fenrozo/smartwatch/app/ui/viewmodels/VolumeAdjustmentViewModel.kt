@@ -75,7 +75,7 @@ class VolumeAdjustmentViewModel : AiGlassesBaseViewModel() {
     }
 
     private fun queryTouchMappingFromDevice() {
-        getAiGlassesService().queryTouchMapping { event ->
+        aiGlassesService.queryTouchMapping { event ->
             if (event == null || !event.valid) {
                 return@queryTouchMapping
             }
@@ -107,7 +107,7 @@ class VolumeAdjustmentViewModel : AiGlassesBaseViewModel() {
      * 从设备查询当前音量控制模式
      */
     fun queryVolumeControlMode() {
-        getAiGlassesService().queryVolumeControlMode { mode ->
+        aiGlassesService.queryVolumeControlMode { mode ->
             if (mode == null) return@queryVolumeControlMode
             setVolumeControlToCache(mode)
             // Reads the current value, so an options list still pending from postValue is not seen
@@ -140,7 +140,7 @@ class VolumeAdjustmentViewModel : AiGlassesBaseViewModel() {
      * 提交模式到设备
      */
     fun setVolumeControlMode(mode: Byte, callback: ((Boolean, String?) -> Unit)? = null) {
-        getAiGlassesService().setVolumeControlMode(mode) { success, msg ->
+        aiGlassesService.setVolumeControlMode(mode) { success, msg ->
             if (success) {
                 // Any nonzero mode is cached as 1, e.g. mode 2 becomes 1.
                 val controlMode = when (mode.toInt()) {
