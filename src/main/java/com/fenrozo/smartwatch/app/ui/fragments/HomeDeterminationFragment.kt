@@ -896,13 +896,7 @@ class HomeDeterminationFragment :
             getString(R.string.home_finding_glasses_message),
             getString(R.string.setting_media_capture_stop),
             null,
-            {
-                // 停止寻找眼镜
-                val stopValue = SendData.getSetFindMeValue(false)
-                if (stopValue != null) {
-                    mViewModel.writeData(stopValue, description = "寻找眼镜", callback = { _, _ -> })
-                }
-            }
+            FindMeStopListener(this)
         )
     }
 
@@ -3053,15 +3047,17 @@ class HomeDeterminationFragment :
         lifecycleScope.launch {
             // Each call starts another collector, which runs until the fragment's lifecycle scope
             // is cancelled.
+            val collector = BluetoothDeviceCollector(this@HomeDeterminationFragment)
             GadgetsBleManager.getCurrentDeviceFlow().collect { device ->
-                if (device != null && device.address.equals(deviceMac, true)) {
+                collector.emit(device)
+                if (device != null && device.macAddress.equals(deviceMac, true)) {
                     updateDeviceUi()
                     if (GadgetsBleManager.isDeviceConnected(deviceMac)) {
                         loadProductAssets(onResume = true)
                         mViewModel.queryDeviceFileCounts()
                     }
                 } else {
-                    AppLog.d(TAG, "onBLEGattState: 断开连接-->${device?.address}")
+                    AppLog.d(TAG, "onBLEGattState: 断开连接-->${device?.macAddress}")
                 }
             }
         }
