@@ -59,6 +59,7 @@ public final class GlassesStandIn {
     private final GlassesState state = new GlassesState();
     private final GlassesFrames frames = new GlassesFrames(state);
     private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
+    private Context app;
     private BluetoothDevice device;
     private BluetoothGatt gatt;
     private BluetoothGattCallback appCallback;
@@ -66,10 +67,12 @@ public final class GlassesStandIn {
     private GlassesStandIn() {
     }
 
-    /** Switches the glasses on (once); later calls return the same glasses. */
+    /** Switches the glasses on (once per application); later calls return the same glasses. */
     public static synchronized GlassesStandIn start(Context context) {
-        if (instance == null) {
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.app != app) {
             instance = new GlassesStandIn();
+            instance.app = app;
             instance.install(context);
         }
         return instance;
