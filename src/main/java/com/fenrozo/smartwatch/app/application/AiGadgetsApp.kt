@@ -3,6 +3,8 @@ package com.fenrozo.smartwatch.app.application
 import android.app.Application
 import android.content.Context
 import com.blankj.utilcode.util.Utils
+import com.fenrozo.mywatch.sdk.mybluetoothlib.room.BluetoothLibDatabase
+import com.fenrozo.mywatch.sdk.mybluetoothlib.room.repository.DeviceInfoRepository
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.logging.AppLog
 import com.fenrozo.smartwatch.app.logging.GadgetsLoggingBootstrap
@@ -47,6 +49,12 @@ class AiGadgetsApp : Application() {
     fun applyOpusUplinkRawDumpFromDebugPreferences() {
         val enabled = DebugManager.isDebugFeatureEnabled(DebugManager.DebugFeature.OPUS_UPLINK_RAW_DUMP)
         AppLog.i(TAG, "opus uplink raw dump switch: $enabled (no separate file, see host log)")
+    }
+
+    /** 清除缓存：蓝牙库数据库中按设备缓存的设备信息（版本、功能、电量、经典蓝牙名称等），下次连接时重新同步。 */
+    suspend fun clearDeviceInfoCache() {
+        DeviceInfoRepository.getInstance(BluetoothLibDatabase.getInstance(this).deviceInfoDao()).deleteAll()
+        AppLog.i(TAG, "device info cache cleared")
     }
 
     companion object {

@@ -266,6 +266,10 @@ abstract class BaseAdapter<T, VH : BaseAdapter.BaseViewHolder<T>> : RecyclerView
      */
     fun getData(): List<T> = items.toList()
 
+    /** 同 [getData]，供以属性形式读取的调用方使用。 */
+    @get:JvmName("dataSnapshot")
+    val data: List<T> get() = items.toList()
+
     /**
      * 获取指定位置的项目
      * 说明：
