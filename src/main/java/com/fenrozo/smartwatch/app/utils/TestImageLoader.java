@@ -60,17 +60,17 @@ public class TestImageLoader implements IZoomMediaLoader {
                 .dontAnimate()).addListener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                simpleTarget.onResourceReady();
+                simpleTarget.onLoadFailed(null);
                 return false;
             }
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                simpleTarget.onLoadFailed(null);
+                simpleTarget.onResourceReady();
                 return false;
             }
 
-        });
+        }).into(imageView);
     }
 
     @Override
