@@ -3,6 +3,7 @@ package com.fenrozo.smartwatch.app.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,7 +29,7 @@ public final class ItemPhotoBinding implements ViewBinding {
   public final ImageView ivPhoto;
 
   @NonNull
-  public final ImageView ivSelectCircle;
+  public final CheckBox ivSelectCircle;
 
   @NonNull
   public final TextView tvDuration;
@@ -36,7 +37,7 @@ public final class ItemPhotoBinding implements ViewBinding {
   @NonNull
   public final ImageView videoPlayIcon;
 
-  private ItemPhotoBinding(@NonNull FrameLayout rootView, @NonNull ImageView ivAiOptimized, @NonNull ImageView ivPhoto, @NonNull ImageView ivSelectCircle, @NonNull TextView tvDuration, @NonNull ImageView videoPlayIcon) {
+  private ItemPhotoBinding(@NonNull FrameLayout rootView, @NonNull ImageView ivAiOptimized, @NonNull ImageView ivPhoto, @NonNull CheckBox ivSelectCircle, @NonNull TextView tvDuration, @NonNull ImageView videoPlayIcon) {
     this.rootView = rootView;
     this.ivAiOptimized = ivAiOptimized;
     this.ivPhoto = ivPhoto;
@@ -83,7 +84,7 @@ public final class ItemPhotoBinding implements ViewBinding {
       }
 
       id = R.id.ivSelectCircle;
-      ImageView ivSelectCircle = ViewBindings.findChildViewById(rootView, id);
+      CheckBox ivSelectCircle = ViewBindings.findChildViewById(rootView, id);
       if (ivSelectCircle == null) {
         break missingId;
       }
