@@ -18,10 +18,10 @@ public class ActivityDebugMainBindingImpl extends ActivityDebugMainBinding {
         sViewsWithIds.put(com.fenrozo.smartwatch.app.R.id.tvDebugModeTitle, 2);
         sViewsWithIds.put(com.fenrozo.smartwatch.app.R.id.tvDebugModeDesc, 3);
         sViewsWithIds.put(com.fenrozo.smartwatch.app.R.id.btnToggleAdvancedMode, 4);
-        sViewsWithIds.put(com.fenrozo.smartwatch.app.R.id.btnAiGuideGithubHome, 5);
-        sViewsWithIds.put(com.fenrozo.smartwatch.app.R.id.btnDebugSettings, 6);
-        sViewsWithIds.put(com.fenrozo.smartwatch.app.R.id.btnLogDebug, 7);
-        sViewsWithIds.put(com.fenrozo.smartwatch.app.R.id.layoutAdvancedFeatures, 8);
+        sViewsWithIds.put(com.fenrozo.smartwatch.app.R.id.layoutAdvancedFeatures, 5);
+        sViewsWithIds.put(com.fenrozo.smartwatch.app.R.id.btnAiGuideGithubHome, 6);
+        sViewsWithIds.put(com.fenrozo.smartwatch.app.R.id.btnDebugSettings, 7);
+        sViewsWithIds.put(com.fenrozo.smartwatch.app.R.id.btnLogDebug, 8);
         sViewsWithIds.put(com.fenrozo.smartwatch.app.R.id.btnAiGlassesDebug, 9);
         sViewsWithIds.put(com.fenrozo.smartwatch.app.R.id.btnSuperResolutionDebug, 10);
         sViewsWithIds.put(com.fenrozo.smartwatch.app.R.id.btnWatchDebug, 11);
@@ -54,7 +54,7 @@ public class ActivityDebugMainBindingImpl extends ActivityDebugMainBinding {
     private ActivityDebugMainBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.Button) bindings[9]
-            , (android.widget.Button) bindings[5]
+            , (android.widget.Button) bindings[6]
             , (android.widget.Button) bindings[12]
             , (android.widget.Button) bindings[13]
             , (android.widget.Button) bindings[14]
@@ -65,10 +65,10 @@ public class ActivityDebugMainBindingImpl extends ActivityDebugMainBinding {
             , (android.widget.Button) bindings[22]
             , (android.widget.Button) bindings[25]
             , (android.widget.Button) bindings[27]
-            , (android.widget.Button) bindings[6]
+            , (android.widget.Button) bindings[7]
             , (android.widget.Button) bindings[18]
             , (android.widget.Button) bindings[17]
-            , (android.widget.Button) bindings[7]
+            , (android.widget.Button) bindings[8]
             , (android.widget.Button) bindings[26]
             , (android.widget.Button) bindings[15]
             , (android.widget.Button) bindings[20]
@@ -79,7 +79,7 @@ public class ActivityDebugMainBindingImpl extends ActivityDebugMainBinding {
             , (android.widget.Button) bindings[11]
             , (android.widget.Button) bindings[16]
             , (com.google.android.material.card.MaterialCardView) bindings[1]
-            , (android.widget.LinearLayout) bindings[8]
+            , (android.widget.LinearLayout) bindings[5]
             , (android.widget.TextView) bindings[3]
             , (android.widget.TextView) bindings[2]
             );
