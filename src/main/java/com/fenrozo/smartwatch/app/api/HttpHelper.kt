@@ -40,8 +40,9 @@ class HttpHelper private constructor() {
     fun getGlassToneList(observer: Observer<BaseResponse<List<GlassTone>>>) =
         api.getGlassToneList().deliver(observer)
 
-    fun registerOfEmail(email: String, password: String, observer: Observer<BaseResponse<RegisterOfEmail>>) =
-        api.registerOfEmail(email, password, SOURCE_APP, TYPE_EMAIL).deliver(observer)
+    /** 注册页把邮箱和密码经 Intent 交给验证页，取出时可能为 null */
+    fun registerOfEmail(email: String?, password: String?, observer: Observer<BaseResponse<RegisterOfEmail>>) =
+        api.registerOfEmail(email.orEmpty(), password.orEmpty(), SOURCE_APP, TYPE_EMAIL).deliver(observer)
 
     fun resetPasswordOfEmail(email: String, observer: Observer<BaseResponse<String>>) =
         api.resetPasswordOfEmail(email).deliver(observer)

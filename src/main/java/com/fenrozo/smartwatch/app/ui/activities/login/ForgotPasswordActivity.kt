@@ -10,7 +10,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.api.HttpHelper
 import com.fenrozo.smartwatch.app.base.acitivity.BaseActivity
-import com.fenrozo.smartwatch.app.base.model.BaseResponse
+import com.fenrozo.smartwatch.network.model.BaseResponse
 import com.fenrozo.smartwatch.app.databinding.ActivityForgotPasswordBinding
 import com.fenrozo.smartwatch.app.utils.CountDownTimerUtils
 import com.fenrozo.smartwatch.app.utils.DialogHelper

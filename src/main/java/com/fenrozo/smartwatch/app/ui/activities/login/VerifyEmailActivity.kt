@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.api.HttpHelper
 import com.fenrozo.smartwatch.app.base.acitivity.BaseActivity
-import com.fenrozo.smartwatch.app.base.model.BaseResponse
+import com.fenrozo.smartwatch.network.model.BaseResponse
 import com.fenrozo.smartwatch.app.databinding.ActivityVerifyEmailBinding
 import com.fenrozo.smartwatch.app.model.sever.reponse.RegisterOfEmail
 import com.fenrozo.smartwatch.app.utils.DialogHelper

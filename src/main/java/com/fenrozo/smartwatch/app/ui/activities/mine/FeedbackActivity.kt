@@ -18,7 +18,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.api.HttpHelper
 import com.fenrozo.smartwatch.app.base.acitivity.BaseActivity
-import com.fenrozo.smartwatch.app.base.model.BaseResponse
+import com.fenrozo.smartwatch.network.model.BaseResponse
 import com.fenrozo.smartwatch.app.databinding.ActivityFeedbackBinding
 import com.fenrozo.smartwatch.app.db.repository.AuthRepository
 import com.fenrozo.smartwatch.app.logging.AppLog
@@ -260,7 +260,7 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(R.layout.activity
                                 if (response.isSuccess()) {
                                     QiLiuYunUtils.uploadAdviceFile(
                                         file,
-                                        response.data.token,
+                                        response.data!!.token,
                                         { key, info, _ ->
                                             if (info.isOK) {
                                                 uploadImgsFinish("http://static.feedback-images.example/$key")
