@@ -82,7 +82,7 @@ class ForgotPasswordActivity :
                         // login screen opens. A failed response only shows the server error and
                         // leaves the button usable.
                         override fun onNext(response: BaseResponse<String>) {
-                            if (response.isSuccess) {
+                            if (response.isSuccess()) {
                                 mBinding.btnSendPassword.isEnabled = false
                                 mBinding.btnSendPassword.alpha = 0.8f
                                 mBinding.mTvAlreadySendPsd.setTextColor(resources.getColor(R.color.gray))

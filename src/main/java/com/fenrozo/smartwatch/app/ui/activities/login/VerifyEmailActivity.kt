@@ -52,7 +52,7 @@ class VerifyEmailActivity : BaseActivity<ActivityVerifyEmailBinding>(R.layout.ac
                     }
 
                     override fun onNext(response: BaseResponse<RegisterOfEmail>) {
-                        if (response.isSuccess) {
+                        if (response.isSuccess()) {
                             ToastUtils.showShort(R.string.email_already_send)
                         } else {
                             // A response that arrives but is not a success shows the server error;
