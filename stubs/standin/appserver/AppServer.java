@@ -48,7 +48,7 @@ public final class AppServer {
 
     private final HttpServer http;
     private final String baseUrl;
-    private final Gson gson = new Gson();
+    private final Gson gson = new com.google.gson.GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     private final SecureRandom random = new SecureRandom();
     private final byte[] uploadSecret = new byte[32];
     private final AiAccess aiAccess;
