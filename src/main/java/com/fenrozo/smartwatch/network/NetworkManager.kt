@@ -84,6 +84,7 @@ class NetworkManager private constructor() {
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
         services.clear()
+        fromSetting = false
         this.baseUrl = url
         HostLoggerRegistry.get().i(TAG, "NetworkManager initialized, baseUrl=$url")
     }
@@ -100,10 +101,17 @@ class NetworkManager private constructor() {
         return builder.build()
     }
 
+    /** true 时服务器地址来自设置（未调用 [initialize]），设置变化后按新地址重建 */
+    private var fromSetting = false
+
     @Synchronized
     private fun retrofit(): Retrofit {
-        retrofit?.let { return it }
-        initialize(configuredBaseUrl(), getToken = { storedUserToken() })
+        val current = retrofit
+        if (current != null && !fromSetting) return current
+        val url = configuredBaseUrl().let { if (it.endsWith("/")) it else "$it/" }
+        if (current != null && url == baseUrl) return current
+        initialize(url, getToken = { storedUserToken() })
+        fromSetting = true
         return retrofit!!
     }
 

@@ -24,6 +24,7 @@ import standin.appserver.AppServer
 class AppServerAccessTest {
     @Before
     fun start() {
+        com.blankj.utilcode.util.Utils.init(ApplicationProvider.getApplicationContext<android.app.Application>())
         StandIns.startAppServer(ApplicationProvider.getApplicationContext())
     }
 
