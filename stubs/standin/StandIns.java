@@ -21,10 +21,12 @@ public final class StandIns {
 
     /** The app's own HTTP server (accounts, OTA, product images, AI access config...). */
     public static void startAppServer(Context context) {
+        standin.appserver.AppServer.start(context);
     }
 
     /** The glasses on Robolectric's Bluetooth shadows: BLE advertising, GATT, the SDK's frames. */
     public static void startGlasses(Context context) {
+        standin.glasses.GlassesStandIn.start(context);
     }
 
     /** The glasses' FTP server with a folder of media files. */

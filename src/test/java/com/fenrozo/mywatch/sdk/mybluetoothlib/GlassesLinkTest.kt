@@ -1,0 +1,89 @@
+package com.fenrozo.mywatch.sdk.mybluetoothlib
+
+import android.app.Application
+import android.os.Looper
+import com.fenrozo.mywatch.sdk.mywatchsdklib.android.bluetooth.SendData
+import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesPhotoCountEvent
+import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.BaseEvent
+import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.BatteryEvent
+import com.fenrozo.mywatch.sdk.mywatchsdklib.android.sdk.WatchSDK
+import com.fenrozo.smartwatch.bluetoothlib.BleDeviceManager
+import kotlinx.coroutines.runBlocking
+import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat
+import no.nordicsemi.android.support.v18.scanner.ScanCallback
+import no.nordicsemi.android.support.v18.scanner.ScanResult
+import no.nordicsemi.android.support.v18.scanner.ScanSettings
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.glasses.GlassesStandIn
+import com.fenrozo.mywatch.sdk.mybluetoothlib.event.UnbindEvent
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class GlassesLinkTest {
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+    }
+
+    @Test
+    fun scanConnectQueryReconnectAndUnbind() {
+        val app = RuntimeEnvironment.getApplication()
+        val glasses = GlassesStandIn.start(app)
+        val events = CopyOnWriteArrayList<BaseEvent>()
+        GadgetsBleManager.init(app)
+        WatchSDK.getSDK().addOnEventListener { events.add(it) }
+
+        val found = CopyOnWriteArrayList<ScanResult>()
+        BluetoothLeScannerCompat.getScanner().startScan(null, ScanSettings.Builder().build(), object : ScanCallback() {
+            override fun onScanResult(callbackType: Int, result: ScanResult) {
+                found.add(result)
+            }
+        })
+        waitFor("scan result") { found.isNotEmpty() }
+        val result = found.first()
+        assertEquals(1, GadgetsBleManager.parseDeviceRecordInfo(result)!!.deviceType)
+
+        GadgetsBleManager.connectDevice(result.device, GadgetsBleManager.parseDeviceRecordInfo(result))
+        waitFor("ready link") { GadgetsBleManager.isDeviceReady(GlassesStandIn.MAC) }
+        waitFor("current device") { runBlocking { GadgetsBleManager.getCurrentDevice() }?.macAddress == GlassesStandIn.MAC }
+
+        glasses.state().setBattery(42, true)
+        waitFor("battery event") { events.any { it is BatteryEvent && it.battery == 42 && it.isCharging } }
+
+        GadgetsBleManager.writeData(GlassesStandIn.MAC, SendData.getQueryAiGlassesPhotoCount())
+        waitFor("photo count") { events.any { it is AIGlassesPhotoCountEvent && it.macAddress == GlassesStandIn.MAC } }
+        assertEquals(glasses.state().photoCount(), events.filterIsInstance<AIGlassesPhotoCountEvent>().last().count)
+        assertTrue(BleDeviceManager.isDeviceConnected(GlassesStandIn.MAC))
+
+        // the glasses drop the link: the library scans for them and connects again
+        glasses.disconnect()
+        waitFor("link lost") { !BleDeviceManager.isDeviceConnected(GlassesStandIn.MAC) }
+        waitFor("link back") { GadgetsBleManager.isDeviceReady(GlassesStandIn.MAC) }
+
+        // unbind: the unbind event goes out, the record is removed and the link closed
+        val unbound = CopyOnWriteArrayList<BaseEvent>()
+        GadgetsBleManager.setOnEventListener(object : GadgetsBleManager.OnEventListener {
+            override fun onEvent(event: BaseEvent?) {
+                if (event is UnbindEvent) unbound.add(event)
+            }
+        })
+        GadgetsBleManager.unbindDevice(GlassesStandIn.MAC)
+        waitFor("unbind event") { unbound.any { it.macAddress == GlassesStandIn.MAC } }
+        waitFor("record removed") { runBlocking { !GadgetsBleManager.isDeviceInList(GlassesStandIn.MAC) } }
+        waitFor("link closed") { !glasses.state().connected() }
+    }
+}

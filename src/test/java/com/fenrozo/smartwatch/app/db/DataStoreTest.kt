@@ -1,0 +1,59 @@
+package com.fenrozo.smartwatch.app.db
+
+import com.fenrozo.smartwatch.app.db.repository.AiGlassesDeviceConfigRepository
+import com.fenrozo.smartwatch.app.db.repository.AiVoiceChatRepository
+import com.fenrozo.smartwatch.app.db.repository.DialogTranslationRepository
+import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesWanWifiInfo
+import com.fenrozo.smartwatch.app.db.repository.AIGlassesWanWifiListInfoRepository
+import com.fenrozo.smartwatch.app.db.repository.NetworkConnectionInfoRepository
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(application = android.app.Application::class)
+class DataStoreTest {
+    @Test
+    fun deviceConfigIsKeptPerMacAndSurvivesTheCache() = runBlocking {
+        val repo = AiGlassesDeviceConfigRepository.getInstance()
+        repo.setDeviceQuality("aa:bb:cc:dd:ee:ff", 2)
+        repo.setDeviceResolution("AA:BB:CC:DD:EE:FF", 1920, 1080)
+        val row = DBHelper.getDatabase().aiGlassesDeviceConfigDao().getByMac("AA:BB:CC:DD:EE:FF")!!
+        assertEquals(2, row.quality)
+        assertEquals(1920, row.resolutionWidth)
+        assertEquals(30, repo.getDeviceVideoDuration("11:22:33:44:55:66"))
+    }
+
+    @Test
+    fun chatHistoryIsListedPerMacInOrder() = runBlocking {
+        val repo = AiVoiceChatRepository.getInstance()
+        repo.appendUserUtterance("AA", "hello")
+        repo.appendAssistantReply("AA", "hi there")
+        repo.appendUserUtterance("BB", "other")
+        val list = repo.observeByMac("AA").first()
+        assertEquals(listOf("hello", "hi there"), list.map { it.content })
+        val t = DialogTranslationRepository.getInstance()
+        val id = t.insertRecord(" 你好 ", "hello", true)
+        assertTrue(id > 0)
+        assertEquals("你好", t.getAllRecords().single().originalText)
+    }
+
+    @Test
+    fun wifiEntriesTheGlassesReportAreKeptPerMac() = runBlocking {
+        val wan = AIGlassesWanWifiListInfoRepository.getInstance()
+        wan.handleWanWifiListEventSync(listOf(AIGlassesWanWifiInfo(1, "Home", "pw1"), AIGlassesWanWifiInfo(2, "Office", "pw2")), "AA")
+        wan.handleWanWifiListEventSync(listOf(AIGlassesWanWifiInfo(1, "Cafe", "pw3")), "AA")
+        wan.updateLastConnectedSsid("AA", "Cafe")
+        assertEquals(listOf("Cafe"), wan.getWifiListByMacAddress("AA")!!.map { it.name })
+        assertEquals("Cafe", wan.getLastConnectedSsid("AA"))
+        val lan = NetworkConnectionInfoRepository.getInstance()
+        lan.saveNetworkInfoSync("AA", "Home", "secret")
+        lan.saveNetworkInfoSync("AA", "Office", "secret2")
+        assertEquals("Office", lan.getByMacAddress("AA")!!.networkName)
+        assertEquals(1, lan.getCount())
+    }
+}
