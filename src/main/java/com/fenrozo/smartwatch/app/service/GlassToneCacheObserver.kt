@@ -18,13 +18,13 @@ internal class GlassToneCacheObserver(
     private val continuation: CancellableContinuation<List<GlassTone>?>,
     private val cacheKey: String,
     private val lang: String,
-) : Observer<BaseResponse<List<GlassTone>?>> {
+) : Observer<BaseResponse<List<GlassTone>>> {
     override fun onSubscribe(d: Disposable) {
         // Cancelling the waiting coroutine disposes the network request.
         continuation.invokeOnCancellation(DisposeOnError(d))
     }
 
-    override fun onNext(response: BaseResponse<List<GlassTone>?>) {
+    override fun onNext(response: BaseResponse<List<GlassTone>>) {
         val tones = response.data
         // A success response with null data is treated like a failure and falls back to the cache.
         if (response.isSuccess() && tones != null) {
