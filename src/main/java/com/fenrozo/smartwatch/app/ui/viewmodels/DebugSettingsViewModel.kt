@@ -22,8 +22,8 @@ class DebugSettingsViewModel : BaseViewModel() {
     
     // 暴露LiveData给UI层
     val debugStates: LiveData<Map<DebugManager.DebugFeature, Boolean>> = repository.debugStates
-    val debugData: LiveData<Map<DebugManager.DebugFeature, Any?>> = repository.debugData
-    val operationResult: LiveData<DebugSettingsRepository.OperationResult?> = repository.operationResult
+    val debugData: LiveData<Map<DebugManager.DebugFeature, Any>> = repository.debugData
+    val operationResult: LiveData<DebugSettingsRepository.OperationResult> = repository.operationResult
     val isLoading: LiveData<Boolean> = repository.isLoading
     
     // UI特有的状态

@@ -282,7 +282,7 @@ class DebugWifiViewModel : AiGlassesBaseViewModel() {
         try {
             // The switch value is encoded as 1 for on and 0 for off. The write waits up to 10000
             // ms for its result.
-            val data = SendData.getAiGlassesWifiSwitchControl(if (enable) 1 else 0)
+            val data = SendData.getAiGlassesWifiSwitchControl((if (enable) 1 else 0).toByte())
             writeData(data, 10000L) { success, errorMsg ->
                 if (success) {
                     val result = if (enable) "WiFi已开启" else "WiFi已关闭"
@@ -442,7 +442,7 @@ class DebugWifiViewModel : AiGlassesBaseViewModel() {
         try {
             // A null result covers both timeout and an empty reply. Both produce the same failure
             // message.
-            getAiGlassesService().queryLanWifiInfo { wifiInfo ->
+            aiGlassesService.queryLanWifiInfo { wifiInfo ->
                 if (wifiInfo != null) {
                     handleLanWifiInfo(wifiInfo)
                 } else {

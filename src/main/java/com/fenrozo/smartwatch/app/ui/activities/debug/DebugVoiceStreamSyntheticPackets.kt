@@ -17,10 +17,10 @@ object DebugVoiceStreamSyntheticPackets {
         )
         // length is payload size plus one; this 5-byte payload gives 6.
         return Packet(
-            devType = 2,
-            length = payload.size + 1,
-            cmd = 1,
-            data = payload,
+            moduleId = 2,
+            payloadLength = payload.size + 1,
+            command = 1,
+            payload = payload,
         )
     }
 
@@ -35,20 +35,20 @@ object DebugVoiceStreamSyntheticPackets {
         payload[3] = (opusPayload.size and 0xFF).toByte()
         System.arraycopy(opusPayload, 0, payload, 4, opusPayload.size)
         return Packet(
-            devType = 2,
-            length = payload.size + 1,
-            cmd = 2,
-            data = payload,
+            moduleId = 2,
+            payloadLength = payload.size + 1,
+            command = 2,
+            payload = payload,
         )
     }
 
     fun streamStop(reason: Byte = 0x00): Packet {
         val payload = byteArrayOf(reason)
         return Packet(
-            devType = 2,
-            length = payload.size + 1,
-            cmd = 3,
-            data = payload,
+            moduleId = 2,
+            payloadLength = payload.size + 1,
+            command = 3,
+            payload = payload,
         )
     }
 }

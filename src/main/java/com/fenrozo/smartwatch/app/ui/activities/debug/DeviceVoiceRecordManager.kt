@@ -89,12 +89,12 @@ object DeviceVoiceRecordManager {
                 file = file,
                 fileName = file.name,
                 timestampMs = ts,
-                dateString = dateStr,
-                durationSeconds = secs,
+                formattedTime = dateStr,
+                durationSec = secs,
                 frameCount = frames,
                 fileSizeBytes = size,
-                fileSizeText = sizeStr,
-                isCurrentlyPlaying = pathStr == playingPath
+                formattedSize = sizeStr,
+                isPlaying = pathStr == playingPath
             )
         }.sortedByDescending { it.timestampMs }
     }
@@ -308,15 +308,14 @@ object DeviceVoiceRecordManager {
                 val player = AppPcmAudioPlayer(
                     sampleRate = sampleRate,
                     channelConfig = channelConfig,
-                    encoding = AudioFormat.ENCODING_PCM_16BIT,
-                    isRealtime = false,
+                    audioFormat = AudioFormat.ENCODING_PCM_16BIT,
                 ).apply {
-                    pcmGain = 3.0f
+                    setPcmGain(3.0f)
                     setCallbacks(
-                        onStarted = {
+                        onStart = {
                             AppLog.d(TAG, "Opus playback started: " + file.name)
                         },
-                        onFinished = {
+                        onComplete = {
                             if (playingPath == filePath) {
                                 // Acts only if this file is still current, so a finished run
                                 // cannot stop a newer one.

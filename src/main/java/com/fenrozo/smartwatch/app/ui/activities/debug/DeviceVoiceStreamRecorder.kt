@@ -101,7 +101,7 @@ class DeviceVoiceStreamRecorder(
     }
 
     private fun openFile() {
-        val dir = DeviceVoiceRecordManager.recordsDir
+        val dir = DeviceVoiceRecordManager.getRecordsDir()
         if (!dir.exists()) dir.mkdirs()
         DeviceVoiceRecordManager.pruneOldFiles(dir)
 

@@ -171,10 +171,9 @@ internal class OpusLocalEarTestPlayer : VoiceStreamListener {
         val channelConfig = if (channels == 1) AudioFormat.CHANNEL_OUT_MONO else AudioFormat.CHANNEL_OUT_STEREO
         pcmPlayer =
             AppPcmAudioPlayer(
-                sampleRateHz = sampleRate,
+                sampleRate = sampleRate,
                 channelConfig = channelConfig,
-                audioFormat = AudioFormat.ENCODING_PCM_16BIT,
-                preferLowLatency = false
+                audioFormat = AudioFormat.ENCODING_PCM_16BIT
             ).apply {
                 setPcmGain(3.0f)
                 play()
