@@ -46,7 +46,7 @@ class DebugFeatureAdapter(
                 // feature is recorded yet.
                 val feature = boundFeature ?: return@setOnClickListener
                 if (feature == DebugFeature.AI_GUIDE_PREVIEW) {
-                    if (DebugManager.getAiGuidePreviewBaseUrl().isNotBlank()) {
+                    if (DebugManager.aiGuidePreviewBaseUrl.isNotBlank()) {
                         onFeatureToggle(feature, switchFeatureToggle.isChecked)
                     } else {
                         // 无预览地址时不写入开关：恢复原状态并交给点击回调处理
@@ -118,7 +118,7 @@ class DebugFeatureAdapter(
                 // only when the feature is enabled and that URL is non-blank. For example, enabled
                 // with an empty base URL still shows the production line.
                 val url = (data as? String)?.takeIf { it.isNotBlank() }
-                    ?: DebugManager.getAiGuidePreviewBaseUrl()
+                    ?: DebugManager.aiGuidePreviewBaseUrl
                 val line = if (enabled && url.isNotBlank()) {
                     "当前: 预览 $url"
                 } else {

@@ -90,13 +90,13 @@ class DebugFileTransferActivity : BaseMvvmActivity<ActivityDebugFileTransferBind
         mBinding.tvFileTransferProgress.visibility = View.GONE
 
         fileAdapter = FileEntryAdapter(
-            getSelectedForBatchImport = { batchImportHelper.getSelectedNames() },
-            onDetail = { entry ->
+            selectedNamesProvider = { batchImportHelper.getSelectedNames() },
+            onEntryClick = { entry ->
                 if (!entry.isDirectory) {
                     fetchEntry(entry)
                 }
             },
-            onSelectToggle = { entry ->
+            onToggleBatchSelection = { entry ->
                 if (!entry.isDirectory) {
                     batchImportHelper.toggleSelection(entry.name)
                     // The adapter reads the selection through getSelectedForBatchImport on each
@@ -128,13 +128,13 @@ class DebugFileTransferActivity : BaseMvvmActivity<ActivityDebugFileTransferBind
                 )
                 bindClickListeners()
             },
-            onError = { reason ->
+            onFailure = { reason ->
                 mBinding.tvFileTransferStatus.text = "未连接"
                 appendLog("未连接，请先连接设备。")
                 appendLog(reason)
                 bindClickListeners()
             },
-            onConnectStart = {
+            onConnecting = {
                 mBinding.tvFileTransferStatus.text = "SPP 连接中…"
                 appendLog("正在尝试 SPP 连接…")
             }
@@ -220,7 +220,7 @@ class DebugFileTransferActivity : BaseMvvmActivity<ActivityDebugFileTransferBind
                 registerCallbacks(protocol)
                 batchImportHelper.startBatchImport(
                     protocol = protocol,
-                    devicePath = devicePath,
+                    saveDir = devicePath,
                     callbacks = object : BatchImportCallbacks {
                         override fun onBatchProgress(current: Int, total: Int, fileName: String) {
                             runOnUiThread {
@@ -290,7 +290,7 @@ class DebugFileTransferActivity : BaseMvvmActivity<ActivityDebugFileTransferBind
         if (sessionManager.isConnected) {
             AppLog.d("DebugFileTransfer", "runWhenConnected: already connected, running task")
             sessionManager.notifyTaskStarted()
-            task(sessionManager.getProtocol())
+            task(sessionManager.protocol)
             return
         }
         AppLog.d("DebugFileTransfer", "runWhenConnected: not connected, prepareTransport then run pendingTask")
@@ -309,14 +309,14 @@ class DebugFileTransferActivity : BaseMvvmActivity<ActivityDebugFileTransferBind
                 pendingTask?.invoke(protocol)
                 pendingTask = null
             },
-            onError = { reason ->
+            onFailure = { reason ->
                 ToastUtils.showShort("未连接")
                 appendLog("未连接，请先连接设备。")
                 appendLog(reason)
                 mBinding.tvFileTransferStatus.text = "未连接"
                 pendingTask = null
             },
-            onConnectStart = {
+            onConnecting = {
                 mBinding.tvFileTransferStatus.text = "SPP 连接中…"
                 appendLog("正在尝试连接…")
             }

@@ -172,8 +172,8 @@ class DebugLogActivity : BaseMvvmActivity<ActivityDebugLogBinding, DebugMainView
             context = this,
             title = "清空全部日志",
             message = "警告：此操作将清空本地所有日志文件与导出压缩包，此操作不可逆！\n\n确定要继续吗？",
-            positiveText = "确定",
-            negativeText = "取消",
+            confirmText = "确定",
+            cancelText = "取消",
             listener = object : DialogHelper.OnDialogActionListener {
                 override fun onCancel() {
                     // 用户取消，不执行操作

@@ -332,7 +332,7 @@ class DebugSettingsActivity : BaseMvvmActivity<ActivityDebugSettingsBinding, Deb
         DialogHelper.showSingleChoiceDialog(
             this,
             title = "选择语言 (全部支持语种)",
-            options = languageOptions,
+            items = languageOptions,
             selectedIndex = currentIndex,
             cancelText = "取消",
             listener = object : com.fenrozo.smartwatch.app.utils.DialogHelper.OnSingleChoiceListener {
@@ -362,7 +362,7 @@ class DebugSettingsActivity : BaseMvvmActivity<ActivityDebugSettingsBinding, Deb
         DialogHelper.showSingleChoiceDialog(
             this,
             title = "选择导图连接方式",
-            options = modeOptions,
+            items = modeOptions,
             selectedIndex = selectedModeIndex,
             cancelText = "取消",
             listener = object : com.fenrozo.smartwatch.app.utils.DialogHelper.OnSingleChoiceListener {
@@ -391,7 +391,7 @@ class DebugSettingsActivity : BaseMvvmActivity<ActivityDebugSettingsBinding, Deb
             title = "H5 操作说明预览",
             message = "粘贴 GitHub Pages 基址（须以 / 结尾）。仅 Debug 包生效；关闭开关后回正式域名。\n有已保存 URL 时，点列表开关可直接切正式↔预览。\n也可在调试中心用「H5 GitHub 预览首页」直接打开看版本号。",
             hint = exampleUrl,
-            defaultText = defaultUrl,
+            initialText = defaultUrl,
             confirmText = "保存并启用",
             cancelText = "取消",
             neutralText = if (previouslyEnabled) "仅禁用" else "仅保存 URL",
@@ -405,7 +405,7 @@ class DebugSettingsActivity : BaseMvvmActivity<ActivityDebugSettingsBinding, Deb
                     // enabled while the old URL is still saved.
                     mViewModel.setDebugFeature(DebugFeature.AI_GUIDE_PREVIEW, true)
                     mViewModel.hideFeatureDetails()
-                    showToast("已启用预览: ${DebugManager.getAiGuidePreviewBaseUrl()}")
+                    showToast("已启用预览: ${DebugManager.aiGuidePreviewBaseUrl}")
                 }
 
                 override fun onCancel() {
@@ -440,7 +440,7 @@ class DebugSettingsActivity : BaseMvvmActivity<ActivityDebugSettingsBinding, Deb
         DialogHelper.showSingleChoiceDialog(
             this,
             title = "模拟版本环境设置",
-            options = versionOptions,
+            items = versionOptions,
             selectedIndex = selectedIndex,
             cancelText = "取消",
             listener = object : com.fenrozo.smartwatch.app.utils.DialogHelper.OnSingleChoiceListener {
