@@ -521,7 +521,7 @@ open class DebugAiGlassesViewModel : AiGlassesBaseViewModel() {
             // Only CONNECTED counts as success; every other status is shown as a failure with its
             // own reason.
             AIGlassesWanStatusEvent.WanConnectionStatus.CONNECTED -> {
-                wanStatusResult.value = "设置广域网WiFi成功: ${event.status.description}"
+                wanStatusResult.value = "设置广域网WiFi成功: ${event.status.name}"
             }
             AIGlassesWanStatusEvent.WanConnectionStatus.NOT_CONNECTED -> {
                 wanStatusResult.value = "设置广域网WiFi失败: 未连接"
@@ -2316,7 +2316,7 @@ open class DebugAiGlassesViewModel : AiGlassesBaseViewModel() {
 
             // Exactly one outcome is expected per command: a status event or the timeout, both
             // written to deleteWanWifiResult.
-            vm.writeDataWithEvent(deleteWanWifiCmd, AIGlassesWanDeleteStatusEvent::class.java, onEvent = { event ->
+            vm.writeDataWithEvent(deleteWanWifiCmd, AIGlassesWanDeleteStatusEvent::class.java, onSuccess = { event ->
                 onDeleteWanWifiStatus(vm, event)
             }, onTimeout = {
                 onDeleteWanWifiTimeout(vm)

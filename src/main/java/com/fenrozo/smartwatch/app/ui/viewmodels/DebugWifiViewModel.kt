@@ -444,7 +444,7 @@ class DebugWifiViewModel : AiGlassesBaseViewModel() {
             // message.
             aiGlassesService.queryLanWifiInfo { wifiInfo ->
                 if (wifiInfo != null) {
-                    handleLanWifiInfo(wifiInfo)
+                    handleLanWifiInfo(Pair(wifiInfo.first.orEmpty(), wifiInfo.second.orEmpty()))
                 } else {
                     operationResult.postValue("获取局域网WiFi信息失败: 超时或无数据")
                 }

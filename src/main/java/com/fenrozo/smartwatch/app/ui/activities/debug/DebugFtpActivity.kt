@@ -234,7 +234,7 @@ class DebugFtpActivity :
 
         // 删除远程文件开关
         mBinding.cbDeleteAfterDownload.setOnCheckedChangeListener { _, isChecked ->
-            mViewModel.isDeleteAfterDownload = isChecked
+            mViewModel.setDeleteAfterDownload(isChecked)
         }
 
         // 图片文件管理
@@ -665,7 +665,7 @@ class DebugFtpActivity :
         mBinding.tvLogOutput.movementMethod = ScrollingMovementMethod()
 
         // 初始化删除开关状态
-        mBinding.cbDeleteAfterDownload.isChecked = mViewModel.isDeleteAfterDownload
+        mBinding.cbDeleteAfterDownload.isChecked = mViewModel.isDeleteAfterDownload()
 
         // 是否保留本地OTA文件的开关（默认关闭）
         mBinding.cbKeepLocalOtaFile.isChecked =

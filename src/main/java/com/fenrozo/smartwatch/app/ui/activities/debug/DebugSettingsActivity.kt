@@ -435,7 +435,7 @@ class DebugSettingsActivity : BaseMvvmActivity<ActivityDebugSettingsBinding, Deb
     private fun showMockForeignVersionDialog() {
         val versionOptions = arrayOf("国内版本环境 (China)", "国外版本环境 (Foreign)")
         // Index 1 means the foreign environment. onItemSelected relies on this same order.
-        val selectedIndex = if (DebugManager.isMockForeignVersion) 1 else 0
+        val selectedIndex = if (DebugManager.isMockForeignVersion()) 1 else 0
 
         DialogHelper.showSingleChoiceDialog(
             this,
@@ -446,7 +446,7 @@ class DebugSettingsActivity : BaseMvvmActivity<ActivityDebugSettingsBinding, Deb
             listener = object : com.fenrozo.smartwatch.app.utils.DialogHelper.OnSingleChoiceListener {
                 override fun onItemSelected(selectedIndex: Int) {
                     val isForeign = selectedIndex == 1
-                    DebugManager.isMockForeignVersion = isForeign
+                    DebugManager.setMockForeignVersion(isForeign)
                     mViewModel.hideFeatureDetails()
                     showRestartDialog(versionOptions[selectedIndex])
                 }
