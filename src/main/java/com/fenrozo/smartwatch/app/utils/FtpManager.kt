@@ -947,7 +947,7 @@ class FtpManager private constructor() {
                 val audioFiles = files.filter { file ->
                     if (file.isDirectory) return@filter false
                     // Without a downloadManager the set is empty and no audio file is listed.
-                    val audioExtensions = downloadManager?.audioExtensions ?: emptySet()
+                    val audioExtensions = downloadManager?.getAudioExtensions() ?: emptySet()
                     val extension = downloadManager?.getFileExtension(file.name)?.lowercase(Locale.ROOT)
                     audioExtensions.contains(extension)
                 }
@@ -1040,14 +1040,14 @@ class FtpManager private constructor() {
     private val connectionStateData = MutableLiveData(ConnectionState.DISCONNECTED)
     
     // LiveData 获取方法
-    fun getConnectionState(): MutableLiveData<ConnectionState> = connectionStateData
-    fun getFtpStatus(): MutableLiveData<String> = ftpStatusData
-    fun getLogOutput(): MutableLiveData<String> = logOutputData
-    fun getFileList(): MutableLiveData<List<FTPFile>> = fileListData
-    fun getImageList(): MutableLiveData<List<FTPFile>> = imageListData
-    fun getAudioList(): MutableLiveData<List<FTPFile>> = audioListData
-    fun getVideoList(): MutableLiveData<List<FTPFile>> = videoListData
-    fun getDownloadProgress(): MutableLiveData<DownloadProgress> = downloadProgressData
+    val connectionState: MutableLiveData<ConnectionState> get() = connectionStateData
+    val ftpStatus: MutableLiveData<String> get() = ftpStatusData
+    val logOutput: MutableLiveData<String> get() = logOutputData
+    val fileList: MutableLiveData<List<FTPFile>> get() = fileListData
+    val imageList: MutableLiveData<List<FTPFile>> get() = imageListData
+    val audioList: MutableLiveData<List<FTPFile>> get() = audioListData
+    val videoList: MutableLiveData<List<FTPFile>> get() = videoListData
+    val downloadProgress: MutableLiveData<DownloadProgress> get() = downloadProgressData
     fun getCurrentConnectionConfig(): FtpConnectionConfig? = connectionConfig
     fun getCurrentFtpServerIp(): String? = currentServerIp
     
@@ -1151,7 +1151,7 @@ class FtpManager private constructor() {
             // The subfolder comes only from the extension, and unknown types go to "other".
             val mediaType = when {
                 isImageFile(fileName) -> "images"
-                isAudioFile(fileName) -> "audio"
+                isAudioFile(fileName) -> "FileAudio"
                 isVideoFile(fileName) -> "video"
                 else -> "other"
             }

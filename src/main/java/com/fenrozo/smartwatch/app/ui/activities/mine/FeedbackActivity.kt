@@ -260,7 +260,7 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(R.layout.activity
                                 if (response.isSuccess()) {
                                     QiLiuYunUtils.uploadAdviceFile(
                                         file,
-                                        response.data.token,
+                                        response.data!!.token,
                                         { key, info, _ ->
                                             if (info.isOK) {
                                                 uploadImgsFinish("http://static.feedback-images.example/$key")

@@ -941,7 +941,7 @@ class HomeDialogTranslationActivity :
         // choice's message content.
         val param    = GenerationParam.builder()
             .apiKey(apiKey)
-            .model(AiModelConfigManager.getLlmModel())
+            .model(AiModelConfigManager.llmModel)
             .messages(listOf(sysMsg, userMsg))
             .enableThinking(false)
             .resultFormat(GenerationParam.ResultFormat.MESSAGE)
@@ -999,7 +999,7 @@ class HomeDialogTranslationActivity :
                 }
                 val conv  = MultiModalConversation()
                 val param = MultiModalConversationParam.builder()
-                    .apiKey(apiKey).model(AiModelConfigManager.getTtsModel())
+                    .apiKey(apiKey).model(AiModelConfigManager.ttsModel)
                     .text(text).voice(voice).languageType(lang).build()
                 
                 audioPlayer.setOutputRoute(AudioOutputRoute.PHONE_SPEAKER)
@@ -1082,7 +1082,15 @@ class HomeDialogTranslationActivity :
         tts = TextToSpeech(this) { status ->
             ttsReady = (status == TextToSpeech.SUCCESS)
             if (ttsReady) tts?.setOnUtteranceProgressListener(object : android.speech.tts.UtteranceProgressListener() {
-                override fun onStart(utteranceId: String?) { AppLog.d(TAG, "Android TTS onStart: $utteranceId") }
+                override fun onStart(utteranceId: String?) {
+                    AppLog.d(TAG, "Android TTS onStart: $utteranceId")
+                    runOnUiThread {
+                        requestAudioFocus2()
+                        // 本地扬声器播放期间静音上行，避免播放声音进入识别
+                        translator?.setUplinkMutedForLocalSpeakerPlayback(true)
+                        onUtteranceFinished(utteranceId, true)
+                    }
+                }
                 // Utterance callbacks arrive off the main thread, so the state updates are posted
                 // to it.
                 override fun onDone(utteranceId: String?) {
