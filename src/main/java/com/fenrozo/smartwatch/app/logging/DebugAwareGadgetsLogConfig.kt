@@ -35,8 +35,8 @@ object DebugAwareGadgetsLogConfig {
             val enabled = DebugManager.isDebugFeatureEnabled(DebugManager.DebugFeature.BLUETOOTH_DEBUG)
             // One flag drives both switches, so wire hex and full JSON are always on or off
             // together.
-            WatchSDK.SDK.config.protocolWireHexEnabled = enabled
-            WatchSDK.SDK.config.sdkEventLogFullJsonEnabled = enabled
+            WatchSDK.SDK.config.setProtocolWireHexEnabled(enabled)
+            WatchSDK.SDK.config.setSdkEventLogFullJsonEnabled(enabled)
         }
     }
 

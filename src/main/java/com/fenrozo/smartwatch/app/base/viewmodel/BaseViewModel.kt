@@ -889,5 +889,6 @@ open class BaseViewModel : ViewModel() {
         data: ByteArray, eventClass: Class<T>,
         onSuccess: (T) -> Unit, onTimeout: (() -> Unit)? = null, onError: ((String) -> Unit)? = null
     ) = writeDataWithEvent_2(data, eventClass, onEventReceived = onSuccess,
-        onTimeout = onTimeout ?: { onError?.invoke(StringUtils.getString(R.string.write_timeout)) }, onError = onError)
+        onTimeout = { if (onTimeout != null) onTimeout() else onError?.invoke(StringUtils.getString(R.string.write_timeout)) },
+        onError = onError)
 }
