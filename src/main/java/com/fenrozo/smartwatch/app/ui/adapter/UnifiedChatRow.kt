@@ -6,6 +6,6 @@ package com.fenrozo.smartwatch.app.ui.adapter
 data class UnifiedChatRow(
     val sortKey: Long,
     val role: Int,
-    val text: String?,
-    val imageUrl: String?,
+    val text: String? = null,
+    val imageUrl: String? = null,
 )

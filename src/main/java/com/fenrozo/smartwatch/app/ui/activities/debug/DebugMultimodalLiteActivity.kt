@@ -226,7 +226,7 @@ class DebugMultimodalLiteActivity :
     }
 
     private fun buildDialogEndpoint() = MultimodalDialogEndpoint(
-        wsBase = wsUrl,
+        wsUrl = wsUrl,
         workspaceId = workspaceId,
         appId = appId
     )
@@ -339,18 +339,17 @@ class DebugMultimodalLiteActivity :
         // The also block attaches the assistant as listener before the stream-start packet is
         // sent, so that packet reaches it.
         voiceAssistant = DeviceMultimodalVoiceAssistant(
-            context = applicationContext,
-            listener = voiceStreamHandler,
-            dialogEndpointProvider = { buildDialogEndpoint() },
+            appContext = applicationContext,
+            voiceHandler = voiceStreamHandler,
+            multimodalEndpointProvider = { buildDialogEndpoint() },
             apiKeyProvider = { getApiKey() },
             dialogMode = Constant.DialogMode.TAP2TALK,
-            onPartialText = { t, isFinal -> onPartialText(t, isFinal) },
-            onSessionError = { m -> onSessionError(m) },
-            customUserId = "debug_mic_user",
-            customInfo = "debug-multimodal-lite",
-            onResponseOutput = { out -> onResponseOutput(out) },
-            isRealtimeQaScene = false,
-            resolveDeviceTtsVoiceIdForSession = { resolveVoiceId() }
+            onTranscript = { t, isFinal -> onPartialText(t, isFinal) },
+            onError = { m -> onSessionError(m) },
+            clientUserId = "debug_mic_user",
+            clientDeviceUuid = "debug-multimodal-lite",
+            onRespondingContentExtra = { out -> onResponseOutput(out) },
+            multimodalTtsVoiceProvider = { resolveVoiceId() }
         ).also { voiceStreamHandler.listener = it }
 
         // Simulates the watch's stream start so the assistant opens a 16 kHz mono Opus session.

@@ -214,7 +214,7 @@ class DebugSuperResolutionActivity :
             // 第一步：超分放大原图
             val upscaled = ImageSuperResolutionManager.upscale(
                 context = this@DebugSuperResolutionActivity,
-                source = original,
+                inputBitmap = original,
                 targetMegapixels = megapixels,
                 sharpenAmount = 0.0
             )
@@ -235,8 +235,8 @@ class DebugSuperResolutionActivity :
             // upscaled.
             val sharpened = if (s > 0.0) {
                 ImageSuperResolutionManager.applyUsmSharpening(
-                    source = upscaled,
-                    radius = 1.0,
+                    inputBitmap = upscaled,
+                    sigma = 1.0,
                     amount = s
                 )
             } else {
@@ -248,7 +248,7 @@ class DebugSuperResolutionActivity :
             val contrast = getContrast()
             val satVal = getSaturation()
             val adjustedBitmap = ImageSuperResolutionManager.adjustColorTuning(
-                source = sharpened,
+                src = sharpened,
                 brightness = brightnessValue,
                 contrast = contrast,
                 saturation = satVal
@@ -296,7 +296,7 @@ class DebugSuperResolutionActivity :
 
         lifecycleScope.launch(Dispatchers.IO) {
             val finalBitmap = ImageSuperResolutionManager.adjustColorTuning(
-                source = base,
+                src = base,
                 brightness = bright,
                 contrast = cont,
                 saturation = satVal
@@ -458,7 +458,7 @@ class DebugSuperResolutionActivity :
         val satVal = getSaturation()
 
         val finalBitmap = ImageSuperResolutionManager.adjustColorTuning(
-            source = base,
+            src = base,
             brightness = bright,
             contrast = cont,
             saturation = satVal
@@ -486,8 +486,8 @@ class DebugSuperResolutionActivity :
         runningJob = lifecycleScope.launch(Dispatchers.IO) {
             val result = if (s > 0.0) {
                 ImageSuperResolutionManager.applyUsmSharpening(
-                    source = base,
-                    radius = 1.0,
+                    inputBitmap = base,
+                    sigma = 1.0,
                     amount = s
                 )
             } else {

@@ -336,9 +336,9 @@ class DebugWanxEditActivity : BaseMvvmActivity<ActivityDebugWanxEditBinding, Deb
                         }
                         else -> {
                             client.editImage(
-                                srcFile = inputFile,
+                                imageFile = inputFile,
                                 prompt = prompt,
-                                destFile = outFile,
+                                outputFile = outFile,
                                 strength = strength,
                                 function = "description_edit",
                                 model = "wanx2.1-imageedit"

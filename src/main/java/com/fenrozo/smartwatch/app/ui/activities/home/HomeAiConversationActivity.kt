@@ -179,7 +179,7 @@ class HomeAiConversationActivity :
                     UnifiedChatRow(
                         sortKey = m.createdAtEpochMs,
                         role = m.role,
-                        fileUrl = url
+                        imageUrl = url
                     )
                 )
             } else {
@@ -329,7 +329,7 @@ class HomeAiConversationActivity :
 
             if (item.type == 2) {
                 val url = item.fileUrl.orEmpty().trim()
-                if (url.isNotEmpty()) UnifiedChatRow(sortKey, item.role, fileUrl = url) else null
+                if (url.isNotEmpty()) UnifiedChatRow(sortKey, item.role, imageUrl = url) else null
             } else {
                 UnifiedChatRow(sortKey, item.role, text = item.content)
             }

@@ -120,7 +120,7 @@ class LocalPhotoResultActivity : BaseActivity<ActivityLocalPhotoResultBinding>(R
                     text,
                     VisionTtsVoiceResolver.ttsLanguageTypeForLang(lang),
                     VisionTtsVoiceResolver.resolveForPlayback(),
-                    outputRoute = DashScopeTtsStreamPlayer.OutputRoute.PREFER_A2DP_THEN_SPEAKER,
+                    route = DashScopeTtsStreamPlayer.OutputRoute.PREFER_A2DP_THEN_SPEAKER,
                 )
                 AppLog.i(TAG, "TTS playback finished len=${text.length}")
             } catch (e: CancellationException) {
