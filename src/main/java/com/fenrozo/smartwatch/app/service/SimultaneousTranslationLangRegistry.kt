@@ -75,10 +75,17 @@ object SimultaneousTranslationLangRegistry {
         return languages.firstOrNull { it.name == d || it.code.equals(d, ignoreCase = true) }?.code
     }
 
+    fun isPairSupported(sourceCode: String, targetCode: String): Boolean = targetCode in targetCodesFor(sourceCode)
+
+    /** The first source language with a target, as shown names; null while the table is empty. */
+    fun firstValidPair(): Pair<String, String>? = languages.firstNotNullOfOrNull { lang ->
+        targetCodesFor(lang.code).firstOrNull()?.let { target -> displayName(target)?.let { lang.name to it } }
+    }
+
     fun isPairSupportedByDisplay(sourceDisplay: String, targetDisplay: String): Boolean {
         val source = displayToCode(sourceDisplay) ?: return false
         val target = displayToCode(targetDisplay) ?: return false
-        return target in targetCodesFor(source)
+        return isPairSupported(source, target)
     }
 
     /** DashScope TTS language type for a shown language name; null when the language has none. */

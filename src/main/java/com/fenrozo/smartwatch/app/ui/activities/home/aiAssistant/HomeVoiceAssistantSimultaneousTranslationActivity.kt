@@ -96,9 +96,9 @@ class HomeVoiceAssistantSimultaneousTranslationActivity :
         // Keys are resource strings in the current locale, so they match the labels shown. The map
         // must be built before any start call looks up a code.
         languageMap = buildLanguageMap()
-        mBinding.switchSimultaneousTranslation.isChecked = MySPUtils.isAISimultaneousTranslationSwitch
+        mBinding.switchSimultaneousTranslation.isChecked = MySPUtils.isAISimultaneousTranslationSwitch()
         mBinding.txtSimultaneousTranslationLanguages.text =
-            if (MySPUtils.isAISimultaneousTranslation) getString(R.string.language_settings_type2) else getString(
+            if (MySPUtils.isAISimultaneousTranslation()) getString(R.string.language_settings_type2) else getString(
                 R.string.language_settings_type
             )
         // The initial languages come from the label texts in the layout, so those texts must equal
@@ -113,7 +113,7 @@ class HomeVoiceAssistantSimultaneousTranslationActivity :
         translator = BaiduRealtimeTranslator(
             context = this,
             appId = "YOUR_APP_ID",
-            apiKey = "YOUR_API_KEY",
+            appKey = "YOUR_API_KEY",
             onResult = { asrText, original, translation, type ->
                 runOnUiThread {
                     // MID results show asrText and FIN results show original. Any other type
@@ -331,7 +331,7 @@ class HomeVoiceAssistantSimultaneousTranslationActivity :
         // The label is refreshed on every resume because the settings screen opened from the
         // languages card can change MySPUtils.isAISimultaneousTranslation.
         mBinding.txtSimultaneousTranslationLanguages.text =
-            if (MySPUtils.isAISimultaneousTranslation) getString(R.string.language_settings_type2) else getString(
+            if (MySPUtils.isAISimultaneousTranslation()) getString(R.string.language_settings_type2) else getString(
                 R.string.language_settings_type
             )
     }

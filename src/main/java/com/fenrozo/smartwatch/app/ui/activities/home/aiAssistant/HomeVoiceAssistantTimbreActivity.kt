@@ -75,7 +75,7 @@ class HomeVoiceAssistantTimbreActivity :
         // This is an empty string when no device is stored.
         deviceMac = MySPUtils.getDeviceMac() ?: ""
         timbreAdapter = VoiceAssistantTimbreAdapter()
-        timbreAdapter.setOnItemClick { tone ->
+        timbreAdapter.onItemClick = { tone ->
             if (checkNetwork()) {
                 timbreAdapter.setSelected(tone)
                 applyTone(tone)
