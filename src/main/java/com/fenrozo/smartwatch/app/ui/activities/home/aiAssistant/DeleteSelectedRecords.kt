@@ -12,7 +12,7 @@ internal class DeleteSelectedRecords(
 ) {
     suspend fun run() {
         // The database call is skipped for no ids, but the UI update below still runs.
-        if (selectedIds.isNotEmpty()) DialogTranslationRepository.instance.deleteRecords(selectedIds)
+        if (selectedIds.isNotEmpty()) DialogTranslationRepository.getInstance().deleteRecords(selectedIds)
         // UI changes run on Main only after deletion returns, so an exception there leaves the
         // list unchanged.
         withContext(Dispatchers.Main) { DeleteSelectedUiUpdate(activity,selectedItems).run() }

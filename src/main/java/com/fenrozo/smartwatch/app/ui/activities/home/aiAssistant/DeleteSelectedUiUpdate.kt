@@ -10,7 +10,7 @@ internal class DeleteSelectedUiUpdate(
     fun run() {
         // Removal matches by equality.
         activity.chatItems.removeAll(selectedItems)
-        activity.chatAdapter.setData(activity.chatItems)
+        activity.chatAdapter.data = activity.chatItems
         ToastUtils.showShort("已删除选中的记录")
         // With nothing left to select, edit mode ends; otherwise the select-all state is
         // recomputed.

@@ -204,7 +204,7 @@ class HomeDialogTranslationActivity :
     private fun startTranslator(token: String) {
         translator = SimultaneousTranslator(
             context = this,
-            token = token,
+            apiKey = token,
             onResult = { original, translated, isVadEnd, committed ->
                 runOnUiThread {
                     // 收到非空 ASR 结果时重置无语音计时器
@@ -289,7 +289,7 @@ class HomeDialogTranslationActivity :
                     handleAsrError(message)
                 }
             },
-            onPartialTranscript = { text ->
+            onUntranslatedFinal = { text ->
                 runOnUiThread { fallbackTranslate(text, currentSpeakerLeft) }
             }
         ).also { trans ->
@@ -375,7 +375,7 @@ class HomeDialogTranslationActivity :
     }
 
     private fun bindClickListeners() {
-        chatAdapter.setOnItemSelectChangeListener {
+        chatAdapter.onItemSelectChangeListener = {
             refreshSelectAllUi()
         }
         mBinding.btnEditExit.setOnClickListener {
@@ -467,22 +467,18 @@ class HomeDialogTranslationActivity :
                     originalText = entity.originalText,
                     translatedText = entity.translatedText,
                     isLeft = entity.isLeft,
-                    timestamp = entity.id
+                    dbId = entity.id
                 )
             }
-            withContext(Dispatchers.Main) { chatAdapter.setData(items) }
+            withContext(Dispatchers.Main) { chatAdapter.data = items }
         }
     }
 
     private fun persistItem(item: DialogTranslationItem) {
         lifecycleScope.launch(Dispatchers.IO) {
-            DialogTranslationRepository.getInstance().insert(
-                DialogTranslationRecord(
-                    originalText = item.originalText,
-                    translatedText = item.translatedText,
-                    isLeft = item.isLeft
-                )
-            )
+            // The stored id is what later lets a delete reach this record.
+            item.dbId = DialogTranslationRepository.getInstance()
+                .insertRecord(item.originalText, item.translatedText, item.isLeft)
         }
     }
 
@@ -522,7 +518,7 @@ class HomeDialogTranslationActivity :
                 val result = withTimeoutOrNull(START_TRANSLATION_TIMEOUT_MS) {
                     // If start does not return within START_TRANSLATION_TIMEOUT_MS, the result is
                     // null and the recording UI is reset below as if it had failed.
-                    translator!!.start(translator!!.getSessionConfig(isLeft, currentLanguage))
+                    translator!!.start(currentLanguage, if (isLeft) rightLanguage else leftLanguage)
                 }
                 if (result == null) {
                     withContext(Dispatchers.Main) {
@@ -723,7 +719,7 @@ class HomeDialogTranslationActivity :
         refreshSelectAllUi()
     }
 
-    private fun exitEditMode() {
+    internal fun exitEditMode() {
         chatAdapter.isEditMode = false
         animateExitEditMode()
         refreshSelectAllUi()
@@ -762,13 +758,13 @@ class HomeDialogTranslationActivity :
     }
 
     private fun toggleSelectAllItems() {
-        val target = !chatAdapter.isAllSelected
+        val target = !chatAdapter.isAllSelected()
         chatAdapter.toggleSelectAll(target)
         refreshSelectAllUi()
     }
 
-    private fun refreshSelectAllUi() {
-        val allSelected = chatAdapter.isAllSelected
+    internal fun refreshSelectAllUi() {
+        val allSelected = chatAdapter.isAllSelected()
         mBinding.ivEditSelectAllIcon.setImageResource(
             if (allSelected) R.drawable.photo_select_circle else R.drawable.photo_unselect_circle
         )
@@ -779,28 +775,17 @@ class HomeDialogTranslationActivity :
         val selected = chatAdapter.getSelectedItems()
         if (selected.isEmpty()) { ToastUtils.showShort("请选择要删除的记录"); return }
         DialogHelper.showConfirmCancelDialog(
-            mContext = this,
+            context = this,
             title = getString(R.string.dialog_translation_clear_chat_title),
             message = "是否确认删除选中的 ${selected.size} 条记录？",
             confirmText = getString(R.string.delete2),
             cancelText = getString(R.string.cancel),
-            listener = object : DialogHelper.ConfirmCancelListener {
+            listener = object : DialogHelper.OnDialogActionListener {
                 override fun onConfirm() {
+                    // Only records already saved to the database have a positive id.
+                    val ids = selected.map { it.dbId }.filter { it > 0 }
                     lifecycleScope.launch(Dispatchers.IO) {
-                        val repo = DialogTranslationRepository.getInstance()
-                        // Only ids with the db_ prefix and a numeric rest are looked up in the
-                        // repository. Other selected items are removed from the list without a
-                        // lookup.
-                        val entities = selected.mapNotNull { item ->
-                            repo.getRecordById(item.id.removePrefix("db_").toLongOrNull() ?: return@mapNotNull null)
-                        }
-                        withContext(Dispatchers.Main) {
-                            entities.forEach { repo.deleteTranslationRecord(it) }
-                            val ids = selected.map { it.id }.toSet()
-                            chatItems.removeAll { it.id in ids }
-                            chatAdapter.removeItems(selected)
-                            exitEditMode()
-                        }
+                        DeleteSelectedRecords(ids, this@HomeDialogTranslationActivity, selected).run()
                     }
                 }
                 override fun onCancel() {}
@@ -873,7 +858,7 @@ class HomeDialogTranslationActivity :
                     try {
                         translator!!.stop()
                         val targetLang = if (restartLeft) leftLanguage else rightLanguage
-                        translator!!.start(translator!!.getSessionConfig(restartLeft, targetLang))
+                        translator!!.start(targetLang, if (restartLeft) rightLanguage else leftLanguage)
                         withContext(Dispatchers.Main) {
                             // The flags are restored after the restart because the error path may
                             // have cleared them in the meantime.
