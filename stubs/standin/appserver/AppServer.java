@@ -711,6 +711,8 @@ public final class AppServer {
 
     /** AI access config: a fresh AES key per reply, the config JSON sealed with AES/GCM under it. */
     public static final class AiAccess {
+        /** The cloud AI service's realtime endpoint (the DashScope host the app's clients name). */
+        static final String CLOUD_AI_WS = "wss://dashscope.aliyuncs.com/api-ws/v1/inference";
         private final SecureRandom random;
         private String lastKey;
         private String lastCredential;
@@ -736,8 +738,8 @@ public final class AppServer {
             long expires = System.currentTimeMillis() / 1000 + 3600;
             Map<String, Object> plain = new LinkedHashMap<>();
             plain.put("credential", lastCredential);
-            plain.put("translateUrl", System.getProperty("standin.cloudai.translateUrl", "wss://127.0.0.1/api-ws/v1/inference"));
-            plain.put("wsUrl", System.getProperty("standin.cloudai.wsUrl", "wss://127.0.0.1/api-ws/v1/inference"));
+            plain.put("translateUrl", CLOUD_AI_WS);
+            plain.put("wsUrl", CLOUD_AI_WS);
             plain.put("workspaceId", "ws-" + (userLang.isEmpty() ? "en" : userLang));
             plain.put("appId", voiceCmd == 0 ? "voice-action" : "voice-chat");
             plain.put("expires_at", expires);

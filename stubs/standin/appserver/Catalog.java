@@ -50,7 +50,7 @@ final class Catalog {
 
     static Map<String, Object> imageEditConfig(String baseUrl) {
         Map<String, Object> c = new LinkedHashMap<>();
-        c.put("url", System.getProperty("standin.cloudai.imageEditUrl", baseUrl + "api/v1/ai/image/edit"));
+        c.put("url", "https://dashscope.aliyuncs.com/api/v1/services/aigc/image2image/image-synthesis");
         c.put("model", "wanx2.1-imageedit");
         c.put("defaultPrompt", "Enhance the photo");
         List<Map<String, Object>> styles = new ArrayList<>();
