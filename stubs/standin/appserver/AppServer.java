@@ -134,10 +134,13 @@ public final class AppServer {
                 throw new IllegalStateException("app server stand-in did not start", e);
             }
         }
+        String uploadHost = running.baseUrl.substring("http://".length(), running.baseUrl.length() - 1);
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                 .putString("base_url", running.baseUrl)
-                .putString("qiniu_upload_host", running.baseUrl.substring("http://".length(), running.baseUrl.length() - 1))
+                .putString("qiniu_upload_host", uploadHost)
                 .commit();
+        System.setProperty("app.server.baseUrl", running.baseUrl);
+        System.setProperty("qiniu.upload.host", uploadHost);
         return running;
     }
 

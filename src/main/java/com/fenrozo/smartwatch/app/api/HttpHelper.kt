@@ -51,8 +51,9 @@ class HttpHelper private constructor() {
         private const val SOURCE_APP = 1
         private const val TYPE_EMAIL = 2
 
-        /** 七牛上传主机的设置（NetworkManager 的设置文件中）；为空时按七牛 SDK 默认的区域查询 */
+        /** 七牛上传主机的设置（NetworkManager 的设置文件中，或系统属性）；都为空时按七牛 SDK 默认的区域查询 */
         const val KEY_QINIU_UPLOAD_HOST = "qiniu_upload_host"
+        const val PROPERTY_QINIU_UPLOAD_HOST = "qiniu.upload.host"
 
         private val INSTANCE by lazy { HttpHelper() }
 
@@ -67,7 +68,7 @@ class HttpHelper private constructor() {
                     .getString(KEY_QINIU_UPLOAD_HOST, null)
             } catch (e: Exception) {
                 null
-            }
+            }?.takeIf { it.isNotBlank() } ?: System.getProperty(PROPERTY_QINIU_UPLOAD_HOST)
             if (host.isNullOrBlank()) return UploadManager()
             return UploadManager(Configuration.Builder().zone(FixedZone(arrayOf(host))).useHttps(false).build())
         }
