@@ -31,29 +31,32 @@ class DataStoreTest {
     @Test
     fun chatHistoryIsListedPerMacInOrder() = runBlocking {
         val repo = AiVoiceChatRepository.getInstance()
-        repo.appendUserUtterance("AA", "hello")
-        repo.appendAssistantReply("AA", "hi there")
-        repo.appendUserUtterance("BB", "other")
-        val list = repo.observeByMac("AA").first()
+        val mac = "CHAT-${System.nanoTime()}"
+        repo.appendUserUtterance(mac, "hello")
+        repo.appendAssistantReply(mac, "hi there")
+        repo.appendUserUtterance("$mac-2", "other")
+        val list = repo.observeByMac(mac).first()
         assertEquals(listOf("hello", "hi there"), list.map { it.content })
         val t = DialogTranslationRepository.getInstance()
-        val id = t.insertRecord(" 你好 ", "hello", true)
+        val tag = System.nanoTime().toString()
+        val id = t.insertRecord(" 你好$tag ", "hello", true)
         assertTrue(id > 0)
-        assertEquals("你好", t.getAllRecords().single().originalText)
+        assertEquals("你好$tag", t.getAllRecords().single { it.id == id }.originalText)
     }
 
     @Test
     fun wifiEntriesTheGlassesReportAreKeptPerMac() = runBlocking {
+        val mac = "WIFI-${System.nanoTime()}"
         val wan = AIGlassesWanWifiListInfoRepository.getInstance()
-        wan.handleWanWifiListEventSync(listOf(AIGlassesWanWifiInfo(1, "Home", "pw1"), AIGlassesWanWifiInfo(2, "Office", "pw2")), "AA")
-        wan.handleWanWifiListEventSync(listOf(AIGlassesWanWifiInfo(1, "Cafe", "pw3")), "AA")
-        wan.updateLastConnectedSsid("AA", "Cafe")
-        assertEquals(listOf("Cafe"), wan.getWifiListByMacAddress("AA")!!.map { it.name })
-        assertEquals("Cafe", wan.getLastConnectedSsid("AA"))
+        wan.handleWanWifiListEventSync(listOf(AIGlassesWanWifiInfo(1, "Home", "pw1"), AIGlassesWanWifiInfo(2, "Office", "pw2")), mac)
+        wan.handleWanWifiListEventSync(listOf(AIGlassesWanWifiInfo(1, "Cafe", "pw3")), mac)
+        wan.updateLastConnectedSsid(mac, "Cafe")
+        assertEquals(listOf("Cafe"), wan.getWifiListByMacAddress(mac)!!.map { it.name })
+        assertEquals("Cafe", wan.getLastConnectedSsid(mac))
         val lan = NetworkConnectionInfoRepository.getInstance()
-        lan.saveNetworkInfoSync("AA", "Home", "secret")
-        lan.saveNetworkInfoSync("AA", "Office", "secret2")
-        assertEquals("Office", lan.getByMacAddress("AA")!!.networkName)
-        assertEquals(1, lan.getCount())
+        lan.saveNetworkInfoSync(mac, "Home", "secret")
+        lan.saveNetworkInfoSync(mac, "Office", "secret2")
+        assertEquals("Office", lan.getByMacAddress(mac)!!.networkName)
+        assertTrue(lan.getByNetworkName("Home").none { it.macAddress == mac })
     }
 }
