@@ -101,8 +101,10 @@ class AuthManager private constructor() {
     fun changePassword(userId: Long, oldPassword: String, newPassword: String, onSuccess: (BaseResponse<Any>) -> Unit, onError: (NetworkError) -> Unit) =
         callChecked(api.updatePassword(currentUser, userId, oldPassword, newPassword), onSuccess, onError)
 
-    fun deleteAccount(token: String, onSuccess: (BaseResponse<Any>) -> Unit, onError: (NetworkError) -> Unit) =
-        call(api.deleteAccount(bearer(token)), onSuccess, onError)
+    /** 服务端在 data 中给出结果说明（字符串） */
+    @Suppress("UNCHECKED_CAST")
+    fun deleteAccount(token: String, onSuccess: (BaseResponse<String>) -> Unit, onError: (NetworkError) -> Unit) =
+        call(api.deleteAccount(bearer(token)).map { it as BaseResponse<String> }, onSuccess, onError)
 
     /** 七牛上传凭证：回调 (domain, token) */
     fun getQiNiuUploadToken(onSuccess: (String, String) -> Unit, onError: (NetworkError) -> Unit) =

@@ -152,7 +152,7 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(R.layout.activity
         }
         PictureSelectionConfig.imageEngine = GlideEngine.createGlideEngine()
         PictureSelector.create(this)
-            .openSystemAlbum(PictureMimeType.ofImage()) // 只打开系统相册，不支持相机和其他功能
+            .openGallery(PictureMimeType.ofImage()) // 只选图片，不支持相机和其他功能
             .isCompress(true)
             .compressQuality(40)
             .minimumCompressSize(100) // 小于100kb的图片不压缩
@@ -356,7 +356,7 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(R.layout.activity
         result: MutableList<LocalMedia>,
         selectionConfig: PictureSelectionConfig,
     ) {
-        Luban.with(this).loadMediaData(result)
+        Luban.with(this).loadMediaData<Any>(result)
             .ignoreBy(selectionConfig.minimumCompressSize)
             .isCamera(false)
             .setCompressQuality(selectionConfig.compressQuality)

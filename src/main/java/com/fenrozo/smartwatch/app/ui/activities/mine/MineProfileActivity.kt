@@ -503,7 +503,7 @@ class MineProfileActivity :
             message = getString(R.string.logout_tip),
             confirmText = getString(R.string.dialog_confirm_button),
             cancelText = getString(R.string.dialog_cancel_button),
-            action = object : DialogHelper.OnDialogActionListener {
+            listener = object : DialogHelper.OnDialogActionListener {
                 override fun onCancel() {
                     // 取消操作，无需处理
                 }
@@ -684,7 +684,7 @@ class MineProfileActivity :
 
         // The system album result is cropped to a 1:1 square of 200x200 at quality 60.
         PictureSelector.create(this)
-            .openSystemAlbum(PictureMimeType.ofImage())
+            .openGallery(PictureMimeType.ofImage())
             .enableCrop(true)
             .withAspectRatio(1, 1)
             .cropImageWideHigh(200, 200)
@@ -725,7 +725,7 @@ class MineProfileActivity :
             mViewModel.openCamera()
         } else {
             // 请求权限
-            PermissionManager.photoPermissionConfig
+            PermissionManager.getPhotoPermissionConfig()
 
             // A rationale dialog comes before the system prompt. Cancelling it does nothing, so
             // the camera is not opened.
@@ -735,7 +735,7 @@ class MineProfileActivity :
                 message = getString(R.string.photo_permission_dialog_message),
                 confirmText = getString(R.string.confirm_txt),
                 cancelText = getString(R.string.cancel_txt),
-                action = object : DialogHelper.OnDialogActionListener {
+                listener = object : DialogHelper.OnDialogActionListener {
                     override fun onCancel() {
                     }
 
