@@ -15,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-@org.robolectric.annotation.Config(application = android.app.Application::class)
 class DataStoreTest {
     @Test
     fun deviceConfigIsKeptPerMacAndSurvivesTheCache() = runBlocking {
