@@ -40,7 +40,8 @@ class AiGadgetsApp : Application() {
         GadgetsLoggingBootstrap.applyWatchSdkProtocolFromDebugFlags()
         val loginManager = ThirdPartyLoginManagerImpl.getInstance()
         loginManager.init(this)
-        loginManager.setWeChatAppId(getString(R.string.wx_appid))
+        // 未配置微信 AppId（R.string.wx_appid 为空）时不初始化微信 SDK，微信登录走“AppId 未设置”的失败分支。
+        getString(R.string.wx_appid).takeIf { it.isNotEmpty() }?.let { loginManager.setWeChatAppId(it) }
         loginManager.initGoogleLogin()
         AppLog.i(TAG, "third-party SDKs initialised")
     }
