@@ -6,6 +6,9 @@ import com.fenrozo.smartwatch.app.db.repository.DialogTranslationRepository
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesWanWifiInfo
 import com.fenrozo.smartwatch.app.db.repository.AIGlassesWanWifiListInfoRepository
 import com.fenrozo.smartwatch.app.db.repository.NetworkConnectionInfoRepository
+import androidx.test.core.app.ApplicationProvider
+import com.fenrozo.smartwatch.app.sp.SPKeyHelper
+import com.fenrozo.smartwatch.app.sp.SPManager
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -57,5 +60,19 @@ class DataStoreTest {
         lan.saveNetworkInfoSync(mac, "Office", "secret2")
         assertEquals("Office", lan.getByMacAddress(mac)!!.networkName)
         assertTrue(lan.getByNetworkName("Home").none { it.macAddress == mac })
+    }
+
+    @Test
+    fun startupMovesOldPerDeviceSettingsIntoTheDatabaseOnce() = runBlocking {
+        val mac = "12:34:56:78:9A:BC"
+        SPManager.putBoolean("device_config_sp_migrated_v1", false)
+        SPManager.putInt(SPKeyHelper.getDeviceKey("ai_glasses_quality", mac), 3)
+        SPManager.putInt(SPKeyHelper.getDeviceKey("ai_glasses_video_duration", mac), 60)
+        DatabaseManager.getInstance().init(ApplicationProvider.getApplicationContext())
+        val row = DBHelper.getDatabase().aiGlassesDeviceConfigDao().getByMac(mac)!!
+        assertEquals(3, row.quality)
+        assertEquals(60, row.videoDuration)
+        assertEquals(false, SPManager.contains(SPKeyHelper.getDeviceKey("ai_glasses_quality", mac)))
+        assertEquals(60, AiGlassesDeviceConfigRepository.getInstance().getDeviceVideoDuration(mac))
     }
 }
