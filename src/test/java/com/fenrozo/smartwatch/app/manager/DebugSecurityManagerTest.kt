@@ -1,7 +1,6 @@
 package com.fenrozo.smartwatch.app.manager
 
 import android.app.Activity
-import android.app.Application
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -10,11 +9,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** The advanced-mode gate of the debug screens holds: no code of ours opens it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DebugSecurityManagerTest {
 
     @Test
