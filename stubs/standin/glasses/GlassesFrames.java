@@ -184,7 +184,7 @@ public final class GlassesFrames {
         onQuery(0x1D, v -> report(0x1D, flag(s.voiceLinkBluetooth)));
         onQuery(0x1E, v -> report(0x1E, concat(new byte[]{1}, text("ok"))));
         onQuery(0x1F, v -> report(0x1F, (byte) 1, (byte) 0));
-        onQuery(0x20, v -> report(0x20, (byte) 0x01, (byte) 60, (byte) 55, (byte) 0, (byte) 1, (byte) 0x05, (byte) 1,
+        onQuery(0x20, v -> report(0x20, (byte) 0x01, (byte) 60, (byte) 55, (byte) 0, (byte) s.otaXfer, (byte) 0x05, (byte) 1,
                 (byte) 1, (byte) 50, (byte) 50, (byte) 0));
         onQuery(0x21, v -> report(0x21, concat(new byte[]{(byte) s.capturePhase, (byte) s.captureAction}, u16(0))));
         onQuery(0x22, v -> report(0x22, concat(new byte[]{1, 3}, u16(15), u16(30), u16(60), u16(s.videoDuration),

@@ -30,6 +30,8 @@ import java.util.UUID;
  * <li>UART service: write 7E400002 (the app's frames), notify 7E400003 (the glasses' frames);</li>
  * <li>Device information 180A: 2A26 firmware version, 2A28 function string; Battery 180F: 2A19 (read, notify);
  * GAP 1800: 2A00 name.</li>
+ * <li>Firmware update AE00 (first, as a JieLi updater looks for it): write AE01 takes the image; the glasses boot it
+ * when the next link comes (see {@link GlassesState#installFirmware}).</li>
  * </ul>
  * Frames written by the app are reassembled and handed to {@link GlassesFrames}, which answers from its own
  * state {@link GlassesState}; its header lists the frames. Replies are notified on the main looper.
@@ -52,6 +54,8 @@ public final class GlassesStandIn {
     static final UUID BATTERY = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
     static final UUID GAP_SERVICE = UUID.fromString("00001800-0000-1000-8000-00805f9b34fb");
     static final UUID DEVICE_NAME = UUID.fromString("00002a00-0000-1000-8000-00805f9b34fb");
+    static final UUID OTA_SERVICE = UUID.fromString("0000ae00-0000-1000-8000-00805f9b34fb");
+    static final UUID OTA_WRITE = UUID.fromString("0000ae01-0000-1000-8000-00805f9b34fb");
 
     private static GlassesStandIn instance;
 
@@ -155,6 +159,10 @@ public final class GlassesStandIn {
 
     /** Each connectGatt of the glasses: serve the services and connect (as the radio would) on the main looper. */
     private void onNewGattConnection(BluetoothGatt newGatt) {
+        state.installFirmware();
+        BluetoothGattService ota = new BluetoothGattService(OTA_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        ota.addCharacteristic(new BluetoothGattCharacteristic(OTA_WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE,
+                BluetoothGattCharacteristic.PERMISSION_WRITE));
         BluetoothGattService uart = new BluetoothGattService(UART_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         uart.addCharacteristic(new BluetoothGattCharacteristic(UART_WRITE,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
@@ -171,7 +179,7 @@ public final class GlassesStandIn {
         battery.addCharacteristic(level);
         BluetoothGattService gap = new BluetoothGattService(GAP_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         gap.addCharacteristic(readable(DEVICE_NAME, NAME));
-        for (BluetoothGattService service : new BluetoothGattService[]{uart, info, battery, gap}) {
+        for (BluetoothGattService service : new BluetoothGattService[]{ota, uart, info, battery, gap}) {
             Shadows.call(newGatt, "addDiscoverableService", service);
         }
         Shadows.call(newGatt, "allowCharacteristicNotification", notify);
@@ -290,6 +298,8 @@ public final class GlassesStandIn {
             app.onCharacteristicWrite(g, characteristic, status);
             if (UART_WRITE.equals(characteristic.getUuid()) && value != null) {
                 onWrite(value);
+            } else if (OTA_WRITE.equals(characteristic.getUuid()) && value != null) {
+                state.receiveFirmware(value);
             }
         }
 

@@ -1,5 +1,7 @@
 package standin.glasses;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,6 +68,9 @@ public final class GlassesState {
     int captureAction = 0xFF;
     int capturePhase;
     long userId;
+    /** OtaXfer of the general parameters (0x20): 0 push link, 1 app download + FTP, 2 JieLi Bluetooth OTA. */
+    int otaXfer = 2;
+    private final ByteArrayOutputStream firmwareImage = new ByteArrayOutputStream();
 
     public synchronized int battery() {
         return battery;
@@ -107,6 +112,28 @@ public final class GlassesState {
 
     public synchronized String firmwareVersion() {
         return firmwareVersion;
+    }
+
+    /** Bytes of a firmware image written over the firmware-update characteristic. */
+    synchronized void receiveFirmware(byte[] chunk) {
+        firmwareImage.write(chunk, 0, chunk.length);
+    }
+
+    /**
+     * Boots a received image, as the glasses do when the updater's link is gone and the next one comes: an image
+     * that starts with its version text (up to the first byte 0, e.g. "V1.3.0") becomes the firmware version.
+     */
+    synchronized void installFirmware() {
+        byte[] image = firmwareImage.toByteArray();
+        firmwareImage.reset();
+        int end = 0;
+        while (end < image.length && end < 32 && image[end] != 0) {
+            end++;
+        }
+        String version = new String(image, 0, end, StandardCharsets.US_ASCII);
+        if (end < image.length && version.matches("V?\\d+(\\.\\d+)+")) {
+            firmwareVersion = version;
+        }
     }
 
     public synchronized String function() {
