@@ -29,6 +29,7 @@ class AiGadgetsApp : Application() {
         Utils.init(this)
         GadgetsLoggingBootstrap.installColdStart()
         DebugManager.init()
+        GadgetsLoggingBootstrap.applyWatchSdkProtocolFromDebugFlags()
         SkinManager.init(this)
         AppLog.i(TAG, "application start")
         if (PreferenceHelper.isPrivacyPolicyAgreed()) initThirdSDK()
@@ -37,7 +38,6 @@ class AiGadgetsApp : Application() {
     /** 隐私协议同意后调用：主机环形文件日志、调试日志级别与第三方登录。 */
     fun initThirdSDK() {
         GadgetsLoggingBootstrap.installAfterPrivacyAgreed()
-        GadgetsLoggingBootstrap.applyWatchSdkProtocolFromDebugFlags()
         val loginManager = ThirdPartyLoginManagerImpl.getInstance()
         loginManager.init(this)
         // 未配置微信 AppId（R.string.wx_appid 为空）时不初始化微信 SDK，微信登录走“AppId 未设置”的失败分支。
