@@ -13,6 +13,7 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * App 服务器接口（HttpHelper 使用）与协议页面地址
@@ -29,7 +30,7 @@ interface Api {
 
     /** 眼镜语音助手音色列表 */
     @GET("/api/v1/glass/tone/list")
-    fun getGlassToneList(): Observable<BaseResponse<List<GlassTone>>>
+    fun getGlassToneList(@Query("language") language: String?): Observable<BaseResponse<List<GlassTone>>>
 
     /** 邮箱注册（账号未激活时再次调用即重发激活邮件） */
     @FormUrlEncoded

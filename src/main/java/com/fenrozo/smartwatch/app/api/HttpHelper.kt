@@ -37,8 +37,8 @@ class HttpHelper private constructor() {
     fun uploadFeedback(token: String, body: FeedbackBody, observer: Observer<BaseResponse<FeedbackResponse>>) =
         api.uploadFeedback(bearer(token), body).deliver(observer)
 
-    fun getGlassToneList(observer: Observer<BaseResponse<List<GlassTone>>>) =
-        api.getGlassToneList().deliver(observer)
+    fun getGlassToneList(observer: Observer<BaseResponse<List<GlassTone>>>, language: String? = null) =
+        api.getGlassToneList(language).deliver(observer)
 
     /** 注册页把邮箱和密码经 Intent 交给验证页，取出时可能为 null */
     fun registerOfEmail(email: String?, password: String?, observer: Observer<BaseResponse<RegisterOfEmail>>) =

@@ -27,7 +27,7 @@ abstract class AiGlassesBaseViewModel:  BaseViewModel(), AiGlassesCommunication 
             // Seeds the flag from the global state so observers see the current WAN status at
             // once, not false until the next event arrives. setValue must run on the main thread,
             // so this class must be constructed there.
-            _isWifiConnected.value = (GlobalStateManager.getInstance().wifiConnectionStatus == AIGlassesWanStatusEvent.WanConnectionStatus.CONNECTED)
+            _isWifiConnected.value = (GlobalStateManager.getInstance().getWifiConnectionStatus() == AIGlassesWanStatusEvent.WanConnectionStatus.CONNECTED)
     }
 
     override fun isDeviceConnected(macAddress: String): Boolean {

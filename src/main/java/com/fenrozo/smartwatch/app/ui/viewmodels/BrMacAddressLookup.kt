@@ -46,7 +46,7 @@ internal suspend fun lookupBrMacAddress(
             // The comparison ignores case, so "aa:bb" matches "AA:BB". A cached BR address that
             // belongs to a different current device is never used.
             !currentMac.equals(bleMacAddress, ignoreCase = true) -> null
-            else -> bm.currentDeviceBrMacAddress?.trim()?.takeIf { it.isNotEmpty() }
+            else -> bm.getCurrentDeviceBrMacAddress()?.trim()?.takeIf { it.isNotEmpty() }
         }
         if (cachedBr != null) {
             AppLog.d(TAG, "Room 无 BR 地址，使用 BluetoothManager 缓存: $cachedBr (BLE=$bleMacAddress)")

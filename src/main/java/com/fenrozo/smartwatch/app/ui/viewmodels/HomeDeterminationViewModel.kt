@@ -19,6 +19,8 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.fenrozo.smartwatch.app.ui.viewmodels.getClassicBluetoothBindInfo as getClassicBluetoothBindInfoBody
+import com.fenrozo.smartwatch.app.ui.viewmodels.loadCachedGlassGuideVideo as loadCachedGlassGuideVideoBody
 
 /**
  * 主页状态判断ViewModel
@@ -49,7 +51,7 @@ class HomeDeterminationViewModel : AiGlassesBaseViewModel() {
     val productPackageReady: LiveData<kotlin.Pair<String, Boolean>> = productInfoManager.productPackageReady
 
     // === 眼镜引导视频：统一委托给单例管理器 ===
-    private val glassGuideVideoManager = GlassGuideVideoManager.getInstance()
+    internal val glassGuideVideoManager = GlassGuideVideoManager.getInstance()
     val glassGuideUrl: LiveData<String?> = glassGuideVideoManager.guideUrl
 
     // AI对角截取动作介绍视频URL LiveData
@@ -155,7 +157,7 @@ class HomeDeterminationViewModel : AiGlassesBaseViewModel() {
      */
     fun checkClassicBluetoothBondState(brMacAddress: String, onResult: (Boolean) -> Unit) {
         viewModelScope.launch {
-            checkClassicBluetoothBondStateBody(brMacAddress, this@HomeDeterminationViewModel, onResult)
+            CheckClassicBondStateCoroutine(brMacAddress, this@HomeDeterminationViewModel, onResult)()
         }
     }
 
@@ -166,7 +168,7 @@ class HomeDeterminationViewModel : AiGlassesBaseViewModel() {
      */
     fun getBrMacAddress(bleMacAddress: String, onResult: (String?) -> Unit) {
         viewModelScope.launch {
-            getBrMacAddressBody(bleMacAddress, this@HomeDeterminationViewModel, onResult)
+            lookupBrMacAddress(bleMacAddress, this@HomeDeterminationViewModel, onResult)
         }
     }
 
@@ -177,7 +179,7 @@ class HomeDeterminationViewModel : AiGlassesBaseViewModel() {
      */
     fun getClassicBluetoothBindInfo(bleMacAddress: String, onResult: (String?) -> Unit) {
         viewModelScope.launch {
-            getClassicBluetoothBindInfoBody(bleMacAddress, this@HomeDeterminationViewModel, onResult)
+            getClassicBluetoothBindInfoBody(bleMacAddress, onResult)
         }
     }
 
@@ -195,7 +197,7 @@ class HomeDeterminationViewModel : AiGlassesBaseViewModel() {
         // A blank mac returns before any coroutine is started.
         if (mac.isBlank()) return
         viewModelScope.launch {
-            loadCachedGlassGuideVideoBody(mac, this@HomeDeterminationViewModel)
+            loadCachedGlassGuideVideoBody(mac)
         }
     }
 
@@ -214,7 +216,7 @@ class HomeDeterminationViewModel : AiGlassesBaseViewModel() {
                 // both are queried from the glasses again.
                 if (status?.otherVolume != null && status?.aiVoiceVolume != null) {
                     // Callbacks run on the main thread, so onResult may touch views directly.
-                    withContext(Dispatchers.Main) { notifyVolumeResult(onResult, status) }
+                    withContext(Dispatchers.Main) { volumeCallbackWithStatus(onResult, status) }
                     return@launch
                 }
                 
@@ -234,24 +236,19 @@ class HomeDeterminationViewModel : AiGlassesBaseViewModel() {
                 otherDeferred.await()
                 aiDeferred.await()
                 
-                // Only the two volumes come from the glasses. The connection flags and the empty
-                // firmware version are fixed values for this result object.
+                // Only the two volumes come from the glasses.
                 val newStatus = DeviceStatus(
-                    deviceMac = mac,
-                    isConnected = false,
-                    isBtConnected = false,
-                    isSppConnected = false,
-                    firmwareVersion = "",
+                    macAddress = mac,
                     otherVolume = otherVolume,
                     aiVoiceVolume = aiVolume
                 )
                 AppLog.i(TAG, "loadVolume: 查询到设备数据并保存到数据库 $newStatus")
-                withContext(Dispatchers.Main) { notifyVolumeResult(onResult, newStatus) }
+                withContext(Dispatchers.Main) { volumeCallbackWithStatus(onResult, newStatus) }
             } catch (e: Exception) {
                 AppLog.e(TAG, "loadVolume error: ${e.message}")
                 // On any exception the caller still gets a callback, through notifyVolumeError, on
                 // the main thread.
-                withContext(Dispatchers.Main) { notifyVolumeError(onResult, mac) }
+                withContext(Dispatchers.Main) { volumeCallbackWithMac(onResult, mac) }
             }
         }
     }
@@ -317,7 +314,7 @@ class HomeDeterminationViewModel : AiGlassesBaseViewModel() {
         // Success, timeout and error are only logged here. The counts themselves reach listeners
         // through the batch export event.
         writeDataWithEvent<AIGlassesBatchExportEvent>(
-            data = SendData.queryAiGlassesBatchExport!!,
+            data = SendData.getQueryAiGlassesBatchExport()!!,
             eventClass = AIGlassesBatchExportEvent::class.java,
             onSuccess = { evt ->
                 AppLog.d(TAG, "queryDeviceFileCounts: received batch export event")

@@ -148,9 +148,7 @@ class VoiceAssistantViewModel : AiGlassesBaseViewModel() {
                     repo.insertOrUpdate(
                         DeviceStatus(
                             macAddress = mac,
-                            cardAutoOpen = false,
-                            glassPushCall = false,
-                            aiVoiceSwitch = deviceVoiceWake,
+                            voiceWakeEnabled = deviceVoiceWake,
                             aiVoiceTone = deviceVoiceTone,
                             aiVoiceLanguage = deviceVoiceLanguage
                         )
@@ -159,7 +157,7 @@ class VoiceAssistantViewModel : AiGlassesBaseViewModel() {
 
                 // 组装完整的设备状态，AI开关和语音语调使用设备返回的值，其他使用数据库中的值
                 val deviceStatus = (dbDeviceStatus ?: DeviceStatus(macAddress = mac)).copy(
-                    aiVoiceSwitch = deviceVoiceWake,
+                    voiceWakeEnabled = deviceVoiceWake,
                     aiVoiceTone = deviceVoiceTone,
                     aiVoiceLanguage = deviceVoiceLanguage
                 )
@@ -173,9 +171,9 @@ class VoiceAssistantViewModel : AiGlassesBaseViewModel() {
                 // 失败可返回默认值
                 withContext(Dispatchers.Main) {
                     if (CommonUtils.isForeign()) {
-                        onResult(DeviceStatus(macAddress = mac, cardAutoOpen = false, glassPushCall = false, aiVoiceSwitch = false, aiVoiceTone = "", bigNum = 0, age = 0, aiVoiceLanguage = fallbackLang))
+                        onResult(DeviceStatus(macAddress = mac, voiceWakeEnabled = false, aiVoiceTone = "", aiVoiceLanguage = fallbackLang))
                     } else {
-                        onResult(DeviceStatus(macAddress = mac, cardAutoOpen = false, glassPushCall = false, aiVoiceSwitch = false, aiVoiceTone = "", bigNum = 0, age = 0, aiVoiceLanguage = fallbackLang))
+                        onResult(DeviceStatus(macAddress = mac, voiceWakeEnabled = false, aiVoiceTone = "", aiVoiceLanguage = fallbackLang))
                     }
                 }
             }

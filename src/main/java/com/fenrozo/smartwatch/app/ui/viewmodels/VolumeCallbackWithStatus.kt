@@ -5,5 +5,5 @@ import com.fenrozo.smartwatch.app.db.entity.DeviceStatus
 /**
  * Forwards body unchanged in the caller's context, with no switch to Main.
  */
-private suspend fun volumeCallbackWithStatus(onResult: (DeviceStatus?) -> Unit, body: DeviceStatus) =
+internal suspend fun volumeCallbackWithStatus(onResult: (DeviceStatus?) -> Unit, body: DeviceStatus) =
     onResult(body)
