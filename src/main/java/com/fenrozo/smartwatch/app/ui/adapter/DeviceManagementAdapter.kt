@@ -122,12 +122,12 @@ class DeviceManagementAdapter(private val context: Context) :
         private fun setupAnimation() {
             // Only the parameters are set here. Starting the animation is left to
             // showChargingAnimation.
-            animationView.animationMode = RectangleAnimationView.AnimationMode.BOTTOM_TO_TOP
-            animationView.animationColor = SkinManager.resolveColor(binding.root.context, R.attr.skinTextPrimary)
-            animationView.animationDuration = 3000L
-            animationView.maxRectangles = 5
-            animationView.cornerRadius = 5f
-            animationView.rectangleSpacing = 0f
+            animationView.setAnimationMode(RectangleAnimationView.AnimationMode.BOTTOM_TO_TOP)
+            animationView.setAnimationColor(SkinManager.resolveColor(binding.root.context, R.attr.skinTextPrimary))
+            animationView.setAnimationDuration(3000L)
+            animationView.setMaxRectangles(5)
+            animationView.setCornerRadius(5f)
+            animationView.setRectangleSpacing(0f)
             // 不在这里启动动画，等待数据加载完成后再决定
         }
         
@@ -140,7 +140,7 @@ class DeviceManagementAdapter(private val context: Context) :
             // Otherwise an old job would keep writing another device's state into this binding.
             // The job ends when the lifecycle scope ends.
             collectJob = lifecycleOwner?.lifecycleScope?.launch {
-                GadgetsBleManager.currentDeviceFlow.collect { connectedDevice ->
+                GadgetsBleManager.getCurrentDeviceFlow().collect { connectedDevice ->
                     // 优先使用已连接设备MAC地址，确保按钮状态与实际连接一致
                     val effectiveMac = connectedDevice?.macAddress ?: MySPUtils.getDeviceMac()
                     val actuallyActive = boundDevice.macAddress.equals(effectiveMac, ignoreCase = true)

@@ -35,7 +35,7 @@ class ButtonGestureFragment : BaseMvvmFragment<FragmentButtonGestureBinding, But
 
         // Shows or hides the long-press 3s row whenever the view model emits.
         mViewModel.longPress3SUIVisible.observe(this) { visible ->
-            setLongPress3sVisible(visible)
+            setLongPress3sVisible(visible ?: true)
         }
 
         // The image depends on tabIndex, so it is bound only after the arguments are read.

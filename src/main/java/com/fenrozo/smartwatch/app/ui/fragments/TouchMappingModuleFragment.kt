@@ -55,8 +55,8 @@ class TouchMappingModuleFragment :
         // This must be set before observeDeviceImage, because the image scene is built from
         // tabIndex.
         tabIndex = requireArguments().getInt("tab_index", 0)
-        mViewModel.setModuleInputId(inputId)
-        mViewModel.setModuleIndex(tabIndex)
+        mViewModel.moduleInputId = inputId
+        mViewModel.moduleIndex = tabIndex
 
         observeDeviceImage(inputId)
 
@@ -130,7 +130,7 @@ class TouchMappingModuleFragment :
                 val hintRes = TouchMappingLabels.resolveFooterHintRes(state.module)
                 // A hint is appended only when the module resolves a hint resource; otherwise the
                 // built items are shown unchanged.
-                val finalItems = hintRes?.let { withFooterHint(items, getString(it)) } ?: items
+                val finalItems = hintRes?.let { items.withFooterHint(getString(it)) } ?: items
                 dynamicAdapter.submitList(finalItems)
             }
         }

@@ -129,7 +129,7 @@ class TouchpadGestureFragment :
                 val hintRes = touchpadModule?.let {
                     TouchMappingLabels.resolveFooterHintRes(it)
                 }
-                val finalItems = hintRes?.let { withFooterHint(items, getString(it)) } ?: items
+                val finalItems = hintRes?.let { items.withFooterHint(getString(it)) } ?: items
                 dynamicAdapter.submitList(finalItems)
             }
         }

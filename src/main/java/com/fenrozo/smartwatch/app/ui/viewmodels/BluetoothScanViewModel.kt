@@ -278,7 +278,7 @@ class BluetoothScanViewModel : BaseViewModel() {
      * 检查设备是否已经在列表中（蓝牙库中的设备列表）
      */
     private suspend fun isDeviceAlreadyInList(macAddress: String?): Boolean {
-        return GadgetsBleManager.isDeviceInList(macAddress)
+        return macAddress != null && GadgetsBleManager.isDeviceInList(macAddress)
     }
 
     /**

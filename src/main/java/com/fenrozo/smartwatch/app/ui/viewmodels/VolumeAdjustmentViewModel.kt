@@ -42,7 +42,7 @@ class VolumeAdjustmentViewModel : AiGlassesBaseViewModel() {
         isEmpty.postValue(false)
     }
 
-    fun loadTouchMappingPage(mac: String) {
+    fun loadTouchMappingPage(mac: String?) {
         val context = Utils.getApp()
         val touchMapping = deviceConfigRepository.getTouchMappingTree(mac)
         if (touchMapping == null) {

@@ -77,7 +77,7 @@ class CameraSettingQualityActivity :
         super.initView(savedInstanceState)
         setTitle(getString(R.string.recording_quality))
         // 根据当前保存的画质值设置选中状态
-        val savedQuality = CurrentDevicePreferenceHelper.quality
+        val savedQuality = CurrentDevicePreferenceHelper.getQuality()
         // Shows the stored value at once; only a successful set changes the check mark afterwards.
         updateQualityCheck(savedQuality)
     }

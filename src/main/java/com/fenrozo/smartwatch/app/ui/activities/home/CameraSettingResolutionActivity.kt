@@ -74,7 +74,7 @@ class CameraSettingResolutionActivity :
         populateResolutionOptions()
 
         // 根据当前保存的分辨率设置选中状态
-        val savedResolution = CurrentDevicePreferenceHelper.resolution
+        val savedResolution = CurrentDevicePreferenceHelper.getResolution()
         // Must run after populateResolutionOptions, which fills the map. A stored size not among
         // the options leaves every check hidden.
         highlightResolution(savedResolution)
@@ -92,7 +92,7 @@ class CameraSettingResolutionActivity :
 
         // 获取支持的分辨率列表
             val resolutions =
-                if (CurrentDevicePreferenceHelper.recordingParamsSupported) {
+                if (CurrentDevicePreferenceHelper.getRecordingParamsSupported()) {
                     CurrentDevicePreferenceHelper.getRecordingResolutions()
                 } else {
                     null

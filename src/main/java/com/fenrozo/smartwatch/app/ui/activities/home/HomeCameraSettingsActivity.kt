@@ -87,7 +87,7 @@ class HomeCameraSettingsActivity :
      * 更新Dialog中的时长标签，如果是默认值则添加标记
      */
     private fun updateDurationLabels(dialogView: View) {
-        val defaultDuration = CurrentDevicePreferenceHelper.defaultRecordingDuration
+        val defaultDuration = CurrentDevicePreferenceHelper.getDefaultRecordingDuration()
 
         radioIdToSeconds.forEach { (radioId, seconds) ->
             val radioButton = dialogView.findViewById<RadioButton>(radioId)
@@ -185,7 +185,7 @@ class HomeCameraSettingsActivity :
     }
 
     private fun updatePhotoStyleVisibility() {
-        val supported = CurrentDevicePreferenceHelper.photoPostProcessingCapabilitySupported
+        val supported = CurrentDevicePreferenceHelper.getPhotoPostProcessingCapabilitySupported()
         mBinding.cardPhotoStyle.visibility = if (supported) View.VISIBLE else View.GONE
     }
 
@@ -214,8 +214,8 @@ class HomeCameraSettingsActivity :
         // Each child row and the container are set independently, so the container is only hidden
         // when both rows are gone.
         val preferenceHelper = CurrentDevicePreferenceHelper
-        val resolutionSupported = preferenceHelper.videoResolutionSettingVisible
-        val qualitySupported = preferenceHelper.videoQualitySettingVisible
+        val resolutionSupported = preferenceHelper.getVideoResolutionSettingVisible()
+        val qualitySupported = preferenceHelper.getVideoQualitySettingVisible()
 
         // 根据支持情况控制子项显示
         mBinding.llResolution.visibility = if (resolutionSupported) View.VISIBLE else View.GONE
@@ -474,8 +474,8 @@ override fun onDeviceConnectionChanged(isConnected: Boolean, macAddress: String?
         val preferenceHelper = CurrentDevicePreferenceHelper
         // These are stored values, which the currentResolution and currentQuality observers may
         // overwrite after the queries below.
-        updateResolutionStatus(preferenceHelper.resolution)
-        updateQualityStatus(preferenceHelper.quality)
+        updateResolutionStatus(preferenceHelper.getResolution())
+        updateQualityStatus(preferenceHelper.getQuality())
 
         // 根据规则更新影像录制参数区域的显示状态
         updatePhotoStyleVisibility()
@@ -511,7 +511,7 @@ override fun onDeviceConnectionChanged(isConnected: Boolean, macAddress: String?
      */
     private fun updateVideoDurationVisibility() {
         val preferenceHelper = CurrentDevicePreferenceHelper
-        val durationSupported = preferenceHelper.videoDurationSettingVisible
+        val durationSupported = preferenceHelper.getVideoDurationSettingVisible()
 
         // 根据视频录制时长功能支持情况控制显示
         mBinding.cardVideoDuration.visibility = if (durationSupported) View.VISIBLE else View.GONE
@@ -534,8 +534,8 @@ override fun onDeviceConnectionChanged(isConnected: Boolean, macAddress: String?
         // 时长选项 RadioGroup
         val radioGroup = dialogView.findViewById<RadioGroup>(R.id.rg_duration)
         val preferenceHelper = CurrentDevicePreferenceHelper
-        val paramsSupported = preferenceHelper.recordingParamsSupported
-        val durationOptions = preferenceHelper.recordingDurations
+        val paramsSupported = preferenceHelper.getRecordingParamsSupported()
+        val durationOptions = preferenceHelper.getRecordingDurations()
         // Both the supported flag and a non-null list are required before any option is hidden or
         // the unlimited button is added.
         if (paramsSupported && durationOptions != null) {
@@ -555,7 +555,7 @@ override fun onDeviceConnectionChanged(isConnected: Boolean, macAddress: String?
             if (durationOptions.contains(0)) {
                 val unlimited = RadioButton(this)
                 unlimited.id = unlimitedRadioId
-                unlimited.text = formatDurationWithDefault(0, preferenceHelper.defaultRecordingDuration)
+                unlimited.text = formatDurationWithDefault(0, preferenceHelper.getDefaultRecordingDuration())
                 unlimited.setTextColor(SkinManager.resolveColor(this, R.attr.skinTextPrimary))
                 unlimited.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
                 unlimited.textDirection = View.TEXT_DIRECTION_LOCALE

@@ -71,17 +71,17 @@ class HomeDeviceManagementActivity : BaseMvvmActivity<ActivityHomeDeviceManageme
         // The position is only needed for unbinding.
         deviceAdapter = DeviceManagementAdapter(this).apply {
             // 设置解绑按钮点击监听
-            setOnUnbindClickListener { device, position ->
+            onUnbindClickListener = { device, position ->
                 confirmUnbindDevice(device, position)
             }
 
             // 设置切换按钮点击监听
-            setOnSwitchClickListener { device, position ->
+            onSwitchClickListener = { device, position ->
                 confirmSwitchDevice(device)
             }
 
             // 设置整个设备项点击监听
-            setOnDeviceClickListener { device ->
+            onDeviceClickListener = { device ->
                 confirmSwitchDevice(device)
             }
         }

@@ -121,7 +121,7 @@ class HomeScanningDevicesActivity : BaseMvvmActivity<ActivityHomeScanningDevices
         }
         
         mViewModel.isConnectSuccess.observe(this) { isSuccess ->
-            if (isSuccess && (bindState == BindState.CONNECTING || bindState == BindState.PREPARATION)) {
+            if (isSuccess == true && (bindState == BindState.CONNECTING || bindState == BindState.PREPARATION)) {
                 // 获取刚连接成功的 MAC 地址
                 val connectedDevice = mViewModel.currentConnectingDevice.value
                 // Falls back to the stored MAC when no connecting device is known. If both are
@@ -589,7 +589,7 @@ class HomeScanningDevicesActivity : BaseMvvmActivity<ActivityHomeScanningDevices
             message = getString(R.string.please_enable_bluetooth),
             confirmText = getString(R.string.go_to_settings),
             cancelText = getString(R.string.cancel),
-            canceledOnTouchOutside = true,
+            cancelable = true,
             listener = object : DialogHelper.OnDialogActionListener {
                 override fun onConfirm() {
                     bluetoothDialogShowing = false
@@ -615,7 +615,7 @@ class HomeScanningDevicesActivity : BaseMvvmActivity<ActivityHomeScanningDevices
             message = getString(R.string.open_location_tips),
             confirmText = getString(R.string.go_to_settings),
             cancelText = getString(R.string.cancel),
-            canceledOnTouchOutside = true,
+            cancelable = true,
             listener = object : DialogHelper.OnDialogActionListener {
                 override fun onConfirm() {
                     locationDialogShowing = false

@@ -241,7 +241,7 @@ class MainActivity : BaseMvvmActivity<ActivityMainBinding, MainViewModel>(
                 syncBottomNavSelection(position)
                 // Skips a redundant switchToPage when the ViewModel already holds this page, for
                 // example when the change came from selectPage.
-                if (mViewModel.currentPageIndex != position) {
+                if (mViewModel.getCurrentPagePosition() != position) {
                     mViewModel.switchToPage(position)
                 }
                 if (SkinManager.isLight()) {
@@ -512,7 +512,7 @@ class MainActivity : BaseMvvmActivity<ActivityMainBinding, MainViewModel>(
         val bound = !MySPUtils.getDeviceMac().isNullOrBlank() || activity.mViewModel.isDeviceBound.value == true
         if (bound) {
             // 若仍在新用户首页，切到确定页
-            if (activity.mViewModel.currentPageIndex == MainPagePosition.HOME_NOT_LOGGED_IN.position) {
+            if (activity.mViewModel.getCurrentPagePosition() == MainPagePosition.HOME_NOT_LOGGED_IN.position) {
                 activity.mViewModel.switchToPage(MainPagePosition.HOME_DETERMINATION.position)
             }
             return
@@ -527,7 +527,7 @@ class MainActivity : BaseMvvmActivity<ActivityMainBinding, MainViewModel>(
         }
         val currentItem = activity.viewPager.currentItem
         activity.syncBottomNavSelection(currentItem)
-        if (activity.mViewModel.currentPageIndex != currentItem) {
+        if (activity.mViewModel.getCurrentPagePosition() != currentItem) {
             activity.mViewModel.switchToPage(currentItem)
         }
         if (SkinManager.isLight()) {

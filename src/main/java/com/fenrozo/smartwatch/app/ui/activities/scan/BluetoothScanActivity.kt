@@ -23,7 +23,7 @@ class BluetoothScanActivity :
         mBinding.lvDevices.adapter = adapter
 
         mViewModel.scanResults.observe(this) { devices ->
-            adapter.submitList(devices)
+            adapter.submitList(devices.toMutableList())
         }
 
     }
@@ -37,7 +37,7 @@ class BluetoothScanActivity :
             mViewModel.stopScan()
         }
         // Scanning is stopped before connecting to the tapped device.
-        adapter.setOnItemClick { item ->
+        adapter.onItemClick = { item ->
             mViewModel.stopScan()
             GadgetsBleManager.connectDevice(item.device)
         }
