@@ -62,6 +62,7 @@ public final class AppServer {
     private final Map<String, List<Map<String, Object>>> conversations = new HashMap<>();
     private final List<Release> releases = new ArrayList<>();
     private final Map<String, String> products = new HashMap<>();
+    private final Map<String, Map<String, Object>> glassUrlConfigs = new HashMap<>();
     private long nextId = 10001;
 
     /** A mail the server sent. */
@@ -184,6 +185,11 @@ public final class AppServer {
         products.put(customerCode + "|" + customerModel, baseUrl + "files/" + key);
     }
 
+    /** Sets the glass URL config (guide video, AI guide page, feature switches...) returned for a product. */
+    public synchronized void setGlassUrlConfig(String customerCode, String customerModel, Map<String, Object> config) {
+        glassUrlConfigs.put(customerCode + "|" + customerModel, new LinkedHashMap<>(config));
+    }
+
     /** The key that the AI access config of the last request was encrypted with (tests check the round trip). */
     public AiAccess aiAccess() {
         return aiAccess;
@@ -280,6 +286,7 @@ public final class AppServer {
         if (path.equals("/api/v1/conversation/removeAll")) return json(conversationClear(r));
         if (path.equals("/v1/config/app")) return json(otaCheck(r));
         if (path.equals("/api/v1/watchimage/find")) return json(product(r));
+        if (path.equals("/api/v1/glass/url/config")) return json(glassUrlConfig(r));
         if (path.equals("/api/v1/ai/access/config2")) return json(aiAccessConfig(r));
         if (path.equals("/api/v1/glass/ai/image/edit/config")) return json(imageEditConfig(r));
         if (path.equals("/api/v1/glass/lang/list")) return json(ok(Catalog.languages()));
@@ -644,6 +651,11 @@ public final class AppServer {
         d.put("downUrl", url);
         d.put("status", 1);
         return ok(d);
+    }
+
+    private Map<String, Object> glassUrlConfig(Request r) {
+        Map<String, Object> c = glassUrlConfigs.get(r.p("customerCode") + "|" + r.p("customerModel"));
+        return c == null ? fail(404, "No URL config for " + r.p("customerCode") + "/" + r.p("customerModel")) : ok(c);
     }
 
     private Map<String, Object> aiAccessConfig(Request r) {

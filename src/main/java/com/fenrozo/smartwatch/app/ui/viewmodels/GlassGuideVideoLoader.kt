@@ -7,8 +7,8 @@ internal suspend fun HomeDeterminationViewModel.loadCachedGlassGuideVideo(mac: S
     // With no saved record, both codes pass as null and the refresh still runs.
     val p = DeviceProductInfoRepository.getInstance().getByMac(mac)
     glassGuideVideoManager.refreshFromBleEvent(
-        addr = mac,
-        customerCode = p?.customerCode,
-        customerModel = p?.customerModel
+        macAddress = mac,
+        productCode = p?.customerCode,
+        model = p?.customerModel
     )
 }

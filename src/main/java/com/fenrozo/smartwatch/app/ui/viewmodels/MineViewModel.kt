@@ -61,7 +61,7 @@ class MineViewModel : BaseViewModel() {
     val showToast: LiveData<String> = _showToast
 
     private val glassGuideVideoManager = GlassGuideVideoManager.instance
-    val aiGuideUrl: LiveData<String> = glassGuideVideoManager.aiGuideUrl
+    val aiGuideUrl: LiveData<String?> = glassGuideVideoManager.aiGuideUrl
     
     /**
      * isLoggedIn is set to false before the check starts, so it holds a non-null value until the

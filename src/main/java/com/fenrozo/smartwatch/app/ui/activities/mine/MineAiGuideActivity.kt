@@ -56,7 +56,7 @@ class MineAiGuideActivity : BaseActivity<ActivityMineAiGuideBinding>(R.layout.ac
         super.initView(savedInstanceState)
         setTitle(getString(R.string.ai_guide))
         // A missing or blank URL falls back to "/".
-        val guideUrl = GlassGuideVideoManager.instance.getAiGuideUrl().value
+        val guideUrl = GlassGuideVideoManager.instance.aiGuideUrl.value
             ?.takeIf { it.isNotBlank() } ?: "/"
         val url = AiGuideUrlUtils.buildAiGuideHomeUrl(guideUrl)
         AiGuideWebActivity.start(this, url, getString(R.string.ai_guide))
