@@ -119,7 +119,7 @@ class HomeDeterminationFragment :
 
     private var lastCaptureAction: AiGlassesMediaCaptureAction? = null
 
-    private var hotspotFlowStarted: Boolean = false
+    internal var hotspotFlowStarted: Boolean = false
 
     // 动画View
     private lateinit var rectangleAnimationView: RectangleAnimationView
@@ -132,7 +132,7 @@ class HomeDeterminationFragment :
      */
     internal var brConnected: Boolean? = null
 
-    private var lastBrQueryMillis = 0L
+    internal var lastBrQueryMillis = 0L
 
     // 导入状态
     private var importState: FtpViewModel.ImportState? = null
@@ -332,12 +332,12 @@ class HomeDeterminationFragment :
         // The emitted states are ignored, and visibility is read again from DebugManager on each
         // change.
         DebugManager.debugStatesLiveData.observe(this) { states ->
-            setBatteryPercentVisible(
+            applyBatteryDebugMode(
                 DebugManager.isDebugFeatureEnabled(DebugManager.DebugFeature.BATTERY_DEBUG)
             )
         }
         // The current debug state is applied now instead of waiting for the observer to fire.
-        setBatteryPercentVisible(
+        applyBatteryDebugMode(
             DebugManager.isDebugFeatureEnabled(DebugManager.DebugFeature.BATTERY_DEBUG)
         )
     }
@@ -363,7 +363,7 @@ class HomeDeterminationFragment :
             // The display state is refreshed before the timeout watcher and feedback run, so all
             // of them see the new mediaCaptureState.
             updateMediaCaptureState(resolveDisplayState())
-            watchMediaCaptureTimeout(mediaCaptureState)
+            scheduleMediaCaptureTimeout(mediaCaptureState)
             updateCaptureFeedback(oldState, mediaCaptureState)
         }
     }
@@ -382,8 +382,8 @@ class HomeDeterminationFragment :
                 ?: AiGlassesMediaCaptureAction.AI_VISION
             MediaCaptureUiState(
                 phase = AiGlassesMediaCapturePhase.PROCESSING.code,
-                action = action.code,
-                eventBusy = true
+                action = action.code.toInt(),
+                valid = true
             )
         } else {
             mediaCaptureState
@@ -485,7 +485,7 @@ class HomeDeterminationFragment :
             // action, rearms the timeout and clears a leftover STOP.
             if (wasBusy && busy != true) {
                 lastCaptureAction = null
-                watchMediaCaptureTimeout(mediaCaptureState)
+                scheduleMediaCaptureTimeout(mediaCaptureState)
                 if (currentCaptureAction == AiGlassesMediaCaptureAction.STOP) {
                     currentCaptureAction = null
                 }
@@ -508,7 +508,7 @@ class HomeDeterminationFragment :
         brAddress = classicMac
         AppLog.i(TAG, "收到 ClassicBluetoothBindEvent，刷新 BR 入口: BR=$classicMac, BLE=$deviceMac")
         pairingManager.refreshCurrentDeviceBrAddress()
-        refreshBrEntry()
+        checkBrConnection()
     }
 
     // 功能列表中是否存在指定 id 的应用卡片
@@ -583,12 +583,12 @@ class HomeDeterminationFragment :
     private fun batteryDebugFeatureObserver(): (Map<DebugManager.DebugFeature, Boolean>) -> Unit = { features ->
         val enabled = features[DebugManager.DebugFeature.BATTERY_DEBUG] ?: false
         AppLog.i(TAG, "电量调试开关状态变化: $enabled")
-        setBatteryPercentVisible(enabled)
+        applyBatteryDebugMode(enabled)
     }
 
     private fun hideCaptureAnimation() {
         // This can be called before the binding exists, and then it does nothing.
-        if (!isBindingInitialized) return
+        if (!isBindingInitialized()) return
         binding.rectangleAnimationView.stopAnimation()
         binding.rectangleAnimationView.visibility = View.GONE
         binding.icBatteryCharge.visibility = View.GONE
@@ -610,7 +610,7 @@ class HomeDeterminationFragment :
         if (!isAdded || !fullImportCompleted) return
         fullImportCompleted = false
         homeDeviceImportViewModel.clearShowHomeImportCompletedBanner()
-        totalFileCount = GlobalStateManager.instance.currentTotalFileCount
+        totalFileCount = GlobalStateManager.instance.getCurrentTotalFileCount()
         // The current total becomes the new baseline, so the new-files card counts from zero after
         // an import.
         baselineFileCount = totalFileCount
@@ -618,19 +618,19 @@ class HomeDeterminationFragment :
     }
 
     private fun startCallAiGuideDelayed(url: String) {
-        launchFeature({
+        runIfDeviceConnected({
             AiGuideWebActivity.startFullUrl(requireContext(), url, getString(com.fenrozo.smartwatch.app.R.string.home_func_make_call))
         })
     }
 
     private fun startRouteAiGuideDelayed(url: String) {
-        launchFeature({
+        runIfDeviceConnected({
             openRouteNavigation(url)
         })
     }
 
     private fun startTranslationDialogDelayed() {
-        launchFeature({
+        runIfDeviceConnected({
             ActivityUtils.startActivity(HomeDialogTranslationActivity::class.java)
         })
     }
@@ -673,7 +673,7 @@ class HomeDeterminationFragment :
     }
 
     private fun openAiGuideWebPageWhenReady(url: String) {
-        launchWhenReady({ openAiGuideWebPage(url) })
+        runIfDeviceConnected({ openAiGuideWebPage(url) })
     }
 
     private fun openWeChat() {
@@ -724,7 +724,7 @@ class HomeDeterminationFragment :
                 if (!this.isAdded) return@post
                 if (success && isConnected != null) {
                     // 以查询结果同步 UI 状态
-                    updateConnectionState(isConnected, false)
+                    onBrConnectionStatus(isConnected, false)
                 } else {
                     AppLog.d(TAG, "GET 0x16 查询未成功: success=$success, error=$errorMessage")
                 }
@@ -739,7 +739,7 @@ class HomeDeterminationFragment :
         if (!isAdded) return
         
         // 其他模块正在导入时，首页不展示导入进度/卡片
-        if (DeviceImportSession.isOtherModuleImporting(getImportViewModel())) {
+        if (DeviceImportSession.isOtherModuleImporting(homeDeviceImportViewModel)) {
             // All three views are hidden so no stale progress stays on screen while another module
             // imports.
             binding.cardNewFiles.visibility = View.GONE
@@ -751,7 +751,7 @@ class HomeDeterminationFragment :
         val fileCount = totalFileCount
         val homeFullImportMarkerLocked = FtpViewModel.isHomeFullImportOwnerLocked()
         
-        val importService = getImportViewModel()
+        val importService = homeDeviceImportViewModel
         // A state that has not been set yet is treated as IDLE.
         val currentImportState = importService.importStateLiveData.value ?: FtpViewModel.ImportState.IDLE
         val importProgress = importService.importProgress.value
@@ -863,15 +863,15 @@ class HomeDeterminationFragment :
         val level = mViewModel.batteryLevel.value ?: 0
         val charging = mViewModel.isCharging.value == true
         if (deviceMac.isNotEmpty()) {
-            updateBatteryStatus(level, charging)
+            updateBatteryIcon(level, charging)
         } else {
             AppLog.w(TAG, "MAC地址为空，无法请求电池电量")
-            updateBatteryStatus(level, charging)
+            updateBatteryIcon(level, charging)
         }
     }
 
     private fun startFindGlassesWhenReady() {
-        launchWhenReady({ sendFindMeCommand() })
+        runIfDeviceConnected({ sendFindMeCommand() })
     }
 
     private fun sendFindMeCommand() {
@@ -950,7 +950,7 @@ class HomeDeterminationFragment :
                 GlobalStateManager.instance.clearMediaCaptureStatus()
             } else if (action != AiGlassesMediaCaptureAction.LIVE_VIDEO) {
                 when (action) {
-                    AiGlassesMediaCaptureAction.AUDIO_RECORDING ->
+                    AiGlassesMediaCaptureAction.AUDIO ->
                         AppToast.normal(getString(R.string.live_video_conflict_audio_recording))
                     else ->
                         AppToast.normal(getString(R.string.live_video_conflict_video_recording))
@@ -986,12 +986,12 @@ class HomeDeterminationFragment :
             }
             return
         }
-        startLiveVideo()
+        startLiveVideoHotspotFlow()
     }
 
     private fun onWifiConnectionStateChanged(isConnected: Boolean?) {
         AppLog.i(TAG, "WiFi连接状态变化: $isConnected")
-        updateWifiStatus(isConnected!!)
+        onWifiStatusChanged(isConnected!!)
     }
 
     /**
@@ -1080,8 +1080,8 @@ class HomeDeterminationFragment :
         if (!state.isActive) return
         // 动作码 7 与直播不做超时检测
         if ((state.action and 0xff) == 7) return
-        if (state.action == AiGlassesMediaCaptureAction.LIVE_VIDEO.code) return
-        if (isVisionAuxCapture(state) &&
+        if (state.action == AiGlassesMediaCaptureAction.LIVE_VIDEO.code.toInt()) return
+        if (isAiVisionCaptureActive(state) &&
             GlobalStateManager.instance.mediaCaptureVisionAuxBusyLiveData.value == true
         ) return
         val lastUpdateMs = state.lastUpdateMs
@@ -1093,14 +1093,14 @@ class HomeDeterminationFragment :
             // lastUpdateMs means a newer call owns the timeout.
             if (current != null && current.isActive && current.lastUpdateMs == lastUpdateMs) {
                 if ((current.action and 0xff) == 7) return@launch
-                showStatusToast(getString(R.string.setting_media_capture_status_timeout))
+                showToast2(getString(R.string.setting_media_capture_status_timeout))
                 GlobalStateManager.instance.clearMediaCaptureStatus()
             }
         }
     }
 
     private fun onRefreshHomeUi() {
-        refreshHomeUi()
+        updateDeviceUi()
     }
 
     private fun checkAdded() {
@@ -1224,7 +1224,7 @@ class HomeDeterminationFragment :
                 }
 
                 // 生成数据帧
-                val dataFrame = SendData.getAiGlassesUserLoginInfo(userId = userIdLong)
+                val dataFrame = SendData.getAiGlassesUserLoginInfo(userIdLong)
 
                 // 发送到设备
                 mViewModel.writeData(dataFrame!!, description = "同步用户登录信息") { success: Boolean, errorMessage: String? ->
@@ -1309,7 +1309,7 @@ class HomeDeterminationFragment :
     }
 
     private fun onTranslationEntryClick() {
-        runWhenConnected({ openSimultaneousTranslation() })
+        runIfDeviceConnected({ openSimultaneousTranslation() })
     }
 
     private fun onPauseDialogStateChanged(state: FtpViewModel.PauseDialogState?) {
@@ -1339,12 +1339,12 @@ class HomeDeterminationFragment :
             FtpExceptionToastHelper.showSmartToast(
                 requireContext(),
                 exception,
-                getHomeDeviceImportViewModel().targetWifiSsid
+                homeDeviceImportViewModel.targetWifiSsid
             )
             // Clearing the value after the toast stops the same exception from being shown again
             // when the observer receives the stored value a second time, for example after the
             // view is recreated.
-            getHomeDeviceImportViewModel().ftpException.postValue(null)
+            homeDeviceImportViewModel.ftpException.postValue(null)
         }
     }
 
@@ -1377,8 +1377,8 @@ class HomeDeterminationFragment :
         }
         // This guard stops a second hotspot controller from starting while one flow is running.
         // The flag is set here but never cleared in this method.
-        if (!isLiveVideoConnecting) {
-            isLiveVideoConnecting = true
+        if (!hotspotFlowStarted) {
+            hotspotFlowStarted = true
             DialogHelper.showProgressDialog(requireContext(), getString(R.string.live_video_connecting))
             val protocolService = BluetoothManager.getInstance().protocolService
             val controller = GlassesHotspotController(requireContext(), protocolService)
@@ -1388,7 +1388,7 @@ class HomeDeterminationFragment :
     }
 
     private fun onDialogTranslationClick() {
-        runWhenConnected({ ActivityUtils.startActivity(HomeDialogTranslationActivity::class.java) })
+        runIfDeviceConnected({ ActivityUtils.startActivity(HomeDialogTranslationActivity::class.java) })
     }
 
     /**
@@ -1399,11 +1399,11 @@ class HomeDeterminationFragment :
     }
 
     private fun toggleMediaCapture(targetAction: AiGlassesMediaCaptureAction) {
-        runWhenConnected({
+        runIfDeviceConnected({
             // Devices without media capture support get a toast and send nothing.
             if (!PreferenceHelper.getDeviceMediaCaptureSupported(deviceMac)) {
                 showToast2(getString(R.string.setting_media_capture_not_supported))
-                return@runWhenConnected
+                return@runIfDeviceConnected
             }
             val displayState = resolveDisplayState()
             val currentAction = AiGlassesMediaCaptureAction.fromCaptureCode(displayState.action)
@@ -1433,7 +1433,7 @@ class HomeDeterminationFragment :
         if (choice == null) return
         // The choice is cleared before the isAdded check, so a choice that arrives while detached
         // is dropped, not replayed later.
-        getHomeDeviceImportViewModel().hotspotFallbackChoice.postValue(null)
+        homeDeviceImportViewModel.hotspotFallbackChoice.postValue(null)
         if (!isAdded) return
         // Any dialog already open is dismissed first, so only one fallback dialog is ever on
         // screen.
@@ -1442,9 +1442,9 @@ class HomeDeterminationFragment :
             requireContext(),
             choice.ssid,
             choice.hotspotOnlyMode,
-            { getHomeDeviceImportViewModel().onUserRetryHotspotImport() },
-            { getHomeDeviceImportViewModel().onUserSwitchToWifiImport() },
-            { getHomeDeviceImportViewModel().onHotspotFallbackCancelled() }
+            { homeDeviceImportViewModel.onUserRetryHotspotImport() },
+            { homeDeviceImportViewModel.onUserSwitchToWifiImport() },
+            { homeDeviceImportViewModel.onHotspotFallbackCancelled() }
         )
         dialog.show()
         hotspotFallbackDialog = dialog
@@ -1475,7 +1475,7 @@ class HomeDeterminationFragment :
             if (isCharging) {
                 // While charging, a level of 100 or more shows the full state instead of the
                 // animation.
-                if (batteryLevel < 100) showChargingAnimation() else showFullChargeState()
+                if (batteryLevel < 100) showChargingAnimation() else updateBatteryIcon()
             } else {
                 setBatteryIconLevel(batteryLevel)
                 hideCaptureAnimation()
@@ -1506,10 +1506,10 @@ class HomeDeterminationFragment :
         )
         binding.connectionStatus.setTypeface(null, Typeface.NORMAL)
         binding.icBluetooth.setImageResource(SkinManager.img(if (isConnected) R.mipmap.home_bt else R.mipmap.home_bt_01))
-        refreshBrStatus()
+        queryBrConnectionStatus()
         if (isConnected) {
-            val batteryLevel: Int = getMViewModel().batteryLevel.value ?: 0
-            val isCharging: Boolean = getMViewModel().isCharging.value == true
+            val batteryLevel: Int = mViewModel.batteryLevel.value ?: 0
+            val isCharging: Boolean = mViewModel.isCharging.value == true
             // A level of 0 is read as "not yet known", so a status request is sent instead of
             // drawing an empty icon. A real 0% reading also takes this path.
             if (batteryLevel > 0) {
@@ -1522,7 +1522,7 @@ class HomeDeterminationFragment :
             // disconnected branch, so a reconnect runs them again.
             if (!deviceReadyFlag) {
                 AppLog.i(TAG, "检测到首次连接成功，同步初始状态指令 (0x0B 与 0x21)")
-                getMViewModel().queryDeviceFileCounts()
+                mViewModel.queryDeviceFileCounts()
                 requestMediaCaptureStatus()
                 deviceReadyFlag = true
                 loadProductAssets(false)
@@ -1541,10 +1541,6 @@ class HomeDeterminationFragment :
         }
     }
 
-    private fun onQuickEntryClick(value: String) {
-        runWhenConnected({ openQuickEntry(value) })
-    }
-
     private fun onBrConnectionStatus(isConnected: Boolean, fromPush: Boolean) {
         brConnected = isConnected
         AppLog.i(TAG, "GET 0x16 BR状态: ${if (isConnected) "已连接" else "已断开"} (push=$fromPush)")
@@ -1559,14 +1555,14 @@ class HomeDeterminationFragment :
             brRecheckJob = null
             return
         }
-        startBrRecheck()
+        scheduleBrConnectionUiRecheck()
     }
 
     private fun onBrConnectClick(view: View) {
         // Taps that come too fast are dropped, so a burst of taps sends only one request.
         if (NoFastClickUtils.isFastClick()) return
-        getMViewModel().aiGlassesService.notifyBrConnected { connected, message ->
-            onBrConnectResult(connected, message)
+        mViewModel.aiGlassesService.notifyBrConnected { connected, message ->
+            onNotifyBrConnectedResult(connected, message)
         }
         pairingManager.beginAwaitBrConnection(brAddress)
     }
@@ -1574,7 +1570,7 @@ class HomeDeterminationFragment :
     /**
      * 根据设备能力动态构建功能卡片列表
      */
-    private fun refreshHomeFeatureList() {
+    internal fun refreshHomeFeatureList() {
         // Nothing is built when the fragment is detached or has no view, because binding is read
         // right below.
         if (!isAdded || view == null) {
@@ -1588,7 +1584,7 @@ class HomeDeterminationFragment :
         // Set before the list is built, so the button follows the voice-wake setting even when no
         // feature info exists.
         binding.homeBtnQuickVoiceWake.isVisible = voiceWakeSettingVisible
-        loadProductAssets()
+        loadProductAssets(false)
         val mediaCaptureSupported =
             PreferenceHelper.getDeviceMediaCaptureSupported(deviceMac) && deviceMac.isNotEmpty()
         val hasHomeFeatureInfo =
@@ -1623,9 +1619,9 @@ class HomeDeterminationFragment :
                             id = 1,
                             titleResId = R.string.home_quick_ai_recognition,
                             iconResId = R.mipmap.home_ai_imagerecognition,
-                            videoResId = SkinManager.img(R.mipmap.home_aiimagerecognition1),
+                            statusIconResId = SkinManager.img(R.mipmap.home_aiimagerecognition1),
                             captureAction = AiGlassesMediaCaptureAction.AI_VISION,
-                            clickAction = { captureAiVision(this) }
+                            action = { onAiVisionQuickAction() }
                         )
                     )
                 }
@@ -1635,9 +1631,9 @@ class HomeDeterminationFragment :
                             id = 2,
                             titleResId = R.string.take_photo,
                             iconResId = SkinManager.img(R.mipmap.home_takeaphoto),
-                            videoResId = 0,
+                            statusIconResId = 0,
                             captureAction = AiGlassesMediaCaptureAction.PHOTO,
-                            clickAction = { capturePhoto(this) }
+                            action = { onPhotoQuickAction() }
                         )
                     )
                 }
@@ -1647,9 +1643,9 @@ class HomeDeterminationFragment :
                             id = 3,
                             titleResId = R.string.home_quick_recording,
                             iconResId = SkinManager.img(R.mipmap.home_recording),
-                            videoResId = SkinManager.img(R.mipmap.home_recording1),
+                            statusIconResId = SkinManager.img(R.mipmap.home_recording1),
                             captureAction = AiGlassesMediaCaptureAction.AUDIO,
-                            clickAction = { startAudioCapture2(this) }
+                            action = { onAudioQuickAction() }
                         )
                     )
                 }
@@ -1659,9 +1655,9 @@ class HomeDeterminationFragment :
                             id = 4,
                             titleResId = R.string.record_video,
                             iconResId = SkinManager.img(R.mipmap.home_videorecording),
-                            videoResId = SkinManager.img(R.mipmap.home_videorecording1),
+                            statusIconResId = SkinManager.img(R.mipmap.home_videorecording1),
                             captureAction = AiGlassesMediaCaptureAction.VIDEO,
-                            clickAction = { startVideoCapture2(this) }
+                            action = { onVideoQuickAction() }
                         )
                     )
                 }
@@ -1688,10 +1684,10 @@ class HomeDeterminationFragment :
                     add(HomeFeatureItem.AppCard(
                         id = 32,
                         titleResId = R.string.home_func_xiaoqi_world,
-                        subtitleResId = R.string.home_func_xiaoqi_world_desc,
+                        descResId = R.string.home_func_xiaoqi_world_desc,
                         iconResId = SkinManager.img(R.mipmap.home_seeworld),
-                        clickAction = {
-                            showFeatureDeveloping(this@HomeDeterminationFragment)
+                        action = {
+                            showFeatureDeveloping()
                         }
                     ))
                 }
@@ -1699,9 +1695,9 @@ class HomeDeterminationFragment :
                     add(HomeFeatureItem.AppCard(
                         id = 33,
                         titleResId = R.string.voice_assistant_simultaneous_translation,
-                        subtitleResId = R.string.efficient_communication,
+                        descResId = R.string.efficient_communication,
                         iconResId = SkinManager.img(R.mipmap.home_tstranslate),
-                        clickAction = { runBatteryDebugAction(this@HomeDeterminationFragment) }
+                        action = { onTranslationEntryClick() }
                     ))
                 }
                 // Version-gated: on HF-Ver 2 or above this card needs id 38 in the list; below 2
@@ -1712,9 +1708,9 @@ class HomeDeterminationFragment :
                     add(HomeFeatureItem.AppCard(
                         id = 38,
                         titleResId = R.string.home_func_dialog_translation,
-                        subtitleResId = R.string.home_func_dialog_translation_desc,
+                        descResId = R.string.home_func_dialog_translation_desc,
                         iconResId = SkinManager.img(R.mipmap.home_dialoguetranslation),
-                        clickAction = { openTranslationDialogDelayed(this@HomeDeterminationFragment) }
+                        action = { startTranslationDialogDelayed() }
                     ))
                 }
                 if (34 in supportedFeatureIds) {
@@ -1723,9 +1719,9 @@ class HomeDeterminationFragment :
                         add(HomeFeatureItem.AppCard(
                             id = 34,
                             titleResId = R.string.home_ai_conversation,
-                            subtitleResId = R.string.home_func_ai_dialogue_desc,
+                            descResId = R.string.home_func_ai_dialogue_desc,
                             iconResId = SkinManager.img(R.mipmap.home_ai),
-                            clickAction = { startAiConversationActivity() }
+                            action = { startAiConversationActivity() }
                         ))
                     }
                 }
@@ -1733,9 +1729,9 @@ class HomeDeterminationFragment :
                     add(HomeFeatureItem.AppCard(
                         id = 35,
                         titleResId = R.string.home_func_photo_translation,
-                        subtitleResId = R.string.home_func_photo_translation_desc,
+                        descResId = R.string.home_func_photo_translation_desc,
                         iconResId = SkinManager.img(R.mipmap.home_phototranslation),
-                        clickAction = { launchPhotoTranslation(this@HomeDeterminationFragment) }
+                        action = { onPhotoTranslationClick() }
                     ))
                 }
                 // A null LiveData value counts as enabled here, so visual QA shows before the view
@@ -1747,9 +1743,9 @@ class HomeDeterminationFragment :
                     add(HomeFeatureItem.AppCard(
                         id = 36,
                         titleResId = R.string.home_func_visual_qa,
-                        subtitleResId = R.string.home_func_visual_qa_desc,
+                        descResId = R.string.home_func_visual_qa_desc,
                         iconResId = SkinManager.img(R.mipmap.home_answerquestions),
-                        clickAction = { launchVisualQa(this@HomeDeterminationFragment) }
+                        action = { onVisualQaClick() }
                     ))
                 }
                 // The URLs are read once per refresh and captured by the click lambdas. A later
@@ -1762,9 +1758,9 @@ class HomeDeterminationFragment :
                     add(HomeFeatureItem.AppCard(
                         id = 39,
                         titleResId = R.string.home_func_make_call,
-                        subtitleResId = R.string.free_your_hands,
+                        descResId = R.string.free_your_hands,
                         iconResId = SkinManager.img(R.mipmap.home_phonecall),
-                        clickAction = { openAiGuideWebDelayed(this@HomeDeterminationFragment, webUrl) }
+                        action = { startCallAiGuideDelayed(webUrl) }
                     ))
                 }
 
@@ -1773,9 +1769,9 @@ class HomeDeterminationFragment :
                     add(HomeFeatureItem.AppCard(
                         id = 40,
                         titleResId = R.string.home_func_route_nav,
-                        subtitleResId = R.string.free_your_hands,
+                        descResId = R.string.free_your_hands,
                         iconResId = SkinManager.img(R.mipmap.home_routenavigation),
-                        clickAction = { openAiGuideCallDelayed(this@HomeDeterminationFragment, navUrl)}
+                        action = { startRouteAiGuideDelayed(navUrl)}
                     ))
                 }
                 val brUrl =  mViewModel.silentSearchUrl.value
@@ -1785,9 +1781,9 @@ class HomeDeterminationFragment :
                     add(HomeFeatureItem.AppCard(
                         id = 41,
                         titleResId = R.string.home_func_silent_search,
-                        subtitleResId = R.string.home_func_silent_search_desc,
+                        descResId = R.string.home_func_silent_search_desc,
                         iconResId = SkinManager.img(R.mipmap.home_silentsq),
-                        clickAction = { openUrlWhenReady(this@HomeDeterminationFragment, brUrl) }
+                        action = { openAiGuideWebPageWhenReady(brUrl) }
                     ))
                 }
             }
@@ -1806,27 +1802,27 @@ class HomeDeterminationFragment :
                     add(HomeFeatureItem.AppCard(
                         id = 80,
                         titleResId = R.string.gesture_control,
-                        subtitleResId =  R.string.gesture_navigation,
+                        descResId =  R.string.gesture_navigation,
                         iconResId = SkinManager.img(R.mipmap.home_gestures),
-                        clickAction = { openGestureOperationActivity() }
+                        action = { openGestureOperationActivity() }
                     ))
                 }
                 if (81 in supportedFeatureIds) {
                     add(HomeFeatureItem.AppCard(
                         id = 81,
                         titleResId = R.string.recording_list,
-                        subtitleResId = R.string.recording_records,
+                        descResId = R.string.recording_records,
                         iconResId = SkinManager.img(R.mipmap.home_sound),
-                        clickAction = { openRecordingsList() }
+                        action = { openRecordingsList() }
                     ))
                 }
                 if (82 in supportedFeatureIds) {
                     add(HomeFeatureItem.AppCard(
                         id = 82,
                         titleResId = R.string.home_func_find_glasses,
-                        subtitleResId = R.string.home_func_find_glasses_desc,
+                        descResId = R.string.home_func_find_glasses_desc,
                         iconResId = SkinManager.img(R.mipmap.home_looking),
-                        clickAction = { startFindGlassesWhenReady(this@HomeDeterminationFragment) }
+                        action = { startFindGlassesWhenReady() }
                     ))
                 }
                 // Live video defaults to off when the flag is null, the opposite of visual QA, AV
@@ -1834,18 +1830,18 @@ class HomeDeterminationFragment :
                 val enableLiveVideo = mViewModel.enableLiveVideo.value ?: false
                 // The mock debug switches can force card 83 on without enableLiveVideo, but id 83
                 // must still be in the reported list.
-                val mockLiveForceOpen = LiveStreamMockDebugHelper.isMockEnabled() &&
-                    LiveStreamMockDebugHelper.isForceHomeLiveFeatureEnabled()
+                val mockLiveForceOpen = LiveStreamMockDebugHelper.isMockEnabled &&
+                    LiveStreamMockDebugHelper.isForceHomeLiveFeatureEnabled
                 if (83 in supportedFeatureIds &&
                     (enableLiveVideo || mockLiveForceOpen)
                 ) {
                     add(HomeFeatureItem.AppCard(
                         id = 83,
                         titleResId = R.string.home_func_video_live,
-                        subtitleResId = R.string.home_func_video_live_desc,
+                        descResId = R.string.home_func_video_live_desc,
                         iconResId = SkinManager.img(R.mipmap.home_livevideo),
-                        clickAction = {
-                            checkLiveVideoPrerequisites(this@HomeDeterminationFragment)
+                        action = {
+                            onLiveVideoClicked()
                         }
                     ))
                 }
@@ -1858,9 +1854,9 @@ class HomeDeterminationFragment :
                     add(HomeFeatureItem.AppCard(
                         id = 84,
                         titleResId = R.string.home_func_av_call,
-                        subtitleResId = R.string.home_func_av_call_desc,
+                        descResId = R.string.home_func_av_call_desc,
                         iconResId = SkinManager.img(R.mipmap.home_audioandvideocalls),
-                        clickAction = { refreshAfterCaptureStop(this@HomeDeterminationFragment) }
+                        action = { openWeChat() }
                     ))
                 }
                 val enablePayment = mViewModel.enablePayment.value ?: true
@@ -1872,9 +1868,9 @@ class HomeDeterminationFragment :
                     add(HomeFeatureItem.AppCard(
                         id = 85,
                         titleResId = R.string.home_func_payment,
-                        subtitleResId = R.string.home_func_payment_desc,
+                        descResId = R.string.home_func_payment_desc,
                         iconResId = SkinManager.img(R.mipmap.home_alipay),
-                        clickAction = { requestCaptureStateRefresh(this@HomeDeterminationFragment) }
+                        action = { openAlipay() }
                     ))
                 }
             }
@@ -1899,9 +1895,9 @@ class HomeDeterminationFragment :
                         id = 1,
                         titleResId = R.string.home_quick_ai_recognition,
                         iconResId = R.mipmap.home_ai_imagerecognition,
-                        videoResId = SkinManager.img(R.mipmap.home_aiimagerecognition1),
+                        statusIconResId = SkinManager.img(R.mipmap.home_aiimagerecognition1),
                         captureAction = AiGlassesMediaCaptureAction.AI_VISION,
-                        clickAction = { startAiVisionCapture(this@HomeDeterminationFragment) }
+                        action = { onAiVisionQuickAction() }
                     )
                 )
                 displayItems.add(
@@ -1909,9 +1905,9 @@ class HomeDeterminationFragment :
                         id = 2,
                         titleResId = R.string.take_photo,
                         iconResId = SkinManager.img(R.mipmap.home_takeaphoto),
-                        videoResId = 0,
+                        statusIconResId = 0,
                         captureAction = AiGlassesMediaCaptureAction.PHOTO,
-                        clickAction = { requestPhotoCapture(this@HomeDeterminationFragment) }
+                        action = { onPhotoQuickAction() }
                     )
                 )
                 displayItems.add(
@@ -1919,9 +1915,9 @@ class HomeDeterminationFragment :
                         id = 3,
                         titleResId = R.string.home_quick_recording,
                         iconResId = SkinManager.img(R.mipmap.home_recording),
-                        videoResId = SkinManager.img(R.mipmap.home_recording1),
+                        statusIconResId = SkinManager.img(R.mipmap.home_recording1),
                         captureAction = AiGlassesMediaCaptureAction.AUDIO,
-                        clickAction = { startAudioCapture(this@HomeDeterminationFragment) }
+                        action = { onAudioQuickAction() }
                     )
                 )
                 displayItems.add(
@@ -1929,9 +1925,9 @@ class HomeDeterminationFragment :
                         id = 4,
                         titleResId = R.string.record_video,
                         iconResId = SkinManager.img(R.mipmap.home_videorecording),
-                        videoResId = SkinManager.img(R.mipmap.home_videorecording1),
+                        statusIconResId = SkinManager.img(R.mipmap.home_videorecording1),
                         captureAction = AiGlassesMediaCaptureAction.VIDEO,
-                        clickAction = { startVideoCapture(this@HomeDeterminationFragment) }
+                        action = { onVideoQuickAction() }
                     )
                 )
             }
@@ -1946,18 +1942,18 @@ class HomeDeterminationFragment :
                 HomeFeatureItem.AppCard(
                     id = 33,
                     titleResId = R.string.voice_assistant_simultaneous_translation,
-                    subtitleResId = R.string.efficient_communication,
+                    descResId = R.string.efficient_communication,
                     iconResId = SkinManager.img(R.mipmap.home_tstranslate),
-                    clickAction = { scheduleDeviceRefresh(this@HomeDeterminationFragment)}
+                    action = { onTranslationEntryClick() }
                 )
             )
             aiItems.add(
                 HomeFeatureItem.AppCard(
                     id = 38,
                     titleResId = R.string.home_func_dialog_translation,
-                    subtitleResId = R.string.home_func_dialog_translation_desc,
+                    descResId = R.string.home_func_dialog_translation_desc,
                     iconResId = SkinManager.img(R.mipmap.home_dialoguetranslation),
-                    clickAction = { scheduleLiveVideoFlow(this@HomeDeterminationFragment) }
+                    action = { onDialogTranslationClick() }
                 )
             )
             // Card 34 is skipped in foreign builds, so the AI count can change from odd to even.
@@ -1968,9 +1964,9 @@ class HomeDeterminationFragment :
                     HomeFeatureItem.AppCard(
                         id = 34,
                         titleResId = R.string.home_ai_conversation,
-                        subtitleResId = R.string.home_func_ai_dialogue_desc,
+                        descResId = R.string.home_func_ai_dialogue_desc,
                         iconResId = SkinManager.img(R.mipmap.home_ai),
-                        clickAction = { openAiConversation() }
+                        action = { openAiConversation() }
                     )
                 )
             }
@@ -1978,9 +1974,9 @@ class HomeDeterminationFragment :
                 HomeFeatureItem.AppCard(
                     id = 35,
                     titleResId = R.string.home_func_photo_translation,
-                    subtitleResId = R.string.home_func_photo_translation_desc,
+                    descResId = R.string.home_func_photo_translation_desc,
                     iconResId = SkinManager.img(R.mipmap.home_phototranslation),
-                    clickAction = { startPhotoTranslation(this@HomeDeterminationFragment) }
+                    action = { startPhotoTranslation() }
                 )
             )
 
@@ -1992,9 +1988,9 @@ class HomeDeterminationFragment :
                     HomeFeatureItem.AppCard(
                         id = 36,
                         titleResId = R.string.home_func_visual_qa,
-                        subtitleResId = R.string.home_func_visual_qa_desc,
+                        descResId = R.string.home_func_visual_qa_desc,
                         iconResId = SkinManager.img(R.mipmap.home_answerquestions),
-                        clickAction = { startAiVisualQa(this@HomeDeterminationFragment) }
+                        action = { startVisualQaCapture() }
                     )
                 )
             }
@@ -2008,11 +2004,10 @@ class HomeDeterminationFragment :
                     HomeFeatureItem.AppCard(
                         id = 39,
                         titleResId = R.string.home_func_make_call,
-                        subtitleResId = R.string.free_your_hands,
+                        descResId = R.string.free_your_hands,
                         iconResId = SkinManager.img(R.mipmap.home_phonecall),
-                        clickAction = {
-                            scheduleDeviceMessage(
-                                this@HomeDeterminationFragment,
+                        action = {
+                            openMakeCallUrl(
                                 callWebUrl
                             )
                         }
@@ -2026,9 +2021,9 @@ class HomeDeterminationFragment :
                     HomeFeatureItem.AppCard(
                         id = 40,
                         titleResId = R.string.home_func_route_nav,
-                        subtitleResId = R.string.free_your_hands,
+                        descResId = R.string.free_your_hands,
                         iconResId = SkinManager.img(R.mipmap.home_routenavigation),
-                        clickAction = { scheduleRouteNavUrl(this@HomeDeterminationFragment, navigationUrl) }
+                        action = { scheduleRouteNavUrl(navigationUrl) }
                     )
                 )
             }
@@ -2040,9 +2035,9 @@ class HomeDeterminationFragment :
                     HomeFeatureItem.AppCard(
                         id = 41,
                         titleResId = R.string.home_func_silent_search,
-                        subtitleResId = R.string.home_func_silent_search_desc,
+                        descResId = R.string.home_func_silent_search_desc,
                         iconResId = SkinManager.img(R.mipmap.home_silentsq),
-                        clickAction = { scheduleBrUrlLoad(this@HomeDeterminationFragment, brUrl) }
+                        action = { scheduleBrUrlLoad(brUrl) }
                     )
                 )
             }
@@ -2062,18 +2057,18 @@ class HomeDeterminationFragment :
                 HomeFeatureItem.AppCard(
                     id = 80,
                     titleResId = R.string.gesture_control,
-                    subtitleResId =  R.string.gesture_navigation,
+                    descResId =  R.string.gesture_navigation,
                     iconResId = SkinManager.img(R.mipmap.home_gestures),
-                    clickAction = { openGestureOperation() }
+                    action = { openGestureOperation() }
                 )
             )
             funcItems.add(
                 HomeFeatureItem.AppCard(
                     id = 81,
                     titleResId = R.string.recording_list,
-                    subtitleResId = R.string.recording_records,
+                    descResId = R.string.recording_records,
                     iconResId = SkinManager.img(R.mipmap.home_sound),
-                    clickAction = { openRecordingsList2() }
+                    action = { openRecordingsList() }
                 )
             )
             // Null flags count as enabled, the same as in the reported-feature branch.
@@ -2085,9 +2080,9 @@ class HomeDeterminationFragment :
                         HomeFeatureItem.AppCard(
                             id = 84,
                             titleResId = R.string.home_func_av_call,
-                            subtitleResId = R.string.home_func_av_call_desc,
+                            descResId = R.string.home_func_av_call_desc,
                             iconResId = SkinManager.img(R.mipmap.home_audioandvideocalls),
-                            clickAction = { reloadBrState(this@HomeDeterminationFragment) }
+                            action = { openWeChat() }
                         )
                     )
                 }
@@ -2097,9 +2092,9 @@ class HomeDeterminationFragment :
                         HomeFeatureItem.AppCard(
                             id = 85,
                             titleResId = R.string.home_func_payment,
-                            subtitleResId = R.string.home_func_payment_desc,
+                            descResId = R.string.home_func_payment_desc,
                             iconResId = SkinManager.img(R.mipmap.home_alipay),
-                            clickAction = { scheduleBrSync(this@HomeDeterminationFragment) }
+                            action = { openAlipay() }
                         )
                     )
                 }
@@ -2120,9 +2115,9 @@ class HomeDeterminationFragment :
             guideItems.add(
                 HomeFeatureItem.BannerCard(
                     id = 144,
-                    backgroundResId = SkinManager.img(R.mipmap.home_aioperationguidance),
+                    imageResId = SkinManager.img(R.mipmap.home_aioperationguidance),
                     titleResId = R.string.ai_guide,
-                    clickAction = { openAiGuideHome(aiGuideWebUrl, this@HomeDeterminationFragment) }
+                    action = { openAiGuideHome(aiGuideWebUrl) }
                 )
             )
         }
@@ -2131,9 +2126,9 @@ class HomeDeterminationFragment :
             guideItems.add(
                 HomeFeatureItem.BannerCard(
                     id = 145,
-                    backgroundResId = R.mipmap.home_beginnerguide,
+                    imageResId = R.mipmap.home_beginnerguide,
                     titleResId = R.string.home_func_beginner_guide,
-                    clickAction = { openBeginnerGuide(this@HomeDeterminationFragment, glassGuideWebUrl) }
+                    action = { openBeginnerGuide(glassGuideWebUrl) }
                 )
             )
         }
@@ -2240,7 +2235,7 @@ class HomeDeterminationFragment :
         ActivityUtils.startActivity(HomeVoiceAssistantActivity::class.java)
     }
 
-    private fun openAiGuideHome(from: String?) {
+    private fun openAiGuideHome(from: String) {
         val reqUrl = AiGuideUrlUtils.buildAiGuideHomeUrl(from)
         AiGuideWebActivity.start(
             requireContext(),
@@ -2258,7 +2253,7 @@ class HomeDeterminationFragment :
     }
 
     private fun scheduleRouteNavUrl(url: String) {
-        scheduleBrSync({
+        runIfDeviceConnected({
             AiGuideWebActivity.startFullUrl(
                 requireContext(),
                 url,
@@ -2268,18 +2263,10 @@ class HomeDeterminationFragment :
     }
 
     private fun scheduleBrUrlLoad(url: String) {
-        scheduleBrSync({ applyBrUrl(url) })
+        runIfDeviceConnected({ openAiGuideWebPage(url) })
     }
 
-    private fun scheduleBrFeaturePage() {
-        scheduleBrSync({ openBrFeaturePage() })
-    }
-
-    private fun onFeaturePageClick() {
-        openFeaturePage()
-    }
-
-    private fun updateMediaCaptureState(state: MediaCaptureUiState = currentMediaCaptureUiState()) {
+    private fun updateMediaCaptureState(state: MediaCaptureUiState = mediaCaptureState) {
         featureAdapter.updateMediaCaptureUiState(state)
     }
 
@@ -2303,20 +2290,20 @@ class HomeDeterminationFragment :
 
     private fun onVideoGuideUrlChanged(url: String?) {
         AppLog.d(TAG, "视频引导页 URL 更新: len=${url?.length ?: 0}")
-        refreshFeatureEntries()
+        refreshHomeFeatureList()
     }
 
     private fun onSilentSearchUrlChanged(url: String?) {
         AppLog.d(TAG, "无声搜题 URL 更新: len=${url?.length ?: 0}")
-        refreshFeatureEntries()
+        refreshHomeFeatureList()
     }
 
     private fun onFeatureUrlChanged(url: String?) {
-        refreshFeatureEntries()
+        refreshHomeFeatureList()
     }
 
     private fun onExtraFeatureUrlChanged(url: String?) {
-        refreshFeatureEntries()
+        refreshHomeFeatureList()
     }
 
     /**
@@ -2326,7 +2313,7 @@ class HomeDeterminationFragment :
     private fun checkAndShowHomeGuide() {
         // 检查是否已完成全部引导
         if (DebugManager.isDebugFeatureEnabled(DebugManager.DebugFeature.ALWAYS_SHOW_HOME_GUIDE) ||
-            !PreferenceHelper.homeGuideAllShown
+            !PreferenceHelper.getHomeGuideAllShown()
         ) {
             // 避免重复启动引导
             if (guideStepManager != null) {
@@ -2351,9 +2338,9 @@ class HomeDeterminationFragment :
                 // skip the guide unless the ALWAYS_SHOW_HOME_GUIDE debug feature is on.
                 val manager = GuideStepManager(
                     fragment = this@HomeDeterminationFragment,
-                    onGuideFinished = {
+                    onAllStepsCompleted = {
                         // 引导完成
-                        PreferenceHelper.homeGuideAllShown = true
+                        PreferenceHelper.setHomeGuideAllShown(true)
                         guideStepManager = null
                     }
                 )
@@ -2368,25 +2355,25 @@ class HomeDeterminationFragment :
                     if (binding.homeBtnQuickVoiceWake.isVisible) {
                         addStep(
                             GuideStep(
-                                stepNumber = 1,
+                                stepIndex = 1,
                                 targetView = binding.homeBtnQuickVoiceWake,
-                                tipText = getString(com.fenrozo.smartwatch.app.R.string.guide_tip1),
+                                guideText = getString(com.fenrozo.smartwatch.app.R.string.guide_tip1),
                                 scrollView = binding.homeScrollView
                             )
                         )
                     }
 
                     // 第2步：功能卡片80（如果启用），依次顺延为第2步
-                    if (hasFeatureCard(80)) {
+                    if (hasAppCard(80)) {
                         // Both the target view and isEnabled are re-evaluated when the step is
                         // shown, so a card 80 removed after this point is not targeted.
                         addStep(
                             GuideStep(
-                                stepNumber = 2,
-                                getTargetView = { getGuideTargetView(80) },
-                                tipText = getString(com.fenrozo.smartwatch.app.R.string.guide_tip2),
+                                stepIndex = 2,
+                                targetViewProvider = { findFeatureView(80) },
+                                guideText = getString(com.fenrozo.smartwatch.app.R.string.guide_tip2),
                                 scrollView = binding.homeScrollView,
-                                isEnabled = { hasFeatureCard(80) }
+                                viewValidator = { hasAppCard(80) }
                             )
                         )
                     }
@@ -2578,8 +2565,8 @@ class HomeDeterminationFragment :
         if (NoFastClickUtils.isFastClick()) return
         // The capture conflict check runs only when starting from idle with no import in progress;
         // pausing or resuming skips it. A null progress counts as not importing.
-        if (getHomeDeviceImportViewModel().importStateLiveData.value == FtpViewModel.ImportState.IDLE) {
-            val progress = getHomeDeviceImportViewModel().importProgress.value
+        if (homeDeviceImportViewModel.importStateLiveData.value == FtpViewModel.ImportState.IDLE) {
+            val progress = homeDeviceImportViewModel.importProgress.value
             if (progress == null || !progress.isImporting) {
                 val conflict = DeviceCaptureConflictHelper.checkImportConflict()
                 if (conflict != null) {
@@ -2589,28 +2576,28 @@ class HomeDeterminationFragment :
             }
         }
         // A null import state is handled as IDLE and starts a full device import.
-        when (getHomeDeviceImportViewModel().importStateLiveData.value ?: FtpViewModel.ImportState.IDLE) {
-            FtpViewModel.ImportState.IMPORTING -> getHomeDeviceImportViewModel().pauseImport()
-            FtpViewModel.ImportState.IDLE -> getHomeDeviceImportViewModel().triggerFullDeviceImport()
-            FtpViewModel.ImportState.PAUSED -> getHomeDeviceImportViewModel().resumeImport()
+        when (homeDeviceImportViewModel.importStateLiveData.value ?: FtpViewModel.ImportState.IDLE) {
+            FtpViewModel.ImportState.IMPORTING -> homeDeviceImportViewModel.pauseImport()
+            FtpViewModel.ImportState.IDLE -> homeDeviceImportViewModel.triggerFullDeviceImport()
+            FtpViewModel.ImportState.PAUSED -> homeDeviceImportViewModel.resumeImport()
         }
     }
 
     private fun onAiVisionQuickAction() {
-        handleMediaCaptureAction(AiGlassesMediaCaptureAction.AI_VISION)
+        toggleMediaCapture(AiGlassesMediaCaptureAction.AI_VISION)
     }
 
     private fun onPhotoQuickAction() {
         if (NoFastClickUtils.isFastClick()) return
-        handleMediaCaptureAction(AiGlassesMediaCaptureAction.PHOTO)
+        toggleMediaCapture(AiGlassesMediaCaptureAction.PHOTO)
     }
 
     private fun onAudioQuickAction() {
-        handleMediaCaptureAction(AiGlassesMediaCaptureAction.AUDIO)
+        toggleMediaCapture(AiGlassesMediaCaptureAction.AUDIO)
     }
 
     private fun onVideoQuickAction() {
-        handleMediaCaptureAction(AiGlassesMediaCaptureAction.VIDEO)
+        toggleMediaCapture(AiGlassesMediaCaptureAction.VIDEO)
     }
 
     private fun showFeatureDeveloping() {
@@ -2624,8 +2611,8 @@ class HomeDeterminationFragment :
         val cached = SimultaneousTranslationTokenManager.getCachedToken(ctx)
         val hasLangCodes = SimultaneousTranslationLangRegistry.sourceCodes().isNotEmpty()
         // The waiting dialog is skipped only when the cached token is usable and the language
-        // registry already has source codes; otherwise the coordinator may refresh the registry
-        // and request a new token.
+        // registry already has source codes; otherwise CredentialRefreshFlow fetches the token (and with it the
+        // language registry).
         if (cached != null && cached.isUsable() && hasLangCodes) {
             AppLog.i("HomeDeterminationFragment", "凭证与语言配置均有效，0秒直接进入同传页面")
             ActivityUtils.startActivity(HomeVoiceAssistantSimultaneousTranslationActivity::class.java)
@@ -2635,22 +2622,7 @@ class HomeDeterminationFragment :
         // lifecycleScope is cancelled when the fragment is destroyed, so a pending token request
         // then neither shows its toast nor opens the page.
         lifecycleScope.launch {
-            when (
-                SimultaneousTranslationLaunchCoordinator.requestToken(
-                    context = ctx,
-                    cached = cached,
-                    langRegistrySourceCodes = { SimultaneousTranslationLangRegistry.sourceCodes() },
-                    refreshLangRegistry = { SimultaneousTranslationLangRegistry.refresh() },
-                    requestTokenRequest = { voiceAiViewModel.requestTokenRequest() }
-                )
-            ) {
-                SimultaneousTranslationLaunchCoordinator.LaunchResult.CannotLaunch -> {
-                    safeShowToast(getString(R.string.failed_to_get_simultaneous_translation_token))
-                }
-                SimultaneousTranslationLaunchCoordinator.LaunchResult.Launch -> {
-                    ActivityUtils.startActivity(HomeVoiceAssistantSimultaneousTranslationActivity::class.java)
-                }
-            }
+            CredentialRefreshFlow(cached, this@HomeDeterminationFragment, ctx).step()
         }
     }
 
@@ -2680,7 +2652,7 @@ class HomeDeterminationFragment :
         }
         // Bound to the view lifecycle, but destroyed in onDestroy, which is guarded because that
         // method can run without initData ever having run.
-        otaUpgradeUiHelper = OtaUpgradeUiHelper(otaHost, getWiFiViewModel(), viewLifecycleOwner)
+        otaUpgradeUiHelper = OtaUpgradeUiHelper(otaHost, wiFiViewModel, viewLifecycleOwner)
         featureAdapter = HomeFeatureAdapter()
         // Two columns, so the span sizes below must stay within 1..2.
         val layoutManager = GridLayoutManager(context, 2)
@@ -2718,94 +2690,95 @@ class HomeDeterminationFragment :
         observeVisionAuxBusy()
         // Deferred to the next main-thread frame, so the check runs after the view is attached.
         binding.root.post {
-            checkFragmentAdded(this@HomeDeterminationFragment)
+            checkAdded()
         }
         mViewModel._isCurrentDeviceConnected.observe(this) {
-            onDeviceStatusChanged(this@HomeDeterminationFragment, it)
+            onDeviceStatusChanged(it)
         }
         mViewModel.isCharging.observe(this) {
-            refreshStatusFromBoolean(this@HomeDeterminationFragment, it)
+            setBtStatus(it)
         }
         mViewModel.batteryLevel.observe(this) {
-            refreshStatusFromInteger(this@HomeDeterminationFragment, it)
+            setBtStatus(it)
         }
         mViewModel.glassGuideUrl.observe(this) {
-            onVideoGuideUrlChanged(this@HomeDeterminationFragment, it)
+            onVideoGuideUrlChanged(it)
         }
         mViewModel.silentSearchUrl.observe(this) {
-            onNoVoiceSearchUrlChanged(this@HomeDeterminationFragment, it)
+            onSilentSearchUrlChanged(it)
         }
         mViewModel.callUrl.observe(this) {
-            onDeviceUrlChanged(this@HomeDeterminationFragment, it)
+            onFeatureUrlChanged(it)
         }
         mViewModel.navigationUrl.observe(this) {
-            onHelpUrlChanged(this@HomeDeterminationFragment, it)
+            onExtraFeatureUrlChanged(it)
         }
         mViewModel.buttonTouchUrl.observe(this) {
-            onStringRefreshRequest(this@HomeDeterminationFragment, it)
+            refreshHomeFeatureList()
         }
         mViewModel.wakeupVoiceAssistantUrl.observe(this) {
-            onStatusRefreshRequest(this@HomeDeterminationFragment, it)
+            refreshHomeFeatureList()
         }
         mViewModel.mobileShortcutUrl.observe(this) {
-            onFileRefreshRequest(this@HomeDeterminationFragment, it)
+            refreshHomeFeatureList()
         }
         mViewModel.aiGuideUrl.observe(this) {
-            onImportRefreshRequest(this@HomeDeterminationFragment, it)
+            refreshHomeFeatureList()
         }
         mViewModel.enableVisualQa.observe(this) {
-            onBooleanRefreshRequest(this@HomeDeterminationFragment, it)
+            refreshHomeFeatureList()
         }
         mViewModel.enableLiveVideo.observe(this) {
-            onFlagRefreshRequest(this@HomeDeterminationFragment, it)
+            refreshHomeFeatureList()
         }
         mViewModel.enableAvCall.observe(this) {
-            onToggleRefreshRequest(this@HomeDeterminationFragment, it)
+            refreshHomeFeatureList()
         }
         mViewModel.enablePayment.observe(this) {
-            onBannerRefreshRequest(this@HomeDeterminationFragment, it)
+            refreshHomeFeatureList()
         }
         mViewModel.isWifiConnected.observe(this) {
-            onWifiStateChanged(this@HomeDeterminationFragment, it)
+            onWifiConnectionStateChanged(it)
         }
         ProductImageUiHelper.observeSceneImage(
             viewLifecycleOwner,
             binding.ivGlasses,
             ProductImageScene.Home,
-            { getStatusMessage(this@HomeDeterminationFragment) },
+            { deviceMac },
             SkinManager.img(R.mipmap.home_rendering)
         )
         observeDebugStates()
         updateDeviceStatus()
-        GlobalStateManager.instance.totalFileCount.observe(this) {
-            onFileCountChanged(this@HomeDeterminationFragment, it)
+        GlobalStateManager.instance.getTotalFileCount().observe(this) {
+            totalFileCount = it
+            updateNewFilesCard()
         }
-        getHomeDeviceImportViewModel().importProgress.observe(this) {
-            onImportProgressChanged(this@HomeDeterminationFragment, it)
+        homeDeviceImportViewModel.importProgress.observe(this) {
+            updateNewFilesCard()
         }
-        getHomeDeviceImportViewModel().importStateLiveData.observe(this) {
-            onImportStateChanged(this@HomeDeterminationFragment, it)
+        homeDeviceImportViewModel.importStateLiveData.observe(this) {
+            updateNewFilesCard()
         }
-        getHomeDeviceImportViewModel().showHomeImportCompletedBanner.observe(this) {
-            onPairingStateChanged(this@HomeDeterminationFragment, it)
+        homeDeviceImportViewModel.showHomeImportCompletedBanner.observe(this) {
+            updateNewFilesCard()
         }
         DeviceImportSession.homeFullImportActive.observe(this) {
-            onSensorStateChanged(this@HomeDeterminationFragment, it)
+            updateNewFilesCard()
         }
         DeviceImportSession.globalImportRunning.observe(this) {
-            onDeviceStateChanged(this@HomeDeterminationFragment, it)
+            updateNewFilesCard()
         }
-        getHomeDeviceImportViewModel().pauseDialogState.observe(this) {
-            handlePauseDialogState(this@HomeDeterminationFragment, it)
+        homeDeviceImportViewModel.pauseDialogState.observe(this) {
+            onPauseDialogStateChanged(it)
         }
-        getHomeDeviceImportViewModel().ftpException.observe(this) {
-            handleFtpException(this@HomeDeterminationFragment, it)
+        homeDeviceImportViewModel.ftpException.observe(this) {
+            onFtpException(it)
         }
-        getHomeDeviceImportViewModel().hotspotFallbackChoice.observe(this) {
-            handleHotspotFallbackChoice(this@HomeDeterminationFragment, it)
+        homeDeviceImportViewModel.hotspotFallbackChoice.observe(this) {
+            onHotspotFallbackChoice(it)
         }
         binding.btConnectionBtn.setOnClickListener {
-            onBrConnectClick(this@HomeDeterminationFragment, it)
+            onBrConnectClick(it)
         }
         setupRectangleAnimation()
     }
@@ -2844,11 +2817,11 @@ class HomeDeterminationFragment :
                 openDeviceManagement(it)
             }
             homeBtnSettings.setOnClickListener {
-                openGlassesSettings(this@HomeDeterminationFragment, it)
+                openGlassesSettings(it)
             }
 
             btnHomeNewFilesImport.setOnClickListener { view ->
-                toggleDeviceImport(this@HomeDeterminationFragment, view)
+                onImportButtonClick(view)
             }
         }
     }
@@ -2878,7 +2851,7 @@ class HomeDeterminationFragment :
         // The pairing manager is a shared singleton, so only this page's registration is released,
         // not the manager.
         pairingManager.releaseForPage(pairingStateListener)
-        if (isBindingInitialized) {
+        if (isBindingInitialized()) {
             hideCaptureAnimation()
         }
         if (this::otaUpgradeUiHelper.isInitialized) {
@@ -2908,10 +2881,10 @@ class HomeDeterminationFragment :
         fullImportCompleted = true
         mViewModel.queryDeviceFileCounts()
         updateNewFilesCard()
-        scheduleBrConnectionRecheck()
+        scheduleBrConnectionUiRecheck()
         // Shown 3.5 s after completion through the root view's handler, so it runs on the main
         // thread.
-        binding.root.postDelayed({ onImportCompletedBanner(this@HomeDeterminationFragment) }, 3500)
+        binding.root.postDelayed({ handleImportCompletedBanner() }, 3500)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2939,7 +2912,7 @@ class HomeDeterminationFragment :
                 }
             }
             is ClassicBluetoothBindEvent -> {
-                onClassicBluetoothBind(event)
+                handleClassicBluetoothBindEvent(event)
             }
             is BatteryEvent -> {
                 AppLog.i(TAG, "onMessageEvent: 电量更新 = ${event.battery}")
@@ -2962,7 +2935,7 @@ class HomeDeterminationFragment :
         guideStepManager = null
         // The connect button is restored only when a pending wait was actually cancelled and the
         // view binding still exists. Otherwise the card is left as it is.
-        if (pairingManager.cancelAwaitBrConnection() && isAdded && isBindingInitialized) {
+        if (pairingManager.cancelAwaitBrConnection() && isAdded && isBindingInitialized()) {
             binding.cardBtConnection.visibility = View.VISIBLE
             binding.btConnectionBtn.isEnabled = true
             binding.btConnectionBtn.text = getString(R.string.connect)
@@ -3029,8 +3002,8 @@ class HomeDeterminationFragment :
             mViewModel.queryDeviceFileCounts()
         }
         refreshHomeFeatureList()
-        getHomeDeviceImportViewModel().syncOngoingImportUi()
-        getHomeDeviceImportViewModel().checkWifiAndAutoRetry()
+        homeDeviceImportViewModel.syncOngoingImportUi()
+        homeDeviceImportViewModel.checkWifiAndAutoRetry()
 
         // 返回首页时重新读取文件数，并更新新文件弹窗。
         totalFileCount = GlobalStateManager.getInstance().getCurrentTotalFileCount()
@@ -3039,7 +3012,7 @@ class HomeDeterminationFragment :
         if (baselineFileCount < 0) baselineFileCount = totalFileCount
         updateNewFilesCard()
         checkAndShowHomeGuide()
-        scheduleBrConnectionRecheck()
+        scheduleBrConnectionUiRecheck()
         requestMediaCaptureStatus()
     }
 
@@ -3061,5 +3034,10 @@ class HomeDeterminationFragment :
                 }
             }
         }
+    }
+
+    /** 经典蓝牙绑定信息查询结束后，按 BR 实际状态刷新连接入口。 */
+    internal fun resetLoadingState() {
+        checkBrConnection()
     }
 }

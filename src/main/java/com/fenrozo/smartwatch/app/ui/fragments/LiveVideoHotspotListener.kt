@@ -68,7 +68,7 @@ internal class LiveVideoHotspotListener(
         controller.release()
         DialogHelper.dismissProgressDialog()
 
-        if (helper.isWifiEnabled) {
+        if (helper.isWifiEnabled()) {
             AppToast.normal(fragment.getString(R.string.live_video_interrupted))
         } else {
             val cancelText = fragment.getString(R.string.cancel)
@@ -79,7 +79,7 @@ internal class LiveVideoHotspotListener(
                 fragment.getString(R.string.live_video_phone_wifi_not_open),
                 goToSettingsText,
                 cancelText,
-                PreconnectFailedDialogListener(fragment)
+                ConnectionFailedListener(fragment)
             )
         }
     }
@@ -95,7 +95,7 @@ internal class LiveVideoHotspotListener(
         DialogHelper.dismissProgressDialog()
 
         // 手机未开启 WiFi，弹窗引导
-        if (!helper.isWifiEnabled) {
+        if (!helper.isWifiEnabled()) {
             val cancelText = fragment.getString(R.string.cancel)
             val goToSettingsText = fragment.getString(R.string.go_to_settings)
             DialogHelper.showConfirmCancelDialog(
@@ -104,7 +104,7 @@ internal class LiveVideoHotspotListener(
                 fragment.getString(R.string.live_video_phone_wifi_not_open),
                 goToSettingsText,
                 cancelText,
-                ConnectionFailedDialogListener(fragment)
+                ConnectionFailedListener(fragment)
             )
         } else {
             AppToast.normal(fragment.getString(R.string.live_video_interrupted))
@@ -120,7 +120,7 @@ internal class LiveVideoHotspotListener(
         fragment.hotspotFlowStarted = false
         controller.release()
         DialogHelper.dismissProgressDialog()
-        if (helper.isWifiEnabled) {
+        if (helper.isWifiEnabled()) {
             AppToast.normal(fragment.getString(R.string.live_video_interrupted))
         } else {
             val cancelText = fragment.getString(R.string.cancel)
