@@ -54,6 +54,6 @@ internal object FactoryResetFlow {
         } else {
             AppLog.e(activity.TAG, "数据清除失败，仍按手机语言刷新设置页展示 appLang=$phoneLang")
         }
-        activity.voiceAssistantViewModel.refreshAssistantLanguageUiFromAppLang()
+        activity.getVoiceAssistantViewModel().refreshAssistantLanguageUiFromAppLang()
     }
 }

@@ -65,12 +65,10 @@ class HomeGlassesSettingsActivity : BaseMvvmActivity<ActivityHomeGlassesSettings
     private lateinit var otaUpgradeUiHelper: OtaUpgradeUiHelper
 
     private val otaHost = object : OtaUpgradeUiHelper.OtaHost {
-        override val otaContext: Context
-            get() = this@HomeGlassesSettingsActivity
+        override fun getOtaContext(): Context = this@HomeGlassesSettingsActivity
 
         // Lets the OTA helper skip UI work once this screen is finishing or destroyed.
-        override val isHostActive: Boolean
-            get() = !isFinishing && !isDestroyed
+        override fun isHostActive(): Boolean = !isFinishing && !isDestroyed
 
         override fun showToast(message: String) {
             CommonUtils.setToastTextColorAndBackgroundColor(message, this@HomeGlassesSettingsActivity)
@@ -412,7 +410,7 @@ class HomeGlassesSettingsActivity : BaseMvvmActivity<ActivityHomeGlassesSettings
     /**
      * 设置摘下休眠开关的状态
      */
-    private fun setSleepModeChecked(isChecked: Boolean) {
+    internal fun setSleepModeChecked(isChecked: Boolean) {
         mBinding.glassesSettingSwitchSleepMode.isChecked = isChecked
     }
 
@@ -598,12 +596,12 @@ class HomeGlassesSettingsActivity : BaseMvvmActivity<ActivityHomeGlassesSettings
             // The device language sync runs on the IO dispatcher before the reset. Its result is
             // only logged, and factoryResetFlow runs whether it succeeded or not.
             val syncOk = withContext(Dispatchers.IO) {
-                checkDeviceLanguageSync(this@HomeGlassesSettingsActivity)
+                DeviceLanguageSyncCheck.check(this@HomeGlassesSettingsActivity)
             }
             // targetLang is used only in this log line.
             AppLog.i(TAG, "factory reset: language sync appLang=$targetLang success=$syncOk")
             withContext(Dispatchers.Main) {
-                factoryResetFlow(this@HomeGlassesSettingsActivity)
+                FactoryResetFlow.start(this@HomeGlassesSettingsActivity)
             }
         }
     }
@@ -750,45 +748,10 @@ class HomeGlassesSettingsActivity : BaseMvvmActivity<ActivityHomeGlassesSettings
             context = this,
             title = getString(R.string.language_settings),
             items = languageNames,
-            checkedIndex = currentIndex,
-            positiveText = getString(R.string.confirm),
-            negativeText = getString(R.string.cancel),
-            callback = object : DialogHelper.OnSingleChoiceCallback {
-                override fun onConfirm(selectedIndex: Int, selectedItem: String?) {
-                    // 确认选择，设置语言
-                    val language = languageList[selectedIndex]
-                    showWaitingDialog(getString(R.string.loading_text))
-                    // value is the language code and name is the device-side value. Both are
-                    // persisted only on success.
-                    mViewModel.interruptiveSetAiGlassesLanguage(language.value, language.name,) { isSuccess: Boolean, isEnable: Boolean, message: String? ->
-                        hideWaitingDialog()
-                        if (isSuccess) {
-                            // 更新选中的语言
-                            GlassesAppLanguageCoordinator.persistSelection(
-                                context = this@HomeGlassesSettingsActivity,
-                                selectedCode = language.value,
-                                selectedDeviceValue = language.name,
-                            )
-                            // 更新UI显示
-                            mBinding.voiceAssistantLanguageSelect.text = formatAiVoiceLanguage(language.value)
-                            AppLog.i(TAG, "initListener: 眼镜语言设置成功")
-                            ToastUtils.showShort(getString(R.string.set_device_success))
-                        } else {
-                            val msg = message ?: getString(R.string.unknown_error)
-                            AppLog.i(TAG, "initListener: 眼镜语言设置失败: $msg")
-                            // 恢复到之前的状态
-                            refreshVoiceAssistantStatus()
-                            ToastUtils.showShort(msg)
-                        }
-                    }
-
-                }
-
-                override fun onCancel() {
-                    // 取消选择，什么都不做
-                }
-
-            }
+            selectedIndex = currentIndex,
+            confirmText = getString(R.string.confirm),
+            cancelText = getString(R.string.cancel),
+            listener = LanguageChoiceListener(languageList, this)
         )
     }
     
@@ -870,7 +833,7 @@ class HomeGlassesSettingsActivity : BaseMvvmActivity<ActivityHomeGlassesSettings
                     override fun onConfirm() {
                         showWaitingDialog(getString(R.string.unbinding_device))
                         lifecycleScope.launch {
-                            unbindDevice(this@HomeGlassesSettingsActivity)
+                            UnbindDeviceCoroutine(this@HomeGlassesSettingsActivity).run()
                         }
                     }
 
@@ -888,15 +851,7 @@ class HomeGlassesSettingsActivity : BaseMvvmActivity<ActivityHomeGlassesSettings
                 message = getString(R.string.sync_contacts_tip),
                 confirmText = getString(R.string.go_to_settings),
                 cancelText = getString(R.string.cancel2),
-                listener = object : DialogHelper.OnDialogActionListener {
-                    override fun onConfirm() {
-                        ActivityUtils.startActivity(HomeGlassesSettingsSyncContactActivity::class.java)
-                    }
-                    
-                    override fun onCancel() {
-                        // 取消操作
-                    }
-                }
+                listener = SyncContactsDialogListener
         )
     }
 

@@ -63,7 +63,7 @@ internal object LanguageApplyFlow {
             activity.appLanguage = languageResponse.value
             activity.mBinding.voiceAssistantLanguageSelect.text =
                 activity.formatAiVoiceLanguage(languageResponse.value)
-            activity.voiceAssistantViewModel.onManualAssistantLanguageChanged(
+            activity.getVoiceAssistantViewModel().onManualAssistantLanguageChanged(
                 activity.deviceMac,
                 languageResponse.value,
                 previousAiVoiceLanguage,

@@ -24,7 +24,7 @@ class LanguageChoiceListener(
         // This runs on the IO dispatcher and is cancelled together with the activity's lifecycle
         // scope.
         activity.lifecycleScope.launch(Dispatchers.IO) {
-            LanguageDialogLoader(activity, selectedLang)
+            LanguageDialogLoader.load(activity, selectedLang)
         }
     }
 

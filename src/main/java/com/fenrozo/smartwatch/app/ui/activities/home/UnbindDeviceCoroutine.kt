@@ -28,7 +28,7 @@ class UnbindDeviceCoroutine(
         try {
             // Errors thrown while starting the request are handled here; results delivered through
             // the callback go to handleUnbindResult.
-            activity.mViewModel.getAiGlassesService().unbindDevice(activity.deviceMac) { isSuccess, errorMsg ->
+            activity.mViewModel.aiGlassesService.unbindDevice(activity.deviceMac) { isSuccess, errorMsg ->
                 handleUnbindResult(activity, isSuccess, errorMsg)
             }
         } catch (e: Exception) {
