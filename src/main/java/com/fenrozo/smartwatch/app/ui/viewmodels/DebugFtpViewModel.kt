@@ -7,6 +7,7 @@ import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import com.blankj.utilcode.util.Utils
 import com.fenrozo.smartwatch.app.base.viewmodel.BaseViewModel
+import com.fenrozo.smartwatch.app.sp.SPManager
 import com.fenrozo.smartwatch.app.utils.AndroidFtpClient
 import com.fenrozo.smartwatch.app.utils.FtpClientDownloadManager
 import com.fenrozo.smartwatch.app.utils.WifiManagerHelper
@@ -347,11 +348,12 @@ class DebugFtpViewModel : BaseViewModel() {
     protected open fun getFtpConnectionConfig(): FtpConnectionConfig {
         // Port 21 is the standard FTP control port. connectToFtp, downloadFile and downloadFiles
         // all read their server and credentials from here.
+        // The console saves its fields under the ftp_debug_* settings on connect; unset ones keep these defaults.
         return FtpConnectionConfig(
-            server = "192.168.10.1", // 默认设备WiFi IP
-            port = 21,
-            username = "bk7258",
-            password = "<FTP_PASSWORD>"
+            server = SPManager.getString("ftp_debug_server", "").ifEmpty { "192.168.10.1" }, // 默认设备WiFi IP
+            port = SPManager.getInt("ftp_debug_port", 0).takeIf { it > 0 } ?: 21,
+            username = SPManager.getString("ftp_debug_username", "").ifEmpty { "bk7258" },
+            password = SPManager.getString("ftp_debug_password", "").ifEmpty { "<FTP_PASSWORD>" }
         )
     }
     
