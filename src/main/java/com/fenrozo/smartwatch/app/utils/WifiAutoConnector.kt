@@ -10,7 +10,6 @@ import android.net.wifi.WifiManager
 import android.net.wifi.WifiNetworkSpecifier
 import android.os.Build
 import androidx.annotation.RequiresApi
-import unnamed.WifiSpecifierBuilders
 
 class WifiAutoConnector (private val context: Context) {
 
@@ -32,7 +31,7 @@ class WifiAutoConnector (private val context: Context) {
      */
     @RequiresApi(Build.VERSION_CODES.Q)
     private fun connectOnAndroid10Plus(ssid: String, password: String) {
-        val specifier: WifiNetworkSpecifier = WifiSpecifierBuilders.newWifiSpecifierBuilder()
+        val specifier: WifiNetworkSpecifier = WifiNetworkSpecifier.Builder()
             .setSsid(ssid)
             .setWpa2Passphrase(password)       // 使用 WPA2 加密
             .build()

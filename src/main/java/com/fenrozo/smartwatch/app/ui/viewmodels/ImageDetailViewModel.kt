@@ -40,7 +40,7 @@ import java.util.Locale
 class ImageDetailViewModel : BaseViewModel() {
 
     companion object {
-        private const val TAG = "ImageDetailViewModel"
+        internal const val TAG = "ImageDetailViewModel"
 
         private const val QWEN_IMAGE_OPTIMIZE_PROMPT =
             "画质超清重塑与图像优化：去除画面雾感泛白与暗部噪点，增强清晰度、细节纹理与色彩层次；在严格保持原图所有主体结构、空间构图、人物面部与文字标识完全一致的前提下，输出通透真实的摄影质感照片。"
@@ -185,26 +185,26 @@ class ImageDetailViewModel : BaseViewModel() {
     }
 
     // 图片优化状态
-    private val _enhanceState = MutableLiveData<EnhanceState>(EnhanceState.Idle)
+    internal val _enhanceState = MutableLiveData<EnhanceState>(EnhanceState.Idle)
     val enhanceState: LiveData<EnhanceState> = _enhanceState
 
     // 图片优化 Job
     private var enhanceJob: Job? = null
-    private val _metadata = MutableLiveData<ImageMetadata>()
+    internal val _metadata = MutableLiveData<ImageMetadata>()
     val metadata: LiveData<ImageMetadata> = _metadata
 
     // 优化后的文件引用（可能在 cache 目录）
-    private val _enhancedFile = MutableLiveData<File?>()
+    internal val _enhancedFile = MutableLiveData<File?>()
     val enhancedFile: LiveData<File?> = _enhancedFile
 
     /** 风格化结果文件 */
-    private val _styledFile = MutableLiveData<File?>()
+    internal val _styledFile = MutableLiveData<File?>()
     val styledFile: LiveData<File?> = _styledFile
     /**
      * This holds the sanitized key recovered from the style file name, not the raw style name.
      */
     var currentStyleKey: String? = null
-        private set
+        internal set
 
     /** 用户上次使用的深度优化提示词，供 dynamicDepthPrompt 复用 */
     private var lastDepthPrompt: String? = null
@@ -247,13 +247,13 @@ class ImageDetailViewModel : BaseViewModel() {
     private var currentFilePath: String = ""
 
     /** 动态下发的模型编码 */
-    private var currentServerModel: String = "qwen-image-3.0"
+    internal var currentServerModel: String = "qwen-image-3.0"
 
     /** 动态下发的默认优化提示词 */
     private var currentServerDefaultPrompt: String? = null
 
     /** 动态下发的 URL */
-    private var currentServerUrl: String? = null
+    internal var currentServerUrl: String? = null
 
     /** 是否已有有效的一键优化结果 */
     val isOptimized: Boolean
@@ -330,7 +330,7 @@ class ImageDetailViewModel : BaseViewModel() {
      * Every new display file resets compare mode and recomputes whether comparing with the
      * original is possible.
      */
-    private fun publishDisplayFile(file: File?) {
+    internal fun publishDisplayFile(file: File?) {
         _displayFile.postValue(file)
         _showingOriginal.postValue(false)
         _compareAvailable.postValue(isComparableWithOriginal(file))
@@ -345,7 +345,7 @@ class ImageDetailViewModel : BaseViewModel() {
         return file.absolutePath != originalFile.absolutePath
     }
 
-    private fun getEnhancedCacheFile(srcFile: File): File = Companion.getEnhancedCacheFile(srcFile)
+    internal fun getEnhancedCacheFile(srcFile: File): File = Companion.getEnhancedCacheFile(srcFile)
 
     private fun loadMetadata(origFile: File, displayFile: File, dateAdded: Long) {
         viewModelScope.launch(Dispatchers.IO) {
@@ -420,7 +420,7 @@ class ImageDetailViewModel : BaseViewModel() {
         }
     }
 
-    private fun formatFileSize(size: Long): String {
+    internal fun formatFileSize(size: Long): String {
         return when {
             size < 1024 -> "${size}B"
             // For example, 512 gives "512B", 1536 gives "1.5KB" and 3145728 gives "3.0MB". The
@@ -463,7 +463,7 @@ class ImageDetailViewModel : BaseViewModel() {
     }
 
 
-    private val _selectedMode = MutableLiveData<OptimizeMode>(OptimizeMode.ONE_CLICK)
+    internal val _selectedMode = MutableLiveData<OptimizeMode>(OptimizeMode.ONE_CLICK)
     val selectedMode: LiveData<OptimizeMode> = _selectedMode
 
     /** 当前结果对应的提示词：深度提示词 > 风格提示词 > 一键优化提示词 */

@@ -3,6 +3,7 @@ package com.fenrozo.smartwatch.app.ui.viewmodels
 import android.graphics.BitmapFactory
 import com.fenrozo.smartwatch.app.logging.AppLog
 import com.fenrozo.smartwatch.app.service.DashScopeWanxImageEditClient
+import com.fenrozo.smartwatch.app.ui.viewmodels.ImageDetailViewModel.Companion.TAG
 import com.fenrozo.smartwatch.app.ui.viewmodels.ImageDetailViewModel.EnhanceState
 import com.fenrozo.smartwatch.app.ui.viewmodels.ImageDetailViewModel.OptimizeMode
 import com.fenrozo.smartwatch.app.utils.ImageEnhancePreprocessUtils
@@ -17,7 +18,17 @@ import java.util.concurrent.CancellationException
  * 3. 结果写入对应缓存文件并通过 LiveData 推送给 UI
  * 4. 预处理临时文件在任意返回路径（成功/失败/取消）都会被清理，不污染 cache
  */
-internal fun ImageDetailViewModel.executeAiOptimization(
+internal fun executeAiOptimizationTask(
+    currentMode: OptimizeMode,
+    baseFile: File,
+    enhanceInput: File,
+    vm: ImageDetailViewModel,
+    token: String,
+    prompt: String,
+    styleKey: String?
+) = vm.executeAiOptimization(currentMode, baseFile, styleKey, enhanceInput, token, prompt)
+
+private fun ImageDetailViewModel.executeAiOptimization(
     mode: OptimizeMode,
     originalFile: File,
     styleKey: String?,
@@ -131,7 +142,7 @@ internal fun ImageDetailViewModel.executeAiOptimization(
             // This is skipped when no metadata has been loaded yet, so size and resolution refresh
             // only after loadMetadata has posted.
             _metadata.postValue(old.copy(
-                enhancedFileSize = formatFileSize(outputFile.length()),
+                enhancedFileSizeStr = formatFileSize(outputFile.length()),
                 enhancedResolutionStr = newResStr
             ))
         }
