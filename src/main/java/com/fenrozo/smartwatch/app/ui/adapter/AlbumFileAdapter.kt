@@ -102,9 +102,9 @@ class AlbumFileAdapter : BaseAdapter<AlbumFile, AlbumFileAdapter.FileViewHolder>
                 val itemKey = "${item.path}:${item.dateAdded}"
                 pendingVideoKey = itemKey
                 AviCoverLoader.load(
-                    target = binding.ivPhoto,
-                    videoFile = File(item.path),
-                    cacheKey = itemKey
+                    imageView = binding.ivPhoto,
+                    video = File(item.path),
+                    token = itemKey
                 ) { matchesVideoKey(itemKey, it) }
             } else {
                 // Clearing the key makes any AVI cover still loading for this holder fail

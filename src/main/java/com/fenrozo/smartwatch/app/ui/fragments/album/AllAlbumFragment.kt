@@ -3,7 +3,7 @@ package com.fenrozo.smartwatch.app.ui.fragments.album
 import com.fenrozo.smartwatch.app.model.home.AlbumGroup
 
 class AllAlbumFragment : BaseAlbumFragment() {
-    override fun getFragmentType(): FragmentType = FragmentType.ALL
+    override val fragmentType: FragmentType = FragmentType.ALL
 
     /**
      * Null becomes an empty list. Groups pass through unfiltered, including ones without files.

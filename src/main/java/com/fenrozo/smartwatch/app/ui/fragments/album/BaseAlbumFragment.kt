@@ -406,7 +406,7 @@ abstract class BaseAlbumFragment : BaseFragment<FragmentAlbumContentBinding>(R.l
                     groupAdapter.toggleSelectFile(photo)
                 } else {
                     // Only photos go through denoising. Other types open the preview directly.
-                    if (photo.isPhotos()) {
+                    if (photo.isPhotos) {
                         handlePhotoClickWithDenoise(photo)
                         return
                     }
@@ -414,7 +414,7 @@ abstract class BaseAlbumFragment : BaseFragment<FragmentAlbumContentBinding>(R.l
                 }
             }
 
-            override fun onPhotoLongClick(photo: AlbumFile, position: Int) {
+            override fun onPhotoLongClick(photo: AlbumFile?, position: Int) {
                 // 进入编辑模式（如果需要）
                 if (!editFlag) {
                     editFlag = true
@@ -507,10 +507,10 @@ abstract class BaseAlbumFragment : BaseFragment<FragmentAlbumContentBinding>(R.l
             filterGroups(groups).forEach { group ->
                 group.files.forEach { file ->
                     val includeInPreview = when (fragmentType) {
-                        FragmentType.PHOTOS -> file.isPhotos()
-                        FragmentType.VIDEO -> file.isVideo()
+                        FragmentType.PHOTOS -> file.isPhotos
+                        FragmentType.VIDEO -> file.isVideo
                         FragmentType.ALL,
-                        FragmentType.FAVORITE -> !file.isAudio()
+                        FragmentType.FAVORITE -> !file.isAudio
                     }
 
                     if (!includeInPreview) return@forEach
@@ -518,7 +518,7 @@ abstract class BaseAlbumFragment : BaseFragment<FragmentAlbumContentBinding>(R.l
                     previewItems.add(
                         AlbumPreviewSession.Item(
                             path = file.path,
-                            isVideo = file.isVideo()
+                            isVideo = file.isVideo
                         )
                     )
 
@@ -538,9 +538,9 @@ abstract class BaseAlbumFragment : BaseFragment<FragmentAlbumContentBinding>(R.l
 
         AlbumPreviewSession.publish(
             items = previewItems,
-            startPosition = clickedIndex,
-            showNetworkUnavailableEffectToast = showNetworkUnavailableEffectToast,
-            preferredItemPaths = preferredItemPath?.takeIf { it.isNotBlank() }?.let { setOf(it) } ?: emptySet()
+            startIndex = clickedIndex,
+            networkToastShown = showNetworkUnavailableEffectToast,
+            skippedPaths = preferredItemPath?.takeIf { it.isNotBlank() }?.let { setOf(it) } ?: emptySet()
         )
 
         val intent = Intent(requireContext(), AlbumPhotoPreviewActivity::class.java)

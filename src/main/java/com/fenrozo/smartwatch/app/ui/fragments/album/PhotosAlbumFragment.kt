@@ -3,7 +3,7 @@ package com.fenrozo.smartwatch.app.ui.fragments.album
 import com.fenrozo.smartwatch.app.model.home.AlbumGroup
 
 class PhotosAlbumFragment : BaseAlbumFragment() {
-    override fun getFragmentType(): FragmentType = FragmentType.PHOTOS
+    override val fragmentType: FragmentType = FragmentType.PHOTOS
 
     override fun filterGroups(groups: List<AlbumGroup>?): List<AlbumGroup> {
         // Only files flagged isPhotos are kept, and other group fields are copied unchanged.

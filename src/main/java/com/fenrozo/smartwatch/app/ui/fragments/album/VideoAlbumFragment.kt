@@ -3,7 +3,7 @@ package com.fenrozo.smartwatch.app.ui.fragments.album
 import com.fenrozo.smartwatch.app.model.home.AlbumGroup
 
 class VideoAlbumFragment : BaseAlbumFragment() {
-    override fun getFragmentType(): FragmentType = FragmentType.VIDEO
+    override val fragmentType: FragmentType = FragmentType.VIDEO
 
     override fun filterGroups(groups: List<AlbumGroup>?): List<AlbumGroup> {
         // Only files flagged isVideo are kept, and other group fields are copied unchanged. Groups
