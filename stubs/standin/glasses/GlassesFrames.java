@@ -28,6 +28,10 @@ import java.util.function.Consumer;
  * <li>13/01 bind (01) or unbind (00), 1D/01 factory reset, 12/0B find glasses on/off, 12/01 time, 15/06 real-time
  * switch: acked.</li>
  * </ul>
+ * Product 0x26 (file transfer, voice stream) has its own packet: CD [len 2] 26 01 [module] [len 2 = 1 + payload]
+ * [cmd] [payload]; {@link #speak} sends the voice stream of module 02 as the glasses' microphone does: STREAM_START
+ * 01 [rate 2][channels][frame ms][flags][frames a packet], STREAM_FRAME 02 [seq 2][len 2][audio], STREAM_STOP 03
+ * [reason]. The stand-in has no Opus encoder: a frame carries its 20 ms of the given audio as it is.
  * The FTP address the glasses report is the system property {@code standin.glasses.ftpHost} (default 127.0.0.1).
  * Other stand-ins add frames with {@link #on}, {@link #onQuery} and {@link #onSet}, and push frames with
  * {@link #send}.
@@ -103,6 +107,41 @@ public final class GlassesFrames {
         out[7] = (byte) value.length;
         System.arraycopy(value, 0, out, 8, value.length);
         return out;
+    }
+
+    /** A product 0x26 packet of the glasses. */
+    public static byte[] p26(int module, int cmd, byte[] payload) {
+        byte[] out = new byte[9 + payload.length];
+        int dataPart = out.length - 3;
+        out[0] = (byte) 0xCD;
+        out[1] = (byte) (dataPart >> 8);
+        out[2] = (byte) dataPart;
+        out[3] = 0x26;
+        out[4] = 1;
+        out[5] = (byte) module;
+        out[6] = (byte) ((1 + payload.length) >> 8);
+        out[7] = (byte) (1 + payload.length);
+        out[8] = (byte) cmd;
+        System.arraycopy(payload, 0, out, 9, payload.length);
+        return out;
+    }
+
+    /** The wearer says something: the voice stream of 16 kHz mono audio (16-bit samples), in 20 ms frames. */
+    public void speak(byte[] pcm) {
+        send(p26(2, 0x01, new byte[]{0x3E, (byte) 0x80, 1, 20, 0, 1}));
+        int seq = 0;
+        for (int off = 0; off < pcm.length; off += 640) {
+            int n = Math.min(640, pcm.length - off);
+            byte[] payload = new byte[4 + n];
+            payload[0] = (byte) (seq >> 8);
+            payload[1] = (byte) seq;
+            payload[2] = (byte) (n >> 8);
+            payload[3] = (byte) n;
+            System.arraycopy(pcm, off, payload, 4, n);
+            send(p26(2, 0x02, payload));
+            seq++;
+        }
+        send(p26(2, 0x03, new byte[]{0}));
     }
 
     /** A 15/1A report: [sub][payload]. */

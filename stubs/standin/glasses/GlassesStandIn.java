@@ -34,7 +34,8 @@ import java.util.UUID;
  * when the next link comes (see {@link GlassesState#installFirmware}).</li>
  * </ul>
  * Frames written by the app are reassembled and handed to {@link GlassesFrames}, which answers from its own
- * state {@link GlassesState}; its header lists the frames. Replies are notified on the main looper.
+ * state {@link GlassesState}; its header lists the frames. Replies are notified on the main looper, to the link that
+ * subscribed to the UART notifications (an updater's second link, which only writes AE01, gets none).
  */
 public final class GlassesStandIn {
 
@@ -184,12 +185,16 @@ public final class GlassesStandIn {
         }
         Shadows.call(newGatt, "allowCharacteristicNotification", notify);
         Shadows.call(newGatt, "allowCharacteristicNotification", level);
+        BluetoothGattCallback callback = (BluetoothGattCallback) Shadows.call(newGatt, "getGattCallback");
         synchronized (this) {
-            gatt = newGatt;
-            appCallback = (BluetoothGattCallback) Shadows.call(newGatt, "getGattCallback");
-            incoming.reset();
+            // A second link (an updater's) does not take the frames from the app's live link.
+            if (gatt == null || !Shadows.isConnected(gatt)) {
+                gatt = newGatt;
+                appCallback = callback;
+                incoming.reset();
+            }
         }
-        Shadows.call(newGatt, "setGattCallback", new Radio(appCallback));
+        Shadows.call(newGatt, "setGattCallback", new Radio(callback));
         main.post(newGatt::connect);
     }
 
@@ -223,6 +228,14 @@ public final class GlassesStandIn {
                     continue;
                 }
                 int total = (((data[offset + 1] & 0xFF) << 8) | (data[offset + 2] & 0xFF)) + 3;
+                // other bytes (an updater's raw firmware chunks) are no frame: a command has 01 after its type,
+                // an ack is 8 or 9 bytes long
+                boolean frame = head == 0xCD ? total >= 8 && (data.length - offset < 5 || data[offset + 4] == 1)
+                        : total == 8 || total == 9;
+                if (!frame) {
+                    offset++;
+                    continue;
+                }
                 if (data.length - offset < total) {
                     break;
                 }
@@ -360,6 +373,16 @@ public final class GlassesStandIn {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            if (UART_NOTIFY.equals(descriptor.getCharacteristic().getUuid())) {
+                // the link that listens to the UART notifications is the one the frames go to
+                synchronized (GlassesStandIn.this) {
+                    if (gatt != g) {
+                        gatt = g;
+                        appCallback = app;
+                        incoming.reset();
+                    }
+                }
+            }
             app.onDescriptorWrite(g, descriptor, status);
         }
 
