@@ -140,11 +140,11 @@ class TouchMappingModuleFragment :
         // This is bound to viewLifecycleOwner, so the observer stops when the view is destroyed,
         // not the fragment.
         ProductImageUiHelper.observeSceneImage(
-            lifecycleOwner = viewLifecycleOwner,
+            owner = viewLifecycleOwner,
             imageView = binding.deviceImage,
             scene = ProductImageScene.GestureTab(tabIndex),
-            macAddressProvider = { BluetoothManager.getInstance().getCurrentDeviceMacAddress() },
-            fallbackRes = TouchMappingLabels.inputIdHeroImageRes(inputId)
+            macProvider = { BluetoothManager.getInstance().getCurrentDeviceMacAddress() },
+            placeholder = TouchMappingLabels.inputIdHeroImageRes(inputId)
         )
     }
 

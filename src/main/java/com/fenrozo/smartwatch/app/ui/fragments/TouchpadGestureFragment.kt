@@ -153,11 +153,11 @@ class TouchpadGestureFragment :
      */
     private fun observeDeviceImage() {
         ProductImageUiHelper.observeSceneImage(
-            lifecycleOwner = viewLifecycleOwner,
+            owner = viewLifecycleOwner,
             imageView = binding.deviceImage,
             scene = ProductImageScene.GestureTab(tabIndex),
-            macAddressProvider = { BluetoothManager.getInstance().getCurrentDeviceMacAddress() },
-            fallbackRes = SkinManager.img(R.mipmap.home_gestures_touch)
+            macProvider = { BluetoothManager.getInstance().getCurrentDeviceMacAddress() },
+            placeholder = SkinManager.img(R.mipmap.home_gestures_touch)
         )
     }
 }
