@@ -42,7 +42,7 @@ object DeviceCaptureConflictHelper {
             )
         }
 
-        if (mediaState == null || !mediaState.isActive()) return null
+        if (mediaState == null || !mediaState.isActive) return null
 
         // Capture state not updated for more than 15 s is treated as stale
         if (currentTimeMs - mediaState.lastUpdateMs > 15000L) {

@@ -130,7 +130,7 @@ class BluetoothImportTransport(private val host: Host) : ImportTransport {
                 com.fenrozo.smartwatch.app.service.AiVoiceManager.ensureBleTransport(mac)
             }
 
-            val protocol = com.fenrozo.smartwatch.app.service.AiVoiceManager.getProtocol()
+            val protocol = com.fenrozo.smartwatch.app.service.AiVoiceManager.protocol
             com.fenrozo.smartwatch.app.logging.AppLog.d(
                 "startBluetoothImportFlow",
                 "Using AiVoiceManager protocol; VISION needs device 0x0B01"
@@ -261,7 +261,7 @@ class BluetoothImportTransport(private val host: Host) : ImportTransport {
                     // runner 需先声明，回调才能引用它
                     lateinit var runner: BatchImportRunner
                     runner = BatchImportRunner(
-                        onSingleFileImported = { fileName ->
+                        onFileSuccess = { fileName ->
                             val item = batchItems.firstOrNull { it.fileName == fileName }
                             val savePath = item?.savePath ?: File(baseDir, localFileName(fileName)).absolutePath
                             downloadedFilePaths.add(savePath)
@@ -269,13 +269,13 @@ class BluetoothImportTransport(private val host: Host) : ImportTransport {
                             // 文件已落盘，通知宿主
                             host.onSingleFileImported(fileName, savePath)
                         },
-                        onSingleFileFailed = { _, errorMsg ->
+                        onFileError = { _, errorMsg ->
                             // 仅对下载超时单独标记
                             if (errorMsg.contains("Download timeout", ignoreCase = true)) {
                                 sawDownloadTimeout = true
                             }
                         },
-                        onProgressTotal = { current, total, fileName ->
+                        onBatchProgress = { current, total, fileName ->
                             currentFileIndex = current
                             currentFileName = fileName
                             host.postDeviceFileStatus(UIHelper.getString(R.string.importing))
@@ -286,13 +286,13 @@ class BluetoothImportTransport(private val host: Host) : ImportTransport {
                                 fileName, 0f, total, current, total
                             ))
                         },
-                        onProgressSingle = { progress ->
+                        onFileProgress = { progress ->
                             // 推送当前文件的传输百分比
                             host.postImportProgress(com.fenrozo.smartwatch.app.ui.viewmodels.FtpViewModel.ImportProgressInfo(
                                 true, currentFileIndex, batchItems.size, currentFileName, progress.toFloat()
                             ))
                         },
-                        onComplete = { successCount, failCount ->
+                        onBatchComplete = { successCount, failCount ->
                             // 导入完成:恢复 BLE 连接优先级(非导入场景用 BALANCED)
                             val m = host.deviceMac
                             if (!m.isNullOrEmpty()) {
@@ -307,7 +307,7 @@ class BluetoothImportTransport(private val host: Host) : ImportTransport {
                             host.onImportComplete(successCount, failCount, downloadedFilePaths)
                             // 本批出现下载超时，且被取消或没有成功文件时，通知宿主传输停滞
                             if (sawDownloadTimeout) {
-                                val cancelled = runner.isCancelled()
+                                val cancelled = runner.isCancelled
                                 val emptyBatch = successCount == 0
                                 if (cancelled || emptyBatch) {
                                     host.onTransferStalled()

@@ -59,7 +59,8 @@ internal class FtpConnectionOrchestrator(
         onSuccess: (Pair<String, String>) -> Unit,
     ) {
         AppLog.i("queryWanWifiInfoWithRetry", "查询眼镜WiFi信息，第${++wanQueryAttempts}次尝试")
-        host.glassesService.queryWanWifiInfo { wifiInfo ->
+        host.glassesService.queryWanWifiInfo { info ->
+            val wifiInfo = info?.let { it.first.orEmpty() to it.second.orEmpty() }
             if (wifiInfo != null) {
                 val (ssid, password) = wifiInfo
                 if (ssid.isNotEmpty() && password.isNotEmpty()) {
@@ -197,7 +198,7 @@ internal class FtpConnectionOrchestrator(
             try {
                 // Coming back from the hotspot with the phone not on Wi-Fi before the hotspot
                 // started leaves no shared network, so the flow stops here.
-                if (hotspotFallbackTriggered && !host.hotspotController().isWifiConnectedBeforeHotspot) {
+                if (hotspotFallbackTriggered && !host.hotspotController().isWifiConnectedBeforeHotspot()) {
                     AppLog.w(
                         "startWifiFtpConnectionFlow",
                         "从热点降级且启动热点前设备未连WiFi，直接中断并提示未连接"
@@ -518,7 +519,8 @@ internal class FtpConnectionOrchestrator(
 
                 callback.onStatusUpdate("查询已连接的WiFi信息...")
 
-                host.glassesService.queryWanWifiInfo { wifiInfo ->
+                host.glassesService.queryWanWifiInfo { info ->
+            val wifiInfo = info?.let { it.first.orEmpty() to it.second.orEmpty() }
                     if (wifiInfo != null) {
                         val (ssid, password) = wifiInfo
                         if (ssid.isNotEmpty() && password.isNotEmpty()) {

@@ -5,7 +5,7 @@ import com.fenrozo.smartwatch.app.ui.viewmodels.FtpViewModel
 /**
  * Starts the FTP import by handing the whole flow to the orchestrator.
  */
-class FtpImportTransport(
+internal class FtpImportTransport(
     private val orchestrator: FtpConnectionOrchestrator
 ) : ImportTransport {
 

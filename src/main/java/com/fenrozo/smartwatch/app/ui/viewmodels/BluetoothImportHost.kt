@@ -15,12 +15,12 @@ internal class BluetoothImportHost(private val viewModel: FtpViewModel) :
     /**
      * Prefers the MAC of the live connection and falls back to the stored one when that is null.
      */
-    override fun getDeviceMac(): String =
-        BluetoothManager.getInstance().currentDeviceMacAddress ?: MySPUtils.getDeviceMac()
+    override val deviceMac: String?
+        get() = BluetoothManager.getInstance().currentDeviceMacAddress ?: MySPUtils.getDeviceMac()
 
-    override fun getImportType(): FtpViewModel.Companion.ImportType = viewModel.selfImportType
+    override fun getImportType(): FtpViewModel.Companion.ImportType? = viewModel.selfImportType
 
-    override fun getOwner(): Any = viewModel
+    override val owner: Any get() = viewModel
 
     override fun launchMainImmediate(block: suspend CoroutineScope.() -> Unit) {
         // Main.immediate runs the block at once when already on the main thread, instead of
@@ -30,7 +30,7 @@ internal class BluetoothImportHost(private val viewModel: FtpViewModel) :
 
     override fun noteExpectedBatchSize(size: Int) = viewModel.noteExpectedBatchSize(size)
 
-    override fun onImportComplete(successCount: Int, failCount: Int, downloadedPaths: List<String>) =
+    override fun onImportComplete(successCount: Int, failCount: Int, downloadedPaths: List<String>?) =
         viewModel.onImportComplete(successCount, failCount, downloadedPaths)
 
     override fun onNoFilesToImport() = viewModel.refreshDeviceFileCountsOnImportFailed()

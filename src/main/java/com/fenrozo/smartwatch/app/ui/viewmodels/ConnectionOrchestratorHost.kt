@@ -24,11 +24,11 @@ internal class ConnectionOrchestratorHost(private val viewModel: FtpViewModel) :
      */
     override val context: Context get() = viewModel.appContext
 
-    override fun hotspotController(): GlassesHotspotController = viewModel.hotspotController
+    override fun hotspotController(): GlassesHotspotController = viewModel.getHotspotController()
 
     override fun launchIo(block: suspend CoroutineScope.() -> Unit) = viewModel.launchIO(block)
     override suspend fun currentDeviceMac(): String? = viewModel.getCurrentDeviceMac()
-    override fun isImportCancelled(): Boolean = viewModel.isImportCancelled()
+    override val isImportCancelled: Boolean get() = viewModel.isImportCancelled()
     override fun glassesHaveExternalWifi(): Boolean = viewModel.glassesHaveExternalWifi()
 
     /**
@@ -38,7 +38,7 @@ internal class ConnectionOrchestratorHost(private val viewModel: FtpViewModel) :
     override fun setWaitingForWifi(ssid: String?, password: String?) {
         viewModel.targetWifiSsid = ssid
         viewModel.targetWifiPassword = password
-        viewModel.setWaitingForWifiConnection(true)
+        viewModel.isWaitingForWifiConnection = true
     }
 
     override fun showWifiSettingsDialog() = viewModel.showWifiSettingsDialog()

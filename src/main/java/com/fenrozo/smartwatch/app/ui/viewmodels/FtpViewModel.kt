@@ -69,9 +69,9 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
         }
     }
 
-    private val ftpManager = FtpManager.getInstance()
+    internal val ftpManager = FtpManager.getInstance()
 
-    private val wifiListRepository = AIGlassesWanWifiListInfoRepository.getInstance()
+    internal val wifiListRepository = AIGlassesWanWifiListInfoRepository.getInstance()
 
     // 代理 FtpManager 的 LiveData
     val ftpStatus = ftpManager.ftpStatus
@@ -162,7 +162,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
     /** 下载完成后是否删除设备上的源文件 */
     private var deleteAfterDownload: Boolean = true
 
-    private var baseDir: String = ""
+    internal var baseDir: String = ""
 
     /** 导入超时时长（毫秒），默认120秒 */
     private var importTimeoutMs: Long = 120000L
@@ -175,53 +175,39 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
         // Every member delegates to this ViewModel at call time, so the orchestrator always sees
         // the latest currentConnectionCallback and cancellation state rather than values captured
         // at creation.
-        FtpConnectionOrchestrator(object : FtpConnectionOrchestrator.Callback {
-            override fun getCurrentConnectionCallback() = this@FtpViewModel.currentConnectionCallback
-
-            override fun isImportCancelled() = this@FtpViewModel.isImportCancelled()
-
-            override fun onImportComplete(successCount: Int, failCount: Int, downloadedFilePaths: List<String>?) {
-                this@FtpViewModel.onImportComplete(successCount, failCount, downloadedFilePaths)
-            }
-
-            override fun onShowWifiSettingsDialog() {
-                this@FtpViewModel.showWifiSettingsDialog()
-            }
-
-            override fun cancelImportTimeout() = this@FtpViewModel.cancelImportTimeout()
-        })
+        FtpConnectionOrchestrator(ConnectionOrchestratorHost(this))
     }
 
-    private val ftpImportTransport: ImportTransport by lazy {
+    internal val ftpImportTransport: ImportTransport by lazy {
         FtpImportTransport(connectionOrchestrator)
     }
 
-    private val bluetoothImportTransport: ImportTransport by lazy {
+    internal val bluetoothImportTransport: ImportTransport by lazy {
         // A stalled Bluetooth transfer is routed to the open hook; the base implementation does
         // nothing.
-        BluetoothImportTransport { onBluetoothImportStalled() }
+        BluetoothImportTransport(BluetoothImportHost(this))
     }
 
     /** WiFi 连接成功后开始导入前的等待时长（毫秒） */
     private val wifiConnectionDelayMs: Long = 1000L
 
     /** Application 级别的 Context 引用（用于 FTP 下载管理、服务绑定等） */
-    private lateinit var appContext: Context
+    internal lateinit var appContext: Context
 
     /** 下载管理器 */
     private lateinit var downloadManager: FtpClientDownloadManager
 
     /** 标识用户是否主动触发暂停，暂停导致的连接断开应被忽略 */
-    private var isIntentionalPause: Boolean = false
+    internal var isIntentionalPause: Boolean = false
 
     /** 标识是否在等待WiFi连接，用于自动重新开始导入 */
-    protected var isWaitingForWifiConnection = false
+    internal var isWaitingForWifiConnection = false
 
     /** 目标WiFi SSID，用于检测WiFi切换 */
     var targetWifiSsid: String? = null
 
     /** 目标 WiFi 密码 */
-    protected var targetWifiPassword: String? = null
+    internal var targetWifiPassword: String? = null
 
     /** 批次已完成文件数（供重试继续） */
     protected var completedFileCount: Int = 0
@@ -243,7 +229,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
     private var isImportTimedOut: Boolean = false
 
     /** 保存当前的连接状态回调 */
-    private var currentConnectionCallback: ConnectionStatusCallback? = null
+    internal var currentConnectionCallback: ConnectionStatusCallback? = null
 
     /** 连接状态变化观察者 */
     private var connectionStateObserver: Observer<FtpManager.ConnectionState>? = null
@@ -328,7 +314,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
      * @param checkDownloading 是否检查 FTP 正在下载
      * @param isRetry 是否为重试模式；非重试时回调会被包装一层
      */
-    private fun startNewFtpConnectionFlow(
+    internal fun startNewFtpConnectionFlow(
         callback: ConnectionStatusCallback,
         resetRetryState: Boolean,
         checkDownloading: Boolean = false,
@@ -365,36 +351,28 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
         )
 
         // Possible outcomes are Rejected (another flow keeps the lock), Acquired (newly taken) and
-        // AlreadyOwned (this VM already held it). onNotifyImportInProgress runs on the current
-        // owner so its own UI shows the import; onReleaseOldFlow drops this VM's previous
-        // callback.
+        // AlreadyOwned (this VM already held it). On rejection the current owner is told so its
+        // own UI shows the import; a new acquisition drops this VM's previous callback.
         val acquireOutcome = ImportStateCoordinator.acquireForFlow(
             this,
             isRetry,
             isDownloading,
-            object : ImportStateCoordinator.HandoffCallback {
-                override fun onNotifyImportInProgress(owner: Any) {
-                    if (owner is FtpViewModel) {
-                        owner.logW(
-                            "startNewFtpConnectionFlow",
-                            "正在导入，阻止${owner.javaClass.simpleName}开始新导入流程"
-                        )
-                        owner.importProgress.postValue(ImportProgressInfo(isImporting = true))
-                        owner.deviceFileStatus.postValue(
-                            UIHelper.getString(R.string.importing_please_wait)
-                        )
-                    }
-                }
-
-                override fun onReleaseOldFlow() {
-                    currentConnectionCallback = null
-                }
-            },
+            startNewImportTypeProvider,
             isBluetoothTransfer
         )
 
         when (acquireOutcome) {
             ImportStateCoordinator.AcquireOutcome.Rejected -> {
+                (ImportStateCoordinator.currentOwner() as? FtpViewModel)?.let { owner ->
+                    owner.logW(
+                        "startNewFtpConnectionFlow",
+                        "正在导入，阻止${owner.javaClass.simpleName}开始新导入流程"
+                    )
+                    owner.importProgress.postValue(ImportProgressInfo(isImporting = true))
+                    owner.deviceFileStatus.postValue(
+                        UIHelper.getString(R.string.importing_please_wait)
+                    )
+                }
                 logW(
                     "startNewFtpConnectionFlow",
                     "检测到正在导入，拒绝当前导入请求 - 拒绝原因: isRetry=$isRetry, " +
@@ -405,6 +383,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
                 return
             }
             ImportStateCoordinator.AcquireOutcome.Acquired -> {
+                currentConnectionCallback = null
                 logD(
                     "startNewFtpConnectionFlow",
                     "设置导入状态 - 导入类型: ${ImportStateCoordinator.currentImportType()}, " +
@@ -459,7 +438,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
     /**
      * 重置导入超时状态
      */
-    private fun cancelImportTimeout() {
+    internal fun cancelImportTimeout() {
         // This only clears the timed-out flag; no timer is stopped here.
         isImportTimedOut = false
         logD("cancelImportTimeout", "重置导入超时状态")
@@ -468,7 +447,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
     /**
      * 获取当前实例的导入类型
      */
-    private val selfImportType: ImportType?
+    internal val selfImportType: ImportType?
         get() = when (this) {
             is AlbumViewModel -> ImportType.PHOTO
             is RecordingViewModel -> ImportType.AUDIO
@@ -540,10 +519,10 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
             logW("handleConnectionStateChange", "FTP被动断开: $newState")
 
             // 正在重试时不触发失败回调
-            if (connectionOrchestrator.getFtpRetryCount() > 0) {
+            if (connectionOrchestrator.ftpRetryCount > 0) {
                 // While the orchestrator has retries in flight, it decides the outcome and this
                 // handler stays silent.
-                logD("handleConnectionStateChange", "FTP正在重试中（重试次数: ${connectionOrchestrator.getFtpRetryCount()}），等待重试完成，不触发失败回调")
+                logD("handleConnectionStateChange", "FTP正在重试中（重试次数: ${connectionOrchestrator.ftpRetryCount}），等待重试完成，不触发失败回调")
                 return
             }
 
@@ -595,7 +574,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
     /**
      * 初始化文件夹路径（优先使用外部存储）
      */
-    private fun initFolderPaths() {
+    internal fun initFolderPaths() {
         // This falls back to internal filesDir when external storage is not mounted or
         // getExternalFilesDir returns null.
         val baseDir = if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
@@ -649,7 +628,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
         }
         logI(
             "applyLocalRemainingFileCounts",
-            "successCount=$imported type=$selfImportType -> total=${GlobalStateManager.getInstance().currentTotalFileCount}"
+            "successCount=$imported type=$selfImportType -> total=${GlobalStateManager.getInstance().getCurrentTotalFileCount()}"
         )
     }
 
@@ -667,9 +646,9 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
         // Called when an import starts, so the estimate uses pre-import counts. The success count
         // is cleared so an early BLE query failure changes nothing.
         val instance = GlobalStateManager.getInstance()
-        fileCountBaselinePhoto = instance.currentPhotoCount
-        fileCountBaselineVideo = instance.currentVideoCount
-        fileCountBaselineAudio = instance.currentAudioCount
+        fileCountBaselinePhoto = instance.getCurrentPhotoCount()
+        fileCountBaselineVideo = instance.getCurrentVideoCount()
+        fileCountBaselineAudio = instance.getCurrentAudioCount()
         lastImportSuccessCountForEstimate = 0
         logD(
             "captureFileCountBaseline",
@@ -897,7 +876,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
      * 获取热点控制器（首次调用时创建）
      */
     @Synchronized
-    protected fun getHotspotController(): GlassesHotspotController {
+    internal fun getHotspotController(): GlassesHotspotController {
         // @Synchronized keeps concurrent first calls from creating two controllers.
         return glassesHotspotController ?: GlassesHotspotController(appContext, aiGlassesService).also {
             glassesHotspotController = it
@@ -962,8 +941,8 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
     }
 
     /** 眼镜是否已连接外网 WiFi */
-    protected fun glassesHaveExternalWifi(): Boolean =
-        GlobalStateManager.getInstance().wifiConnectionStatus == AIGlassesWanStatusEvent.WanConnectionStatus.CONNECTED
+    internal fun glassesHaveExternalWifi(): Boolean =
+        GlobalStateManager.getInstance().getWifiConnectionStatus() == AIGlassesWanStatusEvent.WanConnectionStatus.CONNECTED
 
     /**
      * AI 眼镜广域网 WiFi 连接断开：仅当本 VM 正在占有导入且已开始下载时，通知连接失败；
@@ -990,7 +969,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
                 logW("handleAIGlassesWanStatusEvent", "${typeName}过程中AI眼镜WiFi断开，通知连接失败（isActuallyImporting=${snapshot.actuallyImporting}）")
                 if (snapshot.actuallyImporting) {
                     // 热点 AP 模式下 WAN 断开属正常状态
-                    if (glassesHotspotController?.isInHotspotSession() == true) {
+                    if (glassesHotspotController?.isInHotspotSession == true) {
                         logI("handleAIGlassesWanStatusEvent", "当前处于热点AP模式，WAN断开事件为正常状态，忽略（不中断导图）")
                         return
                     }
@@ -1061,14 +1040,14 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
     /**
      * 判断当前导入流程是否已取消（本ViewModel）
      */
-    protected fun isImportCancelled(): Boolean {
+    internal fun isImportCancelled(): Boolean {
         // The import counts as cancelled once this VM no longer owns the lock, or when it owns it
         // but neither the session nor progress shows an import.
         return !isCurrentImportOwner() || !isCurrentlyImporting()
     }
 
     fun isInHotspotSession(): Boolean {
-        return glassesHotspotController?.isInHotspotSession() == true
+        return glassesHotspotController?.isInHotspotSession == true
     }
 
     /**
@@ -1117,7 +1096,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
     }
 
     /** 蓝牙导入停滞时回调，由子类实现 */
-    protected open fun onBluetoothImportStalled() {}
+    internal open fun onBluetoothImportStalled() {}
 
     override fun onCleared() {
         // Both observers were added with observeForever on FtpManager's LiveData, which is shared
@@ -1159,7 +1138,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
      * @param failCount 失败的文件数量
      * @param downloadedPaths 已下载文件的本地路径
      */
-    protected open fun onImportComplete(
+    internal open fun onImportComplete(
         successCount: Int,
         failCount: Int,
         downloadedPaths: List<String>? = null
@@ -1183,7 +1162,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
      * @param fileName 文件名
      * @param filePath 文件路径
      */
-    protected open fun onSingleFileDownloaded(fileName: String, filePath: String) {
+    internal open fun onSingleFileDownloaded(fileName: String, filePath: String) {
         // 由子类实现具体的逻辑
     }
 
@@ -1271,7 +1250,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
     abstract fun queryDeviceFileCounts()
 
     /** 导入失败后：按本次成功数做本地剩余结算并刷新设备文件数量 */
-    protected fun refreshDeviceFileCountsOnImportFailed(successCount: Int = completedFileCount) {
+    internal fun refreshDeviceFileCountsOnImportFailed(successCount: Int = completedFileCount) {
         settleDeviceFileCountsAfterImport(successCount)
     }
 
@@ -1311,7 +1290,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
     /**
      * 重置导入进度状态
      */
-    protected open fun resetImportProgress() {
+    internal open fun resetImportProgress() {
         // currentImportState changes immediately, while the LiveData values update only when the
         // posts are delivered.
         importProgress.postValue(ImportProgressInfo())
@@ -1325,7 +1304,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
     /**
      * 重置导入进度相关的 UI 状态
      */
-    private fun resetImportProgressUI() {
+    internal fun resetImportProgressUI() {
         importProgress.postValue(ImportProgressInfo(isImporting = false))
         deviceFileStatus.postValue("")
         downloadProgress.postValue(null)
@@ -1368,25 +1347,16 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
             this,
             true,
             false,
-            object : ImportStateCoordinator.HandoffCallback {
-                override fun onNotifyImportInProgress(owner: Any) {
-                    if (owner is FtpViewModel) {
-                        owner.importProgress.postValue(ImportProgressInfo(isImporting = true))
-                        owner.deviceFileStatus.postValue(
-                            UIHelper.getString(R.string.importing_please_wait)
-                        )
-                    }
-                }
-
-                override fun onReleaseOldFlow() {
-                    currentConnectionCallback = null
-                }
-            },
+            retryHotspotImportTypeProvider,
             false
         )
         // Acquired and AlreadyOwned both continue; this path asks for the lock as a retry, not
         // downloading and not over Bluetooth.
         if (outcome == ImportStateCoordinator.AcquireOutcome.Rejected) {
+            (ImportStateCoordinator.currentOwner() as? FtpViewModel)?.let { owner ->
+                owner.importProgress.postValue(ImportProgressInfo(isImporting = true))
+                owner.deviceFileStatus.postValue(UIHelper.getString(R.string.importing_please_wait))
+            }
             callback.onConnectionFailed(FtpException.IMPORT_IN_PROGRESS)
             return
         }
@@ -1476,7 +1446,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
     /**
      * 跳转到眼镜 WiFi 设置页面
      */
-    protected open fun showWifiSettingsDialog() {
+    internal open fun showWifiSettingsDialog() {
         try {
             ActivityUtils.startActivity(HomeGlassesSettingsGlassesWifiActivity::class.java)
         } catch (e: Exception) {
@@ -1517,16 +1487,9 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
      * 连接前检查，按传输方式选择蓝牙或 FTP 导入通道
      */
     private fun performPreConnectionChecks(callback: ConnectionStatusCallback) {
-        launchIO {
-            // The transport is chosen from the preference when each flow starts, so a change takes
-            // effect on the next start.
-            val transport = if (CurrentDevicePreferenceHelper.getUseBluetoothForTransfer()) {
-                bluetoothImportTransport
-            } else {
-                ftpImportTransport
-            }
-            transport.start(callback)
-        }
+        // The checks and the transport choice (read from the preference when each flow starts, so
+        // a change takes effect on the next start) are in runPreConnectionChecks.
+        launchIO { runPreConnectionChecks(callback) }
     }
 
     /**

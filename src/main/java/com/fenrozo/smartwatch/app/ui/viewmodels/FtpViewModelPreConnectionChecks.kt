@@ -27,7 +27,7 @@ internal suspend fun FtpViewModel.runPreConnectionChecks(callback: FtpViewModel.
         logI("performPreConnectionChecks", "蓝牙连接正常")
 
         // 选择传输渠道：统一通过 ImportTransport 分支
-        val transport = if (CurrentDevicePreferenceHelper.useBluetoothForTransfer) {
+        val transport = if (CurrentDevicePreferenceHelper.getUseBluetoothForTransfer()) {
             logI("performPreConnectionChecks", "使用蓝牙通道导入")
             bluetoothImportTransport
         } else {

@@ -99,7 +99,7 @@ class GlassesHotspotController(
         if (released) return
 
         // 0. 核查当前设备是否已经连接了WiFi
-        val wifiStatus = GlobalStateManager.instance.wifiConnectionStatus
+        val wifiStatus = GlobalStateManager.instance.getWifiConnectionStatus()
         // Only CONNECTED counts. Any other WAN status leaves device WiFi untouched.
         val isWifiConnected = (wifiStatus == AIGlassesWanStatusEvent.WanConnectionStatus.CONNECTED)
         wifiConnectedBeforeHotspot = isWifiConnected
@@ -241,7 +241,8 @@ class GlassesHotspotController(
             attempt += 1
             AppLog.d(logTag, "下发蓝牙查询局域网 AP 信息指令，第 $attempt 次尝试")
             val result = suspendCancellableCoroutine<Pair<String, String>?> { cont ->
-                aiGlassesService.queryLanWifiInfo { wifiInfo ->
+                aiGlassesService.queryLanWifiInfo { info ->
+                    val wifiInfo = info?.let { it.first.orEmpty() to it.second.orEmpty() }
                     if (cont.isActive) {
                         // An empty SSID counts as a failure. The password may be empty.
                         if (wifiInfo != null && wifiInfo.first.isNotEmpty()) {
