@@ -172,7 +172,7 @@ object LiveVideoPreconnectHelper {
     /**
      * A failure here is only logged; the session still ends by first frame, disconnect or timeout.
      */
-    private fun onMediaCaptureResult(success: Boolean, msg: String) {
+    private fun onMediaCaptureResult(success: Boolean, msg: String?) {
         if (!success) {
             AppLog.e(TAG, "setMediaCaptureAction 0x07 failed: $msg")
         }
@@ -196,7 +196,7 @@ object LiveVideoPreconnectHelper {
                 lastResolvedIp = resultIp
                 if (isUdpTransport) {
                     val iface = networkManager?.getLocalIpAddress()
-                    val effectiveUdpVideoPort = LiveStreamMockDebugHelper.getEffectiveUdpVideoPort()
+                    val effectiveUdpVideoPort = LiveStreamMockDebugHelper.effectiveUdpVideoPort
                     // In UDP mode the socket is normally already bound by startPreconnect, so it
                     // is retargeted rather than reconnected.
                     if (udpClientManager?.isRunning() == true) {
@@ -209,7 +209,7 @@ object LiveVideoPreconnectHelper {
                     // 同时连接 TCP 信号通道
                     connectSignalChannel(resultIp)
                 } else {
-                    val effectiveTcpVideoPort = LiveStreamMockDebugHelper.getEffectiveTcpVideoPort()
+                    val effectiveTcpVideoPort = LiveStreamMockDebugHelper.effectiveTcpVideoPort
                     AppLog.i(TAG, "Preconnect: resolved IP $resultIp, connecting TCP $effectiveTcpVideoPort...")
                     tcpClientManager?.connect(resultIp, effectiveTcpVideoPort)
                     // 同时连接 TCP 信号通道
@@ -277,15 +277,15 @@ object LiveVideoPreconnectHelper {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: BaseEvent?) {
         if (event is AIGlassesFtpEnableEvent) {
-            AppLog.d(TAG, "onMessageEvent AIGlassesFtpEnableEvent ip=${event.getFtpIpAddress()}")
+            AppLog.d(TAG, "onMessageEvent AIGlassesFtpEnableEvent ip=${event.ftpIpAddress}")
             // A blank address keeps whatever address was stored before.
-            if (event.getFtpIpAddress().isNotBlank()) {
-                ftpIpAddress = event.getFtpIpAddress()
+            if (event.ftpIpAddress.isNotBlank()) {
+                ftpIpAddress = event.ftpIpAddress
             }
             if (usesHotspot && active && !firstFrameDecoded) {
                 if (isUdpTransport) {
-                    val resolvedIp = if (event.getFtpIpAddress().isNotBlank() && event.getFtpIpAddress() != "0.0.0.0") {
-                        event.getFtpIpAddress()
+                    val resolvedIp = if (event.ftpIpAddress.isNotBlank() && event.ftpIpAddress != "0.0.0.0") {
+                        event.ftpIpAddress
                     } else {
                         "192.168.10.1"
                     }
@@ -293,11 +293,11 @@ object LiveVideoPreconnectHelper {
                     
                     // 收到手机建好 AP 的信令，重新获取本机 IP 绑定网卡，然后直接 updateTargetIp
                     val iface = networkManager?.getLocalIpAddress()
-                    AppLog.i(TAG, "FtpEnable received (ip=${event.getFtpIpAddress()}, isUdp=true), update UDP target to $resolvedIp")
+                    AppLog.i(TAG, "FtpEnable received (ip=${event.ftpIpAddress}, isUdp=true), update UDP target to $resolvedIp")
                     udpClientManager?.updateTargetIp(resolvedIp, iface)
                     connectSignalChannel(resolvedIp)
                 } else {
-                    AppLog.i(TAG, "FtpEnable received (ip=${event.getFtpIpAddress()}, isUdp=false), starting TCP connect")
+                    AppLog.i(TAG, "FtpEnable received (ip=${event.ftpIpAddress}, isUdp=false), starting TCP connect")
                     // For TCP this starts another resolution pass that uses the ftpIpAddress just
                     // stored.
                     startIpResolution()
@@ -382,8 +382,8 @@ object LiveVideoPreconnectHelper {
         val imgMgr = LiveVideoImageManager { bitmap, isDecoded ->
             onFrameDecoded(bitmap, isDecoded)
         }
-        imgMgr.setDecodeAsH264(decodeAsH264)
-        imgMgr.setLiveProtoVer(liveProtoVer)
+        imgMgr.decodeAsH264 = decodeAsH264
+        imgMgr.liveProtoVer = liveProtoVer
         AppLog.i(TAG, "Preconnect: decodeAsH264=$decodeAsH264, liveProtoVer=$liveProtoVer, isUdpTransport=$isUdpTransport")
         imageManager = imgMgr
         activeImageManager = imgMgr
@@ -399,7 +399,7 @@ object LiveVideoPreconnectHelper {
             
             /** 先直接绑定本机 IP，无需等待手机建立 AP 热点 */
             val iface = nm.getLocalIpAddress()
-            val effectiveUdpVideoPort = LiveStreamMockDebugHelper.getEffectiveUdpVideoPort()
+            val effectiveUdpVideoPort = LiveStreamMockDebugHelper.effectiveUdpVideoPort
             // The default target is used until AIGlassesFtpEnableEvent or IP resolution retargets
             // it through updateTargetIp.
             lastResolvedIp = "192.168.10.1"

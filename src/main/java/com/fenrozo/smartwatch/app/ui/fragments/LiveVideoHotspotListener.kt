@@ -34,7 +34,7 @@ internal class LiveVideoHotspotListener(
      */
     override fun onConnectionSuccess() {
         AppLog.i(TAG, "Hotspot connected! Starting preconnect for BLE 0x07 & TCP 7150 stream...")
-        ActiveHotspotSession.setController(controller)
+        ActiveHotspotSession.controller = controller
         
         // Both callbacks end the flow: success opens live video, and failure releases the
         // controller and tells the user.

@@ -55,19 +55,19 @@ class AiLiveVideoViewModel : AiGlassesBaseViewModel() {
         PHOTO
     }
 
-    private val _liveState = MutableLiveData<LiveState>(LiveState.Idle)
+    internal val _liveState = MutableLiveData<LiveState>(LiveState.Idle)
     val liveState: LiveData<LiveState> = _liveState
 
     private val _liveMode = MutableLiveData<LiveMode>(LiveMode.PHOTO)
     val liveMode: LiveData<LiveMode> = _liveMode
 
-    private val _isRecording = MutableLiveData<Boolean>(false)
+    internal val _isRecording = MutableLiveData<Boolean>(false)
     val isRecording: LiveData<Boolean> = _isRecording
 
     private val _recordingSeconds = MutableLiveData<Int>(0)
     val recordingSeconds: LiveData<Int> = _recordingSeconds
 
-    private val _liveBitmap = MutableLiveData<Bitmap>()
+    internal val _liveBitmap = MutableLiveData<Bitmap>()
     val liveBitmap: LiveData<Bitmap> = _liveBitmap
 
     private val _toastEvent = MutableLiveData<String>()
@@ -89,7 +89,7 @@ class AiLiveVideoViewModel : AiGlassesBaseViewModel() {
     private var tcpAudioManager: TcpLiveAudioManager? = null
     private var udpAudioManager: UdpLiveAudioManager? = null
     private var imageManager: LiveVideoImageManager? = null
-    private var liveRecorder: LiveStreamRecorder? = null
+    internal var liveRecorder: LiveStreamRecorder? = null
     /**
      * initManagers must run before any start call, because IP resolution, audio and stats all use
      * this field.
@@ -110,7 +110,7 @@ class AiLiveVideoViewModel : AiGlassesBaseViewModel() {
     /**
      * True while consecutive flagged frames are arriving, and already handled, in renderCallback.
      */
-    private var hasHandledCurrentCaptureSequence = false
+    internal var hasHandledCurrentCaptureSequence = false
     /**
      * Time of the last accepted shutter trigger from any source.
      */
@@ -174,20 +174,7 @@ class AiLiveVideoViewModel : AiGlassesBaseViewModel() {
                 // LiveData.value may only be set on the main thread.
                 // hasHandledCurrentCaptureSequence is also only read and written here, on Main.
                 viewModelScope.launch(Dispatchers.Main) {
-                    _liveBitmap.value = bitmap
-                    if (isDeviceRemote) {
-                        if (!hasHandledCurrentCaptureSequence) {
-                            // Only the first flagged frame of a consecutive run fires a capture.
-                            // The flag is set before the handler so later flagged frames in the
-                            // same run are skipped.
-                            hasHandledCurrentCaptureSequence = true
-                            handleDeviceCaptureTrigger(bitmap)
-                        }
-                    } else {
-                        // An ordinary frame ends the flagged run and re-arms capture for the next
-                        // one.
-                        hasHandledCurrentCaptureSequence = false
-                    }
+                    handleFrameUpdate(bitmap, isDeviceRemote)
                 }
             }
         }
@@ -299,13 +286,13 @@ class AiLiveVideoViewModel : AiGlassesBaseViewModel() {
             tcpSignalClientManager?.setListeners(
                 onConnected = {
                     AppLog.i(TAG, "TCP 7100 Signal Channel Active (Reused)")
-                    udpClientManager?.heartbeatEnabled = false
+                    udpClientManager?.setHeartbeatEnabled(false)
                 },
                 onDisconnected = { reason ->
                     AppLog.w(TAG, "TCP 7100 Signal Channel Disconnected: $reason")
-                    udpClientManager?.heartbeatEnabled = true
+                    udpClientManager?.setHeartbeatEnabled(true)
                 },
-                onTrigger = {
+                onShutterTriggered = {
                     onShutterTriggeredFromSignal()
                 }
             )
@@ -341,7 +328,7 @@ class AiLiveVideoViewModel : AiGlassesBaseViewModel() {
             _liveState.value = LiveState.Streaming
             
             val mac = com.fenrozo.smartwatch.app.utils.MySPUtils.getDeviceMac()
-            val preConnectedIp = LiveVideoPreconnectHelper.getLastResolvedIp()
+            val preConnectedIp = LiveVideoPreconnectHelper.lastResolvedIp
             
             // Without a stored pre-connected IP, the signal channel and audio are skipped. This
             // path runs no IP resolution.
@@ -439,11 +426,11 @@ class AiLiveVideoViewModel : AiGlassesBaseViewModel() {
                 if (!debugAudioOnly) {
                     if (isUdpTransport) {
                         val phoneLocalIp = networkManager.getLocalIpAddress()
-                        val targetPort = com.fenrozo.smartwatch.app.utils.LiveStreamMockDebugHelper.getEffectiveUdpVideoPort()
+                        val targetPort = com.fenrozo.smartwatch.app.utils.LiveStreamMockDebugHelper.effectiveUdpVideoPort
                         AppLog.i(TAG, "Resolved target IP: $resolvedIp, connecting UDP $targetPort (localPhoneIp=$phoneLocalIp)...")
                         udpClientManager?.connect(resolvedIp, phoneLocalIp, targetPort)
                     } else {
-                        val targetTcpPort = com.fenrozo.smartwatch.app.utils.LiveStreamMockDebugHelper.getEffectiveTcpVideoPort()
+                        val targetTcpPort = com.fenrozo.smartwatch.app.utils.LiveStreamMockDebugHelper.effectiveTcpVideoPort
                         AppLog.i(TAG, "Resolved target IP: $resolvedIp, connecting TCP $targetTcpPort...")
                         tcpClientManager?.connect(resolvedIp, targetTcpPort)
                     }
@@ -493,13 +480,13 @@ class AiLiveVideoViewModel : AiGlassesBaseViewModel() {
             manager.setListeners(
                 onConnected = {
                     AppLog.i(TAG, "TCP 7100 Signal Channel Active")
-                    udpClientManager?.heartbeatEnabled = false
+                    udpClientManager?.setHeartbeatEnabled(false)
                 },
                 onDisconnected = { reason ->
                     AppLog.w(TAG, "TCP 7100 Signal Channel Disconnected: $reason")
-                    udpClientManager?.heartbeatEnabled = true
+                    udpClientManager?.setHeartbeatEnabled(true)
                 },
-                onTrigger = {
+                onShutterTriggered = {
                     onShutterTriggeredFromSignal()
                 }
             )
@@ -517,7 +504,7 @@ class AiLiveVideoViewModel : AiGlassesBaseViewModel() {
         }
     }
 
-    private fun handleDeviceCaptureTrigger(currentBitmap: Bitmap?, source: String = "UNKNOWN") {
+    internal fun handleDeviceCaptureTrigger(currentBitmap: Bitmap?, source: String = "UNKNOWN") {
         val now = System.currentTimeMillis()
         // One 800 ms debounce covers both trigger sources, the flagged frame and the TCP 7100
         // signal. Example: triggers at t=1000 and t=1500 ms keep only the first; one at t=1900 is
@@ -790,7 +777,7 @@ class AiLiveVideoViewModel : AiGlassesBaseViewModel() {
                         }
                     }
                 }
-                val targetPort = com.fenrozo.smartwatch.app.utils.LiveStreamMockDebugHelper.getEffectiveUdpAudioPort()
+                val targetPort = com.fenrozo.smartwatch.app.utils.LiveStreamMockDebugHelper.effectiveUdpAudioPort
                 val phoneLocalIp = networkManager.getLocalIpAddress()
                 udpAudioManager?.connect(ip, targetPort, phoneLocalIp)
                 AppLog.i(TAG, "Started UDP audio stream connection to $ip:$targetPort (localPhoneIp=$phoneLocalIp)")
@@ -802,7 +789,7 @@ class AiLiveVideoViewModel : AiGlassesBaseViewModel() {
                         }
                     }
                 }
-                val targetTcpPort = com.fenrozo.smartwatch.app.utils.LiveStreamMockDebugHelper.getEffectiveTcpAudioPort()
+                val targetTcpPort = com.fenrozo.smartwatch.app.utils.LiveStreamMockDebugHelper.effectiveTcpAudioPort
                 tcpAudioManager?.connect(ip, targetTcpPort)
                 AppLog.i(TAG, "Started TCP audio stream connection to $ip:$targetTcpPort")
             }
@@ -820,10 +807,10 @@ class AiLiveVideoViewModel : AiGlassesBaseViewModel() {
         val hasAudio = AiGlassesDeviceConfigRepository.instance.isDeviceLiveAudioSupported(mac)
         
         val isUdp = isUdpTransport
-        val audioUdpPort = com.fenrozo.smartwatch.app.utils.LiveStreamMockDebugHelper.getEffectiveUdpAudioPort()
-        val videoUdpPort = com.fenrozo.smartwatch.app.utils.LiveStreamMockDebugHelper.getEffectiveUdpVideoPort()
-        val audioTcpPort = com.fenrozo.smartwatch.app.utils.LiveStreamMockDebugHelper.getEffectiveTcpAudioPort()
-        val videoTcpPort = com.fenrozo.smartwatch.app.utils.LiveStreamMockDebugHelper.getEffectiveTcpVideoPort()
+        val audioUdpPort = com.fenrozo.smartwatch.app.utils.LiveStreamMockDebugHelper.effectiveUdpAudioPort
+        val videoUdpPort = com.fenrozo.smartwatch.app.utils.LiveStreamMockDebugHelper.effectiveUdpVideoPort
+        val audioTcpPort = com.fenrozo.smartwatch.app.utils.LiveStreamMockDebugHelper.effectiveTcpAudioPort
+        val videoTcpPort = com.fenrozo.smartwatch.app.utils.LiveStreamMockDebugHelper.effectiveTcpVideoPort
         
         val audioConnected: Boolean
         val audioProtocolStr: String
@@ -878,12 +865,12 @@ class AiLiveVideoViewModel : AiGlassesBaseViewModel() {
         _liveStats.postValue(
             LiveStreamStats(
                 videoCodec = codecNameStr,
-                videoProtocol = videoProtocolStr,
-                videoFps = currentFps,
-                videoDecodeCostMs = imageManager?.latestDecodeCostMs ?: 0L,
-                videoFrameSizeKb = imageManager?.latestFrameSizeKb ?: 0f,
-                droppedFrameCount = imageManager?.droppedFrameCount ?: 0,
-                hasAudioHardware = hasAudio,
+                videoTransport = videoProtocolStr,
+                fps = currentFps,
+                decodeCostMs = imageManager?.latestDecodeCostMs ?: 0L,
+                frameSizeKb = imageManager?.latestFrameSizeKb ?: 0f,
+                droppedFrames = imageManager?.droppedFrameCount ?: 0,
+                audioSupported = hasAudio,
                 audioConnected = audioConnected,
                 audioProtocol = audioProtocolStr,
                 audioPps = audioPps,
@@ -891,8 +878,8 @@ class AiLiveVideoViewModel : AiGlassesBaseViewModel() {
                 audioPeakAmp = audioPeakAmp,
                 audioTotalFrames = audioTotal,
                 isRecording = _isRecording.value == true,
-                savedAudioFrames = liveRecorder?.totalAudioFramesReceived ?: 0L,
-                signalChannelStatus = signalStatusStr
+                recordedAudioFrames = liveRecorder?.totalAudioFramesReceived ?: 0L,
+                signalChannelInfo = signalStatusStr
             )
         )
     }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 
 import com.fenrozo.smartwatch.app.logging.AppLog
 
-private fun AiLiveVideoViewModel.handleFrameUpdate(bitmap: Bitmap, isCapture: Boolean) {
+internal fun AiLiveVideoViewModel.handleFrameUpdate(bitmap: Bitmap, isCapture: Boolean) {
     // Every frame is published, capture frames included, before any state change.
     _liveBitmap.value = bitmap
     // 收到首帧后将状态从 Connecting 转为 Streaming

@@ -249,7 +249,7 @@ class AiLiveVideoActivity :
 
     private fun updateModeUi(mode: AiLiveVideoViewModel.LiveMode, isRecording: Boolean) {
         // Without recording support only the photo shutter is shown, whatever mode is passed in.
-        if (!mViewModel.isLiveRecordingSupported) {
+        if (!mViewModel.isLiveRecordingSupported()) {
             mBinding.tvModeVideo.visibility = View.GONE
             mBinding.layoutModeSwitch.visibility = View.GONE
             mBinding.vPhotoDot.visibility = View.VISIBLE

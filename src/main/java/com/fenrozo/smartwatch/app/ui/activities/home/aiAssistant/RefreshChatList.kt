@@ -12,7 +12,7 @@ internal class RefreshChatList(
     fun run() {
         activity.chatItems.clear()
         activity.chatItems.addAll(newItems)
-        activity.chatAdapter.setData(activity.chatItems)
+        activity.chatAdapter.data = activity.chatItems
         // Guard needed: on an empty list, size - 1 would be -1.
         if (activity.chatItems.isNotEmpty()) {
             activity.mBinding.rvChatList.scrollToPosition(activity.chatItems.size - 1)
