@@ -2,6 +2,7 @@ package com.fenrozo.smartwatch.network.model
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 /**
  * 统一的API响应
@@ -9,7 +10,7 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 data class NetworkResponse<out T>(
     val success: Boolean,
-    val data: T?,
+    val data: @RawValue T?,
     val message: String?,
     val code: Int,
     val timestamp: Long = System.currentTimeMillis()

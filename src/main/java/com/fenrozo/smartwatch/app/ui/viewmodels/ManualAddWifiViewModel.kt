@@ -65,7 +65,7 @@ class ManualAddWifiViewModel : AiGlassesBaseViewModel() {
             logI("attemptConnection", "开始尝试连接WiFi: SSID=${ssid}")
             
             try {
-                getAiGlassesService().setWanSetting(ssid, password) { result, code, status ->
+                aiGlassesService.setWanSetting(ssid, password) { result, code, status ->
                     logI("attemptConnection", "收到连接回调: result=$result, code=$code, status=$status")
                     
                     when (status) {
@@ -317,7 +317,7 @@ class ManualAddWifiViewModel : AiGlassesBaseViewModel() {
                 logI("saveWifiInfoAndRefreshList", "开始查询设备端WiFi列表（queryWanList），期望包含新添加的WiFi: $ssid")
                 // The query callback is not awaited; onSuccess below is scheduled without waiting
                 // for the device list.
-                getAiGlassesService().queryWanList { wifiListFromDevice ->
+                aiGlassesService.queryWanList { wifiListFromDevice ->
                     if (wifiListFromDevice != null) {
                         logI("saveWifiInfoAndRefreshList", "查询WiFi列表成功，获取到 ${wifiListFromDevice.size} 个WiFi，将触发AIGlassesWanListEvent事件")
                         // 检查新添加的WiFi是否在查询结果中

@@ -3,7 +3,7 @@ package com.fenrozo.smartwatch.app.ui.viewmodels
 /**
  * Posts the blocked precondition's message as an OTA error result.
  */
-private class OtaBlockedResultPoster(
+internal class OtaBlockedResultPoster(
     private val viewModel: WiFiViewModel,
     private val precondition: WiFiViewModel.OtaUpgradePreconditionResult
 ) {

@@ -4,7 +4,7 @@ package com.fenrozo.smartwatch.app.ui.viewmodels
  * Publishes an OTA check outcome to the user and then applies it to the
  * badge of the checked device.
  */
-private class OtaCheckOutcomePublisher(
+internal class OtaCheckOutcomePublisher(
     private val viewModel: WiFiViewModel,
     private val outcome: WiFiViewModel.OtaCheckOutcome,
     private val deviceMac: String

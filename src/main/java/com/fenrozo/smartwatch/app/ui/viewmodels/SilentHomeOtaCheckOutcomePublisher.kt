@@ -4,7 +4,7 @@ package com.fenrozo.smartwatch.app.ui.viewmodels
  * Publishes an OTA check outcome for the silent home check and then applies
  * it to the badge of the checked device.
  */
-private class SilentHomeOtaCheckOutcomePublisher(
+internal class SilentHomeOtaCheckOutcomePublisher(
     private val viewModel: WiFiViewModel,
     private val outcome: WiFiViewModel.OtaCheckOutcome,
     private val deviceMac: String

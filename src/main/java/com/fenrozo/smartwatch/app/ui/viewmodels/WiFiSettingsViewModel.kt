@@ -79,11 +79,9 @@ class WiFiSettingsViewModel : AiGlassesBaseViewModel() {
             WiFiNetwork(
                 ssid = hotspot.ssid,
                 bssid = "",
-                signalLevel = hotspot.signalStrength,
+                signalStrength = hotspot.signalStrength,
                 frequency = 0,
-                security = WiFiNetwork.SecurityType.UNKNOWN,
-                hasInternet = false,
-                isEnterprise = false
+                security = WiFiNetwork.SecurityType.UNKNOWN
             )
         }.filter { network ->
             // 过滤掉无效的网络信息（如SSID为空的网络）
@@ -339,7 +337,7 @@ class WiFiSettingsViewModel : AiGlassesBaseViewModel() {
         // exception the list stays unset.
         try {
             // 从GlobalStateManager获取缓存的WiFi热点
-            val cachedHotspots = GlobalStateManager.getInstance().scannedWifiHotspots
+            val cachedHotspots = GlobalStateManager.getInstance().getScannedWifiHotspots()
 
             if (cachedHotspots.isEmpty()) {
                 logD("initializeCachedWifiHotspots", "GlobalStateManager中没有缓存的WiFi热点数据")
@@ -915,14 +913,14 @@ class WiFiSettingsViewModel : AiGlassesBaseViewModel() {
         // A blank SSID counts as failure, just like a null reply. The password is passed on
         // unchecked and may be empty.
         aiGlassesService.queryWanWifiInfo { pair ->
-            if (pair == null || pair.first.isBlank()) {
+            if (pair == null || pair.first.isNullOrBlank()) {
                 logE("queryWanWifiInfoWithRetry", "查询WiFi信息最终失败")
                 onFailure?.invoke()
             } else {
-                val ssid = pair.first
+                val ssid = pair.first.orEmpty()
                 // 不在日志中输出密码
                 logI("queryWanWifiInfoWithRetry", "固件广域网连接信息: $ssid")
-                onSuccess?.invoke(pair.first, pair.second)
+                onSuccess?.invoke(ssid, pair.second.orEmpty())
             }
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.bluetooth.FirmwareVersionUtils
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesHomeFeaturesEvent
@@ -43,6 +44,7 @@ import java.io.File
 import java.util.Locale
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
+import com.fenrozo.smartwatch.app.ui.viewmodels.refreshHomeFeaturesAfterOta as refreshHomeFeaturesIfSupported
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -265,10 +267,10 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
                         continuation.resume(this@WiFiViewModel.parseOtaCheckOutcome(otaUpgradeInfo))
                     }
                 },
-                { errorMessage: String? ->
+                { error: NetworkError ->
                     if (continuation.isActive) {
                         continuation.resume(
-                            OtaCheckOutcome.Failed(this@WiFiViewModel.formatOtaCheckErrorMessage(errorMessage, context))
+                            OtaCheckOutcome.Failed(this@WiFiViewModel.formatOtaCheckErrorMessage(error.errorMessage, context))
                         )
                     }
                 },
@@ -279,7 +281,7 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
     /**
      * 发出 OTA 查询/校验结果；UPGRADE_SUCCESS 时清除该设备的 OTA 更新角标并刷新首页功能能力。
      */
-    private fun postOtaUpgradeResult(result: OTAUpgradeResult, otaDeviceMac: String? = null) {
+    internal fun postOtaUpgradeResult(result: OTAUpgradeResult, otaDeviceMac: String? = null) {
         when (result.type) {
             OTAUpgradeResult.ResultType.UPGRADE_SUCCESS -> {
                 // The passed MAC is preferred, then the session MAC, and a blank value counts as
@@ -305,7 +307,7 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
     /**
      * 把网络校验结果收敛为用户可读的 [OTAUpgradeResult] 并发出。
      */
-    private fun publishOtaCheckOutcomeToUser(outcome: OtaCheckOutcome) {
+    internal fun publishOtaCheckOutcomeToUser(outcome: OtaCheckOutcome) {
         val ctx = Utils.getApp()
         when (outcome) {
             is OtaCheckOutcome.HasUpdate -> postOtaUpgradeResult(
@@ -327,7 +329,7 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
         }
     }
 
-    private suspend fun queryHomeFeaturesAfterOta(retryOnFailure: Boolean) {
+    internal suspend fun queryHomeFeaturesAfterOta(retryOnFailure: Boolean) {
         // Suspends until the service callback fires, with no timeout here; a null event goes down
         // the failure path.
         val event = suspendCancellableCoroutine<AIGlassesHomeFeaturesEvent?> { continuation ->
@@ -365,13 +367,8 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
             // Failures are only logged; if the home info query throws, the feature query is
             // skipped.
             try {
-                //刷新首页能力
-                val info = repo.queryHomeInfoSync(mac, forceRefresh = true)
-                AiGlassesHomeFeatureState.update(mac, info)
-                AppLog.i(TAG, "OTA成功后刷新设备支持能力成功并更新全局状态: mac=$mac")
-
-                //刷新设备功能能力
-                queryHomeFeaturesAfterOta(retryOnFailure = true)
+                //刷新设备功能能力（设备声明支持 0x24 时）
+                refreshHomeFeaturesIfSupported(mac)
             } catch (e: Exception) {
                 AppLog.e(TAG, "OTA成功后刷新设备支持能力失败: mac=$mac, error=${e.message}", e)
             }
@@ -400,7 +397,7 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
     /** 解析电池电量（内存 -> 设备读取），无电量返回 null（由调用方给出文案） */
     private suspend fun resolveBatteryLevelForOta(otaDeviceMac: String): Int? {
         // 1. 从全局状态获取电池电量
-        val batteryLevel = com.fenrozo.smartwatch.app.global.GlobalStateManager.getInstance().batteryLevel
+        val batteryLevel = com.fenrozo.smartwatch.app.global.GlobalStateManager.getInstance().getBatteryLevel()
         // Zero or below counts as "not known yet", so a genuine 0% is still read again from the
         // device.
         if (batteryLevel > 0) {
@@ -471,9 +468,9 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
             NetworkManager.getInstance().downloadFile(
                 url = downloadUrl,
                 localFile = localFile,
-                onProgress = { progress -> onDownloadProgress(lastProgress, this@WiFiViewModel, app, progress) },
-                onSuccess = { file -> onDownloadFinished(downloadCompletion, file) },
-                onError = { e -> onDownloadFailed(this@WiFiViewModel, downloadCompletion, e) }
+                onProgress = { progress -> onJlDownloadProgress(lastProgress, this@WiFiViewModel, app, progress) },
+                onSuccess = { file -> onJlDownloadFinished(downloadCompletion, file) },
+                onError = { e -> onJlDownloadFailed(this@WiFiViewModel, downloadCompletion, e) }
             )
 
             val downloadedFile = downloadCompletion.await()
@@ -505,11 +502,11 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
 
             // 等待热点完全稳定
             val hotspotReadyDeferred = CompletableDeferred<Boolean>()
-            hotspotController.listener = createHotspotListener(this@WiFiViewModel, hotspotReadyDeferred)
+            hotspotController.listener = WiFiViewModelFtpHotspotListener(this@WiFiViewModel, hotspotReadyDeferred)
 
             // 开启热点并连接
             withContext(Dispatchers.Main) {
-                connectHotspot(hotspotController)
+                startFtpOtaHotspotConnectionFlow(hotspotController)
             }
 
             if (!hotspotReadyDeferred.await()) {
@@ -541,7 +538,7 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
             val ftpClient = AndroidFtpClient(app)
 
             val connected = withContext(Dispatchers.IO) {
-                isFtpConnected(ftpClient, host, port, username, password, this@WiFiViewModel)
+                checkFtpConnection(ftpClient, host, port, username, password, this@WiFiViewModel)
             }
 
             if (!connected) {
@@ -563,11 +560,8 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
             val otaFileName = "OTA_FW_AICOREPRO_RELEASE_.bin"
             AppLog.i(TAG, "开始推送OTA固件至设备根目录 $otaFileName, 大小: $fileSize")
 
-            // 上传进度回调共享的上次进度
-            val lastTransferProgress = Ref.IntRef()
-            lastTransferProgress.element = -1
             val uploadSuccess = withContext(Dispatchers.IO) {
-                uploadFirmware(ftpClient, fileToUpload, otaFileName, this@WiFiViewModel, fileSize, lastTransferProgress, app)
+                uploadOtaFile(ftpClient, fileToUpload, otaFileName, this@WiFiViewModel, fileSize, app)
             }
 
             hotspotController.release()
@@ -613,7 +607,7 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
      * 通过JL蓝牙方式进行OTA固件升级
      * 流程：下载固件 -> 解析 UFW -> 释放主 BLE -> JlBleOtaManager 升级 -> 结果反馈
      */
-    private suspend fun sendOtaUpgradeViaJlBluetooth(
+    internal suspend fun sendOtaUpgradeViaJlBluetooth(
         targetVersion: String,
         downloadUrl: String,
         macAddress: String,
@@ -689,7 +683,7 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
             needResumeBleAfterTeardown = true
             BleDeviceManager.disconnectDevice(macAddress)
             withTimeoutOrNull(3000L) {
-                awaitBleGattReleased(macAddress)
+                waitForGattRelease(macAddress)
             } ?: AppLog.w(TAG, "杰理OTA: 等待业务 GATT 断开超时，仍继续等待释放")
             // 等待 GATT 彻底释放
             delay(2000L)
@@ -697,7 +691,7 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
             // 4. 启动杰理OTA
             val bleUpgradeDeferred = CompletableDeferred<Boolean>()
             JlBleOtaManager.getInstance().startOta(context, macAddress, bleFirmwareFile) { otaMsg ->
-                handleJlOtaEvent(this, context, lastBleProgressPercent, bleUpgradeDeferred, otaMsg)
+                onJlOtaEvent(this@WiFiViewModel, context, lastBleProgressPercent, bleUpgradeDeferred, otaMsg)
             }
             val bleUpgradeResult = bleUpgradeDeferred.await()
             
@@ -762,13 +756,13 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
         }
     }
 
-    private fun onJlDownloadFinished(deferred: CompletableDeferred<Any?>, file: File) {
+    private fun onJlDownloadFinished(deferred: CompletableDeferred<File?>, file: File) {
         deferred.complete(file)
     }
 
     private fun onJlDownloadFailed(
         model: WiFiViewModel,
-        deferred: CompletableDeferred<Any?>,
+        deferred: CompletableDeferred<File?>,
         error: NetworkError
     ) {
         AppLog.e(model.TAG, "杰理OTA固件下载失败: ${error.errorMessage}")
@@ -782,7 +776,7 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
         model: WiFiViewModel,
         context: Application,
         lastTransferPercent: Ref.IntRef,
-        deferred: CompletableDeferred<Any?>,
+        deferred: CompletableDeferred<Boolean>,
         event: OtaProgressEvent
     ) {
         when (event) {
@@ -957,8 +951,8 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
 
         // 4) 当前有效版本号
         val deviceVersion = resolveDeviceVersionForOtaCheck(
-            deviceMac = deviceMac,
-            requireLiveDevice = true
+            otaDeviceMac = deviceMac,
+            alreadyConnected = true
         )
         // A null or empty version blocks the upgrade.
         if (deviceVersion.isNullOrEmpty()) {
@@ -975,17 +969,6 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
     }
 
     /**
-     * These lateinit fields must be assigned before their getters or methods read them, or
-     * UninitializedPropertyAccessException is thrown.
-     */
-    private lateinit var otaUpgradeResult: MutableLiveData<OTAUpgradeResult>
-    private lateinit var sleepSwitchStatus: MutableLiveData<Boolean> // 申明睡眠开关状态变量
-    private lateinit var voiceLinkPreferBluetooth: LiveData<Boolean>
-
-    private lateinit var otaUpdateBadgeManager: OtaUpdateBadgeManager
-    private lateinit var otaSilentCheckSession: OtaSilentCheckSession
-
-    /**
      * 首页静默检测可用更新。
      *
      * 注意：固件版本未就绪时直接跳过，不占用检测额度（[OtaSilentCheckSession.tryMarkDispatched]）。
@@ -998,8 +981,8 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
         }
         viewModelScope.launch(Dispatchers.IO) {
             val versionResult = resolveDeviceVersionForOtaCheck(
-                deviceMac = deviceMac,
-                requireLiveDevice = false
+                otaDeviceMac = deviceMac,
+                alreadyConnected = false
             )
             if (versionResult.isNullOrEmpty()) {
                 AppLog.i(
@@ -1036,7 +1019,7 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
             }
             // The outcome is shown on the main thread after logging.
             withContext(Dispatchers.Main) {
-                showSilentOtaOutcome(outcome, deviceMac)
+                SilentHomeOtaCheckOutcomePublisher(this@WiFiViewModel, outcome, deviceMac).run()
             }
         }
     }
@@ -1080,7 +1063,7 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
             val blockedReason = validateOtaUpgradePreconditions(deviceMac)
             if (blockedReason is OtaUpgradePreconditionResult.Blocked) {
                 withContext(Dispatchers.Main) {
-                    showOtaPreconditionBlocked(blockedReason)
+                    OtaBlockedResultPoster(this@WiFiViewModel, blockedReason).run()
                 }
                 return@launch
             }
@@ -1105,7 +1088,7 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
                 )
             }
             withContext(Dispatchers.Main) {
-                showOtaCheckOutcome(outcome, deviceMac)
+                OtaCheckOutcomePublisher(this@WiFiViewModel, outcome, deviceMac).run()
             }
         }
     }
@@ -1121,7 +1104,7 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
 
     // 下载完成后提示等待设备回连
     private fun notifyOtaDownloadCompleted(viewModel: WiFiViewModel, app: Application) {
-        viewModel.showToastPublic.execute(
+        ToastUtils.showShort(
             app.getString(R.string.ota_download_completed_wait_reconnect)
         )
     }
@@ -1134,8 +1117,8 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
                 OtaUpgradeSessionManager.ensureSession(OtaUpgradeSessionManager.resolveMacFallback())
                 postOtaUpgradeResult(
                     OTAUpgradeResult(
-                        resultType = OTAUpgradeResult.ResultType.UPGRADING,
-                        resultMessage = app.getString(R.string.ota_upgrading_downloading)
+                        type = OTAUpgradeResult.ResultType.UPGRADING,
+                        message = app.getString(R.string.ota_upgrading_downloading)
                     )
                 )
             }
@@ -1167,8 +1150,8 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
                 clearOtaState()
                 postOtaUpgradeResult(
                     OTAUpgradeResult(
-                        resultType = OTAUpgradeResult.ResultType.UPGRADE_FAILED,
-                        resultMessage = app.getString(R.string.ota_upgrade_failed)
+                        type = OTAUpgradeResult.ResultType.UPGRADE_FAILED,
+                        message = app.getString(R.string.ota_upgrade_failed)
                     )
                 )
             }
@@ -1177,11 +1160,13 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
                 clearOtaState()
                 postOtaUpgradeResult(
                     OTAUpgradeResult(
-                        resultType = OTAUpgradeResult.ResultType.UPGRADE_FAILED,
-                        resultMessage = app.getString(R.string.ota_verify_failed)
+                        type = OTAUpgradeResult.ResultType.UPGRADE_FAILED,
+                        message = app.getString(R.string.ota_verify_failed)
                     )
                 )
             }
+
+            null -> Unit
         }
     }
 
@@ -1200,7 +1185,7 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
                 val sleepSwitchDeferred = CompletableDeferred<Unit>()
 
                 // 1. 首先尝试从数据库获取数据
-                val dbData = getRepo().getByMac(mac)
+                val dbData = repo.getByMac(mac)
 
                 // Both flags must be present. A row with either one null falls through to querying
                 // the device.
@@ -1219,7 +1204,7 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
                     wanSwitchDeferred.complete(Unit)
                 }
 
-                if (CurrentDevicePreferenceHelper.wearDetectionSupported) {
+                if (CurrentDevicePreferenceHelper.getWearDetectionSupported()) {
                     aiGlassesService.queryRemoveSleepSwitch { isEnabled ->
                         sleepStatus = isEnabled
                         // Each callback completes its own deferred. The awaits below have no
@@ -1290,12 +1275,11 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
         // cancel the upgrade. The coroutine keeps a reference to this ViewModel until
         // runOtaUpgrade returns.
         otaExecutionScope.launch {
-            runOtaUpgrade(
+            sendOTAUpgradeRequest(
                 macAddress = macAddress,
-                wiFiViewModel = this@WiFiViewModel,
                 targetVersion = targetVersion,
                 downloadUrl = downloadUrl,
-                onOtaStatusEvent = onStatusUpdate,
+                onStatusUpdate = { status -> status?.let(onStatusUpdate) },
             )
         }
     }
@@ -1327,7 +1311,7 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
                 // Main before onResult runs. The catch only covers exceptions thrown while making
                 // this call, not ones thrown later inside the callback.
                 aiGlassesService.setVoiceLinkPriority(preferBluetooth) { success, msg ->
-                    viewModelScope.launch(Dispatchers.Main) { onResult(success, msg) }
+                    viewModelScope.launch(Dispatchers.Main) { onResult(success, msg ?: "") }
                 }
             } catch (e: Exception) {
                 AppLog.e(TAG, "setVoiceLinkPriority error: ${e.message}")
@@ -1341,7 +1325,7 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
         // Failures are only logged, and the caller is never told.
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                getRepo().updateSleepEnabled(mac, enabled)
+                repo.updateSleepEnabled(mac, enabled)
             } catch (e: Exception) { AppLog.e(TAG, "updateSleepStatus error: ${e.message}") }
         }
     }

@@ -7,6 +7,7 @@ import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.logging.AppLog
 import com.fenrozo.smartwatch.app.manager.OtaUpgradeSessionManager
 import com.fenrozo.smartwatch.app.sp.PreferenceHelper
+import com.fenrozo.smartwatch.app.ui.viewmodels.WiFiViewModel.OTAUpgradeResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -46,10 +47,10 @@ import kotlinx.coroutines.withContext
 
         if (shouldUseJlBluetoothOta) {
             sendOtaUpgradeViaJlBluetooth(
-                version = targetVersion,
-                firmwareLocalPath = downloadUrl,
+                targetVersion = targetVersion,
+                downloadUrl = downloadUrl,
                 macAddress = macAddress,
-                normalizedVersion = normalizedVersion,
+                preVersion = normalizedVersion.orEmpty(),
                 onStatusUpdate = onStatusUpdate
             )
             return
@@ -57,10 +58,10 @@ import kotlinx.coroutines.withContext
 
         if (shouldUseFtp) {
             sendOtaUpgradeViaFtp(
-                version = targetVersion,
-                firmwareInfo = downloadUrl,
+                targetVersion = targetVersion,
+                downloadUrl = downloadUrl,
                 macAddress = macAddress,
-                normalizedVersion = normalizedVersion,
+                preVersion = normalizedVersion.orEmpty(),
                 onStatusUpdate = onStatusUpdate
             )
             return
@@ -68,7 +69,7 @@ import kotlinx.coroutines.withContext
         sendOtaUpgradeViaPushUrl(
             downloadUrl = downloadUrl,
             macAddress = macAddress,
-            normalizedVersion = normalizedVersion,
+            preVersion = normalizedVersion.orEmpty(),
             onStatusUpdate = onStatusUpdate
         )
     } catch (e: Exception) {

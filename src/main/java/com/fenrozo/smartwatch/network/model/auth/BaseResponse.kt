@@ -3,13 +3,14 @@ package com.fenrozo.smartwatch.network.model.auth
 import android.os.Parcelable
 
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 /**
  * 自定义响应基类。
  */
 @Parcelize
 data class BaseResponse<T>(
-    val data: T?,
+    val data: @RawValue T?,
     val success: Boolean,
     val error: CommonErrorResponse? = null
 ) : Parcelable {

@@ -427,7 +427,7 @@ class HomeGlassesSettingsActivity : BaseMvvmActivity<ActivityHomeGlassesSettings
 
 
     private fun startOtaCheck() {
-        otaUpgradeUiHelper.checkOtaUpdate(deviceMac, deviceName, showLoading = false)
+        otaUpgradeUiHelper.checkOtaUpdate(deviceMac, deviceName, silent = false)
     }
 
     /** 控制系统更新红点显隐 */

@@ -338,7 +338,7 @@ class HomeGlassesSettingsGlassesWifiActivity : BaseMvvmActivity<ActivityHomeGlas
         // adapter is not refiltered when that list changes, only when availableNetworks emits
         // again. Matching is exact SSID equality.
         val previouslyConnectedNetworks =
-            mViewModel.previouslyConnectedWifiListSync
+            mViewModel.getPreviouslyConnectedWifiListSync()
         val filteredList: MutableList<WiFiNetwork> = ArrayList()
         for (network in networks) {
             val isPreviouslyConnected =
