@@ -1350,7 +1350,10 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
                     AppLog.w(TAG, "OTA升级前置校验失败: ${result.message}")
                     withContext(Dispatchers.Main) { onBlocked(result.message) }
                 }
-                OtaUpgradePreconditionResult.Ready -> withContext(Dispatchers.Main) { onValidated() }
+                OtaUpgradePreconditionResult.Ready -> withContext(Dispatchers.Main) {
+                    sendOTAUpgradeRequest(targetVersion, downloadUrl, deviceMac, deviceName) { }
+                    onValidated()
+                }
             }
         }
     }
