@@ -69,7 +69,7 @@ abstract class BaseAlbumFragment<VB : ViewDataBinding, VM : BaseAlbumViewModel>(
     }
 
     protected val selectedFiles: List<AlbumFile>
-        get() = groupAdapter.selectedFiles
+        get() = groupAdapter.getSelectedFiles()
 
     protected fun clearSelection() {
         groupAdapter.clearSelection()
@@ -153,7 +153,7 @@ abstract class BaseAlbumFragment<VB : ViewDataBinding, VM : BaseAlbumViewModel>(
     }
 
     private fun bindPhotoClickListener() {
-        groupAdapter.onPhotoClickListener = object : AlbumFileAdapter.OnPhotoClickListener {
+        groupAdapter.setOnPhotoClickListener(object : AlbumFileAdapter.OnPhotoClickListener {
             override fun onPhotoClick(photo: AlbumFile?, position: Int) {
                 // Null clicks are ignored.
                 photo ?: return
@@ -165,12 +165,12 @@ abstract class BaseAlbumFragment<VB : ViewDataBinding, VM : BaseAlbumViewModel>(
                 }
             }
             // A long press starts edit mode if needed and toggles the pressed file in either case.
-            override fun onPhotoLongClick(photo: AlbumFile, position: Int) {
+            override fun onPhotoLongClick(photo: AlbumFile?, position: Int) {
                 if (!editFlag) {
                     enterEditMode()
                 }
                 groupAdapter.toggleSelectFile(photo)
             }
-        }
+        })
     }
 }

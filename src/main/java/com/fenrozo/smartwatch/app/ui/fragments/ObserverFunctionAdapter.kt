@@ -11,8 +11,7 @@ internal class ObserverFunctionAdapter<T>(
     private val function: (T) -> Unit,
 ) : Observer<T>, FunctionAdapter {
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Equality and the hash follow the wrapped function, so two adapters around the same function

@@ -304,7 +304,7 @@ class PhotoAlbumFragment : BaseMvvmFragment<FragmentPhotoAlbumBinding, AlbumView
     private fun onFavoriteClick(view: View) {
         val currentFragment = getCurrentFragment()
         val selected = currentFragment?.getSelectedFiles().orEmpty()
-        val fragmentType = currentFragment?.getFragmentType()
+        val fragmentType = currentFragment?.fragmentType
 
         // On the favorite tab the same button removes the selection from favorites. The label
         // switches to match in updateFavoriteButtonLabel.
@@ -880,7 +880,7 @@ class PhotoAlbumFragment : BaseMvvmFragment<FragmentPhotoAlbumBinding, AlbumView
 
     private fun updateFavoriteButtonLabel() {
         val currentFragment = getCurrentFragment()
-        val fragmentType = currentFragment?.getFragmentType()
+        val fragmentType = currentFragment?.fragmentType
         if (fragmentType == BaseAlbumFragment.FragmentType.FAVORITE) {
             binding.includeBottomBar.btnFavorite.text = getString(R.string.cancel_favorite)
             binding.includeBottomBar.btnDelete.visibility = View.VISIBLE

@@ -119,26 +119,26 @@ class AlbumViewModel : FtpViewModel() {
         Handler(Looper.getMainLooper()).post {
             try {
                 // 直接通过GlobalStateManager获取最新缓存数据
-                devicePhotoCount = GlobalStateManager.instance.currentPhotoCount
-                deviceVideoCount = GlobalStateManager.instance.currentVideoCount
+                devicePhotoCount = GlobalStateManager.instance.getCurrentPhotoCount()
+                deviceVideoCount = GlobalStateManager.instance.getCurrentVideoCount()
 
                 // During an import the counts are still stored but the status text is left alone.
                 // updateDeviceFileStatus checks the same condition again.
-                if (!isCurrentlyImporting) {
+                if (!isCurrentlyImporting()) {
                     updateDeviceFileStatus()
                 }
 
                 // 首次初始化时，观察缓存数据变化
                 if (!hasObservedGlobalState) {
-                    GlobalStateManager.instance.photoCount.observeForever { count ->
+                    GlobalStateManager.instance.getPhotoCount().observeForever { count ->
                         devicePhotoCount = count
-                        if (!isCurrentlyImporting) {
+                        if (!isCurrentlyImporting()) {
                             updateDeviceFileStatus()
                         }
                     }
-                    GlobalStateManager.instance.videoCount.observeForever { count ->
+                    GlobalStateManager.instance.getVideoCount().observeForever { count ->
                         deviceVideoCount = count
-                        if (!isCurrentlyImporting) {
+                        if (!isCurrentlyImporting()) {
                             updateDeviceFileStatus()
                         }
                     }
@@ -176,10 +176,10 @@ class AlbumViewModel : FtpViewModel() {
                 devicePhotoCount = 0
                 deviceVideoCount = 0
                 
-                event.getInfoList().forEach { info ->
+                event.infoList.forEach { info ->
                     when {
-                        info.getFileType() == 1 -> devicePhotoCount = info.getFileCount()
-                        info.getFileType() == 2 -> deviceVideoCount = info.getFileCount()
+                        info.fileType == 1 -> devicePhotoCount = info.fileCount
+                        info.fileType == 2 -> deviceVideoCount = info.fileCount
                     }
                 }
 
@@ -203,8 +203,8 @@ class AlbumViewModel : FtpViewModel() {
      * 用全局缓存的文件数量刷新当前计数并更新UI
      */
     private fun syncDeviceFileCountsFromGlobalAndUpdateUi() {
-        devicePhotoCount = GlobalStateManager.instance.currentPhotoCount
-        deviceVideoCount = GlobalStateManager.instance.currentVideoCount
+        devicePhotoCount = GlobalStateManager.instance.getCurrentPhotoCount()
+        deviceVideoCount = GlobalStateManager.instance.getCurrentVideoCount()
         updateDeviceFileStatus()
     }
 
@@ -226,7 +226,7 @@ class AlbumViewModel : FtpViewModel() {
      */
     private fun updateDeviceFileStatus() {
         // 导入进行中不覆盖状态文字
-        if (isCurrentlyImporting) {
+        if (isCurrentlyImporting()) {
             logD("updateDeviceFileStatus", "正在导入中，跳过UI更新")
             return
         }
@@ -348,7 +348,7 @@ class AlbumViewModel : FtpViewModel() {
             // over a video entry with the same path.
             val seenPaths = mutableSetOf<String>()
 
-            for (file in localImageFiles) {
+            for (file in getLocalImageFiles()) {
                 val path = file.absolutePath
                 if (!seenPaths.add(path)) continue
 
@@ -365,7 +365,7 @@ class AlbumViewModel : FtpViewModel() {
                 )
             }
 
-            for (file in localVideoFiles) {
+            for (file in getLocalVideoFiles()) {
                 val path = file.absolutePath
                 if (!seenPaths.add(path)) continue
 
@@ -479,7 +479,7 @@ class AlbumViewModel : FtpViewModel() {
         isAttemptingWifiFallback = false
         hasFallenBackToWifi = false
         wifiFallbackRetryCount = 0
-        deviceFileStatus.postValue(initialImportStatusText)
+        deviceFileStatus.postValue(getInitialImportStatusText())
         // 立即设置导入状态
         setImportingStateImmediately()
         logI("triggerBatchExport", "开始批量导出流程")
@@ -494,7 +494,7 @@ class AlbumViewModel : FtpViewModel() {
             override fun onShowWifiDialog(ssid: String, password: String) {
                 targetWifiSsid = ssid
                 targetWifiPassword = password
-                waitingForWifiConnection = true
+                isWaitingForWifiConnection = true
                 logI("ConnectionStatusCallback", "需要连接WiFi: $ssid")
                 releaseImportState()
                 resetImportProgress()
@@ -505,13 +505,13 @@ class AlbumViewModel : FtpViewModel() {
                 logI("ConnectionStatusCallback", "FTP连接成功，开始下载文件")
 
                 // 先检查是否已取消，如果已取消则不启动下载
-                if (isImportCancelled) {
+                if (isImportCancelled()) {
                     logW("ConnectionStatusCallback", "导入已被取消，不执行下载")
                     return
                 }
 
                 // 重置等待WiFi标志
-                waitingForWifiConnection = false
+                isWaitingForWifiConnection = false
 
                 downloadDeviceFiles()
             }
@@ -543,7 +543,7 @@ class AlbumViewModel : FtpViewModel() {
                     // A photo import already running is joined rather than rejected. Any other
                     // kind of running import shows the "in progress" text and reports the
                     // exception.
-                    if (currentImportType == ImportType.PHOTO) {
+                    if (currentImportType == FtpViewModel.Companion.ImportType.PHOTO) {
                         logW("ConnectionStatusCallback", "已有图片导入任务在进行中，复用当前下载状态")
                         resumeImportProgressFromOngoingDownload()
                         deviceFileStatus.postValue(UIHelper.getString(R.string.importing))
@@ -575,7 +575,7 @@ class AlbumViewModel : FtpViewModel() {
                     || exception == FtpException.WAN_CONNECTION_FAILED
                 resetImportProgress()
                 if (isWifiRelated) {
-                    waitingForWifiConnection = true
+                    isWaitingForWifiConnection = true
                     updateDeviceFileStatus()
                 } else if (exception == FtpException.DEVICE_BUSY) {
                     deviceFileStatus.postValue(UIHelper.getString(exception.messageResId))
@@ -587,7 +587,7 @@ class AlbumViewModel : FtpViewModel() {
                 logE("ConnectionStatusCallback", "连接失败: ${UIHelper.getString(exception.messageResId)}")
 
                 if (!isWifiRelated) {
-                    waitingForWifiConnection = false
+                    isWaitingForWifiConnection = false
                 }
                 ftpException.postValue(exception)
                 refreshDeviceFileCountsOnImportFailed()
@@ -629,7 +629,7 @@ class AlbumViewModel : FtpViewModel() {
             override fun onShowWifiDialog(ssid: String, password: String) {
                 targetWifiSsid = ssid
                 targetWifiPassword = password
-                waitingForWifiConnection = true
+                isWaitingForWifiConnection = true
                 releaseImportState()
                 resetImportProgress()
                 showWifiConnectDialog(ssid, password)
@@ -637,10 +637,10 @@ class AlbumViewModel : FtpViewModel() {
 
             override fun onConnectionSuccess() {
                 logI("triggerBatchExportViaWifi", "WiFi降级连接成功，开始下载文件")
-                if (isImportCancelled) {
+                if (isImportCancelled()) {
                     return
                 }
-                waitingForWifiConnection = false
+                isWaitingForWifiConnection = false
                 downloadDeviceFiles()
             }
 
@@ -713,7 +713,7 @@ class AlbumViewModel : FtpViewModel() {
                         // 初始化总进度信息
                         val currentProgress = importProgress.value ?: ImportProgressInfo()
                         importProgress.postValue(
-                            currentProgress.copy(totalFiles = mediaFiles.size, completedFiles = 0)
+                            currentProgress.copy(totalFiles = mediaFiles.size, currentFileIndex = 0)
                         )
                         
                         // 显示开始提示
@@ -721,7 +721,7 @@ class AlbumViewModel : FtpViewModel() {
                         currentImportState = ImportState.IMPORTING
                         importStateLiveData.postValue(ImportState.IMPORTING)
                         
-                        downloadFiles(mediaFiles, onComplete = this@AlbumViewModel::onImportComplete)
+                        downloadFiles(mediaFiles)
                     } else {
                         resetImportProgress()
                         deviceFileStatus.postValue(UIHelper.getString(R.string.no_files_to_import))
@@ -770,7 +770,7 @@ class AlbumViewModel : FtpViewModel() {
             importStateLiveData.postValue(ImportState.IMPORTING)
             val currentProgress = importProgress.value ?: ImportProgressInfo()
             importProgress.postValue(currentProgress.copy(true, 0, remainingFiles.size, "", 0.0f))
-            downloadFiles(remainingFiles, onComplete = this@AlbumViewModel::onImportComplete)
+            downloadFiles(remainingFiles)
         }
     }
 
@@ -841,7 +841,7 @@ class AlbumViewModel : FtpViewModel() {
                                         val editor = sharedPreferences.edit()
                                         editor.putBoolean(albumFile.path, true)
                                         editor.apply()
-                                        albumFile.favorite = true
+                                        albumFile.isFavorite = true
                                         addedCount++
                                     } else {
                                         // 文件已收藏，跳过
@@ -932,7 +932,7 @@ class AlbumViewModel : FtpViewModel() {
                                     val editor = sharedPreferences.edit()
                                     editor.putBoolean(albumFile.path, newFavoriteStatus)
                                     editor.apply()
-                                    albumFile.favorite = newFavoriteStatus
+                                    albumFile.isFavorite = newFavoriteStatus
                                 }
                             }
                         }
@@ -1730,7 +1730,7 @@ class AlbumViewModel : FtpViewModel() {
     }
 
     override fun onImportComplete(successCount: Int, failCount: Int, downloadedPaths: List<String>?) {
-        waitingForWifiConnection = false
+        isWaitingForWifiConnection = false
         // The larger of the two counts is used. For example, successCount = 3 and
         // completedFileCount = 5 gives 5, so files counted through completedFileCount are not lost
         // from the total.

@@ -207,7 +207,7 @@ class HomeDeviceImportViewModel : FtpViewModel() {
                         val cur = importProgress.value ?: ImportProgressInfo()
                         importProgress.postValue(
                             cur.copy(
-                                currentFile = 0,
+                                currentFileIndex = 0,
                                 totalFiles = files.size
                             )
                         )
@@ -341,7 +341,7 @@ class HomeDeviceImportViewModel : FtpViewModel() {
                 logI("triggerFullDeviceImportViaWifi", "WiFi降级连接成功，开始下载文件")
                 // A cancel that arrived during the connection stops the flow here, before any
                 // download.
-                if (isImportCancelled) {
+                if (isImportCancelled()) {
                     return
                 }
                 isWaitingForWifiConnection = false
@@ -376,7 +376,7 @@ class HomeDeviceImportViewModel : FtpViewModel() {
         hasFallenBackToWifi = false
         wifiFallbackRetryCount = 0
         _showHomeImportCompletedBanner.postValue(false)
-        deviceFileStatus.postValue(initialImportStatusText)
+        deviceFileStatus.postValue(getInitialImportStatusText())
         setImportingStateImmediately()
         logI("triggerFullDeviceImport", "开始全量批量导出流程")
 
@@ -462,7 +462,7 @@ class HomeDeviceImportViewModel : FtpViewModel() {
             override fun onConnectionSuccess() {
                 logI("ConnectionStatusCallback", "FTP连接成功，开始下载文件")
                 // 用户已取消导入，不再执行下载
-                if (isImportCancelled) {
+                if (isImportCancelled()) {
                     logW("ConnectionStatusCallback", "导入已被取消，不执行下载")
                     return
                 }
@@ -523,11 +523,11 @@ class HomeDeviceImportViewModel : FtpViewModel() {
             val cur = importProgress.value ?: ImportProgressInfo()
             importProgress.postValue(
                 cur.copy(
-                    isVisible = true,
-                    currentFile = 0,
+                    isImporting = true,
+                    currentFileIndex = 0,
                     totalFiles = remaining.size,
-                    speedText = "",
-                    progressPercent = 0f
+                    currentFileName = "",
+                    currentFileProgress = 0f
                 )
             )
 

@@ -215,7 +215,7 @@ class ImageDetailActivity :
             // Once an enhanced file exists, one-click only switches the mode and never starts a
             // new run. A toast is shown when the enhanced result is already on display in
             // one-click mode.
-            if (mViewModel.isOptimized()) {
+            if (mViewModel.isOptimized) {
                 val currentPath = mViewModel.displayFile.value?.absolutePath
                 val optimizedPath = mViewModel.enhancedFile.value?.absolutePath
                 if (currentPath == optimizedPath
@@ -300,7 +300,7 @@ class ImageDetailActivity :
         val ivClose = dialog.findViewById<ImageView>(R.id.iv_close_dialog)
         val btn = dialog.findViewById<TextView>(R.id.btn_depth_optimize)
         // The prompt is prefilled and the cursor placed at its end so the user can append to it.
-        et.setText(mViewModel.getDynamicDepthPrompt())
+        et.setText(mViewModel.dynamicDepthPrompt)
         et.setSelection(et.text.length)
         ivClear.setOnClickListener { et.setText("") }
         ivClose.setOnClickListener { dialog.dismiss() }
@@ -385,7 +385,7 @@ class ImageDetailActivity :
     private fun updateOptimizeModeUi(mode: ImageDetailViewModel.OptimizeMode) {
         val optimizedIcon = SkinManager.img(R.mipmap.album_optimize_bg)
         val normalBg = R.drawable.bg_image_detail_action_card_normal
-        val isOptimized = mViewModel.isOptimized()
+        val isOptimized = mViewModel.isOptimized
 
         mBinding.tvActionOneClick.text = if (isOptimized) {
             getString(R.string.image_opt_one_click_done)
@@ -460,7 +460,7 @@ class ImageDetailActivity :
 
     private fun loadPreviewImage() {
         // If the file is missing, the image already on screen stays.
-        val file = mViewModel.getCurrentPreviewFile()?.takeIf { it.exists() } ?: return
+        val file = mViewModel.resolvePreviewFile()?.takeIf { it.exists() } ?: return
         val placeholder = mBinding.ivPreview.drawable
         val request = Glide.with(this)
             .load(file)
@@ -478,7 +478,7 @@ class ImageDetailActivity :
     }
 
     private fun openFullscreenPreview() {
-        val file = mViewModel.getCurrentPreviewFile()?.takeIf { it.exists() } ?: return
+        val file = mViewModel.resolvePreviewFile()?.takeIf { it.exists() } ?: return
         val media = LocalMedia.parseHttpLocalMedia(file.absolutePath, "image/*")
         // The image engine is a static setting of the picker library, so it is set before every
         // preview.

@@ -65,7 +65,7 @@ class LocalPhotoResultActivity : BaseActivity<ActivityLocalPhotoResultBinding>(R
      */
     private fun persistToChatHistory(croppedImagePath: String, text: String) {
         // The MAC is the conversation key; a null or whitespace-only value skips saving.
-        val mac = BluetoothManager.getInstance().deviceMacForConversationHistory
+        val mac = BluetoothManager.getInstance().getDeviceMacForConversationHistory()
             ?.trim()
             ?.takeIf { it.isNotEmpty() }
         if (mac.isNullOrBlank()) {
