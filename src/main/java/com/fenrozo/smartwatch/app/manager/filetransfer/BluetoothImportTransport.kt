@@ -283,7 +283,7 @@ class BluetoothImportTransport(private val host: Host) : ImportTransport {
                                 true, current, total, fileName, 0f
                             ))
                             host.postDownloadProgress(FtpManager.DownloadProgress(
-                                fileName, 0f, total, current, total
+                                fileName, 0f, total.toLong(), current, total
                             ))
                         },
                         onFileProgress = { progress ->

@@ -7,6 +7,7 @@ import com.blankj.utilcode.util.Utils
 import com.fenrozo.filetransfer.model.TransferStatus
 import com.fenrozo.filetransfer.service.FileTransferProtocol
 import com.fenrozo.filetransfer.service.Product26PacketDispatcher
+import com.fenrozo.filetransfer.transport.TransportHook
 import com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager
 import com.fenrozo.mywatch.sdk.mybluetoothlib.room.BluetoothLibDatabase
 import com.fenrozo.mywatch.sdk.mybluetoothlib.room.entity.DeviceInfo
@@ -34,7 +35,7 @@ import kotlinx.coroutines.withContext
  * 文件传输结束（空闲/完成/错误/取消）30 秒后断开 SPP 连接；下次发起传输时需重新 prepareTransport。
  */
 class FileTransferSessionManager {
-    private fun resolveApiKey(): String? {
+    private fun resolveApiKey(): String {
         return VisionApiKeyResolver.effective()
     }
 
@@ -44,18 +45,17 @@ class FileTransferSessionManager {
 
     val protocol = FileTransferProtocol()
     /** 收到的 SPP/BLE 数据经此分发给协议层，由 [onBlePacket]/[onSppData] 调用。 */
-    private val packetDispatcher = Product26PacketDispatcher(protocol, onAssemblerError = null)
+    private val packetDispatcher = Product26PacketDispatcher(protocol, null)
     private val mainHandler = Handler(Looper.getMainLooper())
     private val ttsJob = SupervisorJob()
     private val ttsScope = CoroutineScope(ttsJob + Dispatchers.IO)
     private val ttsPlayer = DashScopeTtsStreamPlayer()
     private val visionPipeline = VisionTransferPipeline(
         scope = ttsScope,
-        resolveApiKey = { resolveApiKey() },
+        apiKeyProvider = { resolveApiKey() },
         ttsPlayer = ttsPlayer,
-        enableQwenPcmTts = true,
-        speakerLabel = "FtpSessionVision",
-        resolvePlaybackVoice = { resolvePlaybackVoice() }
+        logTag = "FtpSessionVision",
+        visionTtsVoice = { resolvePlaybackVoice() }
     )
     private var onReadyCallback: ((protocol: FileTransferProtocol, transport: String) -> Unit)? = null
     private var onFailureCallback: ((message: String) -> Unit)? = null
@@ -101,13 +101,13 @@ class FileTransferSessionManager {
     init {
         visionPipeline.attachToProtocol(protocol)
         // 未主动请求的下载使用默认保存路径
-        protocol.unsolicitedGetSavePathProvider = UnsolicitedFtpSavePathHelper.createDefaultProvider(Utils.getApp())
+        protocol.setUnsolicitedGetSavePathProvider(UnsolicitedFtpSavePathHelper.createDefaultProvider(Utils.getApp()))
     }
 
     private fun bindSppTransport() {
         // Outgoing protocol data goes through whichever transport was bound last; binding BLE
         // replaces this hook.
-        protocol.transportHook = { data -> writeSppData(data) }
+        protocol.setTransportHook(TransportHook { data -> writeSppData(data) })
         // Incoming SPP data is posted to the main thread, the same thread the BLE path uses, so
         // the dispatcher parses on one thread.
         SPPManager.getInstance().setRawDataListener { data ->
@@ -124,7 +124,7 @@ class FileTransferSessionManager {
     }
 
     private fun bindBleTransport(mac: String) {
-        protocol.transportHook = { data -> writeBleData(mac, data) }
+        protocol.setTransportHook(TransportHook { data -> writeBleData(mac, data) })
         GadgetsBleManager.setFileTransferPacketCallback { packet ->
             mainHandler.post { onBlePacket(packet) }
         }

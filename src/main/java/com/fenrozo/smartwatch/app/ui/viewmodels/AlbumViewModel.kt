@@ -202,7 +202,7 @@ class AlbumViewModel : FtpViewModel() {
     /**
      * 用全局缓存的文件数量刷新当前计数并更新UI
      */
-    private fun syncDeviceFileCountsFromGlobalAndUpdateUi() {
+    internal fun syncDeviceFileCountsFromGlobalAndUpdateUi() {
         devicePhotoCount = GlobalStateManager.instance.currentPhotoCount
         deviceVideoCount = GlobalStateManager.instance.currentVideoCount
         updateDeviceFileStatus()
@@ -616,7 +616,7 @@ class AlbumViewModel : FtpViewModel() {
     /**
      * 通过局域网WiFi降级导入
      */
-    private fun triggerBatchExportViaWifi() {
+    internal fun triggerBatchExportViaWifi() {
         deviceFileStatus.postValue(UIHelper.getString(R.string.ftp_hotspot_fallback_to_wifi))
         setImportingStateImmediately()
         logI("triggerBatchExportViaWifi", "开始局域网WiFi降级导图流程")

@@ -36,7 +36,7 @@ class DeviceFileDownloadCallback(
      */
     override fun onDownloadError(exception: FtpException) {
         // 标记不再等待WiFi连接
-        viewModel.waitingForWifiConnection = false
+        viewModel.isWaitingForWifiConnection = false
 
         // 获取已完成的文件数（在重置前保存）
         val successfulCount = viewModel.completedFileCount
@@ -58,7 +58,7 @@ class DeviceFileDownloadCallback(
             // The flag is set before the delayed retry, so a later error in this callback cannot
             // start a second fallback.
             viewModel.hasFallenBackToWifi = true
-            viewModel.attemptingWifiFallback = false
+            viewModel.isAttemptingWifiFallback = false
             viewModel.wifiFallbackRetryCount = 0
             viewModel. logI(
                 "downloadDeviceFiles",

@@ -210,7 +210,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
     internal var targetWifiPassword: String? = null
 
     /** 批次已完成文件数（供重试继续） */
-    protected var completedFileCount: Int = 0
+    internal var completedFileCount: Int = 0
 
     /** 导入前各类型文件数量基线（用于下载完成后估算剩余数量） */
     private var fileCountBaselinePhoto: Int = 0
@@ -221,9 +221,9 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
     protected var lastBatchExpectedFileCount: Int = 0
     protected var lastImportSuccessCountForEstimate: Int = 0
 
-    protected var hasFallenBackToWifi: Boolean = false
-    protected var isAttemptingWifiFallback: Boolean = false
-    protected var wifiFallbackRetryCount: Int = 0
+    internal var hasFallenBackToWifi: Boolean = false
+    internal var isAttemptingWifiFallback: Boolean = false
+    internal var wifiFallbackRetryCount: Int = 0
 
     /** 导入流程是否已超时 */
     private var isImportTimedOut: Boolean = false

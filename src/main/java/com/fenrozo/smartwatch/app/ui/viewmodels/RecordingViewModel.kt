@@ -68,7 +68,7 @@ class RecordingViewModel : FtpViewModel() {
     // MediaPlayer相关
     private var mediaPlayer: MediaPlayer? = null
     private var currentAudioItem: RecordingItem? = null
-    private var pcmPlayer: AppPcmAudioPlayer? = null
+    internal var pcmPlayer: AppPcmAudioPlayer? = null
     private var pcmDecodeJob: kotlinx.coroutines.Job? = null
     
     // 存量音频统一后台转码守护状态（避免重复启动）
@@ -106,7 +106,7 @@ class RecordingViewModel : FtpViewModel() {
                             updateDeviceFileStatus()
                         }
                     }
-                    GlobalStateManager.getInstance().audioCount.observeForever(globalAudioCountObserver!!)
+                    GlobalStateManager.getInstance().getAudioCount().observeForever(globalAudioCountObserver!!)
                     hasObservedGlobalState = true
                 }
             } catch (e: Exception) {
@@ -153,7 +153,7 @@ class RecordingViewModel : FtpViewModel() {
      */
     override fun queryDeviceFileCounts() {
         // While an import is running, the device query is not sent.
-        if (ImportStateCoordinator.isRunning) {
+        if (ImportStateCoordinator.isRunning()) {
             logD("queryDeviceFileCounts", "导入进行中，跳过以免占用蓝牙")
             return
         }
@@ -244,9 +244,8 @@ class RecordingViewModel : FtpViewModel() {
                         id = "${appPrivateDir}$audioName",
                         fileName = audioName,
                         filePath = audioFile.absolutePath,
-                        recordingTime = audioFile.lastModified(),
                         isPlaying = false,
-                        recordingDuration = getAudioDuration(audioFile.absolutePath)
+                        duration = getAudioDuration(audioFile.absolutePath)
                     )
                     list.add(recordingItem)
                 }
@@ -380,7 +379,7 @@ class RecordingViewModel : FtpViewModel() {
             // A paused player for the same item is resumed in place rather than reopened. The PCM
             // player is checked before MediaPlayer. stopAudio clears currentAudioItem, so after a
             // stop this branch is never taken.
-            if (pcmPlayer != null && !pcmPlayer!!.isPlaying()) {
+            if (pcmPlayer != null && !pcmPlayer!!.isPlaying) {
                 // 恢复PCM播放
                 pcmPlayer?.resume()
                 updatePlayingState(recordingIndex, true)
@@ -533,17 +532,12 @@ class RecordingViewModel : FtpViewModel() {
         currentAudioItem = recordingItem
         // Any previous decode job is cancelled, so two decoders never feed audio at the same time.
         pcmDecodeJob?.cancel()
-        // play() blocks until the file ends or the job is cancelled, so it runs on the IO
-        // dispatcher.
+        // Decoding blocks until the file ends or the job is cancelled, so it runs on the IO
+        // dispatcher. The player's completion callback clears the playing state.
         pcmDecodeJob = viewModelScope.launch(Dispatchers.IO) {
             try {
-                val player = AppPcmAudioPlayer()
-                pcmPlayer = player
-                updatePlayingState(recordingIndex, true)
                 // 解码并播放，直到播放结束或任务被取消
-                player.play(File(recordingItem.filePath))
-                // Only a natural end reaches this line and clears the playing state.
-                updatePlayingState(-1, false)
+                startPlayingWithPcmDecoder(this, this@RecordingViewModel, recordingItem, recordingIndex)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -595,7 +589,7 @@ class RecordingViewModel : FtpViewModel() {
         try {
             // Pausing keeps both players and currentAudioItem, which is what lets playRecording
             // resume.
-            if (pcmPlayer != null && pcmPlayer!!.isPlaying()) {
+            if (pcmPlayer != null && pcmPlayer!!.isPlaying) {
                 pcmPlayer?.pause()
                 updatePlayingState(_currentPlayingPosition.value ?: -1, false)
                 logI("pauseAudio", "PCM播放器已暂停")
@@ -761,7 +755,7 @@ class RecordingViewModel : FtpViewModel() {
     /**
      * 更新播放状态
      */
-    private fun updatePlayingState(position: Int, isPlaying: Boolean) {
+    internal fun updatePlayingState(position: Int, isPlaying: Boolean) {
         // This is called from IO coroutines and MediaPlayer callbacks, so the change is applied on
         // the main thread. A position of -1, or isPlaying false, clears every item's playing flag
         // and the current id.
@@ -808,7 +802,7 @@ class RecordingViewModel : FtpViewModel() {
         // 移除GlobalStateManager的观察者
         globalAudioCountObserver?.let {
             try {
-                GlobalStateManager.getInstance().audioCount.removeObserver(it)
+                GlobalStateManager.getInstance().getAudioCount().removeObserver(it)
             } catch (e: Exception) {
                 logE("onCleared", "移除GlobalStateManager观察者失败: ${e.message}")
             }
@@ -838,7 +832,7 @@ class RecordingViewModel : FtpViewModel() {
      * 导入完成后刷新设备数量、列表与状态文案
      */
     override fun onImportComplete(successCount: Int, failCount: Int, downloadedPaths: List<String>?) {
-        waitingForWifiConnection = false
+        isWaitingForWifiConnection = false
         // completedFileCount is raised once per file handled in handleDownloadedAudioFile, so the
         // larger of the two counts wins. For example, if the callback reports 3 but 5 files were
         // handled, including files taken before a pause and resume, 5 is used.
@@ -890,7 +884,7 @@ class RecordingViewModel : FtpViewModel() {
     /**
      * 保存录音加载状态
      */
-    private fun saveLoadStatus(isLoaded: Boolean) {
+    internal fun saveLoadStatus(isLoaded: Boolean) {
         MySPUtils.setRecordIsLoad(isLoaded)
         MySPUtils.setRecordLoadTime(System.currentTimeMillis())
         logI("saveLoadStatus", "保存加载状态: $isLoaded")
@@ -919,19 +913,8 @@ class RecordingViewModel : FtpViewModel() {
             val progress = importProgress.value ?: ImportProgressInfo()
             importProgress.postValue(progress.copy(true, 0, remainingFiles.size, "", 0f))
             deviceFileStatus.postValue(UIHelper.getString(R.string.importing))
-            downloadFiles(remainingFiles, callback = object : DownloadAllCallback {
-                override fun onDownloadComplete(successCount: Int, failCount: Int, downloadedFiles: List<String>) {
-                    onImportComplete(successCount, failCount, downloadedFiles)
-                }
-
-                override fun onProgressUpdate(current: Int, total: Int, fileName: String, currentProgress: Float) {
-                    // 进度由 RecordingFragment 通过观察 importProgress LiveData 统一更新
-                }
-
-                override fun onSingleFileDownloaded(fileName: String, filePath: String) {
-                    handleDownloadedAudioFile(fileName, filePath)
-                }
-            })
+            // 进度由 RecordingFragment 通过观察 importProgress LiveData 统一更新
+            downloadFiles(remainingFiles, callback = RecordingViewModelFtpDownloadCallback(this@RecordingViewModel))
         }
     }
 
@@ -960,7 +943,7 @@ class RecordingViewModel : FtpViewModel() {
                 // 显示WiFi连接对话框
                 targetWifiSsid = ssid
                 targetWifiPassword = password
-                waitingForWifiConnection = true
+                isWaitingForWifiConnection = true
                 logI("ConnectionStatusCallback", "需要连接WiFi: $ssid")
 
                 // The import state is released and progress cleared before the dialog, so the user
@@ -984,11 +967,11 @@ class RecordingViewModel : FtpViewModel() {
 
             override fun onConnectionSuccess() {
                 // 检查是否已取消，已取消则不启动下载
-                if (isImportCancelled) {
+                if (isImportCancelled()) {
                     logW("ConnectionStatusCallback", "导入已被取消，不执行下载")
                     return
                 }
-                waitingForWifiConnection = false
+                isWaitingForWifiConnection = false
                 // 连接成功，开始获取文件列表
                 fetchRecordingsFromFTP()
             }
@@ -1044,7 +1027,7 @@ class RecordingViewModel : FtpViewModel() {
                     resetImportProgress()
                 } else {
                     resetImportProgress()
-                    waitingForWifiConnection = true
+                    isWaitingForWifiConnection = true
                 }
                 
                 if (isWifiRelated) {
@@ -1062,7 +1045,7 @@ class RecordingViewModel : FtpViewModel() {
                 }
                 logE("ConnectionStatusCallback", "连接失败: ${UIHelper.getString(exception.messageResId)}")
                 // waitingForWifiConnection stays true only for WiFi-related failures.
-                if (!isWifiRelated) waitingForWifiConnection = false
+                if (!isWifiRelated) isWaitingForWifiConnection = false
                 ftpException.postValue(exception)
 
                 refreshDeviceFileCountsOnImportFailed()
@@ -1073,7 +1056,7 @@ class RecordingViewModel : FtpViewModel() {
     /**
      * 通过局域网WiFi降级导入音频
      */
-    private fun triggerBatchExportViaWifi() {
+    internal fun triggerBatchExportViaWifi() {
         deviceFileStatus.postValue(UIHelper.getString(R.string.ftp_hotspot_fallback_to_wifi))
         setImportingStateImmediately()
         logI("triggerBatchExportViaWifi", "开始局域网WiFi降级音频导入流程")
@@ -1086,7 +1069,7 @@ class RecordingViewModel : FtpViewModel() {
             override fun onShowWifiDialog(ssid: String, password: String) {
                 targetWifiSsid = ssid
                 targetWifiPassword = password
-                waitingForWifiConnection = true
+                isWaitingForWifiConnection = true
                 releaseImportState()
                 resetImportProgress()
                 showWifiConnectDialog(ssid, password)
@@ -1094,10 +1077,10 @@ class RecordingViewModel : FtpViewModel() {
 
             override fun onConnectionSuccess() {
                 logI("triggerBatchExportViaWifi", "WiFi降级连接成功，开始获取录音列表")
-                if (isImportCancelled) {
+                if (isImportCancelled()) {
                     return
                 }
-                waitingForWifiConnection = false
+                isWaitingForWifiConnection = false
                 fetchRecordingsFromFTP()
             }
 
@@ -1225,7 +1208,7 @@ class RecordingViewModel : FtpViewModel() {
                         // 更新 importProgress 的文件总数
                         val progress = importProgress.value ?: ImportProgressInfo()
                         importProgress.postValue(progress.copy(
-                            currentFile = 0,
+                            currentFileIndex = 0,
                             totalFiles = files.size
                         ))
                         deviceFileStatus.postValue(UIHelper.getString(R.string.importing))
@@ -1233,21 +1216,8 @@ class RecordingViewModel : FtpViewModel() {
                         currentImportState = ImportState.IMPORTING
                         importStateLiveData.postValue(ImportState.IMPORTING)
                         
-                        downloadFiles(files, callback = object : DownloadAllCallback {
-                            override fun onDownloadComplete(successCount: Int, failCount: Int, downloadedFiles: List<String>) {
-                                // 下载完成后刷新列表
-                                onImportComplete(successCount, failCount, downloadedFiles)
-                            }
-                            
-                            override fun onProgressUpdate(current: Int, total: Int, fileName: String, currentProgress: Float) {
-                                // 进度由 RecordingFragment 通过观察 importProgress LiveData 统一更新
-                            }
-                            
-                            override fun onSingleFileDownloaded(fileName: String, filePath: String) {
-                                // 单个文件下载完成后立即处理，实现边下载边显示
-                                handleDownloadedAudioFile(fileName, filePath)
-                            }
-                        })
+                        // 进度由 RecordingFragment 通过观察 importProgress LiveData 统一更新
+                        downloadFiles(files, callback = RecordingViewModelFtpDownloadCallback(this@RecordingViewModel))
                     } else {
                         // An empty device list ends the import with a message instead of starting
                         // a download.

@@ -13,23 +13,16 @@ class RecordingViewModelFtpDownloadCallback(private val viewModel: RecordingView
         fileName: String,
         filePath: String
     ) {
-        viewModel.handleDownloadedAudioFile(fileName, filePath)
+        // FtpViewModel.downloadFiles already hands each file to RecordingViewModel.onSingleFileDownloaded.
     }
 
     override fun onDownloadComplete(successCount: Int, failCount: Int) {
+        // FtpViewModel.downloadFiles calls onImportComplete right after this callback.
         viewModel.logI("downloadDeviceFiles", "文件下载完成 - 成功: $successCount, 失败: $failCount")
-
-        // Reports the larger of the two counts. For example, successCount 3 with
-        // completedFileCount 5 reports 5.
-        val completedCount = maxOf(successCount, viewModel.completedFileCount)
-
-        viewModel.resetImportProgress()
-
-        viewModel.onImportComplete(completedCount, failCount)
     }
 
     override fun onDownloadError(exception: FtpException) {
-        viewModel.setWaitingForWifiConnection(false)
+        viewModel.isWaitingForWifiConnection = false
         val errorMsg = UIHelper.getString(exception.messageResId)
         // Read before resetImportProgress so the failed-import refresh gets the count reached so
         // far.
@@ -47,8 +40,8 @@ class RecordingViewModelFtpDownloadCallback(private val viewModel: RecordingView
             // Set before the delayed retry so a further error lands in the else branch instead of
             // looping.
             viewModel.hasFallenBackToWifi = true
-            viewModel.setAttemptingWifiFallback(false)
-            viewModel.setWifiFallbackRetryCount(0)
+            viewModel.isAttemptingWifiFallback = false
+            viewModel.wifiFallbackRetryCount = 0
             viewModel.logI(
                 "loadRecordingList",
                 "导文件失败($exception)，眼镜有外部WiFi，触发局域网WiFi降级（延迟3s等待WiFi切换）"

@@ -36,9 +36,9 @@ suspend fun startPlayingWithPcmDecoder(
         }
 
         val ok = MpegAudioDecoder.decodeToPcmStream(
-            mp2File = file,
+            file = file,
             isActive = { scope.isActive },
-            onAudioFormat = { sr, ch ->
+            onHeader = { sr, ch ->
                 val channelConfig = if (ch == 2) AudioFormat.CHANNEL_OUT_STEREO else AudioFormat.CHANNEL_OUT_MONO
                 viewModel.logI(
                     "startPlayingWithPcmDecoder",
@@ -48,15 +48,14 @@ suspend fun startPlayingWithPcmDecoder(
                     sampleRate = sr,
                     channelConfig = channelConfig,
                     audioFormat = AudioFormat.ENCODING_PCM_16BIT,
-                    trimLeadingSilence = true,
-                    onPlaybackStarted = {
+                    onPlaybackStart = {
                         viewModel.updatePlayingState(position, true)
                         viewModel.logI(
                             "startPlayingWithPcmDecoder",
                             "PCM播放器开始发声: ${item.fileName}"
                         )
                     },
-                    onPlaybackCompleted = {
+                    onPlaybackComplete = {
                         viewModel.updatePlayingState(-1, false)
                         viewModel.logI(
                             "startPlayingWithPcmDecoder",

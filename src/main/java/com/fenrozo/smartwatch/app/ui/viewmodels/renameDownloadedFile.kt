@@ -9,6 +9,6 @@ import java.io.File
 suspend fun renameDownloadedFile(
     downloadedFile: File,
     targetVersion: String
-): File {
+): File? {
     return OtaFileUtils.renameFileToOtaFormat(downloadedFile, targetVersion)
 }

@@ -161,7 +161,7 @@ class DebugFileTransferActivity : BaseMvvmActivity<ActivityDebugFileTransferBind
         mBinding.btnFileTransferGet.setOnClickListener {
             // Get and Dele are blocked during a batch import because their responses would be
             // routed to the helper instead of being logged here.
-            if (batchImportHelper.isActive()) {
+            if (batchImportHelper.isActive) {
                 ToastUtils.showShort("批量导入进行中，请稍后再试")
                 return@setOnClickListener
             }
@@ -178,7 +178,7 @@ class DebugFileTransferActivity : BaseMvvmActivity<ActivityDebugFileTransferBind
         }
 
         mBinding.btnFileTransferDele.setOnClickListener {
-            if (batchImportHelper.isActive()) {
+            if (batchImportHelper.isActive) {
                 ToastUtils.showShort("批量导入进行中，请稍后再试")
                 return@setOnClickListener
             }
@@ -249,7 +249,7 @@ class DebugFileTransferActivity : BaseMvvmActivity<ActivityDebugFileTransferBind
 
     private fun fetchEntry(entry: FileEntry) {
         if (entry.isDirectory) return
-        if (batchImportHelper.isActive()) {
+        if (batchImportHelper.isActive) {
             ToastUtils.showShort("批量导入进行中，请稍后再试")
             return
         }
@@ -287,7 +287,7 @@ class DebugFileTransferActivity : BaseMvvmActivity<ActivityDebugFileTransferBind
     }
 
     private fun runWhenConnected(task: (FileTransferProtocol) -> Unit) {
-        if (sessionManager.isConnected) {
+        if (sessionManager.isConnected()) {
             AppLog.d("DebugFileTransfer", "runWhenConnected: already connected, running task")
             sessionManager.notifyTaskStarted()
             task(sessionManager.protocol)
@@ -369,7 +369,7 @@ class DebugFileTransferActivity : BaseMvvmActivity<ActivityDebugFileTransferBind
                     // Otherwise the acceptance is matched to the last requestGet. If either
                     // pending field is null, the acceptance is only logged and nothing is
                     // received.
-                    if (batchImportHelper.isActive()) {
+                    if (batchImportHelper.isActive) {
                         batchImportHelper.onGetAccepted(fileSize, fileType)
                     } else {
                         val name = pendingGetFileName
@@ -385,7 +385,7 @@ class DebugFileTransferActivity : BaseMvvmActivity<ActivityDebugFileTransferBind
 
             override fun onGetRejected(errorCode: Byte) {
                 runOnUiThread {
-                    if (batchImportHelper.isActive()) {
+                    if (batchImportHelper.isActive) {
                         batchImportHelper.onGetRejected(errorCode)
                     } else {
                         appendLog("Get rejected: $errorCode")
@@ -397,7 +397,7 @@ class DebugFileTransferActivity : BaseMvvmActivity<ActivityDebugFileTransferBind
         protocol.setDeleResponseCallback(object : DeleResponseCallback {
             override fun onDeleSuccess() {
                 runOnUiThread {
-                    if (batchImportHelper.isActive()) {
+                    if (batchImportHelper.isActive) {
                         batchImportHelper.onDeleSuccess()
                     } else {
                         appendLog("Dele success")
@@ -407,7 +407,7 @@ class DebugFileTransferActivity : BaseMvvmActivity<ActivityDebugFileTransferBind
 
             override fun onDeleError(errorCode: Byte) {
                 runOnUiThread {
-                    if (batchImportHelper.isActive()) {
+                    if (batchImportHelper.isActive) {
                         batchImportHelper.onDeleError(errorCode)
                     } else {
                         appendLog("Dele error: $errorCode")
@@ -444,7 +444,7 @@ class DebugFileTransferActivity : BaseMvvmActivity<ActivityDebugFileTransferBind
                     // The session manager sees every status first, and the batch helper sees it
                     // only while active. Both run before the UI is updated.
                     sessionManager.onTransferStatusChanged(status, message)
-                    if (batchImportHelper.isActive()) {
+                    if (batchImportHelper.isActive) {
                         batchImportHelper.onTransferStatusChanged(status, message)
                     }
                     mBinding.tvFileTransferStatus.text = "$status - $message"
@@ -455,7 +455,7 @@ class DebugFileTransferActivity : BaseMvvmActivity<ActivityDebugFileTransferBind
                         mBinding.progressFileTransfer.visibility = View.GONE
                         // During a batch this text shows the "current/total" count, so it stays
                         // visible between files. Only the per-file progress bar is hidden.
-                        if (!batchImportHelper.isActive()) {
+                        if (!batchImportHelper.isActive) {
                             mBinding.tvFileTransferProgress.visibility = View.GONE
                         }
                     }

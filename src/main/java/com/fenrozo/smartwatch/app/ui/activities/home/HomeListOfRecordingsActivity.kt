@@ -142,7 +142,7 @@ class HomeListOfRecordingsActivity :
                 FtpExceptionToastHelper.showSmartToast(
                     this,
                     exception,
-                    targetWifiSsid = mViewModel.targetWifiSsid
+                    targetSsid = mViewModel.targetWifiSsid
                 )
                 // Cleared after showing, because LiveData replays its last value to a new observer
                 // and would show the toast again.
@@ -161,13 +161,13 @@ class HomeListOfRecordingsActivity :
             hotspotDialog?.dismiss()
 
             val dialog = HotspotFallbackChoiceDialog(
-                activity = this,
-                targetSsid = choice.ssid,
+                context = this,
+                ssid = choice.ssid,
                 hotspotOnlyMode = choice.hotspotOnlyMode,
                 onRetryHotspot = {
                     mViewModel.onUserRetryHotspotImport()
                 },
-                onSwitchToWifi = {
+                onSwitchWifi = {
                     mViewModel.onUserSwitchToWifiImport()
                 },
                 onCancel = {
@@ -266,9 +266,9 @@ class HomeListOfRecordingsActivity :
             }
         }
 
-        // refreshRecordings below calls loadLocalMedia again with isInitLoad = false and also
+        // refreshRecordings below calls loadLocalMedia again without the overlay and also
         // queries device counts.
-        mViewModel.loadLocalMedia(isInitLoad = true) // 首次加载
+        mViewModel.loadLocalMedia(showLoadingOverlay = true) // 首次加载
         refreshRecordings()
     }
 
@@ -436,10 +436,10 @@ class HomeListOfRecordingsActivity :
         mViewModel.queryDeviceFileCounts()
 
         // 2. 重新扫描本地媒体
-        mViewModel.loadLocalMedia(isInitLoad = false)
+        mViewModel.loadLocalMedia(showLoadingOverlay = false)
 
         // 3. 检查设备录音数量，动态调整卡片显示
-        if (mViewModel.getDeviceRecordCount() == 0) {
+        if (mViewModel.deviceRecordCount == 0) {
             // The card follows the device count held at this moment.
             mBinding.recordingCardStatus.visibility = View.GONE
         } else {
@@ -562,7 +562,7 @@ class HomeListOfRecordingsActivity :
     fun onDeviceFullImportCompleted(event: DeviceFullImportCompletedEvent) {
 
         // 全量导入完成：重新加载本地列表
-        mViewModel.loadLocalMedia(isInitLoad = false)
+        mViewModel.loadLocalMedia(showLoadingOverlay = false)
     }
 
     override fun onMessageEvents(baseEvent: BaseEvent?) {
@@ -712,13 +712,13 @@ class HomeListOfRecordingsActivity :
                     // The inner wait is capped at 30 polls of 500 ms, about 15 s. Together with
                     // the cancel and disconnect time it can run past the outer 15000 ms limit,
                     // which then returns null.
-                    while (ftpManager.isDownloading && waitCount < maxWaitCount) {
+                    while (ftpManager.isDownloading() && waitCount < maxWaitCount) {
                         delay(500)
                         waitCount++
                     }
 
                     // 记录等待结果
-                    if (ftpManager.isDownloading) {
+                    if (ftpManager.isDownloading()) {
                         AppLog.w(
                             TAG,
                             "stopImportAndDisconnect: 下载状态检查超时，但继续执行清理"
