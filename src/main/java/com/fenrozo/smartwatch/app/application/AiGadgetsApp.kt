@@ -8,14 +8,17 @@ import com.fenrozo.mywatch.sdk.mybluetoothlib.room.repository.DeviceInfoReposito
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.logging.AppLog
 import com.fenrozo.smartwatch.app.logging.GadgetsLoggingBootstrap
+import com.fenrozo.smartwatch.app.manager.BluetoothManager
 import com.fenrozo.smartwatch.app.manager.DebugManager
+import com.fenrozo.smartwatch.app.service.AiVoiceManager
 import com.fenrozo.smartwatch.app.skin.SkinManager
 import com.fenrozo.smartwatch.app.sp.PreferenceHelper
+import com.fenrozo.smartwatch.app.utils.FtpManager
 import com.fenrozo.smartwatch.thirdpartylogin.manager.ThirdPartyLoginManager
 import com.fenrozo.smartwatch.thirdpartylogin.manager.ThirdPartyLoginManagerImpl
 
 /**
- * 应用入口：冷启动时装好日志、工具库、调试开关与皮肤；用户同意隐私协议后（[initThirdSDK]）
+ * 应用入口：冷启动时装好日志、工具库、调试开关、皮肤、蓝牙/语音/FTP 管理器；用户同意隐私协议后（[initThirdSDK]）
  * 再启用文件日志与第三方 SDK。
  */
 class AiGadgetsApp : Application() {
@@ -31,6 +34,9 @@ class AiGadgetsApp : Application() {
         DebugManager.init()
         GadgetsLoggingBootstrap.applyWatchSdkProtocolFromDebugFlags()
         SkinManager.init(this)
+        BluetoothManager.getInstance().init(this)
+        AiVoiceManager.init(this)
+        FtpManager.getInstance().init(this)
         AppLog.i(TAG, "application start")
         if (PreferenceHelper.isPrivacyPolicyAgreed()) initThirdSDK()
     }
