@@ -23,7 +23,8 @@ import java.util.function.Consumer;
  * 1B device config, 1C language, 1D voice link, 1E passthrough, 1F photo post-processing, 20 general params,
  * 21 media capture, 22 recording params, 23 touch mapping, 24 home features;</li>
  * <li>12/2E [key] settings: the state changes and the glasses report it as the matching query would (05 Wi-Fi
- * join reports 0E, 0B FTP enable reports 15 with the FTP address, FF reports all settings);</li>
+ * join reports 0E, 0B FTP enable and 16 capture action 07 (live video) report 15 with the FTP address, FF reports
+ * all settings);</li>
  * <li>1A [cmd] info: 15 product code and model, 0A BR MAC, 0C BR name, 1C capability bitmap;</li>
  * <li>13/01 bind (01) or unbind (00), 1D/01 factory reset, 12/0B find glasses on/off, 12/01 time, 15/06 real-time
  * switch: acked.</li>
@@ -398,6 +399,9 @@ public final class GlassesFrames {
                 s.capturePhase = 4;
             }
             reportState(0x21);
+            if ((v[1] & 0xFF) == 0x07) {
+                report(0x15, text(System.getProperty("standin.glasses.ftpHost", "127.0.0.1")));
+            }
         });
         onSet(0x17, v -> {
             synchronized (s) {
