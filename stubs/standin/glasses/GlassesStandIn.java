@@ -329,8 +329,6 @@ public final class GlassesStandIn {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             state.setConnected(newState == BluetoothGatt.STATE_CONNECTED);
-            Shadows.systemGattLink((BluetoothManager) GlassesStandIn.this.app.getSystemService(Context.BLUETOOTH_SERVICE), device,
-                    newState == BluetoothGatt.STATE_CONNECTED);
             app.onConnectionStateChange(g, status, newState);
         }
 

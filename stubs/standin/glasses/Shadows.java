@@ -1,9 +1,6 @@
 package standin.glasses;
 
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothProfile;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -38,26 +35,6 @@ final class Shadows {
 
     static boolean isConnected(BluetoothGatt gatt) {
         return (Boolean) call(gatt, "isConnected");
-    }
-
-    /** Lists the device among the system's GATT links while it is connected (BluetoothManager.getConnectedDevices). */
-    static void systemGattLink(BluetoothManager manager, BluetoothDevice device, boolean connected) {
-        try {
-            java.lang.reflect.Field links = Class.forName("org.robolectric.shadows.ShadowBluetoothManager").getDeclaredField("bleDevices");
-            links.setAccessible(true);
-            ((java.util.List<?>) links.get(null)).removeIf(link -> {
-                try {
-                    return device.equals(link.getClass().getMethod("device").invoke(link));
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Robolectric shadow field failed: bleDevices", e);
-        }
-        if (connected) {
-            call(manager, "addDevice", BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
-        }
     }
 
     /** A ShadowBluetoothDevice.BluetoothGattConnectionInterceptor that hands each new BluetoothGatt on. */
