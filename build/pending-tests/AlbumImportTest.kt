@@ -63,7 +63,9 @@ class AlbumImportTest {
         })
         assertTrue("no listing", idleUntil(10_000) { listed.isNotEmpty() })
         vm.downloadFiles(listed.filter { !it.name.endsWith(".mp3") })
-        assertTrue("not imported", idleUntil(20_000) { File(vm.getImagesFolderPath()).list()?.size == 2 })
+        assertTrue("not imported", idleUntil(20_000) {
+            File(vm.getImagesFolderPath()).list()?.size == 2 && File(vm.getVideoFolderPath()).list()?.size == 1
+        })
         vm.loadLocalMedia()
         assertTrue("album empty", idleUntil(5_000) { vm.albumGroups.value?.isNotEmpty() == true })
         val files = vm.albumGroups.value!!.flatMap { it.files }
