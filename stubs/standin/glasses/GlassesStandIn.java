@@ -105,6 +105,9 @@ public final class GlassesStandIn {
         BluetoothAdapter adapter = manager.getAdapter();
         Shadows.call(adapter, "setEnabled", true);
         Shadows.call(adapter, "setState", BluetoothAdapter.STATE_ON);
+        // as the system does when Bluetooth comes on (receivers registered before the glasses were switched on)
+        context.sendBroadcast(new android.content.Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         device = adapter.getRemoteDevice(MAC);
         Shadows.call(device, "setName", NAME);
         Shadows.call(device, "setGattConnectionInterceptor", Shadows.gattInterceptor(this::onNewGattConnection));
@@ -329,6 +332,8 @@ public final class GlassesStandIn {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             state.setConnected(newState == BluetoothGatt.STATE_CONNECTED);
+            Shadows.setSystemLink(GlassesStandIn.this.app.getSystemService(Context.BLUETOOTH_SERVICE), g.getDevice(),
+                    newState == BluetoothGatt.STATE_CONNECTED);
             app.onConnectionStateChange(g, status, newState);
         }
 

@@ -33,6 +33,31 @@ final class Shadows {
         }
     }
 
+    /** The system's list of GATT links (BluetoothManager.getConnectedDevices): the glasses are in it while linked. */
+    static void setSystemLink(Object bluetoothManager, Object device, boolean connected) {
+        try {
+            java.lang.reflect.Field field = Class.forName("org.robolectric.shadows.ShadowBluetoothManager")
+                    .getDeclaredField("bleDevices");
+            field.setAccessible(true);
+            java.util.List<?> links = (java.util.List<?>) field.get(null);
+            synchronized (links) {
+                Method deviceOf = Class.forName("org.robolectric.shadows.ShadowBluetoothManager$BleDevice")
+                        .getDeclaredMethod("device");
+                deviceOf.setAccessible(true);
+                for (java.util.Iterator<?> it = links.iterator(); it.hasNext(); ) {
+                    if (device.equals(deviceOf.invoke(it.next()))) {
+                        it.remove();
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Robolectric shadow call failed: bleDevices", e);
+        }
+        if (connected) {
+            call(bluetoothManager, "addDevice", 7 /* GATT */, 2 /* STATE_CONNECTED */, device);
+        }
+    }
+
     static boolean isConnected(BluetoothGatt gatt) {
         return (Boolean) call(gatt, "isConnected");
     }
