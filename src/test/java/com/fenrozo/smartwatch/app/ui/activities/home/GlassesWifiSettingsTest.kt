@@ -80,6 +80,6 @@ class GlassesWifiSettingsTest {
         assertEquals(View.VISIBLE, screen.mBinding.previouslyConnectedNetworksCard.visibility)
         waitFor("connected card") { screen.mBinding.connectedNetworkCard.visibility == View.VISIBLE }
         assertEquals("Home", (screen.mBinding.connectedNetworkName as TextView).text.toString())
-        assertEquals(listOf("Office-5G"), ssids(screen.mBinding.availableNetworksRecycleView))
+        waitFor("known network left out of the scanned ones") { ssids(screen.mBinding.availableNetworksRecycleView) == listOf("Office-5G") }
     }
 }
