@@ -18,7 +18,8 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the media the glasses keep on their storage (photos, a short video, an audio recording), made
  * with code as small valid files: JPEG photos, an AVI of MJPEG frames with PCM audio (the container the
- * glasses record to), and an MPEG-1 Layer I recording under the .mp3 name the glasses give it.
+ * glasses record to), an MP4 of Motion-JPEG frames (the form the album's import takes, with the .jpeg photo),
+ * and an MPEG-1 Layer I recording under the .mp3 name the glasses give it.
  */
 public final class GlassesMediaFiles {
     private GlassesMediaFiles() {
@@ -29,8 +30,9 @@ public final class GlassesMediaFiles {
         if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("cannot create " + dir);
         List<String> names = new ArrayList<>();
         names.add(write(dir, "IMG_20250101_100000.jpg", jpeg(320, 240, new Color(0x2E7D32), "1")));
-        names.add(write(dir, "IMG_20250101_100500.jpg", jpeg(320, 240, new Color(0x1565C0), "2")));
+        names.add(write(dir, "IMG_20250101_100500.jpeg", jpeg(320, 240, new Color(0x1565C0), "2")));
         names.add(write(dir, "VID_20250101_101000.avi", avi(160, 120, 6, 8000)));
+        names.add(write(dir, "VID_20250101_101500.mp4", mp4(160, 120, 6)));
         names.add(write(dir, "REC_20250101_102000.mp3", mpegLayer1Tone(2)));
         return names;
     }
@@ -93,6 +95,43 @@ public final class GlassesMediaFiles {
         return new Riff().sub("RIFF", body).bytes();
     }
 
+    /** ISO BMFF: ftyp, mdat of JPEG frames, moov with one video track ('mp4v', object type 0x6C = JPEG). */
+    static byte[] mp4(int w, int h, int frames) throws IOException {
+        int fps = 6;
+        Box mdat = new Box();
+        Box sizes = new Box().i32(0).i32(0).i32(frames);
+        for (int i = 0; i < frames; i++) {
+            byte[] j = jpeg(w, h, Color.getHSBColor(i / (float) frames, 0.7f, 0.8f), "m" + i);
+            mdat.raw(j);
+            sizes.i32(j.length);
+        }
+        Box ftyp = new Box().tag("isom").i32(0x200).tag("isom").tag("mp41");
+        int firstSample = 8 + ftyp.size() + 8;
+        int[] unity = {0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000};
+        Box mvhd = new Box().i32(0).i32(0).i32(0).i32(fps).i32(frames).i32(0x10000).i16(0x100).i16(0).i32(0).i32(0)
+                .ints(unity).ints(new int[6]).i32(2);
+        Box tkhd = new Box().i32(3).i32(0).i32(0).i32(1).i32(0).i32(frames).i32(0).i32(0).i16(0).i16(0).i16(0)
+                .i16(0).ints(unity).i32(w << 16).i32(h << 16);
+        Box mdhd = new Box().i32(0).i32(0).i32(0).i32(fps).i32(frames).i16(0x55C4).i16(0);
+        Box hdlr = new Box().i32(0).i32(0).tag("vide").ints(new int[3]).raw("Video\0".getBytes(StandardCharsets.US_ASCII));
+        Box esds = new Box().i32(0).raw(new byte[] {3, 21, 0, 1, 0, 4, 13, 0x6C, 0x11, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                6, 1, 2});
+        Box mp4v = new Box().raw(new byte[6]).i16(1).i16(0).i16(0).ints(new int[3]).i16(w).i16(h).i32(0x480000)
+                .i32(0x480000).i32(0).i16(1).raw(new byte[32]).i16(0x18).i16(-1).sub("esds", esds);
+        Box stbl = new Box().sub("stsd", new Box().i32(0).i32(1).sub("mp4v", mp4v))
+                .sub("stts", new Box().i32(0).i32(1).i32(frames).i32(1))
+                .sub("stsc", new Box().i32(0).i32(1).i32(1).i32(frames).i32(1))
+                .sub("stsz", sizes)
+                .sub("stco", new Box().i32(0).i32(1).i32(firstSample));
+        Box minf = new Box().sub("vmhd", new Box().i32(1).i16(0).i16(0).i16(0).i16(0))
+                .sub("dinf", new Box().sub("dref", new Box().i32(0).i32(1).sub("url ", new Box().i32(1))))
+                .sub("stbl", stbl);
+        Box trak = new Box().sub("tkhd", tkhd)
+                .sub("mdia", new Box().sub("mdhd", mdhd).sub("hdlr", hdlr).sub("minf", minf));
+        Box moov = new Box().sub("mvhd", mvhd).sub("trak", trak);
+        return new Box().sub("ftyp", ftyp).sub("mdat", mdat).sub("moov", moov).bytes();
+    }
+
     private static int chunk(Riff movi, Riff idx, String id, byte[] data, int offset) {
         movi.sub(id, new Riff().raw(data));
         idx.tag(id).i32(0x10).i32(offset).i32(data.length);
@@ -131,6 +170,45 @@ public final class GlassesMediaFiles {
             for (int i = n - 1; i >= 0; i--, pos++) {
                 if (((value >> i) & 1) != 0) buf[pos >> 3] |= (byte) (0x80 >> (pos & 7));
             }
+        }
+    }
+
+    /** Big-endian ISO BMFF box writer. */
+    private static final class Box {
+        private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+        Box tag(String fourcc) {
+            return raw(fourcc.getBytes(StandardCharsets.US_ASCII));
+        }
+
+        Box i32(int v) {
+            return raw(ByteBuffer.allocate(4).putInt(v).array());
+        }
+
+        Box i16(int v) {
+            return raw(new byte[] {(byte) (v >> 8), (byte) v});
+        }
+
+        Box ints(int[] values) {
+            for (int v : values) i32(v);
+            return this;
+        }
+
+        Box raw(byte[] data) {
+            out.write(data, 0, data.length);
+            return this;
+        }
+
+        Box sub(String type, Box content) {
+            return i32(8 + content.size()).tag(type).raw(content.bytes());
+        }
+
+        int size() {
+            return out.size();
+        }
+
+        byte[] bytes() {
+            return out.toByteArray();
         }
     }
 

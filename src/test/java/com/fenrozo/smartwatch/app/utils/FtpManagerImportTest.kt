@@ -57,7 +57,7 @@ class FtpManagerImportTest {
                 override fun onFileListError(error: String) = throw AssertionError(error)
             })
         }
-        assertEquals(4, listed.size)
+        assertEquals(5, listed.size)
         val done = CountDownLatch(1)
         var result = -1 to -1
         onIo {
@@ -70,7 +70,7 @@ class FtpManagerImportTest {
             })
         }
         idleUntil(20_000) { done.count == 0L }
-        assertEquals(4 to 0, result)
+        assertEquals(5 to 0, result)
         val base = FtpClientDownloadManager(app).downloadDir
         assertEquals(2, File(base, "images").list()!!.size)
         assertTrue(File(base, "video/VID_20250101_101000.avi").length() > 0)
@@ -133,15 +133,15 @@ class FtpManagerImportTest {
         idleUntil(20_000) { synchronized(got) { got.size } >= 1 }
         onIo { ftp.disconnect() } // pause
         val afterPause = synchronized(got) { got.size }
-        assertTrue(afterPause in 1..4)
+        assertTrue(afterPause in 1..5)
         assertEquals(FtpManager.ConnectionState.DISCONNECTED, ftp.connectionState.value)
         onIo { ftp.connect("127.0.0.1", server.port, GlassesFtpServer.USER, "pw") } // resume
         val rest = listAll(ftp).first
         // a file fetched just before the pause may still be on the glasses (its delete was cut short)
-        assertTrue(rest.size in (4 - afterPause)..4)
+        assertTrue(rest.size in (5 - afterPause)..5)
         onIo { ftp.downloadFiles(rest, "", cb) }
-        idleUntil(20_000) { synchronized(got) { got.toSet().size } >= 4 }
-        assertEquals(4, synchronized(got) { got.toSet().size })
+        idleUntil(20_000) { synchronized(got) { got.toSet().size } >= 5 }
+        assertEquals(5, synchronized(got) { got.toSet().size })
         idleUntil(5_000) { server.root.list()!!.isEmpty() }
         assertEquals(0, server.root.list()!!.size)
     }

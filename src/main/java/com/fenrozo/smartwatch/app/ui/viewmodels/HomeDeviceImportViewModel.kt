@@ -41,7 +41,7 @@ class HomeDeviceImportViewModel : FtpViewModel() {
         get() = FtpManager.FtpConnectionConfig(SPManager.getString(SPConstants.KEY_FTP_DEBUG_SERVER, "192.168.10.1").ifEmpty { "192.168.10.1" }, SPManager.getInt(SPConstants.KEY_FTP_DEBUG_PORT, 21), "bk7258", "123456")
 
     fun clearShowHomeImportCompletedBanner() {
-        _showHomeImportCompletedBanner.postValue(false)
+        if (_showHomeImportCompletedBanner.value != false) _showHomeImportCompletedBanner.postValue(false)
     }
 
     /**
