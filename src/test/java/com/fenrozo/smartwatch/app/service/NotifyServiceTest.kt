@@ -7,30 +7,26 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
 import android.database.MatrixCursor
-import android.media.AudioManager
 import android.net.Uri
 import android.os.Looper
 import android.os.Process
-import android.provider.Settings
 import android.provider.Telephony
 import android.service.notification.StatusBarNotification
 import android.telephony.TelephonyManager
-import android.view.KeyEvent
 import com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.enm.DeviceControlAppEnum
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.enm.NotifyMsgTypeEnm
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.DeviceControlAppEvent
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.sdk.SDKCmdManager
 import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat
 import no.nordicsemi.android.support.v18.scanner.ScanCallback
 import no.nordicsemi.android.support.v18.scanner.ScanResult
 import no.nordicsemi.android.support.v18.scanner.ScanSettings
-import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -39,8 +35,13 @@ import standin.glasses.GlassesStandIn
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Phone-to-glasses forwarding: notifications, calls and SMS reach the glasses as notify frames; music keys. */
+/**
+ * Phone-to-glasses forwarding: notifications, calls and SMS reach the glasses as notify frames. The link test runs
+ * first in its test JVM: the app's Bluetooth managers stay with the first Application of the process, as in the
+ * app's own process (the music keys, which also need a first Application, are in [MusicKeysTest]).
+ */
 @RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class NotifyServiceTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
@@ -109,18 +110,6 @@ class NotifyServiceTest {
 
         // the same notification again within 20 s is not sent twice
         assertEquals(0, NotifyService.sendNotifyPush("app.mms", "10086:您的验证码是 4321", 0).size)
-    }
-
-    @Test
-    fun glassesMusicKeysGoToTheMediaKeysWhenNoSessionPlays() {
-        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
-            "${app.packageName}/${NotifyService::class.java.name}")
-        Robolectric.buildService(NotifyService::class.java).create()
-        EventBus.getDefault().post(DeviceControlAppEvent(DeviceControlAppEnum.SWITCH_DOWN))
-        EventBus.getDefault().post(DeviceControlAppEvent(DeviceControlAppEnum.SWITCH_UP))
-        val keys = shadowOf(app.getSystemService(Context.AUDIO_SERVICE) as AudioManager).dispatchedMediaKeyEvents
-            .filter { it.action == KeyEvent.ACTION_DOWN }.map { it.keyCode }
-        assertEquals(listOf(KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_PREVIOUS), keys)
     }
 
     /** Packages map to the SDK's push types; the call and SMS hooks push under their own names. */
