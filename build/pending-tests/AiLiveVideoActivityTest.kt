@@ -41,7 +41,7 @@ class AiLiveVideoActivityTest {
         val images = File(app.getExternalFilesDir(null) ?: app.filesDir, "images")
         val controller = Robolectric.buildActivity(AiLiveVideoActivity::class.java).setup()
         try {
-            val preview = controller.get().findViewById<ImageView>(R.id.iv_live_preview)
+            val preview = controller.get().findViewById<ImageView>(R.id.ivLivePreview)
             // The glasses report the address of their stream (over BLE, as the FTP-enable report).
             EventBus.getDefault().post(AIGlassesFtpEnableEvent("127.0.0.1"))
             assertTrue("no frame shown", idleUntil(15_000) { preview.drawable is BitmapDrawable })
