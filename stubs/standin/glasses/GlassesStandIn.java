@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.UUID;
@@ -34,7 +35,7 @@ import java.util.UUID;
  * when the next link comes (see {@link GlassesState#installFirmware}).</li>
  * </ul>
  * Frames written by the app are reassembled and handed to {@link GlassesFrames}, which answers from its own
- * state {@link GlassesState}; its header lists the frames. Replies are notified on the main looper, to the link that
+ * state {@link GlassesState}; its header lists the frames. The file-transfer module is {@link GlassesFileTransfer}. Replies are notified on the main looper, to the link that
  * subscribed to the UART notifications (an updater's second link, which only writes AE01, gets none).
  */
 public final class GlassesStandIn {
@@ -113,7 +114,24 @@ public final class GlassesStandIn {
         Shadows.call(device, "setGattConnectionInterceptor", Shadows.gattInterceptor(this::onNewGattConnection));
         Shadows.call(adapter.getBluetoothLeScanner(), "addScanResult", advertisement());
         frames.setSender(this::notifyFrame);
+        new GlassesFileTransfer(frames, storage(new File(app.getFilesDir(), "standin-glasses-storage")));
         state.setBatteryListener(this::notifyBattery);
+    }
+
+    /** The glasses' storage for the Bluetooth file transfer: a fresh set of media files each start. */
+    private static File storage(File dir) {
+        File[] old = dir.listFiles();
+        if (old != null) {
+            for (File f : old) {
+                f.delete();
+            }
+        }
+        try {
+            standin.ftp.GlassesMediaFiles.fill(dir);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("glasses storage", e);
+        }
+        return dir;
     }
 
     private ScanResult advertisement() {

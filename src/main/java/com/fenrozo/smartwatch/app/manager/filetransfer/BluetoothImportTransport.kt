@@ -99,7 +99,7 @@ class BluetoothImportTransport(private val host: Host) : ImportTransport {
         val ext = fileName.substringAfterLast('.', "").lowercase()
         return when (ext) {
             "avi", "mp4" -> "video"
-            "mp3", "wav" -> "audio"
+            "mp3", "wav" -> "FileAudio"
             "jpg", "jpeg" -> "images"
             else -> "other"
         }
