@@ -59,6 +59,7 @@ class RecordingsBluetoothImportTest {
         waitFor("device config") { CurrentDevicePreferenceHelper.getUseBluetoothForTransfer() }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val storage = File(app.filesDir, "standin-glasses-storage")
+        val onGlasses = storage.list()!!.toSet()
 
         val controller = Robolectric.buildActivity(HomeListOfRecordingsActivity::class.java).setup()
         val vm = controller.get().mViewModel
@@ -68,7 +69,7 @@ class RecordingsBluetoothImportTest {
         assertTrue(item.fileName, item.fileName.startsWith("REC_20250101_102000") && File(item.filePath).length() > 0)
         // taken off the glasses once imported; the photos and the video stay
         waitFor("deleted on the glasses") { !File(storage, "REC_20250101_102000.mp3").exists() }
-        assertEquals(3, storage.list()!!.size)
+        assertEquals(onGlasses - "REC_20250101_102000.mp3", storage.list()!!.toSet())
         controller.pause().stop().destroy()
     }
 }
