@@ -188,8 +188,8 @@ public final class GlassesFrames {
         onQuery(0x03, v -> report(0x03, flag(s.removeSleep)));
         onQuery(0x04, v -> report(0x04, concat(u32(s.storageUsedBytes), u32(s.storageTotalBytes))));
         onQuery(0x05, v -> report(0x05, flag(s.wanSwitch)));
-        onQuery(0x06, v -> report(0x06, flag(s.wanStatus == 1)));
-        onQuery(0x07, v -> report(0x07, concat(text(s.wanSsid), text(""))));
+        onQuery(0x06, v -> report(0x06, flag(s.wifiSwitch)));
+        onQuery(0x07, v -> report(0x07, concat(text(s.apSsid), text(s.apPassword))));
         onQuery(0x08, v -> report(0x08, u16(s.photoCount)));
         onQuery(0x09, v -> report(0x09, u16(s.videoCount)));
         onQuery(0x0A, v -> report(0x0A, u16(s.audioCount)));
@@ -277,7 +277,7 @@ public final class GlassesFrames {
             synchronized (s) {
                 s.wifiSwitch = v[1] == 1;
             }
-            reportState(0x02);
+            reportState(0x06); // the Wi-Fi switch is the glasses' own hotspot (LAN AP)
         });
         onSet(0x03, v -> {
             synchronized (s) {

@@ -48,6 +48,9 @@ public final class GlassesState {
     /** 0 not connected, 1 connected, 2 failed, 3 wrong password. */
     int wanStatus;
     String wanSsid = "";
+    /** The glasses' own hotspot (LAN AP), which the phone joins when the glasses are on no external Wi-Fi. */
+    String apSsid = "AG26-Pro-AP";
+    String apPassword = "glasses26";
     final List<Wifi> wanList = new ArrayList<>();
     boolean ftpEnabled;
     boolean removeSleep = true;
