@@ -1,0 +1,86 @@
+package com.fenrozo.smartwatch.app.ui.activities.debug
+
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.widget.ListView
+import com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager
+import com.fenrozo.mywatch.sdk.mywatchsdklib.android.sdk.SDKCmdManager
+import com.fenrozo.smartwatch.app.R
+import com.fenrozo.smartwatch.app.ui.activities.scan.BluetoothScanActivity
+import com.fenrozo.smartwatch.app.ui.adapter.BluetoothDeviceAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import standin.StandIns
+import standin.glasses.GlassesStandIn
+import java.time.Duration
+
+/** Debug screens that talk to the glasses (stand-in), opened directly as the hub does behind its gate. */
+@RunWith(RobolectricTestRunner::class)
+class DebugGlassesConsolesTest {
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+    }
+
+    /**
+     * The BLE library keeps one link (and its Bluetooth state) per process, so the glasses jobs share the link that
+     * the scan screen makes: scan and connect, the test command, then the battery log, AI-glasses and Wi-Fi consoles.
+     */
+    @Test
+    fun scanConnectAndTheGlassesConsoles() {
+        StandIns.startGlasses(app)
+        val glasses = GlassesStandIn.get()
+        // not made visible: the list's rows log their item through Gson, which cannot read the host JVM's
+        // Bluetooth objects (java.base is closed to reflection here, unlike on a phone)
+        val scan = Robolectric.buildActivity(BluetoothScanActivity::class.java).create().start().resume().get()
+        scan.findViewById<View>(R.id.btnStartScan).performClick()
+        val rows = scan.findViewById<ListView>(R.id.lvDevices).adapter as BluetoothDeviceAdapter
+        waitFor("glasses listed") { rows.count > 0 }
+        assertEquals(GlassesStandIn.MAC, rows.getItem(0)!!.macAddress)
+        rows.onItemClick!!.invoke(rows.getItem(0)!!) // what tapping the row does
+        waitFor("ready link") { GadgetsBleManager.isDeviceReady(GlassesStandIn.MAC) && SDKCmdManager.isConnected() }
+        scan.findViewById<View>(R.id.btnTestCommand).performClick()
+        // the command goes out over the link (not "device not connected"); the glasses do not answer an
+        // all-zero frame, so it ends in the ACK timeout that the screen reports
+        waitFor("command result") { ShadowLog.getLogsForTag("BluetoothScanViewModel").any { it.msg.contains("[writeData] 重试次数已达上限") } }
+        assertTrue(ShadowLog.getLogsForTag("BluetoothScanViewModel").none { it.msg.contains("设备未连接") })
+
+        // battery log
+        val battery = Robolectric.buildActivity(DebugBatteryActivity::class.java).setup().get()
+        glasses.state().setBattery(42, true)
+        waitFor("battery shown") { battery.mBinding.tvBatteryLevel.text.contains("42%") }
+        assertTrue(battery.mBinding.tvIsCharging.text.contains("充电中"))
+        assertTrue(battery.mBinding.tvBatteryLog.text.contains("设备MAC(macAddress): ${GlassesStandIn.MAC}"))
+
+        // AI-glasses command console: a query and a setting
+        val ai = Robolectric.buildActivity(DebugAiGlassesActivity::class.java).setup().get().mBinding
+        ai.btnQueryPhotoCount.performClick()
+        waitFor("photo count") { ai.tvPhotoCountResult.text.contains(glasses.state().photoCount().toString()) }
+        ai.rgQuality.check(R.id.rb_quality_low)
+        ai.btnSetQuality.performClick()
+        waitFor("quality set") { glasses.state().quality() == 2 }
+
+        // Wi-Fi console: set the glasses' WAN network; it is read back, then reported as their LAN network
+        val wifi = Robolectric.buildActivity(DebugWifiActivity::class.java).setup().get().mBinding
+        wifi.etWifiSsid.setText("HomeNet")
+        wifi.etWifiPassword.setText("secret123")
+        wifi.btnSetGlassesWanWifi.performClick()
+        waitFor("WAN read back") { wifi.tvWanWifiInfo.text.contains("AIGlassesWanWifiInfoEvent") }
+        wifi.btnGetGlassesLanWifiInfo.performClick()
+        waitFor("LAN info") { wifi.tvLanWifiInfo.text.contains("SSID: HomeNet") }
+    }
+}
