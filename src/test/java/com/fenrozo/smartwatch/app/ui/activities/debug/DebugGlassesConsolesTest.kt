@@ -82,5 +82,9 @@ class DebugGlassesConsolesTest {
         waitFor("WAN read back") { wifi.tvWanWifiInfo.text.contains("AIGlassesWanWifiInfoEvent") }
         wifi.btnGetGlassesLanWifiInfo.performClick()
         waitFor("LAN info") { wifi.tvLanWifiInfo.text.contains("SSID: HomeNet") }
+
+        // leave no link behind for the next test in this process
+        GadgetsBleManager.unbindDevice(GlassesStandIn.MAC)
+        waitFor("link closed") { !glasses.state().connected() }
     }
 }
