@@ -762,7 +762,9 @@ public final class AppServer {
             m.put("success", true);
             m.put("key", Base64.getEncoder().encodeToString(key));
             m.put("data", seal(key, new Gson().toJson(plain)));
-            m.put("langConfig", null);
+            m.put("langConfig", "{\"languages\":[{\"code\":\"zh\",\"name\":\"中文\",\"ttsLanguageType\":\"Chinese\",\"targets\":[\"en\",\"ja\"]},"
+                    + "{\"code\":\"en\",\"name\":\"English\",\"ttsLanguageType\":\"English\",\"targets\":[\"zh\",\"ja\"]},"
+                    + "{\"code\":\"ja\",\"name\":\"日本語\",\"ttsLanguageType\":\"Japanese\",\"targets\":[\"zh\",\"en\"]}]}");
             m.put("vlModelName", "qwen3.8-flash");
             m.put("translateModelName", "qwen3.5-livetranslate-flash-realtime");
             m.put("asrModelName", "qwen3-asr-flash-realtime");

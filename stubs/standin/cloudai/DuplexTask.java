@@ -275,7 +275,7 @@ abstract class DuplexTask {
             for (int off = 0; off < pcm.length && responding; off += block) {
                 ws.send(pcm, off, Math.min(block, pcm.length - off));
             }
-            event("RespondingContent", "text", reply, "spoken", reply, "finished", true);
+            event("RespondingContent", "text", "", "spoken", "", "finished", true); // texts are deltas: nothing new
             event("RespondingEnded", "text", reply, "spoken", reply);
             responding = false;
         }

@@ -386,13 +386,13 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
                     // Marks the newly connected device as the current record. bindTime is not
                     // passed, so it defaults to the time of this connection.
                     addConnectedDevice(device)
+                    // 更新当前设备的连接状态（记录成为当前设备之后）
+                    updateCurrentDeviceConnectionState(device.address, true)
                     InitDeviceReadyCoroutine(device).execute()
                 }
                 // 通知ACK监控器设备已连接
                 ackTimeoutMonitor.addDevice(device.address)
                 ackTimeoutMonitor.forceStopScanningDevice(device.address)
-                // 更新当前设备的连接状态
-                updateCurrentDeviceConnectionState(device.address, true)
             },
             onDeviceDisconnecting = { device ->
                 HostLoggerRegistry.get().d(

@@ -1,0 +1,90 @@
+package com.fenrozo.smartwatch.app.ai
+
+import android.app.Application
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothProfile
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager
+import com.fenrozo.mywatch.sdk.mywatchsdklib.android.sdk.SDKCmdManager
+import com.fenrozo.smartwatch.app.account.ServerJobs
+import com.fenrozo.smartwatch.app.ui.viewmodels.LoginViewModel
+import com.fenrozo.smartwatch.app.ui.viewmodels.RegisterViewModel
+import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat
+import no.nordicsemi.android.support.v18.scanner.ScanCallback
+import no.nordicsemi.android.support.v18.scanner.ScanResult
+import no.nordicsemi.android.support.v18.scanner.ScanSettings
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import standin.StandIns
+import standin.glasses.GlassesStandIn
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** Test helpers of the AI jobs: stand-ins on, a logged-in user, the glasses connected, the looper run until done. */
+object AiJobs {
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    fun until(what: String, seconds: Int = 20, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    /** The app server and cloud AI stand-ins on, and a user registered, activated and logged in through the app. */
+    fun loggedIn() {
+        // The phone is online (the host's network).
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        val server = ServerJobs.start()
+        StandIns.startCloudAi(app)
+        val email = ServerJobs.newEmail()
+        val register = RegisterViewModel()
+        register.registerWithEmail(email, "Abc123", true)
+        until("registration") { register.registerState.value == RegisterViewModel.RegisterState.SUCCESS }
+        ServerJobs.activate(server, email)
+        val login = LoginViewModel()
+        login.loginWithEmail(email, "Abc123", true)
+        until("login") { login.userInfoSaved.value == true }
+    }
+
+    /** The glasses stand-in found by a scan and connected as the app connects a device. */
+    fun glassesConnected(): GlassesStandIn {
+        val glasses = GlassesStandIn.start(app)
+        // The app started with Bluetooth off; the system tells it that Bluetooth is on now.
+        app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
+        // The system lists the glasses among its GATT links (the app's reconnect check asks it).
+        shadowOf(app.getSystemService(android.bluetooth.BluetoothManager::class.java))
+            .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, glasses.device())
+        val found = CopyOnWriteArrayList<ScanResult>()
+        BluetoothLeScannerCompat.getScanner().startScan(null, ScanSettings.Builder().build(), object : ScanCallback() {
+            override fun onScanResult(callbackType: Int, result: ScanResult) {
+                found.add(result)
+            }
+        })
+        until("scan result") { found.isNotEmpty() }
+        GadgetsBleManager.connectDevice(found.first().device, GadgetsBleManager.parseDeviceRecordInfo(found.first()))
+        until("ready link") { GadgetsBleManager.isDeviceReady(GlassesStandIn.MAC) && SDKCmdManager.isConnected() }
+        return glasses
+    }
+
+    /** [seconds] of a 300 Hz voice, 16 kHz mono 16-bit. */
+    fun voice(seconds: Double): ByteArray {
+        val n = (16000 * seconds).toInt()
+        val out = ByteArray(n * 2)
+        for (i in 0 until n) {
+            val v = (Math.sin(2 * Math.PI * 300 * i / 16000) * 8000).toInt()
+            out[2 * i] = v.toByte()
+            out[2 * i + 1] = (v shr 8).toByte()
+        }
+        return out
+    }
+}
