@@ -73,6 +73,8 @@ object AiJobs {
         until("scan result") { found.isNotEmpty() }
         GadgetsBleManager.connectDevice(found.first().device, GadgetsBleManager.parseDeviceRecordInfo(found.first()))
         until("ready link") { GadgetsBleManager.isDeviceReady(GlassesStandIn.MAC) && SDKCmdManager.isConnected() }
+        // The binding screen (BluetoothScanViewModel) records the bound glasses as the current device.
+        com.fenrozo.smartwatch.app.utils.MySPUtils.setDeviceMac(GlassesStandIn.MAC)
         return glasses
     }
 
