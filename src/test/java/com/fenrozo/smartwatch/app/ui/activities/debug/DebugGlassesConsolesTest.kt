@@ -74,14 +74,14 @@ class DebugGlassesConsolesTest {
         ai.btnSetQuality.performClick()
         waitFor("quality set") { glasses.state().quality() == 2 }
 
-        // Wi-Fi console: set the glasses' WAN network; it is read back, then reported as their LAN network
+        // Wi-Fi console: set the glasses' WAN network and read it back; their LAN network is their own hotspot
         val wifi = Robolectric.buildActivity(DebugWifiActivity::class.java).setup().get().mBinding
         wifi.etWifiSsid.setText("HomeNet")
         wifi.etWifiPassword.setText("secret123")
         wifi.btnSetGlassesWanWifi.performClick()
         waitFor("WAN read back") { wifi.tvWanWifiInfo.text.contains("AIGlassesWanWifiInfoEvent") }
         wifi.btnGetGlassesLanWifiInfo.performClick()
-        waitFor("LAN info") { wifi.tvLanWifiInfo.text.contains("SSID: HomeNet") }
+        waitFor("LAN info") { wifi.tvLanWifiInfo.text.contains("SSID: AG26-Pro-AP") }
 
         // leave no link behind for the next test in this process
         GadgetsBleManager.unbindDevice(GlassesStandIn.MAC)
