@@ -2,12 +2,14 @@ package com.fenrozo.smartwatch.app.ui.activities.live
 
 import android.app.Application
 import android.graphics.drawable.BitmapDrawable
+import android.os.Environment
 import android.os.Looper
 import android.widget.ImageView
 import androidx.test.core.app.ApplicationProvider
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesFtpEnableEvent
 import com.fenrozo.smartwatch.app.R
 import java.io.File
+import java.time.Duration
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import standin.StandIns
 import standin.live.GlassesLiveStream
 
@@ -29,7 +32,8 @@ class AiLiveVideoActivityTest {
     private fun idleUntil(ms: Long, done: () -> Boolean): Boolean {
         val deadline = System.currentTimeMillis() + ms
         while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)
+            // The main looper's clock moves with real time, so the view model's delays (IP polling) run out.
+            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         }
         return done()
     }
@@ -37,11 +41,13 @@ class AiLiveVideoActivityTest {
     @Test
     fun showsGlassesFramesAndSavesAPhotoOnTheShutterSignal() {
         val app = ApplicationProvider.getApplicationContext<Application>()
+        // A phone with its storage mounted: the app keeps its photos in the external files folder.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         StandIns.startLiveStream(app)
-        val images = File(app.getExternalFilesDir(null) ?: app.filesDir, "images")
+        val images = File(app.getExternalFilesDir(null)!!, "images")
         val controller = Robolectric.buildActivity(AiLiveVideoActivity::class.java).setup()
         try {
-            val preview = controller.get().findViewById<ImageView>(R.id.ivLivePreview)
+            val preview = controller.get().findViewById<ImageView>(R.id.ivLivePreview)!!
             // The glasses report the address of their stream (over BLE, as the FTP-enable report).
             EventBus.getDefault().post(AIGlassesFtpEnableEvent("127.0.0.1"))
             assertTrue("no frame shown", idleUntil(15_000) { preview.drawable is BitmapDrawable })
