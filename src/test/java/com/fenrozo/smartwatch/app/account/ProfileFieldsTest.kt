@@ -1,0 +1,77 @@
+package com.fenrozo.smartwatch.app.account
+
+import android.view.View
+import android.widget.DatePicker
+import android.widget.RadioGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.fenrozo.smartwatch.app.R
+import com.fenrozo.smartwatch.app.ui.activities.mine.MineProfileActivity
+import com.fenrozo.smartwatch.app.ui.viewmodels.LoginViewModel
+import com.fenrozo.smartwatch.app.ui.viewmodels.RegisterViewModel
+import com.fenrozo.smartwatch.network.enums.GenderEnum
+import com.fenrozo.smartwatch.network.manager.AuthManager
+import com.fenrozo.smartwatch.network.model.auth.UserInfo
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import standin.appserver.AppServer
+
+/** The profile's gender and birthday, edited on the profile screen, against the app server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileFieldsTest {
+    private lateinit var server: AppServer
+    private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private lateinit var profile: MineProfileActivity
+
+    @Before
+    fun setUp() {
+        server = ServerJobs.start()
+        val email = ServerJobs.newEmail()
+        val register = RegisterViewModel()
+        register.registerWithEmail(email, "Abc123", true)
+        ServerJobs.until("registration") { register.registerState.value == RegisterViewModel.RegisterState.SUCCESS }
+        ServerJobs.activate(server, email)
+        val login = LoginViewModel()
+        login.loginWithEmail(email, "Abc123", true)
+        ServerJobs.until("login") { login.userInfoSaved.value == true }
+        profile = Robolectric.buildActivity(MineProfileActivity::class.java).setup().get()
+        ServerJobs.until("logged-in profile") { profile.findViewById<View>(R.id.llLogout).visibility == View.VISIBLE }
+    }
+
+    private fun serverProfile(): UserInfo {
+        val user = ServerJobs.currentUser()!!
+        var info: UserInfo? = null
+        AuthManager.getInstance().getUserInfo(user.userId!!, user.token!!, { info = it.data }, { throw AssertionError(it.errorMessage) })
+        ServerJobs.until("profile") { info != null }
+        return info!!
+    }
+
+    private fun sheet(): android.app.Dialog {
+        ServerJobs.until("sheet") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        return ShadowDialog.getLatestDialog()
+    }
+
+    @Test
+    fun genderIsPickedOnItsSheet() {
+        profile.findViewById<View>(R.id.llGenderEditing).performClick()
+        val sheet = sheet()
+        sheet.findViewById<RadioGroup>(R.id.rg_gender).check(R.id.rb_female)
+        sheet.findViewById<View>(R.id.tv_confirm_gender).performClick()
+        ServerJobs.until("gender on the server") { serverProfile().sex == GenderEnum.FEMALE.code }
+        ServerJobs.until("gender shown") { profile.findViewById<TextView>(R.id.tvGender).text.toString() == app.getString(R.string.female) }
+    }
+
+    @Test
+    fun birthdayIsPickedOnItsSheet() {
+        profile.findViewById<View>(R.id.llBirthdayEditing).performClick()
+        val sheet = sheet()
+        sheet.findViewById<DatePicker>(R.id.date_picker).updateDate(1990, 0, 2)
+        sheet.findViewById<View>(R.id.btn_confirm).performClick()
+        ServerJobs.until("birthday on the server") { serverProfile().birthday == "1990-1-2" }
+        ServerJobs.until("birthday shown") { profile.findViewById<TextView>(R.id.tvBirthday).text.toString() == "1990-1-2" }
+    }
+}
