@@ -84,9 +84,16 @@ class GlassesFirmwareUpgradeTest {
 
         waitFor("upgrade success", 60) { ResultType.UPGRADE_SUCCESS in results }
         assertTrue(results.indexOf(ResultType.UPGRADING) in 0 until results.indexOf(ResultType.UPGRADE_SUCCESS))
-        waitFor("reconnect", 60) { GadgetsBleManager.isDeviceReady(GlassesStandIn.MAC) }
-        val version = CoroutineScope(Dispatchers.IO).async { activity.mViewModel.readCurrentDeviceSoftwareVersion() }
-        waitFor("version read") { version.isCompleted }
-        assertEquals("V1.3.0", runBlocking { version.await() })
+        // the link may still be the old one for a moment: read until the reconnected glasses answer with the new version
+        var version = ""
+        waitFor("new version after reconnect", 60) {
+            if (GadgetsBleManager.isDeviceReady(GlassesStandIn.MAC)) {
+                val read = CoroutineScope(Dispatchers.IO).async { activity.mViewModel.readCurrentDeviceSoftwareVersion() }
+                waitFor("version read") { read.isCompleted }
+                version = runBlocking { read.await() }.orEmpty()
+            }
+            version == "V1.3.0"
+        }
+        assertEquals("V1.3.0", version)
     }
 }
