@@ -1,6 +1,7 @@
 package com.fenrozo.smartwatch.network
 
 import android.content.Context
+import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.Utils
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
@@ -115,9 +116,9 @@ class NetworkManager private constructor() {
         return retrofit!!
     }
 
-    /** 当前登录用户的令牌：应用把它存在 AiGadgetsPrefs/user_token */
+    /** 当前登录用户的令牌：应用经 SPUtils 把它存在 AiGadgetsPrefs/user_token（SPManager），在此同样读取 */
     private fun storedUserToken(): String = try {
-        Utils.getApp().getSharedPreferences("AiGadgetsPrefs", Context.MODE_PRIVATE).getString("user_token", "") ?: ""
+        SPUtils.getInstance("AiGadgetsPrefs").getString("user_token", "") ?: ""
     } catch (e: Exception) {
         ""
     }

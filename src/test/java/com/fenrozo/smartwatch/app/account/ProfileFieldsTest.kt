@@ -1,5 +1,8 @@
 package com.fenrozo.smartwatch.app.account
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.DatePicker
 import android.widget.RadioGroup
@@ -7,11 +10,11 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.ui.activities.mine.MineProfileActivity
-import com.fenrozo.smartwatch.app.ui.viewmodels.LoginViewModel
-import com.fenrozo.smartwatch.app.ui.viewmodels.RegisterViewModel
 import com.fenrozo.smartwatch.network.enums.GenderEnum
 import com.fenrozo.smartwatch.network.manager.AuthManager
 import com.fenrozo.smartwatch.network.model.auth.UserInfo
+import com.yalantis.ucrop.UCrop
+import org.junit.Assert.assertArrayEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import standin.appserver.AppServer
 
-/** The profile's gender and birthday, edited on the profile screen, against the app server stand-in. */
+/** The profile's gender, birthday and avatar, edited on the profile screen, against the app server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileFieldsTest {
     private lateinit var server: AppServer
@@ -30,14 +33,7 @@ class ProfileFieldsTest {
     @Before
     fun setUp() {
         server = ServerJobs.start()
-        val email = ServerJobs.newEmail()
-        val register = RegisterViewModel()
-        register.registerWithEmail(email, "Abc123", true)
-        ServerJobs.until("registration") { register.registerState.value == RegisterViewModel.RegisterState.SUCCESS }
-        ServerJobs.activate(server, email)
-        val login = LoginViewModel()
-        login.loginWithEmail(email, "Abc123", true)
-        ServerJobs.until("login") { login.userInfoSaved.value == true }
+        ServerJobs.logIn(server)
         profile = Robolectric.buildActivity(MineProfileActivity::class.java).setup().get()
         ServerJobs.until("logged-in profile") { profile.findViewById<View>(R.id.llLogout).visibility == View.VISIBLE }
     }
@@ -73,5 +69,18 @@ class ProfileFieldsTest {
         sheet.findViewById<View>(R.id.btn_confirm).performClick()
         ServerJobs.until("birthday on the server") { serverProfile().birthday == "1990-1-2" }
         ServerJobs.until("birthday shown") { profile.findViewById<TextView>(R.id.tvBirthday).text.toString() == "1990-1-2" }
+    }
+
+    @Test
+    fun croppedAvatarIsUploadedAndSetOnTheServer() {
+        val picture = java.io.File(app.cacheDir, "face.jpg").apply { writeBytes(ByteArray(2048) { (it * 3).toByte() }) }
+        // the cropper's answer, as UCrop hands it back to the screen
+        Activity::class.java.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java)
+            .apply { isAccessible = true }
+            .invoke(profile, UCrop.REQUEST_CROP, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(picture)))
+        ServerJobs.until("avatar on the server", 30) { serverProfile().avatar.orEmpty().startsWith(server.baseUrl() + "files/") }
+        val url = serverProfile().avatar!!
+        assertArrayEquals(picture.readBytes(), java.net.URL(url).readBytes())
+        ServerJobs.until("avatar shown and kept") { profile.mViewModel.userAvatar.value == url && ServerJobs.currentUser()?.avatar == url }
     }
 }

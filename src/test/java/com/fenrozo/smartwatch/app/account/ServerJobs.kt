@@ -3,6 +3,8 @@ package com.fenrozo.smartwatch.app.account
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.fenrozo.smartwatch.app.db.repository.AuthRepository
+import com.fenrozo.smartwatch.app.ui.viewmodels.LoginViewModel
+import com.fenrozo.smartwatch.app.ui.viewmodels.RegisterViewModel
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import standin.StandIns
@@ -29,6 +31,18 @@ object ServerJobs {
     fun activate(server: AppServer, email: String) {
         val link = server.lastMailTo(email)!!.body.substringAfter(": ").trim()
         java.net.URL(link).readBytes()
+    }
+
+    /** Registers a new account, opens its activation link and logs in, through the view models. */
+    fun logIn(server: AppServer) {
+        val email = newEmail()
+        val register = RegisterViewModel()
+        register.registerWithEmail(email, "Abc123", true)
+        until("registration") { register.registerState.value == RegisterViewModel.RegisterState.SUCCESS }
+        activate(server, email)
+        val login = LoginViewModel()
+        login.loginWithEmail(email, "Abc123", true)
+        until("login") { login.userInfoSaved.value == true }
     }
 
     fun currentUser() = runBlocking { AuthRepository.getInstance().getCurrentUser() }
