@@ -117,6 +117,8 @@ public final class AppServer {
         this.baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         random.nextBytes(uploadSecret);
         aiAccess = new AiAccess(random);
+        glassUrlConfigs.put(Guides.GLASSES_PRODUCT, Guides.config(baseUrl));
+        files.put(Guides.VIDEO_FILE, Guides.video());
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-appserver");
@@ -279,6 +281,7 @@ public final class AppServer {
         if (path.equals("/api/v1/user/account/remove")) return json(removeAccount(r));
         if (path.equals("/api/v1/qiniu/token")) return json(uploadToken(r));
         if (path.equals("/") && m.equals("POST")) return formUpload(r);
+        if (path.startsWith("/guide/") && Guides.page(path) != null) return new Reply(200, "text/html; charset=utf-8", Guides.page(path));
         if (path.startsWith("/files/")) return download(path.substring("/files/".length()));
         if (path.equals("/api/v1/feedback")) return json(addFeedback(r));
         if (path.equals("/api/v1/conversation/list")) return json(conversationList(r));

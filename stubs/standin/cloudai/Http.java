@@ -6,7 +6,10 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 
 /** The stand-in's HTTP generation APIs (text and multimodal), as JSON or as server-sent events. */
@@ -24,6 +27,8 @@ final class Http {
         if (params.has("translation_options")) {
             JsonObject t = params.getAsJsonObject("translation_options");
             reply = CloudAiModels.translate(user, str(t, "source_lang"), str(t, "target_lang"));
+        } else if (promptTargetLang(input) != null) {
+            reply = CloudAiModels.translate(user, null, promptTargetLang(input));
         } else {
             reply = CloudAiModels.chat(user);
         }
@@ -206,6 +211,41 @@ final class Http {
             }
         }
         return text;
+    }
+
+    /**
+     * The target language of a translation that the system prompt asks for ("... into Japanese (language code: ja)",
+     * "... from 中文 to English"): its code where the prompt names one or the name maps to a locale; null when the
+     * prompt asks no translation.
+     */
+    static String promptTargetLang(JsonObject input) {
+        String system = "";
+        if (input != null && input.has("messages")) {
+            for (JsonElement m : input.getAsJsonArray("messages")) {
+                JsonObject msg = m.getAsJsonObject();
+                if ("system".equals(str(msg, "role")) && str(msg, "content") != null) {
+                    system = str(msg, "content");
+                }
+            }
+        }
+        if (!system.toLowerCase(Locale.ROOT).contains("translat")) {
+            return null;
+        }
+        Matcher code = Pattern.compile("language code: *([A-Za-z-]+)").matcher(system);
+        if (code.find()) {
+            return code.group(1);
+        }
+        Matcher name = Pattern.compile("\\b(?:into|to) ([^\\s.,(]+)").matcher(system);
+        if (!name.find()) {
+            return null;
+        }
+        for (Locale l : Locale.getAvailableLocales()) {
+            if (name.group(1).equalsIgnoreCase(l.getDisplayLanguage(Locale.US))
+                    || name.group(1).equals(l.getDisplayLanguage(l))) {
+                return l.getLanguage();
+            }
+        }
+        return name.group(1);
     }
 
     static String str(JsonObject o, String key) {

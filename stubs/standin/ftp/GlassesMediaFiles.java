@@ -96,7 +96,7 @@ public final class GlassesMediaFiles {
     }
 
     /** ISO BMFF: ftyp, mdat of JPEG frames, moov with one video track ('mp4v', object type 0x6C = JPEG). */
-    static byte[] mp4(int w, int h, int frames) throws IOException {
+    public static byte[] mp4(int w, int h, int frames) throws IOException {
         int fps = 6;
         Box mdat = new Box();
         Box sizes = new Box().i32(0).i32(0).i32(frames);

@@ -14,17 +14,17 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** A photo cropped on the capture screen, handed to the result screen: answered (visual Q&A). */
+/** A photo cropped on the capture screen, handed to the result screen: answered (visual Q&A) or its text translated. */
 @RunWith(RobolectricTestRunner::class)
 class LocalPhotoResultTest {
-    private fun result(mode: String): String {
+    private fun result(mode: String, lang: String = "en"): String {
         AiJobs.loggedIn()
         val img = BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB)
         for (y in 0 until 48) for (x in 0 until 64) img.setRGB(x, y, 0xD02020)
         val photo = File(AiJobs.app.cacheDir, "crop.jpg").also { ImageIO.write(img, "jpg", it) }
         // The intent the capture screen sends after cropping.
         val intent = Intent(AiJobs.app, LocalPhotoResultActivity::class.java)
-            .putExtra("EXTRA_IMAGE_PATH", photo.absolutePath).putExtra("EXTRA_MODE", mode).putExtra("EXTRA_TARGET_LANG", "en")
+            .putExtra("EXTRA_IMAGE_PATH", photo.absolutePath).putExtra("EXTRA_MODE", mode).putExtra("EXTRA_TARGET_LANG", lang)
         val screen = Robolectric.buildActivity(LocalPhotoResultActivity::class.java, intent).setup().get()
         val text = screen.findViewById<TextView>(R.id.tv_ai_result)
         AiJobs.until("result shown", 30) { text.visibility == View.VISIBLE }
@@ -35,5 +35,12 @@ class LocalPhotoResultTest {
     fun photoQuestionIsAnswered() {
         val answer = result("QA")
         assertTrue(answer, answer.contains("64x48") && answer.contains("red"))
+    }
+
+    @Test
+    fun photoTextIsTranslated() {
+        // The text read from the photo (the vision model's answer) comes back translated into the picked language.
+        val answer = result("TRANSLATION", "ja")
+        assertTrue(answer, answer.startsWith("[ja] ") && answer.contains("64x48") && answer.contains("red"))
     }
 }
