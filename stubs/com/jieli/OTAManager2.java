@@ -32,10 +32,10 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stand-in for the JieLi OTA SDK's upgrade engine (a device vendor's AAR, no registry serves it). It opens a GATT
  * link to the device it is given, and an upgrade writes the firmware file's bytes in order, in chunks of the
- * configured MTU less the 3-byte ATT header, to the device's first writable characteristic (outside the generic
- * 0x1800/0x1801 services), each chunk after the previous write is confirmed. The vendor's command protocol (target
- * information, mandatory-update query, device-driven offsets, the reboot and reconnect check) is not spoken: the
- * mandatory-update query answers {@link #ERROR_NOT_SUPPORTED}, and the upgrade ends after its last chunk.
+ * configured MTU less the 3-byte ATT header, to the first writable characteristic of the updater's service 0xAE00
+ * (else of any other service outside the generic 0x1800/0x1801), each chunk after the previous write is confirmed.
+ * The vendor's command protocol (target information, mandatory-update query, device-driven offsets, the reboot and
+ * reconnect check) is not spoken: the mandatory-update query answers {@link #ERROR_NOT_SUPPORTED}, and the upgrade ends after its last chunk.
  * Callbacks run on the main thread.
  */
 @SuppressLint("MissingPermission")
@@ -46,6 +46,7 @@ public class OTAManager2 {
     public static final int ERROR_WRITE = 0x4004;
     private static final UUID GENERIC_ACCESS = UUID.fromString("00001800-0000-1000-8000-00805f9b34fb");
     private static final UUID GENERIC_ATTRIBUTE = UUID.fromString("00001801-0000-1000-8000-00805f9b34fb");
+    private static final UUID JL_OTA_SERVICE = UUID.fromString("0000ae00-0000-1000-8000-00805f9b34fb");
 
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -214,7 +215,10 @@ public class OTAManager2 {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            for (BluetoothGattService service : g.getServices()) {
+            // the updater's own service first (the order of discovered services is not fixed), then any other
+            List<BluetoothGattService> services = new ArrayList<>(g.getServices());
+            services.sort((a, b) -> Boolean.compare(!JL_OTA_SERVICE.equals(a.getUuid()), !JL_OTA_SERVICE.equals(b.getUuid())));
+            for (BluetoothGattService service : services) {
                 if (GENERIC_ACCESS.equals(service.getUuid()) || GENERIC_ATTRIBUTE.equals(service.getUuid())) {
                     continue;
                 }

@@ -31,7 +31,7 @@ import java.util.UUID;
  * <li>UART service: write 7E400002 (the app's frames), notify 7E400003 (the glasses' frames);</li>
  * <li>Device information 180A: 2A26 firmware version, 2A28 function string; Battery 180F: 2A19 (read, notify);
  * GAP 1800: 2A00 name.</li>
- * <li>Firmware update AE00 (first, as a JieLi updater looks for it): write AE01 takes the image; the glasses boot it
+ * <li>Firmware update AE00 (the service a JieLi updater looks for): write AE01 takes the image; the glasses boot it
  * when the next link comes (see {@link GlassesState#installFirmware}).</li>
  * </ul>
  * Frames written by the app are reassembled and handed to {@link GlassesFrames}, which answers from its own
