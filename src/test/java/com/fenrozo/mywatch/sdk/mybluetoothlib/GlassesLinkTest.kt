@@ -1,12 +1,12 @@
 package com.fenrozo.mywatch.sdk.mybluetoothlib
 
 import android.app.Application
-import android.os.Looper
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.bluetooth.SendData
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesPhotoCountEvent
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.BaseEvent
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.BatteryEvent
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.sdk.WatchSDK
+import com.fenrozo.smartwatch.app.TestJobs.waitFor
 import com.fenrozo.smartwatch.bluetoothlib.BleDeviceManager
 import kotlinx.coroutines.runBlocking
 import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat
@@ -19,25 +19,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.glasses.GlassesStandIn
 import com.fenrozo.mywatch.sdk.mybluetoothlib.event.UnbindEvent
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class GlassesLinkTest {
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
-    }
 
     @Test
     fun scanConnectQueryReconnectAndUnbind() {

@@ -6,6 +6,7 @@ import android.widget.TextView
 import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
 import com.fenrozo.smartwatch.app.R
+import com.fenrozo.smartwatch.app.TestJobs
 import com.fenrozo.smartwatch.app.manager.GlassGuideVideoManager
 import com.fenrozo.smartwatch.app.ui.activities.home.MainActivity
 import com.fenrozo.smartwatch.app.ui.activities.home.aiAssistant.AiGuideWebActivity
@@ -26,9 +27,9 @@ class AiGuideTest {
     private val guides get() = GlassGuideVideoManager.instance
 
     private fun homeWithGuides(): MainActivity {
-        AiJobs.loggedIn()
-        AiJobs.glassesConnected()
-        AiJobs.until("guide URLs from the server") { guides.aiGuideUrl.value != null && guides.guideUrl.value != null }
+        TestJobs.loggedIn()
+        TestJobs.connectGlasses()
+        TestJobs.waitFor("guide URLs from the server") { guides.aiGuideUrl.value != null && guides.guideUrl.value != null }
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
@@ -45,7 +46,7 @@ class AiGuideTest {
         val main = homeWithGuides()
         main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.nav_mine
         var entry: View? = null
-        AiJobs.until("Mine tab") { main.findViewById<View>(R.id.layoutAiGuide)?.takeIf { it.isShown }.also { entry = it } != null }
+        TestJobs.waitFor("Mine tab") { main.findViewById<View>(R.id.layoutAiGuide)?.takeIf { it.isShown }.also { entry = it } != null }
         entry!!.performClick()
         val web = startedWeb(main)
         val url = loadedUrl(web)
@@ -58,8 +59,8 @@ class AiGuideTest {
         val main = homeWithGuides()
         val title = main.getString(R.string.home_func_beginner_guide)
         var banner: View? = null
-        AiJobs.until("beginner guide banner") {
-            val list = main.findViewById<RecyclerView>(R.id.rv_home_features) ?: return@until false
+        TestJobs.waitFor("beginner guide banner") {
+            val list = main.findViewById<RecyclerView>(R.id.rv_home_features) ?: return@waitFor false
             list.measure(0, 0)
             list.layout(0, 0, 1080, 20000)
             banner = (0 until list.childCount).map { list.getChildAt(it) }

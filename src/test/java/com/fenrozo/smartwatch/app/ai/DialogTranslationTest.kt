@@ -5,6 +5,7 @@ import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.fenrozo.smartwatch.app.R
+import com.fenrozo.smartwatch.app.TestJobs
 import com.fenrozo.smartwatch.app.ui.activities.home.aiAssistant.HomeDialogTranslationActivity
 import com.fenrozo.smartwatch.app.ui.activities.home.aiAssistant.SelectLanguageActivity
 import org.junit.Assert.assertEquals
@@ -21,9 +22,9 @@ import org.robolectric.shadows.ShadowAudioRecord
 class DialogTranslationTest {
     @Test
     fun pickedLanguageIsUsedAndTheSentenceIsKept() {
-        AiJobs.loggedIn()
-        shadowOf(AiJobs.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val voice = AiJobs.voice(0.8)
+        TestJobs.loggedIn()
+        shadowOf(TestJobs.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val voice = TestJobs.voice(0.8)
         var read = 0
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
@@ -36,14 +37,14 @@ class DialogTranslationTest {
         val left = screen.findViewById<android.widget.TextView>(R.id.tv_left_language)
         val right = screen.findViewById<android.widget.TextView>(R.id.tv_right_language)
         // The languages come with the AI access config; the first valid pair is taken.
-        AiJobs.until("language pair from the server") { left.text == "中文" }
+        TestJobs.waitFor("language pair from the server") { left.text == "中文" }
         assertEquals("English", right.text)
 
         right.performClick()
         val pick = shadowOf(screen).nextStartedActivityForResult
         val picker = Robolectric.buildActivity(SelectLanguageActivity::class.java, pick.intent).setup().get()
         val list = picker.findViewById<RecyclerView>(R.id.language_recycler)
-        AiJobs.until("targets of 中文 listed") { list.findViewHolderForAdapterPosition(1) != null }
+        TestJobs.waitFor("targets of 中文 listed") { list.findViewHolderForAdapterPosition(1) != null }
         assertEquals(2, list.adapter!!.itemCount)
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertTrue(picker.isFinishing)
@@ -53,13 +54,13 @@ class DialogTranslationTest {
         Thread.sleep(350) // past the screen's click throttle
         screen.findViewById<View>(R.id.btn_record_left).performClick()
         // The sentence ends and is kept (it gets its record id).
-        AiJobs.until("translated sentence kept", 30) { screen.chatItems.any { it.dbId > 0 } }
+        TestJobs.waitFor("translated sentence kept", 30) { screen.chatItems.any { it.dbId > 0 } }
         ShadowAudioRecord.clearSource()
         val said = screen.chatItems.single()
         assertTrue(said.translatedText, said.translatedText == "[ja] " + said.originalText && said.isLeft)
 
         // The history: the screen opened again shows the sentence from the database.
         val again = Robolectric.buildActivity(HomeDialogTranslationActivity::class.java).setup().get()
-        AiJobs.until("history loaded") { again.chatItems.any { it.originalText == said.originalText && it.translatedText == said.translatedText } }
+        TestJobs.waitFor("history loaded") { again.chatItems.any { it.originalText == said.originalText && it.translatedText == said.translatedText } }
     }
 }

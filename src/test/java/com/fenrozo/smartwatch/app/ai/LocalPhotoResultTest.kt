@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.fenrozo.smartwatch.app.R
+import com.fenrozo.smartwatch.app.TestJobs
 import com.fenrozo.smartwatch.app.ui.activities.home.LocalPhotoResultActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,16 +19,16 @@ import javax.imageio.ImageIO
 @RunWith(RobolectricTestRunner::class)
 class LocalPhotoResultTest {
     private fun result(mode: String, lang: String = "en"): String {
-        AiJobs.loggedIn()
+        TestJobs.loggedIn()
         val img = BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB)
         for (y in 0 until 48) for (x in 0 until 64) img.setRGB(x, y, 0xD02020)
-        val photo = File(AiJobs.app.cacheDir, "crop.jpg").also { ImageIO.write(img, "jpg", it) }
+        val photo = File(TestJobs.app.cacheDir, "crop.jpg").also { ImageIO.write(img, "jpg", it) }
         // The intent the capture screen sends after cropping.
-        val intent = Intent(AiJobs.app, LocalPhotoResultActivity::class.java)
+        val intent = Intent(TestJobs.app, LocalPhotoResultActivity::class.java)
             .putExtra("EXTRA_IMAGE_PATH", photo.absolutePath).putExtra("EXTRA_MODE", mode).putExtra("EXTRA_TARGET_LANG", lang)
         val screen = Robolectric.buildActivity(LocalPhotoResultActivity::class.java, intent).setup().get()
         val text = screen.findViewById<TextView>(R.id.tv_ai_result)
-        AiJobs.until("result shown", 30) { text.visibility == View.VISIBLE }
+        TestJobs.waitFor("result shown", 30) { text.visibility == View.VISIBLE }
         return text.text.toString()
     }
 

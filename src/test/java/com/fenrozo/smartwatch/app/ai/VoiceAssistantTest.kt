@@ -2,6 +2,7 @@ package com.fenrozo.smartwatch.app.ai
 
 import androidx.recyclerview.widget.RecyclerView
 import com.fenrozo.smartwatch.app.R
+import com.fenrozo.smartwatch.app.TestJobs
 import com.fenrozo.smartwatch.app.db.repository.AiVoiceChatRepository
 import com.fenrozo.smartwatch.app.service.AiVoiceManager
 import com.fenrozo.smartwatch.app.ui.activities.home.HomeAiConversationActivity
@@ -22,25 +23,25 @@ import standin.glasses.GlassesStandIn
 class VoiceAssistantTest {
     @Test
     fun spokenQuestionIsAnsweredSpokenBackAndShownInTheHistory() {
-        AiJobs.loggedIn()
-        val glasses = AiJobs.glassesConnected()
+        TestJobs.loggedIn()
+        val glasses = TestJobs.connectGlasses()
         var spoken = 0
         ShadowAudioTrack.addAudioDataListener { _, data, _ -> spoken += data.size }
         // On connect the app fetches the AI access config and attaches the assistant to the voice stream.
-        AiJobs.until("the assistant attached") { AiVoiceManager.buildMultimodalEndpoint() != null }
-        AiJobs.until("idle") { true }
+        TestJobs.waitFor("the assistant attached") { AiVoiceManager.buildMultimodalEndpoint() != null }
+        TestJobs.waitFor("idle") { true }
         // The wearer asks (the glasses stream their microphone at its pace and keep the stream open until the answer).
         val frames = glasses.frames()
         Thread {
             frames.send(GlassesFrames.p26(2, 0x01, byteArrayOf(0x3E, 0x80.toByte(), 1, 20, 0, 1)))
-            val pcm = AiJobs.voice(4.0)
+            val pcm = TestJobs.voice(4.0)
             for ((seq, off) in (pcm.indices step 640).withIndex()) {
                 frames.send(GlassesFrames.p26(2, 0x02, byteArrayOf((seq shr 8).toByte(), seq.toByte(), 2, 0x80.toByte()) + pcm.copyOfRange(off, off + 640)))
                 Thread.sleep(20)
             }
         }.start()
         val repo = AiVoiceChatRepository.getInstance()
-        AiJobs.until("the answer kept", 30) {
+        TestJobs.waitFor("the answer kept", 30) {
             runBlocking { repo.observeByMac(GlassesStandIn.MAC).first() }.any { it.content.startsWith("You said") }
         }
         val messages = runBlocking { repo.observeByMac(GlassesStandIn.MAC).first() }
@@ -48,11 +49,11 @@ class VoiceAssistantTest {
         assertEquals(2, messages.size)
         assertTrue(messages[0].content, messages[0].content.startsWith("Speech of "))
         assertEquals("You said: " + messages[0].content, messages[1].content)
-        AiJobs.until("the answer spoken") { spoken > 16000 }
+        TestJobs.waitFor("the answer spoken") { spoken > 16000 }
         frames.send(GlassesFrames.p26(2, 0x03, byteArrayOf(0)))
 
         val screen = Robolectric.buildActivity(HomeAiConversationActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.aiConversationList)
-        AiJobs.until("the history shown") { list!!.adapter?.itemCount == 2 }
+        TestJobs.waitFor("the history shown") { list!!.adapter?.itemCount == 2 }
     }
 }

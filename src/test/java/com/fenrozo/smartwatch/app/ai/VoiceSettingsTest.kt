@@ -2,6 +2,7 @@ package com.fenrozo.smartwatch.app.ai
 
 import androidx.recyclerview.widget.RecyclerView
 import com.fenrozo.smartwatch.app.R
+import com.fenrozo.smartwatch.app.TestJobs
 import com.fenrozo.smartwatch.app.ui.activities.home.aiAssistant.HomeVoiceAssistantActivity
 import com.fenrozo.smartwatch.app.ui.activities.home.aiAssistant.HomeVoiceAssistantTimbreActivity
 import org.junit.Test
@@ -14,18 +15,18 @@ import org.robolectric.RobolectricTestRunner
 class VoiceSettingsTest {
     @Test
     fun wakeSwitchFollowsTheGlassesAndTheVoicesAreListed() {
-        AiJobs.loggedIn()
-        AiJobs.glassesConnected()
+        TestJobs.loggedIn()
+        TestJobs.connectGlasses()
         val screen = Robolectric.buildActivity(HomeVoiceAssistantActivity::class.java).setup().get()
         val wake = screen.findViewById<android.widget.CompoundButton>(R.id.switch_voice_wake_up)
-        AiJobs.until("wake state shown") { wake.isChecked }
+        TestJobs.waitFor("wake state shown") { wake.isChecked }
         wake.performClick()
-        AiJobs.until("wake off on the glasses") { !wake.isChecked }
+        TestJobs.waitFor("wake off on the glasses") { !wake.isChecked }
         wake.performClick()
-        AiJobs.until("wake on again") { wake.isChecked }
+        TestJobs.waitFor("wake on again") { wake.isChecked }
 
         val timbre = Robolectric.buildActivity(HomeVoiceAssistantTimbreActivity::class.java).setup().get()
         val list = timbre.findViewById<RecyclerView>(R.id.recycler_view)
-        AiJobs.until("the four voices listed") { list.adapter?.itemCount == 4 }
+        TestJobs.waitFor("the four voices listed") { list.adapter?.itemCount == 4 }
     }
 }

@@ -1,7 +1,7 @@
 package com.fenrozo.smartwatch.app.manager
 
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.fenrozo.smartwatch.app.account.ServerJobs.until
 import com.fenrozo.smartwatch.app.utils.ProductImagePaths
 import com.fenrozo.smartwatch.app.utils.ProductImageScene
 import java.io.ByteArrayOutputStream
@@ -12,7 +12,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.StandIns
 import standin.appserver.AppServer
 
@@ -35,10 +34,10 @@ class ProductInfoJobsTest {
         ProductInfoManager.getInstance().refreshFromBleEvent(mac, code, "M1")
         GlassGuideVideoManager.getInstance().refreshFromBleEvent(mac, code, "M1")
 
-        until { ProductInfoManager.getInstance().productPackageReady.value == (mac to true) }
+        until("product package") { ProductInfoManager.getInstance().productPackageReady.value == (mac to true) }
         assertNotNull(ProductImagePaths.resolve(mac, ProductImageScene.GestureTab(0)))
         val guide = GlassGuideVideoManager.instance
-        until { guide.aiGuideUrl.value == "https://guide/ai" }
+        until("guide config") { guide.aiGuideUrl.value == "https://guide/ai" }
         assertEquals("https://guide/video", guide.guideUrl.value)
         assertEquals(true, guide.enableLiveVideo.value)
     }
@@ -53,15 +52,5 @@ class ProductInfoJobsTest {
             }
         }
         return out.toByteArray()
-    }
-
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
     }
 }

@@ -8,18 +8,13 @@ import android.content.Context
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
-import android.os.Looper
 import android.os.Process
 import android.provider.Telephony
 import android.service.notification.StatusBarNotification
 import android.telephony.TelephonyManager
-import com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.enm.NotifyMsgTypeEnm
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.sdk.SDKCmdManager
-import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat
-import no.nordicsemi.android.support.v18.scanner.ScanCallback
-import no.nordicsemi.android.support.v18.scanner.ScanResult
-import no.nordicsemi.android.support.v18.scanner.ScanSettings
+import com.fenrozo.smartwatch.app.TestJobs.connectGlasses
+import com.fenrozo.smartwatch.app.TestJobs.waitFor
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -32,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.glasses.GlassesStandIn
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -48,31 +42,6 @@ class NotifyServiceTest {
     /** Notify frames (type 0x12, cmd 0x11 call / 0x12 message) as the glasses stand-in decodes them. */
     private val received = CopyOnWriteArrayList<Pair<Int, ByteArray>>()
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
-    }
-
-    private fun connectGlasses() {
-        val glasses = GlassesStandIn.start(app)
-        glasses.frames().on(0x12, 0x11) { received.add(0x11 to it) }
-        glasses.frames().on(0x12, 0x12) { received.add(0x12 to it) }
-        GadgetsBleManager.init(app)
-        val found = CopyOnWriteArrayList<ScanResult>()
-        BluetoothLeScannerCompat.getScanner().startScan(null, ScanSettings.Builder().build(), object : ScanCallback() {
-            override fun onScanResult(callbackType: Int, result: ScanResult) {
-                found.add(result)
-            }
-        })
-        waitFor("scan result") { found.isNotEmpty() }
-        GadgetsBleManager.connectDevice(found.first().device, GadgetsBleManager.parseDeviceRecordInfo(found.first()))
-        waitFor("ready link") { GadgetsBleManager.isDeviceReady(GlassesStandIn.MAC) && SDKCmdManager.isConnected() }
-    }
-
     private fun text(frame: ByteArray, header: Int) = String(frame, header, frame.size - header, Charsets.UTF_8)
 
     private fun chat(title: String, body: String) = StatusBarNotification(
@@ -84,6 +53,9 @@ class NotifyServiceTest {
 
     @Test
     fun notificationCallAndSmsReachTheGlassesAsNotifyFrames() {
+        val glasses = GlassesStandIn.start(app)
+        glasses.frames().on(0x12, 0x11) { received.add(0x11 to it) }
+        glasses.frames().on(0x12, 0x12) { received.add(0x12 to it) }
         connectGlasses()
         Robolectric.setupContentProvider(InboxProvider::class.java, "sms")
         val service = Robolectric.buildService(NotifyService::class.java).create().get()

@@ -3,27 +3,19 @@ package com.fenrozo.smartwatch.app.ui.fragments
 import android.app.Application
 import android.content.Context
 import android.content.Intent
-import android.net.wifi.WifiInfo
-import android.net.wifi.WifiManager
 import android.os.Environment
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.sdk.SDKCmdManager
 import com.fenrozo.smartwatch.app.R
+import com.fenrozo.smartwatch.app.TestJobs.connectGlasses
+import com.fenrozo.smartwatch.app.TestJobs.joinPhoneWifi
+import com.fenrozo.smartwatch.app.TestJobs.waitFor
 import com.fenrozo.smartwatch.app.ui.activities.album.AlbumPhotoPreviewActivity
 import com.fenrozo.smartwatch.app.ui.activities.home.HomePhotoStyleActivity
 import com.fenrozo.smartwatch.app.ui.activities.home.MainActivity
 import com.fenrozo.smartwatch.app.ui.activities.home.aiAssistant.VideoPlayerActivity
 import com.fenrozo.smartwatch.app.ui.fragments.album.AllAlbumFragment
 import java.io.File
-import java.time.Duration
-import java.util.concurrent.CopyOnWriteArrayList
-import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat
-import no.nordicsemi.android.support.v18.scanner.ScanCallback
-import no.nordicsemi.android.support.v18.scanner.ScanResult
-import no.nordicsemi.android.support.v18.scanner.ScanSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import standin.StandIns
 import standin.ftp.GlassesFtpServer
-import standin.glasses.GlassesStandIn
 
 /** The album tab: the glasses' photo and video come in over Wi-Fi/FTP, open in the preview, are shared, favoured and deleted. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,37 +37,6 @@ class PhotoAlbumImportTest {
 
     @After
     fun tearDown() = GlassesFtpServer.stop()
-
-    private fun waitFor(what: String, ms: Long = 15_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + ms
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
-
-    private fun connectGlasses() {
-        StandIns.startGlasses(app)
-        GadgetsBleManager.init(app)
-        val found = CopyOnWriteArrayList<ScanResult>()
-        BluetoothLeScannerCompat.getScanner().startScan(null, ScanSettings.Builder().build(), object : ScanCallback() {
-            override fun onScanResult(callbackType: Int, result: ScanResult) {
-                found.add(result)
-            }
-        })
-        waitFor("scan result") { found.isNotEmpty() }
-        GadgetsBleManager.connectDevice(found.first().device, GadgetsBleManager.parseDeviceRecordInfo(found.first()))
-        waitFor("ready link") { GadgetsBleManager.isDeviceReady(GlassesStandIn.MAC) && SDKCmdManager.isConnected() }
-    }
-
-    private fun joinPhoneWifi(ssid: String) {
-        val wifi = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
-        wifi.isWifiEnabled = true
-        val info = WifiInfo::class.java.getDeclaredConstructor().newInstance()
-        shadowOf(info).setSSID("\"$ssid\"")
-        shadowOf(wifi).setConnectionInfo(info)
-    }
 
     /** The grid's thumbnails, keyed by "is a video" (the video one carries the play mark). */
     private fun thumbnails(root: View): Map<Boolean, View> {
@@ -108,7 +68,7 @@ class PhotoAlbumImportTest {
         waitFor("glasses on Wi-Fi") { vm.glassesHaveExternalWifi() }
 
         album.requireView().findViewById<View>(R.id.photoAlbumBtnImport).performClick()
-        waitFor("imported", 60_000) { vm.albumGroups.value.orEmpty().sumOf { it.files.size } == 2 }
+        waitFor("imported", 60) { vm.albumGroups.value.orEmpty().sumOf { it.files.size } == 2 }
         val files = vm.albumGroups.value!!.flatMap { it.files }
         assertEquals(listOf("IMG_20250101_100500.jpeg", "VID_20250101_101500.mp4"), files.map { File(it.path).name }.sorted())
         assertTrue(files.single { it.isVideo }.duration > 0)

@@ -1,12 +1,12 @@
 package com.fenrozo.smartwatch.app.ui.activities.debug
 
 import android.app.Application
-import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.sdk.SDKCmdManager
 import com.fenrozo.smartwatch.app.R
+import com.fenrozo.smartwatch.app.TestJobs.waitFor
 import com.fenrozo.smartwatch.app.ui.activities.scan.BluetoothScanActivity
 import com.fenrozo.smartwatch.app.ui.adapter.BluetoothDeviceAdapter
 import org.junit.Assert.assertEquals
@@ -16,25 +16,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import standin.StandIns
 import standin.glasses.GlassesStandIn
-import java.time.Duration
 
 /** Debug screens that talk to the glasses (stand-in), opened directly as the hub does behind its gate. */
 @RunWith(RobolectricTestRunner::class)
 class DebugGlassesConsolesTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
-    }
 
     /**
      * The BLE library keeps one link (and its Bluetooth state) per process, so the glasses jobs share the link that

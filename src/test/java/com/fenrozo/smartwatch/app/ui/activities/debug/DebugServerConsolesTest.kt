@@ -1,9 +1,9 @@
 package com.fenrozo.smartwatch.app.ui.activities.debug
 
 import android.app.Application
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.fenrozo.smartwatch.app.account.ServerJobs.until
 import com.fenrozo.smartwatch.app.ui.viewmodels.DebugFtpViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import standin.StandIns
 import standin.appserver.AppServer
 import standin.ftp.GlassesFtpServer
@@ -25,15 +24,6 @@ import java.util.zip.ZipOutputStream
 class DebugServerConsolesTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun serverConsoleChecksForAnUpgradeAndKeepsTheGatedSectionHidden() {
         StandIns.startAppServer(app)
@@ -44,7 +34,7 @@ class DebugServerConsolesTest {
         b.etAppName.setText(name)
         b.etCurrentVersion.setText("2.0.0")
         b.btnCheckOtaUpgrade.performClick()
-        waitFor("answer") { b.btnCheckOtaUpgrade.isEnabled && b.tvRequestStatus.text.isNotEmpty() && !b.tvRequestStatus.text.startsWith("正在") }
+        until("answer") { b.btnCheckOtaUpgrade.isEnabled && b.tvRequestStatus.text.isNotEmpty() && !b.tvRequestStatus.text.startsWith("正在") }
         assertEquals("发现新版本: 2.0.1", b.tvRequestStatus.text.toString())
         assertTrue(b.tvResponseData.text.contains("2.0.1"))
     }
@@ -59,11 +49,11 @@ class DebugServerConsolesTest {
         b.etCustomerModel.setText("M1")
         b.etFirmwareVersion.setText("V1.0.0")
         b.btnQueryApi.performClick()
-        waitFor("down url") { b.etZipUrl.text.startsWith("http") }
+        until("down url") { b.etZipUrl.text.startsWith("http") }
         assertEquals("接口成功", b.tvApiStatusBadge.text.toString())
 
         b.btnInspectZip.performClick()
-        waitFor("zip report") { b.tvZipInspectionResult.text.contains("文件数") }
+        until("zip report") { b.tvZipInspectionResult.text.contains("文件数") }
         val report = b.tvZipInspectionResult.text.toString()
         assertTrue(report, report.contains("✓ 0/0.png") && report.contains("✗ 缺少 2/1.png"))
     }
@@ -78,12 +68,12 @@ class DebugServerConsolesTest {
         b.etFtpPort.setText(ftp.port.toString())
         b.etFtpUsername.setText(GlassesFtpServer.USER)
         b.btnConnectFtp.performClick()
-        waitFor("connected") { screen.mViewModel.connectionState.value == DebugFtpViewModel.ConnectionState.CONNECTED }
+        until("connected") { screen.mViewModel.connectionState.value == DebugFtpViewModel.ConnectionState.CONNECTED }
         b.btnListFiles.performClick()
         val files = ftp.root.list()!!.size
-        waitFor("file list") { (b.rvFtpFiles.adapter as RecyclerView.Adapter<*>).itemCount == files }
+        until("file list") { (b.rvFtpFiles.adapter as RecyclerView.Adapter<*>).itemCount == files }
         b.btnDownloadAll.performClick()
-        waitFor("download") { b.tvLogOutput.text.contains("批量下载完成") }
+        until("download") { b.tvLogOutput.text.contains("批量下载完成") }
         assertTrue(b.tvLogOutput.text.toString(), b.tvLogOutput.text.contains("成功：$files 个，失败：0 个"))
     }
 

@@ -4,12 +4,12 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.location.LocationManager
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.fenrozo.smartwatch.app.R
+import com.fenrozo.smartwatch.app.TestJobs.waitFor
 import com.fenrozo.smartwatch.app.utils.MySPUtils
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -19,21 +19,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.StandIns
 import standin.glasses.GlassesStandIn
-import java.time.Duration
 
 /** Issue 8: find the glasses on the scan screen, bind them, and the home dashboard follows their battery. */
 @RunWith(RobolectricTestRunner::class)
 class BindGlassesTest {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
-
-    private fun until(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
-    }
 
     @Test
     fun scanBindAndTheDashboardShowsTheBattery() {
@@ -47,19 +37,19 @@ class BindGlassesTest {
         val scan = controller.get()
         scan.findViewById<View>(R.id.btn_prep_next).performClick()
         val list = scan.findViewById<RecyclerView>(R.id.recycler_devices)
-        until("glasses listed") { (list.adapter?.itemCount ?: 0) > 0 }
+        waitFor("glasses listed") { (list.adapter?.itemCount ?: 0) > 0 }
         list.measure(0, 0)
         list.layout(0, 0, 1080, 1920)
         assertEquals(GlassesStandIn.NAME, list.getChildAt(0).findViewById<TextView>(R.id.tv_device_name).text.toString())
         list.getChildAt(0).findViewById<View>(R.id.btn_connect).performClick()
-        until("bound") { scan.findViewById<View>(R.id.btn_start_journey).isShown }
+        waitFor("bound") { scan.findViewById<View>(R.id.btn_start_journey).isShown }
         scan.findViewById<View>(R.id.btn_start_journey).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(scan).resultCode)
         assertEquals(GlassesStandIn.MAC, MySPUtils.getDeviceMac())
 
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         glasses.state().setBattery(57, false)
-        until("battery on the dashboard") {
+        waitFor("battery on the dashboard") {
             home.findViewById<TextView>(R.id.tv_battery_percent)?.text?.toString() == app.getString(R.string.battery_percentage2, 57)
         }
     }

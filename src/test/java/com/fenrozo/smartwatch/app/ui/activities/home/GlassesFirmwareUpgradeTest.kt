@@ -2,12 +2,12 @@ package com.fenrozo.smartwatch.app.ui.activities.home
 
 import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.sdk.SDKCmdManager
 import com.fenrozo.smartwatch.app.R
+import com.fenrozo.smartwatch.app.TestJobs.connectGlasses
+import com.fenrozo.smartwatch.app.TestJobs.waitFor
 import com.fenrozo.smartwatch.app.account.ServerJobs
 import com.fenrozo.smartwatch.app.sp.PreferenceHelper
 import com.fenrozo.smartwatch.app.ui.viewmodels.WiFiViewModel.OTAUpgradeResult.ResultType
@@ -16,49 +16,20 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
-import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat
-import no.nordicsemi.android.support.v18.scanner.ScanCallback
-import no.nordicsemi.android.support.v18.scanner.ScanResult
-import no.nordicsemi.android.support.v18.scanner.ScanSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.glasses.GlassesStandIn
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** Firmware upgrade from the glasses settings hub: check, download, JieLi upgrade with progress, reconnect. */
 @RunWith(RobolectricTestRunner::class)
 class GlassesFirmwareUpgradeTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
-
-    private fun waitFor(what: String, seconds: Long = 30, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
-    }
-
-    private fun connectGlasses() {
-        GlassesStandIn.start(app)
-        GadgetsBleManager.init(app)
-        val found = CopyOnWriteArrayList<ScanResult>()
-        BluetoothLeScannerCompat.getScanner().startScan(null, ScanSettings.Builder().build(), object : ScanCallback() {
-            override fun onScanResult(callbackType: Int, result: ScanResult) {
-                found.add(result)
-            }
-        })
-        waitFor("scan result") { found.isNotEmpty() }
-        GadgetsBleManager.connectDevice(found.first().device, GadgetsBleManager.parseDeviceRecordInfo(found.first()))
-        waitFor("ready link") { GadgetsBleManager.isDeviceReady(GlassesStandIn.MAC) && SDKCmdManager.isConnected() }
-    }
 
     private fun dialogWithMessage(message: String) = ShadowDialog.getShownDialogs().lastOrNull {
         it.isShowing && it.findViewById<TextView>(R.id.dialog_message)?.text?.toString() == message
@@ -70,7 +41,7 @@ class GlassesFirmwareUpgradeTest {
         server.publishRelease(GlassesStandIn.NAME, "V1.3.0", "V1.3.0\u0000".toByteArray() + ByteArray(4000) { it.toByte() }, "New", false)
         connectGlasses()
         // the link's start-up sync stores the glasses' upgrade path (general parameters: JieLi Bluetooth OTA)
-        waitFor("upgrade path synced") { PreferenceHelper.shouldUseJlBluetoothOta(GlassesStandIn.MAC) }
+        waitFor("upgrade path synced", 30) { PreferenceHelper.shouldUseJlBluetoothOta(GlassesStandIn.MAC) }
 
         val intent = Intent(app, HomeGlassesSettingsActivity::class.java)
             .putExtra("deviceName", GlassesStandIn.NAME).putExtra("deviceMac", GlassesStandIn.MAC)
@@ -79,7 +50,7 @@ class GlassesFirmwareUpgradeTest {
         activity.mViewModel.otaUpgradeResult.observeForever { results.add(it.type) }
 
         activity.mBinding.glassesSettingCardSystemUpdate.performClick()
-        waitFor("new version prompt") { dialogWithMessage("New") != null }
+        waitFor("new version prompt", 30) { dialogWithMessage("New") != null }
         dialogWithMessage("New")!!.findViewById<TextView>(R.id.dialog_confirm).performClick()
 
         waitFor("upgrade success", 60) { ResultType.UPGRADE_SUCCESS in results }
@@ -89,7 +60,7 @@ class GlassesFirmwareUpgradeTest {
         waitFor("new version after reconnect", 60) {
             if (GadgetsBleManager.isDeviceReady(GlassesStandIn.MAC)) {
                 val read = CoroutineScope(Dispatchers.IO).async { activity.mViewModel.readCurrentDeviceSoftwareVersion() }
-                waitFor("version read") { read.isCompleted }
+                waitFor("version read", 30) { read.isCompleted }
                 version = runBlocking { read.await() }.orEmpty()
             }
             version == "V1.3.0"

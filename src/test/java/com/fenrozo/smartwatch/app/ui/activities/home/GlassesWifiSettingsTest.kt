@@ -2,58 +2,25 @@ package com.fenrozo.smartwatch.app.ui.activities.home
 
 import android.app.Activity
 import android.app.Application
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.sdk.SDKCmdManager
+import com.fenrozo.smartwatch.app.TestJobs.connectGlasses
+import com.fenrozo.smartwatch.app.TestJobs.waitFor
 import com.fenrozo.smartwatch.app.model.home.WiFiNetwork
 import com.fenrozo.smartwatch.app.ui.adapter.WiFiNetworkAdapter
-import com.fenrozo.smartwatch.app.utils.MySPUtils
-import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat
-import no.nordicsemi.android.support.v18.scanner.ScanCallback
-import no.nordicsemi.android.support.v18.scanner.ScanResult
-import no.nordicsemi.android.support.v18.scanner.ScanSettings
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.glasses.GlassesStandIn
-import java.time.Duration
-import java.util.concurrent.CopyOnWriteArrayList
 
 /** The glasses' Wi-Fi settings: networks the glasses scan and know, and a network added by hand. */
 @RunWith(RobolectricTestRunner::class)
 class GlassesWifiSettingsTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
-
-    private fun waitFor(what: String, seconds: Long = 20, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
-    }
-
-    private fun connectGlasses() {
-        GlassesStandIn.start(app)
-        GadgetsBleManager.init(app)
-        val found = CopyOnWriteArrayList<ScanResult>()
-        BluetoothLeScannerCompat.getScanner().startScan(null, ScanSettings.Builder().build(), object : ScanCallback() {
-            override fun onScanResult(callbackType: Int, result: ScanResult) {
-                found.add(result)
-            }
-        })
-        waitFor("scan result") { found.isNotEmpty() }
-        GadgetsBleManager.connectDevice(found.first().device, GadgetsBleManager.parseDeviceRecordInfo(found.first()))
-        waitFor("ready link") { GadgetsBleManager.isDeviceReady(GlassesStandIn.MAC) && SDKCmdManager.isConnected() }
-        MySPUtils.setDeviceMac(GlassesStandIn.MAC)
-    }
 
     private fun ssids(list: RecyclerView) = (list.adapter as WiFiNetworkAdapter).getData().map(WiFiNetwork::ssid)
 

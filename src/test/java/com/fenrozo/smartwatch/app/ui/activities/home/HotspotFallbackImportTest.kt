@@ -7,17 +7,11 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.sdk.SDKCmdManager
 import com.fenrozo.smartwatch.app.R
+import com.fenrozo.smartwatch.app.TestJobs.connectGlasses
+import com.fenrozo.smartwatch.app.TestJobs.waitFor
 import com.fenrozo.smartwatch.app.manager.filetransfer.ImportStateCoordinator
 import com.fenrozo.smartwatch.app.ui.widget.HotspotFallbackChoiceDialog
-import java.time.Duration
-import java.util.concurrent.CopyOnWriteArrayList
-import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat
-import no.nordicsemi.android.support.v18.scanner.ScanCallback
-import no.nordicsemi.android.support.v18.scanner.ScanResult
-import no.nordicsemi.android.support.v18.scanner.ScanSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -27,8 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import standin.StandIns
-import standin.glasses.GlassesStandIn
 
 /**
  * Import from the recordings screen with the glasses on no external Wi-Fi: the app asks the glasses for their own
@@ -38,29 +30,6 @@ import standin.glasses.GlassesStandIn
 @RunWith(RobolectricTestRunner::class)
 class HotspotFallbackImportTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
-
-    private fun waitFor(what: String, ms: Long = 15_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + ms
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
-
-    private fun connectGlasses() {
-        StandIns.startGlasses(app)
-        GadgetsBleManager.init(app)
-        val found = CopyOnWriteArrayList<ScanResult>()
-        BluetoothLeScannerCompat.getScanner().startScan(null, ScanSettings.Builder().build(), object : ScanCallback() {
-            override fun onScanResult(callbackType: Int, result: ScanResult) {
-                found.add(result)
-            }
-        })
-        waitFor("scan result") { found.isNotEmpty() }
-        GadgetsBleManager.connectDevice(found.first().device, GadgetsBleManager.parseDeviceRecordInfo(found.first()))
-        waitFor("ready link") { GadgetsBleManager.isDeviceReady(GlassesStandIn.MAC) && SDKCmdManager.isConnected() }
-    }
 
     @Test
     fun refusedHotspotJoinOffersTheFallbackChoices() {
@@ -74,10 +43,10 @@ class HotspotFallbackImportTest {
         activity.findViewById<View>(R.id.recording_btn_import)!!.performClick()
         // the app asks the system to join the hotspot the glasses reported; the system (or the user) refuses
         val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
-        waitFor("hotspot join request", 60_000) { connectivity.networkCallbacks.isNotEmpty() }
+        waitFor("hotspot join request", 60) { connectivity.networkCallbacks.isNotEmpty() }
         connectivity.networkCallbacks.toList().forEach { it.onUnavailable() }
 
-        waitFor("fallback dialog", 30_000) { ShadowDialog.getLatestDialog() is HotspotFallbackChoiceDialog }
+        waitFor("fallback dialog", 30) { ShadowDialog.getLatestDialog() is HotspotFallbackChoiceDialog }
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(activity.getString(R.string.ftp_hotspot_connect_failed_message, "AG26-Pro-AP"),
             dialog.findViewById<TextView>(R.id.dialog_message)!!.text.toString())

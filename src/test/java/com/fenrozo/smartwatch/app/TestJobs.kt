@@ -1,4 +1,4 @@
-package com.fenrozo.smartwatch.app.ai
+package com.fenrozo.smartwatch.app
 
 import android.app.Application
 import android.bluetooth.BluetoothAdapter
@@ -6,6 +6,8 @@ import android.bluetooth.BluetoothProfile
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.wifi.WifiInfo
+import android.net.wifi.WifiManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager
@@ -24,11 +26,11 @@ import standin.glasses.GlassesStandIn
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Test helpers of the AI jobs: stand-ins on, a logged-in user, the glasses connected, the looper run until done. */
-object AiJobs {
+/** Test helpers: stand-ins on, a logged-in user, the glasses connected, the phone on Wi-Fi, the looper run until done. */
+object TestJobs {
     val app: Application get() = ApplicationProvider.getApplicationContext()
 
-    fun until(what: String, seconds: Int = 20, done: () -> Boolean) {
+    fun waitFor(what: String, seconds: Int = 20, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
@@ -50,33 +52,43 @@ object AiJobs {
         val email = ServerJobs.newEmail()
         val register = RegisterViewModel()
         register.registerWithEmail(email, "Abc123", true)
-        until("registration") { register.registerState.value == RegisterViewModel.RegisterState.SUCCESS }
+        waitFor("registration") { register.registerState.value == RegisterViewModel.RegisterState.SUCCESS }
         ServerJobs.activate(server, email)
         val login = LoginViewModel()
         login.loginWithEmail(email, "Abc123", true)
-        until("login") { login.userInfoSaved.value == true }
+        waitFor("login") { login.userInfoSaved.value == true }
     }
 
     /** The glasses stand-in found by a scan and connected as the app connects a device. */
-    fun glassesConnected(): GlassesStandIn {
+    fun connectGlasses(): GlassesStandIn {
         val glasses = GlassesStandIn.start(app)
         // The app started with Bluetooth off; the system tells it that Bluetooth is on now.
         app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
         // The system lists the glasses among its GATT links (the app's reconnect check asks it).
         shadowOf(app.getSystemService(android.bluetooth.BluetoothManager::class.java))
             .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, glasses.device())
+        GadgetsBleManager.init(app)
         val found = CopyOnWriteArrayList<ScanResult>()
         BluetoothLeScannerCompat.getScanner().startScan(null, ScanSettings.Builder().build(), object : ScanCallback() {
             override fun onScanResult(callbackType: Int, result: ScanResult) {
                 found.add(result)
             }
         })
-        until("scan result") { found.isNotEmpty() }
+        waitFor("scan result") { found.isNotEmpty() }
         GadgetsBleManager.connectDevice(found.first().device, GadgetsBleManager.parseDeviceRecordInfo(found.first()))
-        until("ready link") { GadgetsBleManager.isDeviceReady(GlassesStandIn.MAC) && SDKCmdManager.isConnected() }
+        waitFor("ready link") { GadgetsBleManager.isDeviceReady(GlassesStandIn.MAC) && SDKCmdManager.isConnected() }
         // The binding screen (BluetoothScanViewModel) records the bound glasses as the current device.
         com.fenrozo.smartwatch.app.utils.MySPUtils.setDeviceMac(GlassesStandIn.MAC)
         return glasses
+    }
+
+    /** The phone is on the Wi-Fi [ssid]. */
+    fun joinPhoneWifi(ssid: String) {
+        val wifi = app.getSystemService(WifiManager::class.java)
+        wifi.isWifiEnabled = true
+        val info = WifiInfo::class.java.getDeclaredConstructor().newInstance()
+        shadowOf(info).setSSID("\"$ssid\"")
+        shadowOf(wifi).setConnectionInfo(info)
     }
 
     /** [seconds] of a 300 Hz voice, 16 kHz mono 16-bit. */
