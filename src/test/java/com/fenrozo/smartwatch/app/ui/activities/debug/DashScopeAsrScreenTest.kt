@@ -1,6 +1,6 @@
 package com.fenrozo.smartwatch.app.ui.activities.debug
 
-import com.fenrozo.smartwatch.app.ai.AiJobs
+import com.fenrozo.smartwatch.app.TestJobs
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +18,7 @@ class DashScopeAsrScreenTest {
         DashScopeScreens.token(b.tvApiStatus)
         b.btnToggleRecognize.performClick()
         assertEquals("停止识别", b.btnToggleRecognize.text)
-        AiJobs.until("final sentence", 30) { b.tvFinalLog.text.startsWith("Speech of") }
+        TestJobs.waitFor("final sentence", 30) { b.tvFinalLog.text.startsWith("Speech of") }
         assertEquals("Speech of 1.0 seconds", b.tvFinalLog.text.toString())
         b.btnToggleRecognize.performClick()
         assertEquals("开始识别", b.btnToggleRecognize.text)

@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
-import com.fenrozo.smartwatch.app.ai.AiJobs
+import com.fenrozo.smartwatch.app.TestJobs
 import com.fenrozo.smartwatch.app.manager.DebugSecurityManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,16 +28,16 @@ object DashScopeScreens {
 
     /** Logged in with the stand-ins on, behind the advanced gate, the microphone allowed, audio output counted. */
     fun behindTheGate() {
-        AiJobs.loggedIn()
+        TestJobs.loggedIn()
         DebugSecurityManager::class.java.getDeclaredField("isAdvancedModeEnabled")
             .apply { isAccessible = true }.setBoolean(null, true)
-        shadowOf(AiJobs.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        shadowOf(TestJobs.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         ShadowAudioTrack.addAudioDataListener { _, data, _ -> spoken.addAndGet(data.size) }
     }
 
     /** The screen's access config fetched and its key taken (its status line tells it). */
     fun token(status: TextView) {
-        AiJobs.until("access config") { !status.text.contains("请求") }
+        TestJobs.waitFor("access config") { !status.text.contains("请求") }
         assertTrue(status.text.toString(), status.text.contains("已就绪"))
     }
 
@@ -45,7 +45,7 @@ object DashScopeScreens {
     fun photo(w: Int, h: Int, rgb: Int): Uri {
         val img = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
         for (y in 0 until h) for (x in 0 until w) img.setRGB(x, y, rgb)
-        val f = File(AiJobs.app.cacheDir, "pick_${w}x$h.png")
+        val f = File(TestJobs.app.cacheDir, "pick_${w}x$h.png")
         ImageIO.write(img, "png", f)
         return Uri.fromFile(f)
     }
@@ -59,7 +59,7 @@ object DashScopeScreens {
 
     /** The microphone hears [seconds] of voice at its real pace, then silence (or, when [thenMute], nothing). */
     fun microphone(seconds: Double, thenMute: Boolean = false) {
-        val voice = AiJobs.voice(seconds)
+        val voice = TestJobs.voice(seconds)
         var read = 0
         @Suppress("DEPRECATION")
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {

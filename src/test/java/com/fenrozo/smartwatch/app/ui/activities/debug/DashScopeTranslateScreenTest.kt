@@ -1,6 +1,6 @@
 package com.fenrozo.smartwatch.app.ui.activities.debug
 
-import com.fenrozo.smartwatch.app.ai.AiJobs
+import com.fenrozo.smartwatch.app.TestJobs
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +18,7 @@ class DashScopeTranslateScreenTest {
         b.etSource.setText("  早上好  ")
         b.spTargetLang.setSelection(2)
         b.btnTest.performClick()
-        AiJobs.until("translation") { b.btnTest.isEnabled && !b.tvResult.text.startsWith("测试中") }
+        TestJobs.waitFor("translation") { b.btnTest.isEnabled && !b.tvResult.text.startsWith("测试中") }
         val shown = b.tvResult.text.toString()
         assertTrue(shown, shown.startsWith("模型：qwen-mt-flash\n") && shown.endsWith("\n\n[Japanese] 早上好"))
     }

@@ -1,6 +1,6 @@
 package com.fenrozo.smartwatch.app.ui.activities.debug
 
-import com.fenrozo.smartwatch.app.ai.AiJobs
+import com.fenrozo.smartwatch.app.TestJobs
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +20,7 @@ class DashScopeVisionScreenTest {
         DashScopeScreens.pick(screen, DashScopeScreens.photo(80, 60, 0x20B040))
         b.etPrompt.setText("What colour is it?")
         b.btnStartVision.performClick()
-        AiJobs.until("description", 30) { b.btnStartVision.isEnabled && b.tvResult.text != "识别中…" }
+        TestJobs.waitFor("description", 30) { b.btnStartVision.isEnabled && b.tvResult.text != "识别中…" }
         val shown = b.tvResult.text.toString()
         assertTrue(shown, shown.contains("80x60") && shown.contains("green") && shown.contains("What colour is it?"))
     }

@@ -1,6 +1,6 @@
 package com.fenrozo.smartwatch.app.ui.activities.debug
 
-import com.fenrozo.smartwatch.app.ai.AiJobs
+import com.fenrozo.smartwatch.app.TestJobs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,9 +18,9 @@ class DashScopeVoiceChatScreenTest {
         val b = Robolectric.buildActivity(DebugDashScopeVoiceChatActivity::class.java).setup().get().mBinding
         DashScopeScreens.token(b.tvTokenStatus)
         b.btnToggleConversation.performClick()
-        AiJobs.until("answer", 40) { b.tvConversationLog.text.contains("AI：") }
+        TestJobs.waitFor("answer", 40) { b.tvConversationLog.text.contains("AI：") }
         assertEquals("—— 开始对话 ——\n你：Speech of 1.0 seconds\nAI：You said: Speech of 1.0 seconds", b.tvConversationLog.text.toString())
-        AiJobs.until("answer spoken", 30) { DashScopeScreens.spoken.get() > 24000 }
+        TestJobs.waitFor("answer spoken", 30) { DashScopeScreens.spoken.get() > 24000 }
         b.btnToggleConversation.performClick()
         assertTrue(b.tvConversationLog.text.endsWith("—— 已结束 ——"))
     }

@@ -2,7 +2,7 @@ package com.fenrozo.smartwatch.app.ui.activities.debug
 
 import android.media.MediaFormat
 import androidx.core.widget.doAfterTextChanged
-import com.fenrozo.smartwatch.app.ai.AiJobs
+import com.fenrozo.smartwatch.app.TestJobs
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,9 +33,9 @@ class MultimodalLiteScreenTest {
         b.tvRespondingHint.doAfterTextChanged { hints += it.toString() }
         b.btnToggleSession.performClick()
         assertEquals("停止对话", b.btnToggleSession.text)
-        AiJobs.until("speech heard", 40) { b.tvFinalLog.text.startsWith("Speech of ") }
-        AiJobs.until("answer shown") { "You said: " + b.tvFinalLog.text in hints }
-        AiJobs.until("answer spoken", 30) { DashScopeScreens.spoken.get() > 16000 }
+        TestJobs.waitFor("speech heard", 40) { b.tvFinalLog.text.startsWith("Speech of ") }
+        TestJobs.waitFor("answer shown") { "You said: " + b.tvFinalLog.text in hints }
+        TestJobs.waitFor("answer spoken", 30) { DashScopeScreens.spoken.get() > 16000 }
         b.btnToggleSession.performClick()
         assertEquals("开始对话", b.btnToggleSession.text)
     }

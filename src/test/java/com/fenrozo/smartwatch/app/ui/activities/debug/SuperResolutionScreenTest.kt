@@ -1,7 +1,7 @@
 package com.fenrozo.smartwatch.app.ui.activities.debug
 
 import android.graphics.BitmapFactory
-import com.fenrozo.smartwatch.app.ai.AiJobs
+import com.fenrozo.smartwatch.app.TestJobs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,9 +20,9 @@ class SuperResolutionScreenTest {
         val b = screen.mBinding
         b.btnPickImage.performClick()
         DashScopeScreens.pick(screen, DashScopeScreens.photo(120, 90, 0x3060A0))
-        AiJobs.until("image loaded") { b.tvMetrics.text.startsWith("原图大小: 120x90") }
+        TestJobs.waitFor("image loaded") { b.tvMetrics.text.startsWith("原图大小: 120x90") }
         b.btnRunSr.performClick()
-        AiJobs.until("upscaled", 60) { b.tvMetrics.text.contains("保存路径") }
+        TestJobs.waitFor("upscaled", 60) { b.tvMetrics.text.contains("保存路径") }
         val shown = b.tvMetrics.text.toString()
         assertTrue(shown, shown.startsWith("原图大小: 120x90\n超分图大小: 240x180\n"))
         val saved = BitmapFactory.decodeFile(shown.substringAfter("保存路径: "))

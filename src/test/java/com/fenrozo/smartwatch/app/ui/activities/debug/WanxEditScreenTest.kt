@@ -1,7 +1,7 @@
 package com.fenrozo.smartwatch.app.ui.activities.debug
 
 import android.graphics.BitmapFactory
-import com.fenrozo.smartwatch.app.ai.AiJobs
+import com.fenrozo.smartwatch.app.TestJobs
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,11 +19,11 @@ class WanxEditScreenTest {
         DashScopeScreens.token(b.tvApiStatus)
         b.btnPickImage.performClick()
         DashScopeScreens.pick(screen, DashScopeScreens.photo(64, 48, 0x606060))
-        AiJobs.until("image loaded") { b.btnRun.isEnabled }
+        TestJobs.waitFor("image loaded") { b.btnRun.isEnabled }
         b.rbModeDescriptionEdit.isChecked = true
         b.sbStrength.progress = 50
         b.btnRun.performClick()
-        AiJobs.until("edited image", 40) { b.btnPickImage.isEnabled && b.tvStatus.text.let { it.startsWith("完成") || it.startsWith("错误") } }
+        TestJobs.waitFor("edited image", 40) { b.btnPickImage.isEnabled && b.tvStatus.text.let { it.startsWith("完成") || it.startsWith("错误") } }
         val shown = b.tvStatus.text.toString()
         // sent at 683x512 (the service's minimum side), contrast lifted by the strength picked
         assertTrue(shown, shown.startsWith("完成 683x512 ") && shown.contains("wanx2.1-description_edit"))
