@@ -35,7 +35,8 @@ import java.util.UUID;
  * when the next link comes (see {@link GlassesState#installFirmware}).</li>
  * </ul>
  * Frames written by the app are reassembled and handed to {@link GlassesFrames}, which answers from its own
- * state {@link GlassesState}; its header lists the frames. The file-transfer module is {@link GlassesFileTransfer}. Replies are notified on the main looper, to the link that
+ * state {@link GlassesState}; its header lists the frames. The file-transfer module is {@link GlassesFileTransfer}, served
+ * over BLE and over the glasses' classic-Bluetooth SPP link ({@link GlassesSpp}). Replies are notified on the main looper, to the link that
  * subscribed to the UART notifications (an updater's second link, which only writes AE01, gets none).
  */
 public final class GlassesStandIn {
@@ -114,7 +115,9 @@ public final class GlassesStandIn {
         Shadows.call(device, "setGattConnectionInterceptor", Shadows.gattInterceptor(this::onNewGattConnection));
         Shadows.call(adapter.getBluetoothLeScanner(), "addScanResult", advertisement());
         frames.setSender(this::notifyFrame);
-        new GlassesFileTransfer(frames, storage(new File(app.getFilesDir(), "standin-glasses-storage")));
+        File storage = storage(new File(app.getFilesDir(), "standin-glasses-storage"));
+        frames.on(0x26, 0x01, new GlassesFileTransfer(frames::send, storage)::onPacket);
+        new GlassesSpp(this, storage).start();
         state.setBatteryListener(this::notifyBattery);
     }
 

@@ -58,6 +58,26 @@ final class Shadows {
         }
     }
 
+    /**
+     * A new RFCOMM socket, made the one that ShadowBluetoothDevice.createRfcommSocketToServiceRecord hands out; its
+     * shadow's input-stream feeder and output-stream sink are the far end of the link.
+     */
+    static android.bluetooth.BluetoothSocket newRfcommSocket() {
+        try {
+            Object socket = Class.forName("org.robolectric.shadow.api.Shadow").getMethod("newInstanceOf", Class.class)
+                    .invoke(null, android.bluetooth.BluetoothSocket.class);
+            Class<?> device = Class.forName("org.robolectric.shadows.ShadowBluetoothDevice");
+            java.lang.reflect.Field field = device.getDeclaredField("bluetoothSocket");
+            field.setAccessible(true);
+            synchronized (device) {
+                field.set(null, socket);
+            }
+            return (android.bluetooth.BluetoothSocket) socket;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Robolectric shadow call failed: bluetoothSocket", e);
+        }
+    }
+
     static boolean isConnected(BluetoothGatt gatt) {
         return (Boolean) call(gatt, "isConnected");
     }

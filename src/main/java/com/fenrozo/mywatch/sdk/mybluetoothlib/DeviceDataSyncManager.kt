@@ -17,6 +17,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -629,9 +631,12 @@ class DeviceDataSyncManager {
         
         // 使用协程在后台线程中执行缓存操作
         CoroutineScope(Dispatchers.IO).launch {
-            saveDeviceInfo(infoType, deviceInfoRepo, macAddress, value)
+            // each update reads and rewrites the whole row: one at a time, or a later one writes back a stale row
+            cacheLock.withLock { saveDeviceInfo(infoType, deviceInfoRepo, macAddress, value) }
         }
     }
+
+    private val cacheLock = Mutex()
     
     private suspend fun saveDeviceInfo(
         infoType: DeviceInfoType,
