@@ -25,7 +25,7 @@ import java.util.Arrays;
  * app TRANSFER_START 00 TLVs  -> TRANSFER_ACK 02 (NACK 03 without an accepted PUT)
  * app FILE_DATA 0A            -> kept when it is the next chunk and its byte sum holds, else RETRY 05
  * app TRANSFER_COMPLETE 06 [byte sum 4] -> the file is stored and VERIFICATION_RESULT 0E 00, or 0E 02 (size)
- *                                / 0E 01 (sum) and nothing is stored
+ *                                / 0E 01 (sum) / 0E 05 (not writable) and nothing is stored
  * </pre>
  * Types: 01 image (jpg), 02 video (mp4, avi), 04 audio (mp3, wav), 00 other. Errors: 01 bad name, 03 busy.
  */
@@ -128,7 +128,7 @@ final class GlassesFileTransfer {
         send(0x11, payload);
     }
 
-    /** PUT [len][name][size 4][type]: accepted when nothing else is under way and the name is a plain file name. */
+    /** PUT [len][name][size 4][type]: accepted when nothing else is under way and the payload names a file. */
     private void put(byte[] v) {
         String name = name(v);
         if (sending != null || putName != null) {
