@@ -3,23 +3,17 @@ package com.fenrozo.smartwatch.app.ui.activities.debug
 import android.Manifest
 import android.app.Application
 import android.os.Environment
-import android.os.Looper
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager
 import com.fenrozo.mywatch.sdk.mybluetoothlib.room.BluetoothLibDatabase
 import com.fenrozo.mywatch.sdk.mybluetoothlib.room.repository.DeviceInfoRepository
-import com.fenrozo.mywatch.sdk.mywatchsdklib.android.sdk.SDKCmdManager
 import com.fenrozo.smartwatch.app.R
+import com.fenrozo.smartwatch.app.TestJobs.connectGlasses
+import com.fenrozo.smartwatch.app.TestJobs.waitFor
 import com.fenrozo.smartwatch.app.service.AiVoiceManager
 import java.io.File
-import java.time.Duration
-import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
-import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat
-import no.nordicsemi.android.support.v18.scanner.ScanCallback
-import no.nordicsemi.android.support.v18.scanner.ScanResult
-import no.nordicsemi.android.support.v18.scanner.ScanSettings
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,7 +25,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
-import standin.StandIns
 import standin.glasses.GlassesStandIn
 
 /** The file-transfer console (opened directly, as the debug hub does behind its gate) against the glasses stand-in. */
@@ -39,15 +32,6 @@ import standin.glasses.GlassesStandIn
 class DebugFileTransferConsoleTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
     private val storage get() = File(app.filesDir, "standin-glasses-storage")
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
 
     private fun open(transport: String): ActivityController<DebugFileTransferActivity> {
         val controller = Robolectric.buildActivity(DebugFileTransferActivity::class.java).setup()
@@ -61,7 +45,7 @@ class DebugFileTransferConsoleTest {
     private fun run(console: DebugFileTransferActivity, result: String, action: () -> Unit) {
         console.mBinding.btnFileTransferClearLog.performClick()
         action()
-        runCatching { waitFor(result) { log(console).contains(result) } }
+        runCatching { waitFor(result, 30) { log(console).contains(result) } }
             .onFailure { throw AssertionError("no \"$result\" in the console's log:\n${log(console)}", it) }
     }
 
@@ -82,17 +66,7 @@ class DebugFileTransferConsoleTest {
      */
     @Test
     fun listGetPutDeleteAndBatchImport() {
-        StandIns.startGlasses(app)
-        GadgetsBleManager.init(app)
-        val found = CopyOnWriteArrayList<ScanResult>()
-        BluetoothLeScannerCompat.getScanner().startScan(null, ScanSettings.Builder().build(), object : ScanCallback() {
-            override fun onScanResult(callbackType: Int, result: ScanResult) {
-                found.add(result)
-            }
-        })
-        waitFor("scan result") { found.isNotEmpty() }
-        GadgetsBleManager.connectDevice(found.first().device, GadgetsBleManager.parseDeviceRecordInfo(found.first()))
-        waitFor("ready link") { GadgetsBleManager.isDeviceReady(GlassesStandIn.MAC) && SDKCmdManager.isConnected() }
+        connectGlasses()
         // the app routes the glasses' packets to its voice hub once connected; the console takes them over after that
         waitFor("voice hub on the link") { AiVoiceManager.protocol.getTransportHook() != null }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
