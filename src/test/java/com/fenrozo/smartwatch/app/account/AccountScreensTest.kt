@@ -107,6 +107,20 @@ class AccountScreensTest {
     }
 
     @Test
+    fun socialLoginWithoutTheAppsEndsInTheirNotInstalledMessages() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.ivFacebookLogin).performClick()
+        assertEquals(app.getString(R.string.facebook_login_please_install), toast())
+        if (CommonUtils.isForeign()) {
+            login.findViewById<View>(R.id.ivGoogleLogin).performClick()
+            assertEquals("Google登录暂不可用，请确保已安装Google Play服务", toast())
+        } else {
+            login.findViewById<View>(R.id.ivWechatLogin).performClick()
+            assertEquals(app.getString(R.string.wechat_login_please_install), toast())
+        }
+    }
+
+    @Test
     fun feedbackWithTextAndAPictureReachesTheServer() {
         registerAndLogIn()
         val feedback = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
