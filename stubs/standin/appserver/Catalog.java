@@ -7,7 +7,8 @@ import java.util.Map;
 
 /**
  * The app server stand-in's fixed tables: the languages the glasses speak, the assistant's voices (tone codes as the
- * app's VoiceTone enum numbers them) and the image-edit configuration. Part of {@link AppServer}.
+ * app's VoiceTone enum numbers them; AppServer serves each one's voiceUrl sample, an MPEG audio tone) and the
+ * image-edit configuration. Part of {@link AppServer}.
  */
 final class Catalog {
     private Catalog() {

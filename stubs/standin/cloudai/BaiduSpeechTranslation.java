@@ -7,7 +7,8 @@ import com.google.gson.JsonParser;
  * The realtime speech-translation socket of the stand-in (the simultaneous-translation screen's service):
  * START {from, to, sampling_rate, return_target_tts}, then 16-bit PCM, then FINISH. Voice is found by level;
  * while it lasts MID results carry the partial "asr", a pause ends the sentence with a FIN result ("sentence",
- * "sentence_trans") and, when asked, the translation's speech as a 0x01-prefixed MP3 frame run.
+ * "sentence_trans") and, when asked, the translation's speech as a 0x01-prefixed MP3 frame run. A START whose from
+ * or to is no language code is refused with an error message.
  */
 final class BaiduSpeechTranslation implements StandInServer.WsListener {
     private static final double VOICE_RMS = 500;
@@ -34,6 +35,10 @@ final class BaiduSpeechTranslation implements StandInServer.WsListener {
             from = msg.has("from") ? msg.get("from").getAsString() : from;
             to = msg.has("to") ? msg.get("to").getAsString() : to;
             tts = msg.has("return_target_tts") && msg.get("return_target_tts").getAsBoolean();
+            if (!from.matches("[a-z]{2,3}") || !to.matches("[a-z]{2,3}")) {
+                started = false;
+                peer.send("{\"code\":3001,\"msg\":\"unsupported language " + from + " -> " + to + "\"}");
+            }
         } else if ("FINISH".equals(type) && sentenceStartMs >= 0) {
             result(peer, true);
         }

@@ -142,7 +142,7 @@ public final class GlassesMediaFiles {
      * MPEG-1 Layer I, 48 kHz mono, 64 kbit/s (64-byte frames): subband 1 carries a steady value, which the
      * synthesis filter turns into a tone near 1.1 kHz.
      */
-    static byte[] mpegLayer1Tone(int seconds) {
+    public static byte[] mpegLayer1Tone(int seconds) {
         int frames = seconds * 48000 / 384;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int f = 0; f < frames; f++) {

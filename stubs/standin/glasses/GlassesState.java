@@ -175,6 +175,10 @@ public final class GlassesState {
         return quality;
     }
 
+    public synchronized String voiceTone() {
+        return voiceTone;
+    }
+
     public synchronized int volumeControlMode() {
         return volumeControlMode;
     }
