@@ -16,8 +16,6 @@ import com.fenrozo.smartwatch.app.ui.activities.login.RegisterActivity
 import com.fenrozo.smartwatch.app.ui.activities.login.VerifyEmailActivity
 import com.fenrozo.smartwatch.app.ui.activities.mine.FeedbackActivity
 import com.fenrozo.smartwatch.app.ui.activities.mine.MineProfileActivity
-import com.fenrozo.smartwatch.network.manager.AuthManager
-import com.fenrozo.smartwatch.network.model.auth.UserInfo
 import com.yalantis.ucrop.UCrop
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -80,14 +78,6 @@ class AccountScreensTest {
         assertEquals(email, ServerJobs.currentUser()!!.email)
     }
 
-    private fun serverProfile(): UserInfo {
-        val user = ServerJobs.currentUser()!!
-        var info: UserInfo? = null
-        AuthManager.getInstance().getUserInfo(user.userId!!, user.token!!, { info = it.data }, { throw AssertionError(it.errorMessage) })
-        ServerJobs.until("profile") { info != null }
-        return info!!
-    }
-
     @Test
     fun registerLogInEditTheNicknameAndLogOut() {
         registerAndLogIn()
@@ -98,7 +88,7 @@ class AccountScreensTest {
         val sheet = ShadowDialog.getLatestDialog()
         sheet.findViewById<EditText>(R.id.et_nickname).setText("Neo")
         sheet.findViewById<View>(R.id.tv_confirm_nickname).performClick()
-        ServerJobs.until("nickname on the server") { serverProfile().nickname == "Neo" }
+        ServerJobs.until("nickname on the server") { ServerJobs.serverProfile().nickname == "Neo" }
         ServerJobs.until("nickname shown") { profile.findViewById<TextView>(R.id.tvNickname).text.toString() == "Neo" }
 
         profile.findViewById<View>(R.id.btnLogout).performClick()

@@ -11,8 +11,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.ui.activities.mine.MineProfileActivity
 import com.fenrozo.smartwatch.network.enums.GenderEnum
-import com.fenrozo.smartwatch.network.manager.AuthManager
-import com.fenrozo.smartwatch.network.model.auth.UserInfo
 import com.yalantis.ucrop.UCrop
 import org.junit.Assert.assertArrayEquals
 import org.junit.Before
@@ -38,14 +36,6 @@ class ProfileFieldsTest {
         ServerJobs.until("logged-in profile") { profile.findViewById<View>(R.id.llLogout).visibility == View.VISIBLE }
     }
 
-    private fun serverProfile(): UserInfo {
-        val user = ServerJobs.currentUser()!!
-        var info: UserInfo? = null
-        AuthManager.getInstance().getUserInfo(user.userId!!, user.token!!, { info = it.data }, { throw AssertionError(it.errorMessage) })
-        ServerJobs.until("profile") { info != null }
-        return info!!
-    }
-
     private fun sheet(): android.app.Dialog {
         ServerJobs.until("sheet") { ShadowDialog.getLatestDialog()?.isShowing == true }
         return ShadowDialog.getLatestDialog()
@@ -57,7 +47,7 @@ class ProfileFieldsTest {
         val sheet = sheet()
         sheet.findViewById<RadioGroup>(R.id.rg_gender).check(R.id.rb_female)
         sheet.findViewById<View>(R.id.tv_confirm_gender).performClick()
-        ServerJobs.until("gender on the server") { serverProfile().sex == GenderEnum.FEMALE.code }
+        ServerJobs.until("gender on the server") { ServerJobs.serverProfile().sex == GenderEnum.FEMALE.code }
         ServerJobs.until("gender shown") { profile.findViewById<TextView>(R.id.tvGender).text.toString() == app.getString(R.string.female) }
     }
 
@@ -67,7 +57,7 @@ class ProfileFieldsTest {
         val sheet = sheet()
         sheet.findViewById<DatePicker>(R.id.date_picker).updateDate(1990, 0, 2)
         sheet.findViewById<View>(R.id.btn_confirm).performClick()
-        ServerJobs.until("birthday on the server") { serverProfile().birthday == "1990-1-2" }
+        ServerJobs.until("birthday on the server") { ServerJobs.serverProfile().birthday == "1990-1-2" }
         ServerJobs.until("birthday shown") { profile.findViewById<TextView>(R.id.tvBirthday).text.toString() == "1990-1-2" }
     }
 
@@ -78,8 +68,8 @@ class ProfileFieldsTest {
         Activity::class.java.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java)
             .apply { isAccessible = true }
             .invoke(profile, UCrop.REQUEST_CROP, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(picture)))
-        ServerJobs.until("avatar on the server", 30) { serverProfile().avatar.orEmpty().startsWith(server.baseUrl() + "files/") }
-        val url = serverProfile().avatar!!
+        ServerJobs.until("avatar on the server", 30) { ServerJobs.serverProfile().avatar.orEmpty().startsWith(server.baseUrl() + "files/") }
+        val url = ServerJobs.serverProfile().avatar!!
         assertArrayEquals(picture.readBytes(), java.net.URL(url).readBytes())
         ServerJobs.until("avatar shown and kept") { profile.mViewModel.userAvatar.value == url && ServerJobs.currentUser()?.avatar == url }
     }

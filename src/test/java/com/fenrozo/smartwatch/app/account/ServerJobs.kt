@@ -5,7 +5,12 @@ import androidx.test.core.app.ApplicationProvider
 import com.fenrozo.smartwatch.app.db.repository.AuthRepository
 import com.fenrozo.smartwatch.app.ui.viewmodels.LoginViewModel
 import com.fenrozo.smartwatch.app.ui.viewmodels.RegisterViewModel
+import com.fenrozo.smartwatch.network.manager.AuthManager
+import com.fenrozo.smartwatch.network.model.auth.UserInfo
 import kotlinx.coroutines.runBlocking
+import java.io.ByteArrayOutputStream
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import org.robolectric.Shadows.shadowOf
 import standin.StandIns
 import standin.appserver.AppServer
@@ -47,5 +52,27 @@ object ServerJobs {
 
     fun currentUser() = runBlocking { AuthRepository.getInstance().getCurrentUser() }
 
+    /** The logged-in user's profile as the server holds it. */
+    fun serverProfile(): UserInfo {
+        val user = currentUser()!!
+        var info: UserInfo? = null
+        AuthManager.getInstance().getUserInfo(user.userId!!, user.token!!, { info = it.data }, { throw AssertionError(it.errorMessage) })
+        until("profile") { info != null }
+        return info!!
+    }
+
     fun newEmail(domain: String = "example.com") = "user${System.nanoTime() % 1_000_000_000}@$domain"
+
+    /** A zip of small entries of these names (a product-image package). */
+    fun zip(vararg names: String): ByteArray {
+        val out = ByteArrayOutputStream()
+        ZipOutputStream(out).use { z ->
+            names.forEach {
+                z.putNextEntry(ZipEntry(it))
+                z.write(byteArrayOf(1, 2, 3))
+                z.closeEntry()
+            }
+        }
+        return out.toByteArray()
+    }
 }

@@ -2,11 +2,9 @@ package com.fenrozo.smartwatch.app.manager
 
 import androidx.test.core.app.ApplicationProvider
 import com.fenrozo.smartwatch.app.account.ServerJobs.until
+import com.fenrozo.smartwatch.app.account.ServerJobs.zip
 import com.fenrozo.smartwatch.app.utils.ProductImagePaths
 import com.fenrozo.smartwatch.app.utils.ProductImageScene
-import java.io.ByteArrayOutputStream
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -40,17 +38,5 @@ class ProductInfoJobsTest {
         until("guide config") { guide.aiGuideUrl.value == "https://guide/ai" }
         assertEquals("https://guide/video", guide.guideUrl.value)
         assertEquals(true, guide.enableLiveVideo.value)
-    }
-
-    private fun zip(vararg names: String): ByteArray {
-        val out = ByteArrayOutputStream()
-        ZipOutputStream(out).use { z ->
-            names.forEach {
-                z.putNextEntry(ZipEntry(it))
-                z.write(byteArrayOf(1, 2, 3))
-                z.closeEntry()
-            }
-        }
-        return out.toByteArray()
     }
 }

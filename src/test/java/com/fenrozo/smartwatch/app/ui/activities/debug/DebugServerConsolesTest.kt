@@ -4,6 +4,7 @@ import android.app.Application
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.fenrozo.smartwatch.app.account.ServerJobs.until
+import com.fenrozo.smartwatch.app.account.ServerJobs.zip
 import com.fenrozo.smartwatch.app.ui.viewmodels.DebugFtpViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,9 +16,6 @@ import org.robolectric.RuntimeEnvironment
 import standin.StandIns
 import standin.appserver.AppServer
 import standin.ftp.GlassesFtpServer
-import java.io.ByteArrayOutputStream
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 
 /** Debug consoles of the app server and the glasses' FTP server (stand-ins), opened as the hub does behind its gate. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,17 +73,5 @@ class DebugServerConsolesTest {
         b.btnDownloadAll.performClick()
         until("download") { b.tvLogOutput.text.contains("批量下载完成") }
         assertTrue(b.tvLogOutput.text.toString(), b.tvLogOutput.text.contains("成功：$files 个，失败：0 个"))
-    }
-
-    private fun zip(vararg names: String): ByteArray {
-        val out = ByteArrayOutputStream()
-        ZipOutputStream(out).use { z ->
-            names.forEach {
-                z.putNextEntry(ZipEntry(it))
-                z.write(byteArrayOf(1, 2, 3))
-                z.closeEntry()
-            }
-        }
-        return out.toByteArray()
     }
 }
