@@ -282,7 +282,8 @@ public final class AppServer {
         if (path.equals("/api/v1/user/account/remove")) return json(removeAccount(r));
         if (path.equals("/api/v1/qiniu/token")) return json(uploadToken(r));
         if (path.equals("/") && m.equals("POST")) return formUpload(r);
-        if (path.startsWith("/guide/") && Guides.page(path) != null) return new Reply(200, "text/html; charset=utf-8", Guides.page(path));
+        byte[] guide = path.startsWith("/guide/") ? Guides.page(path) : null;
+        if (guide != null) return new Reply(200, "text/html; charset=utf-8", guide);
         if (path.startsWith("/files/")) return download(path.substring("/files/".length()));
         if (path.equals("/api/v1/feedback")) return json(addFeedback(r));
         if (path.equals("/api/v1/conversation/list")) return json(conversationList(r));

@@ -23,12 +23,13 @@ final class Http {
         JsonObject input = body.getAsJsonObject("input");
         JsonObject params = body.has("parameters") ? body.getAsJsonObject("parameters") : new JsonObject();
         String user = lastUserText(input);
+        String promptTarget = promptTargetLang(input);
         String reply;
         if (params.has("translation_options")) {
             JsonObject t = params.getAsJsonObject("translation_options");
             reply = CloudAiModels.translate(user, str(t, "source_lang"), str(t, "target_lang"));
-        } else if (promptTargetLang(input) != null) {
-            reply = CloudAiModels.translate(user, null, promptTargetLang(input));
+        } else if (promptTarget != null) {
+            reply = CloudAiModels.translate(user, null, promptTarget);
         } else {
             reply = CloudAiModels.chat(user);
         }
