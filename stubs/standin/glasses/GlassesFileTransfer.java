@@ -138,7 +138,7 @@ final class GlassesFileTransfer {
         } else {
             int at = 2 + (v[1] & 0xFF);
             putName = name;
-            putSize = ((v[at] & 0xFFL) << 24) | ((v[at + 1] & 0xFF) << 16) | ((v[at + 2] & 0xFF) << 8) | (v[at + 3] & 0xFF);
+            putSize = u32(v, at) & 0xFFFFFFFFL;
             send(0x21, new byte[]{0, 0, (byte) (CHUNK >> 8), (byte) CHUNK});
         }
     }
@@ -150,7 +150,7 @@ final class GlassesFileTransfer {
         }
         int end = v.length - 6;
         int index = ((v[end] & 0xFF) << 8) | (v[end + 1] & 0xFF);
-        int sum = ((v[end + 2] & 0xFF) << 24) | ((v[end + 3] & 0xFF) << 16) | ((v[end + 4] & 0xFF) << 8) | (v[end + 5] & 0xFF);
+        int sum = u32(v, end + 2);
         if (index != receivedChunks) {
             return;
         }
@@ -168,7 +168,7 @@ final class GlassesFileTransfer {
             return;
         }
         byte[] data = receiving.toByteArray();
-        int sum = ((v[1] & 0xFF) << 24) | ((v[2] & 0xFF) << 16) | ((v[3] & 0xFF) << 8) | (v[4] & 0xFF);
+        int sum = u32(v, 1);
         byte result = data.length != putSize ? (byte) 2 : sum != sum(data, 0, data.length) ? (byte) 1 : 0;
         if (result == 0) {
             try {
@@ -277,6 +277,11 @@ final class GlassesFileTransfer {
 
     private static byte[] u32(int value) {
         return new byte[]{(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value};
+    }
+
+    /** The big-endian 32-bit number at {@code at}. */
+    private static int u32(byte[] v, int at) {
+        return ((v[at] & 0xFF) << 24) | ((v[at + 1] & 0xFF) << 16) | ((v[at + 2] & 0xFF) << 8) | (v[at + 3] & 0xFF);
     }
 
     private void send(int cmd, byte[] payload) {

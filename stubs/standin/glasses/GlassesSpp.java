@@ -64,24 +64,11 @@ final class GlassesSpp {
 
     /** Hands each complete file-transfer packet ([cmd][payload], after the 8-byte header) to the module. */
     private static void onBytes(ByteArrayOutputStream incoming, GlassesFileTransfer files) {
-        byte[] data = incoming.toByteArray();
-        int offset = 0;
-        while (data.length - offset >= 3) {
-            if ((data[offset] & 0xFF) != 0xCD) {
-                offset++;
-                continue;
+        for (byte[] frame : GlassesStandIn.completeFrames(incoming)) {
+            if ((frame[0] & 0xFF) == 0xCD && frame.length >= 9 && frame[3] == 0x26 && frame[5] == 0x01) {
+                files.onPacket(Arrays.copyOfRange(frame, 8, frame.length));
             }
-            int total = (((data[offset + 1] & 0xFF) << 8) | (data[offset + 2] & 0xFF)) + 3;
-            if (data.length - offset < total) {
-                break;
-            }
-            if (total >= 9 && data[offset + 3] == 0x26 && data[offset + 5] == 0x01) {
-                files.onPacket(Arrays.copyOfRange(data, offset + 8, offset + total));
-            }
-            offset += total;
         }
-        incoming.reset();
-        incoming.write(data, offset, data.length - offset);
     }
 
     private static void write(OutputStream toApp, byte[] frame) {

@@ -242,37 +242,42 @@ public final class GlassesStandIn {
         byte[][] complete;
         synchronized (this) {
             incoming.write(value, 0, value.length);
-            byte[] data = incoming.toByteArray();
-            java.util.List<byte[]> list = new java.util.ArrayList<>();
-            int offset = 0;
-            while (data.length - offset >= 3) {
-                int head = data[offset] & 0xFF;
-                if (head != 0xCD && head != 0xDC) {
-                    offset++;
-                    continue;
-                }
-                int total = (((data[offset + 1] & 0xFF) << 8) | (data[offset + 2] & 0xFF)) + 3;
-                // other bytes (an updater's raw firmware chunks) are no frame: a command has 01 after its type,
-                // an ack is 8 or 9 bytes long
-                boolean frame = head == 0xCD ? total >= 8 && (data.length - offset < 5 || data[offset + 4] == 1)
-                        : total == 8 || total == 9;
-                if (!frame) {
-                    offset++;
-                    continue;
-                }
-                if (data.length - offset < total) {
-                    break;
-                }
-                list.add(Arrays.copyOfRange(data, offset, offset + total));
-                offset += total;
-            }
-            incoming.reset();
-            incoming.write(data, offset, data.length - offset);
-            complete = list.toArray(new byte[0][]);
+            complete = completeFrames(incoming);
         }
         for (byte[] frame : complete) {
             frames.onFrame(frame);
         }
+    }
+
+    /** The complete frames in what a link has received so far; an unfinished frame stays in {@code incoming}. */
+    static byte[][] completeFrames(ByteArrayOutputStream incoming) {
+        byte[] data = incoming.toByteArray();
+        java.util.List<byte[]> list = new java.util.ArrayList<>();
+        int offset = 0;
+        while (data.length - offset >= 3) {
+            int head = data[offset] & 0xFF;
+            if (head != 0xCD && head != 0xDC) {
+                offset++;
+                continue;
+            }
+            int total = (((data[offset + 1] & 0xFF) << 8) | (data[offset + 2] & 0xFF)) + 3;
+            // other bytes (an updater's raw firmware chunks) are no frame: a command has 01 after its type,
+            // an ack is 8 or 9 bytes long
+            boolean frame = head == 0xCD ? total >= 8 && (data.length - offset < 5 || data[offset + 4] == 1)
+                    : total == 8 || total == 9;
+            if (!frame) {
+                offset++;
+                continue;
+            }
+            if (data.length - offset < total) {
+                break;
+            }
+            list.add(Arrays.copyOfRange(data, offset, offset + total));
+            offset += total;
+        }
+        incoming.reset();
+        incoming.write(data, offset, data.length - offset);
+        return list.toArray(new byte[0][]);
     }
 
     /** Notifies one frame on the UART notify characteristic. */
