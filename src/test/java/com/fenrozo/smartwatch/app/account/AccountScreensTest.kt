@@ -18,6 +18,7 @@ import com.fenrozo.smartwatch.app.ui.activities.mine.FeedbackActivity
 import com.fenrozo.smartwatch.app.ui.activities.mine.MineProfileActivity
 import com.yalantis.ucrop.UCrop
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -91,9 +92,17 @@ class AccountScreensTest {
         ServerJobs.until("nickname on the server") { ServerJobs.serverProfile().nickname == "Neo" }
         ServerJobs.until("nickname shown") { profile.findViewById<TextView>(R.id.tvNickname).text.toString() == "Neo" }
 
+        val user = ServerJobs.currentUser()!!
         profile.findViewById<View>(R.id.btnLogout).performClick()
         ServerJobs.until("logged out") { ServerJobs.currentUser()?.isLoggedIn == false }
         ServerJobs.until("login screen") { shadowOf(app).nextStartedActivity?.component?.className == LoginActivity::class.java.name }
+        assertTrue("log out keeps the account", ServerJobs.onServer(user.userId!!, user.token!!))
+        // logged out, the profile hides the delete row and its button offers to log in
+        val again = Robolectric.buildActivity(MineProfileActivity::class.java).setup().get()
+        ServerJobs.until("logged-out profile") { again.findViewById<View>(R.id.llLogout).visibility == View.GONE }
+        val button = again.findViewById<TextView>(R.id.btnLogout)
+        assertTrue(button.isShown)
+        assertEquals(app.getString(R.string.login), button.text.toString())
     }
 
     @Test

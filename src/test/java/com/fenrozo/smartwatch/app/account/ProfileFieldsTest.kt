@@ -13,6 +13,7 @@ import com.fenrozo.smartwatch.app.ui.activities.mine.MineProfileActivity
 import com.fenrozo.smartwatch.network.enums.GenderEnum
 import com.yalantis.ucrop.UCrop
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import standin.appserver.AppServer
 
-/** The profile's gender, birthday and avatar, edited on the profile screen, against the app server stand-in. */
+/** The profile's gender, birthday and avatar, edited on the profile screen, and the account deleted from it, against the app server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileFieldsTest {
     private lateinit var server: AppServer
@@ -59,6 +60,18 @@ class ProfileFieldsTest {
         sheet.findViewById<View>(R.id.btn_confirm).performClick()
         ServerJobs.until("birthday on the server") { ServerJobs.serverProfile().birthday == "1990-1-2" }
         ServerJobs.until("birthday shown") { profile.findViewById<TextView>(R.id.tvBirthday).text.toString() == "1990-1-2" }
+    }
+
+    @Test
+    fun theDeleteRowAsksThenRemovesTheAccount() {
+        val user = ServerJobs.currentUser()!!
+        profile.findViewById<View>(R.id.llLogout).performClick()
+        val dialog = sheet()
+        val message = dialog.findViewById<TextView>(R.id.dialog_message).text.toString()
+        assertTrue(message, message.contains("Delete this account"))
+        dialog.findViewById<View>(R.id.dialog_confirm).performClick()
+        ServerJobs.until("account removed") { !ServerJobs.onServer(user.userId!!, user.token!!) }
+        ServerJobs.until("logged out") { ServerJobs.currentUser()?.isLoggedIn != true }
     }
 
     @Test

@@ -61,6 +61,14 @@ object ServerJobs {
         return info!!
     }
 
+    /** Whether the server still answers this user id and token with a profile. */
+    fun onServer(userId: String, token: String): Boolean {
+        var answer: Boolean? = null
+        AuthManager.getInstance().getUserInfo(userId, token, { answer = it.isSuccess && it.data != null }, { answer = false })
+        until("profile answer") { answer != null }
+        return answer!!
+    }
+
     fun newEmail(domain: String = "example.com") = "user${System.nanoTime() % 1_000_000_000}@$domain"
 
     /** A zip of small entries of these names (a product-image package). */

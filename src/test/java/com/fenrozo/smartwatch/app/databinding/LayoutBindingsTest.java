@@ -8,6 +8,9 @@ import android.content.Context;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 
 import androidx.databinding.DataBindingComponent;
@@ -32,7 +35,7 @@ import org.robolectric.annotation.Config;
  * Every layout of the app inflates with the app's theme, and the binding class of each layout finds
  * every view it holds, in the type it declares: a view binding through its inflate(), a data
  * binding through its Impl on the inflated layout (the root tag and the binding_N tags as the Impl
- * reads them). A layout that no binding class holds inflates through LayoutInflater.
+ * reads them). A layout that no binding class holds inflates through LayoutInflater. Every button shown shows a word.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -57,6 +60,17 @@ public class LayoutBindingsTest {
                 .newInstance(null, root);
     }
 
+    /** A shown button with no word: a fault. */
+    private static void wordless(String layout, View v, List<String> faults) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof Button && !(v instanceof CompoundButton) && ((Button) v).getText().length() == 0) {
+            faults.add(layout + ": no word on " + (v.getId() == View.NO_ID ? "a button" : v.getResources().getResourceEntryName(v.getId())));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) wordless(layout, ((ViewGroup) v).getChildAt(i), faults);
+        }
+    }
+
     @Test
     public void everyLayoutInflatesAndItsBindingFindsItsViews() throws Exception {
         Context context = new ContextThemeWrapper(ApplicationProvider.getApplicationContext(), R.style.AppTheme);
@@ -72,10 +86,11 @@ public class LayoutBindingsTest {
                 try {
                     binding = Class.forName(bindingClassOf(layout));
                 } catch (ClassNotFoundException e) {
-                    inflater.inflate(layoutId, new FrameLayout(context), false);
+                    wordless(layout, inflater.inflate(layoutId, new FrameLayout(context), false), faults);
                     continue;
                 }
                 Object bound = bind(binding, inflater, layoutId);
+                wordless(layout, (View) binding.getMethod("getRoot").invoke(bound), faults);
                 for (Field f : binding.getFields()) {
                     if (!Modifier.isStatic(f.getModifiers()) && f.get(bound) == null) {
                         faults.add(layout + ": no view for " + f.getName());

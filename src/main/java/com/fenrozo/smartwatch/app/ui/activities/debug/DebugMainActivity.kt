@@ -37,7 +37,7 @@ class DebugMainActivity : BaseMvvmActivity<ActivityDebugMainBinding, DebugMainVi
             mBinding.tvDebugModeDesc.text = getString(R.string.debug_mode_advanced_desc)
             mBinding.btnToggleAdvancedMode.text = getString(R.string.debug_mode_btn_disable)
         } else {
-            // 普通模式仅显示模式切换卡片，高级调试模块全部隐藏
+            // 普通模式隐藏高级调试模块（需授权的 DashScope/多模态入口），模式切换卡片与其余调试入口照常显示
             mBinding.cardAdvancedMode.visibility = View.VISIBLE
             mBinding.layoutAdvancedFeatures.visibility = View.GONE
             mBinding.tvDebugModeTitle.text = getString(R.string.debug_mode_customer_title)

@@ -10,6 +10,7 @@ import com.fenrozo.smartwatch.app.manager.DebugCacheClearManager
 import com.fenrozo.smartwatch.app.manager.DebugSecurityManager
 import com.fenrozo.smartwatch.app.ui.activities.AboutActivity
 import com.fenrozo.smartwatch.app.ui.activities.home.DeviceGuideActivity
+import com.fenrozo.smartwatch.app.ui.activities.scan.BluetoothScanActivity
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
@@ -36,8 +37,9 @@ import java.io.File
 import java.util.zip.ZipFile
 
 /**
- * The debug hub: seven taps on About (or the device guide's logo) open it and its advanced gate refuses a wrong
- * passcode; behind the gate: clear cache, the debug settings toggles and the log screen.
+ * The debug hub: seven taps on About (or the device guide's logo) open it; in normal mode its ungated consoles open,
+ * the gated ones are hidden and refuse, and the gate refuses a wrong passcode; then clear cache, the debug settings
+ * toggles and the log screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class DebugHubTest {
@@ -60,6 +62,27 @@ class DebugHubTest {
         val hub = Robolectric.buildActivity(DebugMainActivity::class.java, intent).setup().get()
         val advanced = hub.findViewById<View>(R.id.layoutAdvancedFeatures)
         assertEquals(View.GONE, advanced.visibility)
+        // normal mode: the consoles that don't check the gate are shown and open
+        mapOf(R.id.btnAiGlassesDebug to DebugAiGlassesActivity::class.java,
+            R.id.btnSuperResolutionDebug to DebugSuperResolutionActivity::class.java,
+            R.id.btnBatteryDebug to DebugBatteryActivity::class.java, R.id.btnBluetoothScan to BluetoothScanActivity::class.java,
+            R.id.btnWifiDebug to DebugWifiActivity::class.java, R.id.btnFtpDebug to DebugFtpActivity::class.java,
+            R.id.btnFileTransferDebug to DebugFileTransferActivity::class.java, R.id.btnServerDebug to DebugServerActivity::class.java,
+            R.id.btnProductImageDebug to DebugProductImageActivity::class.java, R.id.btnLogDebug to DebugLogActivity::class.java,
+            R.id.btnDebugSettings to DebugSettingsActivity::class.java).forEach { (button, screen) ->
+            assertTrue(hub.findViewById<View>(button).isShown)
+            hub.findViewById<View>(button).performClick()
+            assertEquals(screen.name, shadowOf(hub).nextStartedActivity?.component?.className)
+        }
+        assertTrue(hub.findViewById<View>(R.id.btnClearAppCache).isShown)
+        // the gated ones are hidden, and refuse when started without the gate
+        listOf(R.id.btnDashScopeAsrDebug, R.id.btnDashScopeVoiceChatDebug, R.id.btnDashScopeVisionDebug,
+            R.id.btnDashScopeTranslateDebug, R.id.btnDashScopeWanxEditDebug, R.id.btnMultimodalLiteDebug)
+            .forEach { assertFalse(hub.findViewById<View>(it).isShown) }
+        listOf(DebugDashScopeAsrActivity::class.java, DebugDashScopeVoiceChatActivity::class.java,
+            DebugDashScopeVisionActivity::class.java, DebugDashScopeTranslateActivity::class.java,
+            DebugWanxEditActivity::class.java, DebugMultimodalLiteActivity::class.java)
+            .forEach { assertTrue(it.simpleName, Robolectric.buildActivity(it).setup().get().isFinishing) }
         hub.findViewById<View>(R.id.btnToggleAdvancedMode).performClick()
         idle()
         val dialog = ShadowDialog.getLatestDialog()
@@ -83,7 +106,7 @@ class DebugHubTest {
         assertEquals(DebugMainActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
     }
 
-    /** Behind the gate: what the hub's "clear cache" runs empties the cache folders and keeps the settings. */
+    /** What the hub's "clear cache" runs empties the cache folders and keeps the settings. */
     @OptIn(ExperimentalCoroutinesApi::class)
     @Test
     fun clearCacheEmptiesTheCacheFoldersOnly() {
