@@ -17,6 +17,7 @@ public final class StandIns {
         startGlassesFtp(context);
         startLiveStream(context);
         startCloudAi(context);
+        startMediaDecoder();
     }
 
     /** The app's own HTTP server (accounts, OTA, product images, AI access config...). */
@@ -42,5 +43,10 @@ public final class StandIns {
     /** The cloud AI service (speech, chat, vision, translation, speech synthesis, image edit). */
     public static void startCloudAi(Context context) {
         standin.cloudai.CloudAiStandIn.start();
+    }
+
+    /** The phone's media decoder: Robolectric's MediaPlayer is told the length of whatever source it is given. */
+    public static void startMediaDecoder() {
+        MediaDecoder.start();
     }
 }

@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,7 +41,9 @@ import org.robolectric.shadows.ShadowLooper;
  * prints the visible texts and writes a PNG under target/start/. The stand-ins are switched on first.
  * <p>
  * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.activity=.ui.activities.home.MainActivity]
- * [-Dstart.taps="Agree,..."] (texts of views to tap in turn, as a user would) [-Dstart.seconds=5]
+ * [-Dstart.taps="Agree,@btn_gallery,..."] (texts, or @ids of views with none, to tap in turn, as a user would) [-Dstart.seconds=5]
+ * [-Dstart.pick=photo.jpg] (the picture that the phone's gallery gives when a screen asks for one)
+ * [-Dstart.mic=speech.wav] (what the phone's microphone hears: 16 kHz mono 16-bit PCM)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +55,8 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         standin.StandIns.startAll(app);
+        String mic = System.getProperty("start.mic", "");
+        if (!mic.isEmpty()) microphone(new File(mic));
         OUT.mkdirs();
         Intent intent = launchIntent(app, System.getProperty("start.activity", ""));
         long seconds = Long.parseLong(System.getProperty("start.seconds", "5"));
@@ -60,21 +69,72 @@ public class StartApp {
             open.add(c);
             idle(seconds);
             Activity a = c.get();
-            Intent next = shadowOf(a).getNextStartedActivity();
+            Intent next = phone(a, shadowOf(a).getNextStartedActivity(), seconds);
+            // a screen that closed itself (a permission request's) hands back to the one below it
+            for (int i = open.size() - 2; next == null && a.isFinishing() && i >= 0; i--) {
+                a = open.get(i).get();
+                next = phone(a, shadowOf(a).getNextStartedActivity(), seconds);
+            }
             show(a);
             while (next == null && !taps.isEmpty()) {
                 String text = taps.remove(0);
-                View v = findText(topRoot(a), text);
+                View v = text.startsWith("@") // a view with no text (an icon) by its id
+                        ? topRoot(a).findViewById(a.getResources().getIdentifier(text.substring(1), "id", a.getPackageName()))
+                        : findText(topRoot(a), text);
                 System.out.println("[start] tap \"" + text + "\"" + (v == null ? ": not shown" : ""));
                 if (v == null) break;
                 tap(v);
                 idle(seconds);
-                next = shadowOf(a).getNextStartedActivity();
+                next = phone(a, shadowOf(a).getNextStartedActivity(), seconds);
                 show(a);
             }
             intent = next;
         }
         for (ActivityController<? extends Activity> c : open) c.pause().stop().destroy();
+    }
+
+    /**
+     * The phone's own screens that the app opens: its permission dialog, where the user allows what is asked, and its
+     * gallery, which gives the picture that -Dstart.pick names.
+     */
+    private static Intent phone(Activity a, Intent next, long seconds) {
+        String pick = System.getProperty("start.pick", "");
+        if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+            ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+            System.out.println("[start] allow " + String.join(", ", asked.requestedPermissions));
+            shadowOf(a.getApplication()).grantPermissions(asked.requestedPermissions);
+            a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        } else if (next != null && !pick.isEmpty() && Intent.ACTION_GET_CONTENT.equals(next.getAction())) {
+            System.out.println("[start] gallery picks " + pick);
+            shadowOf(a).receiveResult(next, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(pick).getAbsoluteFile())));
+        } else {
+            return next;
+        }
+        idle(seconds);
+        return phone(a, shadowOf(a).getNextStartedActivity(), seconds);
+    }
+
+    /** The phone's microphone hears the recording (16-bit PCM WAV) at its own pace, then silence. */
+    @SuppressWarnings("deprecation")
+    private static void microphone(File wav) throws Exception {
+        byte[] pcm;
+        try (AudioInputStream in = AudioSystem.getAudioInputStream(wav)) {
+            pcm = in.readAllBytes();
+        }
+        int[] heard = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) data[offset + i] = heard[0] + i < pcm.length ? pcm[heard[0] + i] : 0;
+                heard[0] += size;
+                try {
+                    Thread.sleep(size / 32); // 16 kHz, 2 bytes a sample
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
     }
 
     private static Intent launchIntent(Application app, String name) {

@@ -7,9 +7,7 @@ import com.fenrozo.smartwatch.app.TestJobs
 import com.fenrozo.smartwatch.app.ui.activities.home.aiAssistant.HomeVoiceAssistantActivity
 import com.fenrozo.smartwatch.app.ui.activities.home.aiAssistant.HomeVoiceAssistantTimbreActivity
 import com.fenrozo.smartwatch.app.ui.adapter.VoiceAssistantTimbreAdapter
-import javazoom.jl.decoder.Bitstream
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
-import java.net.URL
+import standin.StandIns
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The voice assistant's settings with the glasses connected: the wake switch goes to the glasses and back; the voices list; a tapped voice is set on the glasses and its sample plays. */
@@ -39,13 +37,9 @@ class VoiceSettingsTest {
         val list = timbre.findViewById<RecyclerView>(R.id.recycler_view)
         TestJobs.waitFor("the four voices listed") { list.adapter?.itemCount == 4 }
 
-        // The player under Robolectric plays what it has info on: the length of the MPEG audio that the server holds.
+        // the phone's decoder reads the sample's length from the server
+        StandIns.startMediaDecoder()
         val tone = (list.adapter as VoiceAssistantTimbreAdapter).data[2]
-        val sample = Bitstream(URL(tone.voiceUrl).openStream())
-        var ms = 0f
-        while (sample.readFrame()?.also { ms += it.ms_per_frame() } != null) sample.closeFrame()
-        assertTrue(ms > 0)
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tone.voiceUrl), ShadowMediaPlayer.MediaInfo(ms.toInt(), 0))
         val players = CopyOnWriteArrayList<MediaPlayer>()
         ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
         list.layout(0, 0, 1080, 1920)

@@ -33,9 +33,7 @@ class DebugGlassesConsolesTest {
     fun scanConnectAndTheGlassesConsoles() {
         StandIns.startGlasses(app)
         val glasses = GlassesStandIn.get()
-        // not made visible: the list's rows log their item through Gson, which cannot read the host JVM's
-        // Bluetooth objects (java.base is closed to reflection here, unlike on a phone)
-        val scan = Robolectric.buildActivity(BluetoothScanActivity::class.java).create().start().resume().get()
+        val scan = Robolectric.buildActivity(BluetoothScanActivity::class.java).setup().get()
         scan.findViewById<View>(R.id.btnStartScan).performClick()
         val rows = scan.findViewById<ListView>(R.id.lvDevices).adapter as BluetoothDeviceAdapter
         waitFor("glasses listed") { rows.count > 0 }

@@ -10,8 +10,8 @@ import org.robolectric.annotation.Implements;
 /**
  * The phone's OpenCV native layer in a test: the AAR's natives are Android .so files, so the library is loaded from
  * OpenCV's build for this host (org.openpnp:opencv), and its Android bitmap bridge (native there) copies the pixels.
- * Use with {@code @Config(instrumentedPackages = "org.opencv.android", shadows = {PhoneOpenCv.Loader.class,
- * PhoneOpenCv.Bitmaps.class})}.
+ * Given to every Robolectric run (the start command's too) by src/test/resources/robolectric.properties
+ * ({@code instrumentedPackages} and {@code shadows}).
  */
 public final class PhoneOpenCv {
     private PhoneOpenCv() {

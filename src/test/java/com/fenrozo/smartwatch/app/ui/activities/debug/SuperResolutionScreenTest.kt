@@ -8,11 +8,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** The super resolution debug screen: a picked image is upscaled (twice its sides by default), sharpened, tuned and saved. */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["org.opencv.android"], shadows = [PhoneOpenCv.Loader::class, PhoneOpenCv.Bitmaps::class])
 class SuperResolutionScreenTest {
     @Test
     fun pickedImageIsUpscaledShownAndSaved() {

@@ -16,8 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 import standin.StandIns
 import standin.ftp.GlassesFtpServer
 
@@ -47,8 +45,7 @@ class RecordingsImportTest {
         val item = vm.recordingList.value!!.single()
         assertTrue(item.fileName, item.fileName.startsWith("REC_20250101_102000"))
 
-        // the phone's decoder for the imported file (Robolectric's media player plays what it is told about)
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item.filePath), ShadowMediaPlayer.MediaInfo(2000, 0))
+        StandIns.startMediaDecoder()
         vm.playRecording(item.id)
         waitFor("playing") { vm.currentPlayingId.value == item.id }
         vm.pauseRecording(item.id)
