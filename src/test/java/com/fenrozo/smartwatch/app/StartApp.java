@@ -70,11 +70,7 @@ public class StartApp {
             idle(seconds);
             Activity a = c.get();
             Intent next = phone(a, shadowOf(a).getNextStartedActivity(), seconds);
-            // a screen that closed itself (a permission request's) hands back to the one below it
-            for (int i = open.size() - 2; next == null && a.isFinishing() && i >= 0; i--) {
-                a = open.get(i).get();
-                next = phone(a, shadowOf(a).getNextStartedActivity(), seconds);
-            }
+            if (next == null && a.isFinishing()) next = phone(a = top(open), shadowOf(a).getNextStartedActivity(), seconds);
             show(a);
             while (next == null && !taps.isEmpty()) {
                 String text = taps.remove(0);
@@ -86,11 +82,18 @@ public class StartApp {
                 tap(v);
                 idle(seconds);
                 next = phone(a, shadowOf(a).getNextStartedActivity(), seconds);
+                if (next == null && a.isFinishing()) next = phone(a = top(open), shadowOf(a).getNextStartedActivity(), seconds);
                 show(a);
             }
             intent = next;
         }
         for (ActivityController<? extends Activity> c : open) c.pause().stop().destroy();
+    }
+
+    /** The screen on top: one that closed itself (a permission request's, a finished step) hands back to the one below. */
+    private static Activity top(List<ActivityController<? extends Activity>> open) {
+        for (int i = open.size() - 1; i > 0; i--) if (!open.get(i).get().isFinishing()) return open.get(i).get();
+        return open.get(0).get();
     }
 
     /**
