@@ -19,18 +19,23 @@ import org.apache.ftpserver.usermanager.UsernamePasswordAuthentication;
 import org.apache.ftpserver.usermanager.impl.AbstractUserManager;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.ConcurrentLoginPermission;
+import org.apache.ftpserver.usermanager.impl.TransferRatePermission;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 /**
  * Stand-in for the glasses' FTP server (a device this machine lacks): Apache FtpServer on 127.0.0.1 serving a
- * folder of small media files (see {@link GlassesMediaFiles}) to the glasses' FTP account. The app finds it
- * through the {@code ftp_debug_server}/{@code ftp_debug_port} settings that {@link #start} writes, in place of
- * the glasses' own address.
+ * folder of small media files and one long video (see {@link GlassesMediaFiles}) to the glasses' FTP account, at
+ * a Wi-Fi pace. The app finds it through the {@code ftp_debug_server}/{@code ftp_debug_port} settings that
+ * {@link #start} writes, in place of the glasses' own address.
  */
 public final class GlassesFtpServer {
     /** The account name the app logs in with (the glasses accept the app's password). */
     public static final String USER = "bk7258";
     static final String PREFS = "AiGadgetsPrefs";
+    /** An 8 MB video made at each start (not kept in the sources); at {@link #DOWNLOAD_RATE} it takes 8 s. */
+    public static final String LONG_VIDEO = "VID_20250101_103000.mp4";
+    /** The glasses' Wi-Fi pace for downloads, in bytes a second. */
+    static final int DOWNLOAD_RATE = 1 << 20;
 
     private static GlassesFtpServer running;
 
@@ -55,6 +60,7 @@ public final class GlassesFtpServer {
             File[] old = root.listFiles();
             if (old != null) for (File f : old) f.delete();
             GlassesMediaFiles.fill(root);
+            GlassesMediaFiles.writeLongVideo(root, LONG_VIDEO, 8 << 20);
             int port = freePort();
             FtpServerFactory factory = new FtpServerFactory();
             ListenerFactory listener = new ListenerFactory();
@@ -108,6 +114,7 @@ public final class GlassesFtpServer {
             List<Authority> rights = new ArrayList<>();
             rights.add(new WritePermission());
             rights.add(new ConcurrentLoginPermission(16, 16));
+            rights.add(new TransferRatePermission(DOWNLOAD_RATE, 0));
             user.setAuthorities(rights);
         }
 

@@ -37,6 +37,21 @@ public final class GlassesMediaFiles {
         return names;
     }
 
+    /**
+     * Writes a video of {@code size} bytes: a short clip followed by a 'free' box (space the container leaves
+     * unused), large enough that its download over the glasses' Wi-Fi can be paused midway.
+     */
+    public static void writeLongVideo(File dir, String name, int size) throws IOException {
+        byte[] clip = mp4(160, 120, 6);
+        byte[] free = new byte[size - clip.length];
+        for (int i = 8; i < free.length; i++) free[i] = (byte) i;
+        ByteBuffer.wrap(free).putInt(free.length).put("free".getBytes(StandardCharsets.US_ASCII));
+        try (OutputStream out = new FileOutputStream(new File(dir, name))) {
+            out.write(clip);
+            out.write(free);
+        }
+    }
+
     private static String write(File dir, String name, byte[] data) throws IOException {
         try (OutputStream out = new FileOutputStream(new File(dir, name))) {
             out.write(data);

@@ -57,7 +57,7 @@ class FtpManagerImportTest {
                 override fun onFileListError(error: String) = throw AssertionError(error)
             })
         }
-        assertEquals(5, listed.size)
+        assertEquals(6, listed.size)
         val done = CountDownLatch(1)
         var result = -1 to -1
         onIo {
@@ -70,7 +70,7 @@ class FtpManagerImportTest {
             })
         }
         idleUntil(20_000) { done.count == 0L }
-        assertEquals(5 to 0, result)
+        assertEquals(6 to 0, result)
         val base = FtpClientDownloadManager(app).downloadDir
         assertEquals(2, File(base, "images").list()!!.size)
         assertTrue(File(base, "video/VID_20250101_101000.avi").length() > 0)
@@ -119,30 +119,31 @@ class FtpManagerImportTest {
     fun pausedImportResumesWithTheFilesLeftOnTheGlasses() {
         Utils.init(app)
         val server = GlassesFtpServer.start(app)
+        val onGlasses = server.root.listFiles()!!.associate { it.name to it.readBytes() }
         val ftp = FtpManager.getInstance()
         ftp.init(app)
         onIo { ftp.connect("127.0.0.1", server.port, GlassesFtpServer.USER, "pw") }
-        val first = listAll(ftp).first
-        val got = mutableListOf<String>()
+        val got = java.util.concurrent.ConcurrentHashMap<String, String>()
         val cb = object : FtpManager.DownloadCallback {
-            override fun onSingleFileDownloaded(fileName: String, filePath: String) { synchronized(got) { got += fileName } }
+            override fun onSingleFileDownloaded(fileName: String, filePath: String) { got[fileName] = filePath }
             override fun onDownloadComplete(successCount: Int, failCount: Int) = Unit
             override fun onDownloadError(error: String) = Unit
         }
-        onIo { ftp.downloadFiles(first, "", cb) }
-        idleUntil(20_000) { synchronized(got) { got.size } >= 1 }
-        onIo { ftp.disconnect() } // pause
-        val afterPause = synchronized(got) { got.size }
-        assertTrue(afterPause in 1..5)
+        val all = listAll(ftp).first
+        val partial = File(FtpClientDownloadManager(app).downloadDir, "video/" + GlassesFtpServer.LONG_VIDEO).apply { delete() }
+        onIo { ftp.downloadFiles(all, "", cb) }
+        // pause while the long video is on its way
+        idleUntil(20_000) { partial.length() in (1 shl 20)..(6 shl 20) }
+        onIo { ftp.disconnect() }
         assertEquals(FtpManager.ConnectionState.DISCONNECTED, ftp.connectionState.value)
-        onIo { ftp.connect("127.0.0.1", server.port, GlassesFtpServer.USER, "pw") } // resume
+        assertTrue(!got.containsKey(GlassesFtpServer.LONG_VIDEO))
+        // resume: the files left on the glasses, the long video among them
+        onIo { ftp.connect("127.0.0.1", server.port, GlassesFtpServer.USER, "pw") }
         val rest = listAll(ftp).first
-        // a file fetched just before the pause may still be on the glasses (its delete was cut short)
-        assertTrue(rest.size in (5 - afterPause)..5)
+        assertTrue(rest.any { it.name == GlassesFtpServer.LONG_VIDEO })
         onIo { ftp.downloadFiles(rest, "", cb) }
-        idleUntil(20_000) { synchronized(got) { got.toSet().size } >= 5 }
-        assertEquals(5, synchronized(got) { got.toSet().size })
-        idleUntil(5_000) { server.root.list()!!.isEmpty() }
+        idleUntil(30_000) { got.size == onGlasses.size && server.root.list()!!.isEmpty() }
+        for ((name, bytes) in onGlasses) assertTrue(name, bytes.contentEquals(File(got[name]!!).readBytes()))
         assertEquals(0, server.root.list()!!.size)
     }
 }

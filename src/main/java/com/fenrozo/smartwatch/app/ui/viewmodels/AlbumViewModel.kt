@@ -721,7 +721,7 @@ class AlbumViewModel : FtpViewModel() {
                         currentImportState = ImportState.IMPORTING
                         importStateLiveData.postValue(ImportState.IMPORTING)
                         
-                        downloadFiles(mediaFiles)
+                        downloadFiles(mediaFiles, callback = DeviceFileDownloadCallback(this@AlbumViewModel))
                     } else {
                         resetImportProgress()
                         deviceFileStatus.postValue(UIHelper.getString(R.string.no_files_to_import))
@@ -770,7 +770,7 @@ class AlbumViewModel : FtpViewModel() {
             importStateLiveData.postValue(ImportState.IMPORTING)
             val currentProgress = importProgress.value ?: ImportProgressInfo()
             importProgress.postValue(currentProgress.copy(true, 0, remainingFiles.size, "", 0.0f))
-            downloadFiles(remainingFiles)
+            downloadFiles(remainingFiles, callback = DeviceFileDownloadCallback(this@AlbumViewModel))
         }
     }
 

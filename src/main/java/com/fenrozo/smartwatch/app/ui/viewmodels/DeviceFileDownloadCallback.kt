@@ -13,21 +13,14 @@ class DeviceFileDownloadCallback(
 ) : FtpViewModel.DownloadCallback {
     
     /**
-     * The larger of the reported count and completedFileCount is used, so counted files are never
-     * under-reported. For example, 3 reported and 5 counted gives 5.
+     * Resets the progress; FtpViewModel.downloadFiles calls onImportComplete right after this callback.
      */
     override fun onDownloadComplete(successCount: Int, failCount: Int) {
         // 记录完成日志
         viewModel.logI("downloadDeviceFiles", "文件下载完成 - 成功: $successCount, 失败: $failCount")
         
-        // 取回调成功数与已完成文件数中的较大值
-        val actualSuccessCount = maxOf(successCount, viewModel.completedFileCount)
-        
         // 重置进度
         viewModel.resetImportProgress()
-        
-        // 通知导入完成
-        viewModel.onImportComplete(actualSuccessCount, failCount)
     }
     
     /**

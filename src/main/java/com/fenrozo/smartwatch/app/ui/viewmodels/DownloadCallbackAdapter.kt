@@ -20,12 +20,12 @@ internal class DownloadCallbackAdapter(
             viewModel.aiGlassesService.disconnectWifi()
         }
 
-        viewModel.releaseImportState()
+        // The view model's callback runs while it still owns the import (it drops results once released).
         callback?.onDownloadComplete(successCount, failCount)
+        viewModel.releaseImportState()
     }
 
     override fun onDownloadError(error: String) {
-        viewModel.releaseImportState()
         // 将原始错误字符串转换为异常类型
         val exception = when {
             // Only messages with this exact prefix map to DISCONNECTED; any other text becomes
@@ -34,6 +34,7 @@ internal class DownloadCallbackAdapter(
             else -> FtpException.FILE_DOWNLOAD_FAILED
         }
         callback?.onDownloadError(exception)
+        viewModel.releaseImportState()
     }
 
     override fun onSingleFileDownloaded(fileName: String, filePath: String) {

@@ -19,6 +19,8 @@ class RecordingViewModelFtpDownloadCallback(private val viewModel: RecordingView
     override fun onDownloadComplete(successCount: Int, failCount: Int) {
         // FtpViewModel.downloadFiles calls onImportComplete right after this callback.
         viewModel.logI("downloadDeviceFiles", "文件下载完成 - 成功: $successCount, 失败: $failCount")
+
+        viewModel.resetImportProgress()
     }
 
     override fun onDownloadError(exception: FtpException) {

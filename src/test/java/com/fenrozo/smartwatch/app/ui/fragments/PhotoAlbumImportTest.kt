@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.TestJobs.connectGlasses
 import com.fenrozo.smartwatch.app.TestJobs.joinPhoneWifi
@@ -67,11 +68,23 @@ class PhotoAlbumImportTest {
         vm.aiGlassesService.setWanSetting("HomeNet", "secret123") { _, _, _ -> }
         waitFor("glasses on Wi-Fi") { vm.glassesHaveExternalWifi() }
 
-        album.requireView().findViewById<View>(R.id.photoAlbumBtnImport).performClick()
-        waitFor("imported", 60) { vm.albumGroups.value.orEmpty().sumOf { it.files.size } == 2 }
+        val importButton = album.requireView().findViewById<TextView>(R.id.photoAlbumBtnImport)
+        importButton.performClick()
+        waitFor("imported", 60) { vm.albumGroups.value.orEmpty().sumOf { it.files.size } == 3 }
         val files = vm.albumGroups.value!!.flatMap { it.files }
-        assertEquals(listOf("IMG_20250101_100500.jpeg", "VID_20250101_101500.mp4"), files.map { File(it.path).name }.sorted())
-        assertTrue(files.single { it.isVideo }.duration > 0)
+        assertEquals(listOf("IMG_20250101_100500.jpeg", "VID_20250101_101500.mp4", GlassesFtpServer.LONG_VIDEO),
+            files.map { File(it.path).name }.sorted())
+        assertTrue(files.filter { it.isVideo }.all { it.duration > 0 })
+        // the header ends in its finished state, and a second import finds nothing new
+        waitFor("finished") { importButton.text.toString() == app.getString(R.string.import_button) }
+        assertEquals(View.GONE, album.requireView().findViewById<View>(R.id.photoAlbumProgressText).visibility)
+        // the import took the glasses off the Wi-Fi; they join it again
+        vm.aiGlassesService.setWanSetting("HomeNet", "secret123") { _, _, _ -> }
+        waitFor("glasses on Wi-Fi again") { vm.glassesHaveExternalWifi() }
+        importButton.performClick()
+        waitFor("second import") { importButton.text.toString() == app.getString(R.string.pause_import) }
+        waitFor("second import finished", 60) { importButton.text.toString() == app.getString(R.string.import_button) }
+        assertEquals(3, vm.albumGroups.value!!.sumOf { it.files.size })
 
         // the All tab: the video opens in the preview, which plays it; the photo's page offers the editor
         album.requireView().findViewById<View>(R.id.tabAllTitle).performClick()
@@ -107,7 +120,7 @@ class PhotoAlbumImportTest {
         thumbnails(all.requireView())[false]!!.performLongClick()
         bar.findViewById<View>(R.id.btnDelete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_confirm)!!.performClick()
-        waitFor("deleted") { vm.albumGroups.value.orEmpty().sumOf { it.files.size } == 1 }
+        waitFor("deleted") { vm.albumGroups.value.orEmpty().sumOf { it.files.size } == 2 }
         assertTrue(!File(photo.path).exists())
         controller.pause().stop().destroy()
     }

@@ -6,6 +6,7 @@ import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.TestJobs.connectGlasses
 import com.fenrozo.smartwatch.app.TestJobs.joinPhoneWifi
 import com.fenrozo.smartwatch.app.TestJobs.waitFor
+import com.fenrozo.smartwatch.app.ui.viewmodels.FtpViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,6 +46,7 @@ class RecordingsImportTest {
         activity.findViewById<android.view.View>(R.id.recording_btn_import)!!.performClick()
         waitFor("recording imported", 60) { vm.recordingList.value?.isNotEmpty() == true }
         val item = vm.recordingList.value!!.single()
+        waitFor("finished") { vm.importStateLiveData.value == FtpViewModel.ImportState.IDLE && vm.importProgress.value?.isImporting == false }
         assertTrue(item.fileName, item.fileName.startsWith("REC_20250101_102000"))
 
         // the phone's decoder for the imported file (Robolectric's media player plays what it is told about)
