@@ -16,6 +16,7 @@ import com.fenrozo.smartwatch.app.ui.activities.home.HomePhotoStyleActivity
 import com.fenrozo.smartwatch.app.ui.activities.home.MainActivity
 import com.fenrozo.smartwatch.app.ui.activities.home.aiAssistant.VideoPlayerActivity
 import com.fenrozo.smartwatch.app.ui.fragments.album.AllAlbumFragment
+import com.fenrozo.smartwatch.app.utils.FtpClientDownloadManager
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -69,7 +70,19 @@ class PhotoAlbumImportTest {
         waitFor("glasses on Wi-Fi") { vm.glassesHaveExternalWifi() }
 
         val importButton = album.requireView().findViewById<TextView>(R.id.photoAlbumBtnImport)
+        val longVideo = File(GlassesFtpServer.start(app).root, GlassesFtpServer.LONG_VIDEO).readBytes()
+        val longOnPhone = File(FtpClientDownloadManager(app).downloadDir, "video/" + GlassesFtpServer.LONG_VIDEO)
         importButton.performClick()
+        // Pause while the long video is on its way, then Import again: the rest comes, every file whole
+        waitFor("mid-download", 60) { longOnPhone.length() in (1 shl 20)..(6 shl 20) }
+        importButton.performClick()
+        waitFor("paused") { importButton.text.toString() == app.getString(R.string.import_button) }
+        waitFor("new-files card") { vm.deviceFileStatus.value.orEmpty().startsWith(app.getString(R.string.file_status_tip)) }
+        // the pause took the glasses off the Wi-Fi; they join it again
+        vm.aiGlassesService.setWanSetting("HomeNet", "secret123") { _, _, _ -> }
+        waitFor("glasses on Wi-Fi again") { vm.glassesHaveExternalWifi() }
+        importButton.performClick()
+        waitFor("resumed") { importButton.text.toString() == app.getString(R.string.pause_import) }
         waitFor("imported", 60) { vm.albumGroups.value.orEmpty().sumOf { it.files.size } == 3 }
         val files = vm.albumGroups.value!!.flatMap { it.files }
         assertEquals(listOf("IMG_20250101_100500.jpeg", "VID_20250101_101500.mp4", GlassesFtpServer.LONG_VIDEO),
@@ -77,6 +90,7 @@ class PhotoAlbumImportTest {
         assertTrue(files.filter { it.isVideo }.all { it.duration > 0 })
         // the header ends in its finished state, and a second import finds nothing new
         waitFor("finished") { importButton.text.toString() == app.getString(R.string.import_button) }
+        assertTrue(longVideo.contentEquals(longOnPhone.readBytes()))
         assertEquals(View.GONE, album.requireView().findViewById<View>(R.id.photoAlbumProgressText).visibility)
         // the import took the glasses off the Wi-Fi; they join it again
         vm.aiGlassesService.setWanSetting("HomeNet", "secret123") { _, _, _ -> }
