@@ -120,6 +120,7 @@ public final class AppServer {
         glassUrlConfigs.put(Guides.GLASSES_PRODUCT, Guides.config(baseUrl));
         files.put(Guides.VIDEO_FILE, Guides.video());
         for (Map<String, Object> tone : Catalog.tones(baseUrl)) files.put("tone/" + tone.get("code") + ".mp3", standin.ftp.GlassesMediaFiles.mpegLayer1Tone(1));
+        for (Map<String, Object> tone : Catalog.tones(baseUrl)) files.put("tone/" + tone.get("code") + ".png", Catalog.picture(tone.get("code").toString()));
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-appserver");

@@ -7,7 +7,8 @@ import java.util.Map;
 
 /**
  * The app server stand-in's fixed tables: the languages the glasses speak, the assistant's voices (tone codes as the
- * app's VoiceTone enum numbers them; AppServer serves each one's voiceUrl sample, an MPEG audio tone) and the
+ * app's VoiceTone enum numbers them; AppServer serves each one's voiceUrl sample, an MPEG audio tone, and its
+ * imageUrl picture, a solid colour) and the
  * image-edit configuration. Part of {@link AppServer}.
  */
 final class Catalog {
@@ -47,6 +48,22 @@ final class Catalog {
             list.add(m);
         }
         return list;
+    }
+
+    /** A voice's picture (its imageUrl): a plain placeholder, one solid colour per voice code. */
+    static byte[] picture(String code) {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.getHSBColor(Integer.parseInt(code) / 5f, 0.5f, 0.8f));
+        g.fillRect(0, 0, 96, 96);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     static Map<String, Object> imageEditConfig(String baseUrl) {

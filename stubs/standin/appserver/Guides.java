@@ -19,11 +19,12 @@ final class Guides {
     private Guides() {
     }
 
-    /** The glass URL config of the glasses stand-in's product: the guide video page and the AI guide page. */
+    /** The glass URL config of the glasses stand-in's product: the guide video page, the AI guide page, live video on. */
     static Map<String, Object> config(String baseUrl) {
         Map<String, Object> c = new LinkedHashMap<>();
         c.put("videoUrl", baseUrl + "guide/video/");
         c.put("aiGuideUrl", baseUrl + "guide/ai/");
+        c.put("enableLiveVideo", true); // the glasses stand-in streams live video (standin.live)
         return c;
     }
 

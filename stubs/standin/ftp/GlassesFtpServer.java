@@ -51,7 +51,7 @@ public final class GlassesFtpServer {
                 pointAppAt(context, running.port);
                 return running;
             }
-            File root = new File(context.getFilesDir(), "standin-glasses-ftp");
+            File root = folder(context);
             File[] old = root.listFiles();
             if (old != null) for (File f : old) f.delete();
             GlassesMediaFiles.fill(root);
@@ -70,6 +70,11 @@ public final class GlassesFtpServer {
         } catch (IOException | FtpException e) {
             throw new IllegalStateException("glasses FTP stand-in failed to start", e);
         }
+    }
+
+    /** The folder the FTP server serves (the glasses' media). */
+    public static File folder(Context context) {
+        return new File(context.getFilesDir(), "standin-glasses-ftp");
     }
 
     public static synchronized void stop() {

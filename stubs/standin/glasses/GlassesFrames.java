@@ -1,9 +1,14 @@
 package standin.glasses;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 /**
@@ -49,6 +54,13 @@ public final class GlassesFrames {
     private final Map<Integer, Handler> queries = new HashMap<>();
     private final Map<Integer, Handler> settings = new HashMap<>();
     private Consumer<byte[]> sender = frame -> { };
+    /** The clock of a video or audio recording: it reports each second and ends the recording. */
+    private final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "standin-glasses-recording");
+        t.setDaemon(true);
+        return t;
+    });
+    private ScheduledFuture<?> recording;
 
     GlassesFrames(GlassesState state) {
         s = state;
@@ -190,11 +202,11 @@ public final class GlassesFrames {
         onQuery(0x05, v -> report(0x05, flag(s.wanSwitch)));
         onQuery(0x06, v -> report(0x06, flag(s.wifiSwitch)));
         onQuery(0x07, v -> report(0x07, concat(text(s.apSsid), text(s.apPassword))));
-        onQuery(0x08, v -> report(0x08, u16(s.photoCount)));
-        onQuery(0x09, v -> report(0x09, u16(s.videoCount)));
-        onQuery(0x0A, v -> report(0x0A, u16(s.audioCount)));
-        onQuery(0x0B, v -> report(0x0B, concat(new byte[]{3, 1}, u16(s.photoCount), new byte[]{2}, u16(s.videoCount),
-                new byte[]{3}, u16(s.audioCount))));
+        onQuery(0x08, v -> report(0x08, u16(s.photoCount())));
+        onQuery(0x09, v -> report(0x09, u16(s.videoCount())));
+        onQuery(0x0A, v -> report(0x0A, u16(s.audioCount())));
+        onQuery(0x0B, v -> report(0x0B, concat(new byte[]{3, 1}, u16(s.photoCount()), new byte[]{2},
+                u16(s.videoCount()), new byte[]{3}, u16(s.audioCount()))));
         onQuery(0x0C, v -> {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             synchronized (s) {
@@ -218,24 +230,74 @@ public final class GlassesFrames {
         onQuery(0x17, v -> report(0x17, (byte) 0x01));
         onQuery(0x19, v -> report(0x19, concat(u16(s.resolutionWidth), u16(s.resolutionHeight))));
         onQuery(0x1A, v -> report(0x1A, (byte) s.quality));
-        // device config: bits 5 general params, 6 media capture, 8 touch mapping, 9 home features
-        onQuery(0x1B, v -> report(0x1B, u32((1 << 5) | (1 << 6) | (1 << 8) | (1 << 9))));
+        // device config: bits 5 general params, 6 media capture, 7 recording params, 8 touch mapping, 9 home features
+        onQuery(0x1B, v -> report(0x1B, u32((1 << 5) | (1 << 6) | (1 << 7) | (1 << 8) | (1 << 9))));
         onQuery(0x1C, v -> report(0x1C, concat(text(s.language), new byte[]{0})));
         onQuery(0x1D, v -> report(0x1D, flag(s.voiceLinkBluetooth)));
         onQuery(0x1E, v -> report(0x1E, concat(new byte[]{1}, text("ok"))));
         onQuery(0x1F, v -> report(0x1F, (byte) 1, (byte) 0));
-        onQuery(0x20, v -> report(0x20, (byte) 0x01, (byte) 60, (byte) 55, (byte) 0, (byte) s.otaXfer, (byte) 0x05, (byte) 1,
-                (byte) 1, (byte) 50, (byte) 50, (byte) 0));
-        onQuery(0x21, v -> report(0x21, concat(new byte[]{(byte) s.capturePhase, (byte) s.captureAction}, u16(0))));
+        onQuery(0x20, v -> report(0x20, bytes(0x01, 60, 55, s.liveCodec, s.otaXfer, s.liveCap, s.liveTrans,
+                s.liveProtoVer, 50, 50, 0)));
+        onQuery(0x21, v -> report(0x21, concat(new byte[]{(byte) s.capturePhase, (byte) s.captureAction},
+                u16(s.captureSeconds))));
+        // recording params: durations 15/30/60 s and the current one, resolutions 1920x1080 and 1280x720 and the
+        // current one
         onQuery(0x22, v -> report(0x22, concat(new byte[]{1, 3}, u16(15), u16(30), u16(60), u16(s.videoDuration),
-                new byte[]{2}, u16(1920), u16(1080), new byte[]{0}, u16(1280), u16(720), new byte[]{0}, u16(1920),
-                u16(1080))));
-        // touch mapping: one touchpad module (input 1), one group, gesture 1 -> action 0x11, gesture 2 -> option list
-        onQuery(0x23, v -> report(0x23, (byte) 1, (byte) 1, (byte) 1, (byte) 1, (byte) 1, (byte) 0, (byte) 2,
-                (byte) 1, (byte) 0, (byte) 0x11, (byte) 2, (byte) 2, (byte) 0, (byte) 1, (byte) 0x21, (byte) 1,
-                (byte) 0x22));
-        onQuery(0x24, v -> report(0x24, (byte) 1, (byte) 6, (byte) 0x01, (byte) 0x02, (byte) 0x03, (byte) 0x04,
-                (byte) 0x50, (byte) 0x52));
+                new byte[]{2}, u16(1920), u16(1080), new byte[]{0}, u16(1280), u16(720), new byte[]{0},
+                u16(s.resolutionWidth), u16(s.resolutionHeight))));
+        // touch mapping: one touchpad module (input 1); with no context click 17 (photo), double click 1 (play/pause),
+        // triple click 24 (AI), long press 7 (wake AI); in media control (context 3) the swipe (gesture 5) with two
+        // options, volume 8/9 and tracks 2/3, the current one the volume control mode
+        onQuery(0x23, v -> report(0x23, bytes(1, 1, 1, 1, 2, 0, 4, 1, 0, 17, 2, 0, 1, 3, 0, 24, 4, 0, 7,
+                3, 1, 5, 2, s.volumeControlMode, 2, 8, 9, 2, 2, 3)));
+        onQuery(0x24, v -> {
+            synchronized (s) {
+                int[] ids = s.homeFeatures;
+                byte[] value = new byte[2 + ids.length];
+                value[0] = 1;
+                value[1] = (byte) ids.length;
+                for (int i = 0; i < ids.length; i++) {
+                    value[2 + i] = (byte) ids[i];
+                }
+                report(0x24, value);
+            }
+        });
+    }
+
+    /**
+     * The capture action the app sets (0x16): audio (3) and video (4) run, reported each second, until the app
+     * stops them (0) or, for a video, its length runs out, then report done; the others report done at once.
+     */
+    private void capture(int action) {
+        synchronized (s) {
+            boolean stopsRecording = action == 0 && recording != null;
+            if (recording != null) {
+                recording.cancel(false);
+                recording = null;
+            }
+            if (!stopsRecording) {
+                s.captureAction = action;
+                s.captureSeconds = 0;
+            }
+            s.capturePhase = action == 3 || action == 4 ? 2 : 4;
+            if (s.capturePhase == 2) {
+                recording = clock.scheduleAtFixedRate(this::tick, 1, 1, TimeUnit.SECONDS);
+            }
+        }
+        reportState(0x21);
+    }
+
+    /** One second of a recording. */
+    private void tick() {
+        synchronized (s) {
+            s.captureSeconds++;
+            if (s.captureAction == 4 && s.videoDuration > 0 && s.captureSeconds >= s.videoDuration) {
+                s.capturePhase = 4;
+                recording.cancel(false);
+                recording = null;
+            }
+        }
+        reportState(0x21);
     }
 
     private String wanPassword() {
@@ -281,9 +343,10 @@ public final class GlassesFrames {
         });
         onSet(0x03, v -> {
             synchronized (s) {
-                s.photoCount = 0;
-                s.videoCount = 0;
-                s.audioCount = 0;
+                File[] files = s.mediaFolder == null ? null : s.mediaFolder.listFiles(File::isFile);
+                for (File f : files == null ? new File[0] : files) {
+                    f.delete();
+                }
             }
         });
         onSet(0x04, v -> {
@@ -394,11 +457,7 @@ public final class GlassesFrames {
             reportState(0x1D);
         });
         onSet(0x16, v -> {
-            synchronized (s) {
-                s.captureAction = v[1] & 0xFF;
-                s.capturePhase = 4;
-            }
-            reportState(0x21);
+            capture(v[1] & 0xFF);
             if ((v[1] & 0xFF) == 0x07) {
                 report(0x15, text(System.getProperty("standin.glasses.ftpHost", "127.0.0.1")));
             }
@@ -430,6 +489,14 @@ public final class GlassesFrames {
         }
         int length = Math.min(value[offset] & 0xFF, value.length - offset - 1);
         return new String(value, offset + 1, length, StandardCharsets.UTF_8);
+    }
+
+    private static byte[] bytes(int... values) {
+        byte[] out = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            out[i] = (byte) values[i];
+        }
+        return out;
     }
 
     private static byte flag(boolean value) {

@@ -119,6 +119,7 @@ public final class GlassesStandIn {
         frames.on(0x26, 0x01, new GlassesFileTransfer(frames::send, storage)::onPacket);
         new GlassesSpp(this, storage).start();
         state.setBatteryListener(this::notifyBattery);
+        state.mediaFolder = standin.ftp.GlassesFtpServer.folder(app);
     }
 
     /** The glasses' storage for the Bluetooth file transfer: a fresh set of media files each start. */

@@ -1,6 +1,7 @@
 package standin.glasses;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +39,8 @@ public final class GlassesState {
 
     boolean bound;
     boolean findMe;
-    int photoCount = 3;
-    int videoCount = 1;
-    int audioCount = 2;
+    /** The glasses' media: the FTP stand-in's folder; the photo, video and audio counts are what it holds. */
+    File mediaFolder;
     int storageUsedBytes = 300 << 20;
     int storageTotalBytes = 1900 << 20;
     boolean wifiSwitch = true;
@@ -67,9 +67,17 @@ public final class GlassesState {
     int videoDuration = 30;
     boolean brConnected;
     boolean appActive;
-    /** Last media capture action (0xFF none) and its phase (0 idle, 1 running, 4 done). */
+    /** Last media capture action (0xFF none), its phase (0 idle, 2 running, 4 done) and its seconds so far. */
     int captureAction = 0xFF;
     int capturePhase;
+    int captureSeconds;
+    /** Home features (0x24): the ids of every home card. */
+    int[] homeFeatures = {1, 2, 3, 4, 32, 33, 34, 35, 36, 38, 80, 81, 82, 83, 84, 85};
+    /** Live stream (0x20) as the live stand-in serves it: JPEG, recording + audio + TCP signal, TCP, 5-byte chunk head. */
+    int liveCodec;
+    int liveCap = 0x07;
+    int liveTrans;
+    int liveProtoVer;
     long userId;
     /** OtaXfer of the general parameters (0x20): 0 push link, 1 app download + FTP, 2 JieLi Bluetooth OTA. */
     int otaXfer = 2;
@@ -168,7 +176,30 @@ public final class GlassesState {
     }
 
     public synchronized int photoCount() {
-        return photoCount;
+        return count(".jpg", ".jpeg", ".png");
+    }
+
+    synchronized int videoCount() {
+        return count(".mp4", ".avi", ".mov");
+    }
+
+    synchronized int audioCount() {
+        return count(".mp3", ".wav", ".aac", ".m4a", ".opus");
+    }
+
+    /** The media folder's files whose names end with one of these extensions. */
+    private int count(String... extensions) {
+        File[] files = mediaFolder == null ? null : mediaFolder.listFiles(File::isFile);
+        int n = 0;
+        for (File f : files == null ? new File[0] : files) {
+            for (String extension : extensions) {
+                if (f.getName().toLowerCase(java.util.Locale.ROOT).endsWith(extension)) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
     }
 
     public synchronized int quality() {

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartApp {
     private static final File OUT = new File("target/start");
     private int shot;
+    private int toastsShown;
 
     @Test
     public void start() throws Exception {
@@ -60,7 +63,7 @@ public class StartApp {
             open.add(c);
             idle(seconds);
             Activity a = c.get();
-            Intent next = shadowOf(a).getNextStartedActivity();
+            Intent next = started(a, seconds);
             show(a);
             while (next == null && !taps.isEmpty()) {
                 String text = taps.remove(0);
@@ -69,12 +72,46 @@ public class StartApp {
                 if (v == null) break;
                 tap(v);
                 idle(seconds);
-                next = shadowOf(a).getNextStartedActivity();
+                next = started(a, seconds);
+                // A screen that closes itself gives back the open one below it, with its result, as on the phone.
+                for (int i = open.size() - 1; next == null && a.isFinishing() && i >= 0; i--) {
+                    if (!open.get(i).get().isFinishing()) {
+                        Activity done = a;
+                        a = open.get(i).get();
+                        try {
+                            shadowOf(a).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+                                    shadowOf(done).getResultIntent());
+                        } catch (RuntimeException notForResult) {
+                            // started with no result asked for
+                        }
+                        idle(seconds);
+                        next = started(a, seconds);
+                    }
+                }
                 show(a);
             }
             intent = next;
         }
         for (ActivityController<? extends Activity> c : open) c.pause().stop().destroy();
+    }
+
+    /**
+     * The next screen the activity started. The system's permission dialog is answered as a user who allows every
+     * permission asked for.
+     */
+    private static Intent started(Activity a, long seconds) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        while (next != null && next.getComponent() == null
+                && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+            ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+            System.out.println("[start] allow " + String.join(", ", asked.requestedPermissions));
+            shadowOf(a.getApplication()).grantPermissions(asked.requestedPermissions);
+            a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[asked.requestedPermissions.length]);
+            idle(seconds);
+            next = shadowOf(a).getNextStartedActivity();
+        }
+        return next;
     }
 
     private static Intent launchIntent(Application app, String name) {
@@ -117,6 +154,12 @@ public class StartApp {
         System.out.println("[start] screen " + name);
         print(a.getWindow().getDecorView(), "  ");
         png(a.getWindow().getDecorView(), name);
+        List<Toast> toasts = shadowOf(a.getApplication()).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            Toast t = toasts.get(toastsShown);
+            System.out.println("[start] toast");
+            if (t.getView() != null) print(t.getView(), "  ");
+        }
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) {
             System.out.println("[start] dialog over " + name);

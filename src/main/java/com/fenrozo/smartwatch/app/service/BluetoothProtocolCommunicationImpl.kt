@@ -218,7 +218,7 @@ class BluetoothProtocolCommunicationImpl private constructor() : AiGlassesCommun
      * 事件等待器类
      * 用于监听EventBus中的特定事件
      */
-    private class EventWaiter<T : BaseEvent>(
+    class EventWaiter<T : BaseEvent>(
         private val eventClass: Class<T>,
         private val onEventReceived: (T) -> Unit,
         private val onReceived: (Boolean) -> Unit
