@@ -2,10 +2,12 @@ package com.fenrozo.mywatch.sdk.mybluetoothlib
 
 import android.app.Application
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.bluetooth.SendData
+import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesMediaCaptureStatusEvent
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesPhotoCountEvent
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.BaseEvent
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.BatteryEvent
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.sdk.WatchSDK
+import com.fenrozo.smartwatch.app.TestJobs
 import com.fenrozo.smartwatch.app.TestJobs.waitFor
 import com.fenrozo.smartwatch.bluetoothlib.BleDeviceManager
 import kotlinx.coroutines.runBlocking
@@ -74,5 +76,18 @@ class GlassesLinkTest {
         waitFor("unbind event") { unbound.any { it.macAddress == GlassesStandIn.MAC } }
         waitFor("record removed") { runBlocking { !GadgetsBleManager.isDeviceInList(GlassesStandIn.MAC) } }
         waitFor("link closed") { !glasses.state().connected() }
+    }
+
+    /** A video recording runs (reported each second) until the app stops it, then it is done. */
+    @Test
+    fun aVideoRecordingRunsUntilStopped() {
+        val events = CopyOnWriteArrayList<AIGlassesMediaCaptureStatusEvent>()
+        TestJobs.connectGlasses()
+        WatchSDK.getSDK().addOnEventListener { if (it is AIGlassesMediaCaptureStatusEvent) events.add(it) }
+        GadgetsBleManager.writeData(GlassesStandIn.MAC, SendData.getAiGlassesMediaCaptureSetting(4))
+        waitFor("running") { events.any { it.phase == 2 && it.action == 4 && it.elapsedSeconds >= 1 } }
+        assertTrue(events.none { it.phase == 4 })
+        GadgetsBleManager.writeData(GlassesStandIn.MAC, SendData.getAiGlassesMediaCaptureSetting(0))
+        waitFor("done") { events.any { it.phase == 4 && it.action == 4 } }
     }
 }
