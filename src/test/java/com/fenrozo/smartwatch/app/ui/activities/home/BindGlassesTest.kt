@@ -28,6 +28,7 @@ class BindGlassesTest {
     @Test
     fun scanBindAndTheDashboardShowsTheBattery() {
         StandIns.startGlasses(app)
+        StandIns.startAppServer(app)
         val glasses = GlassesStandIn.get()
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -52,5 +53,10 @@ class BindGlassesTest {
         waitFor("battery on the dashboard") {
             home.findViewById<TextView>(R.id.tv_battery_percent)?.text?.toString() == app.getString(R.string.battery_percentage2, 57)
         }
+        // The glasses report their features and the server turns live video on: home offers the live video card.
+        waitFor("live video card") { shows(home.window.decorView, app.getString(R.string.home_func_video_live)) }
     }
+
+    private fun shows(v: View, text: String): Boolean = v.isShown && (v is TextView && v.text.toString() == text ||
+        v is android.view.ViewGroup && (0 until v.childCount).any { shows(v.getChildAt(it), text) })
 }
