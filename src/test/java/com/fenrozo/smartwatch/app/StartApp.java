@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartApp {
     private static final File OUT = new File("target/start");
     private int shot;
+    private int toastsShown;
 
     @Test
     public void start() throws Exception {
@@ -70,7 +72,7 @@ public class StartApp {
             idle(seconds);
             Activity a = c.get();
             Intent next = phone(a, shadowOf(a).getNextStartedActivity(), seconds);
-            if (next == null && a.isFinishing()) next = phone(a = top(open), shadowOf(a).getNextStartedActivity(), seconds);
+            if (next == null && a.isFinishing()) next = phone(a = back(a, open, seconds), shadowOf(a).getNextStartedActivity(), seconds);
             show(a);
             while (next == null && !taps.isEmpty()) {
                 String text = taps.remove(0);
@@ -82,7 +84,7 @@ public class StartApp {
                 tap(v);
                 idle(seconds);
                 next = phone(a, shadowOf(a).getNextStartedActivity(), seconds);
-                if (next == null && a.isFinishing()) next = phone(a = top(open), shadowOf(a).getNextStartedActivity(), seconds);
+                if (next == null && a.isFinishing()) next = phone(a = back(a, open, seconds), shadowOf(a).getNextStartedActivity(), seconds);
                 show(a);
             }
             intent = next;
@@ -90,10 +92,20 @@ public class StartApp {
         for (ActivityController<? extends Activity> c : open) c.pause().stop().destroy();
     }
 
-    /** The screen on top: one that closed itself (a permission request's, a finished step) hands back to the one below. */
-    private static Activity top(List<ActivityController<? extends Activity>> open) {
-        for (int i = open.size() - 1; i > 0; i--) if (!open.get(i).get().isFinishing()) return open.get(i).get();
-        return open.get(0).get();
+    /**
+     * The screen on top: one that closed itself (a permission request's, a finished step) hands its result back to the
+     * open one below it, which comes back, as on the phone.
+     */
+    private static Activity back(Activity done, List<ActivityController<? extends Activity>> open, long seconds) {
+        Activity a = open.get(0).get();
+        for (int i = open.size() - 1; i > 0; i--) if (!open.get(i).get().isFinishing()) { a = open.get(i).get(); break; }
+        try {
+            shadowOf(a).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // started with no result asked for
+        }
+        idle(seconds);
+        return a;
     }
 
     /**
@@ -180,6 +192,12 @@ public class StartApp {
         System.out.println("[start] screen " + name);
         print(a.getWindow().getDecorView(), "  ");
         png(a.getWindow().getDecorView(), name);
+        List<Toast> toasts = shadowOf(a.getApplication()).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            Toast t = toasts.get(toastsShown);
+            System.out.println("[start] toast");
+            if (t.getView() != null) print(t.getView(), "  ");
+        }
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) {
             System.out.println("[start] dialog over " + name);
