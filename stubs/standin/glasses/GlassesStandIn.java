@@ -119,7 +119,14 @@ public final class GlassesStandIn {
         frames.on(0x26, 0x01, new GlassesFileTransfer(frames::send, storage)::onPacket);
         new GlassesSpp(this, storage).start();
         state.setBatteryListener(this::notifyBattery);
+        main.postDelayed(minute, 60_000);
     }
+
+    /** Each minute on, the glasses use one percent of their battery, or gain one while charging. */
+    private final Runnable minute = () -> {
+        int level = state.battery();
+        state.setBattery(state.charging() ? Math.min(100, level + 1) : Math.max(0, level - 1), state.charging());
+    };
 
     /** The glasses' storage for the Bluetooth file transfer: a fresh set of media files each start. */
     private static File storage(File dir) {
@@ -299,6 +306,8 @@ public final class GlassesStandIn {
     }
 
     private void notifyBattery() {
+        main.removeCallbacks(minute);
+        main.postDelayed(minute, 60_000);
         main.post(() -> {
             BluetoothGatt current;
             BluetoothGattCallback callback;
@@ -306,7 +315,8 @@ public final class GlassesStandIn {
                 current = gatt;
                 callback = appCallback;
             }
-            if (current == null || !Shadows.isConnected(current)) {
+            // no notification before the app has discovered the services
+            if (current == null || !Shadows.isConnected(current) || current.getService(BATTERY_SERVICE) == null) {
                 return;
             }
             BluetoothGattCharacteristic level = current.getService(BATTERY_SERVICE).getCharacteristic(BATTERY);

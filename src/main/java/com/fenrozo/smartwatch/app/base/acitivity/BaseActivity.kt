@@ -1,5 +1,6 @@
 package com.fenrozo.smartwatch.app.base.acitivity
 
+import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
@@ -16,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.lifecycleScope
+import com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.BaseEvent
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.imp.LogImp
@@ -25,6 +27,7 @@ import com.fenrozo.smartwatch.app.utils.CommonUtils
 import com.fenrozo.smartwatch.app.utils.DialogHelper
 import com.fenrozo.smartwatch.app.utils.EventBusUtils
 import com.gyf.immersionbar.ImmersionBar
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 import me.jessyan.autosize.AutoSize
 import org.greenrobot.eventbus.Subscribe
@@ -76,6 +79,13 @@ abstract class BaseActivity<VB : ViewDataBinding>(@LayoutRes private val layoutR
                 if (skinEnabled && skin != appliedSkin && !SkinManager.suppressRecreate) recreate()
             }
         }
+        lifecycleScope.launch {
+            // 当前设备连接状态（与 BaseViewModel 同源）；创建时的当前值不算变化。
+            GadgetsBleManager.getCurrentDeviceConnectionFlow().drop(1).collect { isConnected ->
+                onDeviceConnectionChanged(isConnected, GadgetsBleManager.getCurrentDevice()?.macAddress,
+                    if (isConnected) BluetoothProfile.STATE_CONNECTED else BluetoothProfile.STATE_DISCONNECTED)
+            }
+        }
     }
 
     override fun onDestroy() {
@@ -107,7 +117,9 @@ abstract class BaseActivity<VB : ViewDataBinding>(@LayoutRes private val layoutR
 
     /** EventBus 上发送的任何事件（主线程）。 */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    open fun onMessageEvent(event: Any?) {}
+    open fun onMessageEvent(event: Any?) {
+        if (event is BaseEvent) onMessageEvents(event)
+    }
 
     /** 蓝牙 SDK 上报的设备事件（主线程）。 */
     open fun onMessageEvents(event: BaseEvent?) {}

@@ -4,14 +4,17 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.location.LocationManager
+import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.TestJobs.waitFor
+import com.fenrozo.smartwatch.app.ui.adapter.DeviceManagementAdapter
 import com.fenrozo.smartwatch.app.utils.MySPUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,7 +23,11 @@ import org.robolectric.Shadows.shadowOf
 import standin.StandIns
 import standin.glasses.GlassesStandIn
 
-/** Issue 8: find the glasses on the scan screen, bind them, and the home dashboard follows their battery. */
+/**
+ * Issue 8: find the glasses on the scan screen, bind them, and the home dashboard follows their battery.
+ * Issue 17: the scan screen shows the bound state as the link becomes ready (not at its 30 s connect timeout), and the
+ * device management page follows the battery too.
+ */
 @RunWith(RobolectricTestRunner::class)
 class BindGlassesTest {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
@@ -41,16 +48,23 @@ class BindGlassesTest {
         list.measure(0, 0)
         list.layout(0, 0, 1080, 1920)
         assertEquals(GlassesStandIn.NAME, list.getChildAt(0).findViewById<TextView>(R.id.tv_device_name).text.toString())
+        val connectAt = SystemClock.uptimeMillis()
         list.getChildAt(0).findViewById<View>(R.id.btn_connect).performClick()
         waitFor("bound") { scan.findViewById<View>(R.id.btn_start_journey).isShown }
+        assertTrue(SystemClock.uptimeMillis() - connectAt < 10_000)
         scan.findViewById<View>(R.id.btn_start_journey).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(scan).resultCode)
         assertEquals(GlassesStandIn.MAC, MySPUtils.getDeviceMac())
 
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val devices = Robolectric.buildActivity(HomeDeviceManagementActivity::class.java).setup().get()
+        val adapter = devices.mBinding.recyclerDevicesManagement.adapter as DeviceManagementAdapter
+        // the page reads the battery once when it lists the glasses
+        waitFor("battery read") { adapter.batteryMap[GlassesStandIn.MAC] == glasses.state().battery() }
         glasses.state().setBattery(57, false)
         waitFor("battery on the dashboard") {
             home.findViewById<TextView>(R.id.tv_battery_percent)?.text?.toString() == app.getString(R.string.battery_percentage2, 57)
         }
+        waitFor("battery on the device management page") { adapter.batteryMap[GlassesStandIn.MAC] == 57 }
     }
 }
