@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +22,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import org.junit.Test;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetwork;
 
 /**
  * The start command (the host's part only): Robolectric creates the manifest's Application, then this launches the
@@ -168,8 +172,18 @@ public class StartApp {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
     }
 
+    /** The phone's Wi-Fi join dialog, answered as a user who accepts: each network the app asks for becomes available. */
+    private static final Set<ConnectivityManager.NetworkCallback> joined = new HashSet<>();
+
+    private static void join() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback asked : new ArrayList<>(shadowOf(cm).getNetworkCallbacks()))
+            if (joined.add(asked)) asked.onAvailable(ShadowNetwork.newInstance(100));
+    }
+
     private static void idle(long seconds) {
         for (long ms = 0; ms < seconds * 1000; ms += 100) {
+            join();
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20); // lets background threads (IO, stand-ins) answer
