@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowLooper;
  * <p>
  * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.activity=.ui.activities.home.MainActivity]
  * [-Dstart.taps="Agree,@btn_gallery,..."] (texts, or @ids of views with none, to tap in turn, as a user would) [-Dstart.seconds=5]
+ * ("@et_email=a@b.c" or "Password=Abc123" in the taps: types the text into the field of that @id or that hint)
+ * [-Dstart.wifi=Home] (the Wi-Fi network that the phone is on)
  * [-Dstart.pick=photo.jpg] (the picture that the phone's gallery gives when a screen asks for one)
  * [-Dstart.mic=speech.wav] (what the phone's microphone hears: 16 kHz mono 16-bit PCM)
  */
@@ -55,6 +57,8 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         standin.StandIns.startAll(app);
+        String wifi = System.getProperty("start.wifi", "");
+        if (!wifi.isEmpty()) TestJobs.INSTANCE.joinPhoneWifi(wifi);
         String mic = System.getProperty("start.mic", "");
         if (!mic.isEmpty()) microphone(new File(mic));
         OUT.mkdirs();
@@ -74,12 +78,15 @@ public class StartApp {
             show(a);
             while (next == null && !taps.isEmpty()) {
                 String text = taps.remove(0);
-                View v = text.startsWith("@") // a view with no text (an icon) by its id
-                        ? topRoot(a).findViewById(a.getResources().getIdentifier(text.substring(1), "id", a.getPackageName()))
-                        : findText(topRoot(a), text);
-                System.out.println("[start] tap \"" + text + "\"" + (v == null ? ": not shown" : ""));
+                int typed = text.indexOf('='); // "field=text": types the text into the field (by @id or by its hint)
+                String field = typed > 0 ? text.substring(0, typed) : text;
+                View v = field.startsWith("@") // a view with no text (an icon) by its id
+                        ? topRoot(a).findViewById(a.getResources().getIdentifier(field.substring(1), "id", a.getPackageName()))
+                        : findText(topRoot(a), field, typed > 0);
+                System.out.println("[start] " + (typed > 0 ? "type" : "tap") + " \"" + text + "\"" + (v == null ? ": not shown" : ""));
                 if (v == null) break;
-                tap(v);
+                if (typed > 0) ((TextView) v).setText(text.substring(typed + 1));
+                else tap(v);
                 idle(seconds);
                 next = phone(a, shadowOf(a).getNextStartedActivity(), seconds);
                 if (next == null && a.isFinishing()) next = phone(a = top(open), shadowOf(a).getNextStartedActivity(), seconds);
@@ -90,10 +97,21 @@ public class StartApp {
         for (ActivityController<? extends Activity> c : open) c.pause().stop().destroy();
     }
 
-    /** The screen on top: one that closed itself (a permission request's, a finished step) hands back to the one below. */
+    /**
+     * The screen on top: one that closed itself (a permission request's, a finished step) hands back to the one below,
+     * with its result when it was started for one.
+     */
     private static Activity top(List<ActivityController<? extends Activity>> open) {
-        for (int i = open.size() - 1; i > 0; i--) if (!open.get(i).get().isFinishing()) return open.get(i).get();
-        return open.get(0).get();
+        while (open.size() > 1 && open.get(open.size() - 1).get().isFinishing()) {
+            Activity closed = open.remove(open.size() - 1).pause().stop().destroy().get();
+            try {
+                shadowOf(open.get(open.size() - 1).get()).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(),
+                        shadowOf(closed).getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // started with no result asked for
+            }
+        }
+        return open.get(open.size() - 1).get();
     }
 
     /**
@@ -218,13 +236,15 @@ public class StartApp {
         System.out.println("[start] wrote " + f.getPath());
     }
 
-    private static View findText(View v, String text) {
+    /** The view that shows the text (or, with hint, the text field that shows it as its hint). */
+    private static View findText(View v, String text, boolean hint) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        CharSequence shown = v instanceof TextView ? (hint ? ((TextView) v).getHint() : ((TextView) v).getText()) : null;
+        if (shown != null && text.contentEquals(shown)) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = findText(g.getChildAt(i), text);
+                View f = findText(g.getChildAt(i), text, hint);
                 if (f != null) return f;
             }
         }
