@@ -18,9 +18,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import org.junit.Test;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import standin.appserver.AppServer;
 
 /**
  * The start command (the host's part only): Robolectric creates the manifest's Application, then this launches the
@@ -43,7 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
  * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.activity=.ui.activities.home.MainActivity]
  * [-Dstart.taps="Agree,@btn_gallery,..."] (texts, or @ids of views with none, to tap in turn, as a user would) [-Dstart.seconds=5]
  * ("@et_email=a@b.c" or "Password=Abc123" in the taps: types the text into the field of that @id or that hint)
- * [-Dstart.wifi=Home] (the Wi-Fi network that the phone is on)
+ * [-Dstart.wifi=Home] (the Wi-Fi network that the phone is on) [-Dstart.mail=open] (the user opens the link of each mail)
  * [-Dstart.pick=photo.jpg] (the picture that the phone's gallery gives when a screen asks for one)
  * [-Dstart.mic=speech.wav] (what the phone's microphone hears: 16 kHz mono 16-bit PCM)
  */
@@ -51,7 +56,7 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private static final File OUT = new File("target/start");
-    private int shot;
+    private int shot, read;
 
     @Test
     public void start() throws Exception {
@@ -68,7 +73,7 @@ public class StartApp {
         for (String t : System.getProperty("start.taps", "").split(",")) if (!t.isBlank()) taps.add(t.trim());
 
         List<ActivityController<? extends Activity>> open = new ArrayList<>();
-        for (int screen = 0; intent != null && screen < 12; screen++) {
+        for (int screen = 0; intent != null && screen < 30; screen++) {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(intent), intent).setup();
             open.add(c);
             idle(seconds);
@@ -193,7 +198,23 @@ public class StartApp {
         return a.getWindow().getDecorView();
     }
 
+    /** The user's mailbox: each mail the app server sent is printed, and with -Dstart.mail=open its link is opened. */
+    private void mail() throws Exception {
+        List<AppServer.Mail> box = AppServer.get().outbox();
+        for (; read < box.size(); read++) {
+            AppServer.Mail m = box.get(read);
+            System.out.println("[start] mail to " + m.to + ": " + m.subject + " - " + m.body);
+            Matcher link = Pattern.compile("https?://\\S+").matcher(m.body);
+            if ("open".equals(System.getProperty("start.mail")) && link.find()) {
+                try (InputStream in = new URL(link.group()).openStream()) {
+                    System.out.println("[start] opened " + link.group() + ": " + new String(in.readAllBytes()));
+                }
+            }
+        }
+    }
+
     private void show(Activity a) throws Exception {
+        mail();
         String name = a.getClass().getSimpleName();
         System.out.println("[start] screen " + name);
         print(a.getWindow().getDecorView(), "  ");
