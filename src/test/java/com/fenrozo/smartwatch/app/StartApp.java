@@ -20,11 +20,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import org.junit.Test;
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
+import standin.appserver.AppServer;
 
 /**
  * The start command (the host's part only): Robolectric creates the manifest's Application, then this launches the
@@ -47,6 +52,8 @@ import org.robolectric.shadows.ShadowNetwork;
  * <p>
  * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.activity=.ui.activities.home.MainActivity]
  * [-Dstart.taps="Agree,@btn_gallery,..."] (texts, or @ids of views with none, to tap in turn, as a user would) [-Dstart.seconds=5]
+ * ("@et_email=a@b.c" or "Password=Abc123" in the taps: types the text into the field of that @id or that hint)
+ * [-Dstart.wifi=Home] (the Wi-Fi network that the phone is on) [-Dstart.mail=open] (the user opens the link of each mail)
  * [-Dstart.pick=photo.jpg] (the picture that the phone's gallery gives when a screen asks for one)
  * [-Dstart.mic=speech.wav] (what the phone's microphone hears: 16 kHz mono 16-bit PCM)
  */
@@ -54,13 +61,15 @@ import org.robolectric.shadows.ShadowNetwork;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private static final File OUT = new File("target/start");
-    private int shot;
+    private int shot, read;
     private int toastsShown;
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         standin.StandIns.startAll(app);
+        String wifi = System.getProperty("start.wifi", "");
+        if (!wifi.isEmpty()) TestJobs.INSTANCE.joinPhoneWifi(wifi);
         String mic = System.getProperty("start.mic", "");
         if (!mic.isEmpty()) microphone(new File(mic));
         OUT.mkdirs();
@@ -70,25 +79,28 @@ public class StartApp {
         for (String t : System.getProperty("start.taps", "").split(",")) if (!t.isBlank()) taps.add(t.trim());
 
         List<ActivityController<? extends Activity>> open = new ArrayList<>();
-        for (int screen = 0; intent != null && screen < 12; screen++) {
+        for (int screen = 0; intent != null && screen < 30; screen++) {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(intent), intent).setup();
             open.add(c);
             idle(seconds);
             Activity a = c.get();
             Intent next = phone(a, shadowOf(a).getNextStartedActivity(), seconds);
-            if (next == null && a.isFinishing()) next = phone(a = back(a, open, seconds), shadowOf(a).getNextStartedActivity(), seconds);
+            if (next == null && a.isFinishing()) next = phone(a = top(open, seconds), shadowOf(a).getNextStartedActivity(), seconds);
             show(a);
             while (next == null && !taps.isEmpty()) {
                 String text = taps.remove(0);
-                View v = text.startsWith("@") // a view with no text (an icon) by its id
-                        ? topRoot(a).findViewById(a.getResources().getIdentifier(text.substring(1), "id", a.getPackageName()))
-                        : findText(topRoot(a), text);
-                System.out.println("[start] tap \"" + text + "\"" + (v == null ? ": not shown" : ""));
+                int typed = text.indexOf('='); // "field=text": types the text into the field (by @id or by its hint)
+                String field = typed > 0 ? text.substring(0, typed) : text;
+                View v = field.startsWith("@") // a view with no text (an icon) by its id
+                        ? topRoot(a).findViewById(a.getResources().getIdentifier(field.substring(1), "id", a.getPackageName()))
+                        : findText(topRoot(a), field, typed > 0);
+                System.out.println("[start] " + (typed > 0 ? "type" : "tap") + " \"" + text + "\"" + (v == null ? ": not shown" : ""));
                 if (v == null) break;
-                tap(v);
+                if (typed > 0) ((TextView) v).setText(text.substring(typed + 1));
+                else tap(v);
                 idle(seconds);
                 next = phone(a, shadowOf(a).getNextStartedActivity(), seconds);
-                if (next == null && a.isFinishing()) next = phone(a = back(a, open, seconds), shadowOf(a).getNextStartedActivity(), seconds);
+                if (next == null && a.isFinishing()) next = phone(a = top(open, seconds), shadowOf(a).getNextStartedActivity(), seconds);
                 show(a);
             }
             intent = next;
@@ -97,19 +109,21 @@ public class StartApp {
     }
 
     /**
-     * The screen on top: one that closed itself (a permission request's, a finished step) hands its result back to the
-     * open one below it, which comes back, as on the phone.
+     * The screen on top: one that closed itself (a permission request's, a finished step) hands back to the one below,
+     * with its result when it was started for one.
      */
-    private static Activity back(Activity done, List<ActivityController<? extends Activity>> open, long seconds) {
-        Activity a = open.get(0).get();
-        for (int i = open.size() - 1; i > 0; i--) if (!open.get(i).get().isFinishing()) { a = open.get(i).get(); break; }
-        try {
-            shadowOf(a).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        } catch (RuntimeException notForResult) {
-            // started with no result asked for
+    private static Activity top(List<ActivityController<? extends Activity>> open, long seconds) {
+        while (open.size() > 1 && open.get(open.size() - 1).get().isFinishing()) {
+            Activity closed = open.remove(open.size() - 1).pause().stop().destroy().get();
+            try {
+                shadowOf(open.get(open.size() - 1).get()).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(),
+                        shadowOf(closed).getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // started with no result asked for
+            }
+            idle(seconds);
         }
-        idle(seconds);
-        return a;
+        return open.get(open.size() - 1).get();
     }
 
     /**
@@ -201,7 +215,23 @@ public class StartApp {
         return a.getWindow().getDecorView();
     }
 
+    /** The user's mailbox: each mail the app server sent is printed, and with -Dstart.mail=open its link is opened. */
+    private void mail() throws Exception {
+        List<AppServer.Mail> box = AppServer.get().outbox();
+        for (; read < box.size(); read++) {
+            AppServer.Mail m = box.get(read);
+            System.out.println("[start] mail to " + m.to + ": " + m.subject + " - " + m.body);
+            Matcher link = Pattern.compile("https?://\\S+").matcher(m.body);
+            if ("open".equals(System.getProperty("start.mail")) && link.find()) {
+                try (InputStream in = new URL(link.group()).openStream()) {
+                    System.out.println("[start] opened " + link.group() + ": " + new String(in.readAllBytes()));
+                }
+            }
+        }
+    }
+
     private void show(Activity a) throws Exception {
+        mail();
         String name = a.getClass().getSimpleName();
         System.out.println("[start] screen " + name);
         print(a.getWindow().getDecorView(), "  ");
@@ -250,13 +280,15 @@ public class StartApp {
         System.out.println("[start] wrote " + f.getPath());
     }
 
-    private static View findText(View v, String text) {
+    /** The view that shows the text (or, with hint, the text field that shows it as its hint). */
+    private static View findText(View v, String text, boolean hint) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        CharSequence shown = v instanceof TextView ? (hint ? ((TextView) v).getHint() : ((TextView) v).getText()) : null;
+        if (shown != null && text.contentEquals(shown)) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = findText(g.getChildAt(i), text);
+                View f = findText(g.getChildAt(i), text, hint);
                 if (f != null) return f;
             }
         }
