@@ -116,7 +116,8 @@ class FtpClientDownloadManager(private val context: Context) {
 
     /**
      * Downloads one file of the FtpManager's current server into its media folder. Returns (downloaded,
-     * local path or "", skipped); a file is always fetched again, so skipped stays false.
+     * local path or "", skipped); a file is always fetched again, so skipped stays false. The file's size is the
+     * one LIST gave, which FtpManager posts as this file's progress just before the call.
      */
     fun downloadFile(
         fileName: String,
@@ -128,7 +129,8 @@ class FtpClientDownloadManager(private val context: Context) {
         val config = FtpManager.getInstance().getCurrentConnectionConfig()
             ?: return Triple(false, "", false)
         var result = Triple(false, "", false)
-        val file = FTPFile().apply { name = fileName }
+        val listed = FtpManager.getInstance().downloadProgress.value?.takeIf { it.fileName == fileName }
+        val file = FTPFile().apply { name = fileName; size = listed?.totalSize ?: -1L }
         DownloadFileCoroutine(file, this, config.server, config.port, object : DownloadProgressCallback {
             override fun onProgress(fileName: String, progress: Float, fileSize: Long) {
                 onProgress(progress, (fileSize * progress / 100f).toLong(), fileSize)

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ProgressBar
 import android.widget.TextView
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.TestJobs.connectGlasses
@@ -75,6 +76,8 @@ class PhotoAlbumImportTest {
         importButton.performClick()
         // Pause while the long video is on its way, then Import again: the rest comes, every file whole
         waitFor("mid-download", 60) { longOnPhone.length() in (1 shl 20)..(6 shl 20) }
+        // the file's own progress rises before it completes
+        waitFor("file progress") { album.requireView().findViewById<ProgressBar>(R.id.photoAlbumProgressBar).progress in 1..99 }
         importButton.performClick()
         waitFor("paused") { importButton.text.toString() == app.getString(R.string.import_button) }
         waitFor("new-files card") { vm.deviceFileStatus.value.orEmpty().startsWith(app.getString(R.string.file_status_tip)) }
