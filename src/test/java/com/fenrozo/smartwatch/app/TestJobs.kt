@@ -69,12 +69,15 @@ object TestJobs {
             .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, glasses.device())
         GadgetsBleManager.init(app)
         val found = CopyOnWriteArrayList<ScanResult>()
-        BluetoothLeScannerCompat.getScanner().startScan(null, ScanSettings.Builder().build(), object : ScanCallback() {
+        // The scanner holds its callback weakly, so the callback is kept here until the scan stops.
+        val callback = object : ScanCallback() {
             override fun onScanResult(callbackType: Int, result: ScanResult) {
                 found.add(result)
             }
-        })
+        }
+        BluetoothLeScannerCompat.getScanner().startScan(null, ScanSettings.Builder().build(), callback)
         waitFor("scan result") { found.isNotEmpty() }
+        BluetoothLeScannerCompat.getScanner().stopScan(callback)
         GadgetsBleManager.connectDevice(found.first().device, GadgetsBleManager.parseDeviceRecordInfo(found.first()))
         waitFor("ready link") { GadgetsBleManager.isDeviceReady(GlassesStandIn.MAC) && SDKCmdManager.isConnected() }
         // The binding screen (BluetoothScanViewModel) records the bound glasses as the current device.

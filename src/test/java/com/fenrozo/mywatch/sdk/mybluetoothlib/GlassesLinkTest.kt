@@ -39,12 +39,15 @@ class GlassesLinkTest {
         WatchSDK.getSDK().addOnEventListener { events.add(it) }
 
         val found = CopyOnWriteArrayList<ScanResult>()
-        BluetoothLeScannerCompat.getScanner().startScan(null, ScanSettings.Builder().build(), object : ScanCallback() {
+        // The scanner holds its callback weakly, so the callback is kept here until the scan stops.
+        val callback = object : ScanCallback() {
             override fun onScanResult(callbackType: Int, result: ScanResult) {
                 found.add(result)
             }
-        })
+        }
+        BluetoothLeScannerCompat.getScanner().startScan(null, ScanSettings.Builder().build(), callback)
         waitFor("scan result") { found.isNotEmpty() }
+        BluetoothLeScannerCompat.getScanner().stopScan(callback)
         val result = found.first()
         assertEquals(1, GadgetsBleManager.parseDeviceRecordInfo(result)!!.deviceType)
 
