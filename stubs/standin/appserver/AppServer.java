@@ -119,8 +119,10 @@ public final class AppServer {
         aiAccess = new AiAccess(random);
         glassUrlConfigs.put(Guides.GLASSES_PRODUCT, Guides.config(baseUrl));
         files.put(Guides.VIDEO_FILE, Guides.video());
-        for (Map<String, Object> tone : Catalog.tones(baseUrl)) files.put("tone/" + tone.get("code") + ".mp3", standin.ftp.GlassesMediaFiles.mpegLayer1Tone(1));
-        for (Map<String, Object> tone : Catalog.tones(baseUrl)) files.put("tone/" + tone.get("code") + ".png", Catalog.picture(tone.get("code").toString()));
+        for (Map<String, Object> tone : Catalog.tones(baseUrl)) {
+            files.put("tone/" + tone.get("code") + ".mp3", standin.ftp.GlassesMediaFiles.mpegLayer1Tone(1));
+            files.put("tone/" + tone.get("code") + ".png", Catalog.picture(tone.get("code").toString()));
+        }
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-appserver");

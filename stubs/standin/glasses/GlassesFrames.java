@@ -343,8 +343,7 @@ public final class GlassesFrames {
         });
         onSet(0x03, v -> {
             synchronized (s) {
-                File[] files = s.mediaFolder == null ? null : s.mediaFolder.listFiles(File::isFile);
-                for (File f : files == null ? new File[0] : files) {
+                for (File f : s.mediaFiles()) {
                     f.delete();
                 }
             }

@@ -187,11 +187,16 @@ public final class GlassesState {
         return count(".mp3", ".wav", ".aac", ".m4a", ".opus");
     }
 
+    /** The media folder's files (none before a folder is set). */
+    synchronized File[] mediaFiles() {
+        File[] files = mediaFolder == null ? null : mediaFolder.listFiles(File::isFile);
+        return files == null ? new File[0] : files;
+    }
+
     /** The media folder's files whose names end with one of these extensions. */
     private int count(String... extensions) {
-        File[] files = mediaFolder == null ? null : mediaFolder.listFiles(File::isFile);
         int n = 0;
-        for (File f : files == null ? new File[0] : files) {
+        for (File f : mediaFiles()) {
             for (String extension : extensions) {
                 if (f.getName().toLowerCase(java.util.Locale.ROOT).endsWith(extension)) {
                     n++;

@@ -68,6 +68,16 @@ object TestJobs {
         shadowOf(app.getSystemService(android.bluetooth.BluetoothManager::class.java))
             .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, glasses.device())
         GadgetsBleManager.init(app)
+        val found = scanGlasses()
+        GadgetsBleManager.connectDevice(found.device, GadgetsBleManager.parseDeviceRecordInfo(found))
+        waitFor("ready link") { GadgetsBleManager.isDeviceReady(GlassesStandIn.MAC) && SDKCmdManager.isConnected() }
+        // The binding screen (BluetoothScanViewModel) records the bound glasses as the current device.
+        com.fenrozo.smartwatch.app.utils.MySPUtils.setDeviceMac(GlassesStandIn.MAC)
+        return glasses
+    }
+
+    /** A BLE scan as the app runs one, until the glasses' advertisement comes. */
+    fun scanGlasses(): ScanResult {
         val found = CopyOnWriteArrayList<ScanResult>()
         // The scanner holds its callback weakly, so the callback is kept here until the scan stops.
         val callback = object : ScanCallback() {
@@ -78,11 +88,7 @@ object TestJobs {
         BluetoothLeScannerCompat.getScanner().startScan(null, ScanSettings.Builder().build(), callback)
         waitFor("scan result") { found.isNotEmpty() }
         BluetoothLeScannerCompat.getScanner().stopScan(callback)
-        GadgetsBleManager.connectDevice(found.first().device, GadgetsBleManager.parseDeviceRecordInfo(found.first()))
-        waitFor("ready link") { GadgetsBleManager.isDeviceReady(GlassesStandIn.MAC) && SDKCmdManager.isConnected() }
-        // The binding screen (BluetoothScanViewModel) records the bound glasses as the current device.
-        com.fenrozo.smartwatch.app.utils.MySPUtils.setDeviceMac(GlassesStandIn.MAC)
-        return glasses
+        return found.first()
     }
 
     /** The phone is on the Wi-Fi [ssid]. */

@@ -11,10 +11,6 @@ import com.fenrozo.smartwatch.app.TestJobs
 import com.fenrozo.smartwatch.app.TestJobs.waitFor
 import com.fenrozo.smartwatch.bluetoothlib.BleDeviceManager
 import kotlinx.coroutines.runBlocking
-import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat
-import no.nordicsemi.android.support.v18.scanner.ScanCallback
-import no.nordicsemi.android.support.v18.scanner.ScanResult
-import no.nordicsemi.android.support.v18.scanner.ScanSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -38,17 +34,7 @@ class GlassesLinkTest {
         GadgetsBleManager.init(app)
         WatchSDK.getSDK().addOnEventListener { events.add(it) }
 
-        val found = CopyOnWriteArrayList<ScanResult>()
-        // The scanner holds its callback weakly, so the callback is kept here until the scan stops.
-        val callback = object : ScanCallback() {
-            override fun onScanResult(callbackType: Int, result: ScanResult) {
-                found.add(result)
-            }
-        }
-        BluetoothLeScannerCompat.getScanner().startScan(null, ScanSettings.Builder().build(), callback)
-        waitFor("scan result") { found.isNotEmpty() }
-        BluetoothLeScannerCompat.getScanner().stopScan(callback)
-        val result = found.first()
+        val result = TestJobs.scanGlasses()
         assertEquals(1, GadgetsBleManager.parseDeviceRecordInfo(result)!!.deviceType)
 
         GadgetsBleManager.connectDevice(result.device, GadgetsBleManager.parseDeviceRecordInfo(result))
