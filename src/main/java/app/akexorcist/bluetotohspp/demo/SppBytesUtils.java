@@ -113,7 +113,7 @@ public class SppBytesUtils {
      */
     public static float keepPrecision(float bigDecimal, int scale) {
         // ROUND_FLOOR rounds toward negative infinity: 1.239f gives 1.23 and -1.231f gives -1.24.
-        return new BigDecimal(bigDecimal).setScale(scale, BigDecimal.ROUND_FLOOR).floatValue();
+        return new BigDecimal(String.valueOf(bigDecimal)).setScale(scale, BigDecimal.ROUND_FLOOR).floatValue();
     }
 
     /**
@@ -180,7 +180,7 @@ public class SppBytesUtils {
         // big: 00 ff ff ff ff ff ff ff;
         // little: ff ff ff ff ff ff ff 00;
         ByteBuffer bb = ByteBuffer.wrap(arr, 0, 8);
-        if (BigEndi) {
+        if (!BigEndi) {
             bb = bb.order(ByteOrder.LITTLE_ENDIAN);
         }
         return Double.longBitsToDouble(bb.getLong());
@@ -233,7 +233,7 @@ public class SppBytesUtils {
 
         ByteBuffer bb = ByteBuffer.wrap(arr, 0, 8);
 
-        if (BigEndi) {
+        if (!BigEndi) {
             bb = bb.order(ByteOrder.LITTLE_ENDIAN);
         }
 
@@ -356,7 +356,7 @@ public class SppBytesUtils {
     public static byte[] intToBinary(int N) {
         int i;
         byte[] b = new byte[32];
-        for (i = 0; i < 8; i++) {
+        for (i = 0; i < 32; i++) {
             b[i] = (byte) ((N >> i) & 0x1);
         }
         return b;
