@@ -161,7 +161,8 @@ public class MultimodalDialog {
         //header
         multimodalRequest.header.setAction("run-task");
         // The hyphens are stripped, so the task id is 32 hex characters.
-        multimodalRequest.header.setTaskId(UUID.randomUUID().toString().replaceAll("-", ""));
+        currentTaskId = UUID.randomUUID().toString().replaceAll("-", "");
+        multimodalRequest.header.setTaskId(currentTaskId);
         multimodalRequest.header.setStreaming("duplex");
         //payload
         multimodalRequest.payload.setModel(model);
@@ -198,7 +199,7 @@ public class MultimodalDialog {
     /**
      * 执行发送文本指令
      */
-    private void doSendTextDirective(String text) {
+    private synchronized void doSendTextDirective(String text) {
         // Directives reuse the start frame, overwriting its action and directive in place. Later
         // frames therefore keep the same task id.
         if (conn == null || multimodalRequest == null) {
@@ -250,6 +251,9 @@ public class MultimodalDialog {
         } catch (Exception e) {
             Log.e(TAG, "Error in doStart: " + e.getMessage(), e);
             onRequesting.set(false);
+            if (client != null) {
+                client.shutdown();
+            }
         }
     }
 
@@ -279,13 +283,15 @@ public class MultimodalDialog {
             }
 
             // 发送停止指令
-            if (multimodalRequest != null && conn != null) {
-                // The status is marked as stopping only after finish-task is sent.
-                multimodalRequest.header.setAction("finish-task");
-                multimodalRequest.updateInput("Stop");
-                conn.sendText(multimodalRequest.toJSONObject().toString());
-                if (client != null) {
-                    client.setStatus(JWebSocketClient.WebsocketStatus.STATUS_STOP);
+            synchronized (this) {
+                if (multimodalRequest != null && conn != null) {
+                    // The status is marked as stopping only after finish-task is sent.
+                    multimodalRequest.header.setAction("finish-task");
+                    multimodalRequest.updateInput("Stop");
+                    conn.sendText(multimodalRequest.toJSONObject().toString());
+                    if (client != null) {
+                        client.setStatus(JWebSocketClient.WebsocketStatus.STATUS_STOP);
+                    }
                 }
             }
 
@@ -517,7 +523,7 @@ public class MultimodalDialog {
      * 请求响应
      */
 
-    public void requestToRespond(String type, String text, MultiModalRequestParam requestParam) {
+    public synchronized void requestToRespond(String type, String text, MultiModalRequestParam requestParam) {
         if (type == null || type.isEmpty()) {
             throw new IllegalArgumentException("Type cannot be null or empty");
         }
@@ -526,7 +532,7 @@ public class MultimodalDialog {
         }
 
         // This runs on the caller's thread, not the handler thread, and edits the same shared
-        // frame.
+        // frame; the lock on this dialog keeps it from interleaving with directives and stop.
         if (multimodalRequest == null || conn == null) {
             Log.e(TAG, "Request or connection not initialized");
             return;
@@ -677,7 +683,7 @@ public class MultimodalDialog {
     /**
      * 更新信息
      */
-    public void updateInfo(MultiModalRequestParam updateParams) {
+    public synchronized void updateInfo(MultiModalRequestParam updateParams) {
         if (updateParams == null) {
             throw new IllegalArgumentException("UpdateParams cannot be null");
         }
