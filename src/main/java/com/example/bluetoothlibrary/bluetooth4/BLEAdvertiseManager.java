@@ -27,6 +27,7 @@ import com.example.bluetoothlibrary.utils.LogUtil;
 import com.example.bluetoothlibrary.utils.TypeConversion;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.UUID;
 
@@ -223,7 +224,11 @@ public class BLEAdvertiseManager implements IBLEAdvertiseManager {
                 Log.w(TAG, String.format("BLE服务器端--发送数据：requestId = %s, offset = %s", requestId, offset));
                 // The reply is the characteristic's stored value. For the notify characteristic,
                 // this is the last value set by notifyReceivedData.
-                gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, characteristic.getValue());
+                byte[] readValue = characteristic.getValue();
+                if (readValue != null && offset > 0) {
+                    readValue = offset < readValue.length ? Arrays.copyOfRange(readValue, offset, readValue.length) : new byte[0];
+                }
+                gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, readValue);
             }
 
             /**
@@ -359,8 +364,11 @@ public class BLEAdvertiseManager implements IBLEAdvertiseManager {
             createGattServerCallback();
             // If the manager is null, gattServer stays null. startBLEServer then builds the
             // service but never registers it.
-            if (bluetoothManager != null)
+            if (bluetoothManager != null) {
+                if (gattServer != null)
+                    gattServer.close();
                 gattServer = bluetoothManager.openGattServer(this.context, gattServerCallback);
+            }
         }
         // Bluetooth is switched on only after the advertiser and GATT server have been requested.
         bleCheck.openBluetooth(this.context, false);
@@ -454,5 +462,6 @@ public class BLEAdvertiseManager implements IBLEAdvertiseManager {
         // This must be the same callback instance that startAdvertising used. Both calls use the
         // one created in initBluetooth.
         bluetoothLeAdvertiser.stopAdvertising(advertiseCallback);
+        handler.removeCallbacks(advertiseStopTask);
     }
 }
