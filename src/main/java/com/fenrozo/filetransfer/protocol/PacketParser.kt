@@ -75,8 +75,9 @@ class PacketParser {
                     discardToNextMarker()
                     continue
                 }
-                // Product and version are checked only when 5 bytes are already buffered at this
-                // point; otherwise the header is accepted on the first three bytes.
+                // When a product or version is expected, the header waits for 5 bytes so both can
+                // be checked; otherwise the header is accepted on the first three bytes.
+                if (buffer.size < 5 && (expectedProductId != null || expectedProtocolVersion != null)) continue
                 if (buffer.size >= 5) {
                     val prod = buffer[3]
                     val ver = buffer[4]
