@@ -756,8 +756,15 @@ class FileTransferProtocol {
     private fun handleVerificationResult(payload: ByteArray) {
         if (payload.isEmpty()) return
         
-        // A result byte that fromByte does not recognise is treated as SUCCESS.
-        val result = VerificationResult.fromByte(payload[0]) ?: VerificationResult.SUCCESS
+        // A result byte that fromByte does not recognise is treated as a failed upload.
+        val result = VerificationResult.fromByte(payload[0])
+        if (result == null) {
+            if (stateMachine.mode != TransferStateMachine.Mode.PUT) return
+            logger.w("Protocol", "VERIFICATION_RESULT unknown code=${payload[0].toInt() and 0xFF}, resetting")
+            stateMachine.reset()
+            transferErrorCallback?.onError("Unknown verification result")
+            return
+        }
         stateMachine.onPutVerificationResult(result)
     }
     
