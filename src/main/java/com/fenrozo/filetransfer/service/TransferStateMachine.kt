@@ -124,9 +124,11 @@ class TransferStateMachine(
         sendPacket(PacketBuilder.buildTransferStopPacket())
         val err = errorCallback
         val status = statusCallback
-        // The job fields are nulled first so that reset() does not cancel the watchdog coroutine
-        // that may be calling this method.
+        // The timer jobs are cancelled and nulled first, so no timer from this session can fire
+        // later against a new session.
+        getTimeoutJob?.cancel()
         getTimeoutJob = null
+        chunkTimeoutJob?.cancel()
         chunkTimeoutJob = null
         reset()
         // The callbacks fire after reset(). Mode is already NONE, so a listener may start a new
@@ -261,6 +263,12 @@ class TransferStateMachine(
         }
         val buffer = ByteArray(info.chunkSize)
         FileInputStream(file).use { fis ->
+            // Reading resumes at the first unsent chunk, and bytesSent is set to match it.
+            val startIndex = withContext(mainDispatcher) {
+                bytesSent = (putChunkIndex.toLong() * info.chunkSize).coerceAtMost(info.fileSize)
+                putChunkIndex
+            }
+            fis.channel.position(startIndex.toLong() * info.chunkSize)
             while (putChunkIndex < totalPutChunks && mode == Mode.PUT) {
                 val len = fis.read(buffer)
                 if (len <= 0) break
@@ -274,16 +282,16 @@ class TransferStateMachine(
                     checksum = checksum
                 )
                 val packet = PacketBuilder.buildFileDataPacket(chunk)
-                withContext(mainDispatcher) { sendPacket(packet) }
-                bytesSent += len.toLong()
-                putChunkIndex++
-                val percentage = if (info.fileSize > 0) ((bytesSent * 100) / info.fileSize).toInt() else 0
-                // Logs at most once every 10 percentage points, plus once at 100.
-                if (percentage >= lastPutProgressPercent + 10 || percentage >= 100) {
-                    lastPutProgressPercent = percentage
-                    logger().d("StateMachine", "PUT progress $percentage% chunk $putChunkIndex/$totalPutChunks")
-                }
                 withContext(mainDispatcher) {
+                    sendPacket(packet)
+                    bytesSent += len.toLong()
+                    putChunkIndex++
+                    val percentage = if (info.fileSize > 0) ((bytesSent * 100) / info.fileSize).toInt() else 0
+                    // Logs at most once every 10 percentage points, plus once at 100.
+                    if (percentage >= lastPutProgressPercent + 10 || percentage >= 100) {
+                        lastPutProgressPercent = percentage
+                        logger().d("StateMachine", "PUT progress $percentage% chunk $putChunkIndex/$totalPutChunks")
+                    }
                     progressCallback?.onProgress(bytesSent, info.fileSize, percentage)
                 }
                 // Paces the chunks. It is also a suspension point where cancelling putChunkJob
