@@ -8,6 +8,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -55,6 +56,9 @@ class AckTimeoutMonitor {
 
     // 设备列表，使用MAC地址作为key
     internal val deviceStates = ConcurrentHashMap<String, DeviceAckState>()
+
+    // 每个设备当前的超时检查任务
+    private val timeoutJobs = ConcurrentHashMap<String, Job>()
 
     // 断开连接回调
     private var deviceDisconnectedCallback: ((String) -> Unit)? = null
@@ -283,10 +287,9 @@ class AckTimeoutMonitor {
      * @param macAddress 设备MAC地址
      */
     internal fun startAckTimeoutCheck(macAddress: String) {
-        // Each call launches its own check, and earlier checks are not cancelled. Several checks
-        // can be pending for one device, and each that fires while the flag is still 1 counts one
-        // timeout.
-        monitorScope.launch {
+        // Each call launches a new check and cancels the earlier one for the same device, so one
+        // check is pending per device; it counts one timeout if the flag is still 1 when it fires.
+        timeoutJobs.put(macAddress, monitorScope.launch {
             val state = getDeviceState(macAddress) ?: return@launch
 
             // Config is read when the wait starts, so a new config only affects waits started
@@ -298,7 +301,7 @@ class AckTimeoutMonitor {
                 HostLoggerRegistry.get().w(TAG, "设备 $macAddress 事件超时，开始重试机制")
                 handleAckTimeout(macAddress)
             }
-        }
+        })?.cancel()
     }
 
     /**
