@@ -6,10 +6,15 @@ import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.Utils
 import com.fenrozo.gadgets.log.api.HostLoggerRegistry
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.bluetooth.SendData
+import java.util.concurrent.CopyOnWriteArraySet
+import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * App前后台状态监听器
@@ -21,6 +26,11 @@ class AppStatusListener private constructor() {
 
     companion object {
         private const val TAG = "AppStatusListener"
+
+        // 实时步数协议按调用顺序依次发送
+        private val realTimeStepDispatcher =
+            Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+        private val realTimeStepMutex = Mutex()
 
         @Volatile
         private var INSTANCE: AppStatusListener? = null
@@ -42,7 +52,7 @@ class AppStatusListener private constructor() {
      * This is a set, so adding the same listener twice keeps a single entry and it is notified
      * once.
      */
-    private val listeners = mutableSetOf<OnAppStatusChangeListener>()
+    private val listeners: MutableSet<OnAppStatusChangeListener> = CopyOnWriteArraySet()
     /**
      * Starts as true. init() replaces it with the actual state, and cleanup() sets it back to
      * true.
@@ -184,7 +194,7 @@ class AppStatusListener private constructor() {
             val sendData = SendData.getTurnOnRealTimeStep(enable)
 
             // 使用协程发送协议数据
-            CoroutineScope(Dispatchers.IO).launch {
+            CoroutineScope(realTimeStepDispatcher).launch { realTimeStepMutex.withLock {
                 try {
                     // 获取当前已连接的主设备
                     val currentDevice = bleManager.getCurrentDevice()
@@ -234,7 +244,7 @@ class AppStatusListener private constructor() {
                     HostLoggerRegistry.get()
                         .e(TAG, "发送实时步数协议时发生异常: ${e.message}", e)
                 }
-            }
+            } }
         } catch (e: Exception) {
             HostLoggerRegistry.get()
                 .e(TAG, "发送实时步数协议时发生异常: ${e.message}", e)
