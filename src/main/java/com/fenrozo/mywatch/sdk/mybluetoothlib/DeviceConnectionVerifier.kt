@@ -2,8 +2,11 @@ package com.fenrozo.mywatch.sdk.mybluetoothlib
 
 import com.fenrozo.gadgets.log.api.HostLoggerRegistry
 import com.fenrozo.smartwatch.bluetoothlib.BleDeviceManager
+import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.cancel
@@ -23,7 +26,8 @@ class DeviceConnectionVerifier {
         private const val SCAN_TIMEOUT = 15000L 
     }
 
-    private val verifyingDevices = mutableSetOf<String>()
+    private val verifyingDevices: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    private val verificationJobs = ConcurrentHashMap<String, Job>()
     /**
      * SupervisorJob keeps one failed verification from cancelling the others running in this
      * scope.
@@ -46,15 +50,14 @@ class DeviceConnectionVerifier {
     fun startVerification(macAddress: String) {
         // At most one verification runs per address; repeat calls while one is pending are
         // dropped, not queued.
-        if (verifyingDevices.contains(macAddress)) {
+        if (!verifyingDevices.add(macAddress)) {
             HostLoggerRegistry.get().w(TAG, "设备 $macAddress 正在验证中，跳过重复验证")
             return
         }
 
         HostLoggerRegistry.get().d(TAG, "开始验证设备 $macAddress 的连接状态")
-        verifyingDevices.add(macAddress)
 
-        verificationScope.launch {
+        verificationJobs[macAddress] = verificationScope.launch {
             try {
                 // 1. 首先检查系统连接状态
                 delay(VERIFICATION_DELAY) // 等待系统更新连接状态
@@ -73,9 +76,10 @@ class DeviceConnectionVerifier {
                 HostLoggerRegistry.get().d(TAG, "设备 $macAddress 系统显示已连接，启动扫描验证")
                 startScanVerification(macAddress)
 
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
-                // Any exception here, including cancellation of a pending delay, is reported as a
-                // disconnect.
+                // Any other exception here is reported as a disconnect.
                 HostLoggerRegistry.get().e(TAG, "验证设备 $macAddress 连接状态时发生异常: ${e.message}", e)
                 // 异常情况下认为设备已断开
                 handleVerificationResult(macAddress, false)
@@ -125,6 +129,8 @@ class DeviceConnectionVerifier {
         } catch (e: TimeoutCancellationException) {
             HostLoggerRegistry.get().w(TAG, "设备 $macAddress 命令验证超时，可能已断开")
             false
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             HostLoggerRegistry.get().e(TAG, "设备 $macAddress 命令验证失败: ${e.message}")
             false
@@ -155,8 +161,9 @@ class DeviceConnectionVerifier {
      * 停止验证
      */
     fun stopVerification(macAddress: String) {
-        // This only removes the address from the set, so startVerification accepts it again at
-        // once.
+        // This removes the address from the set and cancels its running job, so startVerification
+        // accepts it again at once.
+        verificationJobs.remove(macAddress)?.cancel()
         if (verifyingDevices.remove(macAddress)) {
             HostLoggerRegistry.get().d(TAG, "已停止验证设备 $macAddress")
         }
