@@ -114,6 +114,7 @@ class DeviceDataSyncManager {
     // 同步状态管理
     private var isCurrentlySyncing = false
     private var currentSyncingDevice: String? = null
+    private var activeSyncCount = 0
 
     /**
      * 添加设备数据同步事件监听器
@@ -168,7 +169,7 @@ class DeviceDataSyncManager {
      */
     fun isAnyDeviceSyncing(): Boolean {
         // This reflects only the most recent sync. A second call to startDeviceDataSync overwrites
-        // the device and clears the flag when it finishes.
+        // the device, and the flag clears only when every running sync has finished.
         return isCurrentlySyncing
     }
 
@@ -242,8 +243,11 @@ class DeviceDataSyncManager {
         CoroutineScope(Dispatchers.IO).launch {
             // These flags are set when the coroutine starts, not when startDeviceDataSync is
             // called. Right after the call, isAnyDeviceSyncing() can still return false.
-            isCurrentlySyncing = true
-            currentSyncingDevice = macAddress
+            synchronized(this@DeviceDataSyncManager) {
+                activeSyncCount++
+                isCurrentlySyncing = true
+                currentSyncingDevice = macAddress
+            }
             try {
                 HostLoggerRegistry.get().d(TAG, "开始设备数据同步流程: $macAddress")
 
@@ -283,8 +287,13 @@ class DeviceDataSyncManager {
                 // This block runs after completion, after the 10 s timeout and after an exception,
                 // so END is always sent. START is only sent on a first connection, which means a
                 // listener can receive END without ever having seen START.
-                isCurrentlySyncing = false
-                currentSyncingDevice = null
+                synchronized(this@DeviceDataSyncManager) {
+                    activeSyncCount--
+                    if (activeSyncCount == 0) {
+                        isCurrentlySyncing = false
+                        currentSyncingDevice = null
+                    }
+                }
                 // 完成、超时或异常时都发送同步结束事件
                 sendSyncEvent(SYNC_EVENT_END, macAddress)
             }
