@@ -383,9 +383,15 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
                     "连接就绪后，可以进行数据交互：${device.address}"
                 )
                 CoroutineScope(Dispatchers.IO).launch {
-                    // Marks the newly connected device as the current record. bindTime is not
-                    // passed, so it defaults to the time of this connection.
-                    addConnectedDevice(device)
+                    // Marks the newly connected device as the current record. A stored record keeps
+                    // its fields; only an unknown device gets a new record bound at this connection.
+                    val existing = getConnectedDevice(device.address)
+                    if (existing != null) {
+                        bluetoothDeviceRepository.clearCurrentDevice()
+                        bluetoothDeviceRepository.update(existing.copy(isCurrentDevice = true))
+                    } else {
+                        addConnectedDevice(device)
+                    }
                     // 更新当前设备的连接状态（记录成为当前设备之后）
                     updateCurrentDeviceConnectionState(device.address, true)
                     InitDeviceReadyCoroutine(device).execute()
