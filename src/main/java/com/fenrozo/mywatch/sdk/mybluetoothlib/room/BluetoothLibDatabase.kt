@@ -39,6 +39,7 @@ abstract class BluetoothLibDatabase : RoomDatabase() {
         
         fun getInstance(context: Context): BluetoothLibDatabase {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // Uses the application context so the singleton never holds an Activity. If no
                 // migration path reaches version 4, the whole database is rebuilt and stored
                 // devices are lost.
