@@ -188,6 +188,7 @@ public final class BluetoothDeviceDao_Impl implements BluetoothDeviceDao {
           return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
+          _stmt.close();
         }
       }
     }, $completion);
