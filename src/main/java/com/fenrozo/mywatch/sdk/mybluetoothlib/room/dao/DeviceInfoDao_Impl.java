@@ -12,6 +12,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import com.fenrozo.mywatch.sdk.mybluetoothlib.room.entity.DeviceInfo;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -112,10 +113,18 @@ public final class DeviceInfoDao_Impl implements DeviceInfoDao {
   private Object delete(final String _sql, final String mac, final Continuation<? super Unit> $completion) {
     return adapterWrite(() -> {
       final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
-      if (mac != null) {
-        _stmt.bindString(1, mac);
+      try {
+        if (mac != null) {
+          _stmt.bindString(1, mac);
+        }
+        _stmt.executeUpdateDelete();
+      } finally {
+        try {
+          _stmt.close();
+        } catch (IOException ignored) {
+          // nothing more to release
+        }
       }
-      _stmt.executeUpdateDelete();
     }, $completion);
   }
 
