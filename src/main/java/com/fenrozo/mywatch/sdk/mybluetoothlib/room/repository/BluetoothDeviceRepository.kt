@@ -163,7 +163,7 @@ class BluetoothDeviceRepository(private val bluetoothDeviceDao: BluetoothDeviceD
         fun getInstance(bluetoothDeviceDao: BluetoothDeviceDao): BluetoothDeviceRepository {
             // Once set, the instance is returned without taking the lock.
             return INSTANCE ?: synchronized(this) {
-                BluetoothDeviceRepository(bluetoothDeviceDao).also { INSTANCE = it }
+                INSTANCE ?: BluetoothDeviceRepository(bluetoothDeviceDao).also { INSTANCE = it }
             }
         }
     }
