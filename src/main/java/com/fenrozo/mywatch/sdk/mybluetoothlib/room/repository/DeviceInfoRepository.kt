@@ -22,7 +22,7 @@ class DeviceInfoRepository(private val deviceInfoDao: DeviceInfoDao) {
          */
         fun getInstance(deviceInfoDao: DeviceInfoDao): DeviceInfoRepository {
             return INSTANCE ?: synchronized(this) {
-                val instance = DeviceInfoRepository(deviceInfoDao)
+                val instance = INSTANCE ?: DeviceInfoRepository(deviceInfoDao)
                 INSTANCE = instance
                 instance
             }
