@@ -105,7 +105,10 @@ public class BluetoothFailureHandler {
         AtomicInteger counter = failureCounts.get(deviceId);
         if (counter == null) {
             counter = new AtomicInteger(0);
-            failureCounts.put(deviceId, counter);
+            AtomicInteger existing = failureCounts.putIfAbsent(deviceId, counter);
+            if (existing != null) {
+                counter = existing;
+            }
         }
         
         // 增加失败次数
