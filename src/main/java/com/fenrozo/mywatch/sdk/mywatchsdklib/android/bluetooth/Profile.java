@@ -48,7 +48,7 @@ public class Profile {
     public static final UUID deviceServiceUUID = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");//device info service
     public static final UUID deviceVersionUUID = UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb");
     public static final UUID deviceFunctionUUID = UUID.fromString("00002a28-0000-1000-8000-00805f9b34fb");
-    public final static UUID deviceNameCharacteristicUUID = UUID.fromString("2a2a-0000-1000-8000-00805f9b34fb");
+    public final static UUID deviceNameCharacteristicUUID = UUID.fromString("00002a00-0000-1000-8000-00805f9b34fb");
 
     /**
      * 0x180F is the Battery Service. Its 0x2A19 Battery Level characteristic is one byte, from 0
