@@ -119,13 +119,13 @@ class ProtocolParser {
             0 -> AIGlassesVideoDurationEvent(
                 parseShortFromBytes(payload, 1)
             )
-            1 -> AIGlassesControlMethodEvent(
+            1 -> if (payload.size < 2) null else AIGlassesControlMethodEvent(
                 payload[1].toInt() and 0xff
             )
-            2 -> AIGlassesWifiSwitchEvent(
+            2 -> if (payload.size < 2) null else AIGlassesWifiSwitchEvent(
                 (payload[1].toInt() and 0xff) == 1
             )
-            3 -> AIGlassesRemoveSleepEvent(
+            3 -> if (payload.size < 2) null else AIGlassesRemoveSleepEvent(
                 ((payload[1].toInt() and 0xff) == 1)
             )
             4 -> if (payload.size < 9) {
@@ -265,7 +265,7 @@ class ProtocolParser {
                         val failureInfos = mutableListOf<AIGlassesWanDeleteFailureInfo>()
                         var offset = 3
                         repeat(count) {
-                            if (offset + 1 > payload.size) return@repeat
+                            if (offset + 2 > payload.size) return@repeat
                             val encryMode = payload[offset].toInt() and 0xff
                             offset += 1
                             val itemErrorCode = payload[offset].toInt() and 0xff
