@@ -158,7 +158,7 @@ public class NotifyMsgHelper {
             return new byte[0];
         }
 
-        if (content == "" || content == null) {
+        if (content == null || content.isEmpty()) {
             return new byte[0];
         }
         // The budget of 300 limits characters, not bytes: 150 Chinese chars pass whole and become
@@ -194,9 +194,13 @@ public class NotifyMsgHelper {
                 return new byte[0];
             } else {
                 sendVal = syncValue;
-                // Each send schedules a clear of sendVal 20000 ms (20 s) later, so an identical
-                // frame is accepted again once that time passes.
-                Constant.mHandler.postDelayed(() -> sendVal = "", 20000);
+                // Each send schedules a clear of sendVal 20000 ms (20 s) later, unless a newer
+                // send has replaced it, so an identical frame is accepted again once that time passes.
+                Constant.mHandler.postDelayed(() -> {
+                    if (sendVal == syncValue) {
+                        sendVal = "";
+                    }
+                }, 20000);
             }
             return SDKCmdManager.sendCustomOrder(sendValue, "发送(" + notificationResultEnm.getPkgName() + ")推送命令");
         } else {
