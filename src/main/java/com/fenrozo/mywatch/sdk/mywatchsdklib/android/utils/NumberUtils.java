@@ -848,7 +848,7 @@ public final class NumberUtils {
 
     public static byte[] intToBinary(int paramInt) {
         byte[] arrayOfByte = new byte[32];
-        for (int j = 0; j < 8; j++) {
+        for (int j = 0; j < 32; j++) {
             arrayOfByte[j] = (byte) (paramInt >> j & 0x1);
         }
         return arrayOfByte;
