@@ -49,7 +49,11 @@ public final class VibrateUtils {
     @RequiresPermission(Manifest.permission.VIBRATE)
     public static void vibrateCompat(final long milliseconds) {
         // Same as vibrate(long), but tagged with alarm usage through getAudioAttributes().
-        vibrate(milliseconds, getAudioAttributes());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            vibrate(milliseconds, getAudioAttributes());
+        } else {
+            vibrate(milliseconds);
+        }
     }
 
     /**
@@ -76,7 +80,11 @@ public final class VibrateUtils {
      */
     @RequiresPermission(Manifest.permission.VIBRATE)
     public static void vibrateCompat(final long[] pattern, final int repeat) {
-        vibrate(pattern, repeat, getAudioAttributes());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            vibrate(pattern, repeat, getAudioAttributes());
+        } else {
+            vibrate(pattern, repeat);
+        }
     }
 
     /**
