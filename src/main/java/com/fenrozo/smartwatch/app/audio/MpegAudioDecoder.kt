@@ -9,6 +9,7 @@ import javazoom.jl.decoder.Decoder
 import javazoom.jl.decoder.Header
 import javazoom.jl.decoder.Obuffer
 import javazoom.jl.decoder.SampleBuffer
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * MPEG 音頻解碼器（JLayer）
@@ -179,6 +180,8 @@ object MpegAudioDecoder {
                         "(check jlayer MP2 patch; unpatched JLayer halves MPEG-2 Layer II framesize)"
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             AppLog.e("MpegAudioDecoder", "decodeToPcmStream failed: ${file.name}", e)
             // An exception after some frames were already delivered still returns false.
