@@ -33,6 +33,8 @@ abstract class BaseMvvmActivity<VB : ViewDataBinding, VM : BaseViewModel>(
         // Runs before super.onCreate so mViewModel is set before any base-class setup;
         // ViewModelProvider returns the same instance after a configuration change.
         initViewModel()
+        val isPortrait = resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
+        AutoSizeConfig.getInstance().isBaseOnWidth = isPortrait
         super.onCreate(savedInstanceState)
     }
 
