@@ -136,13 +136,18 @@ abstract class BaseAdapter<T, VH : BaseAdapter.BaseViewHolder<T>> : RecyclerView
         
         // 设置默认点击事件
         holder.itemView.setOnClickListener {
-            onItemClickListener?.onItemClick(item, position, holder.itemView)
+            val pos = holder.adapterPosition
+            if (pos != RecyclerView.NO_POSITION) {
+                onItemClickListener?.onItemClick(items[pos], pos, holder.itemView)
+            }
         }
         
         // 设置默认长按事件
         holder.itemView.setOnLongClickListener {
             // With no listener the long press is not consumed.
-            onItemLongClickListener?.onItemLongClick(item, position, holder.itemView) ?: false
+            val pos = holder.adapterPosition
+            if (pos == RecyclerView.NO_POSITION) return@setOnLongClickListener false
+            onItemLongClickListener?.onItemLongClick(items[pos], pos, holder.itemView) ?: false
         }
     }
 
