@@ -623,6 +623,7 @@ open class BaseViewModel : ViewModel() {
                 // This Handler uses the main Looper, as do uiScope and the MAIN EventBus
                 // subscriber, so retryCount and the listener maps are only touched from the main
                 // thread.
+                var tempAckListener: OnAckListener? = null
                 val timeoutHandler = Handler(Looper.getMainLooper())
                 val timeoutRunnable = Runnable {
                     logW("writeData", "等待ACK超时，重试次数: $retryCount")
@@ -630,6 +631,7 @@ open class BaseViewModel : ViewModel() {
                         retryCount++
                         logI("writeData", "开始第 $retryCount 次重试")
                         callback?.invoke(false, StringUtils.getString(R.string.write_timeout_retry))
+                        tempAckListener?.let { unregisterAckListener(it) }
 
                         launchUI {
                             delay(retryDelayMs)
@@ -641,13 +643,12 @@ open class BaseViewModel : ViewModel() {
 
                         // 超时后移除MSG_WHAT监听器
                         val msgWhat = getMsgWhatFromData(data)
-                        // With msgWhat 0, every TempAckListener is removed, including those
-                        // belonging to other writes still waiting.
+                        // With msgWhat 0, only the TempAckListener of this attempt is removed.
                         if (msgWhat != 0) {
                             unregisterMsgWhatListener(msgWhat)
                         } else {
-                            // 移除所有临时 ACK listener
-                            ackListeners.removeAll { it is TempAckListener }
+                            // 移除本次的临时 ACK listener
+                            tempAckListener?.let { unregisterAckListener(it) }
                         }
                     }
                 }
@@ -702,8 +703,9 @@ open class BaseViewModel : ViewModel() {
                             retryDelayMs,
                             callback
                         ) {
+                            retryCount++
                             attemptWrite()
-                        }
+                        }.also { tempAckListener = it }
                     )
                 }
             }
