@@ -1,5 +1,6 @@
 package com.fenrozo.smartwatch.app.base.viewmodel
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 // Inline block: run coroutine and report errors to serverStatus
@@ -8,10 +9,12 @@ internal class LaunchIOBlockRunner(
     private val viewModel: BaseViewModel
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        // Any Throwable, cancellation included, becomes a posted ServerStatus.Error and does not
-        // reach the caller.
+        // Any Throwable other than cancellation becomes a posted ServerStatus.Error and does not
+        // reach the caller; cancellation propagates.
         try {
             scope.block()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             viewModel.serverStatus.postValue(BaseViewModel.ServerStatus.Error(e))
         }
