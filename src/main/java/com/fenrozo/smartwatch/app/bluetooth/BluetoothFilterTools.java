@@ -60,7 +60,7 @@ public class BluetoothFilterTools {
         int bleFilter = Utils.getApp().getResources().getInteger(R.integer.ble_broadcast_filter);
         // A filter resource of 0 accepts every device.
         if (bleFilter != 0) {
-            if (result != null)
+            if (result != null && result.getScanRecord() != null)
                 matches = matchesManufacturerData(result.getScanRecord().getManufacturerSpecificData(), bleFilter);
 
             return matches;
