@@ -84,6 +84,7 @@ class SPPScanner {
                     // finish 3 < 3 fails, so at most three rounds run before destroy().
                     if (BleUtils.isEnable() &&
                         !bondStarted &&
+                        !targetAddress.isNullOrEmpty() &&
                         discoverAttempts < maxDiscoverAttempts
                     ) {
                         AppLog.d(
