@@ -14,6 +14,7 @@ import com.fenrozo.smartwatch.app.logging.AppLog
 class BluetoothJieLiTools private constructor() {
 
     private val proxies = mutableMapOf<Int, BluetoothProfile>()
+    private val pending = mutableSetOf<Int>()
 
     companion object {
         private const val TAG = "BluetoothJieLiTools"
@@ -26,16 +27,20 @@ class BluetoothJieLiTools private constructor() {
     private fun requestProxies() {
         val adapter = BluetoothAdapter.getDefaultAdapter() ?: return
         for (profile in intArrayOf(BluetoothProfile.A2DP, BluetoothProfile.HEADSET)) {
-            if (proxies.containsKey(profile)) continue
-            adapter.getProfileProxy(Utils.getApp(), object : BluetoothProfile.ServiceListener {
+            if (synchronized(proxies) { proxies.containsKey(profile) || !pending.add(profile) }) continue
+            val requested = adapter.getProfileProxy(Utils.getApp(), object : BluetoothProfile.ServiceListener {
                 override fun onServiceConnected(p: Int, proxy: BluetoothProfile) {
-                    synchronized(proxies) { proxies[p] = proxy }
+                    synchronized(proxies) {
+                        pending.remove(p)
+                        proxies[p] = proxy
+                    }
                 }
 
                 override fun onServiceDisconnected(p: Int) {
                     synchronized(proxies) { proxies.remove(p) }
                 }
             }, profile)
+            if (!requested) synchronized(proxies) { pending.remove(profile) }
         }
     }
 
