@@ -258,12 +258,14 @@ class AIGlassesWanWifiListInfoRepository private constructor(
                 updateTime = System.currentTimeMillis()
             )
 
-            insertOrUpdate(wanWifiListInfo)
+            withContext(Dispatchers.IO) {
+                dao.insertOrUpdate(wanWifiListInfo)
+            }
             AppLog.d(TAG, "AI眼镜广域网WiFi列表信息已同步保存到数据库: $wanWifiListInfo")
         } catch (e: Exception) {
             AppLog.e(TAG, "同步保存AI眼镜广域网WiFi列表信息失败: ${e.message}", e)
-            // insertOrUpdate already logs and swallows DAO errors, so only failures from the
-            // earlier steps reach the caller here.
+            // The DAO is called directly here, so database errors reach the caller as well as
+            // failures from the earlier steps.
             throw e // 重新抛出异常让调用者知道
         }
     }
