@@ -12,6 +12,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -25,6 +27,7 @@ class AiGlassesDeviceConfigRepository private constructor(private val dao: AiGla
     private val cache = ConcurrentHashMap<String, AiGlassesDeviceConfig>()
     private val loaded = ConcurrentHashMap.newKeySet<String>()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val saveMutex = Mutex()
     private val gson = Gson()
 
     private fun key(mac: String?): String? = mac?.trim()?.uppercase()?.takeIf { it.isNotEmpty() }
@@ -87,7 +90,7 @@ class AiGlassesDeviceConfigRepository private constructor(private val dao: AiGla
         applyToCache(k, block)
         scope.launch {
             try {
-                cache[k]?.let { dao.insertOrUpdate(it) }
+                saveMutex.withLock { cache[k]?.let { dao.insertOrUpdate(it) } }
             } catch (e: Exception) {
                 AppLog.e(TAG, "保存设备配置失败: $k, ${e.message}", e)
             }
