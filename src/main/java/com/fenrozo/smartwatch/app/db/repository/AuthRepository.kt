@@ -36,6 +36,7 @@ class AuthRepository private constructor(private val userDao: UserAccountDao) {
         @JvmStatic
         fun getInstance(): AuthRepository {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 val db = DBHelper.getDatabase()
                 val instance = AuthRepository(db.userAccountDao())
                 INSTANCE = instance
