@@ -26,7 +26,7 @@ class ClassicBluetoothBindInfoRepository private constructor(
 
         @JvmStatic
         fun getInstance(): ClassicBluetoothBindInfoRepository = INSTANCE ?: synchronized(this) {
-            ClassicBluetoothBindInfoRepository(
+            INSTANCE ?: ClassicBluetoothBindInfoRepository(
                 DBHelper.getDatabase().classicBluetoothBindInfoDao()
             ).also { INSTANCE = it }
         }
