@@ -5,6 +5,8 @@ import com.fenrozo.smartwatch.app.db.dao.DeviceProductInfoDao
 import com.fenrozo.smartwatch.app.db.entity.DeviceProductInfo
 import com.fenrozo.smartwatch.app.logging.AppLog
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
@@ -16,6 +18,7 @@ import kotlinx.coroutines.withContext
 class DeviceProductInfoRepository private constructor(
     private val dao: DeviceProductInfoDao
 ) {
+    private val mutex = Mutex()
     companion object {
         @Volatile
         private var instance: DeviceProductInfoRepository? = null
@@ -23,7 +26,7 @@ class DeviceProductInfoRepository private constructor(
         @JvmStatic
         fun getInstance(): DeviceProductInfoRepository {
             return instance ?: synchronized(this) {
-                DeviceProductInfoRepository(DBHelper.getDatabase().deviceProductInfoDao()).also {
+                instance ?: DeviceProductInfoRepository(DBHelper.getDatabase().deviceProductInfoDao()).also {
                     instance = it
                 }
             }
@@ -72,11 +75,13 @@ class DeviceProductInfoRepository private constructor(
             try {
                 // Reading the existing row first keeps the image URL fields written by saveZipUrl;
                 // only the two code fields are replaced.
-                val existing = dao.getByMac(mac)
-                val target = existing ?: DeviceProductInfo(macAddress = mac)
-                target.customerCode = customerCode
-                target.customerModel = customerModel
-                dao.insertOrUpdate(target)
+                mutex.withLock {
+                    val existing = dao.getByMac(mac)
+                    val target = existing ?: DeviceProductInfo(macAddress = mac)
+                    target.customerCode = customerCode
+                    target.customerModel = customerModel
+                    dao.insertOrUpdate(target)
+                }
                 AppLog.d("DeviceProductInfoRepository", "保存 BLE 产品型号: mac=$mac code=$customerCode model=$customerModel")
             } catch (e: Exception) {
                 AppLog.e("DeviceProductInfoRepository", "保存 BLE 产品型号失败: ${e.message}")
@@ -104,15 +109,17 @@ class DeviceProductInfoRepository private constructor(
         if (mac.isBlank()) return
         withContext(Dispatchers.IO) {
             try {
-                val existing = dao.getByMac(mac)
-                // This is the same merge as saveBleProductCodes, so customerCode and customerModel
-                // on an existing row survive.
-                val target = existing ?: DeviceProductInfo(macAddress = mac)
-                target.imageUrl = imageUrl
-                // A null queryVersion is written as it is and clears any earlier stored value.
-                target.queryVersion = queryVersion
-                target.fetchedAt = fetchedAt
-                dao.insertOrUpdate(target)
+                mutex.withLock {
+                    val existing = dao.getByMac(mac)
+                    // This is the same merge as saveBleProductCodes, so customerCode and customerModel
+                    // on an existing row survive.
+                    val target = existing ?: DeviceProductInfo(macAddress = mac)
+                    target.imageUrl = imageUrl
+                    // A null queryVersion is written as it is and clears any earlier stored value.
+                    target.queryVersion = queryVersion
+                    target.fetchedAt = fetchedAt
+                    dao.insertOrUpdate(target)
+                }
                 AppLog.d("DeviceProductInfoRepository", "保存产品图 zip URL: mac=$mac url=$imageUrl version=$queryVersion")
             } catch (e: Exception) {
                 AppLog.e("DeviceProductInfoRepository", "保存产品图 URL 失败: ${e.message}")
