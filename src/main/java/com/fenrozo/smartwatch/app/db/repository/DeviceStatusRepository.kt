@@ -26,7 +26,7 @@ class DeviceStatusRepository private constructor(private val dao: DeviceStatusDa
         fun getInstance(): DeviceStatusRepository {
             return INSTANCE ?: synchronized(this) {
                 // The DAO is fetched once and kept for the life of the repository.
-                DeviceStatusRepository(DBHelper.getDatabase().deviceStatusDao()).also { INSTANCE = it }
+                INSTANCE ?: DeviceStatusRepository(DBHelper.getDatabase().deviceStatusDao()).also { INSTANCE = it }
             }
         }
     }
