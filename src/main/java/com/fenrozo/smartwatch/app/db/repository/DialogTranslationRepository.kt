@@ -58,12 +58,15 @@ class DialogTranslationRepository private constructor(private val dao: DialogTra
         if (id <= 0L) return
         withContext(Dispatchers.IO) {
             try {
+                val createdAt = dao.getAll().firstOrNull { it.id == id }?.createdAt
+                    ?: System.currentTimeMillis()
                 dao.update(
                     DialogTranslationRecord(
                         id = id,
                         originalText = originalText.trim(),
                         translatedText = translatedText.trim(),
-                        isLeft = isOriginatedFromSelf
+                        isLeft = isOriginatedFromSelf,
+                        createdAt = createdAt
                     )
                 )
             } catch (ex: Exception) {
