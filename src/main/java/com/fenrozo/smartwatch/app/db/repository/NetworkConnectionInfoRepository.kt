@@ -265,7 +265,7 @@ class NetworkConnectionInfoRepository private constructor(private val dao: Netwo
                 // Delete and insert are two separate DAO calls, so between them no row exists for
                 // this MAC. The delete runs first so that at most one record per MAC is left from
                 // this path.
-                insert(newNetworkInfo)
+                dao.insert(newNetworkInfo)
                 AppLog.i("NetworkConnectionInfoRepository", "WiFi连接信息异步替换成功 - MAC: $macAddress, 网络: $networkName")
             } catch (e: Exception) {
                 AppLog.e("NetworkConnectionInfoRepository", "异步替换WiFi连接信息失败 - MAC: $macAddress, 网络: $networkName, 错误: ${e.message}")
@@ -299,7 +299,7 @@ class NetworkConnectionInfoRepository private constructor(private val dao: Netwo
                 )
                 // Same replace sequence as saveNetworkConnectionInfoAsync, differing only in the
                 // log text.
-                insert(newNetworkInfo)
+                dao.insert(newNetworkInfo)
                 AppLog.i("NetworkConnectionInfoRepository", "WiFi连接信息已替换 - MAC: $macAddress, 网络: $networkName")
             } catch (e: Exception) {
                 AppLog.e("NetworkConnectionInfoRepository", "保存WiFi连接信息失败 - MAC: $macAddress, 网络: $networkName, 错误: ${e.message}")
@@ -340,7 +340,7 @@ class NetworkConnectionInfoRepository private constructor(private val dao: Netwo
             AppLog.d("NetworkConnectionInfoRepository", "开始同步保存网络连接信息，MAC地址: $macAddress, 网络名称: $networkName")
 
             // 先删除该MAC地址的任何现有记录
-            deleteByMacAddress(macAddress)
+            dao.deleteByMacAddress(macAddress)
             AppLog.d("NetworkConnectionInfoRepository", "已删除同MAC地址的旧记录: $macAddress")
 
             // 保存新的网络连接信息
@@ -351,7 +351,7 @@ class NetworkConnectionInfoRepository private constructor(private val dao: Netwo
                 createTime = System.currentTimeMillis(),
                 updateTime = System.currentTimeMillis()
             )
-            insert(newNetworkInfo)
+            withContext(Dispatchers.IO) { dao.insert(newNetworkInfo) }
             AppLog.i("NetworkConnectionInfoRepository", "WiFi连接信息已同步保存 - MAC: $macAddress, 网络: $networkName")
         } catch (e: Exception) {
             AppLog.e("NetworkConnectionInfoRepository", "同步保存WiFi连接信息失败 - MAC: $macAddress, 网络: $networkName, 错误: ${e.message}", e)
@@ -381,9 +381,11 @@ class NetworkConnectionInfoRepository private constructor(private val dao: Netwo
             // Once instance is set, the lock is skipped. The DAO comes from the database returned
             // by DBHelper.getDatabase().
             return instance ?: synchronized(this) {
-                val database = DBHelper.getDatabase()
-                NetworkConnectionInfoRepository(database.networkConnectionInfoDao()).also {
-                    instance = it
+                instance ?: run {
+                    val database = DBHelper.getDatabase()
+                    NetworkConnectionInfoRepository(database.networkConnectionInfoDao()).also {
+                        instance = it
+                    }
                 }
             }
         }
