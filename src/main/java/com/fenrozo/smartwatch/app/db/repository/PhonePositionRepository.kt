@@ -71,8 +71,10 @@ class PhonePositionRepository private constructor(private val dao: PhonePosition
             // The lock is only taken while INSTANCE is null; @Volatile makes the stored instance
             // visible to other threads.
             return INSTANCE ?: synchronized(this) {
-                val database = DBHelper.database
-                PhonePositionRepository(database.gpsDao()).also { INSTANCE = it }
+                INSTANCE ?: run {
+                    val database = DBHelper.database
+                    PhonePositionRepository(database.gpsDao()).also { INSTANCE = it }
+                }
             }
         }
     }
