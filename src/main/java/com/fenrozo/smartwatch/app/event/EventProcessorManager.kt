@@ -28,13 +28,13 @@ class EventProcessorManager private constructor() {
     private val immediateProcessors= arrayListOf<EventProcessor<*>>()
 
     fun clear(){
-        processors.clear()
+        synchronized(processors) { processors.clear() }
         this.immediateProcessors.clear()
         AppLog.d(TAG,"清空所有事件处理器")
     }
 
     fun getAllProcessors(): List<EventProcessor<*>> {
-        return processors.toList()
+        return synchronized(processors) { processors.toList() }
     }
 
     fun getImmediateProcessors(): List<EventProcessor<*>> {
@@ -44,8 +44,9 @@ class EventProcessorManager private constructor() {
     private fun processAsyncEvents(event:BaseEvent){
         // Fire-and-forget: processEvent returns without waiting for these, and they run in
         // ascending getPriority order.
+        val snapshot = synchronized(processors) { processors.toList() }
         CoroutineScope(Dispatchers.IO).launch {
-            for (processor in processors) {
+            for (processor in snapshot) {
                 // Immediate processors also sit in processors; skipping them here keeps them from
                 // running twice.
                 if (processor.canHandle(event) && !processor.needImmediateProcess()) {
@@ -122,6 +123,7 @@ class EventProcessorManager private constructor() {
     fun registerProcessor(processor:EventProcessor<*>){
         // Duplicates are detected by class, so a second instance of an already registered class is
         // ignored.
+        synchronized(processors) {
         val existingProcessor = processors.find { it.javaClass == processor.javaClass }
         if (existingProcessor != null) {
             AppLog.w(TAG, "事件处理器已存在，跳过重复注册: ${processor.javaClass.simpleName}")
@@ -136,6 +138,7 @@ class EventProcessorManager private constructor() {
             // registration order.
             processors.sortBy { it.getPriority() }
         }
+        }
 
         if (processor.needImmediateProcess()) {
             // This list is never sorted and keeps registration order.
@@ -145,7 +148,7 @@ class EventProcessorManager private constructor() {
         AppLog.d(TAG,"注册事件处理器: ${processor.javaClass.simpleName}, 优先级: ${processor.getPriority()}")
     }
     fun unregisterProcessor(processor:EventProcessor<*>){
-        processors.remove(processor)
+        synchronized(processors) { processors.remove(processor) }
 
         this.immediateProcessors.remove(processor)
         AppLog.d(TAG,"注销事件处理器: ${processor.javaClass.simpleName}")
