@@ -17,6 +17,7 @@ import com.fenrozo.smartwatch.app.global.GlobalStateManager
 import com.fenrozo.smartwatch.app.logging.AppLog
 import com.fenrozo.smartwatch.app.manager.BluetoothManager
 import com.fenrozo.smartwatch.bluetoothlib.DataSendPriority
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -287,6 +288,8 @@ class AIGlassesDeviceConfigEventProcessor : EventProcessor<AIGlassesDeviceConfig
             } else {
                 AppLog.d(TAG, "$description 已收到响应，无需重试")
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             AppLog.w(TAG, "$description 异常: ${e.message}")
         } finally {
