@@ -529,9 +529,9 @@ class GlobalStateManager private constructor() {
             return
         }
         AppLog.i("GlobalStateManager", "处理AI眼镜控制方法事件: ${controlMethodEvent.controlMethod}, 设备: $macAddress")
-        // This sets the manager directly, unlike setAIGlassesControlMethodStatus, so
-        // VOLUME_CONTROL_METHOD listeners are not notified for device events.
-        volumeControlMethodManager.setAIGlassesControlMethodStatus(controlMethodEvent.controlMethod)
+        // This goes through setAIGlassesControlMethodStatus, so VOLUME_CONTROL_METHOD listeners
+        // are notified for device events.
+        setAIGlassesControlMethodStatus(controlMethodEvent.controlMethod)
     }
     
     /**
@@ -547,10 +547,10 @@ class GlobalStateManager private constructor() {
         }
         AppLog.i("GlobalStateManager", "处理电池状态事件: ${batteryEvent.battery}%, " +
                 "charging=${batteryEvent.isCharging}, 设备: $macAddress")
-        // The level goes through setBatteryLevel and notifies BATTERY_LEVEL listeners. Charging is
-        // set on the manager directly, so BATTERY_STATE listeners get no call from this event.
+        // The level goes through setBatteryLevel and notifies BATTERY_LEVEL listeners. Charging
+        // goes through setCharging and notifies BATTERY_STATE listeners.
         setBatteryLevel(batteryEvent.battery)
-        batteryStateManager.isCharging = batteryEvent.isCharging
+        setCharging(batteryEvent.isCharging)
     }
     
     /**
