@@ -45,7 +45,7 @@ class StatusListenerManager {
         // Callbacks run while the lock is held, so they are serialized with add, remove and each
         // other. A slow listener delays every other caller.
         synchronized(lock) {
-            listeners.forEach { listener ->
+            listeners.toList().forEach { listener ->
                 try {
                     listener.onStatusChanged(type, oldValue, newValue)
                 } catch (e: Exception) {
