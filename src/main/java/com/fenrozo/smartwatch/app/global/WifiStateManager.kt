@@ -125,10 +125,12 @@ class WifiStateManager {
         if (uniqueNewHotspots.isNotEmpty()) {
             // 合并：当前列表 + 新热点
             val mergedHotspots = currentHotspots + uniqueNewHotspots
-            // The merged list is always larger, so it passes the change check. If another thread
-            // replaced the list after it was read, this merge is discarded, yet the success log
-            // below still runs.
-            setScannedWifiHotspots(mergedHotspots)
+            // The merged list is always larger than the list it was built from. If another thread
+            // replaced the list after it was read, the merge is redone against the newer list.
+            if (!scannedHotspots.compareAndSet(currentHotspots, mergedHotspots)) {
+                addWifiHotspots(newHotspots)
+                return
+            }
             AppLog.i("WifiStateManager", "成功添加了 ${uniqueNewHotspots.size} 个新的WiFi热点，总热点数从 ${currentHotspots.size} 增加到 ${mergedHotspots.size}")
 
             // 详细记录新增的热点
