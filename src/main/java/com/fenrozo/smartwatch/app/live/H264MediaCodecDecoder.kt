@@ -366,10 +366,12 @@ class H264MediaCodecDecoder(
     }
 
     /**
-     * This only queues the reset and returns before the codec is released.
+     * This queues the reset, then shuts the worker down once queued work finishes; it returns
+     * before the codec is released.
      */
     fun release() {
         reset()
+        decodeExecutor.shutdown()
     }
 
     fun reset() {
