@@ -291,6 +291,10 @@ class LiveStreamRecorder(
                         AppLog.i(TAG, "Audio EOS received from encoder")
                         break
                     }
+                } else if (isEos && audioCodec != null) {
+                    // After end-of-stream was queued, try-again-later only means the encoder is
+                    // still flushing, so the drain keeps waiting until it reports end-of-stream.
+                    continue
                 } else {
                     // Any other negative index, such as try-again-later, ends this drain pass, and
                     // the feed loop runs another one on its next iteration.
@@ -338,6 +342,8 @@ class LiveStreamRecorder(
                         AppLog.i(TAG, "Video EOS received from encoder")
                         break
                     }
+                } else if (isEos && videoCodec != null) {
+                    continue
                 } else {
                     break
                 }
@@ -517,7 +523,6 @@ class LiveStreamRecorder(
             setupVideoEncoder()
             if (hasAudio) {
                 setupAudioEncoder()
-                audioJob = recorderScope.launch { runAudioFeedLoop() }
             }
 
             // The track indices and muxerStarted are reset here so a recorder can be started again
@@ -528,11 +533,15 @@ class LiveStreamRecorder(
             audioTrackIndex = -1
             startNanoTime = System.nanoTime()
 
+            if (hasAudio) {
+                audioJob = recorderScope.launch { runAudioFeedLoop() }
+            }
             videoJob = recorderScope.launch { runVideoFeedLoop() }
             AppLog.i(TAG, "LiveStreamRecorder started (resolution=${width}x$height, hasAudio=$hasAudio), temp file: ${tempFile?.absolutePath}")
         } catch (e: Exception) {
             // Failures during setup are logged with the exception.
             AppLog.e(TAG, "Failed to start LiveStreamRecorder: ${e.message}", e)
+            running = true
             stop(null)
         }
     }
@@ -573,7 +582,7 @@ class LiveStreamRecorder(
                     // The EOS drain waits up to 10 ms per dequeue until the encoder reports
                     // end-of-stream.
                     val videoBufferInfo = MediaCodec.BufferInfo()
-                    drainVideoCodec(videoBufferInfo, isEos = true)
+                    drainVideoCodec(videoBufferInfo, isEos = videoInIdx >= 0)
                 } catch (e: Exception) {
                     AppLog.w(TAG, "Video EOS drain exception: ${e.message}")
                 }
@@ -592,7 +601,7 @@ class LiveStreamRecorder(
                             )
                         }
                         val audioBufferInfo = MediaCodec.BufferInfo()
-                        drainAudioCodec(audioBufferInfo, isEos = true)
+                        drainAudioCodec(audioBufferInfo, isEos = audioInIdx >= 0)
                     }
                 } catch (e: Exception) {
                     AppLog.w(TAG, "Audio EOS drain exception: ${e.message}")
@@ -620,15 +629,19 @@ class LiveStreamRecorder(
                 // 4. Stop and release muxer inside mutex lock to ensure completion of all writes
                 muxerMutex.withLock {
                     // The muxer is stopped only if it was started, so a recording that never got
-                    // every track just has its reference cleared.
+                    // every track is only released.
                     if (muxerStarted) {
                         try {
                             mediaMuxer?.stop()
-                            mediaMuxer?.release()
                             AppLog.i(TAG, "MediaMuxer stopped cleanly.")
                         } catch (e: Exception) {
                             AppLog.w(TAG, "mediaMuxer stop error: ${e.message}")
                         }
+                    }
+                    try {
+                        mediaMuxer?.release()
+                    } catch (e: Exception) {
+                        AppLog.w(TAG, "mediaMuxer release error: ${e.message}")
                     }
                     mediaMuxer = null
                 }
