@@ -321,8 +321,8 @@ class LiveVideoImageManager(
             val opts = BitmapFactory.Options().apply {
                 inPreferredConfig = Bitmap.Config.ARGB_8888
                 inMutable = true
-                // The bitmap handed to the listener is kept here and reused as decode target, so
-                // its pixels may be overwritten by the next frame.
+                // The decoded bitmap is kept here and reused as decode target; the listener gets a
+                // copy, so the next frame does not overwrite what it shows.
                 if (reusableBitmap != null && !reusableBitmap!!.isRecycled) {
                     inBitmap = reusableBitmap
                 }
@@ -333,7 +333,7 @@ class LiveVideoImageManager(
                 // Cost is stored only on success, so a failed decode leaves the previous value.
                 latestDecodeCostMs = System.currentTimeMillis() - t0
             }
-            bitmap
+            bitmap?.copy(Bitmap.Config.ARGB_8888, true)
         } catch (e: Exception) {
             // BitmapFactory throws when the reuse target is incompatible, for example after a
             // resolution change.
