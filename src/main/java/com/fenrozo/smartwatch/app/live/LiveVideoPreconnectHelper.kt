@@ -17,7 +17,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -50,6 +52,7 @@ object LiveVideoPreconnectHelper {
         private set
 
     private var preconnectJob: Job? = null
+    private var ipResolutionJob: Job? = null
     private var networkManager: LiveVideoNetworkManager? = null
     private var imageManager: LiveVideoImageManager? = null
     private var tcpClientManager: TcpClientManager? = null
@@ -93,20 +96,23 @@ object LiveVideoPreconnectHelper {
             
             // The session is checked again because the repository reads and probe run on IO and
             // the session may have ended meanwhile.
-            if (shouldConnect && active) {
-                AppLog.i(TAG, "Starting TCP 7100 signal client connection to $deviceIp...")
-                val signalClient = TcpSignalClientManager()
-                signalClient.setListeners(
-                    onConnected = { onSignalConnected() },
-                    onDisconnected = { error -> onSignalDisconnected(error) }
-                )
-                tcpSignalClientManager = signalClient
-                activeTcpSignalClientManager = signalClient
-                signalClient.connect(deviceIp)
-            } else {
-                AppLog.i(TAG, "Fallback to legacy mode: TCP 7100 signal not used, keeping UDP heartbeat enabled.")
-                // With TCP transport udpClientManager is null, so this does nothing.
-                udpClientManager?.setHeartbeatEnabled(true)
+            withContext(Dispatchers.Main) {
+                if (shouldConnect && active) {
+                    AppLog.i(TAG, "Starting TCP 7100 signal client connection to $deviceIp...")
+                    val signalClient = TcpSignalClientManager()
+                    signalClient.setListeners(
+                        onConnected = { onSignalConnected() },
+                        onDisconnected = { error -> onSignalDisconnected(error) }
+                    )
+                    tcpSignalClientManager?.disconnect()
+                    tcpSignalClientManager = signalClient
+                    activeTcpSignalClientManager = signalClient
+                    signalClient.connect(deviceIp)
+                } else {
+                    AppLog.i(TAG, "Fallback to legacy mode: TCP 7100 signal not used, keeping UDP heartbeat enabled.")
+                    // With TCP transport udpClientManager is null, so this does nothing.
+                    udpClientManager?.setHeartbeatEnabled(true)
+                }
             }
         }
     }
@@ -179,7 +185,7 @@ object LiveVideoPreconnectHelper {
     }
 
     private fun startIpResolution() {
-        scope.launch(Dispatchers.IO) {
+        ipResolutionJob = scope.launch(Dispatchers.IO) {
             var resultIp: String? = null
             val timeout = 15000L
             val startTime = System.currentTimeMillis()
@@ -190,6 +196,7 @@ object LiveVideoPreconnectHelper {
                 if (resultIp != null) break
                 delay(800L)
             }
+            ensureActive()
 
             // A resolved IP is ignored if the session ended while polling.
             if (resultIp != null && active) {
@@ -219,7 +226,7 @@ object LiveVideoPreconnectHelper {
                 AppLog.e(TAG, "Preconnect: failed to resolve IP within timeout")
                 // failSession changes session state and unregisters from EventBus, so it runs on
                 // Main rather than IO.
-                scope.launch(Dispatchers.Main) {
+                withContext(Dispatchers.Main) {
                     failSession("Timeout")
                 }
             }
@@ -298,9 +305,9 @@ object LiveVideoPreconnectHelper {
                     connectSignalChannel(resolvedIp)
                 } else {
                     AppLog.i(TAG, "FtpEnable received (ip=${event.ftpIpAddress}, isUdp=false), starting TCP connect")
-                    // For TCP this starts another resolution pass that uses the ftpIpAddress just
-                    // stored.
-                    startIpResolution()
+                    // For TCP this starts a resolution pass unless one is still polling; either
+                    // way the pass uses the ftpIpAddress just stored.
+                    if (ipResolutionJob?.isActive != true) startIpResolution()
                 }
             }
         }
@@ -339,6 +346,8 @@ object LiveVideoPreconnectHelper {
     fun reset() {
         preconnectJob?.cancel()
         preconnectJob = null
+        ipResolutionJob?.cancel()
+        ipResolutionJob = null
         EventBusUtils.unregister(this)
         releasePreconnectSession()
     }
