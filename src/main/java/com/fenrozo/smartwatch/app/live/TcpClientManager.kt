@@ -122,7 +122,7 @@ class TcpClientManager(
                 AppLog.e("TcpClientManager", "TCP socket data stream error: ${e.message}", e)
                 notifyDisconnected(e.message)
             } finally {
-                closeSocket()
+                if (socket === connectedSocketNonNull) closeSocket() else runCatching { connectedSocketNonNull.close() }
             }
         }
     }
