@@ -3,6 +3,7 @@ package com.fenrozo.smartwatch.app.live
 import com.fenrozo.smartwatch.app.logging.AppLog
 import com.fenrozo.smartwatch.app.utils.LiveStreamMockDebugHelper
 import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Socket
 import java.nio.ByteBuffer
@@ -90,8 +91,14 @@ class TcpLiveAudioManager(
                     val s = Socket()
                     s.connect(InetSocketAddress(ip, port), 2000)
                     connectedSocket = s
-                    socket = s
-                    connected = true
+                    synchronized(this@TcpLiveAudioManager) {
+                        if (!isActive) {
+                            s.close()
+                            return@launch
+                        }
+                        socket = s
+                        connected = true
+                    }
                     AppLog.i("TcpLiveAudioManager", "Connected to audio stream $ip:$port successfully!")
                 } catch (e: Exception) {
                     // Failures are reported through onDisconnected only once time has run out or
@@ -302,9 +309,19 @@ class TcpLiveAudioManager(
                     }
                 }
             } finally {
-                // Runs on every exit path, closing the socket and clearing buffered bytes and live
-                // stats.
-                resetState()
+                // Runs on every exit path. Clears buffered bytes and live stats only while this
+                // job's socket is still the current one, otherwise just closes its own socket.
+                synchronized(this@TcpLiveAudioManager) {
+                    if (socket === connectedSocket) {
+                        resetState()
+                    } else {
+                        try {
+                            connectedSocket?.close()
+                        } catch (e: IOException) {
+                            AppLog.e("TcpLiveAudioManager", "Close audio socket failed: ${e.message}")
+                        }
+                    }
+                }
             }
         }
     }
@@ -315,6 +332,7 @@ class TcpLiveAudioManager(
         resetState()
     }
 
+    @Synchronized
     private fun resetState() {
         connected = false
         currentPps = 0
