@@ -166,6 +166,10 @@ class TcpSignalClientManager {
 
                 // 带超时发起连接
                 s.connect(InetSocketAddress(deviceIp, port), timeoutMs)
+                if (!isActive) {
+                    s.close()
+                    return@launch
+                }
 
                 socket = s
                 outputStream = s.getOutputStream()
@@ -254,13 +258,15 @@ class TcpSignalClientManager {
                 }
             } finally {
                 // After a user disconnect, skip the callback and the reconnect. Streams are closed
-                // on every exit path.
-                if (!userDisconnected) {
-                    connected = false
-                    onDisconnected?.invoke("Socket closed")
-                    scheduleReconnect(deviceIp, port)
+                // only while this socket is still the current one.
+                if (socket === client) {
+                    if (!userDisconnected) {
+                        connected = false
+                        onDisconnected?.invoke("Socket closed")
+                        scheduleReconnect(deviceIp, port)
+                    }
+                    closeStreams()
                 }
-                closeStreams()
             }
         }
     }
