@@ -30,6 +30,7 @@ class UdpClientManager(private val imageManager: LiveVideoImageManager) {
         @Volatile private var stopRequested = false
         private var targetIp: String? = null
         private var localPhoneIp: String? = null
+        private var connectedPort: Int = DEFAULT_PORT
 
         private var onConnected: (() -> Unit)? = null
         private var onDisconnected: ((String?) -> Unit)? = null
@@ -54,8 +55,10 @@ class UdpClientManager(private val imageManager: LiveVideoImageManager) {
             stopRequested = false
             this.targetIp = deviceIp
             this.localPhoneIp = localPhoneIp
+            this.connectedPort = port
             connectJob =
                     scope.launch {
+                        var ownSocket: DatagramSocket? = null
                         try {
                             AppLog.i(
                                     "UdpClientManager",
@@ -65,6 +68,7 @@ class UdpClientManager(private val imageManager: LiveVideoImageManager) {
                             // The socket is created unbound so reuseAddress can be set before
                             // bind; its effect after binding is undefined.
                             val localSocket = DatagramSocket(null)
+                            ownSocket = localSocket
                             localSocket.reuseAddress = true
                             localSocket.bind(InetSocketAddress(port))
                             // Stopping can take up to 2 s unless the socket is closed, and idle
@@ -169,7 +173,8 @@ class UdpClientManager(private val imageManager: LiveVideoImageManager) {
                             }
                         } finally {
                             // Runs on every exit path, which also makes isRunning() false.
-                            closeSocket()
+                            ownSocket?.close()
+                            if (socket === ownSocket) closeSocket()
                         }
                     }
         }
@@ -234,9 +239,8 @@ class UdpClientManager(private val imageManager: LiveVideoImageManager) {
                 if (!hasActive) {
                     val s = socket
                     if (s != null && !s.isClosed && !stopRequested) {
-                        // The port comes from the helper again, not from the one passed to
-                        // connect().
-                        startHeartbeat(s, LiveStreamMockDebugHelper.effectiveUdpVideoPort)
+                        // The port is the one passed to connect().
+                        startHeartbeat(s, connectedPort)
                     }
                 }
             }
