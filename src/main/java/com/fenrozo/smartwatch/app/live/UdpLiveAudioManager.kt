@@ -76,6 +76,7 @@ class UdpLiveAudioManager(private val onPcmDataReceived: ((ByteArray, Int) -> Un
         this.deviceIp = deviceIp
         this.localPhoneIp = localPhoneIp
         connectJob = scope.launch {
+            var ownSocket: DatagramSocket? = null
             try {
                 AppLog.i("UdpLiveAudioManager", "Binding local UDP port $port for live audio...")
                 val newSocket = DatagramSocket(null).apply {
@@ -87,6 +88,7 @@ class UdpLiveAudioManager(private val onPcmDataReceived: ((ByteArray, Int) -> Un
                     // wakes it every 2 s to re-check isActive and isClosed.
                     soTimeout = 2000
                 }
+                ownSocket = newSocket
                 socket = newSocket
                 isConnected = true
                 gotFirstPacket = false
@@ -277,7 +279,10 @@ class UdpLiveAudioManager(private val onPcmDataReceived: ((ByteArray, Int) -> Un
                     }
                 }
             } finally {
-                closeSocket()
+                // A job that has been replaced closes only its own socket and leaves the shared
+                // socket to the newer connection.
+                ownSocket?.close()
+                if (socket === ownSocket) closeSocket()
             }
         }
     }
