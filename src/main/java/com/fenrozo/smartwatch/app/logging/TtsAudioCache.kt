@@ -81,6 +81,7 @@ object TtsAudioCache {
             AppLog.d("TtsAudioCache", "opened: ${dst.name}")
         } catch (e: IOException) {
             AppLog.w("TtsAudioCache", "open failed: ${e.message}")
+            runCatching { currentWavFile?.close() }
             // Until the next openSession, appended bytes are dropped.
             currentWavFile = null
         }
@@ -106,6 +107,7 @@ object TtsAudioCache {
             AppLog.d("TtsAudioCache", "closed, dataBytes=$dataBytes")
         } catch (e: IOException) {
             AppLog.w("TtsAudioCache", "close failed: ${e.message}")
+            runCatching { raf.close() }
         }
         // Cleared even if closing failed, so the next session starts fresh.
         currentWavFile = null
