@@ -37,6 +37,7 @@ class BRConnectionStateManager private constructor() {
     private var headsetConnected: Boolean = false
 
     private var lastNotifyElapsedMs: Long = 0L
+    private var lastNotifyKey: String? = null
     
     // BR连接状态变化监听器
     fun interface BRConnectionStateListener {
@@ -129,9 +130,9 @@ class BRConnectionStateManager private constructor() {
                 override fun onServiceDisconnected(profile: Int) {
                     if (profile == BluetoothProfile.A2DP) {
                         AppLog.d("BRConnectionStateManager", "A2DP Profile已断开")
-                        // Only the proxy is cleared and a false notification is sent;
-                        // a2dpConnected keeps its last value.
+                        // The proxy and the cached flag are cleared, and a false notification is sent.
                         a2dpProxy = null
+                        a2dpConnected = false
                         // 通知断开（通过listener，使用目标设备地址）
                         notifyStateChanged(targetNormalizedAddress, false, "A2DP")
                     }
@@ -152,9 +153,9 @@ class BRConnectionStateManager private constructor() {
                 override fun onServiceDisconnected(profile: Int) {
                     if (profile == BluetoothProfile.HEADSET) {
                         AppLog.d("BRConnectionStateManager", "HEADSET Profile已断开")
-                        // Only the proxy is cleared and a false notification is sent;
-                        // headsetConnected keeps its last value.
+                        // The proxy and the cached flag are cleared, and a false notification is sent.
                         headsetProxy = null
+                        headsetConnected = false
                         // 通知断开（通过listener，使用目标设备地址）
                         notifyStateChanged(targetNormalizedAddress, false, "HEADSET")
                     }
@@ -236,8 +237,7 @@ class BRConnectionStateManager private constructor() {
         AppLog.d("BRConnectionStateManager", "A2DP广播: ${device.address}, 状态=${stateToString(state)}")
 
         // Listeners are notified only when the cached flag actually flips, so repeated broadcasts
-        // of the same state are ignored. The flag is updated even if the debounce then drops the
-        // notification, so that change is never sent again.
+        // of the same state are ignored.
         if (a2dpConnected != isConnected) {
             a2dpConnected = isConnected
             notifyStateChanged(device.address, isConnected, "A2DP")
@@ -346,18 +346,19 @@ class BRConnectionStateManager private constructor() {
     private fun notifyStateChanged(macAddress: String?, isConnected: Boolean, profileState: String) {
         if (macAddress == null) return
 
-        // Example: with the last delivery at 10_000 ms, a call at 10_400 is dropped and a call at
-        // 11_000 is delivered, because 1000 is not < 1000. Only delivered calls move the window
-        // forward.
+        // Example: with the last delivery at 10_000 ms, an identical call at 10_400 is dropped and
+        // one at 11_000 is delivered, because 1000 is not < 1000. Only delivered calls move the
+        // window forward.
         val now = System.currentTimeMillis()
-        // The one-second window is shared by both profiles and by ACL. If an A2DP change and a
-        // HEADSET change arrive within 1000 ms, listeners hear only the first. The callers have
-        // already updated both cached flags, so the getters still reflect both changes.
-        if (now - lastNotifyElapsedMs < 1_000L) {
+        // Only a repeat of the same address, profile and state within 1000 ms is dropped; any
+        // different change is always delivered.
+        val key = "$macAddress|$profileState|$isConnected"
+        if (key == lastNotifyKey && now - lastNotifyElapsedMs < 1_000L) {
             AppLog.d("BRConnectionStateManager", "防抖：忽略重复通知")
             return
         }
         lastNotifyElapsedMs = now
+        lastNotifyKey = key
 
         val stateStr = if (isConnected) "已连接" else "已断开"
         AppLog.d("BRConnectionStateManager", "通知状态变化: $macAddress, $profileState=$stateStr")
