@@ -19,6 +19,7 @@ import com.fenrozo.smartwatch.app.service.BluetoothProtocolCommunicationImpl
 import com.fenrozo.smartwatch.app.utils.MySPUtils
 import com.fenrozo.smartwatch.bluetoothlib.DataSendPriority
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -63,7 +64,7 @@ class BluetoothManager private constructor() {
     private var currentBrMacAddress: String? = null
 
 
-    private val statusListeners = mutableSetOf<OnBluetoothStatusListener>()
+    private val statusListeners = java.util.concurrent.CopyOnWriteArraySet<OnBluetoothStatusListener>()
 
 
     private var connectedDevices: List<BluetoothDevice> = emptyList()
@@ -930,7 +931,7 @@ class BluetoothManager private constructor() {
         try {
             AppLog.d(TAG, "开始清理蓝牙管理器资源")
 
-            scope.launch { }
+            scope.coroutineContext.cancelChildren()
 
             appStatusListener?.let { listener ->
                 AppStatusListener.getInstance().removeListener(listener)
