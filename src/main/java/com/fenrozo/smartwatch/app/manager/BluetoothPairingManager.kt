@@ -128,6 +128,7 @@ class BluetoothPairingManager private constructor() {
 
     private var brConnectionStateManager: BRConnectionStateManager? = null
     private var brMonitoring: Boolean = false
+    private var brMonitoringStartTask: Runnable? = null
     internal var lastBrConnectedTime: Long = 0L
     internal val connectedBrAddresses = mutableSetOf<String>()
 
@@ -425,6 +426,7 @@ class BluetoothPairingManager private constructor() {
                 }
 
                 if (brMacAddress != null && !brMacAddress.isEmpty()) {
+                    withContext(Dispatchers.Main) {
                     currentBrAddress = brMacAddress
                     currentBrDeviceName = BleUtils.getBluetoothName(currentBrAddress!!)
                     val context = getAppContext()
@@ -448,6 +450,7 @@ class BluetoothPairingManager private constructor() {
                     currentPairingState =
                         PairingState(currentBrAddress!!, isInProgress, System.currentTimeMillis())
                     AppLog.d(TAG, "初始化配对状态: $currentPairingState")
+                    }
                 } else {
                     val context = getAppContext()
                     val msg = context?.getString(R.string.bluetooth_pairing_manager_no_br_address_found, bleMacAddress)
@@ -618,6 +621,8 @@ class BluetoothPairingManager private constructor() {
                 currentPairingState =
                     currentPairingState!!.copy(isInProgress = true, startTime = System.currentTimeMillis())
                 AppLog.d(TAG, "更新配对状态为进行中: $currentPairingState")
+            } else {
+                currentPairingState = PairingState(brAddress, true, System.currentTimeMillis())
             }
 
             // 启动配对超时机制
@@ -1576,14 +1581,16 @@ class BluetoothPairingManager private constructor() {
         }
 
         // brMonitoring turns true only when the delayed block runs 500 ms later. A second call
-        // inside that window does not see it as started.
+        // inside that window replaces the pending start.
         if (brMonitoring) {
             AppLog.d(TAG, "BR连接状态监控已启动，先停止旧的监控")
             stopBRConnectionMonitoring()
         }
 
         // 延迟0.5秒启动
-        mainHandler.postDelayed({
+        brMonitoringStartTask?.let { mainHandler.removeCallbacks(it) }
+        brMonitoringStartTask = Runnable {
+            brMonitoringStartTask = null
             try {
                 AppLog.d(TAG, "启动BR连接状态监控: $macAddress")
                 brConnectionStateManager = BRConnectionStateManager.getInstance()
@@ -1614,15 +1621,18 @@ class BluetoothPairingManager private constructor() {
             } catch (e: Exception) {
                 AppLog.e(TAG, "启动BR连接状态监控失败: ${e.message}", e)
             }
-        }, 500)
+        }
+        mainHandler.postDelayed(brMonitoringStartTask!!, 500)
     }
 
     /**
      * 停止BR连接状态监控
      */
     private fun stopBRConnectionMonitoring() {
-        // No-op until the delayed start has set brMonitoring. It also returns early without any
-        // Context.
+        // A pending delayed start is cancelled first. Otherwise a no-op until the delayed start has
+        // set brMonitoring. It also returns early without any Context.
+        brMonitoringStartTask?.let { mainHandler.removeCallbacks(it) }
+        brMonitoringStartTask = null
         if (!brMonitoring) return
 
         val context = getAppContext()
