@@ -240,9 +240,17 @@ object DebugManager {
         val sp = getPreferences()
         features.forEach { (feature, enabled) ->
             featureStates[feature] = enabled
-            // Every feature, MAP_TRANSFER_MODE included, is written here as a Boolean under its
-            // enum key; the int "map_transfer_mode" and featureData are left as they are.
-            sp.put(feature.key, enabled)
+            // MAP_TRANSFER_MODE is stored as the int "map_transfer_mode" (0 = automatic, kept mode
+            // or 1 when on); every other feature is written as a Boolean under its enum key.
+            if (feature == DebugFeature.MAP_TRANSFER_MODE) {
+                val currentMode = sp.getInt("map_transfer_mode", 0)
+                val newMode = if (!enabled) 0 else if (currentMode == 0) 1 else currentMode
+                sp.put("map_transfer_mode", newMode)
+                featureData[feature] = newMode
+                mutableDataLiveData.postValue(featureData.toMap())
+            } else {
+                sp.put(feature.key, enabled)
+            }
         }
         mutableStatesLiveData.postValue(featureStates.toMap())
         AppLog.d("DebugManager", "Debug features set: $features")
