@@ -11,8 +11,10 @@ import com.fenrozo.smartwatch.app.db.repository.AiGlassesDeviceConfigRepository
 import com.fenrozo.smartwatch.app.db.repository.DeviceStatusRepository
 import com.fenrozo.smartwatch.app.logging.AppLog
 import com.fenrozo.smartwatch.app.sp.PreferenceHelper
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -47,13 +49,17 @@ object OtaUpgradeReconnectCoordinator {
     )
     val events: SharedFlow<OtaReconnectEvent> = mutableEvents.asSharedFlow()
 
+    private var reconnectJob: Job? = null
+
+    @Synchronized
     fun onConnectionChanged(macAddress: String, isConnected: Boolean) {
         // Only the session's device is handled, and only while it is waiting for reconnect. Calls
         // for other MACs or outside a session are dropped.
         if (!OtaUpgradeSessionManager.isWaitingReconnect() ||
             OtaUpgradeSessionManager.getDeviceMac() != macAddress
         ) return
-        scope.launch {
+        reconnectJob?.cancel()
+        reconnectJob = scope.launch {
             handleReconnect(macAddress, isConnected)
         }
     }
@@ -126,8 +132,8 @@ object OtaUpgradeReconnectCoordinator {
             ) {
                 AppLog.w(TAG, "OTA回连检测: 版本未变化，延长等待后再试")
                 delay(5000)
-                // This single read has no try/catch of its own. If it throws, the outer catch only
-                // logs, so no event is emitted and the session stays open.
+                // This single read has no try/catch of its own. If it throws, the outer catch reports
+                // the upgrade as failed and clears the session.
                 val retryVersion = protocolService.readSoftwareVersionSync()
                 if (retryVersion == null || !FirmwareVersionUtils.isUpgradeVersionChanged(preVersion, retryVersion)) {
                     AppLog.w(TAG, "OTA回连检测: 最终版本未变化，但设备已回连，保守认为升级成功")
@@ -158,7 +164,10 @@ object OtaUpgradeReconnectCoordinator {
             updateDatabaseVersion(macAddress, retryVersion)
             handleUpgradeSuccess(macAddress, successMessage)
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             AppLog.e(TAG, "OTA回连检测失败: ${e.message}", e)
+            // Only a failed check after reconnect ends the session; a disconnect keeps waiting.
+            if (isConnected) failUpgrade(macAddress, e.message.orEmpty())
         }
     }
 
