@@ -105,13 +105,17 @@ object SimultaneousTranslationTokenManager {
             // Waiters are completed with the fetcher's result, even null, before the flag and
             // deferred are reset under the same lock, so a new caller never sees the flag set with
             // no deferred.
-            return@withContext fetchToken(context).also { result ->
+            var result: TokenInfo? = null
+            try {
+                result = fetchToken(context)
+            } finally {
                 synchronized(SimultaneousTranslationTokenManager) {
                     inFlightRequest?.complete(result)
                     fetchInProgress.set(false)
                     inFlightRequest = null
                 }
             }
+            return@withContext result
         }
 
     /**
