@@ -23,6 +23,9 @@ class BluetoothImportTransport(private val host: Host) : ImportTransport {
     /** 当前运行的 runner，cancel 时用于终止传输。 */
     @Volatile private var activeRunner: BatchImportRunner? = null
 
+    /** 已调用 cancel 时为 true，列表响应晚到时不再创建 runner；start 时重置。 */
+    @Volatile private var cancelled = false
+
     /**
      * 宿主接口：提供回调、进度推送与清理函数。
      */
@@ -106,6 +109,7 @@ class BluetoothImportTransport(private val host: Host) : ImportTransport {
     }
 
     override fun start(callback: FtpViewModel.ConnectionStatusCallback) {
+        cancelled = false
         host.launchMainImmediate {
             val baseDir = host.prepareBaseDir()
             // Failing here returns before any BLE priority change or list request, so nothing
@@ -171,6 +175,7 @@ class BluetoothImportTransport(private val host: Host) : ImportTransport {
                 }
 
                 override fun onListResponse(entries: List<com.fenrozo.filetransfer.model.FileEntry>) {
+                    if (cancelled) return
                     // 按用户选择的导入类型过滤：PHOTO 导入图片与视频，AUDIO 导入音频，ALL 全部导入
                     // 未指定类型时回退到协调器当前类型，再回退到 ALL
                     val effectiveType = host.getImportType() ?: ImportStateCoordinator.currentImportType() ?: FtpViewModel.Companion.ImportType.ALL
@@ -362,10 +367,11 @@ class BluetoothImportTransport(private val host: Host) : ImportTransport {
         // 取消下载时恢复 BLE 连接优先级（防止导入取消后仍占用高优先级）
         val m = host.deviceMac
         if (!m.isNullOrEmpty()) {
-            // Before a runner exists, for example while the list is still pending, only the
-            // priority is restored here.
+            // Before a runner exists, for example while the list is still pending, the priority
+            // is restored here and the later list response is ignored.
             com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager.requestConnectionPriority(m, 0/* BALANCED */)
         }
+        cancelled = true
         activeRunner?.cancel()
         // Cleared even if the runner's own onComplete has already cleared it. The identity check
         // there makes the double clear harmless.
