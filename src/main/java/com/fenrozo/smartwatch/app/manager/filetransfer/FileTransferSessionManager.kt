@@ -222,9 +222,9 @@ class FileTransferSessionManager {
         }
         val bleMac = BluetoothManager.getInstance().currentDeviceMacAddress
         if (bleMac.isNullOrEmpty()) return false
-        // Either link being up counts as connected, whichever transport is current.
-        if (GadgetsBleManager.isDeviceConnected(bleMac)) return true
-        if (MyPermissionUtils.hasBluetoothConnect() && SPPManager.getInstance().isConnected()) return true
+        // Only the link of the current transport counts as connected.
+        if (currentTransport == "BLE" && GadgetsBleManager.isDeviceConnected(bleMac)) return true
+        if (currentTransport == "SPP" && MyPermissionUtils.hasBluetoothConnect() && SPPManager.getInstance().isConnected()) return true
         AppLog.d("FileTransferSessionMgr", "isConnected: false (mac=$bleMac, transport=$currentTransport)")
         return false
     }
@@ -316,7 +316,7 @@ class FileTransferSessionManager {
 
         mainHandler.post { invokeConnecting(onConnecting) }
         // The lookup runs on IO, and the SPP calls and lastBrMac write resume on the main thread.
-        CoroutineScope(Dispatchers.Main).launch {
+        ttsScope.launch(Dispatchers.Main) {
             val brMac = lookupBrMacAddress(bleMac)
             if (brMac.isNullOrEmpty()) {
                 AppLog.d("FileTransferSessionMgr", "prepareTransport: no BR MAC for BLE mac=$bleMac, fallback to BLE")
