@@ -39,6 +39,7 @@ internal class FtpConnectionOrchestrator(
     private var ftpAttempts = 0
     private var ftpIpAttempts = 0
     private var brPairingAttempted = false
+    private var btReconnectAttempted = false
     internal var hotspotFallbackTriggered = false
     private val maxWifiRetries = 3
     private val wifiRetryDelayMs = 2000L
@@ -52,7 +53,8 @@ internal class FtpConnectionOrchestrator(
     /**
      * The attempt counter is incremented before each query. Empty SSID or password does not retry;
      * it checks the glasses' WAN state instead. After maxWifiRetries null replies it reconnects
-     * Bluetooth, which resets the counter and starts querying again.
+     * Bluetooth once, which resets the counter and starts querying again; a second exhausted round
+     * fails.
      */
     private fun queryWanWifiInfoWithRetry(
         callback: ConnectionStatusCallback,
@@ -80,8 +82,12 @@ internal class FtpConnectionOrchestrator(
                 AppLog.w("queryWanWifiInfoWithRetry", "查询眼镜WiFi信息失败，${delayMs}ms后进行第${nextAttempt}次重试")
                 callback.onStatusUpdate("查询眼镜WiFi信息失败，正在重试... (${wanQueryAttempts}/${maxWifiRetries})")
                 host.launchIo { delay(delayMs); queryWanWifiInfoWithRetry(callback, onSuccess) }
+            } else if (btReconnectAttempted) {
+                AppLog.e("queryWanWifiInfoWithRetry", "查询眼镜WiFi信息失败，蓝牙重连后仍达到最大重试次数${maxWifiRetries}")
+                callback.onConnectionFailed(FtpException.WIFI_QUERY_FAILED)
             } else {
                 AppLog.e("queryWanWifiInfoWithRetry", "查询眼镜WiFi信息失败，已达到最大重试次数${maxWifiRetries}，尝试蓝牙重连")
+                btReconnectAttempted = true
                 performBluetoothReconnect(callback, onSuccess)
             }
         }
@@ -106,7 +112,8 @@ internal class FtpConnectionOrchestrator(
     /**
      * The counter is incremented before it is checked. Outside a hotspot session maxFtpRetries()
      * is 2, so calls 1 and 2 restart the flow and call 3 fails. Inside a session the limit is 1,
-     * so the second call releases the hotspot and switches to the external Wi-Fi flow.
+     * so the second call releases the hotspot and switches to the external Wi-Fi flow, except in
+     * hotspot-only mode 1, where it fails.
      */
     internal fun retryFtpConnection(callback: ConnectionStatusCallback) {
         AppLog.i("retryFtpConnection", "开始重试FTP连接，第${++ftpAttempts}次尝试")
@@ -114,7 +121,7 @@ internal class FtpConnectionOrchestrator(
         if (ftpAttempts > maxFtpRetries()) {
             AppLog.e("retryFtpConnection", "已达到最大重试次数${maxFtpRetries()}，停止重试")
             val hc = host.hotspotController()
-            if (hc.isInHotspotSession) {
+            if (hc.isInHotspotSession && debugTransferMode() != 1) {
                 AppLog.w("retryFtpConnection", "热点模式下 FTP 连接达到最大重试次数，降级回退到外部 Wi-Fi 模式")
                 // Released before the Wi-Fi flow starts, so isInHotspotSession is false and
                 // maxFtpRetries() goes back to 2.
@@ -840,6 +847,7 @@ internal class FtpConnectionOrchestrator(
         resetFtpRetryState()
         resetFtpIpQueryRetryState()
         hotspotFallbackTriggered = false
+        btReconnectAttempted = false
     }
 
     fun start(callback: ConnectionStatusCallback) {
