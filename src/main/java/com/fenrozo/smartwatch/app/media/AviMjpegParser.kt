@@ -288,10 +288,11 @@ object AviMjpegParser {
                 // Keeps everything up to and including FFD9. The same array is returned when EOI
                 // is already the last two bytes.
                 marker == 0xD9 -> return if (i + 2 != buf.size) buf.copyOf(i + 2) else buf
-                // Stuffed 0x00 bytes, 0xFF fill bytes and RST0 to RST7 markers carry no length
-                // field, so only the two marker bytes are skipped. Bytes of entropy-coded data
-                // after SOS are walked one at a time.
-                marker == 0x00 || marker == 0xFF || (marker in 0xD0..0xD7) -> i += 2
+                // Stuffed 0x00 bytes and RST0 to RST7 markers carry no length field, so only the
+                // two marker bytes are skipped. A 0xFF fill byte advances by one so the marker
+                // after it is seen. Bytes of entropy-coded data after SOS are walked one at a time.
+                marker == 0xFF -> i++
+                marker == 0x00 || (marker in 0xD0..0xD7) -> i += 2
                 else -> {
                     if (i + 3 >= buf.size) return buf
                     val segLen = ((buf[i + 2].toInt() and 0xFF) shl 8) or (buf[i + 3].toInt() and 0xFF)
