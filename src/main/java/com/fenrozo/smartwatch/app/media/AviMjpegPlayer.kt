@@ -36,7 +36,7 @@ class AviMjpegPlayer(
     private var randomAccessFile: RandomAccessFile? = null
 
     private var audioPlayer: AppPcmAudioPlayer? = null
-    private var renderThread: Thread? = null
+    @Volatile private var renderThread: Thread? = null
 
     private val playing = AtomicBoolean(false)
     @Volatile private var paused = false
@@ -209,9 +209,11 @@ class AviMjpegPlayer(
             try { Thread.sleep(10L) } catch (_: InterruptedException) { break }
         }
 
-        // This reset runs whether the loop completed, was stopped or was interrupted.
-        playing.set(false)
-        audioPlayer?.stop()
+        // This reset runs only while this thread is still the active render thread.
+        if (renderThread === Thread.currentThread()) {
+            playing.set(false)
+            audioPlayer?.stop()
+        }
     }
 
     /**
@@ -323,7 +325,9 @@ class AviMjpegPlayer(
                 return
             }
             metadata = meta
+            try { randomAccessFile?.close() } catch (_: Exception) {}
             randomAccessFile = RandomAccessFile(path, "r")
+            audioPlayer?.release()
             audioPlayer = AppPcmAudioPlayer(
                 sampleRate = meta.audioSampleRate,
                 channelConfig = if (meta.audioChannels == 2) android.media.AudioFormat.CHANNEL_OUT_STEREO else android.media.AudioFormat.CHANNEL_OUT_MONO,
