@@ -81,12 +81,13 @@ object AviToMp4Converter {
         bufferInfo: MediaCodec.BufferInfo,
         pendingSamples: MutableList<EncodedSample>,
         getTrackIndex: () -> Int,
-        isMuxerStarted: () -> Boolean
+        isMuxerStarted: () -> Boolean,
+        onTrackAdded: (Int) -> Unit = {}
     ) {
         var eos = false
         var attempts = 0
-        // Bounded at 60 waits of 10 ms, about 0.6 s per encoder. A format change seen here is only
-        // logged and adds no track.
+        // Bounded at 60 waits of 10 ms, about 0.6 s per encoder. A format change seen here adds a
+        // track only while the muxer has not started.
         while (!eos && attempts < 60) {
             attempts++
             val index = try {
@@ -105,6 +106,7 @@ object AviToMp4Converter {
                 }
                 encoder.releaseOutputBuffer(index, false)
             } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                if (!isMuxerStarted()) onTrackAdded(muxer.addTrack(encoder.outputFormat))
                 AppLog.d("AviToMp4Converter", "Output format changed in drainUntilEos")
             }
         }
@@ -536,10 +538,13 @@ object AviToMp4Converter {
             // Forcing the start drops the audio-track requirement, so video samples are written
             // even if audio never reported a format.
             startMuxerIfReady(forceStart = true)
-            drainUntilEos(encoder, outMuxer, bufferInfo, pendingSamples, { videoTrackIndex }, { muxerStarted })
+            drainUntilEos(encoder, outMuxer, bufferInfo, pendingSamples, { videoTrackIndex }, { muxerStarted },
+                { idx -> videoTrackIndex = idx; startMuxerIfReady() })
             if (audioEnabled && audioEncoder != null) {
-                drainUntilEos(audioEncoder, outMuxer, bufferInfo, pendingSamples, { audioTrackIndex }, { muxerStarted })
+                drainUntilEos(audioEncoder, outMuxer, bufferInfo, pendingSamples, { audioTrackIndex }, { muxerStarted },
+                    { idx -> audioTrackIndex = idx; startMuxerIfReady() })
             }
+            startMuxerIfReady(forceStart = true)
 
             if (muxerStarted) {
                 try {
