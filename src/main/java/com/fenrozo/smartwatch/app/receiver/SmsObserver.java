@@ -33,8 +33,9 @@ public class SmsObserver extends ContentObserver {
         if (null == uri || uri.toString().contains("content://sms/raw")) {
             return;
         }
+        Cursor cursor = null;
         try {
-            Cursor cursor = context.getContentResolver().query(Uri.parse("content://sms/inbox"), null, null, null, null);
+            cursor = context.getContentResolver().query(Uri.parse("content://sms/inbox"), null, null, null, null);
             if (cursor != null) {
                 // Only the first row the inbox query returns is read and pushed.
                 cursor.moveToFirst();
@@ -83,6 +84,10 @@ public class SmsObserver extends ContentObserver {
         } catch (Exception e) {
             AppLog.file(logTag, "获取短信出现异常:" + e.toString());
             e.printStackTrace();
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
     }
 }
