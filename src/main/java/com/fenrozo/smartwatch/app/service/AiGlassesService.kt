@@ -138,7 +138,7 @@ class AiGlassesService(
             description = "查询眼镜剩余空间",
             onSuccess = { event: AIGlassesStorageSpaceEvent ->
                 // 单位转换：Byte -> MB
-                val usedMB = String.format(Locale.getDefault(), "%.1f", (event.usedSpace / 1024 / 1024).toDouble())
+                val usedMB = String.format(Locale.getDefault(), "%.1f", event.usedSpace / 1024.0 / 1024.0)
                 val totalMB = (event.totalSpace / 1024 / 1024).toInt()
                 callback.invoke(Pair(usedMB, totalMB))
             },
