@@ -98,7 +98,7 @@ object AiVoiceManager {
             restoreCredentialCache(resolveUserLang(context))
             GadgetsBleManager.currentDeviceConnectionState.collect { connected ->
                 val mac = GadgetsBleManager.getCurrentDevice()?.macAddress
-                if (connected && !mac.isNullOrBlank()) onDeviceConnected(mac) else if (!connected) releaseSession()
+                if (connected && !mac.isNullOrBlank()) onDeviceConnected(mac) else if (!connected) withContext(Dispatchers.Main) { releaseSession() }
             }
         }
     }
