@@ -136,15 +136,26 @@ class BluetoothProtocolCommunicationImpl private constructor() : AiGlassesCommun
                 val mac = getCurrentDeviceMac()
                 if (mac == null) {
                     AppLog.w("BluetoothProtocolComm", "当前设备MAC地址为空，无法发送数据")
-                    // Unlike the exception path below, this onError call runs on the IO
-                    // dispatcher, not on the main thread.
-                    onError?.invoke("当前设备MAC地址为空")
+                    // Like the exception path below, this onError call runs on the main thread.
+                    withContext(Dispatchers.Main) {
+                        try {
+                            onError?.invoke("当前设备MAC地址为空")
+                        } catch (t: Throwable) {
+                            AppLog.e("BluetoothProtocolComm", "onError execution failed: ${t.message}", t)
+                        }
+                    }
                     return@launch
                 }
 
                 if (!isDeviceConnected(mac)) {
                     AppLog.w("BluetoothProtocolComm", "设备未连接，无法发送数据: $mac")
-                    onError?.invoke("设备未连接")
+                    withContext(Dispatchers.Main) {
+                        try {
+                            onError?.invoke("设备未连接")
+                        } catch (t: Throwable) {
+                            AppLog.e("BluetoothProtocolComm", "onError execution failed: ${t.message}", t)
+                        }
+                    }
                     return@launch
                 }
 
@@ -180,11 +191,11 @@ class BluetoothProtocolCommunicationImpl private constructor() : AiGlassesCommun
                     delay(timeoutMs)
 
                     // 如果事件没有被收到，取消注册并调用超时回调
-                    if (!eventReceived) {
-                        // Reached only if no matching event set the flag during the wait.
-                        EventBus.getDefault().unregister(eventWaiter)
-                        // 在主线程执行回调
-                        withContext(Dispatchers.Main) {
+                    // 在主线程执行回调
+                    withContext(Dispatchers.Main) {
+                        if (!eventReceived) {
+                            // Reached only if no matching event set the flag during the wait.
+                            EventBus.getDefault().unregister(eventWaiter)
                             try {
                                 onTimeout()
                             } catch (e: Throwable) {
