@@ -176,8 +176,11 @@ object GlassesAppLanguageCoordinator {
      * - **sourceFlag == 1**: factory reset — DB/UI/tone follow device; do not SET 0x13; no timbre prompt.
      */
     suspend fun onDeviceLanguageReturned(mac: String, event: AIGlassesLanguageEvent) {
-        // The wait is released before the sourceFlag check, so any GET 0x1C reply ends the
-        // connect-flow wait, even one that is then ignored.
+        // A factory-reset reply marks this mac before the wait is released; any GET 0x1C reply
+        // ends the connect-flow wait, even one that is then ignored.
+        if (isDeviceFactoryResetSourceFlag(event.sourceFlag)) {
+            skipPushMac = mac
+        }
         completeLanguageReturnSignal(mac)
 
         if (!isDeviceFactoryResetSourceFlag(event.sourceFlag)) {
