@@ -258,7 +258,7 @@ object MultimodalGlassesPassthroughBridge {
         // parse attempt.
         if (!s.startsWith("[")) return null
         val arr = runCatching { JSON.parseArray(s) }.getOrNull() ?: return null
-        return extractNameFromArray(arr)
+        return runCatching { extractNameFromArray(arr) }.getOrNull()
     }
 
     /** 从 JSONArray 提取首个元素的非空 name */
