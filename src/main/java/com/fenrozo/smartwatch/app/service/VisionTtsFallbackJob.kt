@@ -4,6 +4,7 @@ import com.blankj.utilcode.util.Utils
 import com.fenrozo.smartwatch.app.logging.AppLog
 import com.fenrozo.smartwatch.app.service.vision.VisionTtsVoiceResolver
 import com.fenrozo.smartwatch.app.ui.activities.debug.DashScopeTtsStreamPlayer
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -66,6 +67,7 @@ internal class VisionTtsFallbackJob(
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 AppLog.e("AiVoiceManager", "vision TTS fallback failed: ${e.message}", e)
             } finally {
                 // Runs on success and on failure: stops the heartbeat, clears the flag and tells
@@ -75,6 +77,7 @@ internal class VisionTtsFallbackJob(
                 AiVoiceManager.voiceAssistant?.onFallbackTtsFinished()
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             // Reached only for errors thrown before the inner try, such as from stop() or launch.
             AppLog.e("AiVoiceManager", "vision TTS fallback initialization failed: ${e.message}", e)
         }
