@@ -54,6 +54,9 @@ class VisionTransferPipeline(
      */
     private val imageInFlight = AtomicBoolean(false)
 
+    /** 保护在途槽位与待处理队列的读写，使入队与收尾互斥。 */
+    private val pendingLock = Any()
+
     /** 忙态是否已向观察者通知为 true（避免重复分发）。 */
     private val busyNotified = AtomicBoolean(false)
 
@@ -104,15 +107,17 @@ class VisionTransferPipeline(
         }
 
         // 若当前有任务正在执行，将此照片入队（覆盖旧队列），等待完成后自动处理
-        if (!imageInFlight.compareAndSet(false, true)) {
-            // Only one image waits. Each image arriving during a run replaces the previous waiting
-            // one. With three arrivals during one run, only the third is processed.
-            pendingImagePath = imagePath
-            pendingPurpose = transferPurpose
-            val queuedMsg = "$tag queued (busy): $imagePath"
-            AppLog.d(logTag, queuedMsg)
-            AppLog.i(tag, "queued (busy): $imagePath")
-            return
+        synchronized(pendingLock) {
+            if (!imageInFlight.compareAndSet(false, true)) {
+                // Only one image waits. Each image arriving during a run replaces the previous waiting
+                // one. With three arrivals during one run, only the third is processed.
+                pendingImagePath = imagePath
+                pendingPurpose = transferPurpose
+                val queuedMsg = "$tag queued (busy): $imagePath"
+                AppLog.d(logTag, queuedMsg)
+                AppLog.i(tag, "queued (busy): $imagePath")
+                return
+            }
         }
         // Busy is raised only by the caller that wins the in-flight slot. Queued callers leave it
         // alone because it is already true.
@@ -220,17 +225,27 @@ class VisionTransferPipeline(
             }
             } finally {
                 // The slot is released before the pending image is started, so the recursive
-                // processImage can win the compare-and-set again.
-                imageInFlight.set(false)
-                val pending = pendingImagePath
-                val pendingPurposeSnapshot = pendingPurpose
-                pendingImagePath = null
-                pendingPurpose = TransferPurpose.VISION
+                // processImage can win the compare-and-set again. A job superseded by stop()
+                // leaves the slot, queue and busy state to the runs that follow it.
+                val current: Boolean
+                val pending: String?
+                val pendingPurposeSnapshot: TransferPurpose
+                synchronized(pendingLock) {
+                    current = generation.get() == gen
+                    if (current) imageInFlight.set(false)
+                    pending = if (current) pendingImagePath else null
+                    pendingPurposeSnapshot = pendingPurpose
+                    if (current) {
+                        pendingImagePath = null
+                        pendingPurpose = TransferPurpose.VISION
+                    }
+                }
                 // 有新图已等待处理：保持 busy 继续，交给下一轮流水线整体收尾。
                 // 否则立即收尾 busy。
                 if (!pending.isNullOrBlank() && pending != imagePath) {
                     processImage(pending, pendingPurposeSnapshot)
-                } else {
+                    if (!imageInFlight.get()) updateBusy(false)
+                } else if (current) {
                     updateBusy(false)
                 }
             }
