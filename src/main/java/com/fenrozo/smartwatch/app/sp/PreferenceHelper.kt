@@ -1,6 +1,7 @@
 package com.fenrozo.smartwatch.app.sp
 
 import com.google.gson.Gson
+import kotlin.math.roundToInt
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesRecordingParamsCapabilityEvent
 import com.fenrozo.smartwatch.app.db.entity.AiGlassesDeviceConfig
 import com.fenrozo.smartwatch.app.db.repository.AiGlassesDeviceConfigRepository
@@ -724,6 +725,8 @@ object PreferenceHelper {
     fun setDeviceSuperResolutionSaturation(macAddress: String?, saturation: Float) {
         val key = SPKeyHelper.getDeviceKey("image_super_resolution_saturation", macAddress)
         SPManager.putFloat(key, saturation)
+        setDeviceVividEnabled(macAddress, true)
+        setDeviceVividProgress(macAddress, ((saturation - 1.0f) / 0.3f * 100f).roundToInt())
     }
 
     /**
@@ -751,6 +754,8 @@ object PreferenceHelper {
     fun setDeviceSuperResolutionBrightness(macAddress: String?, brightness: Float) {
         val key = SPKeyHelper.getDeviceKey("image_super_resolution_brightness", macAddress)
         SPManager.putFloat(key, brightness)
+        setDeviceBrightEnabled(macAddress, true)
+        setDeviceBrightProgress(macAddress, ((brightness - 1.0f) / 0.2f * 100f).roundToInt())
     }
 
     /**
