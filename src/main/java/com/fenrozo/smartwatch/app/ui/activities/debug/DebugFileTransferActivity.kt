@@ -63,7 +63,7 @@ class DebugFileTransferActivity : BaseMvvmActivity<ActivityDebugFileTransferBind
             logBuilder.append(line).append('\n')
             // When the line count goes over maxLogLines, only the newest maxLogLines lines are
             // kept.
-            val lines = logBuilder.lineSequence().toList()
+            val lines = logBuilder.lineSequence().toList().dropLast(1)
             if (lines.size > maxLogLines) {
                 logBuilder.clear()
                 logBuilder.append(lines.takeLast(maxLogLines).joinToString("\n"))
