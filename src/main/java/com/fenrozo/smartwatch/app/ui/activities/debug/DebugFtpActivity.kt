@@ -619,7 +619,7 @@ class DebugFtpActivity :
             mViewModel.logOutput.value = "正在处理选择的文件..."
 
             // 获取文件名
-            val fileName = UriUtils.uri2File(uri).name
+            val fileName = UriUtils.uri2File(uri)?.name
             if (fileName == null) {
                 ToastUtils.showShort("请选择.bin文件")
                 mViewModel.logOutput.value = "错误: 请选择.bin文件"
