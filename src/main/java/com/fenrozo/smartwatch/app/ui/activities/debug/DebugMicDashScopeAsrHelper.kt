@@ -116,6 +116,7 @@ class DebugMicDashScopeAsrHelper(
                 .apiKey(apiKey)
                 .build()
 
+            opusEncoder = encoder
             recognizer = TranslationRecognizerRealtime().apply {
                 call(param, object : ResultCallback<TranslationRecognizerResult>() {
                     override fun onEvent(result: TranslationRecognizerResult) {
@@ -133,12 +134,15 @@ class DebugMicDashScopeAsrHelper(
 
                     override fun onComplete() {
                         AppLog.d("DebugMicDashScopeAsr", "onComplete")
-                        // The end-of-session callbacks post to the main looper, so release and
-                        // onSessionEnded/onError always run on the main thread, not on the
-                        // recognizer's callback thread.
+                        // The end-of-session callbacks post to the main looper, so the release
+                        // starts only after a start() running there has finished; it then runs on
+                        // a background thread, and onSessionEnded/onError run on the main thread,
+                        // not on the recognizer's callback thread.
                         Handler(Looper.getMainLooper()).post {
-                            releaseResources()
-                            onSessionEnded()
+                            Thread {
+                                releaseResources()
+                                Handler(Looper.getMainLooper()).post { onSessionEnded() }
+                            }.start()
                         }
                     }
 
@@ -146,8 +150,12 @@ class DebugMicDashScopeAsrHelper(
                         AppLog.e("DebugMicDashScopeAsr", "recognizer error", e)
                         val msg = "ASR: ${e.message}"
                         Handler(Looper.getMainLooper()).post {
-                            releaseResources()
-                            this@DebugMicDashScopeAsrHelper.onError(msg)
+                            Thread {
+                                releaseResources()
+                                Handler(Looper.getMainLooper()).post {
+                                    this@DebugMicDashScopeAsrHelper.onError(msg)
+                                }
+                            }.start()
                         }
                     }
                 })
@@ -243,6 +251,7 @@ class DebugMicDashScopeAsrHelper(
         Thread { releaseResources() }.start()
     }
 
+    @Synchronized
     private fun releaseResources() {
         // Clearing the flag ends the capture loop. The join waits at most 2 s and then carries on
         // even if the thread is still reading.
