@@ -434,10 +434,12 @@ class DebugMultimodalLiteActivity :
         // truncated with an ellipsis.
         val spoken = (output["text"] ?: output["spoken"])?.toString()?.trim().orEmpty()
         val keysStr = output.keys.joinToString(", ")
-        mBinding.tvRespondingHint.text = if (spoken.isNotEmpty()) {
-            spoken.take(500) + if (spoken.length > 500) "…" else ""
-        } else {
-            "（无 text/spoken）keys=[$keysStr]"
+        mainHandler.post {
+            mBinding.tvRespondingHint.text = if (spoken.isNotEmpty()) {
+                spoken.take(500) + if (spoken.length > 500) "…" else ""
+            } else {
+                "（无 text/spoken）keys=[$keysStr]"
+            }
         }
     }
 
