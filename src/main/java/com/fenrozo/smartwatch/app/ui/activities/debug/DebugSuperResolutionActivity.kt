@@ -151,6 +151,7 @@ class DebugSuperResolutionActivity :
                 withContext(Dispatchers.Main) {
                     if (bitmap != null) {
                         originalBitmap = bitmap
+                        runningJob?.cancel()
                         // Clear the results derived from the previous image. Until the next run,
                         // preview, re-sharpen and save all return early.
                         upscaledBitmap = null
@@ -290,13 +291,18 @@ class DebugSuperResolutionActivity :
     private fun saveAdjustedImage() {
         // 优先使用锐化后的图片，否则使用超分结果
         val base = sharpenedBitmap ?: upscaledBitmap ?: return
+        val pending = runningJob
         val cont = getContrast()
         val bright = getBrightness()
         val satVal = getSaturation()
 
         lifecycleScope.launch(Dispatchers.IO) {
+            pending?.join()
+            val latest = withContext(Dispatchers.Main) {
+                if (pending == null) base else sharpenedBitmap ?: upscaledBitmap
+            } ?: return@launch
             val finalBitmap = ImageSuperResolutionManager.adjustColorTuning(
-                src = base,
+                src = latest,
                 brightness = bright,
                 contrast = cont,
                 saturation = satVal
