@@ -77,6 +77,7 @@ class DebugWanxEditActivity : BaseMvvmActivity<ActivityDebugWanxEditBinding, Deb
             lifecycleScope.launch(Dispatchers.IO) {
                 val bmp = decodeBitmap(uri)
                 withContext(Dispatchers.Main) {
+                    if (selectedImageUri != uri) return@withContext
                     originalBitmap = bmp
                     if (bmp != null) {
                         mBinding.ivOriginal.setImageBitmap(bmp)
@@ -222,6 +223,9 @@ class DebugWanxEditActivity : BaseMvvmActivity<ActivityDebugWanxEditBinding, Deb
                 BitmapFactory.decodeStream(input, null, opts)
             }
         } catch (e: Exception) {
+            AppLog.e(TAG, "load bitmap failed: ${e.message}", e)
+            null
+        } catch (e: OutOfMemoryError) {
             AppLog.e(TAG, "load bitmap failed: ${e.message}", e)
             null
         }
