@@ -202,17 +202,17 @@ object DeviceVoiceRecordManager {
                         // OPUS 文件头
                         if (n >= 12 && hdr.decodeToString(0, 4) == "OPUS") {
                             val ms = (hdr[7].toInt() and 0xFF).coerceAtLeast(1)
-                            // Bytes 8–11 are a little-endian 32-bit frame count. Byte 12 is read
-                            // as a channel multiplier here, while playback reads the same byte as
-                            // the multi-packet option. With frames=100, byte 12 = 2 and 20 ms,
-                            // this gives 200 frames and 4.0 s.
+                            // Bytes 8–11 are a little-endian 32-bit frame count. Byte 12 is the
+                            // multi-packet option; playback splits each frame's duration across
+                            // its segments, so it does not change the length. With frames=100
+                            // and 20 ms, this gives 100 frames and 2.0 s.
                             val frames = (hdr[8].toInt() and 0xFF) or
                                 ((hdr[9].toInt() and 0xFF) shl 8) or
                                 ((hdr[10].toInt() and 0xFF) shl 16) or
                                 ((hdr[11].toInt() and 0xFF) shl 24)
                             val ch = if (n >= 13) (hdr[12].toInt() and 0xFF).coerceAtLeast(1) else 1
                             if (frames > 0) {
-                                val totalFrames = frames * ch
+                                val totalFrames = frames
                                 val dur = totalFrames.toFloat() * (ms.toFloat() / 1000f)
                                 return dur to totalFrames
                             }
@@ -236,6 +236,7 @@ object DeviceVoiceRecordManager {
     private fun startWavPlayback(file: File, onFinished: (() -> Unit)?) {
         try {
             wavPlayer = MediaPlayer().apply {
+                wavPlayer = this
                 setDataSource(file.absolutePath)
                 setOnCompletionListener { mp ->
                     stopPlayback()
@@ -260,6 +261,9 @@ object DeviceVoiceRecordManager {
             AppLog.i(TAG, "Started playing WAV: ")
         } catch (e: Exception) {
             AppLog.e(TAG, "Failed to play WAV", e)
+            try {
+                wavPlayer?.release()
+            } catch (_: Exception) {}
             stopPlayback()
             onFinished?.invoke()
         }
@@ -291,6 +295,10 @@ object DeviceVoiceRecordManager {
                 // the finally block.
                 if (headerRead < 8 || !header.decodeToString(0, 4).equals("OPUS")) {
                     AppLog.e(TAG, "Invalid OPUS file header: " + file.name)
+                    if (playingPath == filePath) {
+                        stopPlayback()
+                        onFinished?.invoke()
+                    }
                     return
                 }
 
@@ -380,13 +388,21 @@ object DeviceVoiceRecordManager {
                     }
                 }
 
-                // No end-of-stream input is queued, so this drain stops at the first 10 ms timeout
-                // with no output.
+                // An end-of-stream input is queued first, so this drain also collects output the
+                // decoder still holds.
+                val eosIdx = decoder.dequeueInputBuffer(10_000L)
+                if (eosIdx >= 0) {
+                    decoder.queueInputBuffer(eosIdx, 0, 0, timestampUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+                }
                 drainDecoder(decoder, player, true)
                 player.finishEnqueue()
             }
         } catch (e: Exception) {
             AppLog.e(TAG, "Error during opus file playback", e)
+            if (playingPath == filePath) {
+                stopPlayback()
+                onFinished?.invoke()
+            }
         } finally {
             try {
                 decoder?.stop()
