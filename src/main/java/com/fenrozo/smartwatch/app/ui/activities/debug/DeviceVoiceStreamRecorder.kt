@@ -106,13 +106,19 @@ class DeviceVoiceStreamRecorder(
         DeviceVoiceRecordManager.pruneOldFiles(dir)
 
         val timestamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
-        val file = File(dir, "device_voice_$timestamp.opus")
+        var file = File(dir, "device_voice_$timestamp.opus")
+        var index = 1
+        while (file.exists()) {
+            file = File(dir, "device_voice_${timestamp}_$index.opus")
+            index++
+        }
         recordFile = file
         framesWritten = 0
         bytesWritten = 0L
 
+        var raf: RandomAccessFile? = null
         try {
-            val raf = RandomAccessFile(file, "rw")
+            raf = RandomAccessFile(file, "rw")
             raf.write("OPUS".toByteArray(Charsets.US_ASCII))
             // Sample rate as 2 bytes LE, e.g. 16000 = 0x3E80 is written 0x80, 0x3E.
             raf.write(sampleRateHz and 0xFF)
@@ -126,6 +132,10 @@ class DeviceVoiceStreamRecorder(
             AppLog.i("DeviceVoiceRecorder", "Opened raw opus file: ${file.name}")
         } catch (e: IOException) {
             AppLog.e("DeviceVoiceRecorder", "Failed to open opus file", e)
+            if (raf != null) {
+                runCatching { raf.close() }
+                file.delete()
+            }
             // Clearing both fields makes later writes and closeFile no-ops for this stream.
             randomAccessFile = null
             recordFile = null
