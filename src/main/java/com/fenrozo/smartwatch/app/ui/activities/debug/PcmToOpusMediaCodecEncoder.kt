@@ -25,8 +25,13 @@ class PcmToOpusMediaCodecEncoder(
                 setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 8192)
             }
         val enc = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_OPUS)
-        enc.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-        enc.start()
+        try {
+            enc.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+            enc.start()
+        } catch (e: Exception) {
+            enc.release()
+            throw e
+        }
         codec = enc
     }
 
