@@ -46,6 +46,12 @@ class HomeAiConversationActivity :
     private var dbMessages = emptyList<AiVoiceChatMessage>()
     private var remoteRows = emptyList<UnifiedChatRow>()
     /**
+     * Bumped on the main thread whenever a clear finishes, so a fetch that started earlier does
+     * not write its rows back.
+     */
+    @Volatile
+    private var remoteGeneration = 0
+    /**
      * An empty value means no device could be resolved. Refresh and clear try to resolve it again
      * before giving up.
      */
@@ -146,15 +152,15 @@ class HomeAiConversationActivity :
     // --- 数据处理逻辑 ---
 
     private suspend fun loadRemoteRows() {
+        val generation = remoteGeneration
         // Without a token no request is made, and any earlier remote rows are dropped.
         val token = AuthRepository.getInstance().getCurrentUser()?.token?.trim().orEmpty()
-        if (token.isEmpty()) {
-            remoteRows = emptyList()
-            return
-        }
         // A failed or unsuccessful request yields an empty list, so remote rows vanish rather than
         // staying stale.
-        remoteRows = convertToRows(requestAiConversationList(token, deviceMac))
+        val rows = if (token.isEmpty()) emptyList() else convertToRows(requestAiConversationList(token, deviceMac))
+        withContext(Dispatchers.Main) {
+            if (generation == remoteGeneration) remoteRows = rows
+        }
     }
 
     private suspend fun loadUserAvatar() {
@@ -289,6 +295,7 @@ class HomeAiConversationActivity :
 
             // On failure the remote rows are fetched again, so the list shows what the server
             // still holds.
+            remoteGeneration++
             if (success) remoteRows = emptyList() else loadRemoteRows()
             refreshList()
 
