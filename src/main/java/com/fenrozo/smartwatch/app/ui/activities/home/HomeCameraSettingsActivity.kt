@@ -30,6 +30,7 @@ class HomeCameraSettingsActivity :
     private var durationDialog: BottomSheetDialog? = null
 
     private var selectedRadioId = R.id.rb_30s  // 记录当前选中的RadioButton
+    private var previousRadioId = R.id.rb_30s
     /**
      * The keys must match radioIdToOption. The seconds must match the cases in formatDuration and
      * selectDurationRadio, or a selection will display as 30s.
@@ -148,6 +149,7 @@ class HomeCameraSettingsActivity :
     private fun onDurationRadioSelected(radioId: Int) {
         // Stored before the device answers, because the Success branch of setDurationResult
         // displays selectedRadioId rather than result.duration.
+        previousRadioId = selectedRadioId
         selectedRadioId = radioId
         if (radioId == unlimitedRadioId) {
             showWaitingDialog(getString(R.string.setting_video_duration))
@@ -254,8 +256,8 @@ class HomeCameraSettingsActivity :
 
                 is CameraSettingsViewModel.DurationSetResult.Failure -> {
                     hideWaitingDialog()
-                    // 设置失败，回退到默认选中状态
-                    showDurationSelection(R.id.rb_30s)
+                    // 设置失败，回退到之前的选中状态
+                    showDurationSelection(previousRadioId)
                     // 关闭dialog
                     dismissDurationDialog()
                     ToastUtils.showShort(getString(R.string.setting_failed))
