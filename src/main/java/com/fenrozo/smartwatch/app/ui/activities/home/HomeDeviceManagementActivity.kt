@@ -310,7 +310,7 @@ class HomeDeviceManagementActivity : BaseMvvmActivity<ActivityHomeDeviceManageme
                 val hardwareActive = BleDeviceManager.getConnectedDeviceAddresses()
                 // A MAC saved as current is added even if the hardware no longer reports it. An
                 // empty saved MAC adds nothing.
-                val legacy = if (fromMac!!.isNotEmpty()) fromMac else null
+                val legacy = if (!fromMac.isNullOrEmpty()) fromMac else null
                 // Example: hardware reports A and B, saved MAC is A, target is B. The stale list
                 // is then [A]. Matching against the target ignores case.
                 val staleTargets = (hardwareActive + listOfNotNull(legacy)).distinct().filter { mac ->
