@@ -348,6 +348,7 @@ class HomeGlassesSettingsActivity : BaseMvvmActivity<ActivityHomeGlassesSettings
         }
         // The sleep switch also follows this LiveData, so a state change reported there updates it
         // without another load.
+        mViewModel.getSleepSwitchStatus().removeObservers(this)
         mViewModel.getSleepSwitchStatus().observe(this) { enable ->
             AppLog.i(TAG, "摘下休眠开关状态变化: $enable")
             setSleepModeChecked(enable)
