@@ -485,7 +485,9 @@ class HomeGlassesSettingsGlassesWifiActivity : BaseMvvmActivity<ActivityHomeGlas
                     mBinding.previouslyConnectedNetworksCard.visibility = View.VISIBLE
                     previouslyConnectedAdapter.setData(previouslyConnectedNetworks)
                 } else {
-                    hideConnectedNetworkCard(5)
+                    previouslyConnectedAdapter.setData(emptyList())
+                    mBinding.previouslyConnectedNetworksLabel.visibility = View.GONE
+                    mBinding.previouslyConnectedNetworksCard.visibility = View.GONE
                 }
             },
             {
