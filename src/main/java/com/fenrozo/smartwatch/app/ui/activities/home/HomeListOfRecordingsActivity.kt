@@ -439,11 +439,17 @@ class HomeListOfRecordingsActivity :
         mViewModel.loadLocalMedia(showLoadingOverlay = false)
 
         // 3. 检查设备录音数量，动态调整卡片显示
-        if (mViewModel.deviceRecordCount == 0) {
+        if (FtpViewModel.isHomeFullImportOwnerLocked() ||
+            DeviceImportSession.homeFullImportActive.value == true ||
+            DeviceImportSession.isOtherModuleImporting(mViewModel)
+        ) {
+            // While an import lock is held the card stays hidden.
+            mBinding.recordingCardStatus.visibility = View.GONE
+        } else if (mViewModel.deviceRecordCount == 0) {
             // The card follows the device count held at this moment.
             mBinding.recordingCardStatus.visibility = View.GONE
         } else {
-            mBinding.recordingCardStatus.visibility = View.VISIBLE
+            updateImportStatus(mViewModel.deviceFileStatus.value)
         }
 
         // 4. 停止刷新动画
