@@ -578,13 +578,14 @@ class HomePhotoStyleActivity :
                 // The output goes to a sibling ".tmp" file first, so an exception during compress
                 // leaves the original untouched. It is always written as JPEG at quality 95,
                 // whatever the source format was.
-                FileOutputStream(tempFile).use { fos ->
-                    step.compress(Bitmap.CompressFormat.JPEG, 95, fos)
+                val compressed = FileOutputStream(tempFile).use { fos ->
+                    val ok = step.compress(Bitmap.CompressFormat.JPEG, 95, fos)
                     fos.flush()
+                    ok
                 }
 
                 // 替换原文件
-                if (tempFile.exists() && tempFile.length() > 0) {
+                if (compressed && tempFile.exists() && tempFile.length() > 0) {
                     // 删除原文件
                     if (srcFile.delete()) {
                         // The original is replaced only when the temp file exists and is
@@ -598,6 +599,15 @@ class HomePhotoStyleActivity :
                     }
                     // 更新文件修改时间
                     srcFile.setLastModified(System.currentTimeMillis())
+                } else {
+                    tempFile.delete()
+                    if (step !== srcBitmap) step.recycle()
+                    srcBitmap.recycle()
+                    withContext(Dispatchers.Main) {
+                        DialogHelper.hideCustomWaitingDialog()
+                        ToastUtils.showShort(getString(R.string.save_failed))
+                    }
+                    return@launch
                 }
 
                 // 清理
@@ -633,7 +643,12 @@ class HomePhotoStyleActivity :
         try {
             // Both bitmaps are recycled on destroy. The swap rule in refreshPreview keeps
             // processedBitmap from ever being previewBitmap.
-            previewBitmap?.recycle(); previewBitmap = null
+            // A render still running keeps reading previewBitmap, so it is recycled once that job ends.
+            val job = renderJob
+            val preview = previewBitmap
+            previewBitmap = null
+            job?.cancel()
+            if (job != null && !job.isCompleted) job.invokeOnCompletion { preview?.recycle() } else preview?.recycle()
             processedBitmap?.recycle(); processedBitmap = null
         } catch (e: Exception) { logi("清理预览图片资源失败: ${e.message}") }
     }
