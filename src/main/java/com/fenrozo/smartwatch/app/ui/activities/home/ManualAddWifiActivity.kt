@@ -101,7 +101,7 @@ class ManualAddWifiActivity :
         }
 
 
-        TextUtils.setTextWithEllipsisAndClickableMarquee(mBinding.titleText, getString(R.string.input_password))
+        TextUtils.setTextWithEllipsisAndClickableMarquee(mBinding.titleText, getString(if (hasPresetSsid) R.string.input_password else R.string.manual_add_wifi))
 
         TextUtils.setTextWithEllipsisAndClickableMarquee(mBinding.joinButton, mBinding.joinButton.text.toString())
     }
@@ -161,7 +161,7 @@ class ManualAddWifiActivity :
             mBinding.joinButton.isEnabled = !isConnecting && isInputValid()
 
             mBinding.joinButton.text = getString(if (isConnecting) R.string.connecting_txt else R.string.join)
-            mBinding.wifiNameEditText.isEnabled = !isConnecting
+            mBinding.wifiNameEditText.isEnabled = !isConnecting && !hasPresetSsid
             mBinding.passwordEditText.isEnabled = !isConnecting
         })
 
