@@ -87,7 +87,7 @@ class AiGuideWebActivity :
                 domStorageEnabled = true
                 useWideViewPort = true
                 loadWithOverviewMode = true
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 cacheMode = if (forcePreview) {
                     WebSettings.LOAD_NO_CACHE
                 } else {
