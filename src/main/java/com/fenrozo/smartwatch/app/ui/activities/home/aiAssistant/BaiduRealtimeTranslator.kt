@@ -40,7 +40,10 @@ class BaiduRealtimeTranslator(
     private var mediaPlayer: MediaPlayer? = null
 
     private fun playMp3Audio(mp3Data: ByteArray) {
+        var tempAudio: File? = null
         try {
+            mediaPlayer?.release()
+            mediaPlayer = null
             playing = true
             // Clearing recording ends the reader thread's loop, so the microphone stays idle while
             // TTS plays.
@@ -49,11 +52,12 @@ class BaiduRealtimeTranslator(
 
 
             // 将字节数组保存为临时 MP3 文件
-            val tempFile = File.createTempFile("tts_audio", ".mp3", context.cacheDir)
+            val tempFile = File.createTempFile("tts_audio", ".mp3", context.cacheDir).also { tempAudio = it }
             FileOutputStream(tempFile).use { it.write(mp3Data) }
 
             // 使用 MediaPlayer 播放
             mediaPlayer = MediaPlayer().apply {
+                mediaPlayer = this
                 setDataSource(tempFile.absolutePath)
                 prepare()
                 start()
@@ -81,6 +85,13 @@ class BaiduRealtimeTranslator(
                 }
             }
         } catch (e: Exception) {
+            playing = false
+            mediaPlayer?.release()
+            mediaPlayer = null
+            tempAudio?.delete()
+            if (webSocket != null) {
+                startRecording2()
+            }
             onError?.invoke("TTS 播放失败: ${e.message}")
         }
     }
@@ -101,6 +112,7 @@ class BaiduRealtimeTranslator(
 
 // ✅ 正常初始化 AudioRecord
         try {
+            audioRecord?.release()
             audioRecord = AudioRecord(
                 MediaRecorder.AudioSource.MIC,
                 sampleRate,
@@ -215,6 +227,7 @@ class BaiduRealtimeTranslator(
         // FINISH is sent before closing with code 1000, the normal-closure status.
         webSocket?.send(stopMsg.toString())
         webSocket?.close(1000, "Done")
+        webSocket = null
     }
 
     fun stopAudioPlayback() {
