@@ -768,6 +768,9 @@ class DeviceMultimodalVoiceAssistant(
 
     private fun retryLaunchIfCurrent(expectedSessionKey: Int, info: VoiceStreamStartInfo) {
         if (expectedSessionKey != sessionKey) return
+        if (visionSilenceGenerator == null) {
+            visionSilenceGenerator = MultimodalVisionSilenceOpusGenerator(sampleRateHz, frameDurationMs)
+        }
         launchMultimodalCore(info, expectedSessionKey)
     }
 
@@ -983,6 +986,7 @@ class DeviceMultimodalVoiceAssistant(
             ttsRoundActive = false
             pendingDeviceListening = false
             val hadDialog = multimodalDialog != null
+            val deviceStreamOpen = hadDialog || (startAckSent && reportErrorIfNoSession)
             val sessionAgeMs = if (sessionStartedAt != 0L) SystemClock.elapsedRealtime() - sessionStartedAt else -1L
             val phase = errorPhase.toInt() and 0xFF
             val line = buildString {
@@ -1017,10 +1021,10 @@ class DeviceMultimodalVoiceAssistant(
                 }
                 assistantResponseBuffer.setLength(0)
             }
-            // With a live dialog the error goes to the device and to onError before teardown.
-            // Without one, onError fires only when reportErrorIfNoSession is set, so it is
-            // reported at most once either way.
-            if (hadDialog) {
+            // With a live dialog, or an acknowledged device stream, the error goes to the device
+            // and to onError before teardown. Otherwise onError fires only when
+            // reportErrorIfNoSession is set, so it is reported at most once either way.
+            if (deviceStreamOpen) {
                 VoiceStreamDiagnostics.w("[P7] Multimodal wire DIALOG_STATUS err=0x$phase $diagnosticLog")
                 voiceHandler.sendDialogStatus(errorPhase)
                 voiceHandler.sendStreamEnd()
@@ -1029,7 +1033,7 @@ class DeviceMultimodalVoiceAssistant(
                 }
             }
             teardownSession()
-            if (!hadDialog && reportErrorIfNoSession && userMessage != null) {
+            if (!deviceStreamOpen && reportErrorIfNoSession && userMessage != null) {
                 onError?.invoke(userMessage)
             }
         } else {
