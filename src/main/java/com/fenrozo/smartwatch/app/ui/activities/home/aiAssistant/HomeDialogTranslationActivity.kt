@@ -51,6 +51,7 @@ import com.fenrozo.smartwatch.app.utils.DialogHelper
 import com.fenrozo.smartwatch.network.manager.AuthManager
 import java.util.Locale
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -1082,10 +1083,11 @@ class HomeDialogTranslationActivity :
         if (localTts == null || !ttsReady) {
             AppLog.w(TAG, "Android TTS not ready, target language: $targetLanguage")
             ToastUtils.showShort("本地系统语音包未就绪")
+            clearPlayingState(item)
             return
         }
         // Returns silently when the registry has no code for the display name.
-        val lang = SimultaneousTranslationLangRegistry.displayToCode(targetLanguage) ?: return
+        val lang = SimultaneousTranslationLangRegistry.displayToCode(targetLanguage) ?: run { clearPlayingState(item); return }
 
         // The registry code is used directly as a BCP 47 tag. A missing or unsupported voice is
         // reported to the user and nothing is spoken.
@@ -1093,6 +1095,7 @@ class HomeDialogTranslationActivity :
         if (langResult == TextToSpeech.LANG_MISSING_DATA || langResult == TextToSpeech.LANG_NOT_SUPPORTED) {
             AppLog.w(TAG, "Android TTS does not support language: $lang (result=$langResult)")
             ToastUtils.showShort("本地系统暂无该语种语音包")
+            clearPlayingState(item)
             return
         }
         AppLog.i(TAG, "Android TTS play: $lang $text")
@@ -1116,6 +1119,12 @@ class HomeDialogTranslationActivity :
             onUtteranceFinished(utteranceId, false)
             abandonAudioFocus()
         }
+    }
+
+    private fun clearPlayingState(item: DialogTranslationItem?) {
+        if (item == null || playingItem !== item) return
+        item.isPlaying = false; playingItem = null; playingText = ""
+        val i = chatItems.indexOf(item); if (i != -1) chatAdapter.notifyItemChanged(i)
     }
 
     // ---- 音频焦点 ----
@@ -1195,7 +1204,7 @@ class HomeDialogTranslationActivity :
         audioPlayer.release()
         tts?.shutdown(); tts = null
         if (translatorReady) {
-            lifecycleScope.launch(Dispatchers.IO) {
+            CoroutineScope(Dispatchers.IO).launch {
                 try {
                     withTimeoutOrNull(STOP_TRANSLATION_TIMEOUT_MS) { translator?.stop() }
                 } catch (e: Exception) {
