@@ -52,9 +52,8 @@ class HomeVoiceAssistantActivity :
     }
 
     private fun refreshVoiceWakeStatus() {
-        // Requires a stored device MAC; a null value throws here, unlike initView, which falls
-        // back to an empty string.
-        val mac = MySPUtils.getDeviceMac()!!
+        // Like initView, a missing device MAC falls back to an empty string.
+        val mac = MySPUtils.getDeviceMac() ?: ""
         mViewModel.loadVoiceAssistantStatus(mac) { status ->
             applyVoiceWakeStatus(status)
         }
