@@ -40,6 +40,10 @@ class HomeVoiceAssistantSimultaneousTranslationActivity :
     private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
         if (isGranted) {
             translator.start(getLanguageCode(sourceLanguage).toString(), getLanguageCode(targetLanguage).toString())
+            mBinding.llSimultaneousTranslationStart.visibility = View.GONE
+            mBinding.txtSimultaneousTranslationTips.visibility = View.GONE
+            mBinding.rlSoundWave.visibility = View.VISIBLE
+            isTranslating = true
         } else {
             ToastUtils.showShort(getString(R.string.record_audio_permission_denied))
         }
@@ -214,7 +218,7 @@ class HomeVoiceAssistantSimultaneousTranslationActivity :
                                 Manifest.permission.RECORD_AUDIO
                             ) == PackageManager.PERMISSION_GRANTED
                         ) {
-                            // isTranslating is set only when the permission is already held.
+                            // Without the permission, the permission callback starts and sets isTranslating.
                             translator.start(getLanguageCode(sourceLanguage).toString(), getLanguageCode(targetLanguage).toString())
                             isTranslating = true
                         } else {
@@ -367,9 +371,13 @@ class HomeVoiceAssistantSimultaneousTranslationActivity :
     // 更新最终结果（最终结果处理）
     private fun updateFinalItem(asrText: String, translation: String) {
         if (asrText.isNotBlank()) {
-            translationItems[currentItemIndex].apply {
-                sourceContent = asrText
-                targetContent = translation
+            if (currentItemIndex != -1 && currentItemIndex < translationItems.size) {
+                translationItems[currentItemIndex].apply {
+                    sourceContent = asrText
+                    targetContent = translation
+                }
+            } else {
+                translationItems.add(TranslationItem(sourceContent = asrText, targetContent = translation))
             }
             translationAdapter.apply { setData(translationItems) }
             mBinding.rvSimultaneousTranslation.smoothScrollToPosition(translationItems.size - 1)
