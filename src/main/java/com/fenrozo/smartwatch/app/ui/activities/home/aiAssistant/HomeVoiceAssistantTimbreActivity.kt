@@ -341,6 +341,8 @@ class HomeVoiceAssistantTimbreActivity :
             } else {
                 val realError = errorMessage ?: "未知错误"
                 AppLog.i(TAG, "setTimbre: 失败: $realError")
+                // Show the stored tone as selected again.
+                updateToneList(glassTones)
                 CommonUtils.setToastTextColorAndBackgroundColor(
                     getString(R.string.setting_voice_timbre_failed),
                     this
