@@ -240,6 +240,12 @@ class SimultaneousTranslator(
                     AppLog.d("SimTranslator", "EVENT_SENTENCE_END: sentence already delivered, ignoring duplicate event")
                     return
                 }
+                // Translation end already delivered this sentence before ASR end.
+                if (isTranslationEnded && currentTranslatedText.isBlank()) {
+                    AppLog.d("SimTranslator", "EVENT_SENTENCE_END: sentence already delivered by translated end, ignoring")
+                    resetCurrentSentence()
+                    return
+                }
                 try {
                     val jsonResult = JSONObject(result)
                     val finalText = jsonResult.optString("transcript", "")
@@ -277,6 +283,7 @@ class SimultaneousTranslator(
                         onUntranslatedFinal?.invoke(currentOriginalText)
                     }
                     resetCurrentSentence()
+                    isAsrEnded = true
                 } catch (e: Exception) {
                     AppLog.e("SimTranslator", "Error parsing EVENT_SENTENCE_END: ${e.message}")
                 }
@@ -301,6 +308,7 @@ class SimultaneousTranslator(
                 // If ASR already ended and delivered/dropped this sentence, ignore late translation-end duplicates.
                 if (isAsrEnded && currentOriginalText.isBlank() && currentTranslatedText.isBlank()) {
                     AppLog.d("SimTranslator", "EVENT_RESULT_TRANSLATED_END: sentence already delivered by ASR end, ignoring duplicate event")
+                    isAsrEnded = false
                     return
                 }
                 try {
@@ -333,6 +341,7 @@ class SimultaneousTranslator(
                         AppLog.i("SimTranslator", "Translated sentence ended before ASR end, deliver sentence")
                         onResult(currentOriginalText, currentTranslatedText, true, true)
                         resetCurrentSentence()
+                        isTranslationEnded = true
                     }
                 } catch (e: Exception) {
                     AppLog.e("SimTranslator", "Error parsing EVENT_RESULT_TRANSLATED_END: ${e.message}")
