@@ -70,6 +70,7 @@ class SpeechGate(
         if (gateOpen && silenceMs >= MAX_SILENCE_BEFORE_GATE_CLOSE_MS) {
             val closedSilenceMs = silenceMs
             gateOpen = false
+            voiceRunMs = 0L
             onGateClosed?.invoke(closedSilenceMs)
         }
 
