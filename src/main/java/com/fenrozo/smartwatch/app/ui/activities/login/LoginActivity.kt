@@ -128,6 +128,12 @@ class LoginActivity : BaseMvvmActivity<ActivityLoginBinding, LoginViewModel>(R.l
             return
         }
 
+        // 检查协议是否已勾选
+        if (!isAgreementChecked()) {
+            ToastUtils.showShort(getString(R.string.pls_read_private_protocol_then_login))
+            return
+        }
+
         // 调用Facebook登录
         ToastUtils.showShort(getString(R.string.facebook_login_jumping))
         loginManager.login(
@@ -169,6 +175,12 @@ class LoginActivity : BaseMvvmActivity<ActivityLoginBinding, LoginViewModel>(R.l
         // 检查是否安装Google应用
         if (!loginManager.isAppInstalled(com.fenrozo.smartwatch.thirdpartylogin.model.LoginType.GOOGLE)) {
             ToastUtils.showShort("Google登录暂不可用，请确保已安装Google Play服务")
+            return
+        }
+
+        // 检查协议是否已勾选
+        if (!isAgreementChecked()) {
+            ToastUtils.showShort(getString(R.string.pls_read_private_protocol_then_login))
             return
         }
 
@@ -221,6 +233,12 @@ class LoginActivity : BaseMvvmActivity<ActivityLoginBinding, LoginViewModel>(R.l
         // 检查是否安装应用
         if (!loginManager.isAppInstalled(com.fenrozo.smartwatch.thirdpartylogin.model.LoginType.QQ)) {
             ToastUtils.showShort(getString(R.string.qq_login_please_install))
+            return
+        }
+
+        // 检查协议是否已勾选
+        if (!isAgreementChecked()) {
+            ToastUtils.showShort(getString(R.string.pls_read_private_protocol_then_login))
             return
         }
 
@@ -343,6 +361,12 @@ class LoginActivity : BaseMvvmActivity<ActivityLoginBinding, LoginViewModel>(R.l
         // 检查是否安装应用
         if (!loginManager.isAppInstalled(com.fenrozo.smartwatch.thirdpartylogin.model.LoginType.WEIBO)) {
             ToastUtils.showShort(getString(R.string.weibo_login_please_install))
+            return
+        }
+
+        // 检查协议是否已勾选
+        if (!isAgreementChecked()) {
+            ToastUtils.showShort(getString(R.string.pls_read_private_protocol_then_login))
             return
         }
 
