@@ -123,10 +123,12 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(R.layout.activity
             }
             feedbackBody.content = edtFeedback.text.toString()
             //先上传图片，再上传文字
-            if (pendingUploads.isNotEmpty()) {
-                // Clears URLs from an earlier attempt so a retry does not carry stale URLs into
-                // the image fields.
+            if (selectedMedia.isNotEmpty()) {
+                // Clears URLs from an earlier attempt and queues every selected image again so a
+                // retry sends all images and no stale URLs go into the image fields.
                 uploadedImageUrls.clear()
+                pendingUploads.clear()
+                pendingUploads.addAll(selectedMedia)
                 uploadNextImage()
             } else {
                 uploadFeedback(feedbackBody)
@@ -267,6 +269,7 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(R.layout.activity
                                             } else {
                                                 AppLog.i(TAG, "onNext: $info")
                                                 ToastUtils.showShort(R.string.upload_pic_failed)
+                                                DialogHelper.hideDialog()
                                             }
                                         },
                                         null
@@ -279,6 +282,7 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(R.layout.activity
                                 } else {
                                     AppLog.i(TAG, "onNext: " + response.error)
                                     HttpErrorTips.showHttpError(response.error)
+                                    DialogHelper.hideDialog()
                                 }
                             }
 
@@ -515,6 +519,11 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(R.layout.activity
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == UCrop.RESULT_ERROR) {
+            val cropError = data?.let { UCrop.getError(it) }
+            AppLog.i(TAG, "onActivityResult: 裁剪失败: ${cropError?.message}")
+            return
+        }
         if (resultCode != RESULT_OK) {
             return
         }
