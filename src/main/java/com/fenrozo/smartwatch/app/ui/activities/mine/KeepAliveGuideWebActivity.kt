@@ -49,6 +49,7 @@ class KeepAliveGuideWebActivity : BaseActivity<ActivityKeepAliveGuideWebBinding>
     override fun onDestroy() {
         // Any page load still running stops before the activity is torn down.
         mBinding.webview.stopLoading()
+        mBinding.webview.destroy()
         super.onDestroy()
     }
 }
