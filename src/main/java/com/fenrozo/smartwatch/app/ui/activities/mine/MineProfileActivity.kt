@@ -232,7 +232,7 @@ class MineProfileActivity :
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Only RESULT_OK results are handled, so cancelled picks and crops change nothing.
+        // Only RESULT_OK results and crop errors are handled, so cancelled picks and crops change nothing.
         if (resultCode == RESULT_OK) {
             when (requestCode) {
                 cameraRequestCode -> {
@@ -296,6 +296,10 @@ class MineProfileActivity :
                     AppLog.i(TAG, "onActivityResult: 裁剪失败: ${error?.message}")
                 }
             }
+        } else if (resultCode == UCrop.RESULT_ERROR && data != null) {
+            // 裁剪失败回调
+            val error = UCrop.getError(data)
+            AppLog.i(TAG, "onActivityResult: 裁剪失败: ${error?.message}")
         }
     }
 
@@ -380,14 +384,12 @@ class MineProfileActivity :
                 } else {
                     // 如果文件不存在，尝试使用realPath
                     val realPath = media.realPath ?: media.androidQToPath
-                    if (!realPath.isNullOrEmpty()) {
-                        val realFile = File(realPath)
-                        if (realFile.exists()) {
-                            mViewModel.setSelectedImageFile(realFile)
-                        } else {
-                            // 如果都不存在，使用原始路径创建URI
-                            mViewModel.setSelectedImageUri(this, imagePath)
-                        }
+                    val realFile = if (!realPath.isNullOrEmpty()) File(realPath) else null
+                    if (realFile != null && realFile.exists()) {
+                        mViewModel.setSelectedImageFile(realFile)
+                    } else {
+                        // 如果都不存在，使用原始路径创建URI
+                        mViewModel.setSelectedImageUri(this, imagePath)
                     }
                 }
 
