@@ -151,6 +151,7 @@ class AiConversationUnifiedAdapter : RecyclerView.Adapter<AiConversationUnifiedA
             } else {
                 //ai
                 binding.aiConversationNickname.setText(UIHelper.getString(R.string.voice_assistant_name))
+                Glide.with(binding.aiConversationAvatar.context).clear(binding.aiConversationAvatar)
                 binding.aiConversationAvatar.setImageResource(SkinManager.img(R.mipmap.home_ai_xiaoqi))
                 if (textOnly) {
                     binding.aiConversationMessage.background =
