@@ -276,10 +276,11 @@ class AlbumGroupAdapter : BaseAdapter<AlbumGroup, AlbumGroupAdapter.GroupViewHol
         var totalNewItems = 0
         for (position in visiblePositions) {
             if (position < 0 || position >= groups.size) continue
+            val previousVisible = visibleCounts[position] ?: pageSize
             if (loadMoreFilesForGroup(position, groups[position])) {
                 anyLoaded = true
                 val newVisible = visibleCounts[position] ?: pageSize
-                val added = newVisible - (newVisible - pageSize).coerceAtLeast(pageSize)
+                val added = newVisible - previousVisible
                 totalNewItems += added
                 AppLog.i(logTag, "loadMoreFilesForVisibleGroups: 分组[$position] 新增${added}个文件")
             }
