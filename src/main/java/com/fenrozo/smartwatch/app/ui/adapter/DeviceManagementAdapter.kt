@@ -165,8 +165,10 @@ class DeviceManagementAdapter(private val context: Context) :
 
                         if (isDeviceConnected) {
                             // 从 adapter 的 map 中获取该设备独立的电池信息
-                            var batteryValue = adapter.batteryMap[boundDevice.macAddress]
-                            var isCharging = adapter.isChargingMap[boundDevice.macAddress]
+                            var batteryValue = adapter.batteryMap.entries
+                                .firstOrNull { it.key.equals(boundDevice.macAddress, ignoreCase = true) }?.value
+                            var isCharging = adapter.isChargingMap.entries
+                                .firstOrNull { it.key.equals(boundDevice.macAddress, ignoreCase = true) }?.value
 
                             // 如果是当前激活的设备，缺少缓存时使用全局电池数据
                             if (actuallyActive) {
@@ -205,6 +207,9 @@ class DeviceManagementAdapter(private val context: Context) :
 
                             // 更新电池显示 - 使用该设备独立的电池信息
                             updateBatteryDisplay(batteryValue, isCharging == true, boundDevice)
+                            // A known level (above 0) is shown; an unknown one leaves the label
+                            // empty.
+                            binding.tvBatteryLevel.text = if (batteryValue > 0) "$batteryValue%" else ""
                             // A read is only requested while the label is empty. The 30-second
                             // limit in requestBatteryLevel caps how often this fires across
                             // repeated emissions.
