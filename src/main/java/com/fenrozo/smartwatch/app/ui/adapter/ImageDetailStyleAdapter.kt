@@ -42,11 +42,13 @@ class ImageDetailStyleAdapter(
 
     fun selectByKey(key: String) {
         if (key.isBlank()) return
-        // The key and both names are normalised the same way: every character outside ASCII
+        // A key equal to a style's own name selects that style. Otherwise the key and both names
+        // are normalised the same way as the style cache file names: every character outside ASCII
         // letters, digits and underscore becomes "_", then lowercased. For example, "Oil Paint"
         // becomes "oil_paint".
+        val exact = items.indexOfFirst { it.name?.en == key || it.name?.zh == key }
         val key = key.replace(Regex("[^a-zA-Z0-9_]"), "_").lowercase()
-        val index = items.indexOfFirst { item ->
+        val index = if (exact >= 0) exact else items.indexOfFirst { item ->
             val en = item.name?.en.orEmpty().replace(Regex("[^a-zA-Z0-9_]"), "_").lowercase()
             val zh = item.name?.zh.orEmpty().replace(Regex("[^a-zA-Z0-9_]"), "_").lowercase()
             en == key || zh == key
