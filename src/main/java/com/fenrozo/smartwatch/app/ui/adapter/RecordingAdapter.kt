@@ -119,8 +119,7 @@ class RecordingAdapter : BaseAdapter<RecordingItem, RecordingAdapter.RecordingVi
                 // A row tap flips the checkbox only in selection mode. Outside selection mode it
                 // does nothing.
                 if (it.selectionMode) {
-                    holder.binding.checkBoxDelete.isChecked =
-                        !holder.binding.checkBoxDelete.isChecked
+                    holder.binding.checkBoxDelete.performClick()
                 }
             }
         }
