@@ -253,6 +253,7 @@ class HomeDeterminationFragment :
 
         // A disconnect shows the connection card again and refreshes the device UI.
         override fun onBRDisconnected(macAddress: String) {
+            brConnected = false
             if (!isAdded) return
             AppLog.d(TAG, "BR设备已断开: $macAddress")
             binding.cardBtConnection.visibility = View.VISIBLE
@@ -478,7 +479,7 @@ class HomeDeterminationFragment :
             // If the aux flag turns busy during an active AI vision capture, the pending job is
             // cancelled and the busy-to-idle reset below is skipped.
             if (busy == true && isAiVisionCaptureActive(mediaCaptureState)) {
-                pendingJob?.cancel()
+                mediaCaptureTimeoutJob?.cancel()
                 return@observe
             }
             // The reset runs only on a busy to not-busy transition. It drops the remembered
@@ -2481,11 +2482,11 @@ class HomeDeterminationFragment :
             if (onResume) {
                 if (ProductImagePaths.isPackageReady(deviceMac)) return
             } else {
-                // The non-resume path loads at most once per fragment instance. The flag is set
+                // The non-resume path loads at most once per connection. The flag is set
                 // before loading, so a failed load is not retried from here, and a disconnected
                 // call returns earlier without using it up.
-                if (deviceReadyFlag) return
-                deviceReadyFlag = true
+                if (connectionSynced) return
+                connectionSynced = true
             }
             mViewModel.loadProductImage(deviceMac)
             mViewModel.loadCachedGlassGuideVideo(deviceMac)
@@ -3016,10 +3017,13 @@ class HomeDeterminationFragment :
         requestMediaCaptureStatus()
     }
 
+    private var deviceStatusJob: Job? = null
+
     fun updateDeviceStatus() {
-        lifecycleScope.launch {
-            // Each call starts another collector, which runs until the fragment's lifecycle scope
-            // is cancelled.
+        deviceStatusJob?.cancel()
+        deviceStatusJob = lifecycleScope.launch {
+            // Each call replaces the previous collector; the new one runs until the fragment's
+            // lifecycle scope is cancelled.
             val collector = BluetoothDeviceCollector(this@HomeDeterminationFragment)
             GadgetsBleManager.getCurrentDeviceFlow().collect { device ->
                 collector.emit(device)
