@@ -216,7 +216,7 @@ object TouchMappingLabels {
             else -> SkinManager.img(R.mipmap.home_gestures_shortpress)
         }
         inputId == INPUT_TOGGLE_SWITCH ->
-            R.mipmap.home_gestures_toggle
+            SkinManager.img(R.mipmap.home_gestures_toggle)
         else -> SkinManager.img(R.mipmap.home_gestures_dbclick)
     }
 
@@ -494,6 +494,7 @@ object TouchMappingLabels {
             23 -> "长按 2 秒"
             24 -> "连续短按 6 次"
             25 -> "长按"
+            26 -> "连续短按 4 次"
             else -> "预留/未知"
         }
         inputId == INPUT_TOGGLE_SWITCH ->
