@@ -78,10 +78,10 @@ class ManualAddWifiDialog : DialogFragment() {
 
     // 处理确定按钮点击
     private fun handleConfirmClick(view: View) {
-        // Both values are trimmed, so leading and trailing spaces never reach validation or the
-        // listener.
+        // The SSID is trimmed, so its leading and trailing spaces never reach validation or the
+        // listener; the password is kept exactly as typed.
         val ssid = binding.ssidEditText.text.toString().trim()
-        val password = binding.passwordEditText.text.toString().trim()
+        val password = binding.passwordEditText.text.toString()
 
         // Confirm never dismisses the dialog; on invalid input a toast is shown and the dialog
         // stays open.
