@@ -475,6 +475,7 @@ class AiLiveVideoViewModel : AiGlassesBaseViewModel() {
         }
         
         viewModelScope.launch(Dispatchers.IO) {
+            if (!isLiveStarted) return@launch
             val manager = tcpSignalClientManager ?: TcpSignalClientManager()
             tcpSignalClientManager = manager
             manager.setListeners(
@@ -581,11 +582,10 @@ class AiLiveVideoViewModel : AiGlassesBaseViewModel() {
                         put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM)
                     }
                     val uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
-                    if (uri != null) {
-                        context.contentResolver.openOutputStream(uri)?.use { out ->
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-                        }
-                    }
+                        ?: throw java.io.IOException("MediaStore insert returned null")
+                    context.contentResolver.openOutputStream(uri)?.use { out ->
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                    } ?: throw java.io.IOException("Unable to open output stream for $uri")
                 } else {
                     val dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
                     val file = File(dcimDir, filename)
