@@ -20,6 +20,7 @@ import android.os.Looper
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import com.blankj.utilcode.util.ToastUtils
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.bluetooth.SendData
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesBatchExportEvent
@@ -70,6 +71,20 @@ class AlbumViewModel : FtpViewModel() {
      * would add another observer.
      */
     private var hasObservedGlobalState = false
+
+    private val photoCountObserver = Observer<Int> { count ->
+        devicePhotoCount = count
+        if (!isCurrentlyImporting()) {
+            updateDeviceFileStatus()
+        }
+    }
+
+    private val videoCountObserver = Observer<Int> { count ->
+        deviceVideoCount = count
+        if (!isCurrentlyImporting()) {
+            updateDeviceFileStatus()
+        }
+    }
 
     // LiveData for UI observation
     val albumGroups = MutableLiveData<List<AlbumGroup>>()
@@ -130,18 +145,8 @@ class AlbumViewModel : FtpViewModel() {
 
                 // 首次初始化时，观察缓存数据变化
                 if (!hasObservedGlobalState) {
-                    GlobalStateManager.instance.getPhotoCount().observeForever { count ->
-                        devicePhotoCount = count
-                        if (!isCurrentlyImporting()) {
-                            updateDeviceFileStatus()
-                        }
-                    }
-                    GlobalStateManager.instance.getVideoCount().observeForever { count ->
-                        deviceVideoCount = count
-                        if (!isCurrentlyImporting()) {
-                            updateDeviceFileStatus()
-                        }
-                    }
+                    GlobalStateManager.instance.getPhotoCount().observeForever(photoCountObserver)
+                    GlobalStateManager.instance.getVideoCount().observeForever(videoCountObserver)
                     hasObservedGlobalState = true
                 }
             } catch (e: Exception) {
@@ -882,7 +887,7 @@ class AlbumViewModel : FtpViewModel() {
                 loadLocalMedia()
                 Dispatchers.Main
                 Thread.sleep(3000)
-                saveToAlbumStatus.postValue("")
+                saveToFavorites.postValue("")
             } catch (e: Exception) {
                 logE("addToFavorites", "添加文件到收藏失败: ${e.message}")
 
@@ -956,7 +961,7 @@ class AlbumViewModel : FtpViewModel() {
                 loadLocalMedia()
                 Dispatchers.Main
                 Thread.sleep(3000)
-                saveToAlbumStatus.postValue("")
+                saveToFavorites.postValue("")
             } catch (e: Exception) {
                 logE("saveFavorite", "修改文件状态失败: ${e.message}")
                 saveToAlbumStatus.postValue(
@@ -1412,12 +1417,12 @@ class AlbumViewModel : FtpViewModel() {
             val targetFile = File(targetDirectory, uniqueFileName)
             logI("saveImageToAlbumLegacy", "开始保存图片: ${targetFile.absolutePath}")
 
-            val outputStream = FileOutputStream(targetFile)
-            // The album copy is always JPEG at quality 100, while the display name keeps the
-            // extension of the source file.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-            outputStream.flush()
-            outputStream.close()
+            FileOutputStream(targetFile).use { outputStream ->
+                // The album copy is always JPEG at quality 100, while the display name keeps the
+                // extension of the source file.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                outputStream.flush()
+            }
 
             // 通知媒体扫描器更新
             val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(targetFile))
@@ -1465,8 +1470,13 @@ class AlbumViewModel : FtpViewModel() {
             }
 
             logI("saveImageToAlbumModern", "开始写入图片数据到 URI: $imageUri")
-            contentResolver.openOutputStream(imageUri)?.use { outputStream ->
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+            try {
+                contentResolver.openOutputStream(imageUri)?.use { outputStream ->
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                } ?: throw IllegalStateException("openOutputStream returned null: $imageUri")
+            } catch (e: Exception) {
+                contentResolver.delete(imageUri, null, null)
+                throw e
             }
 
             contentValues.clear()
@@ -1575,20 +1585,18 @@ class AlbumViewModel : FtpViewModel() {
             logI("saveVideoToAlbumLegacy", "开始保存视频: ${targetFile.absolutePath}")
 
             // 复制文件
-            val inputStream = FileInputStream(sourceFile)
-            val outputStream = FileOutputStream(targetFile)
-
-            val buffer = ByteArray(1024)
-            var bytesRead: Int
-            // read returns -1 at end of file, and the loop stops on any value that is not
-            // positive.
-            while (inputStream.read(buffer).also { bytesRead = it } > 0) {
-                outputStream.write(buffer, 0, bytesRead)
+            FileInputStream(sourceFile).use { inputStream ->
+                FileOutputStream(targetFile).use { outputStream ->
+                    val buffer = ByteArray(1024)
+                    var bytesRead: Int
+                    // read returns -1 at end of file, and the loop stops on any value that is not
+                    // positive.
+                    while (inputStream.read(buffer).also { bytesRead = it } > 0) {
+                        outputStream.write(buffer, 0, bytesRead)
+                    }
+                    outputStream.flush()
+                }
             }
-
-            inputStream.close()
-            outputStream.flush()
-            outputStream.close()
 
             // 通知媒体扫描器更新
             val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(targetFile))
@@ -1646,17 +1654,22 @@ class AlbumViewModel : FtpViewModel() {
             // 复制文件内容
             val fileSize = sourceFile.length()
             logI("saveVideoToAlbumModern", "开始写入视频数据到 URI: $videoUri, 源文件大小: $fileSize bytes")
-            contentResolver.openOutputStream(videoUri)?.use { outputStream ->
-                sourceFile.inputStream().use { inputStream ->
-                    val buffer = ByteArray(1024)
-                    var bytesRead: Int
-                    var totalBytesWritten = 0L
-                    while (inputStream.read(buffer).also { bytesRead = it } > 0) {
-                        outputStream.write(buffer, 0, bytesRead)
-                        totalBytesWritten += bytesRead
+            try {
+                contentResolver.openOutputStream(videoUri)?.use { outputStream ->
+                    sourceFile.inputStream().use { inputStream ->
+                        val buffer = ByteArray(1024)
+                        var bytesRead: Int
+                        var totalBytesWritten = 0L
+                        while (inputStream.read(buffer).also { bytesRead = it } > 0) {
+                            outputStream.write(buffer, 0, bytesRead)
+                            totalBytesWritten += bytesRead
+                        }
+                        logI("saveVideoToAlbumModern", "视频数据写入完成: 共写入 $totalBytesWritten bytes")
                     }
-                    logI("saveVideoToAlbumModern", "视频数据写入完成: 共写入 $totalBytesWritten bytes")
-                }
+                } ?: throw IllegalStateException("openOutputStream returned null: $videoUri")
+            } catch (e: Exception) {
+                contentResolver.delete(videoUri, null, null)
+                throw e
             }
 
             contentValues.clear()
@@ -1764,6 +1777,12 @@ class AlbumViewModel : FtpViewModel() {
         // import.
         loadLocalMedia()
     }
+
+    override fun onCleared() {
+        GlobalStateManager.instance.getPhotoCount().removeObserver(photoCountObserver)
+        GlobalStateManager.instance.getVideoCount().removeObserver(videoCountObserver)
+        super.onCleared()
+    }
 }
 
 fun buildAlbumFilesForImportedPaths(paths: List<String>): List<AlbumFile> {
@@ -1827,10 +1846,13 @@ fun readAlbumVideoDurationMs(file: File): Long {
 
     return try {
         MediaMetadataRetriever().run {
-            setDataSource(file.absolutePath)
-            extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                ?.toLongOrNull()
-                .also { release() }
+            try {
+                setDataSource(file.absolutePath)
+                extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                    ?.toLongOrNull()
+            } finally {
+                release()
+            }
         } ?: 0L
     } catch (_: Exception) {
         0L
