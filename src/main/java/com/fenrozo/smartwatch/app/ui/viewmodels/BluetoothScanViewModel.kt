@@ -142,7 +142,9 @@ class BluetoothScanViewModel : BaseViewModel() {
             viewModelScope.launch {
                 val uniqueResults = results.filter { scanResult ->
                     val macAddress = scanResult.device.address
-                    !isDeviceAlreadyInList(macAddress)
+                    BluetoothFilterTools.isMyDevice(scanResult) &&
+                        parseDeviceRecordInfo(scanResult)?.deviceType == 1 &&
+                        !isDeviceAlreadyInList(macAddress)
                 }
                 val newItems = uniqueResults.map { result ->
                     val device = result.device
