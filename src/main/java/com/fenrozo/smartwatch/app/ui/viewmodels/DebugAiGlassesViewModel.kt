@@ -860,7 +860,7 @@ open class DebugAiGlassesViewModel : AiGlassesBaseViewModel() {
                 data = SendData.getQueryAiGlassesWanList()!!,
                 AIGlassesWanListEvent::class.java,
                 onSuccess = { event -> handleWanWifiList(wifiIds, this, event) },
-                onError = { onDeleteWanWifiTimeout(this) }
+                onError = { onWanWifiListTimeout(this) }
             )
         } catch (e: NumberFormatException) {
             // This catch must stay before the generic Exception catch, because
