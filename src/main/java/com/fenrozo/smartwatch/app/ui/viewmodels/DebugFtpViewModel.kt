@@ -129,8 +129,10 @@ class DebugFtpViewModel : BaseViewModel() {
         // The whole log is rebuilt and posted on each call, so it grows for the life of the
         // ViewModel. postValue makes this callable from any thread, and LiveData delivers only the
         // latest text if several posts arrive before Main runs.
-        logText += "\n$message"
-        logOutput.postValue(logText)
+        synchronized(this) {
+            logText += "\n$message"
+            logOutput.postValue(logText)
+        }
     }
     
     /**
@@ -402,6 +404,7 @@ class DebugFtpViewModel : BaseViewModel() {
             block = {
                 try {
                     // 连接服务器
+                    ftpClient.controlEncoding = "UTF-8"
                     ftpClient.connect(server, port)
                     // After connect() this holds the server greeting. A 2xx code such as 220
                     // passes; anything else, e.g. 421, closes the socket and reports
@@ -460,6 +463,12 @@ class DebugFtpViewModel : BaseViewModel() {
                         callback?.onConnectionSuccess()
                     }
                 } catch (e: IOException) {
+                    if (ftpClient.isConnected) {
+                        try {
+                            ftpClient.disconnect()
+                        } catch (ignored: IOException) {
+                        }
+                    }
                     withContext(Dispatchers.Main) {
                         val errorMsg = "错误: ${e.message}"
                         connectionState.value = ConnectionState.CONNECTION_ERROR
@@ -481,10 +490,13 @@ class DebugFtpViewModel : BaseViewModel() {
                 if (ftpClient.isConnected()) {
                     try {
                         // logout() comes first so the server ends the session before the socket
-                        // closes. If it throws, disconnect() is skipped and the error is shown
+                        // closes. If it throws, the socket is still closed and the error is shown
                         // instead.
-                        ftpClient.logout()
-                        ftpClient.disconnect()
+                        try {
+                            ftpClient.logout()
+                        } finally {
+                            ftpClient.disconnect()
+                        }
                         
                         withContext(Dispatchers.Main) {
                             ftpStatus.value = "状态: 已断开"
@@ -712,8 +724,27 @@ class DebugFtpViewModel : BaseViewModel() {
      */
     override fun onCleared() {
         super.onCleared()
-        // disconnect() only launches the close; onCleared does not wait for it.
-        disconnect()
+        // The ViewModel's own scope is already cancelled here, so the close runs in a separate
+        // scope; onCleared does not wait for it.
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                if (ftpClient.isConnected) {
+                    try {
+                        ftpClient.logout()
+                    } finally {
+                        ftpClient.disconnect()
+                    }
+                }
+            } catch (e: IOException) {
+            }
+            if (isAndroidFtpConnected) {
+                try {
+                    androidFtpClient.disconnect()
+                    isAndroidFtpConnected = false
+                } catch (e: Exception) {
+                }
+            }
+        }
     }
     
     /**
