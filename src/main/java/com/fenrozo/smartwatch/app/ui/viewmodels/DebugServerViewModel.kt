@@ -11,6 +11,7 @@ import com.fenrozo.smartwatch.network.model.OTAUpgradeData
 import com.fenrozo.smartwatch.network.model.OTAUpgradeInfo
 import com.fenrozo.smartwatch.network.model.auth.AiAccessConfigApiResponse
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 
@@ -50,6 +51,8 @@ class DebugServerViewModel : BaseViewModel() {
     // 默认测试参数
     private var currentAppName = "AIGadgets"
     private var currentVersion2 = "1.0.0"
+
+    private var otaCheckDisposable: Disposable? = null
 
     private fun formatOTAUpgradeData(data: OTAUpgradeData): String {
         return buildString {
@@ -291,7 +294,7 @@ class DebugServerViewModel : BaseViewModel() {
         // 直接订阅原始响应体
         val apiCall = otaApiService.checkOTAUpgrade(appName, requestVersion, 1, "CN")
         
-        apiCall.subscribeOn(Schedulers.io())
+        otaCheckDisposable = apiCall.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ responseBody ->
                 try {
@@ -350,6 +353,7 @@ class DebugServerViewModel : BaseViewModel() {
      */
     override fun onCleared() {
         super.onCleared()
+        otaCheckDisposable?.dispose()
         // 清理LiveData中的数据
         clearResults()
     }
