@@ -2,6 +2,7 @@ package com.fenrozo.smartwatch.app.ui.viewmodels
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import com.blankj.utilcode.util.LanguageUtils
 import com.fenrozo.smartwatch.app.base.viewmodel.BaseViewModel
 import com.fenrozo.smartwatch.app.manager.DebugManager
@@ -43,6 +44,10 @@ class DebugSettingsViewModel : BaseViewModel() {
     private val _totalCount = MutableLiveData<Int>()
     val totalCount: LiveData<Int> = _totalCount
     
+    private val debugStatesObserver = Observer<Map<DebugManager.DebugFeature, Boolean>> {
+        updateEnabledCount()
+    }
+    
     /**
      * Both counts are set with setValue, so this object must be constructed on the main thread.
      * enabledCount is filled once before observing, so it holds a value even if debugStates has
@@ -57,9 +62,7 @@ class DebugSettingsViewModel : BaseViewModel() {
         // Keeps enabledCount in step with debugStates. The emitted map is ignored and the count is
         // re-read from the repository on each change. observeForever has no lifecycle owner, so it
         // fires whether or not any screen is observing.
-        debugStates.observeForever {
-            updateEnabledCount()
-        }
+        debugStates.observeForever(debugStatesObserver)
     }
     
     /**
@@ -304,5 +307,10 @@ class DebugSettingsViewModel : BaseViewModel() {
     fun refreshDebugStates() {
         // The returned value is not used here. The screen reads states only through debugStates.
         repository.getAllDebugStates()
+    }
+
+    override fun onCleared() {
+        debugStates.removeObserver(debugStatesObserver)
+        super.onCleared()
     }
 }
