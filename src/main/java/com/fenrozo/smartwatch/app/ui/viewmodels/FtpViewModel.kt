@@ -41,6 +41,7 @@ import com.fenrozo.smartwatch.app.utils.wifi.NetworkSegmentUtils
 
 import java.io.File
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -679,7 +680,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
                         launchIO {
                             // This runs in a new coroutine because the query callback cannot call
                             // the suspending delay.
-                            if (isWanConnected == true) {
+                            if (isWanConnected == true && isWaitingForWifiConnection) {
                                 isWaitingForWifiConnection = false
                                 deviceFileStatus.postValue("")
                                 delay(wifiConnectionDelayMs)
@@ -709,7 +710,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
                     )
                     aiGlassesService.queryWanConnectionStatus { isWanConnected ->
                         launchIO {
-                            if (isWanConnected == true) {
+                            if (isWanConnected == true && isWaitingForWifiConnection) {
                                 isWaitingForWifiConnection = false
                                 deviceFileStatus.postValue("")
                                 delay(wifiConnectionDelayMs)
@@ -1183,6 +1184,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
                 return@launchIO
             }
 
+            var timeoutJob: Job? = null
             try {
                 // The flag must be set before disconnect() so the resulting DISCONNECTED event is
                 // ignored by handleConnectionStateChange.
@@ -1196,7 +1198,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
                 )
 
                 // 超时兜底：断开迟迟未完成时提示长时间等待
-                val timeoutJob = viewModelScope.launch {
+                timeoutJob = viewModelScope.launch {
                     // If disconnect and the Bluetooth cancel take longer than 10 s, the dialog
                     // switches to the long-wait message that recommends cancelling.
                     delay(10000L)
@@ -1241,6 +1243,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
                 releaseImportState()
             } finally {
                 // 统一关闭弹窗（正常与异常流程都要）
+                timeoutJob?.cancel()
                 pauseDialogState.postValue(PauseDialogState(isShowing = false))
                 isIntentionalPause = false
             }
