@@ -569,6 +569,10 @@ class HomeDeviceImportViewModel : FtpViewModel() {
                             return
                         }
                         deviceFileStatus.postValue(UIHelper.getString(exception.messageResId))
+                        launchIO {
+                            aiGlassesService.disableFtpService()
+                            aiGlassesService.disconnectWifi()
+                        }
                         refreshDeviceFileCountsOnImportFailed(preserved)
                     }
 
