@@ -26,6 +26,7 @@ import com.fenrozo.smartwatch.network.model.auth.AiImageStyleItem
 import com.fenrozo.smartwatch.network.model.auth.AiImageStyleName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.launch
 import java.io.File
 import java.io.FileOutputStream
@@ -410,7 +411,7 @@ class ImageDetailViewModel : BaseViewModel() {
                     originalFileSizeStr = formatFileSize(origFile.length()),
                     enhancedFileSizeStr = formatFileSize(displayFile.length()),
                     originalResolutionStr = "${origWidth}*${origHeight}",
-                    enhancedResolutionStr = "${origWidth}*${origHeight}",
+                    enhancedResolutionStr = BitmapFactory.Options().apply { inJustDecodeBounds = true }.also { BitmapFactory.decodeFile(displayFile.absolutePath, it) }.let { "${it.outWidth}*${it.outHeight}" },
                     deviceName = "Real-time Result"
                 )
                 _metadata.postValue(data)
@@ -640,8 +641,10 @@ class ImageDetailViewModel : BaseViewModel() {
             AiAccessUserLangResolver.configurationFallbackUserLang(context)
         }
 
+        val launcherJob = currentCoroutineContext()[Job]
         // 获取 AI 访问配置（凭证）
         AuthManager.getInstance().getAiAccessConfig(lang, null, { response ->
+            if (enhanceJob !== launcherJob) return@getAiAccessConfig
             var decryptedConfig: AiAccessDecryptedConfig? = null
             try {
                 // Only a successful response carrying both key and data is decrypted. Any
@@ -838,10 +841,10 @@ class ImageDetailViewModel : BaseViewModel() {
 
             orig?.let {
                 if (it.exists()) {
-                    it.delete()
-                    // multiStyleDeleted becomes true whenever the original existed at this check.
-                    multiStyleDeleted = true
+                    // multiStyleDeleted becomes true only when the original was actually removed.
+                    multiStyleDeleted = it.delete()
                 }
+                if (it.exists()) return@let
                 // 同时删除所有风格图与一键优化缓存
                 clearAllStylesForImage(it)
                 // Together with clearAllStylesForImage above, this removes every style file and
@@ -852,7 +855,7 @@ class ImageDetailViewModel : BaseViewModel() {
             // 删除传入的优化图或风格图
             oneStyleFile?.let {
                 // This is skipped when the file is the original itself, which was handled above.
-                if (it != orig && it.exists()) it.delete()
+                if (it != orig && it.exists() && orig?.exists() != true) it.delete()
             }
 
             vm._deleteResult.postValue(multiStyleDeleted)
