@@ -21,6 +21,7 @@ import com.fenrozo.smartwatch.thirdpartylogin.model.UserInfo
 
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -34,6 +35,9 @@ class LoginViewModel : BaseViewModel() {
 
     // 数据库仓库
     private val dbAuthRepository = DBAuthRepository.getInstance()
+
+    // 登录相关订阅
+    private val disposables = CompositeDisposable()
 
     // 登录状态枚举
     enum class LoginState {
@@ -178,7 +182,7 @@ class LoginViewModel : BaseViewModel() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         
-        loginSingle.subscribe({ response ->
+        disposables.add(loginSingle.subscribe({ response ->
             if (response.isSuccess) {
                 _loginData.value = response.data
                 // SUCCESS is published before userId and token are filled in and before the user
@@ -220,7 +224,7 @@ class LoginViewModel : BaseViewModel() {
             _loginState.value = LoginState.NETWORK_ERROR
             _errorMessage.value = throwable.message ?: "网络异常，请重试"
             _isLoading.value = false
-        })
+        }))
     }
 
     /**
@@ -236,7 +240,7 @@ class LoginViewModel : BaseViewModel() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         
-        userInfoSingle.subscribe({ response ->
+        disposables.add(userInfoSingle.subscribe({ response ->
             if (response.isSuccess) {
                 // 用户信息获取成功，保存到本地
                 saveUserInfo(response.data)
@@ -253,7 +257,7 @@ class LoginViewModel : BaseViewModel() {
             AppLog.e(TAG, errorMsg, throwable)
             _errorMessage.value = errorMsg
             _userInfoSaved.value = false
-        })
+        }))
     }
 
     /**
@@ -323,6 +327,11 @@ class LoginViewModel : BaseViewModel() {
      */
     fun clearError() {
         _errorMessage.value = ""
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 
     /**
