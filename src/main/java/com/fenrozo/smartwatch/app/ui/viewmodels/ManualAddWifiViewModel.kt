@@ -187,9 +187,12 @@ class ManualAddWifiViewModel : AiGlassesBaseViewModel() {
             "io", "unreachable", "refused"
         )
         val exceptionMessage = e.message?.lowercase() ?: ""
-        // Matching is by substring on the lowercased message, so "io" also matches words such as
-        // "permission" or "version"; a null message becomes "" and is never retryable.
-        return retryableKeywords.any { exceptionMessage.contains(it) }
+        // Matching is by substring on the lowercased message, except "io", which must stand as a
+        // whole word; a null message becomes "" and is never retryable.
+        return retryableKeywords.any {
+            if (it == "io") Regex("\\bio\\b").containsMatchIn(exceptionMessage)
+            else exceptionMessage.contains(it)
+        }
     }
 
     /**
