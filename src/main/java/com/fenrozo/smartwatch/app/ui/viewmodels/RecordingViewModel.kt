@@ -72,6 +72,7 @@ class RecordingViewModel : FtpViewModel() {
     private var pcmDecodeJob: kotlinx.coroutines.Job? = null
     
     // 存量音频统一后台转码守护状态（避免重复启动）
+    @Volatile
     private var isLegacyTranscodingRunning = false
 
     // 观察者引用，用于正确移除
@@ -283,6 +284,9 @@ class RecordingViewModel : FtpViewModel() {
                 if (showLoadingOverlay) {
                     isLoadingLocalMedia.postValue(false)
                 }
+                if (loadMore) {
+                    isLoadingMoreRecordings.postValue(false)
+                }
             }
         }
     }
@@ -296,11 +300,13 @@ class RecordingViewModel : FtpViewModel() {
     private fun checkAndTranscodeLegacyFilesAsync(files: List<File>) {
         // The reload at the end of a pass calls back into this method. The flag is cleared only in
         // finally, so it keeps a second scan from starting while this pass is still running.
-        if (isLegacyTranscodingRunning) return
+        synchronized(this) {
+            if (isLegacyTranscodingRunning) return
+            isLegacyTranscodingRunning = true
+        }
 
         launchIO {
             try {
-                isLegacyTranscodingRunning = true
                 val legacyFiles = files.filter { file ->
                     file.exists() && AudioTranscodeManager.needsConversionToWav(file)
                 }
@@ -350,10 +356,13 @@ class RecordingViewModel : FtpViewModel() {
     private fun getAudioDuration(filePath: String): Long {
         try {
             val mediaPlayer = MediaPlayer()
-            mediaPlayer.setDataSource(filePath)
-            mediaPlayer.prepare()
-            val duration = mediaPlayer.duration.toLong()
-            mediaPlayer.release()
+            val duration = try {
+                mediaPlayer.setDataSource(filePath)
+                mediaPlayer.prepare()
+                mediaPlayer.duration.toLong()
+            } finally {
+                mediaPlayer.release()
+            }
             // A zero or negative duration is treated as unknown, and the MPEG header estimate is
             // used instead.
             if (duration > 0) return duration
@@ -482,7 +491,8 @@ class RecordingViewModel : FtpViewModel() {
         logI("startPlayingAudio", "MediaPlayer播放音频文件: ${recordingItem.filePath}")
         
         try {
-            mediaPlayer = MediaPlayer().apply {
+            mediaPlayer = MediaPlayer()
+            mediaPlayer?.apply {
                 setDataSource(recordingItem.filePath)
                 prepareAsync()
                 
@@ -519,6 +529,8 @@ class RecordingViewModel : FtpViewModel() {
             
         } catch (e: IOException) {
             logE("playAudio", "MediaPlayer启动失败，尝试降级到PCM软解: ${recordingItem.fileName}", e)
+            mediaPlayer?.release()
+            mediaPlayer = null
             // 降级到 PCM 软解播放
             startPlayingWithPcmDecoder(recordingItem, recordingIndex)
         }
@@ -785,6 +797,7 @@ class RecordingViewModel : FtpViewModel() {
             return
         }
         
+        isLoadingMoreRecordings.value = true
         loadLocalMedia(loadMore = true)
     }
 
