@@ -142,10 +142,10 @@ class VolumeAdjustmentViewModel : AiGlassesBaseViewModel() {
     fun setVolumeControlMode(mode: Byte, callback: ((Boolean, String?) -> Unit)? = null) {
         aiGlassesService.setVolumeControlMode(mode) { success, msg ->
             if (success) {
-                // Any nonzero mode is cached as 1, e.g. mode 2 becomes 1.
+                // The chosen mode is cached as sent, e.g. mode 2 stays 2.
                 val controlMode = when (mode.toInt()) {
                     0 -> 0
-                    else -> 1
+                    else -> mode.toInt()
                 }
                 setVolumeControlToCache(controlMode)
             }
