@@ -541,7 +541,7 @@ class WiFiSettingsViewModel : AiGlassesBaseViewModel() {
             } catch (e: Exception) {
                 viewModelScope.launch(Dispatchers.Main) {
                     ToastUtils.showShort(R.string.wifi_delete_exception)
-                    onSuccess()
+                    onError(e.message ?: "未知错误")
                 }
             }
         }
