@@ -450,6 +450,9 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
         onStatusUpdate: (AIGlassesOtaStatusEvent.OtaStatus?) -> Unit
     ) {
         val app = Utils.getApp()
+        var ftpHotspotController: GlassesHotspotController? = null
+        var ftpDownloadedFile: File? = null
+        var ftpRenamedFile: File? = null
         try {
             // 步骤1：下载OTA固件包
             val downloadCacheDir = app.externalCacheDir ?: app.cacheDir
@@ -474,6 +477,7 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
             )
 
             val downloadedFile = downloadCompletion.await()
+            ftpDownloadedFile = downloadedFile
             if (downloadedFile == null || !downloadedFile.exists() || downloadedFile.length() == 0L) {
                 clearOtaState()
                 postOtaUpgradeResult(
@@ -490,6 +494,7 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
             val renamedFile = withContext(Dispatchers.IO) {
                 renameDownloadedFile(downloadedFile, targetVersion)
             }
+            ftpRenamedFile = renamedFile
 
             // 步骤2：连接眼镜热点并通过FTP推送
             postOtaUpgradeResult(
@@ -499,6 +504,7 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
                 )
             )
             val hotspotController = GlassesHotspotController(app, aiGlassesService)
+            ftpHotspotController = hotspotController
 
             // 等待热点完全稳定
             val hotspotReadyDeferred = CompletableDeferred<Boolean>()
@@ -565,6 +571,7 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
             }
 
             hotspotController.release()
+            ftpHotspotController = null
             cleanTempOtaFiles(downloadedFile, renamedFile)
 
             if (uploadSuccess) {
@@ -592,6 +599,8 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
             }
         } catch (e: Exception) {
             AppLog.e(TAG, "sendOtaUpgradeViaFtp error: ${e.message}", e)
+            ftpHotspotController?.release()
+            cleanTempOtaFiles(ftpDownloadedFile, ftpRenamedFile)
             clearOtaState()
             postOtaUpgradeResult(
                 OTAUpgradeResult(
