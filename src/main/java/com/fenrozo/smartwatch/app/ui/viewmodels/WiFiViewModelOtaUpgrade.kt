@@ -8,6 +8,7 @@ import com.fenrozo.smartwatch.app.logging.AppLog
 import com.fenrozo.smartwatch.app.manager.OtaUpgradeSessionManager
 import com.fenrozo.smartwatch.app.sp.PreferenceHelper
 import com.fenrozo.smartwatch.app.ui.viewmodels.WiFiViewModel.OTAUpgradeResult
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -72,9 +73,11 @@ import kotlinx.coroutines.withContext
             preVersion = normalizedVersion.orEmpty(),
             onStatusUpdate = onStatusUpdate
         )
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         AppLog.e(TAG, "sendOTAUpgradeRequest error: ${e.message}", e)
-        // Any exception clears OTA state, posts an error result, then signals the callback with
+        // Any other exception clears OTA state, posts an error result, then signals the callback with
         // null.
         clearOtaState()
         postOtaUpgradeResult(
