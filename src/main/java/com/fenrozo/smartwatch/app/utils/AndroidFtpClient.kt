@@ -139,8 +139,11 @@ class AndroidFtpClient(private val context: Context) {
         // Failures from logout or disconnect are kept in the returned Result and never thrown.
         kotlin.runCatching {
             if (ftpClient.isConnected) {
-                ftpClient.logout()
-                ftpClient.disconnect()
+                try {
+                    ftpClient.logout()
+                } finally {
+                    ftpClient.disconnect()
+                }
             }
         }
     }
