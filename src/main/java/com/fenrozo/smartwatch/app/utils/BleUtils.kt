@@ -71,7 +71,7 @@ object BleUtils {
             val byTransport = BluetoothDevice::class.java.getMethod("createBond", Int::class.javaPrimitiveType)
             byTransport.invoke(device, BluetoothDevice.TRANSPORT_BREDR) as Boolean
         } catch (e: ReflectiveOperationException) {
-            device.createBond()
+            try { device.createBond() } catch (se: SecurityException) { AppLog.e(TAG, "checkAndBondDevice: ${se.message}"); false }
         } catch (e: SecurityException) {
             AppLog.e(TAG, "checkAndBondDevice: ${e.message}")
             false
