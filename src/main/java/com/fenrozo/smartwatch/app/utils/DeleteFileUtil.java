@@ -45,6 +45,9 @@ public class DeleteFileUtil {
         }
         // 删除文件夹中的所有文件和文件夹
         File[] files = dirFile.listFiles();
+        if (files == null) {
+            return false;
+        }
         // Stops at the first child that fails. Children removed before it stay removed, and the
         // directory itself is kept.
         for (int i = 0; i < files.length; i++) {
