@@ -80,6 +80,7 @@ object DialogHelper {
         // An existing instance is shown again as it is, so the message is ignored, even if
         // showCustomWaitingDialog built that instance.
         if (waitingDialog == null) {
+            waitingMessageView = null
             val layout = LayoutInflater.from(context).inflate(R.layout.dialog_progress, null)
             val builder = AlertDialog.Builder(context)
             val textView = layout.findViewById<TextView>(R.id.progress_text)
@@ -101,8 +102,8 @@ object DialogHelper {
     fun dismissProgressDialog() {
         waitingDialog?.dismiss()
         // The reference is cleared even when the dialog was not showing, so the next call builds a
-        // fresh one. waitingMessageView may stay set, but it is written only while waitingDialog
-        // is non-null and showing.
+        // fresh one. waitingMessageView may stay set; showProgressDialog clears it when it builds
+        // that fresh dialog.
         waitingDialog = null
     }
 
