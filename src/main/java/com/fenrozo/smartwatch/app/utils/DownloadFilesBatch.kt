@@ -5,6 +5,7 @@ import com.fenrozo.smartwatch.app.R
 import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 import org.apache.commons.net.ftp.FTPFile
@@ -57,7 +58,7 @@ internal suspend fun FtpManager.DownloadFilesBatch(
         // Ordinary cancellation: clear timeout, progress and flag, then rethrow so the scope still
         // cancels.
         stopProgressTimeout()
-        withContext(Dispatchers.Main) {
+        withContext(NonCancellable + Dispatchers.Main) {
             ProgressReset()
         }
         downloading = false
