@@ -56,7 +56,7 @@ class EditUtils {
                 val drawableWidth = drawables[2]!!.intrinsicWidth
                 val editTextWidth = editText.width
                 if (ViewCompat.getLayoutDirection(editText) == ViewCompat.LAYOUT_DIRECTION_RTL) {
-                    if (eventX >= editText.paddingStart && eventX <= editText.paddingStart + drawableWidth) {
+                    if (eventX >= editText.paddingEnd && eventX <= editText.paddingEnd + drawableWidth) {
                         togglePasswordVisibility(editText, context)
                         return true
                     }
