@@ -415,6 +415,7 @@ class FtpManager private constructor() {
                 // state unchanged while it unwinds.
                 if (isActive) {
                     cancel()
+                    downloadManager?.abortActiveDownload()
                     try {
                         join()
                         logDebug("cancelDownload", "下载协程已取消")
@@ -439,7 +440,7 @@ class FtpManager private constructor() {
     }
     
     fun cleanup() {
-        scope.launch {
+        CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
             disconnect()
         }
         // After this, scope starts no new coroutines, including the timers and soft recovery of
@@ -488,6 +489,8 @@ class FtpManager private constructor() {
                         return@withContext
                     } else {
                         logWarn("connect", "FTP连接验证失败，需要重新连接")
+                        runCatching { client.logout() }
+                        runCatching { client.disconnect() }
                         connected.set(false)
                         ftpClient = null
                     }
@@ -566,6 +569,7 @@ class FtpManager private constructor() {
 
             } catch (e: Exception) {
                 logError("connect", "FTP连接异常:" + e)
+                runCatching { client.disconnect() }
                 // disconnect also clears activeNetwork and the stored config. runCatching keeps a
                 // failure there from replacing the original error.
                 runCatching { disconnect() }
@@ -580,9 +584,9 @@ class FtpManager private constructor() {
                         UIHelper.getString(R.string.ftp_connection_timeout)
                     errorMsg != null && errorMsg.contains("refused") ->
                         UIHelper.getString(R.string.ftp_connection_refused)
-                    errorMsg != null && errorMsg.contains("FTP server refused connection") ->
+                    errorMsg != null && errorMsg.contains("FTP服务器拒绝连接") ->
                         UIHelper.getString(R.string.ftp_connection_refused)
-                    errorMsg != null && errorMsg.contains("FTP login failed") ->
+                    errorMsg != null && errorMsg.contains("FTP登录失败") ->
                         UIHelper.getString(R.string.ftp_connection_failed, errorMsg)
                     else ->
                         UIHelper.getString(R.string.ftp_connection_exception, errorMsg ?: "")
@@ -703,9 +707,13 @@ class FtpManager private constructor() {
             if (downloading) {
                 logWarn("downloadFiles", "检测到重复下载请求，取消之前的下载任务")
             }
-            // The previous job is cancelled but not awaited. The new job can start while the old
-            // one is still winding down.
-            downloadJob?.cancel()
+            // The previous job is cancelled and awaited (at most 5 s, as in disconnect), so the new
+            // job starts only after the old one has wound down.
+            downloadJob?.takeIf { it.isActive }?.let { oldJob ->
+                oldJob.cancel()
+                downloadManager?.abortActiveDownload()
+                withTimeoutOrNull(5000) { oldJob.join() }
+            }
             // Also clears downloadCallback. The relaunch path therefore relies on the callback
             // passed in as an argument.
             stopProgressTimeout()
@@ -861,8 +869,9 @@ class FtpManager private constructor() {
                 withContext(Dispatchers.Main) {
                     connectionStateData.value = ConnectionState.DISCONNECTED
                 }
-                // ftpClient is kept. Only connected is cleared, which lets a later connect skip
-                // the reuse check and open a new client.
+                // ftpClient is kept but its control connection is closed, and connected is
+                // cleared, which lets a later connect skip the reuse check and open a new client.
+                runCatching { client.disconnect() }
                 connected.set(false)
                 // listAllMediaFiles recognises a dropped connection by this message prefix and
                 // retries once.
