@@ -446,10 +446,10 @@ public class NumberUtils {
      * @return float
      */
     public static float keepPrecision(float value, int precision) {
-        // Floors toward negative infinity on the float's exact binary value: 1.239f gives 1.23 and
+        // Floors toward negative infinity on the float's printed value: 1.239f gives 1.23 and
         // -1.231f gives -1.24. NaN or infinity makes the BigDecimal constructor throw
         // NumberFormatException.
-        return new BigDecimal(value).setScale(precision, BigDecimal.ROUND_FLOOR)
+        return new BigDecimal(String.valueOf(value)).setScale(precision, BigDecimal.ROUND_FLOOR)
                 .floatValue();
     }
 
