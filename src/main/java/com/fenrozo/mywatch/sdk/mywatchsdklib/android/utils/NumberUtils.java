@@ -509,10 +509,9 @@ public final class NumberUtils {
      * @return
      */
     public static float keepPrecision(float flo, int kp) {
-        // BigDecimal(float) takes the exact binary value, and FLOOR rounds toward negative
-        // infinity. 1.239f gives 1.23 and -1.231f gives -1.24. 0.29f is stored just below 0.29, so
-        // it gives 0.28.
-        float result = new BigDecimal(flo).setScale(kp, BigDecimal.ROUND_FLOOR).floatValue();
+        // The float's printed value is taken, and FLOOR rounds toward negative infinity. 1.239f
+        // gives 1.23 and -1.231f gives -1.24.
+        float result = new BigDecimal(String.valueOf(flo)).setScale(kp, BigDecimal.ROUND_FLOOR).floatValue();
         return result;
     }
 
