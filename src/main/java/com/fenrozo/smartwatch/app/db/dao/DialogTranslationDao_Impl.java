@@ -175,6 +175,7 @@ public final class DialogTranslationDao_Impl implements DialogTranslationDao {
           return _result;
         } finally {
           __db.endTransaction();
+          _stmt.close();
         }
       }
     }, $completion);
