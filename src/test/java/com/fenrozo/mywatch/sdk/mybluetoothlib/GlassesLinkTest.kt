@@ -40,6 +40,12 @@ class GlassesLinkTest {
         GadgetsBleManager.connectDevice(result.device, GadgetsBleManager.parseDeviceRecordInfo(result))
         waitFor("ready link") { GadgetsBleManager.isDeviceReady(GlassesStandIn.MAC) }
         waitFor("current device") { runBlocking { GadgetsBleManager.getCurrentDevice() }?.macAddress == GlassesStandIn.MAC }
+        // once the link is ready, the record still holds what the advertisement told (type, firmware version)
+        waitFor("link state") { GadgetsBleManager.currentDeviceConnectionState.value }
+        val record = runBlocking { GadgetsBleManager.getCurrentDevice() }!!
+        val advertised = GadgetsBleManager.parseDeviceRecordInfo(result)!!
+        assertEquals(advertised.deviceType, record.deviceType)
+        assertEquals(advertised.version, record.firmwareVersion)
 
         glasses.state().setBattery(42, true)
         waitFor("battery event") { events.any { it is BatteryEvent && it.battery == 42 && it.isCharging } }
