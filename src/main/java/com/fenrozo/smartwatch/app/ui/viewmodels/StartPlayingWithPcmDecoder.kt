@@ -8,6 +8,7 @@ import com.fenrozo.smartwatch.app.audio.MpegAudioDecoder
 import com.fenrozo.smartwatch.app.model.home.RecordingItem
 import com.fenrozo.smartwatch.app.utils.UIHelper
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -103,6 +104,8 @@ suspend fun startPlayingWithPcmDecoder(
                 )
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         viewModel.logE(
             "startPlayingWithPcmDecoder",
