@@ -17,6 +17,7 @@ import com.fenrozo.smartwatch.app.application.AiGadgetsApp
 import com.fenrozo.smartwatch.app.logging.AppLog
 import com.fenrozo.smartwatch.app.utils.EventBusUtils
 import com.fenrozo.smartwatch.bluetoothlib.DataSendPriority
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -173,11 +174,13 @@ open class BaseViewModel : ViewModel() {
     fun launchUI(block: suspend CoroutineScope.() -> Unit) {
          // LiveData.value must be set on the main thread, which uiScope provides. Done is set in
          // finally, so after a failure observers see Error and then Done, and the last value is
-         // always Done. Cancellation is a Throwable and is reported as Error too.
+         // always Done. Cancellation is not reported as Error; it propagates.
          uiScope.launch {
              try {
                  serverStatus.value = ServerStatus.Loading
                  block()
+             } catch (error: CancellationException) {
+                 throw error
              } catch (error: Throwable) {
                  serverStatus.value = ServerStatus.Error(error)
              } finally {
