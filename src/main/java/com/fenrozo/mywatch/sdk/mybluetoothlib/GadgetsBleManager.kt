@@ -1033,9 +1033,9 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
      * @param result 扫描结果
      */
     fun parseDeviceRecordInfo(result: ScanResult): RecordInfoModel? {
-        // Throws if the scan result has no scan record. Only the first manufacturer-specific entry
+        // A scan result with no scan record gives null. Only the first manufacturer-specific entry
         // is parsed, and an empty set gives null.
-        return result.scanRecord!!.manufacturerSpecificData?.let { sparseArray ->
+        return result.scanRecord?.manufacturerSpecificData?.let { sparseArray ->
             if (sparseArray.size() != 0) {
                 val data = sparseArray.valueAt(0)
                 BluetoothHelper.parseRecordInfo(data)
