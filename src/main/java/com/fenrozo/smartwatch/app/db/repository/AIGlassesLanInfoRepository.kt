@@ -25,6 +25,7 @@ class AIGlassesLanInfoRepository private constructor(
         @JvmStatic
         fun getInstance(): AIGlassesLanInfoRepository {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 val database = DBHelper.getDatabase()
                 val instance = AIGlassesLanInfoRepository(database.aiGlassesLanInfoDao())
                 INSTANCE = instance
