@@ -41,6 +41,7 @@ class AIGlassesWanWifiListInfoRepository private constructor(
             // Returns the cached repository when one is set; otherwise builds it from DBHelper's
             // database inside the companion lock and stores it.
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 val database = DBHelper.getDatabase()
                 val newInstance = AIGlassesWanWifiListInfoRepository(database.aiGlassesWanWifiListInfoDao())
                 INSTANCE = newInstance
