@@ -69,6 +69,12 @@ class TcpClientManager(
                     AppLog.i("TcpClientManager", "Connecting to live video TCP socket at $ip:$port (elapsed: ${elapsed}ms) ...")
                     val s = Socket()
                     s.connect(InetSocketAddress(ip, port), 2000)
+                    // A job cancelled during the blocking connect must not take over the shared
+                    // field from a newer connection.
+                    if (!isActive) {
+                        s.close()
+                        return@launch
+                    }
                     socket = s
                     connectedSocket = s
                     AppLog.i("TcpClientManager", "Connected to $ip:$port successfully!")
