@@ -2,9 +2,11 @@ package com.fenrozo.smartwatch.app.live
 
 import android.app.Application
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.blankj.utilcode.util.Utils
+import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import org.junit.After
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import standin.live.GlassesLiveStream
 
 @RunWith(RobolectricTestRunner::class)
@@ -82,6 +85,23 @@ class LiveStreamTest {
         // complete frame without the JPEG start marker
         images.feedData(videoPacket(9, 1, 1, 1, byteArrayOf(1, 2, 3)))
         assertEquals(2, images.droppedFrameCount)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aShownFrameKeepsItsPictureWhenTheNextFrameArrives() {
+        val frames = mutableListOf<Bitmap>()
+        val images = LiveVideoImageManager { bmp, _ -> frames += bmp }
+        fun jpeg(color: Int): ByteArray {
+            val picture = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+            return ByteArrayOutputStream().also { picture.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+        }
+        // two frames of the same size in a row, a red one and then a blue one
+        images.feedData(videoPacket(1, 1, 1, 1, jpeg(Color.RED)))
+        images.feedData(videoPacket(2, 1, 1, 1, jpeg(Color.BLUE)))
+        assertEquals(2, frames.size)
+        assertTrue(Color.red(frames[0].getPixel(8, 8)) > 200 && Color.blue(frames[0].getPixel(8, 8)) < 50)
+        assertTrue(Color.blue(frames[1].getPixel(8, 8)) > 200)
     }
 
     @Test
