@@ -11,6 +11,7 @@ import com.fenrozo.mywatch.sdk.mybluetoothlib.room.repository.DeviceInfoReposito
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.TestJobs.connectGlasses
 import com.fenrozo.smartwatch.app.TestJobs.waitFor
+import com.fenrozo.smartwatch.app.bluetooth.SPPManager
 import com.fenrozo.smartwatch.app.service.AiVoiceManager
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -114,6 +115,11 @@ class DebugFileTransferConsoleTest {
         run(console, "批量导入完成: 成功 2, 失败 0") { console.mBinding.btnFileTransferBatchImport.performClick() }
         videos.forEach { (video, bytes) -> assertArrayEquals(video, bytes, File(saved, video).readBytes()) }
         waitFor("videos deleted on the glasses") { storage.list()!!.none { it.startsWith("VID_") } }
+
+        // the SPP link drops while BLE stays up: List links SPP again and lists
+        SPPManager.getInstance().disconnect()
+        waitFor("SPP link down") { !SPPManager.getInstance().isConnected() }
+        run(console, "List OK: ${storage.list()!!.size} entries") { console.mBinding.btnFileTransferList.performClick() }
         sppConsole.pause().stop().destroy()
         GadgetsBleManager.unbindDevice(GlassesStandIn.MAC)
         waitFor("link closed") { !GlassesStandIn.get().state().connected() }
