@@ -43,6 +43,7 @@ class DebugSuperResolutionActivity :
     private var sharpenedBitmap: Bitmap? = null
     private var savedFile: File? = null
     private var runningJob: Job? = null
+    private var pickedUri: Uri? = null
 
     /**
      * Contrast maps progress 0–100 linearly onto 0.5–1.5, so progress 50 gives 1.0.
@@ -131,6 +132,9 @@ class DebugSuperResolutionActivity :
         } catch (e: Exception) {
             AppLog.e(TAG, "Failed to load bitmap from uri: ${e.message}", e)
             null
+        } catch (e: OutOfMemoryError) {
+            AppLog.e(TAG, "Failed to load bitmap from uri: ${e.message}", e)
+            null
         } finally {
             // A failure to close the stream is ignored, so it cannot replace the decoded result or
             // the null returned on error.
@@ -146,9 +150,11 @@ class DebugSuperResolutionActivity :
      */
     private val pickImageLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         uri?.let {
+            pickedUri = it
             lifecycleScope.launch(Dispatchers.IO) {
                 val bitmap = loadBitmap(it)
                 withContext(Dispatchers.Main) {
+                    if (pickedUri != it) return@withContext
                     if (bitmap != null) {
                         originalBitmap = bitmap
                         runningJob?.cancel()
