@@ -460,8 +460,13 @@ object DeviceVoiceRecordManager {
             MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_AUDIO_OPUS)
         }
 
-        codec.configure(format, null, null, 0)
-        codec.start()
+        try {
+            codec.configure(format, null, null, 0)
+            codec.start()
+        } catch (e: Exception) {
+            codec.release()
+            throw e
+        }
         return codec
     }
 
