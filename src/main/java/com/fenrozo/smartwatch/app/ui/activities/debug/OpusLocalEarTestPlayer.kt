@@ -332,8 +332,13 @@ internal class OpusLocalEarTestPlayer : VoiceStreamListener {
         }
 
         codec = createDecoder().apply {
-            configure(format, null, null, 0)
-            start()
+            try {
+                configure(format, null, null, 0)
+                start()
+            } catch (e: Exception) {
+                release()
+                throw e
+            }
         }
         pcmEncoding = AudioFormat.ENCODING_PCM_16BIT
         ptsCursorUs = 0L
