@@ -122,8 +122,13 @@ class H264MediaCodecDecoder(
             
             // No output Surface is given, so frames are read back as Image. The flexible YUV420
             // colour format is what makes getOutputImage usable.
-            decoder.configure(format, null, null, 0)
-            decoder.start()
+            try {
+                decoder.configure(format, null, null, 0)
+                decoder.start()
+            } catch (e: Exception) {
+                decoder.release()
+                throw e
+            }
 
             codec = decoder
             initialized = true
