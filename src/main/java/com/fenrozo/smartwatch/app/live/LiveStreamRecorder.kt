@@ -204,8 +204,13 @@ class LiveStreamRecorder(
         // The encoder is started here, and runVideoFeedLoop is the only place it is fed; its
         // output appears only through drainVideoCodec.
         videoCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC).apply {
-            configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-            start()
+            try {
+                configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+                start()
+            } catch (e: Exception) {
+                release()
+                throw e
+            }
         }
     }
 
@@ -228,8 +233,13 @@ class LiveStreamRecorder(
         }
 
         audioCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC).apply {
-            configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-            start()
+            try {
+                configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+                start()
+            } catch (e: Exception) {
+                release()
+                throw e
+            }
         }
     }
 
