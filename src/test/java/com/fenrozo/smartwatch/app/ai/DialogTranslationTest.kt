@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
+import java.util.concurrent.atomic.AtomicLong
 
 /** Dialog translation: a language picked on the picker, a spoken sentence translated into it, kept in the history. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,5 +63,35 @@ class DialogTranslationTest {
         // The history: the screen opened again shows the sentence from the database.
         val again = Robolectric.buildActivity(HomeDialogTranslationActivity::class.java).setup().get()
         TestJobs.waitFor("history loaded") { again.chatItems.any { it.originalText == said.originalText && it.translatedText == said.translatedText } }
+    }
+
+    @Test
+    fun leavingTheScreenWhileRecordingTurnsTheMicrophoneOff() {
+        TestJobs.loggedIn()
+        shadowOf(TestJobs.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val read = AtomicLong()
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                audioData.fill(0, offsetInBytes, offsetInBytes + sizeInBytes)
+                read.addAndGet(sizeInBytes.toLong())
+                return sizeInBytes
+            }
+        })
+        val controller = Robolectric.buildActivity(HomeDialogTranslationActivity::class.java).setup()
+        val screen = controller.get()
+        val left = screen.findViewById<android.widget.TextView>(R.id.tv_left_language)
+        TestJobs.waitFor("language pair from the server") { left.text == "中文" }
+        Thread.sleep(350) // past the screen's click throttle
+        screen.findViewById<View>(R.id.btn_record_left).performClick()
+        TestJobs.waitFor("microphone on") { read.get() > 0 }
+
+        // The user leaves the screen while it still listens.
+        controller.pause().stop().destroy()
+        TestJobs.waitFor("microphone off", 10) {
+            val before = read.get()
+            Thread.sleep(300)
+            read.get() == before
+        }
+        ShadowAudioRecord.clearSource()
     }
 }
