@@ -46,6 +46,7 @@ public class UserProtocolActivity extends BaseActivity<ActivityUserProtocolBindi
         // Loading is stopped while the WebView is still usable, before the base class finishes
         // destruction.
         webView.stopLoading();
+        webView.destroy();
         super.onDestroy();
 
     }
