@@ -66,6 +66,7 @@ class UserPrivacyAgreementActivity :
     }
 
     override fun onDestroy() {
+        mBinding.webView.destroy()
         super.onDestroy()
     }
 
