@@ -327,6 +327,8 @@ class HomeListOfRecordingsActivity :
                 } else {
                     mViewModel.playRecording(item.id)
                 }
+            } else {
+                mViewModel.toggleItemSelection(item.id, !item.isSelected)
             }
         }
 
