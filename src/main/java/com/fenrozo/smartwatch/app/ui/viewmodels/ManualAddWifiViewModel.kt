@@ -359,9 +359,9 @@ class ManualAddWifiViewModel : AiGlassesBaseViewModel() {
      */
     private fun validateInput(isManualAdd: Boolean = true): Boolean {
         val name = wifiName.value?.trim() ?: ""
-        // The password is trimmed before the 8 to 63 length and ASCII checks, so leading or
-        // trailing spaces are neither counted nor kept.
-        val password = wifiPassword.value?.trim() ?: ""
+        // The password is kept exactly as typed, so leading or trailing spaces are counted in the
+        // 8 to 63 length and ASCII checks.
+        val password = wifiPassword.value ?: ""
 
         // WiFi名称不能为空（无论手动添加还是同步都需要校验）
         if (name.isEmpty()) {
@@ -428,10 +428,10 @@ class ManualAddWifiViewModel : AiGlassesBaseViewModel() {
             return
         }
 
-        // Read and trimmed the same way as in validateInput, so the values sent to the device are
-        // exactly the ones that passed validation.
+        // Read the same way as in validateInput, so the values sent to the device are exactly the
+        // ones that passed validation.
         val ssid = wifiName.value?.trim() ?: ""
-        val password = wifiPassword.value?.trim() ?: ""
+        val password = wifiPassword.value ?: ""
 
         logI("connectToWifiNetwork", "准备连接WiFi: SSID=$ssid, 密码长度=${password.length}")
 
