@@ -113,9 +113,9 @@ class ManualAddWifiActivity :
      * @return 如果输入有效返回true，否则返回false
      */
     private fun isInputValid(): Boolean {
-        // Both values are trimmed before checking, so "  pass1234  " counts as 8 characters.
+        // The SSID is trimmed before checking; the password is checked exactly as typed.
         val ssid = mViewModel.wifiName.value?.trim() ?: ""
-        val password = mViewModel.wifiPassword.value?.trim() ?: ""
+        val password = mViewModel.wifiPassword.value ?: ""
 
 
         // A preset SSID is never validated, because the user cannot edit it.
@@ -277,7 +277,7 @@ class ManualAddWifiActivity :
 
     private fun isInputValidForJoin(): Boolean {
         val ssid = mViewModel.wifiName.value?.trim() ?: ""
-        val password = mViewModel.wifiPassword.value?.trim() ?: ""
+        val password = mViewModel.wifiPassword.value ?: ""
 
         if (!hasPresetSsid) {
             if (ssid.isEmpty()) return false
