@@ -2,15 +2,21 @@ package com.fenrozo.smartwatch.app.ui.activities.home.aiAssistant
 
 import android.app.Application
 import android.media.MediaPlayer
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.TestJobs
+import com.fenrozo.smartwatch.app.application.AiGadgetsApp
+import com.fenrozo.smartwatch.app.ui.adapter.TranslationAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowMediaPlayer
 import standin.StandIns
@@ -94,5 +100,36 @@ class SimultaneousTranslationTest {
         Thread.sleep(500)
         ShadowAudioRecord.clearSource()
         assertEquals("the microphone is read after stop", before, bytesRead.get())
+    }
+
+    /** On the screen, after the user allows the microphone: a short sentence (a final result with no interim one) is shown. */
+    @Test
+    @Config(application = AiGadgetsApp::class)
+    fun shortSentenceIsShownOnceTheMicrophoneIsAllowed() {
+        val app = RuntimeEnvironment.getApplication()
+        StandIns.startCloudAi(app)
+        val speech = TestJobs.voice(0.3) + ByteArray(32000)
+        var read = 0
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                for (i in 0 until sizeInBytes) audioData[offsetInBytes + i] = speech.getOrElse(read + i) { 0 }
+                read += sizeInBytes
+                return sizeInBytes
+            }
+        })
+        val controller = Robolectric.buildActivity(HomeVoiceAssistantSimultaneousTranslationActivity::class.java).setup()
+        val screen = controller.get()
+        screen.findViewById<View>(R.id.btnSimultaneousTranslationStart).performClick()
+        // the permission dialog: the user allows the microphone
+        val asked = shadowOf(screen).lastRequestedPermission
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.ll_simultaneous_translation_start).visibility)
+        val rows = screen.findViewById<RecyclerView>(R.id.rvSimultaneousTranslation).adapter as TranslationAdapter
+        TestJobs.waitFor("the short sentence shown") {
+            rows.getData().any { it.sourceContent.startsWith("Speech of 0.") && it.targetContent.isNotEmpty() }
+        }
+        controller.destroy()
+        ShadowAudioRecord.clearSource()
     }
 }
