@@ -7,6 +7,7 @@ import com.fenrozo.smartwatch.app.TestJobs.connectGlasses
 import com.fenrozo.smartwatch.app.TestJobs.joinPhoneWifi
 import com.fenrozo.smartwatch.app.TestJobs.waitFor
 import com.fenrozo.smartwatch.app.ui.viewmodels.FtpViewModel
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -59,6 +60,28 @@ class RecordingsImportTest {
         dialog.findViewById<android.view.View>(R.id.dialog_confirm)!!.performClick()
         waitFor("list empty") { vm.recordingList.value?.isEmpty() == true }
         assertTrue(!java.io.File(item.filePath).exists())
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun aLongListScrolledToItsEndShowsEachRecordingOnce() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val dir = File(app.getExternalFilesDir(null), "FileAudio").apply { mkdirs() }
+        for (i in 1..60) File(dir, "REC_%02d.wav".format(i)).writeBytes(ByteArray(1000))
+        val controller = Robolectric.buildActivity(HomeListOfRecordingsActivity::class.java).setup()
+        val vm = controller.get().mViewModel
+        waitFor("first page") { vm.recordingList.value?.size == 25 && vm.hasMoreRecordings.value == true }
+        // the screen's own loads of the first page end too
+        val opened = System.currentTimeMillis()
+        waitFor("first loads done") { System.currentTimeMillis() - opened > 2000 }
+
+        // two scroll events reach the end of the list before the next page has come
+        vm.loadMoreRecordings()
+        vm.loadMoreRecordings()
+        waitFor("second page") { vm.recordingList.value?.size == 50 && vm.isLoadingMoreRecordings.value == false }
+        vm.loadMoreRecordings()
+        waitFor("last page") { vm.recordingList.value?.size == 60 && vm.hasMoreRecordings.value == false }
+        assertEquals(60, vm.recordingList.value!!.map { it.fileName }.toSet().size)
         controller.pause().stop().destroy()
     }
 }
