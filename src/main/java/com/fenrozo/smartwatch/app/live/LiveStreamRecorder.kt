@@ -203,15 +203,7 @@ class LiveStreamRecorder(
 
         // The encoder is started here, and runVideoFeedLoop is the only place it is fed; its
         // output appears only through drainVideoCodec.
-        videoCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC).apply {
-            try {
-                configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-                start()
-            } catch (e: Exception) {
-                release()
-                throw e
-            }
-        }
+        videoCodec = startEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, format)
     }
 
     private fun setupAudioEncoder() {
@@ -232,7 +224,12 @@ class LiveStreamRecorder(
             setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 8192)
         }
 
-        audioCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC).apply {
+        audioCodec = startEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, format)
+    }
+
+    /** Creates, configures and starts an encoder; one that fails to configure or start is released. */
+    private fun startEncoder(mime: String, format: MediaFormat): MediaCodec =
+        MediaCodec.createEncoderByType(mime).apply {
             try {
                 configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
                 start()
@@ -241,7 +238,6 @@ class LiveStreamRecorder(
                 throw e
             }
         }
-    }
 
     private fun startMuxerIfReady() {
         // Called only while muxerMutex is held. The muxer starts once the video track exists and,
