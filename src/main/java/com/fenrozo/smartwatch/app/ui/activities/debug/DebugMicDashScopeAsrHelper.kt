@@ -161,7 +161,6 @@ class DebugMicDashScopeAsrHelper(
                 })
             }
 
-            opusEncoder = encoder
             oggMuxer = if (encodeOpus) DashScopeOggOpusMuxer(sampleRate) else null
 
             val record = AudioRecord(
