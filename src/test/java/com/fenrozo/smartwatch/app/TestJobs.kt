@@ -20,6 +20,7 @@ import no.nordicsemi.android.support.v18.scanner.ScanCallback
 import no.nordicsemi.android.support.v18.scanner.ScanResult
 import no.nordicsemi.android.support.v18.scanner.ScanSettings
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.StandIns
 import standin.glasses.GlassesStandIn
@@ -110,5 +111,17 @@ object TestJobs {
             out[2 * i + 1] = (v shr 8).toByte()
         }
         return out
+    }
+
+    /** The microphone hears [sound] (16 kHz mono 16-bit) as fast as it is read, then silence. */
+    fun microphoneHears(sound: ByteArray) {
+        var read = 0
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                for (i in 0 until sizeInBytes) audioData[offsetInBytes + i] = sound.getOrElse(read + i) { 0 }
+                read += sizeInBytes
+                return sizeInBytes
+            }
+        })
     }
 }

@@ -25,15 +25,7 @@ class DialogTranslationTest {
     fun pickedLanguageIsUsedAndTheSentenceIsKept() {
         TestJobs.loggedIn()
         shadowOf(TestJobs.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val voice = TestJobs.voice(0.8)
-        var read = 0
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-                for (i in 0 until sizeInBytes) audioData[offsetInBytes + i] = if (read + i < voice.size) voice[read + i] else 0
-                read += sizeInBytes
-                return sizeInBytes
-            }
-        })
+        TestJobs.microphoneHears(TestJobs.voice(0.8))
         val screen = Robolectric.buildActivity(HomeDialogTranslationActivity::class.java).setup().get()
         val left = screen.findViewById<android.widget.TextView>(R.id.tv_left_language)
         val right = screen.findViewById<android.widget.TextView>(R.id.tv_right_language)

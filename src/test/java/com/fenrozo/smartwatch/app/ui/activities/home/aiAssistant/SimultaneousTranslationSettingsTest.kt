@@ -45,15 +45,7 @@ class SimultaneousTranslationSettingsTest {
         assertEquals(app.getString(R.string.language_settings_fr), screen.findViewById<android.widget.TextView>(R.id.ts_target_language).text)
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val speech = TestJobs.voice(0.8) + ByteArray(32000)
-        var read = 0
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-                for (i in 0 until sizeInBytes) audioData[offsetInBytes + i] = speech.getOrElse(read + i) { 0 }
-                read += sizeInBytes
-                return sizeInBytes
-            }
-        })
+        TestJobs.microphoneHears(TestJobs.voice(0.8))
         screen.findViewById<View>(R.id.btnSimultaneousTranslationStart).performClick()
         val rows = screen.findViewById<RecyclerView>(R.id.rvSimultaneousTranslation).adapter as TranslationAdapter
         TestJobs.waitFor("the sentence translated into French") {

@@ -108,15 +108,7 @@ class SimultaneousTranslationTest {
     fun shortSentenceIsShownOnceTheMicrophoneIsAllowed() {
         val app = RuntimeEnvironment.getApplication()
         StandIns.startCloudAi(app)
-        val speech = TestJobs.voice(0.3) + ByteArray(32000)
-        var read = 0
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-                for (i in 0 until sizeInBytes) audioData[offsetInBytes + i] = speech.getOrElse(read + i) { 0 }
-                read += sizeInBytes
-                return sizeInBytes
-            }
-        })
+        TestJobs.microphoneHears(TestJobs.voice(0.3))
         val controller = Robolectric.buildActivity(HomeVoiceAssistantSimultaneousTranslationActivity::class.java).setup()
         val screen = controller.get()
         screen.findViewById<View>(R.id.btnSimultaneousTranslationStart).performClick()
