@@ -153,16 +153,21 @@ public class GlideCompressEngine implements CompressEngine {
             }
 
             // 压缩并保存图片
-            FileOutputStream fos = new FileOutputStream(compressedFile);
-            // Output is always JPEG at quality 80, whatever the source format was.
-            originalBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos); // 80%质量
-            fos.flush();
-            fos.close();
-
-            // 回收Bitmap
-            if (!originalBitmap.isRecycled()) {
-                // Recycled only after compress has written the bitmap to the file.
-                originalBitmap.recycle();
+            FileOutputStream fos = null;
+            try {
+                fos = new FileOutputStream(compressedFile);
+                // Output is always JPEG at quality 80, whatever the source format was.
+                originalBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos); // 80%质量
+                fos.flush();
+            } finally {
+                // 回收Bitmap
+                if (!originalBitmap.isRecycled()) {
+                    // Recycled only once compress is done with the bitmap.
+                    originalBitmap.recycle();
+                }
+                if (fos != null) {
+                    fos.close();
+                }
             }
 
             return compressedFile.getAbsolutePath();
