@@ -8,6 +8,8 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.EmptySignature;
@@ -117,7 +119,7 @@ public class GlideEngine implements ImageEngine {
                 .override(180, 180)
                 .centerCrop()
                 .sizeMultiplier(0.5f)
-                .apply(RequestOptions.bitmapTransform(new RoundedCorners(8)))
+                .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(8))))
                 .into(imageView);
     }
 
@@ -139,7 +141,7 @@ public class GlideEngine implements ImageEngine {
                 .signature(createSignature(url))
                 .override(200, 200)
                 .centerCrop()
-                .apply(RequestOptions.bitmapTransform(new RoundedCorners(4)))
+                .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(4))))
                 .into(imageView);
     }
 }
