@@ -181,10 +181,10 @@ object GuideHelper {
         ))
 
         // 引导视图显示后，稍后移除透明遮罩
-        guideView.post {
+        rootView.post {
             // The mask is removed one frame after attachment plus 100 ms, or on dismiss, whichever
             // comes first.
-            guideView.postDelayed({
+            rootView.postDelayed({
                 if (maskView.parent == rootView) rootView.removeView(maskView)
             }, 100)
         }
