@@ -72,6 +72,7 @@ class GuideStepManager(
      * 处理当前步骤
      */
     private fun processCurrentStep() {
+        if (!isRunning) return
         if (currentIndex >= steps.size) {
             isRunning = false
             onAllStepsCompleted?.invoke()
