@@ -184,6 +184,7 @@ object LiveStreamMockDebugHelper {
                 mockLiveCodec = 1
                 mockLiveRecordingSupported = true
                 mockLiveAudioSupported = false
+                mockLiveTcpSignalSupported = true
                 isForceHomeLiveFeatureEnabled = true
                 isForceCap0x1bEnabled = true
             }
