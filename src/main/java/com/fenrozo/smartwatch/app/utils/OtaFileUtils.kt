@@ -172,6 +172,12 @@ object OtaFileUtils {
             // 目标文件
             val targetFile = File(parentDir, otaFileName)
 
+            // 源文件已是固定文件名，无需重命名
+            if (targetFile.absoluteFile == originalFile.absoluteFile) {
+                AppLog.d(TAG, "文件已是OTA文件名: ${targetFile.absolutePath}")
+                return targetFile
+            }
+
             // 如果目标文件已存在，先删除它
             if (targetFile.exists()) {
                 // A failed delete is only logged; renameTo below may then fail and return null.
