@@ -49,8 +49,9 @@ class OtaUpgradeUiHelper(
     private var isWaitingOtaReconnect = false
     /**
      * Set just before an upgrade request is sent, and cleared on send failure, ERROR,
-     * UPGRADE_SUCCESS, UPGRADE_FAILED, UPGRADE_TIMEOUT and destroy. While it is set, new checks
-     * are ignored and ERROR results are shown even during a silent check.
+     * UPGRADE_SUCCESS, UPGRADE_FAILED, UPGRADE_TIMEOUT, the no-response timeout and destroy.
+     * While it is set, new checks are ignored and ERROR results are shown even during a silent
+     * check.
      */
     private var isOtaUpgrading = false
     
@@ -323,6 +324,7 @@ class OtaUpgradeUiHelper(
                         }
                     }
                     isOtaUpgrading = false
+                    cancelTimeout()
                 }
                 
                 // Each progress step replaces the waiting text and restarts the timer, so the
@@ -447,8 +449,9 @@ class OtaUpgradeUiHelper(
     }
     
     private fun onTimeout() {
-        // Only the dialog and the timer are cleared here. The upgrade and wait flags change only
+        // The dialog, the timer and the upgrade flag are cleared here. The wait flags change only
         // on result events or destroy.
+        isOtaUpgrading = false
         if (!host.isHostActive()) return
         dismissWaitingDialog()
         host.showToast(host.getOtaContext().getString(R.string.ota_timeout))
