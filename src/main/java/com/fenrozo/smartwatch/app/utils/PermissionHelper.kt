@@ -81,8 +81,8 @@ object PermissionHelper {
      * 检查权限请求结果
      */
     fun checkWifiPermissionResult(grantResults: IntArray): Boolean {
-        // An empty array returns true, because all() holds on no elements.
-        return grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+        // An empty array means the request was interrupted, so it returns false.
+        return grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
     }
 
     /**
