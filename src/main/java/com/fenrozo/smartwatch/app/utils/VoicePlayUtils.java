@@ -95,6 +95,9 @@ public class VoicePlayUtils {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            if (playCompleteListener != null) {
+                playCompleteListener.onPlayComplete();
+            }
         }
     }
 
@@ -124,7 +127,11 @@ public class VoicePlayUtils {
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // The descriptor spans the whole package file, so offset and length select just this
             // asset.
-            player.setDataSource(fd, fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            try {
+                player.setDataSource(fd, fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            } finally {
+                fileDescriptor.close();
+            }
             //准备播放（异步）
             player.prepareAsync();
             //音频播放结束的回调事件监听
@@ -150,6 +157,9 @@ public class VoicePlayUtils {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            if (playCompleteListener != null) {
+                playCompleteListener.onPlayComplete();
+            }
         }
     }
 
