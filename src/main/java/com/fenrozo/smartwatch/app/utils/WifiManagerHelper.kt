@@ -308,6 +308,8 @@ class WifiManagerHelper(private val context: Context) {
                         // 即使看到连接状态，也验证网络连接的有效性
                         if (verifyWifiConnection(ssid)) {
                             result.set(true)
+                            timeoutThread.interrupt()
+                            unregisterWifiReceiver()
                             return true
                         } else {
                             AppLog.w(TAG, "WiFi连接状态已建立，但验证失败: $ssid")
@@ -354,19 +356,22 @@ class WifiManagerHelper(private val context: Context) {
                                     // with no coroutine scope. It holds that thread for up to the
                                     // 3 s reachability probe.
                                     result.set(true)
+                                    timeoutThread.interrupt()
+                                    unregisterWifiReceiver()
                                 } else {
                                     AppLog.w(TAG, "WiFi连接状态已建立，但验证失败: $ssid")
                                     // 尝试使用备用方式重新连接
                                     tryBackupConnection(ssid, password) { success ->
                                         result.set(success)
-                                        // isActive is checked first because the check thread may
-                                        // resume the continuation before this callback runs.
+                                        // isActive is checked first because the wait may already
+                                        // have ended before this callback runs.
                                         // Resuming twice throws IllegalStateException.
                                         if (continuation.isActive) {
                                             continuation.resume(success)
                                         }
                                         return@tryBackupConnection
                                     }
+                                    return@Thread
                                 }
                             } else {
                                 result.set(false)
@@ -782,6 +787,7 @@ class WifiManagerHelper(private val context: Context) {
     suspend fun connectToLanWifiLegacyWithCallback(ssid: String, password: String): Boolean = suspendCancellableCoroutine { continuation ->
         var resumed = false
         var result: Boolean? = null
+        var attempting = false
         val receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 if (resumed || intent == null) return
@@ -818,7 +824,10 @@ class WifiManagerHelper(private val context: Context) {
                     }
                     WifiManager.SUPPLICANT_STATE_CHANGED_ACTION -> {
                         val state = intent.getParcelableExtra<SupplicantState>(WifiManager.EXTRA_NEW_STATE)
-                        if (state == SupplicantState.DISCONNECTED) {
+                        if (state != null && SupplicantState.isHandshakeState(state)) {
+                            attempting = true
+                        }
+                        if (state == SupplicantState.DISCONNECTED && attempting) {
                             AppLog.e(TAG, "局域网WiFi连接失败: $ssid")
                             if (!resumed) {
                                 resumed = true
@@ -848,9 +857,25 @@ class WifiManagerHelper(private val context: Context) {
             wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE)
         }
         val netId = wifiManager.addNetwork(wifiConfig)
+        if (netId == -1) {
+            AppLog.e(TAG, "无法添加WiFi网络配置: $ssid")
+            resumed = true
+            unregisterWifiReceiver()
+            continuation.resume(false)
+            return@suspendCancellableCoroutine
+        }
         // Unlike the other legacy paths, there is no disconnect() before enableNetwork here.
         wifiManager.enableNetwork(netId, true)
         wifiManager.reconnect()
+        scope.launch {
+            delay(45000)
+            if (!resumed) {
+                AppLog.w(TAG, "局域网WiFi连接超时: $ssid")
+                resumed = true
+                unregisterWifiReceiver()
+                continuation.resume(false)
+            }
+        }
     }
 
     /**
@@ -1007,7 +1032,7 @@ class WifiManagerHelper(private val context: Context) {
                                         // while the wait is pending. A failed check resumes
                                         // nothing and waits for a later broadcast or the timeout.
                                         ioScope.launch {
-                                            if (verifyWifiConnectionShort(ssid)) {
+                                            if (verifyWifiConnectionShort(ssid) && !hasResumed.element) {
                                                 AppLog.i(tag, "局域网WiFi连接成功: $ssid")
                                                 hasResumed.element = true
                                                 connectionResult.element = true
@@ -1143,8 +1168,7 @@ class WifiManagerHelper(private val context: Context) {
                                 connectivityManager.bindProcessToNetwork(network)
                                 continuation.resume(true)
                                 
-                                // 清理回调
-                                unregisterNetworkCallback()
+                                // 回调保持注册，网络请求由cleanup()释放
                             } else {
                                 AppLog.w(tag, "WiFi连接验证失败，等待重试")
                             }
@@ -1175,7 +1199,7 @@ class WifiManagerHelper(private val context: Context) {
             try {
                 val specifier = WifiNetworkSpecifier.Builder()
                     .setSsid(ssid)
-                    .setWpa2Passphrase(password)
+                    .apply { if (password.isNotEmpty()) setWpa2Passphrase(password) }
                     .build()
                 
                 val request = NetworkRequest.Builder()
@@ -1233,7 +1257,11 @@ class WifiManagerHelper(private val context: Context) {
             // "\"Home\"".
             SSID = "\"$ssid\""  // SSID需要加引号
             // A quoted preSharedKey is read as a passphrase, not a hex key.
-            preSharedKey = "\"$password\""  // 密码也需要加引号
+            if (password.isNotEmpty()) {
+                preSharedKey = "\"$password\""  // 密码也需要加引号
+            } else {
+                allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE)
+            }
         }
         
         // 添加网络配置
@@ -1286,7 +1314,7 @@ class WifiManagerHelper(private val context: Context) {
                                         ioScope.launch {
                                             // A failed check leaves the wait pending for another
                                             // COMPLETED broadcast or the timeout.
-                                            if (verifyWifiConnectionDelayed(targetSsid)) {
+                                            if (verifyWifiConnectionDelayed(targetSsid) && !hasResumed.element) {
                                                 AppLog.i(tag, "WiFi连接成功: $targetSsid")
                                                 hasResumed.element = true
                                                 connectionResult.element = true
