@@ -71,6 +71,7 @@ public class BitmapConverter {
     private void computePadding() {
         // BMP rows must span a multiple of 4 bytes, so 1 to 3 pad bytes are added per row. Width 5
         // at 3 bytes gives rowSize 15 and 1 pad byte.
+        hasPadding = false;
         if (rowSize % 4 != 0) {
             hasPadding = true;
             padding = new byte[4 - (rowSize % 4)];
@@ -111,6 +112,13 @@ public class BitmapConverter {
      */
     private void writePixel(int pixel, @NonNull BitmapFormat format) {
         // Bytes go out in BMP's blue, green, red order, and alpha is dropped.
+        if (format.getValue() == 16) {
+            int packed = ((Color.red(pixel) >> 3) << 10)
+                    | ((Color.green(pixel) >> 3) << 5)
+                    | (Color.blue(pixel) >> 3);
+            buffer.put(shortToBytes((short) packed));
+            return;
+        }
         for (int b = 0; b < format.getValue() / 8; b++) {
             if (b == 0)
                 buffer.put((byte) (Color.blue(pixel)));
