@@ -65,7 +65,7 @@ public class CircleCropTransform extends BitmapTransformation {
         float radius = size / 2f;
         canvas.drawCircle(radius, radius, radius, paint);
 
-        if (borderPaint != null) {
+        if (borderPaint != null && strokeWidth > 0) {
             // The radius is pulled in by half the stroke so the whole border stays inside the
             // bitmap.
             canvas.drawCircle(radius, radius, radius - strokeWidth / 2, borderPaint);
