@@ -1,6 +1,5 @@
 package com.fenrozo.smartwatch.app.utils.glide;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -181,7 +180,7 @@ public class GlideUitls {
                                 layoutParams.width = bitmap.getWidth();
                                 layoutParams.height = bitmap.getHeight();
                                 final Bitmap finalBitmap = bitmap;
-                                ((Activity) imageView.getContext()).runOnUiThread(() -> {
+                                imageView.post(() -> {
                                     imageView.setImageBitmap(finalBitmap);
                                 });
                             }
@@ -219,7 +218,7 @@ public class GlideUitls {
                         @Override
                         public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
                             if (imageView != null) {
-                                ((Activity) imageView.getContext()).runOnUiThread(() -> {
+                                imageView.post(() -> {
                                     Bitmap bitmap = ImageUtils.drawable2Bitmap(drawable);
                                     imageView.setImageBitmap(bitmap);
                                 });
