@@ -223,12 +223,13 @@ public class MusicControl {
     }
 
     /**
-     * This is a local guess of the play state and is never read from a session. The first toggle
-     * sends PLAY, the next PAUSE, and so on.
+     * The play state is read from the AudioManager before each toggle. Active music sends PAUSE,
+     * otherwise PLAY.
      */
     private boolean playToggle = false;
 
     private void togglePlayPause() {
+        playToggle = getAudioManager().isMusicActive();
         if (playToggle) {
             dispatchMediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
         } else {
@@ -292,8 +293,8 @@ public class MusicControl {
             MediaControllerCompat mediaController = findMediaControl();
             if (mediaController != null) {
                 AppLog.i(tag, "lastMusic->pkgName:" + mediaController.getPackageName());
-                boolean b = mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.KEYCODE_MEDIA_PREVIOUS, KeyEvent.ACTION_DOWN));
-                boolean b1 = mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.KEYCODE_MEDIA_PREVIOUS, KeyEvent.ACTION_UP));
+                boolean b = mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
+                boolean b1 = mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
                 if (!b || !b1) {
                     MediaControllerCompat.TransportControls transportControls = mediaController.getTransportControls();
                     if (transportControls != null) {
@@ -316,8 +317,8 @@ public class MusicControl {
             MediaControllerCompat mediaController = findMediaControl();
             if (mediaController != null) {
                 AppLog.i(tag, "nextMusic->pkgName:" + mediaController.getPackageName());
-                boolean b = mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.ACTION_DOWN));
-                boolean b1 = mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.ACTION_UP));
+                boolean b = mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
+                boolean b1 = mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT));
                 if (!b || !b1) {
                     MediaControllerCompat.TransportControls transportControls = mediaController.getTransportControls();
                     if (transportControls != null) {
@@ -342,8 +343,8 @@ public class MusicControl {
             boolean isPlay = musicInfos.get(0).isMusicState();
             if (mediaController != null) {
                 AppLog.i(tag, "playOrPause->pkgName:" + mediaController.getPackageName());
-                boolean b = mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.ACTION_DOWN));
-                boolean b1 = mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.ACTION_UP));
+                boolean b = mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+                boolean b1 = mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
                 if (!b || !b1) {
                     MediaControllerCompat.TransportControls transportControls = mediaController.getTransportControls();
                     if (transportControls != null) {
