@@ -149,8 +149,10 @@ class GlassesHotspotConnector(private val context: Context) {
             fun finishScanForBssid(bssid: String?) {
                 // The scan broadcast, the timeout and cancellation can each call this, so only the
                 // first call unregisters the receiver and resumes; a second resume would throw.
-                if (resumed) return
-                resumed = true
+                synchronized(cont) {
+                    if (resumed) return
+                    resumed = true
+                }
                 scanReceiver?.let {
                     try {
                         context.unregisterReceiver(it)
@@ -352,7 +354,10 @@ class GlassesHotspotConnector(private val context: Context) {
                     // network change, so both the connected state and the SSID must match.
                     val connectedSsid = wifiManager.connectionInfo?.ssid?.removeSurrounding("\"")
                     if (networkInfo?.isConnected == true && connectedSsid == ssid) {
-                        resumed = true
+                        synchronized(cont) {
+                            if (resumed) return
+                            resumed = true
+                        }
                         unregisterReceiver()
                         AppLog.i(tag, "Legacy 物理连接成功: $ssid")
                         cont.resume(true)
@@ -391,8 +396,12 @@ class GlassesHotspotConnector(private val context: Context) {
 
                 scope.launch {
                     delay(timeoutMs)
-                    if (!resumed) {
+                    val first = synchronized(cont) {
+                        val wasResumed = resumed
                         resumed = true
+                        !wasResumed
+                    }
+                    if (first) {
                         unregisterReceiver()
                         cont.resume(false)
                     }
@@ -470,8 +479,10 @@ class GlassesHotspotConnector(private val context: Context) {
 
         // 以失败结束：注销回调、记录错误并返回 false
         fun finishNormalConnect(err: String) {
-            if (resumed) return
-            resumed = true
+            synchronized(cont) {
+                if (resumed) return
+                resumed = true
+            }
             timeoutJob?.cancel()
             callback?.let {
                 try {
@@ -488,8 +499,10 @@ class GlassesHotspotConnector(private val context: Context) {
         // throws.
         callback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
-                if (resumed) return
-                resumed = true
+                synchronized(cont) {
+                    if (resumed) return
+                    resumed = true
+                }
                 timeoutJob?.cancel()
                 boundNetwork = network
                 networkCallback = this
@@ -605,8 +618,10 @@ class GlassesHotspotConnector(private val context: Context) {
 
         // 只结束一次；失败时注销回调
         fun finishSilentConnect(isSuccess: Boolean) {
-            if (resumed) return
-            resumed = true
+            synchronized(cont) {
+                if (resumed) return
+                resumed = true
+            }
             if (!isSuccess) {
                 callback?.let {
                     try {
