@@ -128,6 +128,10 @@ public class CircleProgressOfSleep extends View {
 
     private OnCircleProgressInter onCircleProgressInter;
 
+    private ValueAnimator progressAnimator;
+
+    private boolean autoRadius;
+
     private int deepSleepProgress;//深睡进度
 
     private int shadowSleepProgress;//浅睡进度
@@ -184,9 +188,8 @@ public class CircleProgressOfSleep extends View {
         if (progress == 0)
             return;
 
-        // This overwrites the field that setProgress reads as its animation start. After onDraw it
-        // holds the angle of the last non-zero segment drawn.
-        this.currentAngle = progress * totalAngle / maxProgress;
+        // Angle of this segment only; the field that setProgress animates from is left alone.
+        int segmentAngle = progress * totalAngle / maxProgress;
 
         paint.setAntiAlias(true);// 抗锯齿
         paint.setDither(true);// 防止抖动
@@ -202,7 +205,7 @@ public class CircleProgressOfSleep extends View {
         // Converts tenths of a degree into a sweep scaled to the visible part of the ring. With
         // progress 25 of 100 the angle is 900. With no disabled angle that gives 900*360/3600 =
         // 90.0 degrees; with disableAngle 60 it gives 900*300/3600 = 75.0.
-        float degree = (float) chuFa(this.currentAngle * getEffectiveDegree(), this.totalAngle, 2);
+        float degree = (float) chuFa(segmentAngle * getEffectiveDegree(), this.totalAngle, 2);
         canvas.drawArc(oval, startAngle, clockwise ? degree : degree * -1, false, paint);  // 根据进度画圆弧
         // Clears the stroke style, width and cap so the next draw call starts from defaults.
         paint.reset();
@@ -349,17 +352,23 @@ public class CircleProgressOfSleep extends View {
             this.progress = progress;
         }
         this.currentAngle = this.progress * totalAngle / maxProgress;
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
+        final int targetAngle = this.currentAngle;
+        final int targetProgress = this.progress;
 
         if (useAnimation) {
             // Animates in tenths of a degree for smoother steps than whole progress units.
             ValueAnimator valueAnimator = ValueAnimator.ofInt(oldAngle, currentAngle);
+            progressAnimator = valueAnimator;
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     currentAngle = (int) valueAnimator.getAnimatedValue();
                     // progress is turned back from the animated angle with integer division, so
-                    // listeners see every step in between, not just the final value.
-                    CircleProgressOfSleep.this.progress = currentAngle * maxProgress / totalAngle;
+                    // listeners see every step in between; the target angle gives the exact value.
+                    CircleProgressOfSleep.this.progress = currentAngle == targetAngle ? targetProgress : currentAngle * maxProgress / totalAngle;
                     invalidate();
                     notifyProgress(CircleProgressOfSleep.this.progress, maxProgress);
                 }
@@ -528,15 +537,16 @@ public class CircleProgressOfSleep extends View {
         int drawWidth = Math.min(getWidth() - getPaddingLeft() - getPaddingRight(), getHeight() - getPaddingTop() - getPaddingBottom());
 
         // Negative only when the layout attribute left the -1 default. The radius is then worked
-        // out once and stored, so later size changes keep it. For example, 200 px wide with
+        // out again on every draw, so it follows size changes. For example, 200 px wide with
         // ringWidth 30 gives 85. When built without attributes the radius stays 0.
-        if (ringRadius < 0) {
+        if (ringRadius < 0 || autoRadius) {
+            autoRadius = true;
             // 求得直径减去画笔宽度，即大圆形的半径
             ringRadius = (drawWidth - ringWidth) / 2;
         }
-        // The centre uses the full view size, while drawWidth leaves out padding.
-        centerX = getWidth() / 2; // 获取圆心的x坐标
-        centerY = getHeight() / 2; // 获取圆心的y坐标
+        // The centre is taken inside the padding, as drawWidth is.
+        centerX = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2; // 获取圆心的x坐标
+        centerY = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2; // 获取圆心的y坐标
 
 
         // Order matters: ring first, then the inner fill up to the ring's inner edge, then the
@@ -544,12 +554,11 @@ public class CircleProgressOfSleep extends View {
         drawRingBackground(canvas);
         drawBackground(canvas);
 
-        // The first arc always starts at the top (-90), not at startAngle.
-        drawArcSegment(canvas, -90, getResources().getColor(R.color.deep_sleep_background), deepSleepProgress);
-        // The second arc starts where the first ends, worked as a share of 100 over a full 360
-        // degrees, whatever maxProgress, startAngle or disableAngle are. Deep progress 30 gives
-        // 30/100*360 - 90 = 18 degrees.
-        drawArcSegment(canvas, (int) (deepSleepProgress / 100f * 360 - 90), getResources().getColor(R.color.somnolence_sleep_background), shadowSleepProgress);
+        // The first arc starts at startAngle.
+        drawArcSegment(canvas, startAngle, getResources().getColor(R.color.deep_sleep_background), deepSleepProgress);
+        // The second arc starts where the first ends, using the same scale and direction.
+        float deepDegree = (float) chuFa(deepSleepProgress * totalAngle / maxProgress * getEffectiveDegree(), totalAngle, 2);
+        drawArcSegment(canvas, Math.round(startAngle + (clockwise ? deepDegree : deepDegree * -1)), getResources().getColor(R.color.somnolence_sleep_background), shadowSleepProgress);
         if (showPercentText)
             drawPercentText(canvas);
     }
@@ -592,8 +601,8 @@ public class CircleProgressOfSleep extends View {
     }
 
     public void setDeepSleepProgress(int deepSleepProgress) {
-        // Not clamped. It is read in units of maxProgress for the sweep, but as a share of 100 for
-        // where the second arc starts.
+        // Not clamped. It is read in units of maxProgress for the sweep and for where the second
+        // arc starts.
         this.deepSleepProgress = deepSleepProgress;
         invalidate();
     }
@@ -676,6 +685,7 @@ public class CircleProgressOfSleep extends View {
 
     public CircleProgressOfSleep setRingRadius(int ringRadius) {
         this.ringRadius = ringRadius;
+        this.autoRadius = false;
         invalidateView();
         return this;
     }
