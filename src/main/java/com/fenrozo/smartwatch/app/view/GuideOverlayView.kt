@@ -59,6 +59,7 @@ class GuideOverlayView @JvmOverloads constructor(
     private var bubbleWidth: Float = 0f
     private var bubbleHeight: Float = 0f
     private var onDismissListener: (() -> Unit)? = null
+    private var isDismissed: Boolean = false
     
     private var isScrolling: Boolean = false // 标记是否正在滚动中
     private var forceScrollToTop: Boolean = false // 标记是否强制滚动到顶部
@@ -253,6 +254,7 @@ class GuideOverlayView @JvmOverloads constructor(
         }
         
         scrollView.post {
+            if (isDismissed) return@post
             scrollView.smoothScrollTo(0, 0)
             AppLog.d("GuideOverlayView", "scrollToTop: 已调用smoothScrollTo(0, 0)，引导内容已隐藏")
             
@@ -279,6 +281,7 @@ class GuideOverlayView @JvmOverloads constructor(
      * @param onComplete 滚动完成后的回调
      */
     private fun scrollToView(scrollView: NestedScrollView, targetView: View, onComplete: () -> Unit) {
+        if (isDismissed) return
         // 检查View是否已经测量和布局完成
         // 对于未布局完成的View，某些方法可能返回无效值
         val isTargetViewLaidOut = targetView.isLaidOut
@@ -485,6 +488,7 @@ class GuideOverlayView @JvmOverloads constructor(
 
         // 开始滚动
         scrollView.post {
+            if (isDismissed) return@post
             scrollView.smoothScrollTo(0, finalScrollToY)
             AppLog.d("GuideOverlayView", "scrollToView: 已调用smoothScrollTo(0, $finalScrollToY)，引导内容已隐藏")
             
@@ -574,6 +578,7 @@ class GuideOverlayView @JvmOverloads constructor(
      * 恢复isGuideVisible标志，启动脉冲动画，显示气泡
      */
     private fun showGuide() {
+        if (isDismissed) return
         // The bubble is inflated before the flag is set, so the layout requested below finds it
         // and makes it visible.
         inflateBubble()
@@ -661,6 +666,7 @@ class GuideOverlayView @JvmOverloads constructor(
     private fun verifyPositionDelayed(targetView: View, scrollView: NestedScrollView) {
         // 等待100ms，确保滚动完全稳定
         scrollView.postDelayed({
+            if (isDismissed) return@postDelayed
             // 再次获取最新的targetView（防止在等待期间View被替换）
             val currentTarget = getCurrentTargetView() ?: targetView
             
@@ -764,6 +770,7 @@ class GuideOverlayView @JvmOverloads constructor(
         this.guideScrollView = scrollView
         bindScrollListener(scrollView)
         this.forceScrollToTop = forceScrollToTop
+        isDismissed = false
 
         // 先创建蒙版层并显示，但不显示引导内容和蓝色框
         isGuideVisible = false
@@ -787,6 +794,7 @@ class GuideOverlayView @JvmOverloads constructor(
             
             // 延迟后再检查并滚动，给布局更多时间
             scrollView.postDelayed({
+                if (isDismissed) return@postDelayed
                 // 再次获取最新的targetView
                 val latestTarget = getCurrentTargetView() ?: return@postDelayed
                 
@@ -801,6 +809,7 @@ class GuideOverlayView @JvmOverloads constructor(
                     // 布局还没完成，再次延迟
                     AppLog.d("GuideOverlayView", "setGuide: 布局未完成，再次延迟200ms")
                     scrollView.postDelayed({
+                        if (isDismissed) return@postDelayed
                         val retryTarget = getCurrentTargetView() ?: return@postDelayed
                         checkAndScrollIfNeeded(retryTarget, scrollView) {
                             // 滚动完成后，再次验证位置是否正确，然后显示引导
@@ -1009,6 +1018,7 @@ class GuideOverlayView @JvmOverloads constructor(
         // 停止脉冲动画
         stopPulseAnimation()
         // 重置滚动状态
+        isDismissed = true
         isScrolling = false
         layoutWaitStartTime = 0L
         layoutRetryCount = 0
@@ -1180,7 +1190,7 @@ class GuideOverlayView @JvmOverloads constructor(
         // 放置气泡
         bubbleView?.let { bubble ->
             // 让系统测量布局气泡
-            val widthMeasure = MeasureSpec.makeMeasureSpec(dpToPx(260f).toInt(), MeasureSpec.EXACTLY)
+            val widthMeasure = MeasureSpec.makeMeasureSpec(dpToPx(280f).toInt(), MeasureSpec.EXACTLY)
             val heightMeasure = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
             bubble.measure(widthMeasure, heightMeasure)
             bubbleWidth = bubble.measuredWidth.toFloat()
