@@ -189,13 +189,14 @@ public class MyCircleBar extends View {
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.MyCircleBar);
 
         angleType = array.getInt(R.styleable.MyCircleBar_circle_ring_angle_type, 2);
-        ringWidth = dpToPx((int) array.getDimension(R.styleable.MyCircleBar_circle_ring_width, 20));
+        ringWidth = (int) array.getDimension(R.styleable.MyCircleBar_circle_ring_width, dpToPx(20));
         unReachedColor = array.getColor(R.styleable.MyCircleBar_circle_ring_un_reached,
                 Color.WHITE);
         reachedColor = array.getColor(R.styleable.MyCircleBar_circle_ring_reached, 0xffabed4d);
         progress = array.getInt(R.styleable.MyCircleBar_circle_show_progress, 0);
         // Defaults: full circle (type 2), maximum 6000.
         maxProgress = array.getInt(R.styleable.MyCircleBar_circle_max_progress, 6000);
+        maxText = maxProgress + "";
         gradientOn = array.getBoolean(R.styleable.MyCircleBar_circle_gradient_on, false);
         startColor = array.getColor(R.styleable.MyCircleBar_circle_start_color, Color.GREEN);
         centerColor = array.getColor(R.styleable.MyCircleBar_circle_center_color, Color.YELLOW);
@@ -209,7 +210,7 @@ public class MyCircleBar extends View {
 
     /**
      * EXACTLY uses the given size. AT_MOST is capped at DEFAULT_SIZE, which is raw pixels, not dp.
-     * UNSPECIFIED gives 0.
+     * UNSPECIFIED gives DEFAULT_SIZE.
      */
     private int measureSize(int measureSpecMode, int measureSpecSize) {
         int result;
@@ -221,7 +222,7 @@ public class MyCircleBar extends View {
                 result = Math.min(DEFAULT_SIZE, measureSpecSize);
                 break;
             default:
-                result = 0;
+                result = DEFAULT_SIZE;
         }
         return result;
     }
@@ -244,7 +245,7 @@ public class MyCircleBar extends View {
 
         // textBounds is a square centred in the view, inset by insideSquare on every side.
         int HDiagonalLine = (int) Math.sqrt(Math.pow(diameter, 2) + Math.pow(diameter, 2));
-        int insideSquare = (int) ((HDiagonalLine / 2 - radius) * Math.sin(45)); //内接正方形
+        int insideSquare = (int) ((HDiagonalLine / 2 - radius) * Math.sin(Math.toRadians(45))); //内接正方形
         textBounds.left = insideSquare;
         textBounds.top = textBounds.left;
         textBounds.bottom = diameter - textBounds.left;
@@ -293,19 +294,19 @@ public class MyCircleBar extends View {
             canvas.drawArc(arcRect, startAngle, animatedSweep == 0 ? (float) progress/maxProgress*sweepAngle : animatedSweep, false, reachedPaint);
         }
 
-        // The thumb angle is measured clockwise from 12 o'clock: x = r + r·sin, y = r − r·cos,
-        // shifted by a fixed 24px. Example: at 90° it sits at (2r+24, r+24).
+        // The thumb sits at the arc's end: startAngle plus the drawn sweep, on the ring's radius
+        // around the view centre.
         if (thumbBitmap != null && progress > 0) {
             float progressSweep = sweepAngle;
             if (displayedProgress <= maxProgress) {
                 progressSweep = (animatedSweep == 0 ? (float) progress/maxProgress*sweepAngle : animatedSweep);
             }
-            double sweepRadian = (float) (Math.abs((progressSweep * Math.PI) / 180));
-            float x = (float) (Math.abs(radius + radius * Math.sin(sweepRadian) + 24));
-            float y = (float) (Math.abs(radius + 24 - radius * Math.cos(sweepRadian)));
+            double sweepRadian = Math.toRadians(startAngle + progressSweep);
+            float x = (float) (centerX + radius * Math.cos(sweepRadian));
+            float y = (float) (centerY + radius * Math.sin(sweepRadian));
 
             canvas.drawCircle(x, y, 20, knobPaint);
-            canvas.drawBitmap(thumbBitmap, x - (thumbBitmap.getWidth() / 2), y - (thumbBitmap.getWidth() / 2), knobPaint);
+            canvas.drawBitmap(thumbBitmap, x - (thumbBitmap.getWidth() / 2), y - (thumbBitmap.getHeight() / 2), knobPaint);
         }
 
         // 100 steps divide the sweep. The open arc draws 101 ticks so both ends get one. The full
@@ -404,10 +405,10 @@ public class MyCircleBar extends View {
     }
 
     public void updateProgress(int progress) {
-        // Order matters: the sweep uses the progress held before this call, so the arc shows the
-        // prior value while the number shows the new one.
-        this.animatedSweep = (float) this.progress / (float) this.maxProgress * (float) sweepAngle;
+        // Order matters: progress is stored first, so the arc and the number both show the new
+        // value.
         this.progress = progress;
+        this.animatedSweep = (float) this.progress / (float) this.maxProgress * (float) sweepAngle;
         this.displayedProgress = progress;
         invalidate();
     }
