@@ -36,6 +36,14 @@ public class MyScrollView extends ScrollView {
         velocityTracker = VelocityTracker.obtain();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (velocityTracker == null) {
+            initVelocityTracker();
+        }
+    }
+
     /**
      * Returns the pooled tracker on detach. The null check makes a repeated detach harmless.
      */
