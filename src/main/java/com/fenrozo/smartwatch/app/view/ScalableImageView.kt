@@ -21,7 +21,7 @@ class ScalableImageView @JvmOverloads constructor(
     init {
         attrs?.let {
             val typedArray = context.obtainStyledAttributes(it, R.styleable.ScalableImageView)
-            setImageResource(typedArray.getResourceId(R.styleable.ScalableImageView_src, 0))
+            typedArray.getResourceId(R.styleable.ScalableImageView_src, 0).takeIf { it != 0 }?.let { setImageResource(it) }
             scaleFrom = typedArray.getFloat(R.styleable.ScalableImageView_scaleFrom, 0.5f)
             scaleTo = typedArray.getFloat(R.styleable.ScalableImageView_scaleTo, 1.0f)
             typedArray.recycle()
