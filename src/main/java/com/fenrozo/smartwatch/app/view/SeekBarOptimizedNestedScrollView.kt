@@ -37,7 +37,7 @@ class SeekBarOptimizedNestedScrollView @JvmOverloads constructor(
         // 精确检测 SeekBar
         if (parent is TouchOptimizedSeekBar) {
             val hitRect = Rect()
-            parent.getHitRect(hitRect)
+            hitRect.set(0, 0, parent.width, parent.height)
             if (hitRect.contains(x.toInt(), y.toInt())) {
                 return parent
             }
@@ -49,8 +49,10 @@ class SeekBarOptimizedNestedScrollView @JvmOverloads constructor(
                 val child = parent.getChildAt(i)
                 val hitRect = Rect()
                 child.getHitRect(hitRect)
-                if (hitRect.contains(x.toInt(), y.toInt())) {
-                    val result = findHitViewRecursive(child, x, y)
+                val localX = x + parent.scrollX
+                val localY = y + parent.scrollY
+                if (hitRect.contains(localX.toInt(), localY.toInt())) {
+                    val result = findHitViewRecursive(child, localX - child.left, localY - child.top)
                     if (result != null) {
                         return result
                     }
