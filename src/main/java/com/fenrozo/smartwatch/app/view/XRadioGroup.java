@@ -270,6 +270,7 @@ public class XRadioGroup extends LinearLayout {
         if (id != View.NO_ID && id == checkedId) {
             return;
         }
+        checking = true;
         if (checkedId != View.NO_ID) {
             setChildChecked(checkedId, false);
         }
@@ -277,6 +278,7 @@ public class XRadioGroup extends LinearLayout {
         if (id != View.NO_ID) {
             setChildChecked(id, true);
         }
+        checking = false;
 
         setCheckedId(id);
     }
