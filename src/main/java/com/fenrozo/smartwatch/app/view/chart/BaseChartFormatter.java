@@ -14,7 +14,7 @@ public abstract class BaseChartFormatter {
      */
     protected Date getDate(Chart chart, float value) {
         DataSet set = (DataSet) chart.getData().getDataSetByIndex(0);
-        if (value < set.getEntries().size()) {
+        if (value >= 0 && value < set.getEntries().size()) {
             int intValue = (int) value;
             if (intValue == value) {
                 Entry entry = (Entry) set.getEntries().get(intValue);
