@@ -31,7 +31,7 @@ public class TextAxiasFormatter implements IAxisValueFormatter {
 
       // Only whole indexes below the entry count are looked up, so 1.5 or an index past the end
       // gives an empty label.
-      if (value < set.getValues().size()) {
+      if (value >= 0 && value < set.getValues().size()) {
          int intValue = (int) value;
          if (intValue == value) {
             Entry entry = (Entry) set.getValues().get(intValue);
