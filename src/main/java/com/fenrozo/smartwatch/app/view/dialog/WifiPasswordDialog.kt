@@ -89,7 +89,7 @@ class WifiPasswordDialog(
                 // A release within the icon's width of the field's right edge counts as a tap on
                 // the icon. Returning true consumes the event, so the field does not also handle
                 // it.
-                if (drawableEnd != null && event.rawX >= passwordEditText!!.right - drawableEnd.bounds.width()) {
+                if (drawableEnd != null && event.x >= passwordEditText!!.width - drawableEnd.bounds.width()) {
                     togglePasswordVisibility()
                     return@setOnTouchListener true
                 }
@@ -124,7 +124,7 @@ class WifiPasswordDialog(
         // Any other inputType, including the visible value set below, switches back to hidden.
         if (passwordEditText != null && passwordEditText?.inputType == (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
             // 已经隐藏，切换为显示
-            passwordEditText?.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            passwordEditText?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             // The icon is swapped so it always matches the mode just set.
             passwordEditText?.setCompoundDrawablesWithIntrinsicBounds(null, null, 
                 ContextCompat.getDrawable(context, R.mipmap.password_visible), null)
