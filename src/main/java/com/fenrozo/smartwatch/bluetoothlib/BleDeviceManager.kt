@@ -184,9 +184,10 @@ object BleDeviceManager {
                         Logger.d(TAG, "设备 ${device.address} 在自动回连列表中，立即尝试回连")
                         // 设备断开后立即尝试回连，不需要等待定时器
                         Handler(Looper.getMainLooper()).postDelayed({
-                            // Both conditions are re-checked after 2 s. A disconnectDevice call or
+                            // The conditions are re-checked after 2 s. A disconnectDevice call or
                             // a successful reconnect in the meantime stops this scan.
-                            if (!deviceStateManager.isDeviceConnected(device.address) && 
+                            if (deviceList.contains(device.address) &&
+                                !deviceStateManager.isDeviceConnected(device.address) && 
                                 disconnectedDevices.contains(device.address)) {
                                 Logger.d(TAG, "开始自动回连: ${device.address}")
                                 scanManager.scanAndConnectDevice(device.address)
