@@ -20,8 +20,8 @@ object ConnectedDeviceManager {
     // 资源管理统计
     private var totalBleManagersCreated = 0
     /**
-     * These counters change in addDevice, removeDevice and clearAllDevices only. recoverDevice
-     * stores instances without counting them.
+     * These counters change in addDevice, removeDevice, clearAllDevices and recoverDevice only.
+     * recoverDevice counts the instances it stores.
      */
     private var totalBleManagersClosed = 0
     private var bleManagerInstanceCount = 0
@@ -374,6 +374,8 @@ object ConnectedDeviceManager {
             
             // 重新添加到管理器
             connectedDevices[deviceAddress] = bleManager
+            totalBleManagersCreated++
+            bleManagerInstanceCount++
             Logger.d(TAG, "设备 $deviceAddress 已恢复到已连接列表中")
             true
         } catch (e: Exception) {
