@@ -229,7 +229,7 @@ class DeviceStateCorrector(
                 if (actualConnected) {
                     // 设备实际已连接，尝试恢复连接管理器
                     Logger.d(TAG, "设备 $deviceAddress 实际已连接，尝试恢复连接管理器")
-                    if (checkAndCorrectDeviceStatus(deviceAddress)) {
+                    if (restoreConnectionManager(deviceAddress)) {
                         fixedCount++
                         Logger.d(TAG, "设备 $deviceAddress 状态已修复")
                     }
@@ -259,17 +259,7 @@ class DeviceStateCorrector(
         Logger.d(TAG, "强制纠正所有设备状态")
         
         // 首先检查autoReconnectDevices中的设备状态
-        for (deviceAddress in autoReconnectDevices.toList()) {
-            val isInConnected = ConnectedDeviceManager.getDeviceManager(deviceAddress) != null
-            val isInDisconnected = disconnectedDevices.contains(deviceAddress)
-            
-            if (!isInConnected && !isInDisconnected) {
-                Logger.w(TAG, "发现设备 $deviceAddress 在autoReconnectDevices中，但不在connectedDevices或disconnectedDevices中，尝试恢复")
-                if (checkAndCorrectDeviceStatus(deviceAddress)) {
-                    correctedCount++
-                }
-            }
-        }
+        correctedCount += fixAutoReconnectDevicesState()
         
         // 获取所有设备地址
         val allDevices = (ConnectedDeviceManager.getConnectedDeviceAddresses() + disconnectedDevices + autoReconnectDevices).toSet()
