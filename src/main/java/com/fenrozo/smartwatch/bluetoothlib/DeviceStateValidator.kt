@@ -24,6 +24,7 @@ class DeviceStateValidator {
      * methods are always invoked there and two runs never overlap.
      */
     private val handler = Handler(Looper.getMainLooper())
+    @Volatile
     private var stateValidationRunnable: Runnable? = null
     /**
      * Both main-looper runs and the public methods, which have no thread restriction, read and
@@ -77,6 +78,7 @@ class DeviceStateValidator {
      */
     fun startStateValidation() {
         Logger.d(TAG, "启动状态验证任务")
+        stopStateValidation()
         /**
          * The first check happens one interval (15 s) after start, not immediately.
          */
@@ -92,7 +94,11 @@ class DeviceStateValidator {
                 }
 
                 // 继续下次验证
-                handler.postDelayed(this, STATE_VALIDATION_INTERVAL)
+                synchronized(this@DeviceStateValidator) {
+                    if (stateValidationRunnable === this) {
+                        handler.postDelayed(this, STATE_VALIDATION_INTERVAL)
+                    }
+                }
             }
         }
         handler.postDelayed(stateValidationRunnable!!, STATE_VALIDATION_INTERVAL)
@@ -103,8 +109,10 @@ class DeviceStateValidator {
      */
     fun stopStateValidation() {
         Logger.d(TAG, "停止状态验证任务")
-        stateValidationRunnable?.let { handler.removeCallbacks(it) }
-        stateValidationRunnable = null
+        synchronized(this) {
+            stateValidationRunnable?.let { handler.removeCallbacks(it) }
+            stateValidationRunnable = null
+        }
     }
 
     /**
@@ -184,7 +192,7 @@ class DeviceStateValidator {
         lastStateValidationTime.forEach { (address, verificationTime) ->
             if (now - verificationTime > MAX_STATE_VALIDATION_INTERVAL) {
                 val stateInfo = deviceStates[address]
-                if (stateInfo?.isInConnectedList == true) {
+                if (stateInfo?.isInConnectedList == true && address !in devicesToMoveToDisconnected) {
                     Logger.w(TAG, "设备 $address 长时间未验证，检查其状态")
                     activeDeviceAddresses.add(address)
                 }
