@@ -11,6 +11,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.atomic.AtomicLong
 
 /**
@@ -231,7 +232,7 @@ object Logger {
         // All file work runs on this single thread. That keeps the shared SimpleDateFormat
         // instances, the size counter and rotation out of concurrent use, and keeps entries in
         // call order.
-        executor.execute {
+        try { executor.execute {
             try {
                 val logFile = getCurrentLogFile() ?: return@execute
                 val timestamp = timeFormat.format(Date())
@@ -284,6 +285,8 @@ object Logger {
                     HostLoggerRegistry.get().e("Logger", "写入日志文件失败: ${e.message}", e)
                 }
             }
+        } } catch (e: RejectedExecutionException) {
+            // 执行器已释放，丢弃该条日志
         }
     }
     
@@ -530,7 +533,7 @@ object Logger {
      * 清空所有日志文件
      */
     fun clearAllLogFiles() {
-        executor.execute {
+        try { executor.execute {
             try {
                 // Runs after any queued writes. It also deletes the active file, and the next
                 // write recreates it.
@@ -540,6 +543,8 @@ object Logger {
             } catch (e: Exception) {
                 // 清空失败，忽略错误
             }
+        } } catch (e: RejectedExecutionException) {
+            // 执行器已释放，忽略
         }
     }
     
