@@ -56,6 +56,9 @@ class MyBleManager(
 
     private var isServiceDiscoveryCompleted = false
 
+    /** 当前连接是否已回调过 onDeviceDisconnectedNew */
+    private var isDisconnectNotified = false
+
     private val SERVICE_DISCOVERY_TIMEOUT = 10000L
     private val NOTIFY_ENABLE_TIMEOUT = 15000L
     private var serviceDiscoveryTimeoutRunnable: Runnable? = null
@@ -98,7 +101,7 @@ class MyBleManager(
      */
     private fun handleDisconnectionDetected(device: BluetoothDevice, status: Int) {
         // This runs from the write-failure paths. onDeviceDisconnectedNew is also invoked from
-        // onDeviceDisconnected, so receivers can be notified from either place.
+        // onDeviceDisconnected; whichever runs first notifies receivers, once per connection.
         Logger.e(TAG, "检测到设备 ${device.address} 连接断开，状态码: $status")
 
         // 停止服务发现超时机制
@@ -109,8 +112,11 @@ class MyBleManager(
 
         // 调用新的断开连接回调
         try {
-            Logger.d(TAG, "主动触发设备 ${device.address} 断开连接回调，状态码: $status")
-            onDeviceDisconnectedNew?.invoke(device, status)
+            if (!isDisconnectNotified) {
+                isDisconnectNotified = true
+                Logger.d(TAG, "主动触发设备 ${device.address} 断开连接回调，状态码: $status")
+                onDeviceDisconnectedNew?.invoke(device, status)
+            }
         } catch (e: Exception) {
             Logger.e(TAG, "调用 onDeviceDisconnectedNew 回调失败: ${e.message}")
         }
@@ -603,9 +609,9 @@ class MyBleManager(
             override fun isRequiredServiceSupported(gatt: BluetoothGatt): Boolean {
                 // 停止服务发现超时机制，表示服务发现已完成
                 stopServiceDiscoveryTimeout()
-                // The pending timeout runnable reads this flag. It is cleared only in
-                // startServiceDiscoveryTimeout, so once one discovery has completed,
-                // onDeviceConnected skips the timeout on later connections.
+                // The pending timeout runnable reads this flag. It is cleared in
+                // startServiceDiscoveryTimeout and when a connection ends, so each new
+                // connection starts the timeout again.
                 isServiceDiscoveryCompleted = true
 
                 val mainServiceUUID = BleServiceHelper.findMainServiceUUID(gatt.services)
@@ -748,6 +754,7 @@ class MyBleManager(
         // The connecting state ends on connect, on disconnect or on failure. It does not wait for
         // readiness.
         isConnecting = false
+        isDisconnectNotified = false
 
         // 启动服务发现超时机制（仅对未发现服务的情况）
         if (!isServiceDiscoveryCompleted) {
@@ -786,6 +793,7 @@ class MyBleManager(
     override fun onDeviceDisconnected(device: BluetoothDevice, reason: Int) {
         Logger.w(TAG, "设备 ${device.address} 断开连接，原因: $reason")
         isConnecting = false
+        isServiceDiscoveryCompleted = false
         isNotifyChannelReady = false
 
         // 停止服务发现超时机制
@@ -796,7 +804,8 @@ class MyBleManager(
 
         // 调用新的断开连接回调
         try {
-            if (null!= onDeviceDisconnectedNew) {
+            if (null!= onDeviceDisconnectedNew && !isDisconnectNotified) {
+                isDisconnectNotified = true
                 onDeviceDisconnectedNew.invoke(device, reason)
             }
         } catch (e: Exception) {
@@ -834,6 +843,7 @@ class MyBleManager(
     override fun onDeviceFailedToConnect(device: BluetoothDevice, reason: Int) {
         Logger.e(TAG, "设备 ${device.address} 连接失败，原因: $reason")
         isConnecting = false
+        isServiceDiscoveryCompleted = false
         isNotifyChannelReady = false
 
         // 停止服务发现超时机制
