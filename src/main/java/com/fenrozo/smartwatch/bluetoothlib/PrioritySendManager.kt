@@ -3,6 +3,8 @@ package com.fenrozo.smartwatch.bluetoothlib
 import android.bluetooth.BluetoothGattCharacteristic
 import android.os.Handler
 import android.os.Looper
+import java.util.Collections
+import java.util.IdentityHashMap
 import java.util.concurrent.PriorityBlockingQueue
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -25,6 +27,7 @@ class PrioritySendManager {
         private set
     private var currentTask: DataSendTask? = null
     private var callbackWaitRetries = 0
+    private val taskRetries: MutableMap<DataSendTask, Int> = Collections.synchronizedMap(IdentityHashMap())
 
     // 序列号生成器
     private val sequenceNumber = AtomicInteger(0)
@@ -79,8 +82,7 @@ class PrioritySendManager {
         // 继续处理队列中的其他任务
         if (!prioritySendQueue.isEmpty()) {
             Logger.d(TAG, "队列中还有 ${prioritySendQueue.size} 个任务，继续处理")
-            // Processing resumes with a fixed 3 retries, not the count the abandoned task was sent
-            // with.
+            // Each task is sent with the retry count it was queued with; 3 is only the fallback.
             processPrioritySendQueue(3)
         } else {
             Logger.d(TAG, "队列为空，停止处理")
@@ -112,7 +114,7 @@ class PrioritySendManager {
             isPrioritySending = false
             Logger.w(TAG, "发送回调未设置，${CALLBACK_RETRY_DELAY_MS}ms 后重试（$callbackWaitRetries/$MAX_CALLBACK_WAIT_RETRIES）")
             handler.postDelayed({
-                processPrioritySendQueue(maxRetries)
+                if (!isPrioritySending) processPrioritySendQueue(maxRetries)
             }, CALLBACK_RETRY_DELAY_MS)
             return
         }
@@ -130,6 +132,7 @@ class PrioritySendManager {
             return
         }
         currentTask = task
+        val taskMaxRetries = taskRetries.remove(task) ?: maxRetries
 
         // 记录任务开始时间
         taskStartTime = System.currentTimeMillis()
@@ -148,7 +151,8 @@ class PrioritySendManager {
                 // The completion clears every pending post on this handler, which cancels this
                 // task's timeout check, and then starts the next task. The queue keeps draining
                 // only through this call.
-                callback(task.data, task.writeType, maxRetries, task.sendTag) { success ->
+                callback(task.data, task.writeType, taskMaxRetries, task.sendTag) done@{ success ->
+                    if (currentTask !== task) return@done
                     handler.removeCallbacksAndMessages(null)
                     if (success) {
                         Logger.d(TAG, "优先级数据发送成功，[sendTag=$logTag]，继续处理队列")
@@ -160,6 +164,7 @@ class PrioritySendManager {
             } else {
                 // The task goes back into the queue, and the whole dispatch is retried after 300
                 // ms.
+                taskRetries[task] = taskMaxRetries
                 prioritySendQueue.offer(task)
                 handler.removeCallbacksAndMessages(null)
                 isPrioritySending = false
@@ -186,6 +191,7 @@ class PrioritySendManager {
     fun clearPrioritySendQueue() {
         val previousSize = prioritySendQueue.size
         prioritySendQueue.clear()
+        taskRetries.clear()
         
         // 重置发送状态
         forceResetSendingState()
@@ -259,6 +265,7 @@ class PrioritySendManager {
     ) {
         // Sequence numbers start at 1 and grow by one with each call.
         val task = DataSendTask(data, writeType, priority, sequenceNumber.incrementAndGet(), sendTag = sendTag)
+        taskRetries[task] = maxRetries
         prioritySendQueue.offer(task)
         
         val logTag = sendTag ?: "未标注"
