@@ -163,9 +163,10 @@ class ScanManager(
 
             // 设置超时定时器
             Handler(Looper.getMainLooper()).postDelayed({
-                // This timer is never cancelled. It acts only if the address is still marked,
-                // which is not the case after a result, a failure or stopScan.
-                if (scanningDevices.contains(deviceAddress)) {
+                // This timer is never cancelled. It acts only if the address is still marked and
+                // this scan's callback is still the stored one, which is not the case after a
+                // result, a failure, stopScan or a newer scan of the same address.
+                if (scanningDevices.contains(deviceAddress) && scanCallbacks[deviceAddress] === callback) {
                     // 检查是否应该继续重连
                     if (!shouldContinueReconnect(deviceAddress)) {
                         Logger.d(TAG, "设备 $deviceAddress 已连接或正在连接，取消过期扫描超时")
