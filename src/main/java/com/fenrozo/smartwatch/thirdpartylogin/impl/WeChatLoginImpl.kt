@@ -339,22 +339,29 @@ class WeChatLoginImpl private constructor() {
             connection.connectTimeout = 10000
             connection.readTimeout = 10000
             
-            val responseCode = connection.responseCode
-            // Any status other than 200 returns null without reading the body. Callers report that
-            // as NETWORK_ERROR.
-            if (responseCode == HttpURLConnection.HTTP_OK) {
-                val inputStream = connection.inputStream
-                val reader = BufferedReader(InputStreamReader(inputStream))
-                val response = StringBuilder()
-                var line: String?
-                while (reader.readLine().also { line = it } != null) {
-                    response.append(line)
+            try {
+                val responseCode = connection.responseCode
+                // Any status other than 200 returns null without reading the body. Callers report that
+                // as NETWORK_ERROR.
+                if (responseCode == HttpURLConnection.HTTP_OK) {
+                    val inputStream = connection.inputStream
+                    val reader = BufferedReader(InputStreamReader(inputStream))
+                    val response = StringBuilder()
+                    try {
+                        var line: String?
+                        while (reader.readLine().also { line = it } != null) {
+                            response.append(line)
+                        }
+                    } finally {
+                        reader.close()
+                        inputStream.close()
+                    }
+                    response.toString()
+                } else {
+                    null
                 }
-                reader.close()
-                inputStream.close()
-                response.toString()
-            } else {
-                null
+            } finally {
+                connection.disconnect()
             }
         } catch (e: Exception) {
             // Exceptions also become null, so callers see NETWORK_ERROR rather than UNKNOWN_ERROR.
