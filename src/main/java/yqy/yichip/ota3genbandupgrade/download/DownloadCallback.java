@@ -28,6 +28,13 @@ class DownloadCallback implements Callback<ResponseBody>{
 
 	@Override
 	public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+		if (!response.isSuccessful() || response.body() == null) {
+			if (listener != null) {
+				listener.onFailure("服务器错误，下载失败");
+			}
+			Log.e("DownloadUtil", "服务器错误，下载失败: " + response.code());
+			return;
+		}
 		// The body is read on a new thread so blocking stream and file I/O stay off Retrofit's
 		// callback thread, which on Android is the main thread.
 		downloadUtil.thread = new ResponseThread(this, response);
