@@ -88,7 +88,14 @@ public class DownloadUtil {
 		file = new File(path);
 		// An existing file at path is treated as already downloaded: onFinish is called and no
 		// request is made.
-		if (!FileUtils.isFileExists(file) && FileUtils.createOrExistsFile(file)) {
+		boolean exists = FileUtils.isFileExists(file);
+		if (!exists && !FileUtils.createOrExistsFile(file)) {
+			if (listener != null) {
+				listener.onFailure("创建文件失败");
+			}
+			return;
+		}
+		if (!exists) {
 			if (mApi == null) {
 				Log.e("DownloadUtil", "下载接口为空了");
 				return;
@@ -140,10 +147,18 @@ public class DownloadUtil {
                 }
 
             }
+            if (totalLength <= 0) {
+                listener.onFinish(path);
+                Log.d("DownloadUtil", "下载完成");
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            file.delete();
+            listener.onFailure(e.getMessage());
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            listener.onFailure(e.getMessage());
         } finally {
             try {
                 if (fos != null) {
