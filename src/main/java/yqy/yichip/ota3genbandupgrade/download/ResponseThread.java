@@ -1,5 +1,8 @@
 package yqy.yichip.ota3genbandupgrade.download;
 
+import java.io.Closeable;
+import java.io.IOException;
+
 import retrofit2.Response;
 
 class ResponseThread extends Thread{
@@ -15,8 +18,18 @@ class ResponseThread extends Thread{
     @Override
     public void run() {
         super.run();
-        // With no listener the response body is never read or saved.
-        if (callback.listener == null) return;
+        // With no listener the response body is not read or saved, only closed.
+        if (callback.listener == null) {
+            Object body = response.body();
+            if (body instanceof Closeable) {
+                try {
+                    ((Closeable) body).close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (response.errorBody() != null) response.errorBody().close();
+            return;
+        }
         callback.downloadUtil.saveResponseBody(
                 response, callback.downloadUtil.file, callback.listener);
     }
