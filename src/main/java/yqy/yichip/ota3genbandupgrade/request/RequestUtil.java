@@ -49,8 +49,10 @@ public class RequestUtil {
 
                 if (list == null){
                     Log.d("RequestUtil", "请求结果--> response.body().getResult() 为空！");
-                    // A body whose result is null ends here, and neither onSuccess nor onFailure
-                    // is called.
+                    // A body whose result is null is reported as a failed request.
+                    if (callback != null){
+                        callback.onFailure(response.message());
+                    }
                     return;
                 }else {
                     Log.d("RequestUtil", "请求结果--> response.body().getResult()大小 ："+ list.size());
