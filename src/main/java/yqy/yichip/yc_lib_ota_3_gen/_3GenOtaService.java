@@ -296,9 +296,20 @@ public class _3GenOtaService extends Service {
                 g.setCharacteristicNotification(notify, true);
                 BluetoothGattDescriptor cccd = notify.getDescriptor(CCCD);
                 if (cccd != null) {
-                    g.writeDescriptor(cccd, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    if (g.writeDescriptor(cccd, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
+                            != BluetoothGatt.GATT_SUCCESS) {
+                        signal(false);
+                    }
+                    return;
                 }
                 signal(true);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                if (CCCD.equals(d.getUuid())) {
+                    signal(status == BluetoothGatt.GATT_SUCCESS);
+                }
             }
 
             @Override
