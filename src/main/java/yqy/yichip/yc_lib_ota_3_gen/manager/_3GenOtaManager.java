@@ -47,7 +47,7 @@ public class _3GenOtaManager {
         // Unbinding runs only while bound, so a repeated call does nothing.
         if (this.bound) {
             context.unbindService(serviceConnection);
-            serviceConnection = null;
+            this.service = null;
             this.bound = false;
         }
     }
