@@ -20,6 +20,7 @@ class DownloadCallback implements Callback<ResponseBody>{
 
 	@Override
 	public void onFailure(Call<ResponseBody> call, Throwable t) {
+		downloadUtil.file.delete();
 		if (listener != null) {
 			listener.onFailure("网络错误，下载失败");
 		}
@@ -29,6 +30,7 @@ class DownloadCallback implements Callback<ResponseBody>{
 	@Override
 	public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 		if (!response.isSuccessful() || response.body() == null) {
+			downloadUtil.file.delete();
 			if (listener != null) {
 				listener.onFailure("服务器错误，下载失败");
 			}
