@@ -70,7 +70,7 @@ public class RoundedCornersTransform extends BitmapTransformation {
         paint.setAntiAlias(true);
         RectF rectF = new RectF(0f, 0f, width, height);
         canvas.drawRoundRect(rectF, radius, radius, paint);
-        if (borderPaint != null) {
+        if (borderPaint != null && borderPaint.getStrokeWidth() > 0) {
             canvas.drawRoundRect(rectF, radius, radius, borderPaint);
         }
         return result;
