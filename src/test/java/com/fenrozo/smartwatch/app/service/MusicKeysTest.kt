@@ -32,4 +32,17 @@ class MusicKeysTest {
             .filter { it.action == KeyEvent.ACTION_DOWN }.map { it.keyCode }
         assertEquals(listOf(KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_PREVIOUS), keys)
     }
+
+    @Test
+    fun glassesPauseKeyPausesPlayingMusicOnTheFirstPress() {
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
+            "${app.packageName}/${NotifyService::class.java.name}")
+        val audio = shadowOf(app.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
+        audio.setIsMusicActive(true)
+        val service = Robolectric.buildService(NotifyService::class.java).create()
+        EventBus.getDefault().post(DeviceControlAppEvent(DeviceControlAppEnum.SWITCH_PAUSE))
+        service.destroy()
+        val keys = audio.dispatchedMediaKeyEvents.filter { it.action == KeyEvent.ACTION_DOWN }.map { it.keyCode }
+        assertEquals(KeyEvent.KEYCODE_MEDIA_PAUSE, keys.first())
+    }
 }
