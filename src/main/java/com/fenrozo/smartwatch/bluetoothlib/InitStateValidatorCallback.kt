@@ -61,11 +61,12 @@ internal class InitStateValidatorCallback : DeviceStateValidator.StateValidation
             if (BleDeviceManager.deviceList.contains(deviceAddress)) {
                 Logger.d("BleDeviceManager", "设备 $deviceAddress 在自动回连列表中，触发回连")
                 // Reconnect runs 1000 ms later on the main thread. It is skipped if the device
-                // reconnected in the meantime or has left the disconnected list, which avoids a
-                // second scan.
+                // reconnected in the meantime or has left the auto-reconnect or the disconnected
+                // list, which avoids a second scan and a scan of a device the user disconnected.
                 Handler(Looper.getMainLooper()).postDelayed({
                     val deviceStateManager = BleDeviceManager.deviceStateManager
-                    if (!deviceStateManager.isDeviceConnected(deviceAddress) &&
+                    if (BleDeviceManager.deviceList.contains(deviceAddress) &&
+                        !deviceStateManager.isDeviceConnected(deviceAddress) &&
                         BleDeviceManager.disconnectedDevices.contains(deviceAddress)
                     ) {
                         BleDeviceManager.scanManager.scanAndConnectDevice(deviceAddress)
