@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.Executors
+import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.TimeUnit
 
 /**
@@ -37,7 +38,7 @@ class RingBoundedFileWriter(
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
 
     fun appendLine(level: Char, tag: String, message: String, throwable: Throwable?) {
-        executor.execute {
+        try { executor.execute {
             val sb = StringBuilder(message.length + 128)
             // The timestamp is taken when the task runs, which can be later than the call.
             sb.append(dateFormat.format(Date()))
@@ -55,6 +56,8 @@ class RingBoundedFileWriter(
             }
             sb.append('\n')
             appendBytes(sb.toString().toByteArray(StandardCharsets.UTF_8))
+        } } catch (_: RejectedExecutionException) {
+            // Shut down: the line is dropped.
         }
     }
 
@@ -64,8 +67,8 @@ class RingBoundedFileWriter(
     }
 
     fun shutdown() {
-        // Waits up to 2 s for queued lines, then drops the rest. Later appendLine calls are
-        // rejected by the executor.
+        // Waits up to 2 s for queued lines, then drops the rest. Later appendLine calls drop
+        // their line.
         executor.shutdown()
         try {
             if (!executor.awaitTermination(2, TimeUnit.SECONDS)) executor.shutdownNow()
