@@ -64,7 +64,7 @@ class DeviceGuideActivity : BaseMvvmActivity<ActivityDeviceGuideBinding, DeviceG
 
     private val permissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { results ->
-            if (results.values.all { it }) {
+            if (results.isNotEmpty() && results.values.all { it }) {
                 AppLog.i(TAG, "所有权限已授予")
                 startScanning()
             } else {
