@@ -226,16 +226,12 @@ public class MusicControl {
      * The play state is read from the AudioManager before each toggle. Active music sends PAUSE,
      * otherwise PLAY.
      */
-    private boolean playToggle = false;
-
     private void togglePlayPause() {
-        playToggle = getAudioManager().isMusicActive();
-        if (playToggle) {
+        if (getAudioManager().isMusicActive()) {
             dispatchMediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
         } else {
             dispatchMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY);
         }
-        playToggle = !playToggle;
     }
 
     /**
