@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.appserver.AppServer
 import java.io.File
 
-/** Issue 9's account jobs from the screens, against the app server stand-in. */
+/** The account jobs from the screens, against the app server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountScreensTest {
     private lateinit var server: AppServer

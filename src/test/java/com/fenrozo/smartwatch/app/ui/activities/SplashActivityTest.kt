@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Issue 2 §7: the app starts from its launcher, asks for consent, and after consent goes on as the splash routes. */
+/** The app starts from its launcher, asks for consent, and after consent goes on as the splash routes. */
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()

@@ -24,8 +24,8 @@ import standin.StandIns
 import standin.glasses.GlassesStandIn
 
 /**
- * Issue 8: find the glasses on the scan screen, bind them, and the home dashboard follows their battery.
- * Issue 17: the scan screen shows the bound state as the link becomes ready (not at its 30 s connect timeout), and the
+ * Find the glasses on the scan screen, bind them, and the home dashboard follows their battery.
+ * The scan screen shows the bound state as the link becomes ready (not at its 30 s connect timeout), and the
  * device management page follows the battery too.
  */
 @RunWith(RobolectricTestRunner::class)
