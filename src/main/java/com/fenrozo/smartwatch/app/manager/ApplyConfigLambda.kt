@@ -6,9 +6,9 @@ package com.fenrozo.smartwatch.app.manager
 class ApplyConfigLambda(
     private val manager: GlassGuideVideoManager,
     private val mac: String,
-    private val query2: String,
-    private val query3: String,
-    private val query4: String,
+    private val customerCode: String,
+    private val customerModel: String,
+    private val version: String,
     private val videoUrl: String,
     private val silentSearchUrl: String,
     private val callUrl: String,
@@ -23,10 +23,10 @@ class ApplyConfigLambda(
     private val enablePayment: Boolean
 ) {
     /**
-     * All fields are forwarded unchanged in the order applyGlassUrlConfig expects. Only query2 to
-     * query4 reach the manager, and query1 is not passed on.
+     * All fields are forwarded unchanged in the order applyGlassUrlConfig expects. Only customerCode,
+     * customerModel and version reach the manager; the authorization header is not passed on.
      */
     suspend fun invokeSuspend() {
-        manager.applyGlassUrlConfig(mac, query2, query3, query4, videoUrl, silentSearchUrl, callUrl, navigationUrl, buttonTouchUrl, wakeupVoiceAssistantUrl, mobileShortcutUrl, aiGuideUrl, enableVisualQa, enableLiveVideo, enableAvCall, enablePayment)
+        manager.applyGlassUrlConfig(mac, customerCode, customerModel, version, videoUrl, silentSearchUrl, callUrl, navigationUrl, buttonTouchUrl, wakeupVoiceAssistantUrl, mobileShortcutUrl, aiGuideUrl, enableVisualQa, enableLiveVideo, enableAvCall, enablePayment)
     }
 }

@@ -13,10 +13,10 @@ import kotlinx.coroutines.launch
  * Requests the glass URL config and applies it when the response is successful.
  */
 class ConfigFetchLambda(
-    private val query1: String,
-    private val query2: String,
-    private val query3: String,
-    private val query4: String,
+    private val authorization: String,
+    private val customerCode: String,
+    private val customerModel: String,
+    private val version: String,
     private val manager: GlassGuideVideoManager,
     private val mac: String
 ) {
@@ -52,7 +52,7 @@ class ConfigFetchLambda(
                     manager.scope.launch {
                         ApplyConfigLambda(
                             manager = manager, mac = mac,
-                            query2 = query2, query3 = query3, query4 = query4,
+                            customerCode = customerCode, customerModel = customerModel, version = version,
                             videoUrl = videoUrl, silentSearchUrl = silentSearchUrl,
                             callUrl = callUrl, navigationUrl = navigationUrl,
                             buttonTouchUrl = buttonTouchUrl, wakeupVoiceAssistantUrl = wakeupVoiceAssistantUrl,
@@ -74,7 +74,7 @@ class ConfigFetchLambda(
             }
             // The request runs on the io scheduler, and both consumers are called on the main
             // thread.
-            NetworkManager.getInstance().getGlassGuideApiService().queryGlassUrlConfig(query1, query2, query3, query4)
+            NetworkManager.getInstance().getGlassGuideApiService().queryGlassUrlConfig(authorization, customerCode, customerModel, version)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(consumer1, consumer2)
