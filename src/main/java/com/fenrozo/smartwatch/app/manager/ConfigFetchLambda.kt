@@ -26,7 +26,7 @@ class ConfigFetchLambda(
      */
     fun invokeSuspend(): Any? {
         return try {
-            val consumer1 = Consumer<BaseResponse<GlassUrlConfigResponse>> { response ->
+            val onResponse = Consumer<BaseResponse<GlassUrlConfigResponse>> { response ->
                 manager.pendingConfigRequest = null
                 val data = response.data
                 val videoUrl = data?.videoUrl?.trim().orEmpty()
@@ -68,7 +68,7 @@ class ConfigFetchLambda(
                     )
                 }
             }
-            val consumer2 = Consumer<Throwable> { throwable ->
+            val onError = Consumer<Throwable> { throwable ->
                 manager.pendingConfigRequest = null
                 AppLog.e("GlassGuideVideoManager", "视频引导页 HTTP 异常 mac=$mac: ${throwable.message}")
             }
@@ -77,7 +77,7 @@ class ConfigFetchLambda(
             NetworkManager.getInstance().getGlassGuideApiService().queryGlassUrlConfig(authorization, customerCode, customerModel, version)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(consumer1, consumer2)
+                .subscribe(onResponse, onError)
         } catch (e: Exception) {
             manager.pendingConfigRequest = null
             AppLog.e("GlassGuideVideoManager", "视频引导页请求启动失败 mac=$mac: ${e.message}")
