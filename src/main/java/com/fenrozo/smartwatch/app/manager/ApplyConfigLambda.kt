@@ -26,7 +26,7 @@ class ApplyConfigLambda(
      * All fields are forwarded unchanged in the order applyGlassUrlConfig expects. Only customerCode,
      * customerModel and version reach the manager; the authorization header is not passed on.
      */
-    suspend fun invokeSuspend() {
+    suspend fun run() {
         manager.applyGlassUrlConfig(mac, customerCode, customerModel, version, videoUrl, silentSearchUrl, callUrl, navigationUrl, buttonTouchUrl, wakeupVoiceAssistantUrl, mobileShortcutUrl, aiGuideUrl, enableVisualQa, enableLiveVideo, enableAvCall, enablePayment)
     }
 }

@@ -24,7 +24,7 @@ class ConfigFetchLambda(
      * Returns the Disposable from subscribe, or Unit if building or subscribing to the request
      * throws synchronously.
      */
-    fun invokeSuspend(): Any? {
+    fun run(): Any? {
         return try {
             val onResponse = Consumer<BaseResponse<GlassUrlConfigResponse>> { response ->
                 manager.pendingConfigRequest = null
@@ -59,7 +59,7 @@ class ConfigFetchLambda(
                             mobileShortcutUrl = mobileShortcutUrl, aiGuideUrl = aiGuideUrl,
                             enableVisualQa = enableVisualQa, enableLiveVideo = enableLiveVideo,
                             enableAvCall = enableAvCall, enablePayment = enablePayment
-                        ).invokeSuspend()
+                        ).run()
                     }
                 } else {
                     AppLog.w(

@@ -81,7 +81,7 @@ class GlassGuideVideoManager private constructor() {
                 }
                 // The Authorization argument stays empty: NetworkManager adds the user's token.
                 val request = ConfigFetchLambda("", code, customerModel, version, this@GlassGuideVideoManager, mac)
-                pendingConfigRequest = request.invokeSuspend().takeIf { it !is Unit }
+                pendingConfigRequest = request.run().takeIf { it !is Unit }
             }
         }
     }
