@@ -50,7 +50,7 @@ class DebugServerViewModel : BaseViewModel() {
     
     // 默认测试参数
     private var currentAppName = "AIGadgets"
-    private var currentVersion2 = "1.0.0"
+    private var currentAppVersion = "1.0.0"
 
     private var otaCheckDisposable: Disposable? = null
 
@@ -219,7 +219,7 @@ class DebugServerViewModel : BaseViewModel() {
      */
     fun checkOTAUpgrade(
         appName: String = currentAppName,
-        currentVersion: String = currentVersion2
+        currentVersion: String = currentAppVersion
     ) {
         // Only one request may run at a time. Every result path sets this back to false, or later
         // calls would be rejected for good.
@@ -268,7 +268,7 @@ class DebugServerViewModel : BaseViewModel() {
      */
     fun checkOTAUpgrade2(
         appName: String = currentAppName,
-        currentVersion: String = currentVersion2
+        currentVersion: String = currentAppVersion
     ) {
         if (isRequesting.value == true) {
             errorMessage.value = "请求正在进行中，请稍候..."
