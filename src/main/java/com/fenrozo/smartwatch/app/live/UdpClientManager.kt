@@ -188,7 +188,7 @@ class UdpClientManager(private val imageManager: LiveVideoImageManager) {
                                 !localSocket.isClosed &&
                                 !stopRequested
                         ) {
-                            val resolvedTarget = targetIp ?: "192.168.10.1"
+                            val resolvedTarget = targetIp ?: LiveVideoNetworkManager.HOTSPOT_DEFAULT_IP
 
                             val candidateIp =
                                     when {
@@ -218,7 +218,7 @@ class UdpClientManager(private val imageManager: LiveVideoImageManager) {
                         ) {
                             // targetIp is read each turn, so updateTargetIp() redirects heartbeats
                             // without rebinding.
-                            val resolvedTarget = targetIp ?: "192.168.10.1"
+                            val resolvedTarget = targetIp ?: LiveVideoNetworkManager.HOTSPOT_DEFAULT_IP
                             sendControl(localSocket, resolvedTarget, port, "Heartbeat")
                             delay(5000)
                         }
