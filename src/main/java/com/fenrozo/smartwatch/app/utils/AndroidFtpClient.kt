@@ -106,13 +106,13 @@ class AndroidFtpClient(private val context: Context) {
             // - 正常完成(2xx) 通过
             // - 返回 500/502 时选择继续
             kotlin.runCatching {
-                val ok = ftpClient.noop()
+                val noopCode = ftpClient.noop()
                 // The IOException thrown below is caught by this outer runCatching and handled by
                 // getOrElse, so this check never makes connect fail.
-                if (!FTPReply.isPositiveCompletion(ok) && ok != 500 && ok != 502) {
+                if (!FTPReply.isPositiveCompletion(noopCode) && noopCode != 500 && noopCode != 502) {
                     // 进一步尝试获取当前工作目录，若失败则上报异常
                     kotlin.runCatching { ftpClient.printWorkingDirectory() }
-                        .onFailure { throw IOException("FTP verification failed, code=$ok, ${ftpClient.replyString}") }
+                        .onFailure { throw IOException("FTP verification failed, code=$noopCode, ${ftpClient.replyString}") }
                 }
             }.getOrElse {
                 // 校验失败时再尝试一次 PWD，其结果不抛出
