@@ -118,8 +118,7 @@ class WifiManagerHelper(private val context: Context) {
         // 1) 先检查是否已连接目标Wi‑Fi
         run {
             val current = wifiManager.connectionInfo
-            val code = SupplicantState.COMPLETED
-            if (current != null && current.supplicantState == code) {
+            if (current != null && current.supplicantState == SupplicantState.COMPLETED) {
                 // removeSurrounding strips the quotes only when both ends have one. An unquoted
                 // SSID is compared as it is.
                 val currentSsid = current.ssid.removeSurrounding("\"")
