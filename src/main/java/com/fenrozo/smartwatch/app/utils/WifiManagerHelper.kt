@@ -134,8 +134,8 @@ class WifiManagerHelper(private val context: Context) {
             // From here on the method only runs below Android 10, because both outcomes of this
             // branch return. On Android 10 and above, success comes only from the
             // already-connected check above.
-            val okUser = requestWifiConnectionSpecifier(ssid, password)
-            if (okUser) {
+            val connected = requestWifiConnectionSpecifier(ssid, password)
+            if (connected) {
                 AppLog.i(TAG, "局域网Wi‑Fi连接成功: $ssid")
                 return true
             } else {
