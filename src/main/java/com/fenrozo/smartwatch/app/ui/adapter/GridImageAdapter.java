@@ -58,24 +58,24 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.gv_filter_image, viewGroup, false);
         return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         //添加按钮
-        if (getItemViewType(i) == TYPE_CAMERA) {
+        if (getItemViewType(position) == TYPE_CAMERA) {
             holder.imageView.setImageResource(R.drawable.ic_add_image);
             holder.imageView.setOnClickListener(this::handleAddClick);
             holder.deleteView.setVisibility(View.INVISIBLE);
         } else {
             holder.deleteView.setVisibility(View.VISIBLE);
-            // The position is read when the click happens, because the bound index i goes stale
+            // The position is read when the click happens, because the bound position goes stale
             // after earlier removals.
             holder.deleteView.setOnClickListener(view -> removeItemOnClick(holder, view));
-            LocalMedia media = data.get(i);
+            LocalMedia media = data.get(position);
             // A null media item or one with an empty path leaves the image and duration from the
             // holder's previous binding.
             if (media == null || TextUtils.isEmpty(media.getPath())) {
