@@ -333,13 +333,13 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(R.layout.activity
                 // URLs map to fields by upload order, for example three URLs at index 0, 1 and 2
                 // go to image1, image2 and image3. Any index above 1 goes to image3, and the
                 // three-image cap keeps this to one URL per field.
-                val s = uploadedImageUrls[i]
+                val imageUrl = uploadedImageUrls[i]
                 if (i == 0) {
-                    feedbackBody.image1 = s
+                    feedbackBody.image1 = imageUrl
                 } else if (i == 1) {
-                    feedbackBody.image2 = s
+                    feedbackBody.image2 = imageUrl
                 } else {
-                    feedbackBody.image3 = s
+                    feedbackBody.image3 = imageUrl
                 }
             }
             uploadFeedback(feedbackBody)
