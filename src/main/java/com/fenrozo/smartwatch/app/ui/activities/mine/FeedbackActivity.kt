@@ -158,7 +158,7 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(R.layout.activity
             .isCompress(true)
             .compressQuality(40)
             .minimumCompressSize(100) // 小于100kb的图片不压缩
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     private fun updateImageList(result: List<LocalMedia>?) {
@@ -530,7 +530,7 @@ class FeedbackActivity : BaseActivity<ActivityFeedbackBinding>(R.layout.activity
 
         when (requestCode) {
             // Matches the request code passed to forResult in startPicture.
-            188 -> {
+            PictureConfig.CHOOSE_REQUEST -> {
                 handleAlbumResult(data)
             }
 
