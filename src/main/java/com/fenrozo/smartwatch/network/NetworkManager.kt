@@ -145,13 +145,13 @@ class NetworkManager private constructor() {
         onSuccess: (T) -> Unit,
         onError: (NetworkError) -> Unit
     ): Disposable {
-        val d = apiCall
+        val disposable = apiCall
             .map { body -> body.use { gson.fromJson(it.charStream(), responseType) ?: throw JsonParseException("empty body") } }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onSuccess(it) }, { onError(toNetworkError(it)) })
-        disposables.add(d)
-        return d
+        disposables.add(disposable)
+        return disposable
     }
 
     /**
@@ -164,7 +164,7 @@ class NetworkManager private constructor() {
         onSuccess: (File) -> Unit,
         onError: (NetworkError) -> Unit
     ): Disposable {
-        val d = Observable.create<Any> { emitter ->
+        val disposable = Observable.create<Any> { emitter ->
             val target = retrofit().baseUrl().resolve(url) ?: throw IOException("bad url: $url")
             okHttpClient!!.newCall(Request.Builder().url(target).build()).execute().use { response ->
                 if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
@@ -203,8 +203,8 @@ class NetworkManager private constructor() {
                 localFile.delete()
                 onError(toNetworkError(e))
             })
-        disposables.add(d)
-        return d
+        disposables.add(disposable)
+        return disposable
     }
 
     fun release() {
