@@ -77,13 +77,13 @@ object MpegAudioDecoder {
         if (!file.exists() || file.length() < 12L) return false
         return try {
             FileInputStream(file).use { fis ->
-                val h = ByteArray(12)
-                val n = fis.read(h)
+                val header = ByteArray(12)
+                val n = fis.read(header)
                 if (n < 12) return false
                 // Only the RIFF and WAVE markers are compared. The size field in bytes 4 to 7 is
                 // ignored.
-                h[0] == 0x52.toByte() && h[1] == 0x49.toByte() && h[2] == 0x46.toByte() && h[3] == 0x46.toByte() &&
-                    h[8] == 0x57.toByte() && h[9] == 0x41.toByte() && h[10] == 0x56.toByte() && h[11] == 0x45.toByte()
+                header[0] == 0x52.toByte() && header[1] == 0x49.toByte() && header[2] == 0x46.toByte() && header[3] == 0x46.toByte() &&
+                    header[8] == 0x57.toByte() && header[9] == 0x41.toByte() && header[10] == 0x56.toByte() && header[11] == 0x45.toByte()
             }
         } catch (e: Exception) {
             false
