@@ -2,6 +2,7 @@ package com.fenrozo.smartwatch.app.service
 
 import com.fenrozo.filetransfer.diag.VoiceStreamDiagnostics
 import com.fenrozo.filetransfer.model.VoiceStreamListener
+import com.fenrozo.filetransfer.model.VoiceStreamRejectReason
 import com.fenrozo.filetransfer.model.VoiceStreamStartInfo
 import com.fenrozo.filetransfer.service.AiVoiceStreamHandler
 
@@ -21,7 +22,7 @@ internal class MultimodalRejectListener(
             "[P6] STREAM_START reject: multimodal endpoints missing " +
                 "-> NETWORK_OR_SERVICE_UNAVAILABLE(0x03) info=$info"
         )
-        voiceHandler.sendStreamStartReject(3.toByte())
+        voiceHandler.sendStreamStartReject(VoiceStreamRejectReason.NETWORK_OR_SERVICE_UNAVAILABLE)
     }
 
     /**
