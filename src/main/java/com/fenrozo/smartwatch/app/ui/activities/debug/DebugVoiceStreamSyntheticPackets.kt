@@ -1,6 +1,8 @@
 package com.fenrozo.smartwatch.app.ui.activities.debug
 
 import com.fenrozo.filetransfer.model.Packet
+import com.fenrozo.filetransfer.model.VoiceStreamCommand
+import com.fenrozo.filetransfer.protocol.ProtocolDefinitions
 
 /**
  * 手机语音流：构造 START、DATA、STOP 包，供调试使用。
@@ -17,9 +19,9 @@ object DebugVoiceStreamSyntheticPackets {
         )
         // length is payload size plus one; this 5-byte payload gives 6.
         return Packet(
-            moduleId = 2,
+            moduleId = ProtocolDefinitions.MODULE_AI_VOICE,
             payloadLength = payload.size + 1,
-            command = 1,
+            command = VoiceStreamCommand.STREAM_START,
             payload = payload,
         )
     }
@@ -35,9 +37,9 @@ object DebugVoiceStreamSyntheticPackets {
         payload[3] = (opusPayload.size and 0xFF).toByte()
         System.arraycopy(opusPayload, 0, payload, 4, opusPayload.size)
         return Packet(
-            moduleId = 2,
+            moduleId = ProtocolDefinitions.MODULE_AI_VOICE,
             payloadLength = payload.size + 1,
-            command = 2,
+            command = VoiceStreamCommand.STREAM_FRAME,
             payload = payload,
         )
     }
@@ -45,9 +47,9 @@ object DebugVoiceStreamSyntheticPackets {
     fun streamStop(reason: Byte = 0x00): Packet {
         val payload = byteArrayOf(reason)
         return Packet(
-            moduleId = 2,
+            moduleId = ProtocolDefinitions.MODULE_AI_VOICE,
             payloadLength = payload.size + 1,
-            command = 3,
+            command = VoiceStreamCommand.STREAM_STOP,
             payload = payload,
         )
     }
