@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.databinding.ItemAiConversationBinding
+import com.fenrozo.smartwatch.app.db.repository.AiVoiceChatRepository
 import com.fenrozo.smartwatch.app.skin.SkinManager
 import com.fenrozo.smartwatch.app.utils.GlideEngine
 import com.fenrozo.smartwatch.app.utils.DateUtils2
@@ -139,7 +140,7 @@ class AiConversationUnifiedAdapter : RecyclerView.Adapter<AiConversationUnifiedA
             // background untouched, since that view is hidden.
             val textOnly = msg.imageUrl?.trim().isNullOrEmpty()
 
-            if (msg.role == 1) {
+            if (msg.role == AiVoiceChatRepository.ROLE_USER) {
                 // user
                 binding.aiConversationNickname.setText(UIHelper.getString(R.string.ai_conversation_nickname))
                 loadAvatar(binding.aiConversationAvatar)
