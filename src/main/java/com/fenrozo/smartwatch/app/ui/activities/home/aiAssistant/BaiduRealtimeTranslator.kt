@@ -68,7 +68,7 @@ class BaiduRealtimeTranslator(
                     mediaPlayer = null
                     // 播放完成后重新开始录音
                     if (webSocket != null) {
-                        startRecording2()
+                        startRecording()
                     }
                 }
                 setOnErrorListener { mp, _, _ ->
@@ -77,7 +77,7 @@ class BaiduRealtimeTranslator(
                     mp.release()
                     mediaPlayer = null
                     if (webSocket != null) {
-                        startRecording2()
+                        startRecording()
                     }
                     // Returning true marks the error as handled, so MediaPlayer does not also call
                     // the completion listener.
@@ -90,13 +90,13 @@ class BaiduRealtimeTranslator(
             mediaPlayer = null
             tempAudio?.delete()
             if (webSocket != null) {
-                startRecording2()
+                startRecording()
             }
             onError?.invoke("TTS 播放失败: ${e.message}")
         }
     }
 
-    private fun startRecording2(): Boolean {
+    private fun startRecording(): Boolean {
 
 
         // No capture during playback. The playback listeners call this again when audio ends.
@@ -174,7 +174,7 @@ class BaiduRealtimeTranslator(
 
                 // Audio starts only after the START message, so the server receives the session
                 // parameters before any PCM.
-                startRecording2()
+                startRecording()
             }
 
             override fun onMessage(ws: WebSocket, text: String) {
@@ -231,7 +231,7 @@ class BaiduRealtimeTranslator(
     }
 
     fun stopAudioPlayback() {
-        // Clearing playing lets the next startRecording2 call proceed. This method does not
+        // Clearing playing lets the next startRecording call proceed. This method does not
         // restart recording itself.
         playing = false
         mediaPlayer?.stop()
