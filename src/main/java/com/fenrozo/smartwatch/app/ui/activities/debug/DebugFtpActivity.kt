@@ -359,7 +359,7 @@ class DebugFtpActivity :
     /**
      * 使用自定义OTA上传
      */
-    private fun uploadOtaFile2(originalFile: File, version: String) {
+    private fun renameAndUploadOtaFile(originalFile: File, version: String) {
         mViewModel.logOutput.value = "开始处理OTA文件: ${originalFile.name}"
 
         // 重命名文件为OTA格式
@@ -524,7 +524,7 @@ class DebugFtpActivity :
                         mViewModel.logOutput.value = "错误: 版本号长度错误: $version"
                         return
                     }
-                    uploadOtaFile2(otaFile, version)
+                    renameAndUploadOtaFile(otaFile, version)
                 }
 
                 override fun onCancel() {
