@@ -160,7 +160,7 @@ class DebugSettingsActivity : BaseMvvmActivity<ActivityDebugSettingsBinding, Deb
         // A null value means no details are requested. Every dialog path below calls
         // hideFeatureDetails when it closes.
         mViewModel.showFeatureDetails.observe(this) { feature ->
-            feature?.let { showFeatureDetails2(it) }
+            feature?.let { showFeatureDetailsDialog(it) }
         }
 
         // 观察计数更新
@@ -209,7 +209,7 @@ class DebugSettingsActivity : BaseMvvmActivity<ActivityDebugSettingsBinding, Deb
     /**
      * 显示功能详情
      */
-    private fun showFeatureDetails2(feature: DebugFeature) {
+    private fun showFeatureDetailsDialog(feature: DebugFeature) {
         // These three features have their own dialogs. Returning here skips the generic details
         // dialog.
         if (feature == DebugFeature.MOCK_FOREIGN_VERSION) {
