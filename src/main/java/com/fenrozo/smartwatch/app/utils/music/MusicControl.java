@@ -289,9 +289,9 @@ public class MusicControl {
             MediaControllerCompat mediaController = findMediaControl();
             if (mediaController != null) {
                 AppLog.i(tag, "lastMusic->pkgName:" + mediaController.getPackageName());
-                boolean b = mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
-                boolean b1 = mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
-                if (!b || !b1) {
+                boolean downHandled = mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
+                boolean upHandled = mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
+                if (!downHandled || !upHandled) {
                     MediaControllerCompat.TransportControls transportControls = mediaController.getTransportControls();
                     if (transportControls != null) {
                         transportControls.skipToPrevious();
@@ -313,9 +313,9 @@ public class MusicControl {
             MediaControllerCompat mediaController = findMediaControl();
             if (mediaController != null) {
                 AppLog.i(tag, "nextMusic->pkgName:" + mediaController.getPackageName());
-                boolean b = mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
-                boolean b1 = mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT));
-                if (!b || !b1) {
+                boolean downHandled = mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
+                boolean upHandled = mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT));
+                if (!downHandled || !upHandled) {
                     MediaControllerCompat.TransportControls transportControls = mediaController.getTransportControls();
                     if (transportControls != null) {
                         transportControls.skipToNext();
@@ -339,9 +339,9 @@ public class MusicControl {
             boolean isPlay = musicInfos.get(0).isMusicState();
             if (mediaController != null) {
                 AppLog.i(tag, "playOrPause->pkgName:" + mediaController.getPackageName());
-                boolean b = mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
-                boolean b1 = mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
-                if (!b || !b1) {
+                boolean downHandled = mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+                boolean upHandled = mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+                if (!downHandled || !upHandled) {
                     MediaControllerCompat.TransportControls transportControls = mediaController.getTransportControls();
                     if (transportControls != null) {
                         if (isPlay) {
