@@ -171,14 +171,14 @@ class DebugSuperResolutionActivity :
 
                         // 按当前设备 MAC 读取已保存的饱和度和亮度，并换算为进度 (0~100)
                         val mac = MySPUtils.getDeviceMac()
-                        val s = PreferenceHelper.getDeviceSuperResolutionSaturation(mac)
-                        val b = PreferenceHelper.getDeviceSuperResolutionBrightness(mac)
+                        val saturation = PreferenceHelper.getDeviceSuperResolutionSaturation(mac)
+                        val brightness = PreferenceHelper.getDeviceSuperResolutionBrightness(mac)
 
                         // This inverts getSaturation: a saved 1.15 gives (0.15 / 0.3) * 100 = 50.
                         // Stored values outside 1.0–1.3 are clamped to the ends of the bar.
                         // Brightness works the same way over 1.0–1.2.
-                        val satProgress = Math.round(((s - 1.0f) / 0.3f) * 100f).coerceIn(0, 100)
-                        val briProgress = Math.round(((b - 1.0f) / 0.2f) * 100f).coerceIn(0, 100)
+                        val satProgress = Math.round(((saturation - 1.0f) / 0.3f) * 100f).coerceIn(0, 100)
+                        val briProgress = Math.round(((brightness - 1.0f) / 0.2f) * 100f).coerceIn(0, 100)
 
                         // Setting progress from code calls the listeners with fromUser = false, so
                         // no preview or save runs here. If a value is unchanged, no callback fires
@@ -237,14 +237,14 @@ class DebugSuperResolutionActivity :
             }
 
             // 第二步：按当前锐化强度进行 USM 锐化
-            val s = getSharpenStrength()
+            val sharpenStrength = getSharpenStrength()
             // At strength 0, sharpening is skipped, and sharpened is the same bitmap object as
             // upscaled.
-            val sharpened = if (s > 0.0) {
+            val sharpened = if (sharpenStrength > 0.0) {
                 ImageSuperResolutionManager.applyUsmSharpening(
                     inputBitmap = upscaled,
                     sigma = 1.0,
-                    amount = s
+                    amount = sharpenStrength
                 )
             } else {
                 upscaled
@@ -489,18 +489,18 @@ class DebugSuperResolutionActivity :
      */
     private fun startSharpenPreview() {
         val base = upscaledBitmap ?: return
-        val s = getSharpenStrength()
+        val sharpenStrength = getSharpenStrength()
 
         // Cancel the previous preview job so rapid drags publish only the latest strength. A
         // cancelled job stops at withContext, which checks for cancellation, so it never
         // overwrites sharpenedBitmap.
         runningJob?.cancel()
         runningJob = lifecycleScope.launch(Dispatchers.IO) {
-            val result = if (s > 0.0) {
+            val result = if (sharpenStrength > 0.0) {
                 ImageSuperResolutionManager.applyUsmSharpening(
                     inputBitmap = base,
                     sigma = 1.0,
-                    amount = s
+                    amount = sharpenStrength
                 )
             } else {
                 base
