@@ -21,7 +21,7 @@ internal class GlassToneCacheObserver(
 ) : Observer<BaseResponse<List<GlassTone>>> {
     override fun onSubscribe(d: Disposable) {
         // Cancelling the waiting coroutine disposes the network request.
-        continuation.invokeOnCancellation(DisposeOnError(d))
+        continuation.invokeOnCancellation(DisposeOnCancellation(d))
     }
 
     override fun onNext(response: BaseResponse<List<GlassTone>>) {

@@ -5,7 +5,7 @@ import io.reactivex.disposables.Disposable
 /**
  * 取消协程时 dispose RxJava Disposable。
  */
-internal class DisposeOnError(
+internal class DisposeOnCancellation(
     private val disposable: Disposable,
 ) : (Throwable?) -> Unit {
     /**
