@@ -139,7 +139,7 @@ object DeviceVoiceRecordManager {
         // The flag is set before the decoder is released, so the decode loop and drain stop taking
         // buffers.
         stopRequested.set(true)
-        val dPath = playingPath
+        val stoppedPath = playingPath
         playingPath = null
         try {
             wavPlayer?.stop()
@@ -159,8 +159,8 @@ object DeviceVoiceRecordManager {
         opusDecoder = null
 
         // Notifies only when something was actually playing.
-        if (dPath != null) {
-            notifyPlaybackState(dPath, false)
+        if (stoppedPath != null) {
+            notifyPlaybackState(stoppedPath, false)
         }
     }
 
@@ -477,14 +477,14 @@ object DeviceVoiceRecordManager {
         decoder: MediaCodec,
         packetData: ByteArray,
         timestampUs: Long,
-        audioTrack: AppPcmAudioPlayer,
+        player: AppPcmAudioPlayer,
     ) {
         // Waits up to 10 ms. If no buffer is free, it drains output once and retries; if that
         // fails too, the packet is dropped.
         var inputIdx = decoder.dequeueInputBuffer(10_000L)
         if (inputIdx < 0) {
             // 输入队列满 —— 先排空已有输出腾出空间，然后重试一次
-            drainDecoder(decoder, audioTrack, false)
+            drainDecoder(decoder, player, false)
             inputIdx = decoder.dequeueInputBuffer(10_000L)
             if (inputIdx < 0) {
                 return // 缓冲区彻底不可用，丢弃此包
@@ -500,7 +500,7 @@ object DeviceVoiceRecordManager {
                 timestampUs,
                 0
             )
-            drainDecoder(decoder, audioTrack, false)
+            drainDecoder(decoder, player, false)
         }
     }
 
@@ -509,7 +509,7 @@ object DeviceVoiceRecordManager {
      */
     private fun drainDecoder(
         decoder: MediaCodec,
-        audioTrack: AppPcmAudioPlayer,
+        player: AppPcmAudioPlayer,
         endOfStream: Boolean,
     ) {
         val bufferInfo = MediaCodec.BufferInfo()
@@ -538,7 +538,7 @@ object DeviceVoiceRecordManager {
                 outputBuffer.limit(bufferInfo.offset + bufferInfo.size)
                 val pcmData = ByteArray(outputBuffer.remaining())
                 outputBuffer.get(pcmData)
-                audioTrack.enqueue(pcmData)
+                player.enqueue(pcmData)
             }
             // Empty buffers must be released too, or the codec runs out of output buffers.
             decoder.releaseOutputBuffer(outIdx, false)
