@@ -120,14 +120,14 @@ class DebugMicDashScopeAsrHelper(
             recognizer = TranslationRecognizerRealtime().apply {
                 call(param, object : ResultCallback<TranslationRecognizerResult>() {
                     override fun onEvent(result: TranslationRecognizerResult) {
-                        val t = result.transcriptionResult
-                        val text = t?.text
+                        val transcription = result.transcriptionResult
+                        val text = transcription?.text
                         // Events without transcription text are dropped and never reach
                         // onTranscript.
                         if (text.isNullOrBlank()) return
-                        // A non-blank text implies t is non-null, so the assertion cannot fail
-                        // here.
-                        val isFinal = t!!.isSentenceEnd
+                        // A non-blank text implies transcription is non-null, so the assertion
+                        // cannot fail here.
+                        val isFinal = transcription!!.isSentenceEnd
                         AppLog.d("DebugMicDashScopeAsr", "onEvent text=$text isFinal=$isFinal")
                         onTranscript(text, isFinal)
                     }
