@@ -124,11 +124,11 @@ class MultiModalRequestParam {
         // returned unchanged and handed to org.json as they are.
         if (value is Map<*,*>) {
             val jsonObject = JSONObject()
-            for ((key, value1) in value) {
+            for ((key, entryValue) in value) {
                 // Entries with a null key are dropped. Every other key is stringified, so keys 1
                 // and "1" in one map land on the same JSON key and the one iterated last wins.
                 key?.let {
-                    jsonObject.put(key.toString(), convertValueToJsonCompatible(value1))
+                    jsonObject.put(key.toString(), convertValueToJsonCompatible(entryValue))
                 }
             }
             return jsonObject
