@@ -71,18 +71,18 @@ class HomeVoiceAssistantSimultaneousTranslationActivity :
             translator.start(getLanguageCode(sourceLanguage).toString(), getLanguageCode(targetLanguage).toString())
         }
     }
-    private fun setSourceLanguage(it: String) {
-        mBinding.tsSourceLanguage.text = it
-        sourceLanguage = it
+    private fun setSourceLanguage(language: String) {
+        mBinding.tsSourceLanguage.text = language
+        sourceLanguage = language
         // 如果正在翻译，需要重新启动以应用新的语言设置
         if (isTranslating) {
             translator.start(getLanguageCode(sourceLanguage).toString(), getLanguageCode(targetLanguage).toString())
         }
     }
 
-    private fun setTargetLanguage(it: String) {
-        mBinding.tsTargetLanguage.text = it
-        targetLanguage = it
+    private fun setTargetLanguage(language: String) {
+        mBinding.tsTargetLanguage.text = language
+        targetLanguage = language
         // 如果正在翻译，需要重新启动以应用新的语言设置
         if (isTranslating) {
             translator.start(getLanguageCode(sourceLanguage).toString(), getLanguageCode(targetLanguage).toString())
@@ -149,7 +149,7 @@ class HomeVoiceAssistantSimultaneousTranslationActivity :
     override fun initListener() {
         super.initListener()
 
-        val mListener = View.OnClickListener { v ->
+        val clickListener = View.OnClickListener { v ->
             when (v) {
                 mBinding.switchSimultaneousTranslation -> {
                     // The switch has already toggled itself by the time of the click, so its new
@@ -232,12 +232,12 @@ class HomeVoiceAssistantSimultaneousTranslationActivity :
         }
 
         mBinding.apply {
-            switchSimultaneousTranslation.setOnClickListener(mListener)
-            cardSimultaneousTranslationLanguages.setOnClickListener(mListener)
-            tsSourceLanguage.setOnClickListener(mListener)
-            tsTargetLanguage.setOnClickListener(mListener)
-            btnSimultaneousTranslationStart.setOnClickListener(mListener)
-            tsSoundReception.setOnClickListener(mListener)
+            switchSimultaneousTranslation.setOnClickListener(clickListener)
+            cardSimultaneousTranslationLanguages.setOnClickListener(clickListener)
+            tsSourceLanguage.setOnClickListener(clickListener)
+            tsTargetLanguage.setOnClickListener(clickListener)
+            btnSimultaneousTranslationStart.setOnClickListener(clickListener)
+            tsSoundReception.setOnClickListener(clickListener)
         }
     }
 
