@@ -151,13 +151,13 @@ class AppPcmAudioPlayer(
                 // interrupted.
                 if (chunk != null && chunk.isNotEmpty()) {
                     try {
-                        var res = 0
+                        var offset = 0
                         // Writes continue until the whole chunk is consumed. If pause() or stop()
                         // clears playing, the rest of the chunk is dropped.
-                        while (res < chunk.size && player.playing) {
-                            val written = track.write(chunk, res, chunk.size - res)
+                        while (offset < chunk.size && player.playing) {
+                            val written = track.write(chunk, offset, chunk.size - offset)
                             if (written > 0) {
-                                res += written
+                                offset += written
                                 // Counts whole frames only. Writing 3200 bytes in mono adds 1600
                                 // frames.
                                 player.framesWritten += written / player.frameSize
