@@ -198,10 +198,10 @@ internal class OpusLocalEarTestPlayer : VoiceStreamListener {
                     try {
                         // The format is read again for every buffer, so the player follows the
                         // decoder even without a FORMAT_CHANGED event.
-                        val op = mc.outputFormat
-                        val sr = op.getInteger(MediaFormat.KEY_SAMPLE_RATE)
-                        val ch = op.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
-                        pcmEncoding = pcmEncodingOf(op)
+                        val outputFormat = mc.outputFormat
+                        val sr = outputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE)
+                        val ch = outputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+                        pcmEncoding = pcmEncodingOf(outputFormat)
                         // 确保播放器与当前输出格式一致
                         ensurePlayer(sr, ch)
                         val buf = mc.getOutputBuffer(out)!!
@@ -237,10 +237,10 @@ internal class OpusLocalEarTestPlayer : VoiceStreamListener {
                 break
             } else if (out == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 try {
-                    val of = mc.outputFormat
-                    val sr = of.getInteger(MediaFormat.KEY_SAMPLE_RATE)
-                    val ch = of.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
-                    pcmEncoding = pcmEncodingOf(of)
+                    val outputFormat = mc.outputFormat
+                    val sr = outputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE)
+                    val ch = outputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+                    pcmEncoding = pcmEncodingOf(outputFormat)
                     ensurePlayer(sr, ch)
                 } catch (e: Exception) {
                     AppLog.e(VoiceStreamDiagnostics.androidLogTag, "ensurePlayer on format changed", e)
