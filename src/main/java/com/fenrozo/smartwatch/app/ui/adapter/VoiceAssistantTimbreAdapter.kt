@@ -80,16 +80,16 @@ class VoiceAssistantTimbreAdapter : RecyclerView.Adapter<VoiceAssistantTimbreAda
          * 先按 code（忽略大小写）比较，再按 value 比较，最后比较对象本身。
          */
         private fun isSelected(item: GlassTone): Boolean {
-            val s = selected ?: return false
+            val selectedTone = selected ?: return false
             // Blank codes or values are skipped, so two blank fields never count as a match; case
             // is ignored only for code.
-            if (!s.code.isNullOrBlank() && !item.code.isNullOrBlank()) {
-                if (s.code.trim().equals(item.code.trim(), true)) return true
+            if (!selectedTone.code.isNullOrBlank() && !item.code.isNullOrBlank()) {
+                if (selectedTone.code.trim().equals(item.code.trim(), true)) return true
             }
-            if (!s.value.isNullOrBlank() && !item.value.isNullOrBlank()) {
-                if (s.value.trim() == item.value.trim()) return true
+            if (!selectedTone.value.isNullOrBlank() && !item.value.isNullOrBlank()) {
+                if (selectedTone.value.trim() == item.value.trim()) return true
             }
-            return s == item
+            return selectedTone == item
         }
 
         fun bind(item: GlassTone, position: Int) {
