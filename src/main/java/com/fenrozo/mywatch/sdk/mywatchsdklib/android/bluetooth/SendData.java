@@ -52,8 +52,8 @@ public class SendData {//发送协议
     /**
      * 绑定 (true) / 解绑 (false): command 0x13, key 0x01, one byte.
      */
-    public static byte[] getIsBingding(boolean isName) {
-        return SwitchProtocol((byte) 0x13, (byte) 0x01, (byte) (isName ? 1 : 0));
+    public static byte[] getIsBingding(boolean isBind) {
+        return SwitchProtocol((byte) 0x13, (byte) 0x01, (byte) (isBind ? 1 : 0));
     }
 
     public static byte[] getDeviceSetInfo(int type) {
@@ -80,12 +80,12 @@ public class SendData {//发送协议
      *
      * @param type type
      * @param cmd  cmd
-     * @param v    v
+     * @param payload payload
      * @return byte
      */
-    public static byte[] getProtocol(byte type, byte cmd, byte[] v) {
-        int mLength = getLength() + v.length;
-        int lenData = v.length;
+    public static byte[] getProtocol(byte type, byte cmd, byte[] payload) {
+        int mLength = getLength() + payload.length;
+        int lenData = payload.length;
         byte[] datas = new byte[mLength];
         datas[0] = (byte) 205;
         byte[] lengthBytes = ByteUtil.intToBytes(mLength - 3);
@@ -95,7 +95,7 @@ public class SendData {//发送协议
         datas[5] = cmd;
         byte[] lenDatas = ByteUtil.intToBytes(lenData);
         System.arraycopy(lenDatas, 2, datas, 6, lenDatas.length - 2);
-        System.arraycopy(v, 0, datas, 8, v.length);
+        System.arraycopy(payload, 0, datas, 8, payload.length);
         return datas;
     }
 
@@ -253,16 +253,16 @@ public class SendData {//发送协议
      * 用户信息
      *
      * @param sex 性别
-     * @param v   v
-     * @param v1  v1
-     * @param v2  v2
-     * @param v3  v3
+     * @param age    age
+     * @param height height
+     * @param weight weight
+     * @param steps  steps
      * @return byte
      */
-    public static byte[] getSetUinfoValue(int sex, int v, int v1, int v2, int v3) {
+    public static byte[] getSetUinfoValue(int sex, int age, int height, int weight, int steps) {
         byte[] data = new byte[4];
         byte type = 0x04;
-        int flags = sex << 31 | v << 24 | v1 << 15 | v2 << 5 | v3;
+        int flags = sex << 31 | age << 24 | height << 15 | weight << 5 | steps;
         data[0] = (byte) (flags >> 24);
         data[1] = (byte) (flags >> 16);
         data[2] = (byte) (flags >> 8);
@@ -273,24 +273,24 @@ public class SendData {//发送协议
     /**
      * 长坐提醒
      *
-     * @param mis       是否开启
-     * @param v         v
-     * @param v1        v1
+     * @param isOpen    是否开启
+     * @param begin     begin
+     * @param end       end
      * @param mInterval mInterval
      * @return byte byte
      */
-    public static byte[] getSetLongSitValue(boolean mis, int v, int v1, int mInterval) {
+    public static byte[] getSetLongSitValue(boolean isOpen, int begin, int end, int mInterval) {
         byte type = 5;
         int number = 150;
         String weeks = "1111111";
         int mVal = ByteUtil.binaryToAlgorism("0" + weeks);
         int[] dataInt = new int[7];
         dataInt[0] = 0;
-        dataInt[1] = mis ? 1 : 0;
+        dataInt[1] = isOpen ? 1 : 0;
         dataInt[2] = 0;
         dataInt[3] = number;
-        dataInt[4] = v;
-        dataInt[5] = v1;
+        dataInt[4] = begin;
+        dataInt[5] = end;
         dataInt[6] = mInterval;
 
         StringBuilder value = new StringBuilder();
@@ -312,7 +312,7 @@ public class SendData {//发送协议
         return getProtocol((byte) 18, type, ByteUtil.shortToByte(mType));
     }
 
-    public static byte[] getSleepWarnValue(boolean mis, byte mType, short start) {
+    public static byte[] getSleepWarnValue(boolean isOpen, byte days, short start) {
         byte type = 38;
         return getProtocol((byte) 0x12, type, NumberUtils.combineBytes(new byte[]{}, ByteUtil.shortToByte(start)));
     }
@@ -338,9 +338,9 @@ public class SendData {//发送协议
         return getProtocol((byte) 0x12, type, mWeatherInfo);
     }
 
-    public static byte[] getSetStandTimeValue(byte v) {
+    public static byte[] getSetStandTimeValue(byte time) {
         byte type = 35;
-        return getProtocol((byte) 0x12, type, new byte[]{v});
+        return getProtocol((byte) 0x12, type, new byte[]{time});
     }
 
     public static byte[] getSynContractValue(byte[] mBytes) {
@@ -384,17 +384,17 @@ public class SendData {//发送协议
     /**
      * 勿扰开关
      *
-     * @param mis   mis
-     * @param mType mType
-     * @param v     v
+     * @param isOpen    isOpen
+     * @param startTime startTime
+     * @param endTime   endTime
      * @return byte byte
      */
-    public static byte[] getDisturbSwitchValue(boolean mis, int mType, int v) {
+    public static byte[] getDisturbSwitchValue(boolean isOpen, int startTime, int endTime) {
         byte type = 20;
-        String mPush = mis ? ByteUtil.algorismToHEXString(1) : ByteUtil.algorismToHEXString(0);
-        String start = mType <= 255 ? ByteUtil.algorismToHEXString(mType >> 8) : "";
-        String end = v <= 255 ? ByteUtil.algorismToHEXString(v >> 8) : "";
-        return getProtocol((byte) 18, type, ByteUtil.hexStringToBytes(mPush + start + ByteUtil.algorismToHEXString(mType) + end + ByteUtil.algorismToHEXString(v)));
+        String mPush = isOpen ? ByteUtil.algorismToHEXString(1) : ByteUtil.algorismToHEXString(0);
+        String start = startTime <= 255 ? ByteUtil.algorismToHEXString(startTime >> 8) : "";
+        String end = endTime <= 255 ? ByteUtil.algorismToHEXString(endTime >> 8) : "";
+        return getProtocol((byte) 18, type, ByteUtil.hexStringToBytes(mPush + start + ByteUtil.algorismToHEXString(startTime) + end + ByteUtil.algorismToHEXString(endTime)));
     }
 
 
@@ -518,12 +518,12 @@ public class SendData {//发送协议
     /**
      * 切换语言
      *
-     * @param v v
+     * @param language language
      * @return byte byte
      */
-    public static byte[] getSetLanguage(int v) {
+    public static byte[] getSetLanguage(int language) {
         byte type = 21;
-        return SwitchProtocol((byte) 0x12, type, (byte) v);
+        return SwitchProtocol((byte) 0x12, type, (byte) language);
     }
 
     public static byte[] getPhoneTypeValue() {
@@ -547,9 +547,9 @@ public class SendData {//发送协议
      *
      * @return byte byte
      */
-    public static byte[] getSportMeasureHeartRecive(boolean v0) {
-        byte v1 = (byte) 0x18;
-        return getProtocol((byte) 0x12, v1, new byte[]{});
+    public static byte[] getSportMeasureHeartRecive(boolean isOpen) {
+        byte type = (byte) 0x18;
+        return getProtocol((byte) 0x12, type, new byte[]{});
     }
 
     /**
@@ -557,9 +557,9 @@ public class SendData {//发送协议
      *
      * @return byte byte
      */
-    public static byte[] getSportMeasureSpoRecive(boolean v0) {
-        byte v1 = (byte) 0x18;
-        return getProtocol((byte) 0x12, v1, new byte[]{});
+    public static byte[] getSportMeasureSpoRecive(boolean isOpen) {
+        byte type = (byte) 0x18;
+        return getProtocol((byte) 0x12, type, new byte[]{});
     }
 
     /**
@@ -567,24 +567,24 @@ public class SendData {//发送协议
      *
      * @return byte byte
      */
-    public static byte[] getSportMeasureBloodRecive(boolean v0) {
-        byte v1 = (byte) 0x18;
-        return getProtocol((byte) 0x12, v1, new byte[]{});
+    public static byte[] getSportMeasureBloodRecive(boolean isOpen) {
+        byte type = (byte) 0x18;
+        return getProtocol((byte) 0x12, type, new byte[]{});
     }
 
-    public static byte[] getSportECGRecive(boolean v0) {
-        byte v1 = (byte) 0x1A;
-        return SwitchProtocol((byte) 0x12, v1, v0 ? (byte) 1 : (byte) 0);
+    public static byte[] getSportECGRecive(boolean isOpen) {
+        byte type = (byte) 0x1A;
+        return SwitchProtocol((byte) 0x12, type, isOpen ? (byte) 1 : (byte) 0);
     }
 
-    public static byte[] getSportKeyDayGet(boolean v0) {
-        byte v2 = (byte) 0x0D;
-        return SwitchProtocol((byte) 0x15, v2, v0 ? (byte) 1 : (byte) 0);
+    public static byte[] getSportKeyDayGet(boolean isOpen) {
+        byte type = (byte) 0x0D;
+        return SwitchProtocol((byte) 0x15, type, isOpen ? (byte) 1 : (byte) 0);
     }
 
-    public static byte[] getTurnOnRealTimeStep(boolean v0) {
-        byte v2 = (byte) 0x06;
-        return SwitchProtocol((byte) 0x15, v2, v0 ? (byte) 1 : (byte) 0);
+    public static byte[] getTurnOnRealTimeStep(boolean isOpen) {
+        byte type = (byte) 0x06;
+        return SwitchProtocol((byte) 0x15, type, isOpen ? (byte) 1 : (byte) 0);
     }
 
     /**
@@ -592,9 +592,9 @@ public class SendData {//发送协议
      *
      * @return byte byte
      */
-    public static byte[] getSetInfoByKey(byte v0) {
-        byte v1 = (byte) 0x1A;
-        return getNoValueProtocol(v1, v0);
+    public static byte[] getSetInfoByKey(byte key) {
+        byte type = (byte) 0x1A;
+        return getNoValueProtocol(type, key);
     }
 
 
@@ -603,9 +603,9 @@ public class SendData {//发送协议
         return getNoValueProtocol((byte) 0x20, (byte) 0x03);
     }
 
-    public static byte[] getReadWatchThemeDetails(int v) {
-        byte v1 = (byte) 0x07;
-        return getProtocol((byte) 0x20, v1, ByteUtil.intToBytes(v));
+    public static byte[] getReadWatchThemeDetails(int phoneCode) {
+        byte type = (byte) 0x07;
+        return getProtocol((byte) 0x20, type, ByteUtil.intToBytes(phoneCode));
     }
 
     public static byte[] getDialWatchRemainSpace() {
