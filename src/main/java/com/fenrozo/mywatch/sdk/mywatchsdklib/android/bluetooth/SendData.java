@@ -24,7 +24,7 @@ public class SendData {//发送协议
      * 应答帧: DC [长度] [类型] [命令] [序号 2 字节] 01
      */
     public static byte[] getReturnAck(byte type, byte cmd, byte[] sequence) {
-        return new byte[]{(byte) 0xDC, 0, 5, type, cmd, sequence[0], sequence[1], 1};
+        return new byte[]{(byte) Profile.ProtocolFormat.DataPackagAck, 0, 5, type, cmd, sequence[0], sequence[1], 1};
     }
 
     /**
@@ -35,7 +35,7 @@ public class SendData {//发送协议
             int length = payload.length;
             int frameLength = length + 5;
             byte[] ack = new byte[length + 8];
-            ack[0] = (byte) 0xDC;
+            ack[0] = (byte) Profile.ProtocolFormat.DataPackagAck;
             ack[1] = (byte) (frameLength >> 8 & 0xFF);
             ack[2] = (byte) (frameLength & 0xFF);
             ack[3] = type;
@@ -87,7 +87,7 @@ public class SendData {//发送协议
         int mLength = getLength() + payload.length;
         int lenData = payload.length;
         byte[] datas = new byte[mLength];
-        datas[0] = (byte) 205;
+        datas[0] = (byte) Profile.ProtocolFormat.DataPackageHead;
         byte[] lengthBytes = ByteUtil.intToBytes(mLength - 3);
         System.arraycopy(lengthBytes, 2, datas, 1, lengthBytes.length - 2);
         datas[3] = type;
@@ -107,7 +107,7 @@ public class SendData {//发送协议
     public static byte[] getNoValueProtocol(byte type, byte cmd) {
         int mLength = getLength();
         byte[] data = new byte[mLength];
-        data[0] = (byte) 205;
+        data[0] = (byte) Profile.ProtocolFormat.DataPackageHead;
         byte[] dataBytes = ByteUtil.intToBytes(mLength - 3);
         System.arraycopy(dataBytes, 2, data, 1, dataBytes.length - 2);
         data[3] = type;
@@ -125,7 +125,7 @@ public class SendData {//发送协议
      * @return byte
      */
     public static byte[] SwitchProtocol(byte stype, byte cmd, byte on) {
-        return new byte[]{(byte) 205, 0, 6, stype, 1, cmd, 0, 1, on};
+        return new byte[]{(byte) Profile.ProtocolFormat.DataPackageHead, 0, 6, stype, 1, cmd, 0, 1, on};
     }
 
     public static byte[] getPair() {
@@ -1077,14 +1077,14 @@ public class SendData {//发送协议
         if (data == null || data.length < 9) {
             return false;
         }
-        if ((data[0] & 0xFF) != 0xDC) {
+        if ((data[0] & 0xFF) != Profile.ProtocolFormat.DataPackagAck) {
             return false;
         }
         int frameLength = ((data[1] & 0xFF) << 8) | (data[2] & 0xFF);
         if (frameLength != 6 || data.length != frameLength + 3) {
             return false;
         }
-        if (data[3] != 0x26) {
+        if (data[3] != Profile.PROTOCOL_PRODUCT_ID_AI_GADGETS) {
             return false;
         }
         int requestCommand = data[4] & 0xFF;
