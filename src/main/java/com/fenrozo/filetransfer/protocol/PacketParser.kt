@@ -20,7 +20,7 @@ class PacketParser {
      * Upper bound for the length field; lengths under 6 are always rejected because a data part
      * holds at least 6 bytes.
      */
-    var maxDataPartLength: Int = 65535
+    var maxDataPartLength: Int = ProtocolDefinitions.MAX_DATA_PART_LENGTH
 
     /**
      * Drops bytes before the next 0xCD past index 0; with no such marker, drops only the first
@@ -29,7 +29,7 @@ class PacketParser {
     private fun discardToNextMarker() {
         var drop = 1
         for (i in 1 until buffer.size) {
-            if (buffer[i] == 0xCD.toByte()) {
+            if (buffer[i] == ProtocolDefinitions.PACKET_START_MARKER) {
                 drop = i
                 break
             }
@@ -47,8 +47,8 @@ class PacketParser {
         for (byte in data) {
             buffer.add(byte)
 
-            if (awaitingHeader && buffer.size >= 3) {
-                if (buffer[0] != 0xCD.toByte()) {
+            if (awaitingHeader && buffer.size >= ProtocolDefinitions.PACKET_HEADER_SIZE) {
+                if (buffer[0] != ProtocolDefinitions.PACKET_START_MARKER) {
                     val got = buffer[0].toInt() and 0xFF
                     discardToNextMarker()
                     logger.w(
@@ -62,7 +62,7 @@ class PacketParser {
                 }
                 // Big-endian: 0x00 0x14 gives 20, so the whole frame spans 23 bytes.
                 dataPartLength = ((buffer[1].toInt() and 0xFF) shl 8) or (buffer[2].toInt() and 0xFF)
-                if (dataPartLength !in 6..maxDataPartLength) {
+                if (dataPartLength !in ProtocolDefinitions.MIN_DATA_PART_LENGTH..maxDataPartLength) {
                     logger.w(
                         "Parser",
                         "invalid data part length: $dataPartLength (valid 6..$maxDataPartLength), resyncing"
@@ -107,8 +107,8 @@ class PacketParser {
             }
 
             // Complete once 3 + dataPartLength bytes are buffered; length 20 needs 23.
-            if (!awaitingHeader && dataPartLength >= 0 && buffer.size >= dataPartLength + 3) {
-                val dataPart = buffer.drop(3).take(dataPartLength).toByteArray()
+            if (!awaitingHeader && dataPartLength >= 0 && buffer.size >= dataPartLength + ProtocolDefinitions.PACKET_HEADER_SIZE) {
+                val dataPart = buffer.drop(ProtocolDefinitions.PACKET_HEADER_SIZE).take(dataPartLength).toByteArray()
                 val packet = PacketSerializer.fromDataPart(dataPart)
                 if (packet != null) {
                     result.add(packet)
@@ -127,7 +127,7 @@ class PacketParser {
                 }
                 // Consumes exactly one frame; any following bytes stay buffered as the start of
                 // the next header.
-                val totalLen = 3 + dataPartLength
+                val totalLen = ProtocolDefinitions.PACKET_HEADER_SIZE + dataPartLength
                 repeat(totalLen) { buffer.removeAt(0) }
                 dataPartLength = -1
                 awaitingHeader = true
@@ -140,14 +140,14 @@ class PacketParser {
      * True only mid-body: header accepted but fewer than dataPartLength + 3 bytes buffered.
      */
     fun hasPendingFrame(): Boolean =
-        !awaitingHeader && dataPartLength >= 0 && buffer.size < dataPartLength + 3
+        !awaitingHeader && dataPartLength >= 0 && buffer.size < dataPartLength + ProtocolDefinitions.PACKET_HEADER_SIZE
 
     /** 收不齐一帧时的状态说明 */
     fun pendingDebugString(): String {
         if (awaitingHeader) {
             return "awaitHeader buf=${buffer.size}"
         }
-        val need = dataPartLength + 3
+        val need = dataPartLength + ProtocolDefinitions.PACKET_HEADER_SIZE
         return "awaitBody outerDataPart=$dataPartLength needTotal=$need have=${buffer.size} missing=${need - buffer.size}"
     }
 

@@ -11,7 +11,7 @@ object PacketSerializer {
      * disagrees.
      */
     fun fromDataPart(dataPart: ByteArray): Packet? {
-        if (dataPart.size < 6) return null  // product, version, module, length×2, command
+        if (dataPart.size < ProtocolDefinitions.MIN_DATA_PART_LENGTH) return null  // product, version, module, length×2, command
 
         val productId = dataPart[0]
         val protocolVersion = dataPart[1]
@@ -62,9 +62,9 @@ object PacketSerializer {
      */
     fun toByteArray(packet: Packet): ByteArray {
         val payloadLength = 1 + packet.payload.size
-        val dataPartLength = 5 + payloadLength  // product, version, module, length×2, then command + payload
+        val dataPartLength = ProtocolDefinitions.DATA_PART_HEADER_SIZE + payloadLength  // product, version, module, length×2, then command + payload
         // The outer length field is 16 bits, so a larger data part cannot be encoded.
-        if (dataPartLength > 65535) {
+        if (dataPartLength > ProtocolDefinitions.MAX_DATA_PART_LENGTH) {
             throw IllegalArgumentException("Packet too large: $dataPartLength")
         }
         val dataPart = ByteArray(dataPartLength)
@@ -77,11 +77,11 @@ object PacketSerializer {
         if (packet.payload.isNotEmpty()) {
             packet.payload.copyInto(dataPart, 6)
         }
-        val whole = ByteArray(3 + dataPart.size)
-        whole[0] = 0xCD.toByte()
+        val whole = ByteArray(ProtocolDefinitions.PACKET_HEADER_SIZE + dataPart.size)
+        whole[0] = ProtocolDefinitions.PACKET_START_MARKER
         whole[1] = (dataPart.size shr 8).toByte()
         whole[2] = (dataPart.size and 0xFF).toByte()
-        dataPart.copyInto(whole, 3)
+        dataPart.copyInto(whole, ProtocolDefinitions.PACKET_HEADER_SIZE)
         return whole
     }
 }
