@@ -2,6 +2,7 @@ package com.fenrozo.filetransfer.builder
 
 import com.fenrozo.filetransfer.model.FileDataChunk
 import com.fenrozo.filetransfer.model.FileInfo
+import com.fenrozo.filetransfer.model.FtpCommand
 import com.fenrozo.filetransfer.model.ListFileTypeFilter
 import com.fenrozo.filetransfer.model.Packet
 import com.fenrozo.filetransfer.model.TransferPurpose
@@ -74,7 +75,7 @@ object PacketBuilder {
         // Length = Payload长度 + 1
         return Packet(
             payloadLength = payload.size + 1,
-            command = 0x00,
+            command = FtpCommand.TRANSFER_START,
             payload = payload
         )
     }
@@ -88,7 +89,7 @@ object PacketBuilder {
         // length of 1.
         return Packet(
             payloadLength = 1,
-            command = 0x01,
+            command = FtpCommand.TRANSFER_STOP,
             payload = ByteArray(0)
         )
     }
@@ -100,7 +101,7 @@ object PacketBuilder {
     fun buildTransferAckPacket(): Packet {
         return Packet(
             payloadLength = 1,
-            command = 0x02,
+            command = FtpCommand.TRANSFER_ACK,
             payload = ByteArray(0)
         )
     }
@@ -112,7 +113,7 @@ object PacketBuilder {
     fun buildNextChunkRequestPacket(): Packet {
         return Packet(
             payloadLength = 1,
-            command = 0x04,
+            command = FtpCommand.NEXT_CHUNK_REQUEST,
             payload = ByteArray(0)
         )
     }
@@ -124,7 +125,7 @@ object PacketBuilder {
     fun buildRetryRequestPacket(): Packet {
         return Packet(
             payloadLength = 1,
-            command = 0x05,
+            command = FtpCommand.RETRY_REQUEST,
             payload = ByteArray(0)
         )
     }
@@ -158,7 +159,7 @@ object PacketBuilder {
 
         return Packet(
             payloadLength = payloadSize + 1,
-            command = 0x0A,
+            command = FtpCommand.FILE_DATA,
             payload = payload
         )
     }
@@ -178,7 +179,7 @@ object PacketBuilder {
 
         return Packet(
             payloadLength = 5,
-            command = 0x06,
+            command = FtpCommand.TRANSFER_COMPLETE,
             payload = payload
         )
     }
@@ -217,7 +218,7 @@ object PacketBuilder {
 
         return Packet(
             payloadLength = payload.size + 1,
-            command = 0x20,
+            command = FtpCommand.PUT,
             payload = payload
         )
     }
@@ -241,7 +242,7 @@ object PacketBuilder {
 
         return Packet(
             payloadLength = payload.size + 1,
-            command = 0x30,
+            command = FtpCommand.GET,
             payload = payload
         )
     }
@@ -265,7 +266,7 @@ object PacketBuilder {
 
         return Packet(
             payloadLength = payload.size + 1,
-            command = 0x50,
+            command = FtpCommand.SIZE,
             payload = payload
         )
     }
@@ -281,7 +282,7 @@ object PacketBuilder {
 
         return Packet(
             payloadLength = 2,
-            command = 0x10,
+            command = FtpCommand.LIST,
             payload = payload
         )
     }
@@ -296,7 +297,7 @@ object PacketBuilder {
 
         return Packet(
             payloadLength = 2,
-            command = 0x0E,
+            command = FtpCommand.VERIFICATION_RESULT,
             payload = payload
         )
     }
@@ -319,7 +320,7 @@ object PacketBuilder {
 
         return Packet(
             payloadLength = payload.size + 1,
-            command = 0x40,
+            command = FtpCommand.DELE,
             payload = payload
         )
     }
