@@ -1,6 +1,8 @@
 package com.fenrozo.filetransfer.builder
 
 import com.fenrozo.filetransfer.model.Packet
+import com.fenrozo.filetransfer.model.VoiceStreamCommand
+import com.fenrozo.filetransfer.protocol.ProtocolDefinitions
 
 /**
  * 语音流协议报文构造器
@@ -21,9 +23,9 @@ object VoiceStreamPacketBuilder {
         // Type 0x02 marks voice stream packets. Packets from PacketBuilder do not set a type, so
         // they take Packet's default.
         return Packet(
-            moduleId = 0x02,  // 语音流协议
+            moduleId = ProtocolDefinitions.MODULE_AI_VOICE,  // 语音流协议
             payloadLength = 1,
-            command = 0x0D,
+            command = VoiceStreamCommand.BR_CONNECT_NOTIFY,
             payload = ByteArray(0)
         )
     }
@@ -35,9 +37,9 @@ object VoiceStreamPacketBuilder {
     fun buildDialogStatus(phase: Byte): Packet {
         // The length follows the same payload size + 1 rule, so the single status byte gives 2.
         return Packet(
-            moduleId = 0x02,
+            moduleId = ProtocolDefinitions.MODULE_AI_VOICE,
             payloadLength = 2,  // Length + 1字节状态值
-            command = 0x0A,
+            command = VoiceStreamCommand.DIALOG_STATUS,
             payload = byteArrayOf(phase)
         )
     }
@@ -48,9 +50,9 @@ object VoiceStreamPacketBuilder {
      */
     fun buildStreamStartAck(): Packet {
         return Packet(
-            moduleId = 0x02,
+            moduleId = ProtocolDefinitions.MODULE_AI_VOICE,
             payloadLength = 1,
-            command = 0x07,
+            command = VoiceStreamCommand.STREAM_START_ACK,
             payload = ByteArray(0)
         )
     }
@@ -61,9 +63,9 @@ object VoiceStreamPacketBuilder {
      */
     fun buildStreamEnd(): Packet {
         return Packet(
-            moduleId = 0x02,
+            moduleId = ProtocolDefinitions.MODULE_AI_VOICE,
             payloadLength = 1,
-            command = 0x09,
+            command = VoiceStreamCommand.STREAM_END,
             payload = ByteArray(0)
         )
     }
@@ -75,9 +77,9 @@ object VoiceStreamPacketBuilder {
     fun buildStreamPause(): Packet {
         // Pause and resume carry no payload, so their length is always 1.
         return Packet(
-            moduleId = 0x02,
+            moduleId = ProtocolDefinitions.MODULE_AI_VOICE,
             payloadLength = 1,
-            command = 0x05,
+            command = VoiceStreamCommand.STREAM_PAUSE,
             payload = ByteArray(0)
         )
     }
@@ -88,9 +90,9 @@ object VoiceStreamPacketBuilder {
      */
     fun buildStreamResume(): Packet {
         return Packet(
-            moduleId = 0x02,
+            moduleId = ProtocolDefinitions.MODULE_AI_VOICE,
             payloadLength = 1,
-            command = 0x06,
+            command = VoiceStreamCommand.STREAM_RESUME,
             payload = ByteArray(0)
         )
     }
@@ -101,9 +103,9 @@ object VoiceStreamPacketBuilder {
      */
     fun buildSessionHeartbeat(): Packet {
         return Packet(
-            moduleId = 0x02,
+            moduleId = ProtocolDefinitions.MODULE_AI_VOICE,
             payloadLength = 1,
-            command = 0x0C,
+            command = VoiceStreamCommand.SESSION_HEARTBEAT,
             payload = ByteArray(0)
         )
     }
@@ -116,9 +118,9 @@ object VoiceStreamPacketBuilder {
     fun buildStreamStartReject(reason: Byte): Packet {
         // The reason byte is copied as given and is not range-checked here.
         return Packet(
-            moduleId = 0x02,
+            moduleId = ProtocolDefinitions.MODULE_AI_VOICE,
             payloadLength = 2,  // Length + 1字节原因
-            command = 0x08,
+            command = VoiceStreamCommand.STREAM_START_REJECT,
             payload = byteArrayOf(reason)
         )
     }
