@@ -5,6 +5,7 @@ import com.fenrozo.filetransfer.log.FileTransferLog
 import com.fenrozo.filetransfer.log.FileTransferLogger
 import com.fenrozo.filetransfer.model.Packet
 import com.fenrozo.filetransfer.protocol.PacketParser
+import com.fenrozo.filetransfer.protocol.ProtocolDefinitions
 
 /**
  * Product 26 数据包解析与分发：按 moduleId 将数据包路由到 [FileTransferProtocol] 或语音流处理器。
@@ -18,8 +19,8 @@ class Product26PacketDispatcher(
      */
     private val packetParser: PacketParser = PacketParser().apply {
         maxDataPartLength = 6144
-        expectedProductId = 0x26.toByte()
-        expectedProtocolVersion = 1.toByte()
+        expectedProductId = ProtocolDefinitions.PRODUCT_ID
+        expectedProtocolVersion = ProtocolDefinitions.PROTOCOL_VERSION
     }
 
     /**
