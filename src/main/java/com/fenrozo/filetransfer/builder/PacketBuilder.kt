@@ -7,6 +7,7 @@ import com.fenrozo.filetransfer.model.ListFileTypeFilter
 import com.fenrozo.filetransfer.model.Packet
 import com.fenrozo.filetransfer.model.TransferPurpose
 import com.fenrozo.filetransfer.model.VerificationResult
+import com.fenrozo.filetransfer.protocol.ProtocolDefinitions
 
 /**
  * 蓝牙传输协议报文构造器
@@ -59,7 +60,7 @@ object PacketBuilder {
         buffer[offset++] = 0x0A.toByte()
         // The value is clamped to fit the two-byte field, so 0 is sent as 1 and 70000 is sent as
         // 65535.
-        val chunkSize = fileInfo.chunkSize.coerceIn(1, 65535)
+        val chunkSize = fileInfo.chunkSize.coerceIn(1, ProtocolDefinitions.MAX_CHUNK_SIZE)
         buffer[offset++] = (chunkSize shr 8).toByte()
         buffer[offset++] = chunkSize.toByte()
 

@@ -278,7 +278,7 @@ class FileTransferProtocol {
         // for example 0 becomes 1 and 70000 becomes 65535.
         val fileInfo = FileInfo(
             fileSize, fileType, fileName, filePath,
-            chunkSize.coerceIn(1, 0xFFFF),
+            chunkSize.coerceIn(1, ProtocolDefinitions.MAX_CHUNK_SIZE),
             transferPurpose = transferPurpose
         )
         stateMachine.startPut(fileInfo, checksum)
@@ -481,10 +481,10 @@ class FileTransferProtocol {
             0x00.toByte() -> {
                 // This uses 5120 when the payload is shorter than 4 bytes or the size is zero.
                 // Byte 1 is not read. For example 0x14 0x00 at bytes 2 and 3 gives 5120.
-                var chunkSize = 5120
+                var chunkSize = ProtocolDefinitions.DEFAULT_CHUNK_SIZE
                 if (payload.size >= 4) {
                     chunkSize = ((payload[2].toInt() and 0xFF) shl 8) or (payload[3].toInt() and 0xFF)
-                    if (chunkSize == 0) chunkSize = 5120
+                    if (chunkSize == 0) chunkSize = ProtocolDefinitions.DEFAULT_CHUNK_SIZE
                 }
                 logger.d("Protocol", "PUT_RESPONSE accepted chunkSize=$chunkSize")
                 putCallback?.onPutAccepted(chunkSize)
@@ -565,7 +565,7 @@ class FileTransferProtocol {
     // GET 相关包处理
     private fun handleTransferStart(payload: ByteArray) {
         var fileSize = 0L
-        var chunkSize = 5120
+        var chunkSize = ProtocolDefinitions.DEFAULT_CHUNK_SIZE
         var fileName = ""
         var fileType = 0.toByte()
         var transferPurpose = TransferPurpose.DEFAULT
@@ -607,7 +607,7 @@ class FileTransferProtocol {
                     chunkSize = ((payload[offset + 1].toInt() and 0xFF) shl 8) or
                                 (payload[offset + 2].toInt() and 0xFF)
                     // A zero chunk size falls back to 5120, the same default PUT_RESPONSE uses.
-                    if (chunkSize == 0) chunkSize = 5120
+                    if (chunkSize == 0) chunkSize = ProtocolDefinitions.DEFAULT_CHUNK_SIZE
                     offset += 3
                 }
                 // 传输用途

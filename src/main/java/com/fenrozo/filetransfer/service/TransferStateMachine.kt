@@ -18,6 +18,7 @@ import com.fenrozo.filetransfer.model.TransferStatusCallback
 import com.fenrozo.filetransfer.model.VerificationResult
 import com.fenrozo.filetransfer.model.VerificationResultCallback
 import com.fenrozo.filetransfer.protocol.PacketSerializer
+import com.fenrozo.filetransfer.protocol.ProtocolDefinitions
 import com.fenrozo.filetransfer.transport.TransportHook
 import com.fenrozo.filetransfer.utils.ChecksumUtils
 import kotlinx.coroutines.CoroutineDispatcher
@@ -98,7 +99,7 @@ class TransferStateMachine(
     private var savePath: String? = null
     private var getFileSize: Long = 0
     private var fileType: Byte = FileType.UNKNOWN.value
-    private var chunkSize: Int = 5120
+    private var chunkSize: Int = ProtocolDefinitions.DEFAULT_CHUNK_SIZE
     private var purpose: TransferPurpose = TransferPurpose.DEFAULT
     private var chunkTimeoutMs: Long = 30_000L
     /** How this GET session was registered (app-initiated vs device-initiated prepare). */
@@ -329,7 +330,7 @@ class TransferStateMachine(
             return
         }
         // Chunk sizes outside 1..65535 fall back to 5120.
-        val announcedChunkSize = if (chunkSize in 1..65535) chunkSize else 5120
+        val announcedChunkSize = if (chunkSize in 1..ProtocolDefinitions.MAX_CHUNK_SIZE) chunkSize else ProtocolDefinitions.DEFAULT_CHUNK_SIZE
         // Rejects sizes whose chunk count would not fit in an Int. Example: fileSize 12000 with
         // chunkSize 5120 gives (12000 + 5119) / 5120 = 3 chunks.
         if (fileSize < 0 || (fileSize + announcedChunkSize - 1) / announcedChunkSize > Int.MAX_VALUE) {
@@ -348,7 +349,7 @@ class TransferStateMachine(
         resendCount = 0
         this.getFileSize = fileSize
         this.fileType = fileType
-        this.chunkSize = if (chunkSize in 1..65535) chunkSize else 5120
+        this.chunkSize = if (chunkSize in 1..ProtocolDefinitions.MAX_CHUNK_SIZE) chunkSize else ProtocolDefinitions.DEFAULT_CHUNK_SIZE
         this.purpose = transferPurpose
         totalChunks = ((fileSize + this.chunkSize - 1) / this.chunkSize).toInt()
         // A fresh map drops any chunks stored after an earlier TRANSFER_START in this session.
@@ -399,7 +400,7 @@ class TransferStateMachine(
         this.fileType = fileType
         // These are provisional values; TRANSFER_START recomputes chunkSize and totalChunks. A
         // fileSize of 0 gives 0 chunks.
-        this.chunkSize = 5120 // Default chunk size (5KB)
+        this.chunkSize = ProtocolDefinitions.DEFAULT_CHUNK_SIZE // Default chunk size (5KB)
         chunks = mutableMapOf()
         totalChunks = ((fileSize + chunkSize - 1) / chunkSize).toInt()
         recvBytes = 0
