@@ -88,7 +88,7 @@ object BleDeviceManager {
             // Each wrapper reads the listener field when the event fires, not when this manager is
             // built. It also catches exceptions from the app's callback so they do not escape into
             // MyBleManager.
-            val recProfile = MyBleManager(
+            val bleManager = MyBleManager(
                 context,
                 onDataReceived = { device, uuid, data ->
                     try {
@@ -238,7 +238,7 @@ object BleDeviceManager {
             // 打印统计信息
             ConnectedDeviceManager.printBleManagerStatistics()
             
-            return recProfile
+            return bleManager
         } catch (e: Exception) {
             Logger.e(TAG, "创建BleManager失败: $deviceAddress, 错误: ${e.message}")
             // Any construction exception becomes null. Callers check for null and log instead of
