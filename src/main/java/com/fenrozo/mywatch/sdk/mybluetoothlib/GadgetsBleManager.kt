@@ -1210,11 +1210,11 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
     }
 
     @SuppressLint("MissingPermission")
-    private fun handleData(data: ByteArray, blueDevice: String) {
+    private fun handleData(data: ByteArray, macAddress: String) {
         // 调用文件传输数据包回调（如果已设置）
         fileTransferPacketCallback?.invoke(data)
         // Parsed events are broadcast tagged with the MAC the packet came from.
-        ReceiveData.getInstance().setOnData(HandleDataReceiveCallback(data, blueDevice), blueDevice)
+        ReceiveData.getInstance().setOnData(HandleDataReceiveCallback(data, macAddress), macAddress)
     }
 
     /**

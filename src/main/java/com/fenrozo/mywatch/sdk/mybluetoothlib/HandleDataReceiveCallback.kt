@@ -6,7 +6,7 @@ import com.fenrozo.smartwatch.bluetoothlib.BleDeviceManager
 
 internal class HandleDataReceiveCallback(
     private val data: ByteArray,
-    private val blueDevice: String
+    private val macAddress: String
 ) : ReceiveData.OnGetData {
 
     override fun onResultValue(): ByteArray = data
@@ -16,7 +16,7 @@ internal class HandleDataReceiveCallback(
             // A null ack sends nothing, and an ack matched by shouldSuppressProduct26CdAck is
             // dropped instead of being written back to the device.
             if (!SendData.shouldSuppressProduct26CdAck(it)) {
-                BleDeviceManager.sendDataToDevice(blueDevice, it, sendTag = "协议ACK应答")
+                BleDeviceManager.sendDataToDevice(macAddress, it, sendTag = "协议ACK应答")
             }
         }
     }
