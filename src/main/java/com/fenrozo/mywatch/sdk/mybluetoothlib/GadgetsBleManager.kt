@@ -411,8 +411,8 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
                     TAG,
                     "断开连接回调：${device.address} $i"
                 )
-                val isOrPhoneBT = BleDeviceManager.isBluetoothEnabled()
-                if (!isOrPhoneBT) {
+                val isBluetoothEnabled = BleDeviceManager.isBluetoothEnabled()
+                if (!isBluetoothEnabled) {
                     HostLoggerRegistry.get().d(
                         TAG,
                         "蓝牙已关闭，设备 ${device.address} 断开连接"
