@@ -293,13 +293,13 @@ class ProtocolParser {
                 if (payload.size < 2) {
                     null
                 } else {
-                    val yszLength = payload[1].toInt() and 0xff
-                    if (payload.size < 2 + yszLength) {
+                    val voiceToneLength = payload[1].toInt() and 0xff
+                    if (payload.size < 2 + voiceToneLength) {
                         null
                     } else {
-                        val yszString = String(payload, 2, yszLength)
+                        val voiceToneString = String(payload, 2, voiceToneLength)
                         AIGlassesVoiceToneEvent(
-                            voiceTone = yszString
+                            voiceTone = voiceToneString
                         )
                     }
                 }
