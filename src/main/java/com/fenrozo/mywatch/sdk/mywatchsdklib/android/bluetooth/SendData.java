@@ -425,7 +425,7 @@ public class SendData {//发送协议
         dataInt[0] = (byte) (drinkConfigEvent.isWarnOfDrink() ? 1 : 0);
         dataInt[1] = (byte) (drinkConfigEvent.isWarnFinishOfToday() ? 1 : 0);
         byte mEnable = NumberUtils.binaryToDecimal(dataInt);
-        byte[] datas = ByteUtil.shortToByte((short) (int) (drinkConfigEvent.getDurationOfDrinkWarn() * 60.0F));
+        byte[] datas = ByteUtil.shortToByte((short) (drinkConfigEvent.getDurationOfDrinkWarn() * 60.0F));
         byte[] start = ByteUtil.shortToByte((short) drinkConfigEvent.getStartTimeOfWarn());
         byte[] end = ByteUtil.shortToByte((short) drinkConfigEvent.getFinishTimeOfWarn());
         return getProtocol((byte) 18, type, NumberUtils.combineBytes(new byte[]{mEnable}, datas, start, end));
