@@ -86,11 +86,11 @@ class BluetoothHelper {
                 return null
             }
             val intData = ArrayUtils.subArray(advertiseData, 6, 10)
-            val key2 = advertiseData[10].toInt() and 0xFF
-            val key = advertiseData[11].toInt() and 0xFF
+            val rawDeviceType = advertiseData[10].toInt() and 0xFF
+            val typeMarker = advertiseData[11].toInt() and 0xFF
             // Byte 10 is the device type only when byte 11 is 0xDD; otherwise the type is 0.
-            val key2Index = if (key == 0xDD) key2 else 0
-            return decodeRecordInfo(intData!!, deviceType = key2Index)
+            val deviceType = if (typeMarker == 0xDD) rawDeviceType else 0
+            return decodeRecordInfo(intData!!, deviceType = deviceType)
         }
 
 
