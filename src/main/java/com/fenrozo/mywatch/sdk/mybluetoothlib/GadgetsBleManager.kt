@@ -406,10 +406,10 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
                     "正在连接中：${device.address}"
                 )
             },
-            onDeviceDisconnected = { device, i ->
+            onDeviceDisconnected = { device, reason ->
                 HostLoggerRegistry.get().d(
                     TAG,
-                    "断开连接回调：${device.address} $i"
+                    "断开连接回调：${device.address} $reason"
                 )
                 val isBluetoothEnabled = BleDeviceManager.isBluetoothEnabled()
                 if (!isBluetoothEnabled) {
@@ -423,7 +423,7 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
                     }
                 }
                 // 不支持服务，断开连接，再连接，最大连接次数3
-                if (i == 4) {
+                if (reason == 4) {
                     val count = deviceNotSupportedCount.getOrDefault(device.address, 0) + 1
                     deviceNotSupportedCount[device.address] = count
                     
@@ -452,10 +452,10 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
                 // 更新当前设备的连接状态
                 updateCurrentDeviceConnectionState(device.address, false)
             },
-            onDeviceFailedToConnect = { device, i ->
+            onDeviceFailedToConnect = { device, reason ->
                 HostLoggerRegistry.get().d(
                     TAG,
-                    "连接失败回调：${device.address} $i"
+                    "连接失败回调：${device.address} $reason"
                 )
                 doConnectStatusBroadCast(BluetoothStatusEnum.DISCONNECT.value, device)
                 // 停止扫描设备状态
