@@ -13,7 +13,7 @@ import java.util.ArrayDeque
 import kotlin.jvm.Volatile
 
 /**
- * AI 语音流处理器（Phase5 Opus RX）。
+ * AI 语音流处理器（Opus RX）。
  *
  * 状态：IDLE ← → STREAM_START → AWAITING_APP_ACK → STREAMING → STREAM_STOP/STREAM_ABORT → IDLE
  *
@@ -54,7 +54,7 @@ class AiVoiceStreamHandler(
     private var frameCount: Long = 0L
     private var ignoredByStateCount: Long = 0L
 
-    /** P5 STREAM_FRAME 顺序：AWAITING_APP_ACK 期内到达的帧缓存，ACK 后按序回调 [listener.onOpusFrame]。 */
+    /** STREAM_FRAME 顺序：AWAITING_APP_ACK 期内到达的帧缓存，ACK 后按序回调 [listener.onOpusFrame]。 */
     private val pendingFrames = ArrayDeque<Pair<Int, ByteArray>>()
 
     fun setTransport(hook: TransportHook?) {
