@@ -24,32 +24,32 @@ public class NotifyMsgHelper {
      * 支持中英文截取
      *
      * @param str
-     * @param Num
+     * @param budget
      * @return
      */
-    public static String getSubString(String str, int Num) {
-        // Num is a budget, not a character count. A char whose default-charset encoding is longer
+    public static String getSubString(String str, int budget) {
+        // The budget is not a character count. A char whose default-charset encoding is longer
         // than one byte costs 2, any other char costs 1, and a char that would overdraw the budget
         // is left out. Budget 3 over "a" plus two Chinese chars keeps "a" and one Chinese char. A
         // null str throws.
-        char temp;
+        char ch;
         char[] chars = str.toCharArray();
-        StringBuilder sb = new StringBuilder(Num);
+        StringBuilder sb = new StringBuilder(budget);
         for (int i = 0; i < chars.length; i++) {
-            if (Num > 0) {
-                temp = chars[i];
-                String bestr = String.valueOf(temp);
-                byte[] fortyArray = bestr.getBytes();
-                if (fortyArray.length > 1) {
-                    Num--;
-                    Num--;
-                    if (Num < 0) {
+            if (budget > 0) {
+                ch = chars[i];
+                String charText = String.valueOf(ch);
+                byte[] charBytes = charText.getBytes();
+                if (charBytes.length > 1) {
+                    budget--;
+                    budget--;
+                    if (budget < 0) {
                         break;
                     }
                 } else {
-                    Num--;
+                    budget--;
                 }
-                sb.append(temp);
+                sb.append(ch);
             } else {
                 break;
             }
