@@ -73,8 +73,6 @@ public class NotifyMsgHelper {
         // 0 for calls and 1 for message types; passed on to SendData.getSendPushRemindValue.
         int notifPkgNameType = 0;
 
-        NotifyMsgTypeEnm.LINKEDIN.getPkgName();
-
         switch (notificationResultEnm) {
 
             case CALL:
