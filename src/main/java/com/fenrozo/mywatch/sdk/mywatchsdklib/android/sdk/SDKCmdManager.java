@@ -53,10 +53,10 @@ public class SDKCmdManager {
      * send Notify Push
      */
     public static byte[] sendNotifyPush(NotifyMsgTypeEnm type,
-                                        String stringNum, CallStatusEnm call_state) {
+                                        String content, CallStatusEnm call_state) {
         // This path goes through NotifyMsgHelper rather than sendCustomOrder in this class.
         // call_state must not be null, because getValue() is called on it directly.
-        return NotifyMsgHelper.sendNotifyPush(type, stringNum,
+        return NotifyMsgHelper.sendNotifyPush(type, content,
                 call_state.getValue());
     }
 
@@ -87,9 +87,9 @@ public class SDKCmdManager {
     /**
      * send Notify Push
      */
-    public static byte[] sendNotifyPush(NotifyMsgTypeEnm type, String stringNum) {
+    public static byte[] sendNotifyPush(NotifyMsgTypeEnm type, String content) {
         // Pushes that carry no call state are sent with CALL_STATE_DEFAULT.
-        return NotifyMsgHelper.sendNotifyPush(type, stringNum,
+        return NotifyMsgHelper.sendNotifyPush(type, content,
                 CallStatusEnm.CALL_STATE_DEFAULT.getValue());
     }
 
