@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.Constant;
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.bluetooth.BleCore;
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.bluetooth.ByteUtil;
+import com.fenrozo.mywatch.sdk.mywatchsdklib.android.bluetooth.Profile;
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.bluetooth.SendData;
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.enm.BluetoothStatusEnum;
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.enm.CallStatusEnm;
@@ -411,7 +412,7 @@ public class SDKCmdManager {
      */
     public static byte[] requestDeviceCapability1C() {
         // This asks for capability bitmap key 0x1C through the generic setting query.
-        return sendCustomOrder(SendData.getSetInfoByKey((byte) 0x1C), "获取设备能力位图(0x1C)");
+        return sendCustomOrder(SendData.getSetInfoByKey(Profile.PBSmartBandCommandIdSetInfoByKeyId.PBSmartBandCommandIdSetInfoByKeyIdDeviceCapability), "获取设备能力位图(0x1C)");
     }
 
     /**
@@ -447,7 +448,7 @@ public class SDKCmdManager {
      */
     public static byte[] requestRingAppExtConfig1B() {
         // This reads the ring app extension config under setting key 0x1B.
-        return sendCustomOrder(SendData.getSetInfoByKey((byte) 0x1B), "获取戒指App扩展配置(0x1B)");
+        return sendCustomOrder(SendData.getSetInfoByKey(Profile.PBSmartBandCommandIdSetInfoByKeyId.PBSmartBandCommandIdSetInfoByKeyIdRingAppExt), "获取戒指App扩展配置(0x1B)");
     }
 
     /**
