@@ -53,7 +53,7 @@ public class SendData {//发送协议
      * 绑定 (true) / 解绑 (false): command 0x13, key 0x01, one byte.
      */
     public static byte[] getIsBingding(boolean isBind) {
-        return SwitchProtocol((byte) 0x13, (byte) 0x01, (byte) (isBind ? 1 : 0));
+        return SwitchProtocol(Profile.PBSmartBandCommandId.PBSmartBandCommandIdBinding, (byte) 0x01, (byte) (isBind ? 1 : 0));
     }
 
     public static byte[] getDeviceSetInfo(int type) {
@@ -139,7 +139,7 @@ public class SendData {//发送协议
      * 恢复出厂设置 (command 0x1D)
      */
     public static byte[] getResetDevice() {
-        return getNoValueProtocol((byte) 0x1D, (byte) 0x01);
+        return getNoValueProtocol(Profile.PBSmartBandCommandId.PBSmartBandCommandIdDeviceReset, (byte) 0x01);
     }
 
     public static byte[] getSetSportTimeValue(short mSport) {
@@ -593,35 +593,35 @@ public class SendData {//发送协议
      * @return byte byte
      */
     public static byte[] getSetInfoByKey(byte key) {
-        byte type = (byte) 0x1A;
+        byte type = Profile.PBSmartBandCommandId.PBSmartBandCommandIdSetInfoByKey;
         return getNoValueProtocol(type, key);
     }
 
 
     /***************手表表盘数据开始***************/
     public static byte[] getDialWatchList() {
-        return getNoValueProtocol((byte) 0x20, (byte) 0x03);
+        return getNoValueProtocol(Profile.PBSmartBandCommandId.PBSmartBandCommandIdDialUpdateRead, Profile.PBSmartBandCommandIdDialReadKeyId.PBSmartBandCommandIdDialReadWatchList);
     }
 
     public static byte[] getReadWatchThemeDetails(int phoneCode) {
         byte type = (byte) 0x07;
-        return getProtocol((byte) 0x20, type, ByteUtil.intToBytes(phoneCode));
+        return getProtocol(Profile.PBSmartBandCommandId.PBSmartBandCommandIdDialUpdateRead, type, ByteUtil.intToBytes(phoneCode));
     }
 
     public static byte[] getDialWatchRemainSpace() {
-        return getNoValueProtocol((byte) 0x20, (byte) 0x04);
+        return getNoValueProtocol(Profile.PBSmartBandCommandId.PBSmartBandCommandIdDialUpdateRead, Profile.PBSmartBandCommandIdDialReadKeyId.PBSmartBandCommandIdDialReadRemainSpace);
     }
 
     public static byte[] getDialWatchPresetList() {
-        return getNoValueProtocol((byte) 0x20, (byte) 0x05);
+        return getNoValueProtocol(Profile.PBSmartBandCommandId.PBSmartBandCommandIdDialUpdateRead, Profile.PBSmartBandCommandIdDialReadKeyId.PBSmartBandCommandIdDialReadWatchPresetList);
     }
 
     public static byte[] getDialUpdateStatus() {
-        return getReadDialValue(0x01);
+        return getReadDialValue(Profile.PBSmartBandCommandIdDialReadKeyId.PBSmartBandCommandIdDialReadStaus);
     }
 
     public static byte[] getReadDialValue(int type) {
-        return getNoValueProtocol((byte) 0x20, (byte) type);
+        return getNoValueProtocol(Profile.PBSmartBandCommandId.PBSmartBandCommandIdDialUpdateRead, (byte) type);
     }
 
     /**
@@ -630,8 +630,8 @@ public class SendData {//发送协议
      * @return byte byte
      */
     public static byte[] getDialUpdateFileValue(byte[] datas) {
-        byte type = (byte) 0x01;
-        return getProtocol((byte) 0x1F, type, datas);
+        byte type = Profile.PBSmartBandCommandIdDialUpdateKeyId.PBSmartBandCommandIdDialUpdateFile;
+        return getProtocol(Profile.PBSmartBandCommandId.PBSmartBandCommandIdDialUpdate, type, datas);
     }
 
     /**
@@ -640,13 +640,13 @@ public class SendData {//发送协议
      * @return byte byte
      */
     public static byte[] getDialUpdateStartValue(byte[] datas) {
-        byte type = (byte) 0x02;
-        return getProtocol((byte) 0x1F, type, datas);
+        byte type = Profile.PBSmartBandCommandIdDialUpdateKeyId.PBSmartBandCommandIdDialUpdateStart;
+        return getProtocol(Profile.PBSmartBandCommandId.PBSmartBandCommandIdDialUpdate, type, datas);
     }
 
     public static byte[] getDialUpdateFinishValue(byte[] datas) {
-        byte type = (byte) 0x03;
-        return getProtocol((byte) 0x1F, type, datas);
+        byte type = Profile.PBSmartBandCommandIdDialUpdateKeyId.PBSmartBandCommandIdDialUpdateFinish;
+        return getProtocol(Profile.PBSmartBandCommandId.PBSmartBandCommandIdDialUpdate, type, datas);
     }
 
     /**
@@ -655,8 +655,8 @@ public class SendData {//发送协议
      * @return byte byte
      */
     public static byte[] getDialUpdateSwitchValue(int switchId) {
-        byte type = (byte) 0x05;
-        return getProtocol((byte) 0x1F, type, ByteUtil.intToBytes(switchId));
+        byte type = Profile.PBSmartBandCommandIdDialUpdateKeyId.PBSmartBandCommandIdDialSwitch;
+        return getProtocol(Profile.PBSmartBandCommandId.PBSmartBandCommandIdDialUpdate, type, ByteUtil.intToBytes(switchId));
     }
 
     /**
@@ -665,20 +665,20 @@ public class SendData {//发送协议
      * @return byte byte
      */
     public static byte[] getDialUpdateDeleteValue(int id) {
-        byte type = (byte) 0x04;//删除协议
-        return getProtocol((byte) 0x1F, type, ByteUtil.intToBytes(id));
+        byte type = Profile.PBSmartBandCommandIdDialUpdateKeyId.PBSmartBandCommandIdDialDelete;//删除协议
+        return getProtocol(Profile.PBSmartBandCommandId.PBSmartBandCommandIdDialUpdate, type, ByteUtil.intToBytes(id));
     }
 
     public static byte[] getDialDeviceContrlReponse(byte mDate) {
         byte type = (byte) 0x06;
-        return getProtocol((byte) 0x20, type, new byte[]{mDate});
+        return getProtocol(Profile.PBSmartBandCommandId.PBSmartBandCommandIdDialUpdateRead, type, new byte[]{mDate});
     }
 
     /***************手表表盘数据结束***************/
 
     public static byte[] getDialClockInfo() {
         //表盘基本信息
-        return getReadDialValue(0x02);
+        return getReadDialValue(Profile.PBSmartBandCommandIdDialReadKeyId.PBSmartBandCommandIdDialReadInfo);
     }
 
     public static byte[] getEnterOtaMode() {
@@ -686,11 +686,11 @@ public class SendData {//发送协议
     }
 
     public static byte[] getGameOfBegin() {
-        return getNoValueProtocol((byte) 0x21, (byte) 0x01);
+        return getNoValueProtocol(Profile.PBSmartBandCommandId.PBSmartBandCommandIdGame, Profile.PBSmartBandCommandIdGameId.PBSmartBandCommandIdGameBegin);
     }
 
     public static byte[] getGameOfExit() {
-        return getNoValueProtocol((byte) 0x21, (byte) 0x02);
+        return getNoValueProtocol(Profile.PBSmartBandCommandId.PBSmartBandCommandIdGame, Profile.PBSmartBandCommandIdGameId.PBSmartBandCommandIdGameExit);
     }
 
     /**
@@ -703,11 +703,11 @@ public class SendData {//发送协议
     }
 
     public static byte[] getLightLeakageOfBegin() {
-        return getProtocol((byte) 0x1E, (byte) 0x02, new byte[]{});
+        return getProtocol(Profile.PBSmartBandCommandId.PBSmartBandCommandIdDeviceFactoryMode, Profile.PBSmartBandCommandIdDeviceFactoryModeKeyId.PBSmartBandCommandIdFactoryLightLeakage, new byte[]{});
     }
 
     public static byte[] getLightLeakageOfEnd() {
-        return getProtocol((byte) 0x1E, (byte) 0x02, new byte[]{});
+        return getProtocol(Profile.PBSmartBandCommandId.PBSmartBandCommandIdDeviceFactoryMode, Profile.PBSmartBandCommandIdDeviceFactoryModeKeyId.PBSmartBandCommandIdFactoryLightLeakage, new byte[]{});
     }
 
     public static byte[] getQueryAiGlassesDeviceConfigInfo() {
