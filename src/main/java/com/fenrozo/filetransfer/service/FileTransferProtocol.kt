@@ -9,6 +9,7 @@ import com.fenrozo.filetransfer.model.FileDataChunk
 import com.fenrozo.filetransfer.model.FileEntry
 import com.fenrozo.filetransfer.model.FileInfo
 import com.fenrozo.filetransfer.model.FileType
+import com.fenrozo.filetransfer.model.FtpCommand
 import com.fenrozo.filetransfer.model.GetFileCompletedCallback
 import com.fenrozo.filetransfer.model.GetReceiveEntry
 import com.fenrozo.filetransfer.model.GetResponseCallback
@@ -193,7 +194,7 @@ class FileTransferProtocol {
         sendPacket(packet)
         // The timeout is keyed by the request code. Its response is the code plus one, for example
         // 0x10 and 0x11 for LIST.
-        startCommandTimeout(0x10.toByte())
+        startCommandTimeout(FtpCommand.LIST)
     }
 
     /**
@@ -203,7 +204,7 @@ class FileTransferProtocol {
         logger.d("Protocol", "size fileName=$fileName")
         val packet = PacketBuilder.buildSizePacket(fileName)
         sendPacket(packet)
-        startCommandTimeout(0x50.toByte())
+        startCommandTimeout(FtpCommand.SIZE)
     }
 
     /**
@@ -213,7 +214,7 @@ class FileTransferProtocol {
         logger.d("Protocol", "dele fileName=$fileName")
         val packet = PacketBuilder.buildDelePacket(fileName)
         sendPacket(packet)
-        startCommandTimeout(0x40.toByte())
+        startCommandTimeout(FtpCommand.DELE)
     }
 
     /**
@@ -223,7 +224,7 @@ class FileTransferProtocol {
         logger.d("Protocol", "get fileName=$fileName savePath=$savePath")
         val packet = PacketBuilder.buildGetPacket(fileName)
         sendPacket(packet)
-        startCommandTimeout(0x30.toByte())
+        startCommandTimeout(FtpCommand.GET)
     }
 
     /**
@@ -243,7 +244,7 @@ class FileTransferProtocol {
         val fileSize = file.length()
         val packet = PacketBuilder.buildPutPacket(fileName, fileSize, fileType.value)
         sendPacket(packet)
-        startCommandTimeout(0x20.toByte())
+        startCommandTimeout(FtpCommand.PUT)
     }
 
     /**
@@ -776,7 +777,7 @@ class FileTransferProtocol {
         val cmd = pendingCommand
         val handled = stateMachine.onRemoteTransferStop()
         // 仅在等待 GET / PUT 响应时处理
-        if (cmd == 0x30.toByte() || cmd == 0x20.toByte()) {
+        if (cmd == FtpCommand.GET || cmd == FtpCommand.PUT) {
             cancelPendingTimeout()
             if (!handled) {
                 transferStatusCallback?.onStatusChanged(TransferStatus.CANCELLED, "Cancelled by device")
