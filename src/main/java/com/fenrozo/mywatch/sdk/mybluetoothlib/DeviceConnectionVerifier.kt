@@ -105,8 +105,7 @@ class DeviceConnectionVerifier {
 
         if (finalConnected) {
             // 如果扫描后系统仍显示为已连接，进一步验证
-            val connectionToVerify = verifyConnectionByCommand(macAddress)
-            handleVerificationResult(macAddress, connectionToVerify)
+            handleVerificationResult(macAddress, verifyConnectionByCommand(macAddress))
         } else {
             handleVerificationResult(macAddress, false)
         }
