@@ -71,9 +71,9 @@ object BleServiceHelper {
     fun isFindMainServiceUUID(uuidString: String): Boolean {
         // UUID.toString() gives lowercase hex, so the string is upper-cased before comparing with
         // the header and trailer flags.
-        val currentManager = uuidString.uppercase(Locale.getDefault())
+        val upperUuid = uuidString.uppercase(Locale.getDefault())
         val header = config.myUUIDHeaderFlag
-        return currentManager.startsWith(header) && currentManager.endsWith(config.myUUIDTrailFlag)
+        return upperUuid.startsWith(header) && upperUuid.endsWith(config.myUUIDTrailFlag)
     }
 
 }
