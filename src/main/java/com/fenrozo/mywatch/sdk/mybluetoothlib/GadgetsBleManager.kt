@@ -1221,10 +1221,10 @@ object GadgetsBleManager : BleDeviceManager.DeviceListCallback {
      * 从数据中读取设备电量
      * 第一个字节为电量值，超过100表示充电中（实际电量 = 值 - 101）
      */
-    private fun handleCharge(bs: ByteArray, device: BluetoothDevice) {
+    private fun handleCharge(batteryData: ByteArray, device: BluetoothDevice) {
         // Masks the first byte to 0..255 so raw values above 127 do not turn negative. An empty
         // array throws here, before anything is broadcast.
-        val battery = bs[0].toInt() and 0xFF
+        val battery = batteryData[0].toInt() and 0xFF
         HostLoggerRegistry.get().d(TAG, "原始电量: $battery")
         // Values above 100 mean charging, with an offset of 101. Raw 151 gives 50% charging, raw
         // 101 gives 0% charging and raw 100 gives 100% not charging. The raw value is also kept in
