@@ -14,7 +14,7 @@ object BluetoothScanHelper {
     private const val TAG = "BluetoothScanHelper"
 
     private var listener: ScanCallback? = null
-    private var scanning: ScanCallback? = null
+    private var activeScanCallback: ScanCallback? = null
 
     fun setOnScanListener(callback: ScanCallback?) {
         listener = callback
@@ -30,15 +30,15 @@ object BluetoothScanHelper {
                 .setReportDelay(0)
                 .build()
             BluetoothLeScannerCompat.getScanner().startScan(null, settings, callback)
-            scanning = callback
+            activeScanCallback = callback
         } catch (e: Exception) {
             AppLog.e(TAG, "startScan failed: ${e.message}", e)
         }
     }
 
     fun stopScan() {
-        val callback = scanning ?: return
-        scanning = null
+        val callback = activeScanCallback ?: return
+        activeScanCallback = null
         try {
             BluetoothLeScannerCompat.getScanner().stopScan(callback)
         } catch (e: Exception) {
