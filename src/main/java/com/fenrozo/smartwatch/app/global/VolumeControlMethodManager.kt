@@ -41,13 +41,12 @@ class VolumeControlMethodManager {
     fun setAIGlassesControlMethodStatus(controlMethod: Int) {
         // 使用compareAndSet确保原子性更新
         val currentStatus = controlMethodStatus.get()
-        val newStatus = controlMethod
 
         // The CAS fails only if another thread wrote after the read above. That write then wins,
         // and this update is dropped, not retried. Setting the same value still logs, for example
         // "2 -> 2".
-        if (controlMethodStatus.compareAndSet(currentStatus, newStatus)) {
-            AppLog.i("VolumeControlMethodManager", "音量控制方式变化: $currentStatus -> $newStatus")
+        if (controlMethodStatus.compareAndSet(currentStatus, controlMethod)) {
+            AppLog.i("VolumeControlMethodManager", "音量控制方式变化: $currentStatus -> $controlMethod")
         }
     }
 }
