@@ -566,7 +566,6 @@ class TransferStateMachine(
         )
         val assembled = chunks!!
         val assembledCount = assembled.size
-        val finalFileChecksum = fileChecksum
 
         // One-shot diagnostic: list missing chunk indices when the counts differ.
         if (assembledCount != totalChunks) {
@@ -579,7 +578,7 @@ class TransferStateMachine(
                     if (missingFirst.size < 48) missingFirst.add(i)
                 }
             }
-            val hex32 = (finalFileChecksum and 0xFFFFFFFFL).toString(16).padStart(8, '0')
+            val hex32 = (fileChecksum and 0xFFFFFFFFL).toString(16).padStart(8, '0')
             logger().w(
                 "StateMachine",
                 "GET TRANSFER_COMPLETE assemble: distinctSlots=$assembledCount expectedIndices=$totalChunks " +
@@ -587,7 +586,7 @@ class TransferStateMachine(
                     "lastArrivalChunkIndex=$lastChunkIndex",
             )
         } else {
-            val hex32 = (finalFileChecksum and 0xFFFFFFFFL).toString(16).padStart(8, '0')
+            val hex32 = (fileChecksum and 0xFFFFFFFFL).toString(16).padStart(8, '0')
             logger().d(
                 "StateMachine",
                 "GET TRANSFER_COMPLETE assemble: distinctSlots=$assembledCount/$totalChunks " +
@@ -626,8 +625,7 @@ class TransferStateMachine(
                 }
             }
             val computedFromByteLoop = byteLoopSumU32 and 0xFFFFFFFFL
-            val sumU32 = fileChecksum
-            val result = if (ChecksumUtils.wholeFileChecksumMatchesDevice(sumU32, computedFromByteLoop)) {
+            val result = if (ChecksumUtils.wholeFileChecksumMatchesDevice(fileChecksum, computedFromByteLoop)) {
                 VerificationResult.SUCCESS
             } else {
                 VerificationResult.CHECKSUM_ERROR
@@ -636,7 +634,7 @@ class TransferStateMachine(
                 "StateMachine",
                 "GET TRANSFER_COMPLETE checksum match=$result savePath=$path " +
                     "computedByteLoop=$computedFromByteLoop sumOfChunkContentChecksums(mod2^32)=$sumChunkChecksumU32 " +
-                    "expectedDevice=$sumU32 (byteLoop vs sumOfChunks should be equal; total should equal device if definitions match)",
+                    "expectedDevice=$fileChecksum (byteLoop vs sumOfChunks should be equal; total should equal device if definitions match)",
             )
 
             // The verdict is sent to the device before the local callbacks run.
