@@ -68,8 +68,7 @@ public class BatteryPowerStrategy {
      * 判断是否可重新扫描连接蓝牙
      */
     public static boolean isCanScanConnect() {
-        long time = lastConnectTime;
-        long timeSpan = TimeUtils.getTimeSpan(time, TimeUtils.getNowMills(), 1000);
+        long timeSpan = TimeUtils.getTimeSpan(lastConnectTime, TimeUtils.getNowMills(), 1000);
         // The span is in seconds. abs lets a future timestamp pass too, and the strict > still
         // blocks at exactly 120 s. An unset time of 0 lets the first scan through.
         if (Math.abs(timeSpan) > RECONNECT_DURATION) {
@@ -84,8 +83,7 @@ public class BatteryPowerStrategy {
      * 是否可以中转获取数据
      */
     public static boolean isCanGetData() {
-        long time = lastGetDataTime;
-        long timeSpan = TimeUtils.getTimeSpan(time, TimeUtils.getNowMills(), 1000);
+        long timeSpan = TimeUtils.getTimeSpan(lastGetDataTime, TimeUtils.getNowMills(), 1000);
         // Same rule as scanning, with a 300-second gap.
         if (Math.abs(timeSpan) > AGAIN_GET_DATA_DURATION) {
             return true;
