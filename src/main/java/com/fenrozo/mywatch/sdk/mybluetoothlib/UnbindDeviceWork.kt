@@ -44,12 +44,12 @@ internal suspend fun unbindDeviceWork(macAddress: String) {
         }
         
         // deviceDataSyncManager is lateinit; skip clearing data when it has not been set yet
-        val deviceService = try {
+        val deviceDataSyncManager = try {
             GadgetsBleManager.deviceDataSyncManager
         } catch (e: UninitializedPropertyAccessException) {
             null
         }
-        deviceService?.clearDeviceData(macAddress)
+        deviceDataSyncManager?.clearDeviceData(macAddress)
         
         BleDeviceManager.disconnectDevice(macAddress)
         
