@@ -36,7 +36,7 @@ class BRConnectionStateManager private constructor() {
     private var a2dpConnected: Boolean = false
     private var headsetConnected: Boolean = false
 
-    private var lastNotifyElapsedMs: Long = 0L
+    private var lastNotifyTimeMs: Long = 0L
     private var lastNotifyKey: String? = null
     
     // BR连接状态变化监听器
@@ -353,11 +353,11 @@ class BRConnectionStateManager private constructor() {
         // Only a repeat of the same address, profile and state within 1000 ms is dropped; any
         // different change is always delivered.
         val key = "$macAddress|$profileState|$isConnected"
-        if (key == lastNotifyKey && now - lastNotifyElapsedMs < 1_000L) {
+        if (key == lastNotifyKey && now - lastNotifyTimeMs < 1_000L) {
             AppLog.d("BRConnectionStateManager", "防抖：忽略重复通知")
             return
         }
-        lastNotifyElapsedMs = now
+        lastNotifyTimeMs = now
         lastNotifyKey = key
 
         val stateStr = if (isConnected) "已连接" else "已断开"
