@@ -49,10 +49,10 @@ class Product26PacketDispatcher(
                 val detail = if (p.size >= 5) {
                     // Big-endian 16-bit rate: bytes 0x3E 0x80 give 16000.
                     val rate = ((p[0].toInt() and 0xFF) shl 8) or (p[1].toInt() and 0xFF)
-                    val ch = p[2].toInt() and 0xFF
-                    val ms = p[3].toInt() and 0xFF
-                    val fl = p[4].toInt() and 0xFF
-                    "rate=$rate ch=$ch frameMs=$ms flags=0x${fl.toString(16)}"
+                    val channels = p[2].toInt() and 0xFF
+                    val frameMs = p[3].toInt() and 0xFF
+                    val flags = p[4].toInt() and 0xFF
+                    "rate=$rate ch=$channels frameMs=$frameMs flags=0x${flags.toString(16)}"
                 } else {
                     "payloadTooShort len=${p.size}"
                 }
