@@ -21,7 +21,7 @@ internal suspend fun lookupBrMacAddress(
         if (bleMacAddress.isEmpty()) {
             AppLog.e(TAG, "BLE MAC地址为空，无法获取BR地址")
             withContext(Dispatchers.Main) {
-                onResult(null as String?)
+                onResult(null)
             }
             return
         }
