@@ -212,17 +212,17 @@ open class DebugAiGlassesViewModel : AiGlassesBaseViewModel() {
 
     /** 查本地 Room + 磁盘图包状态，拼成调试页展示文案。 */
     suspend fun buildLocalCacheStatusText(mac: String): String {
-        val dao = DeviceProductInfoRepository.getInstance().getByMac(mac)
+        val productInfo = DeviceProductInfoRepository.getInstance().getByMac(mac)
         val pkgReady = ProductImagePaths.isPackageReady(mac)
         return buildString {
             append("本地缓存 (mac=").append(mac).append("):\n")
-            if (dao == null) {
+            if (productInfo == null) {
                 append("无 Room 记录")
             } else {
-                append("customerCode: ").append(dao.customerCode?.trim().orEmpty().ifEmpty { "(空)" }).append("\n")
-                append("customerModel: ").append(dao.customerModel?.trim().orEmpty().ifEmpty { "(空)" }).append("\n")
-                append("zipUrl: ").append(dao.imageUrl?.trim().orEmpty().ifEmpty { "(空)" }).append("\n")
-                append("fetchedAt: ").append(dao.fetchedAt).append("\n")
+                append("customerCode: ").append(productInfo.customerCode?.trim().orEmpty().ifEmpty { "(空)" }).append("\n")
+                append("customerModel: ").append(productInfo.customerModel?.trim().orEmpty().ifEmpty { "(空)" }).append("\n")
+                append("zipUrl: ").append(productInfo.imageUrl?.trim().orEmpty().ifEmpty { "(空)" }).append("\n")
+                append("fetchedAt: ").append(productInfo.fetchedAt).append("\n")
                 append("产品图包就绪: ").append(if (pkgReady) "是" else "否")
             }
         }
