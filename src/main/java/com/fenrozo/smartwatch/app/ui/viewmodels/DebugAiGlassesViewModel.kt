@@ -199,7 +199,7 @@ open class DebugAiGlassesViewModel : AiGlassesBaseViewModel() {
      * Holds WAN switch results apart from wanStatusResult, so a switch result never overwrites a
      * WAN connection result.
      */
-    val wanStatusResult2 = MutableLiveData<String>()
+    val wanSwitchResult = MutableLiveData<String>()
 
     // 广域网连接状态结果
     val wanConnectionStatusResult = MutableLiveData<String>()
@@ -566,7 +566,7 @@ open class DebugAiGlassesViewModel : AiGlassesBaseViewModel() {
      * 处理 WAN 开关设置错误
      */
     private fun onWanSwitchError(onResult: ((Boolean, Boolean, String?) -> Unit)?, enabled: Boolean, errorMessage: String) {
-        wanStatusResult2.value = "设置广域网WIFI开关失败: $errorMessage"
+        wanSwitchResult.value = "设置广域网WIFI开关失败: $errorMessage"
         onResult?.invoke(false, enabled, errorMessage)
     }
 
@@ -574,7 +574,7 @@ open class DebugAiGlassesViewModel : AiGlassesBaseViewModel() {
      * 处理 WAN 开关设置超时
      */
     private fun onWanSwitchTimeout(onResult: ((Boolean, Boolean, String?) -> Unit)?, enabled: Boolean) {
-        wanStatusResult2.value = "设置广域网WIFI开关超时"
+        wanSwitchResult.value = "设置广域网WIFI开关超时"
         onResult?.invoke(false, enabled, "设置超时")
     }
 
@@ -586,7 +586,7 @@ open class DebugAiGlassesViewModel : AiGlassesBaseViewModel() {
         onResult: ((Boolean, Boolean, String?) -> Unit)?
     ) {
         val statusText = if (eventSwitch.isEnabled) "已开启" else "已关闭"
-        wanStatusResult2.value = "设置广域网WIFI开关成功，当前状态: $statusText"
+        wanSwitchResult.value = "设置广域网WIFI开关成功，当前状态: $statusText"
         onResult?.invoke(true, eventSwitch.isEnabled, null)
     }
 

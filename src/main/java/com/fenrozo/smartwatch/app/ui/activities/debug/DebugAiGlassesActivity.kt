@@ -95,7 +95,7 @@ class DebugAiGlassesActivity :
         show(vm.userLoginInfoResult, b.tvUserLoginInfoResult)
         show(vm.wifiSwitchResult, b.tvWifiSwitchResult)
         show(vm.wanStatusResult, b.tvWanStatusResult)
-        show(vm.wanStatusResult2, b.tvWanStatusResult)
+        show(vm.wanSwitchResult, b.tvWanStatusResult)
         show(vm.wanConnectionStatusResult, b.tvWanConnectionStatusResult)
         show(vm.lanStatusResult, b.tvLanStatusResult)
         show(vm.lanInfoResult, b.tvLanInfoResult)
