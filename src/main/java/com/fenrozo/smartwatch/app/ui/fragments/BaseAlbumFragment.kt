@@ -123,8 +123,7 @@ abstract class BaseAlbumFragment<VB : ViewDataBinding, VM : BaseAlbumViewModel>(
             group.files.forEach { file ->
                 if (!file.isAudio) {
                     val mimeType = if (file.isVideo) "video/*" else "image/*"
-                    val htttpLocalMedia = LocalMedia.parseHttpLocalMedia(file.path, mimeType)
-                    allMedia.add(htttpLocalMedia)
+                    allMedia.add(LocalMedia.parseHttpLocalMedia(file.path, mimeType))
                 }
             }
         }
