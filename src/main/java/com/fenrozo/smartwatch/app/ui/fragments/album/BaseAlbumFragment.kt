@@ -78,12 +78,7 @@ abstract class BaseAlbumFragment : BaseFragment<FragmentAlbumContentBinding>(R.l
     private var bottomMenuShowListener: OnBottomMenuShowListener? = null
 
     // 编辑模式状态标记，true表示当前处于编辑模式状态
-    private var editFlagBacking = false
-    protected var editFlag: Boolean
-        get() = editFlagBacking
-        set(value) {
-            editFlagBacking = value
-        }
+    protected var editFlag = false
     fun clearSelection() = groupAdapter.clearSelection()
 
     // 最近一次加载更多的时间戳（毫秒），用于控制加载更多的频率
