@@ -61,7 +61,7 @@ class AlbumGroupAdapter : BaseAdapter<AlbumGroup, AlbumGroupAdapter.GroupViewHol
                 // The layout manager is only created when missing; replacing it on each rebind
                 // would reset the grid's layout.
                 if (layoutManager !is PhotoGridLayoutManager) {
-                    layoutManager = PhotoGridLayoutManager(context, 4)
+                    layoutManager = PhotoGridLayoutManager(context, AlbumGridMeasure.SPAN_COUNT)
                 }
                 adapter = groupAdapter
                 // One pool is shared by all date grids, so photo cells scrolled out of one group
@@ -139,8 +139,8 @@ class AlbumGroupAdapter : BaseAdapter<AlbumGroup, AlbumGroupAdapter.GroupViewHol
             if (binding.photoVideoRecyclerView.itemDecorationCount == 0) {
                 binding.photoVideoRecyclerView.addItemDecoration(
                     GridSpacingItemDecoration(
-                        4,
-                        8,
+                        AlbumGridMeasure.SPAN_COUNT,
+                        AlbumGridMeasure.SPACING_PX,
                         true
                     )
                 )
