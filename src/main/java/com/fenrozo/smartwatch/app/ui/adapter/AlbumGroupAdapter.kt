@@ -150,9 +150,9 @@ class AlbumGroupAdapter : BaseAdapter<AlbumGroup, AlbumGroupAdapter.GroupViewHol
             // The inner adapter's item count covers only the loaded files, so a group counts as
             // all selected once every shown file is selected. An empty group never does.
             groupAdapter.setOnSelectionChangedListener { _, _ ->
-                val groupSize = groupAdapter.getSelectedCount()
-                val allSize = groupAdapter.getItemCount()
-                val allSelected = allSize > 0 && groupSize == allSize
+                val selectedCount = groupAdapter.getSelectedCount()
+                val itemCount = groupAdapter.getItemCount()
+                val allSelected = itemCount > 0 && selectedCount == itemCount
                 allSelectedByGroup[position] = allSelected
 
                 // The payload refreshes only the button text and skips a full rebind, which would
@@ -297,9 +297,9 @@ class AlbumGroupAdapter : BaseAdapter<AlbumGroup, AlbumGroupAdapter.GroupViewHol
         // If two old groups share a date header, the later one's count wins.
         val oldDateToVisibleCount = LinkedHashMap<String, Int>()
         for ((index, group) in oldGroups.withIndex()) {
-            val vc = visibleCounts[index]
-            if (vc != null) {
-                oldDateToVisibleCount[group.dateHeader] = vc
+            val visibleCount = visibleCounts[index]
+            if (visibleCount != null) {
+                oldDateToVisibleCount[group.dateHeader] = visibleCount
             }
         }
 
