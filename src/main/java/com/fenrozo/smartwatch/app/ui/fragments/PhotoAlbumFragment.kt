@@ -319,7 +319,7 @@ class PhotoAlbumFragment : BaseMvvmFragment<FragmentPhotoAlbumBinding, AlbumView
         currentFragment?.refreshData()
         // Position 3 is the favorite tab. It is refreshed even when another tab is current,
         // because adding favorites changes its contents.
-        val favoriteFragment = pagerAdapter.getFragment(3) as? BaseAlbumFragment
+        val favoriteFragment = pagerAdapter.getFragment(AlbumPagerAdapter.TAB_FAVORITE) as? BaseAlbumFragment
         favoriteFragment?.refreshData()
         exitEditMode()
     }
@@ -643,7 +643,7 @@ class PhotoAlbumFragment : BaseMvvmFragment<FragmentPhotoAlbumBinding, AlbumView
     }
 
     private fun onAllTabClick(view: View) {
-        binding.viewPager.currentItem = 0
+        binding.viewPager.currentItem = AlbumPagerAdapter.TAB_ALL
     }
 
     /**
@@ -663,7 +663,7 @@ class PhotoAlbumFragment : BaseMvvmFragment<FragmentPhotoAlbumBinding, AlbumView
     }
 
     private fun onPhotosTabClick(view: View) {
-        binding.viewPager.currentItem = 1
+        binding.viewPager.currentItem = AlbumPagerAdapter.TAB_PHOTOS
     }
 
     private fun hasSelectedFiles(): Boolean {
@@ -676,7 +676,7 @@ class PhotoAlbumFragment : BaseMvvmFragment<FragmentPhotoAlbumBinding, AlbumView
     }
 
     private fun onVideoTabClick(view: View) {
-        binding.viewPager.currentItem = 2
+        binding.viewPager.currentItem = AlbumPagerAdapter.TAB_VIDEO
     }
 
     private fun hasStoragePermission(): Boolean {
@@ -690,7 +690,7 @@ class PhotoAlbumFragment : BaseMvvmFragment<FragmentPhotoAlbumBinding, AlbumView
     }
 
     private fun onFavoriteTabClick(view: View) {
-        binding.viewPager.currentItem = 3
+        binding.viewPager.currentItem = AlbumPagerAdapter.TAB_FAVORITE
     }
 
     private fun calcNavBarOverlap(root: View, nav: View): Int {
@@ -730,10 +730,10 @@ class PhotoAlbumFragment : BaseMvvmFragment<FragmentPhotoAlbumBinding, AlbumView
                 // The order is 0 ALL, 1 PHOTOS, 2 VIDEO, 3 FAVORITE. The tab click handlers set
                 // the same indices, and an unknown position falls back to PHOTOS.
                 currentTab = when (position) {
-                    0 -> AlbumTab.ALL
-                    1 -> AlbumTab.PHOTOS
-                    2 -> AlbumTab.VIDEO
-                    3 -> AlbumTab.FAVORITE
+                    AlbumPagerAdapter.TAB_ALL -> AlbumTab.ALL
+                    AlbumPagerAdapter.TAB_PHOTOS -> AlbumTab.PHOTOS
+                    AlbumPagerAdapter.TAB_VIDEO -> AlbumTab.VIDEO
+                    AlbumPagerAdapter.TAB_FAVORITE -> AlbumTab.FAVORITE
                     else -> AlbumTab.PHOTOS
                 }
                 updateTabStyles()
@@ -749,7 +749,7 @@ class PhotoAlbumFragment : BaseMvvmFragment<FragmentPhotoAlbumBinding, AlbumView
             }
         })
 
-        binding.viewPager.currentItem = 0
+        binding.viewPager.currentItem = AlbumPagerAdapter.TAB_ALL
     }
 
     private fun getCurrentFragment(): BaseAlbumFragment? {
