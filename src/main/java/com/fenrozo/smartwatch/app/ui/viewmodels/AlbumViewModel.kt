@@ -1027,10 +1027,9 @@ class AlbumViewModel : FtpViewModel() {
                             AppLog.i("AlbumViewModel", "Starting AVI to MP4 conversion for share: ${videoFile.absolutePath}")
                             // withTimeoutOrNull gives null after 20 s. Null from the converter
                             // itself is handled the same way: the original AVI is shared instead.
-                            val converted = withTimeoutOrNull(GALLERY_VIDEO_TRANSCODE_TIMEOUT_MS) {
+                            finalFile = withTimeoutOrNull(GALLERY_VIDEO_TRANSCODE_TIMEOUT_MS) {
                                 AviToMp4Converter.convert(videoFile, shareMp4File)
                             }
-                            finalFile = converted
                         }
                         
                         // LiveData.value has to be set on the main thread, so the loading flag is
@@ -1281,8 +1280,7 @@ class AlbumViewModel : FtpViewModel() {
                 //从设置读取锐度强度
                 val sharpenAmount = PreferenceHelper.getEffectiveSharpenAmount(currentMac)
 
-                val effectiveScale = targetMPixels
-                val srBitmap = ImageSuperResolutionManager.upscale(Utils.getApp(), bitmap, effectiveScale, sharpenAmount = sharpenAmount)
+                val srBitmap = ImageSuperResolutionManager.upscale(Utils.getApp(), bitmap, targetMPixels, sharpenAmount = sharpenAmount)
                 if (srBitmap != null) {
                     logI("saveImageToAlbum", "超分放大成功: ${bitmap.width}x${bitmap.height} -> ${srBitmap.width}x${srBitmap.height}, 锐度强度=$sharpenAmount")
                     //初始化处理后的位图引用，默认指向超分后的图片
