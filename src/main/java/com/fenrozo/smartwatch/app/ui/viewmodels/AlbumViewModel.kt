@@ -1832,15 +1832,15 @@ fun buildAlbumDisplayName(sourceFile: File, targetExtension: String): String {
 }
 
 fun readAlbumVideoDurationMs(file: File): Long {
-    val lowerName = file.name
-    val aviDuration = when {
-        lowerName.endsWith(".avi", ignoreCase = true) -> AviMjpegParser.readDurationMs(file)
-        lowerName.endsWith(".mp4", ignoreCase = true) ||
-            lowerName.endsWith(".mov", ignoreCase = true) -> Mp4FastDurationParser.readDurationMs(file)
+    val fileName = file.name
+    val parsedDuration = when {
+        fileName.endsWith(".avi", ignoreCase = true) -> AviMjpegParser.readDurationMs(file)
+        fileName.endsWith(".mp4", ignoreCase = true) ||
+            fileName.endsWith(".mov", ignoreCase = true) -> Mp4FastDurationParser.readDurationMs(file)
         else -> 0L
     }
     // A parser result is used only when positive; zero falls through to MediaMetadataRetriever.
-    if (aviDuration > 0L) return aviDuration
+    if (parsedDuration > 0L) return parsedDuration
 
     return try {
         MediaMetadataRetriever().run {
