@@ -246,8 +246,7 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
      */
     init {
         // 初始化 FTP 管理器
-        val app = Utils.getApp()
-        initContext(app)
+        initContext(Utils.getApp())
     }
 
     /** 无外网时 AP 下载失败后的用户选择 */
@@ -578,12 +577,11 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
     internal fun initFolderPaths() {
         // This falls back to internal filesDir when external storage is not mounted or
         // getExternalFilesDir returns null.
-        val baseDir = if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
+        baseDir = if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
             appContext.getExternalFilesDir(null)?.absolutePath ?: appContext.filesDir.absolutePath
         } else {
             appContext.filesDir.absolutePath
         }
-        this.baseDir = baseDir
     }
 
     /**
