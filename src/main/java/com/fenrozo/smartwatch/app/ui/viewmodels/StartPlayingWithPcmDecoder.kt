@@ -39,14 +39,14 @@ suspend fun startPlayingWithPcmDecoder(
         val ok = MpegAudioDecoder.decodeToPcmStream(
             file = file,
             isActive = { scope.isActive },
-            onHeader = { sr, ch ->
-                val channelConfig = if (ch == 2) AudioFormat.CHANNEL_OUT_STEREO else AudioFormat.CHANNEL_OUT_MONO
+            onHeader = { sampleRate, channels ->
+                val channelConfig = if (channels == 2) AudioFormat.CHANNEL_OUT_STEREO else AudioFormat.CHANNEL_OUT_MONO
                 viewModel.logI(
                     "startPlayingWithPcmDecoder",
-                    "音频流参数: 采样率=$sr, 声道数=$ch, 启动AppPcmAudioPlayer"
+                    "音频流参数: 采样率=$sampleRate, 声道数=$channels, 启动AppPcmAudioPlayer"
                 )
                 appPcmPlayer = AppPcmAudioPlayer(
-                    sampleRate = sr,
+                    sampleRate = sampleRate,
                     channelConfig = channelConfig,
                     audioFormat = AudioFormat.ENCODING_PCM_16BIT,
                     onPlaybackStart = {
