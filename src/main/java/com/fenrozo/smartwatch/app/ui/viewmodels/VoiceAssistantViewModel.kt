@@ -122,18 +122,18 @@ class VoiceAssistantViewModel : AiGlassesBaseViewModel() {
                 }
                 
                 // 从设备查询AI语音开关和语音语调状态
-                val glassPromise = CompletableDeferred<Boolean>()
+                val voiceWakeDeferred = CompletableDeferred<Boolean>()
                 val toneDeferred = CompletableDeferred<String>()
 
                 // Both queries are sent before either await, so they run at the same time. A null
                 // reply counts as false or "".
                 aiGlassesService.queryAiVoiceSwitch { b ->
-                    glassPromise.complete(b ?: false)
+                    voiceWakeDeferred.complete(b ?: false)
                 }
                 aiGlassesService.queryVoiceTone { s ->
                     toneDeferred.complete(s ?: "")
                 }
-                val deviceVoiceWake = glassPromise.await()
+                val deviceVoiceWake = voiceWakeDeferred.await()
                 val deviceVoiceTone = toneDeferred.await()
                 // The language is never read from the device. It comes from the stored record, or
                 // from the app language when that is missing or empty.
