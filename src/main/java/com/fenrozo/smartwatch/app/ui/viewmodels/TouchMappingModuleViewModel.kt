@@ -68,8 +68,8 @@ class TouchMappingModuleViewModel : AiGlassesBaseViewModel() {
         // A stale or out-of-range index (e.g. 3 with only 2 modules) skips the fast path instead
         // of throwing.
         if (moduleIndex in 0 until size) {
-            val m = tree.modules[moduleIndex]
-            if (m.inputId == moduleInputId) return m
+            val indexedModule = tree.modules[moduleIndex]
+            if (indexedModule.inputId == moduleInputId) return indexedModule
         }
         // Null when no module has this inputId, which buildListState turns into Empty.
         return tree.modules.find { it.inputId == moduleInputId }
