@@ -24,7 +24,7 @@ suspend fun uploadOtaFile(
         var lastReportedProgress = 0
         // Example: 500 of 2000 bytes gives 25%; multiplying before dividing avoids truncating to
         // 0.
-        val success = client.uploadFile(file, remotePath) { bytesUploaded ->
+        client.uploadFile(file, remotePath) { bytesUploaded ->
             // bytesUploaded 是已上传的字节数，需要转换为百分比
             val progressPercent = if (fileSize > 0) {
                 (bytesUploaded * 100 / fileSize).toInt().coerceIn(0, 100)
@@ -41,7 +41,6 @@ suspend fun uploadOtaFile(
                 }
             }
         }
-        success
     } catch (e: Exception) {
         AppLog.e(model.TAG, "OTA FTP上传异常: ${e.message}", e)
         false
