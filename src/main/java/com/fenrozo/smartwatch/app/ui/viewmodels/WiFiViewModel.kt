@@ -1069,17 +1069,17 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
      */
     fun checkForOTAUpdate(deviceMac: String, deviceName: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            val blockedReason = validateOtaUpgradePreconditions(deviceMac)
-            if (blockedReason is OtaUpgradePreconditionResult.Blocked) {
+            val precondition = validateOtaUpgradePreconditions(deviceMac)
+            if (precondition is OtaUpgradePreconditionResult.Blocked) {
                 withContext(Dispatchers.Main) {
-                    OtaBlockedResultPoster(this@WiFiViewModel, blockedReason).run()
+                    OtaBlockedResultPoster(this@WiFiViewModel, precondition).run()
                 }
                 return@launch
             }
 
             // Only Ready lets the check proceed. Any other non-Blocked result throws here instead
             // of checking.
-            if (blockedReason != OtaUpgradePreconditionResult.Ready) {
+            if (precondition != OtaUpgradePreconditionResult.Ready) {
                 throw NoWhenBranchMatchedException()
             }
 
