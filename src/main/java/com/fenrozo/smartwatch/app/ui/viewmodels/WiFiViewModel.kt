@@ -664,8 +664,8 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
             }
             
             // 2. 解析可烧录的 .ufw 固件
-            val resolvedOtaFw = OtaFileUtils.resolveJlBluetoothFirmware(downloadedFile)
-            if (resolvedOtaFw == null) {
+            val bleFirmwareFile = OtaFileUtils.resolveJlBluetoothFirmware(downloadedFile)
+            if (bleFirmwareFile == null) {
                 AppLog.e(TAG, "杰理OTA固件解析失败，未得到 .ufw: ${downloadedFile.absolutePath}")
                 cleanTempOtaFiles(downloadedFile, null)
                 clearOtaState()
@@ -678,7 +678,6 @@ class WiFiViewModel : AiGlassesBaseViewModel() {
                 onStatusUpdate.invoke(AIGlassesOtaStatusEvent.OtaStatus.DOWNLOAD_FAILED)
                 return
             }
-            val bleFirmwareFile = resolvedOtaFw
             AppLog.i(TAG, "杰理OTA固件就绪: ${bleFirmwareFile.name}, size=${bleFirmwareFile.length()}")
 
             // 最近一次上报的蓝牙传输进度
