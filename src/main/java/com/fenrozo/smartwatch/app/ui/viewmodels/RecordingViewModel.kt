@@ -595,7 +595,7 @@ class RecordingViewModel : FtpViewModel() {
     /**
      * 暂停播放音频
      */
-    private fun stopPlayingAudio() {
+    private fun pauseAudio() {
         logI("stopPlayingAudio", "暂停播放音频")
         
         try {
@@ -627,7 +627,7 @@ class RecordingViewModel : FtpViewModel() {
         
         launchUI {
             try {
-                stopPlayingAudio()
+                pauseAudio()
                 
                 // 更新播放状态
                 if (recordingIndex != -1 && recordings[recordingIndex].isPlaying) {
