@@ -542,8 +542,8 @@ class ImageDetailViewModel : BaseViewModel() {
             OptimizeMode.DEPTH -> {
                 // 已有可用展示图时保持不变
                 if (_displayFile.value == null || !_displayFile.value!!.exists()) {
-                    val baseOImg = _originalFile.value?.let { getLatestDisplayFile(it) }
-                    publishDisplayFile(baseOImg)
+                    val latestDisplayFile = _originalFile.value?.let { getLatestDisplayFile(it) }
+                    publishDisplayFile(latestDisplayFile)
                 }
             }
             OptimizeMode.STYLE -> {
@@ -830,19 +830,19 @@ class ImageDetailViewModel : BaseViewModel() {
 
     private fun deleteImageTask(orig: File?, enhanced: File?, vm: ImageDetailViewModel) {
         try {
-            var multiStyleDeleted = false
-            var oneStyleFile = enhanced
+            var originalDeleted = false
+            var resultFile = enhanced
             
             // When there is no existing optimized file, this falls back to the styled file, so one
             // of the two result files is deleted explicitly.
-            if (oneStyleFile == null || !oneStyleFile.exists()) {
-                oneStyleFile = vm._styledFile.value
+            if (resultFile == null || !resultFile.exists()) {
+                resultFile = vm._styledFile.value
             }
 
             orig?.let {
                 if (it.exists()) {
-                    // multiStyleDeleted becomes true only when the original was actually removed.
-                    multiStyleDeleted = it.delete()
+                    // originalDeleted becomes true only when the original was actually removed.
+                    originalDeleted = it.delete()
                 }
                 if (it.exists()) return@let
                 // 同时删除所有风格图与一键优化缓存
@@ -853,13 +853,13 @@ class ImageDetailViewModel : BaseViewModel() {
                 getEnhancedCacheFile(it).takeIf { f -> f.exists() }?.delete()
             }
             // 删除传入的优化图或风格图
-            oneStyleFile?.let {
+            resultFile?.let {
                 // This is skipped when the file is the original itself, which was handled above.
                 if (it != orig && it.exists() && orig?.exists() != true) it.delete()
             }
 
-            vm._deleteResult.postValue(multiStyleDeleted)
-            if (!multiStyleDeleted) {
+            vm._deleteResult.postValue(originalDeleted)
+            if (!originalDeleted) {
                 vm._saveResult.postValue(Pair(false, "删除失败"))
             }
         } catch (e: Exception) {
