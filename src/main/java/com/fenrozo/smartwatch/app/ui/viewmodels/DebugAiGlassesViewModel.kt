@@ -497,7 +497,7 @@ open class DebugAiGlassesViewModel : AiGlassesBaseViewModel() {
     /**
      * WiFi开关设置超时
      */
-    private fun setWifiSwitchTimeout(enabled: Boolean, onResult: ((Boolean, Boolean, String?) -> Unit)?) {
+    private fun onWifiSwitchTimeout(enabled: Boolean, onResult: ((Boolean, Boolean, String?) -> Unit)?) {
         wifiSwitchResult.value= "设置WIFI开关超时"
         // The device did not answer in time, so enabled echoes the request and does not confirm
         // the actual switch state.
@@ -507,7 +507,7 @@ open class DebugAiGlassesViewModel : AiGlassesBaseViewModel() {
     /**
      * WiFi开关设置错误
      */
-    private fun setWifiSwitchError(enabled: Boolean, error: String, onResult: ((Boolean, Boolean, String?) -> Unit)?) {
+    private fun onWifiSwitchError(enabled: Boolean, error: String, onResult: ((Boolean, Boolean, String?) -> Unit)?) {
         wifiSwitchResult.value = "设置WIFI开关失败: $error"
         onResult?.invoke(false, enabled, error)
     }
@@ -2165,8 +2165,8 @@ open class DebugAiGlassesViewModel : AiGlassesBaseViewModel() {
             cmd = cmd,
             eventClass = AIGlassesLanStatusEvent::class.java,
             onSuccess = { event -> onWifiSwitchSuccess(event, callback) },
-            onTimeout = { setWifiSwitchTimeout(enable, callback) },
-            onUnexpectedError = { error -> setWifiSwitchError(enable, error, callback) }
+            onTimeout = { onWifiSwitchTimeout(enable, callback) },
+            onUnexpectedError = { error -> onWifiSwitchError(enable, error, callback) }
         )
     }
 
