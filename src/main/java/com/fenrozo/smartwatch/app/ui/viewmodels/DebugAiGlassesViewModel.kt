@@ -2032,8 +2032,8 @@ open class DebugAiGlassesViewModel : AiGlassesBaseViewModel() {
         lastDeviceConfigEvent.postValue(mockEvent)
 
         // The bit sense is inverted: visible corresponds to bit 18 = 0, and hidden to bit 18 = 1.
-        val hiddenText = if (visible) "展示 (位18=0)" else "隐藏 (位18=1)"
-        deviceConfigResult.value = "本地Mock修改录像时长入口显隐为: $hiddenText\n" + formatDeviceConfigText(mockEvent, "当前设备配置信息")
+        val visibilityText = if (visible) "展示 (位18=0)" else "隐藏 (位18=1)"
+        deviceConfigResult.value = "本地Mock修改录像时长入口显隐为: $visibilityText\n" + formatDeviceConfigText(mockEvent, "当前设备配置信息")
     }
 
 
