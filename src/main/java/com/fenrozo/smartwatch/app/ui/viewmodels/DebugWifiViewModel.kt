@@ -110,7 +110,7 @@ class DebugWifiViewModel : AiGlassesBaseViewModel() {
      * 更新 WiFi 状态信息
      * 获取当前 WiFi 开关状态、连接状态和信号强度
      */
-    fun getWifiInfo_2() {
+    fun updateWifiInfo() {
         val wifiManager = wifiManagerHelper ?: return
 
         val currentWifi = wifiManager.getCurrentWifiInfo()

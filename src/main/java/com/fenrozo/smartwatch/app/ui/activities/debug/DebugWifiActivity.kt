@@ -58,7 +58,7 @@ class DebugWifiActivity :
             PermissionHelper.requestWifiPermissions(this, REQUEST_WIFI_PERMISSIONS)
         }
         b.btnScanWifi.setOnClickListener { vm.scanWifiNetworks() }
-        b.btnGetWifiInfo.setOnClickListener { vm.getWifiInfo_2() }
+        b.btnGetWifiInfo.setOnClickListener { vm.updateWifiInfo() }
         b.btnGetWifiIp.setOnClickListener { vm.getWifiIpAddress() }
         b.btnEnableWifi.setOnClickListener { vm.enableWifi() }
         b.btnDisableWifi.setOnClickListener { vm.disableWifi() }
