@@ -254,7 +254,7 @@ class DebugWifiViewModel : AiGlassesBaseViewModel() {
      * 连接WiFi（备选方案2）
      * 使用WifiAutoConnector类连接WiFi
      */
-    fun connectToWifi2(ssid: String, password: String) {
+    fun connectToWifiWithAutoConnector(ssid: String, password: String) {
         // A new connector is created on every call, using the application context rather than a
         // caller's Context. Its result is not reported through operationResult.
         val connector = WifiAutoConnector(Utils.getApp())
@@ -265,7 +265,7 @@ class DebugWifiViewModel : AiGlassesBaseViewModel() {
      * 连接WiFi（备选方案3）
      * 使用WifiGuideHelper引导用户手动连接
      */
-    fun connectToWifi3(ssid: String, password: String) {
+    fun guideUserToConnectWifi(ssid: String, password: String) {
         val guide = WifiGuideHelper(Utils.getApp())
         guide.guideUserToConnect(ssid, password)
     }
