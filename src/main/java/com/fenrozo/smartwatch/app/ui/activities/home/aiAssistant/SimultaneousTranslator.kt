@@ -529,10 +529,10 @@ class SimultaneousTranslator(
                     initParams.put("debug_path", debugDir)
                     initParams.put("log_track_level", Constants.LogLevel.toInt(Constants.LogLevel.LOG_LEVEL_NONE).toString())
                     initParams.put("service_mode", "1")
-                    val lastNuiInitParams = initParams.toString()
+                    val initParamsJson = initParams.toString()
 
-                    AppLog.i("SimTranslator", "Initializing NativeNui with params: $lastNuiInitParams")
-                    val code = nuiInstance.initialize(this@SimultaneousTranslator, lastNuiInitParams, Constants.LogLevel.LOG_LEVEL_DEBUG, true)
+                    AppLog.i("SimTranslator", "Initializing NativeNui with params: $initParamsJson")
+                    val code = nuiInstance.initialize(this@SimultaneousTranslator, initParamsJson, Constants.LogLevel.LOG_LEVEL_DEBUG, true)
                     if (code != 0) {
                         AppLog.e("SimTranslator", "NativeNui initialize failed: $code")
                         onError?.invoke("初始化失败: $code")
@@ -568,9 +568,9 @@ class SimultaneousTranslator(
                 params.put("nls_config", nlsConfig)
                 params.put("service_type", 4)
 
-                val lastNuiSetParams = params.toString()
-                AppLog.i("SimTranslator", "NativeNui setParams: $lastNuiSetParams")
-                nuiInstance.setParams(lastNuiSetParams)
+                val paramsJson = params.toString()
+                AppLog.i("SimTranslator", "NativeNui setParams: $paramsJson")
+                nuiInstance.setParams(paramsJson)
 
                 // 3. Initialize output variables and start the dialog
                 currentOriginalText = ""
@@ -592,13 +592,13 @@ class SimultaneousTranslator(
                 // start.
                 openDialogParams.put("apikey", apiKey)
 
-                val lastOpenDialogParams = openDialogParams.toString()
+                val openDialogParamsJson = openDialogParams.toString()
 
                 AppLog.i("SimTranslator", "NativeNui startDialog")
-                val res = nuiInstance.startDialog(Constants.VadMode.TYPE_P2T, lastOpenDialogParams)
-                if (res != 0) {
-                    AppLog.e("SimTranslator", "NativeNui startDialog failed: $res")
-                    onError?.invoke("启动失败: $res")
+                val startResult = nuiInstance.startDialog(Constants.VadMode.TYPE_P2T, openDialogParamsJson)
+                if (startResult != 0) {
+                    AppLog.e("SimTranslator", "NativeNui startDialog failed: $startResult")
+                    onError?.invoke("启动失败: $startResult")
                     return@withContext false
                 }
 
