@@ -204,9 +204,9 @@ class HomeDeviceImportViewModel : FtpViewModel() {
                         // files, so both are reset when a new list is taken.
                         currentBatchFiles = files
                         completedFileCount = 0
-                        val cur = importProgress.value ?: ImportProgressInfo()
+                        val currentProgress = importProgress.value ?: ImportProgressInfo()
                         importProgress.postValue(
-                            cur.copy(
+                            currentProgress.copy(
                                 currentFileIndex = 0,
                                 totalFiles = files.size
                             )
@@ -237,7 +237,7 @@ class HomeDeviceImportViewModel : FtpViewModel() {
                                     isWaitingForWifiConnection = false
                                     // Read before resetImportProgress, so the refresh gets the
                                     // count as it stood when the error arrived.
-                                    val preserved = completedFileCount
+                                    val completedCount = completedFileCount
                                     resetImportProgress()
                                     // 眼镜有外部WiFi时降级为局域网WiFi导入
                                     if (!hasFallenBackToWifi && exception != FtpException.IMPORT_CANCELLED
@@ -251,7 +251,7 @@ class HomeDeviceImportViewModel : FtpViewModel() {
                                         wifiFallbackRetryCount = 0
                                         logI("downloadAllMediaFiles", "导图失败($exception)，眼镜有外部WiFi，触发局域网WiFi降级（延迟3s等待WiFi切换）")
                                         deviceFileStatus.postValue(UIHelper.getString(R.string.ftp_hotspot_fallback_to_wifi))
-                                        refreshDeviceFileCountsOnImportFailed(preserved)
+                                        refreshDeviceFileCountsOnImportFailed(completedCount)
                                         launchIO {
                                             // Waits 3 s before reconnecting over LAN WiFi.
                                             delay(3000)
@@ -265,7 +265,7 @@ class HomeDeviceImportViewModel : FtpViewModel() {
                                         aiGlassesService.disableFtpService()
                                         aiGlassesService.disconnectWifi()
                                     }
-                                    refreshDeviceFileCountsOnImportFailed(preserved)
+                                    refreshDeviceFileCountsOnImportFailed(completedCount)
                                 }
 
                                 override fun onSingleFileDownloaded(fileName: String, filePath: String) {
@@ -520,9 +520,9 @@ class HomeDeviceImportViewModel : FtpViewModel() {
             // 恢复为导入中状态，重置速度/进度显示
             currentImportState = ImportState.IMPORTING
             importStateLiveData.postValue(currentImportState)
-            val cur = importProgress.value ?: ImportProgressInfo()
+            val currentProgress = importProgress.value ?: ImportProgressInfo()
             importProgress.postValue(
-                cur.copy(
+                currentProgress.copy(
                     isImporting = true,
                     currentFileIndex = 0,
                     totalFiles = remaining.size,
@@ -549,7 +549,7 @@ class HomeDeviceImportViewModel : FtpViewModel() {
 
                     override fun onDownloadError(exception: FtpException) {
                         isWaitingForWifiConnection = false
-                        val preserved = completedFileCount
+                        val completedCount = completedFileCount
                         resetImportProgress()
                         _showHomeImportCompletedBanner.postValue(false)
                         // 续传失败时同样尝试局域网WiFi降级
@@ -561,7 +561,7 @@ class HomeDeviceImportViewModel : FtpViewModel() {
                             wifiFallbackRetryCount = 0
                             logI("resumeImport", "导图失败($exception)，眼镜有外部WiFi，触发局域网WiFi降级（延迟3s等待WiFi切换）")
                             deviceFileStatus.postValue(UIHelper.getString(R.string.ftp_hotspot_fallback_to_wifi))
-                            refreshDeviceFileCountsOnImportFailed(preserved)
+                            refreshDeviceFileCountsOnImportFailed(completedCount)
                             launchIO {
                                 delay(3000)
                                 triggerFullDeviceImportViaWifi()
@@ -573,7 +573,7 @@ class HomeDeviceImportViewModel : FtpViewModel() {
                             aiGlassesService.disableFtpService()
                             aiGlassesService.disconnectWifi()
                         }
-                        refreshDeviceFileCountsOnImportFailed(preserved)
+                        refreshDeviceFileCountsOnImportFailed(completedCount)
                     }
 
                     override fun onSingleFileDownloaded(fileName: String, filePath: String) {
