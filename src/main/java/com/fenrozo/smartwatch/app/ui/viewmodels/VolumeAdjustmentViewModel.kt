@@ -63,14 +63,14 @@ class VolumeAdjustmentViewModel : AiGlassesBaseViewModel() {
         }
 
         val list = TouchMappingLabels.buildTouchMappingSwipeOptions(context, swipeMapping)
-        val selectedValue = TouchMappingLabels.resolveSwipeSelectedIndex(
+        val swipeSelectedIndex = TouchMappingLabels.resolveSwipeSelectedIndex(
             swipeMapping,
             globalStateManager.getVolumeControlMethodStatus()
         ).coerceIn(0, list.lastIndex.coerceAtLeast(0))
 
         fromTouchMapping.postValue(true)
         options.postValue(list)
-        selectedIndex.postValue(selectedValue)
+        selectedIndex.postValue(swipeSelectedIndex)
         isEmpty.postValue(list.isEmpty())
     }
 
