@@ -142,11 +142,11 @@ class AlbumFileAdapter : BaseAdapter<AlbumFile, AlbumFileAdapter.FileViewHolder>
             // Cancel any running show or hide animation before reading visibility, so the branch
             // below starts from the view's current state.
             binding.ivSelectCircle.animate().cancel()
-            val currentVisibility = binding.ivSelectCircle.visibility == View.VISIBLE
+            val isCircleShown = binding.ivSelectCircle.visibility == View.VISIBLE
             // Animate only on a hidden-to-shown or shown-to-hidden change. Recycled views already
             // in the target state are set directly, without animating.
             if (selectMode) {
-                if (!currentVisibility) {
+                if (!isCircleShown) {
                     binding.ivSelectCircle.alpha = 0f
                     binding.ivSelectCircle.scaleX = 0.5f
                     binding.ivSelectCircle.scaleY = 0.5f
@@ -166,7 +166,7 @@ class AlbumFileAdapter : BaseAdapter<AlbumFile, AlbumFileAdapter.FileViewHolder>
                     binding.ivSelectCircle.scaleY = 1f
                 }
             } else {
-                if (currentVisibility) {
+                if (isCircleShown) {
                     // Visibility becomes INVISIBLE only in the end action, after the fade
                     // finishes.
                     binding.ivSelectCircle.animate()
