@@ -77,12 +77,12 @@ class ProductionInformationViewModel : AiGlassesBaseViewModel() {
     fun queryStorageSpace() {
         aiGlassesService.queryStorageSpace { result ->
             result?.let {
-                val totalSpace = it.first.toDouble().toInt()
-                val freeSpace = it.second.toInt()
-                // Unlike convertStorageSpace, this takes total before free.
-                val usedPercent = StorageSpaceConverter.calculateUsageRate(totalSpace, freeSpace)
+                val usedSpace = it.first.toDouble().toInt()
+                val totalSpace = it.second.toInt()
+                // Unlike convertStorageSpace, this takes used before total.
+                val usedPercent = StorageSpaceConverter.calculateUsageRate(usedSpace, totalSpace)
                 // Assigning value directly requires this callback to run on the main thread.
-                storageSpace.value = Triple(totalSpace, freeSpace, usedPercent)
+                storageSpace.value = Triple(usedSpace, totalSpace, usedPercent)
             }
         }
     }
