@@ -78,7 +78,7 @@ class ProductionInformationViewModel : AiGlassesBaseViewModel() {
         aiGlassesService.queryStorageSpace { result ->
             result?.let {
                 val usedSpace = it.first.toDouble().toInt()
-                val totalSpace = it.second.toInt()
+                val totalSpace = it.second
                 // Unlike convertStorageSpace, this takes used before total.
                 val usedPercent = StorageSpaceConverter.calculateUsageRate(usedSpace, totalSpace)
                 // Assigning value directly requires this callback to run on the main thread.
