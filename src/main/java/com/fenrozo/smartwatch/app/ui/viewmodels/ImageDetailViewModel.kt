@@ -131,13 +131,13 @@ class ImageDetailViewModel : BaseViewModel() {
             val styleFile = latestStylePair?.first
             val hasStyle = styleFile != null && styleFile.exists() && styleFile.length() > 0
             
-            val optTime = if (hasOptimized) optimizedFile.lastModified() else 0L
-            val styTime = if (styleFile != null && hasStyle) styleFile.lastModified() else 0L
+            val optimizedTime = if (hasOptimized) optimizedFile.lastModified() else 0L
+            val styleTime = if (styleFile != null && hasStyle) styleFile.lastModified() else 0L
             
-            // Ties go to the style image, so equal timestamps still show it. styTime > 0 keeps a
+            // Ties go to the style image, so equal timestamps still show it. styleTime > 0 keeps a
             // style file whose modification time reads as 0 from being chosen; selection then
             // falls through to the optimized image or the original.
-            return if (styleFile != null && hasStyle && styTime >= optTime && styTime > 0) {
+            return if (styleFile != null && hasStyle && styleTime >= optimizedTime && styleTime > 0) {
                 styleFile
             } else if (hasOptimized) {
                 optimizedFile
@@ -301,12 +301,12 @@ class ImageDetailViewModel : BaseViewModel() {
         }
 
         // 比较修改时间，较新的结果优先展示
-        val styTime = if (hasStyle && styleFile != null) styleFile.lastModified() else 0L 
-        val optTime = if (hasOptimized) optimizedFile.lastModified() else 0L
+        val styleTime = if (hasStyle && styleFile != null) styleFile.lastModified() else 0L 
+        val optimizedTime = if (hasOptimized) optimizedFile.lastModified() else 0L
         
         // This uses the same precedence as getLatestDisplayFile and also sets mode and state.
         // Change the two together, or the initial view and later lookups will disagree.
-        val displayFile = if (hasStyle && styleFile != null && styTime >= optTime && styTime > 0) {
+        val displayFile = if (hasStyle && styleFile != null && styleTime >= optimizedTime && styleTime > 0) {
             _selectedMode.value = OptimizeMode.STYLE
             _enhanceState.value = EnhanceState.Succeeded
             styleFile
