@@ -96,21 +96,21 @@ abstract class FtpViewModel : AiGlassesBaseViewModel() {
     val importProgress = MutableLiveData<ImportProgressInfo>()
 
     /** 将 FTP 文件下载进度桥接到导入进度（供卡片等 UI 展示） */
-    private val ftpDownloadProgressBridgeObserver = Observer<FtpManager.DownloadProgress?> { fp ->
-        if (fp != null && isCurrentImportOwner()) {
+    private val ftpDownloadProgressBridgeObserver = Observer<FtpManager.DownloadProgress?> { ftpProgress ->
+        if (ftpProgress != null && isCurrentImportOwner()) {
             // Only the current import owner mirrors FTP progress, so another ViewModel's download
             // never shows up on this card. isImporting is kept from the previous value because
             // copy only replaces the per-file fields.
             val current = importProgress.value ?: ImportProgressInfo()
             importProgress.postValue(
                 current.copy(
-                    currentFileIndex = fp.currentFileIndex,
-                    totalFiles = fp.totalFiles,
-                    currentFileName = fp.fileName,
-                    currentFileProgress = fp.progress
+                    currentFileIndex = ftpProgress.currentFileIndex,
+                    totalFiles = ftpProgress.totalFiles,
+                    currentFileName = ftpProgress.fileName,
+                    currentFileProgress = ftpProgress.progress
                 )
             )
-        } else if (fp == null && isCurrentImportOwner()) {
+        } else if (ftpProgress == null && isCurrentImportOwner()) {
             // A null download progress marks the end of a transfer, so the owner's card drops back
             // to not importing.
             importProgress.postValue(ImportProgressInfo(isImporting = false))
