@@ -63,10 +63,10 @@ class HomeDeviceImportViewModel : FtpViewModel() {
         // The import is over, so it no longer waits for a WiFi connection.
         isWaitingForWifiConnection = false
         // 在启动协程前读出成功数
-        val actual = maxOf(successCount, lastImportSuccessCountForEstimate)
-        val fullSuccess = isFullImportSuccess(actual, failCount)
+        val actualSuccessCount = maxOf(successCount, lastImportSuccessCountForEstimate)
+        val fullSuccess = isFullImportSuccess(actualSuccessCount, failCount)
         // 立即对齐 UI 上的设备文件数量
-        settleDeviceFileCountsAfterImport(actual)
+        settleDeviceFileCountsAfterImport(actualSuccessCount)
         if (fullSuccess) {
             // 完整成功：显示完成横幅 + 完成文案
             deviceFileStatus.postValue(UIHelper.getString(R.string.import_completed))
@@ -77,7 +77,7 @@ class HomeDeviceImportViewModel : FtpViewModel() {
             deviceFileStatus.postValue("")
             logW(
                 "onImportComplete",
-                "非完整成功 success=$actual fail=$failCount expected=${lastBatchExpectedFileCount}，展示剩余数量"
+                "非完整成功 success=$actualSuccessCount fail=$failCount expected=${lastBatchExpectedFileCount}，展示剩余数量"
             )
         }
         // A null list, as passed from resumeImport, falls back to lastDownloadedFilePaths.
