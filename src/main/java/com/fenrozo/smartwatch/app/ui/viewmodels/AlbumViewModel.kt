@@ -1233,8 +1233,8 @@ class AlbumViewModel : FtpViewModel() {
             //仅当用户在设置里开启"拍照后处理（超分）"时才走超分链路：
             //mode=NONE 直接走原图；已是 _org 副本也不再超分。
             val currentMac = MySPUtils.getDeviceMac()
-            val savePosMode = PreferenceHelper.getDevicePhotoPostProcessingMode(currentMac)
-            val savePosTargetPixels = PreferenceHelper.getDevicePhotoPostProcessingTargetPixels(currentMac)
+            val postProcessingMode = PreferenceHelper.getDevicePhotoPostProcessingMode(currentMac)
+            val postProcessingTargetPixels = PreferenceHelper.getDevicePhotoPostProcessingTargetPixels(currentMac)
             val currentPixels = bitmap.width * bitmap.height
             val isOrgVariant = sourceFile.absolutePath.contains("_org.") || sourceFile.absolutePath.endsWith("_org")
             // 调试开关优先级最高：开启后任何本地超分/画质调节均不执行，直接保存原始拍摄图片
@@ -1245,8 +1245,8 @@ class AlbumViewModel : FtpViewModel() {
             // 12 MP image is saved as decoded.
             val shouldUpscale = !skipPixelOptimization &&
                 !isOrgVariant &&
-                savePosMode == 1 &&
-                currentPixels < savePosTargetPixels
+                postProcessingMode == 1 &&
+                currentPixels < postProcessingTargetPixels
             if (skipPixelOptimization) {
                 logI("saveImageToAlbum", "跳过本地超分/画质调节：调试开关「导入图片保持原图」已开启")
             }
@@ -1270,13 +1270,13 @@ class AlbumViewModel : FtpViewModel() {
                     }
                 }
 
-                val targetMPixels = if (savePosMode == 1 && savePosTargetPixels > 0)
+                val targetMPixels = if (postProcessingMode == 1 && postProcessingTargetPixels > 0)
                     // The target is given in megapixels: 8,000,000 px becomes 8.0, and that value
                     // is passed to upscale as the scale.
-                    savePosTargetPixels / 1_000_000.0
+                    postProcessingTargetPixels / 1_000_000.0
                 else
                     8.0
-                logI("saveImageToAlbum", "开始对图片进行后处理/超分放大(mode=$savePosMode, originalPixels=$currentPixels, targetPixels=$savePosTargetPixels, targetMegapixels=$targetMPixels)...")
+                logI("saveImageToAlbum", "开始对图片进行后处理/超分放大(mode=$postProcessingMode, originalPixels=$currentPixels, targetPixels=$postProcessingTargetPixels, targetMegapixels=$targetMPixels)...")
                 //从设置读取锐度强度
                 val sharpenAmount = PreferenceHelper.getEffectiveSharpenAmount(currentMac)
 
