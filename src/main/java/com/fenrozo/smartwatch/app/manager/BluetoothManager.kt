@@ -438,7 +438,7 @@ class BluetoothManager private constructor() {
         try {
 
             val ability = com.fenrozo.mywatch.sdk.mywatchsdklib.android.bluetooth.SendData.getSetInfoByKey(
-                28.toByte()
+                com.fenrozo.mywatch.sdk.mywatchsdklib.android.bluetooth.Profile.PBSmartBandCommandIdSetInfoByKeyId.PBSmartBandCommandIdSetInfoByKeyIdDeviceCapability
             )
             GadgetsBleManager.writeData(
                 macAddress,
