@@ -3,6 +3,7 @@ package com.fenrozo.smartwatch.app.live
 import android.app.Application
 import android.graphics.Bitmap
 import com.blankj.utilcode.util.Utils
+import com.fenrozo.mywatch.sdk.mywatchsdklib.android.enm.AiGlassesMediaCaptureAction
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesFtpEnableEvent
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.BaseEvent
 import com.fenrozo.smartwatch.app.db.repository.AiGlassesDeviceConfigRepository
@@ -167,7 +168,7 @@ object LiveVideoPreconnectHelper {
     private fun registerMediaCaptureCallback() {
         val protocolService = BluetoothManager.instance.getProtocolService()
         if (protocolService != null) {
-            protocolService.setMediaCaptureAction(0x07.toByte()) { success, msg ->
+            protocolService.setMediaCaptureAction(AiGlassesMediaCaptureAction.LIVE_VIDEO.code) { success, msg ->
                 onMediaCaptureResult(success, msg)
             }
             return
