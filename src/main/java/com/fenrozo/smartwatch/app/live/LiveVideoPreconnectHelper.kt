@@ -295,7 +295,7 @@ object LiveVideoPreconnectHelper {
                     val resolvedIp = if (event.ftpIpAddress.isNotBlank() && event.ftpIpAddress != "0.0.0.0") {
                         event.ftpIpAddress
                     } else {
-                        "192.168.10.1"
+                        LiveVideoNetworkManager.HOTSPOT_DEFAULT_IP
                     }
                     lastResolvedIp = resolvedIp
                     
@@ -412,8 +412,8 @@ object LiveVideoPreconnectHelper {
             val effectiveUdpVideoPort = LiveStreamMockDebugHelper.effectiveUdpVideoPort
             // The default target is used until AIGlassesFtpEnableEvent or IP resolution retargets
             // it through updateTargetIp.
-            lastResolvedIp = "192.168.10.1"
-            udpMgr.connect("192.168.10.1", iface, effectiveUdpVideoPort)
+            lastResolvedIp = LiveVideoNetworkManager.HOTSPOT_DEFAULT_IP
+            udpMgr.connect(LiveVideoNetworkManager.HOTSPOT_DEFAULT_IP, iface, effectiveUdpVideoPort)
         } else {
             val tcpMgr = TcpClientManager(imgMgr)
             tcpMgr.setListeners(
