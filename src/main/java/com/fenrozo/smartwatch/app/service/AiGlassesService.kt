@@ -961,12 +961,11 @@ class AiGlassesService(
         // cancelling fails.
         try {
             AppLog.d(tag, "setMediaCaptureActionOnce: action=${action.toInt()}, cancelling active file transfers")
-            val m = AiVoiceManager
             // 取消进行中的文件传输
-            m.protocol.cancelTransfer()
+            AiVoiceManager.protocol.cancelTransfer()
             // 停止时同时取消视觉管线
             if (action.toInt() == 0) {
-                m.cancelVisionPipeline()
+                AiVoiceManager.cancelVisionPipeline()
             }
         } catch (e: Exception) {
             AppLog.e(tag, "failed to cancel active file transfers: ${e.message}", e)
