@@ -3,6 +3,7 @@ package com.fenrozo.smartwatch.app.service
 import com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.bluetooth.ByteUtil
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.bluetooth.SendData
+import com.fenrozo.mywatch.sdk.mywatchsdklib.android.enm.AiGlassesMediaCaptureAction
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesAiVoiceSwitchEvent
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesAiVolumeEvent
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesAudioCountEvent
@@ -964,7 +965,7 @@ class AiGlassesService(
             // 取消进行中的文件传输
             AiVoiceManager.protocol.cancelTransfer()
             // 停止时同时取消视觉管线
-            if (action.toInt() == 0) {
+            if (action == AiGlassesMediaCaptureAction.STOP.code) {
                 AiVoiceManager.cancelVisionPipeline()
             }
         } catch (e: Exception) {
@@ -1603,7 +1604,7 @@ class AiGlassesService(
     fun stopMediaCapture(callback: ((Boolean, String?) -> Unit)? = null) {
         // Goes through setMediaCaptureAction, so transfers are cancelled and retries apply. The
         // vision pipeline is left alone, which only setMediaCaptureActionOnce cancels.
-        setMediaCaptureAction(0, callback)
+        setMediaCaptureAction(AiGlassesMediaCaptureAction.STOP.code, callback)
     }
     
     /**
