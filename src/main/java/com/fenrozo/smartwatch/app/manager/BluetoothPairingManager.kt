@@ -276,10 +276,9 @@ class BluetoothPairingManager private constructor() {
                         return@launch
                     }
                     AppLog.i(TAG, "BR已连接且BLE处于未连接状态，立即联动触发BLE快速回连: BLE=$bleTarget, BR=$deviceAddress")
-                    val finalBleMac = bleTarget
                     // connectToDevice is called on the main thread. The lookups above stay on IO.
                     withContext(Dispatchers.Main) {
-                        BluetoothManager.getInstance().connectToDevice(finalBleMac)
+                        BluetoothManager.getInstance().connectToDevice(bleTarget)
                     }
                 } else {
                     AppLog.d(TAG, "BR已连接，BLE已处于连接状态或MAC为空，无需重连: BLE=$bleTarget")
@@ -1279,9 +1278,8 @@ class BluetoothPairingManager private constructor() {
                 bondError = e
             }
             if (bondError == null) {
-                val finalName = bondName
-                if (!finalName.isNullOrEmpty()) {
-                    val deviceToast = context.getString(R.string.bluetooth_pairing_manager_get_bluetooth_name_success, finalName)
+                if (!bondName.isNullOrEmpty()) {
+                    val deviceToast = context.getString(R.string.bluetooth_pairing_manager_get_bluetooth_name_success, bondName)
                     AppLog.d(TAG, deviceToast)
                 }
                 deviceName = bondName
