@@ -1252,8 +1252,8 @@ class BluetoothPairingManager private constructor() {
                 activity.getString(R.string.bluetooth_pairing_manager_cancel),
                 ManualConnectionDialogListener(activity)
             )
-            val devicetoast = activity.getString(R.string.bluetooth_pairing_manager_show_manual_connection_dialog, macAddress, deviceName, reason)
-            AppLog.d(TAG, devicetoast)
+            val logMessage = activity.getString(R.string.bluetooth_pairing_manager_show_manual_connection_dialog, macAddress, deviceName, reason)
+            AppLog.d(TAG, logMessage)
         } catch (e: Exception) {
             val context = getAppContext()
             val errorMsg = context?.getString(R.string.bluetooth_pairing_manager_show_manual_connection_dialog_failed, e.message)
@@ -1279,8 +1279,8 @@ class BluetoothPairingManager private constructor() {
             }
             if (bondError == null) {
                 if (!bondName.isNullOrEmpty()) {
-                    val deviceToast = context.getString(R.string.bluetooth_pairing_manager_get_bluetooth_name_success, bondName)
-                    AppLog.d(TAG, deviceToast)
+                    val logMessage = context.getString(R.string.bluetooth_pairing_manager_get_bluetooth_name_success, bondName)
+                    AppLog.d(TAG, logMessage)
                 }
                 deviceName = bondName
             }else {
