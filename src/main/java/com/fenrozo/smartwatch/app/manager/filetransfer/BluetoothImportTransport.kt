@@ -1,5 +1,6 @@
 package com.fenrozo.smartwatch.app.manager.filetransfer
 
+import android.bluetooth.BluetoothGatt
 import com.fenrozo.filetransfer.protocol.ProtocolDefinitions
 import com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager
 import com.fenrozo.smartwatch.app.R
@@ -130,7 +131,7 @@ class BluetoothImportTransport(private val host: Host) : ImportTransport {
             // Priority is raised to HIGH only when a MAC is known. Every exit path sets it back to
             // BALANCED: list error, empty list, completion and cancel.
             if (!mac.isNullOrEmpty()) {
-                com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager.requestConnectionPriority(mac, 1/* HIGH */)
+                com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager.requestConnectionPriority(mac, BluetoothGatt.CONNECTION_PRIORITY_HIGH)
                 com.fenrozo.smartwatch.app.service.AiVoiceManager.ensureBleTransport(mac)
             }
 
@@ -152,7 +153,7 @@ class BluetoothImportTransport(private val host: Host) : ImportTransport {
                     // 列表获取失败恢复 BLE 连接优先级
                     val m = host.deviceMac
                     if (!m.isNullOrEmpty()) {
-                        com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager.requestConnectionPriority(m, 0/* BALANCED */)
+                        com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager.requestConnectionPriority(m, BluetoothGatt.CONNECTION_PRIORITY_BALANCED)
                     }
                     // 列表获取失败：重置导入进度与 UI
                     host.resetImportProgress()
@@ -216,7 +217,7 @@ class BluetoothImportTransport(private val host: Host) : ImportTransport {
                         // 列表无可导入文件：恢复连接优先级并重置进度
                         val m = host.deviceMac
                         if (!m.isNullOrEmpty()) {
-                            com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager.requestConnectionPriority(m, 0/* BALANCED */)
+                            com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager.requestConnectionPriority(m, BluetoothGatt.CONNECTION_PRIORITY_BALANCED)
                         }
                         host.resetImportProgress()
                         host.releaseImportStateFull()
@@ -301,7 +302,7 @@ class BluetoothImportTransport(private val host: Host) : ImportTransport {
                             // 导入完成:恢复 BLE 连接优先级(非导入场景用 BALANCED)
                             val m = host.deviceMac
                             if (!m.isNullOrEmpty()) {
-                                com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager.requestConnectionPriority(m, 0/* BALANCED */)
+                                com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager.requestConnectionPriority(m, BluetoothGatt.CONNECTION_PRIORITY_BALANCED)
                             }
                             // 仅当自己仍是当前活跃 runner 时才清空引用
                             if (activeRunner === runner) {
@@ -369,7 +370,7 @@ class BluetoothImportTransport(private val host: Host) : ImportTransport {
         if (!m.isNullOrEmpty()) {
             // Before a runner exists, for example while the list is still pending, the priority
             // is restored here and the later list response is ignored.
-            com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager.requestConnectionPriority(m, 0/* BALANCED */)
+            com.fenrozo.mywatch.sdk.mybluetoothlib.GadgetsBleManager.requestConnectionPriority(m, BluetoothGatt.CONNECTION_PRIORITY_BALANCED)
         }
         cancelled = true
         activeRunner?.cancel()
