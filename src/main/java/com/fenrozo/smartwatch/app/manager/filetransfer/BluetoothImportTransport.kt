@@ -168,7 +168,7 @@ class BluetoothImportTransport(private val host: Host) : ImportTransport {
                     )
                     callback.onConnectionFailed(
                         when (errorCode.toInt()) {
-                            3 -> com.fenrozo.smartwatch.app.eum.FtpException.DEVICE_BUSY
+                            ProtocolDefinitions.ERROR_CODE_DEVICE_BUSY.toInt() -> com.fenrozo.smartwatch.app.eum.FtpException.DEVICE_BUSY
                             ProtocolDefinitions.ERROR_CODE_TIMEOUT.toInt() -> com.fenrozo.smartwatch.app.eum.FtpException.BLUETOOTH_DEVICE_TIMEOUT
                             else -> FtpException.FILE_LIST_FAILED
                         }
