@@ -1622,8 +1622,7 @@ class AiGlassesService(
                 val versionBytes = BleDeviceManager
                     .readDataSoftwareVersionFromDeviceSync(targetMac)
                 if (versionBytes != null) {
-                    val version = ByteUtil.bytetoString(versionBytes)
-                    version
+                    ByteUtil.bytetoString(versionBytes)
                 } else {
                     null
                 }
