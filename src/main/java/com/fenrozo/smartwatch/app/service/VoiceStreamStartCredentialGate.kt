@@ -3,6 +3,7 @@ package com.fenrozo.smartwatch.app.service
 import android.os.Handler
 import com.fenrozo.filetransfer.diag.VoiceStreamDiagnostics
 import com.fenrozo.filetransfer.model.VoiceStreamListener
+import com.fenrozo.filetransfer.model.VoiceStreamRejectReason
 import com.fenrozo.filetransfer.model.VoiceStreamStartInfo
 import com.fenrozo.filetransfer.service.AiVoiceStreamHandler
 import com.fenrozo.smartwatch.app.logging.AppLog
@@ -43,7 +44,7 @@ class VoiceStreamStartCredentialGate(
             VoiceStreamDiagnostics.w(
                 "[P6] STREAM_START reject during FTP import -> NETWORK_OR_SERVICE_UNAVAILABLE(0x03)",
             )
-            voiceHandler.sendStreamStartReject(3.toByte())
+            voiceHandler.sendStreamStartReject(VoiceStreamRejectReason.NETWORK_OR_SERVICE_UNAVAILABLE)
             return
         }
         if (hasCachedCredential()) {
@@ -100,7 +101,7 @@ class VoiceStreamStartCredentialGate(
                     VoiceStreamDiagnostics.appendPersistentDiag(
                         "credential_gate TIMEOUT gen=$gen -> REJECT APP_NOT_READY(0x01)",
                     )
-                    voiceHandler.sendStreamStartReject(1.toByte())
+                    voiceHandler.sendStreamStartReject(VoiceStreamRejectReason.APP_NOT_READY)
                 }
             }
         // The timeout and the completion both run on mainHandler, so they never interleave.
@@ -133,7 +134,7 @@ class VoiceStreamStartCredentialGate(
                     VoiceStreamDiagnostics.appendPersistentDiag(
                         "credential_gate no credential -> REJECT APP_NOT_READY(0x01)",
                     )
-                    voiceHandler.sendStreamStartReject(1.toByte())
+                    voiceHandler.sendStreamStartReject(VoiceStreamRejectReason.APP_NOT_READY)
                 } else {
                     delegate.onVoiceStreamStart(toProceed)
                 }

@@ -21,6 +21,7 @@ import com.aliyun.tongyi.dashscope.multimodal.State
 import com.aliyun.tongyi.dashscope.multimodal.params.MultiModalRequestParam
 import com.fenrozo.filetransfer.diag.VoiceStreamDiagnostics
 import com.fenrozo.filetransfer.model.VoiceStreamListener
+import com.fenrozo.filetransfer.model.VoiceStreamRejectReason
 import com.fenrozo.filetransfer.model.VoiceStreamStartInfo
 import com.fenrozo.filetransfer.service.AiVoiceStreamHandler
 import com.fenrozo.smartwatch.app.audio.AppPcmAudioPlayer
@@ -565,7 +566,7 @@ class DeviceMultimodalVoiceAssistant(
         if (!NetworkUtils.isNetworkAvailable(appContext)) {
             VoiceStreamDiagnostics.w("[P7] Multimodal start rejected: Network disconnected")
             // Rejected before any teardown, so an existing session is left as it was.
-            voiceHandler.sendStreamStartReject(3)
+            voiceHandler.sendStreamStartReject(VoiceStreamRejectReason.NETWORK_OR_SERVICE_UNAVAILABLE)
             onError?.invoke("网络未连接，请检查手机网络")
             return
         }
@@ -809,7 +810,7 @@ class DeviceMultimodalVoiceAssistant(
                 )
                 return
             }
-            voiceHandler.sendStreamStartReject(1)
+            voiceHandler.sendStreamStartReject(VoiceStreamRejectReason.APP_NOT_READY)
             onError?.invoke("多模态端点缺失，请稍后重试")
             return
         }
@@ -876,7 +877,7 @@ class DeviceMultimodalVoiceAssistant(
             } else {
                 val msg = "启动多模对话失败: ${e.message}"
                 if (!startAckSent) {
-                    voiceHandler.sendStreamStartReject(1)
+                    voiceHandler.sendStreamStartReject(VoiceStreamRejectReason.APP_NOT_READY)
                     onError?.invoke(msg)
                 } else {
                     notifyDeviceAndTeardown(
