@@ -48,7 +48,7 @@ class AlbumPhotoPreviewActivity :
     ) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
             // If no edited path is returned, the page being shown is reloaded instead.
-            val path = result.data?.getStringExtra("extra_edited_image_path") ?: currentPath()
+            val path = result.data?.getStringExtra(HomePhotoStyleActivity.EXTRA_EDITED_IMAGE_PATH) ?: currentPath()
             if (!path.isNullOrBlank()) previewAdapter.reloadPath(path)
         }
     }
