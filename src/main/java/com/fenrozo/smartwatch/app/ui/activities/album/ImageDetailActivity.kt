@@ -285,10 +285,10 @@ class ImageDetailActivity :
     private fun showDepthOptimizeDialog() {
         // Only one depth dialog is kept; its reference lets onDestroy dismiss it.
         depthDialog?.dismiss()
-        val dialog = Dialog(this).also { row ->
-            row.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            row.setContentView(R.layout.dialog_image_detail_depth_optimize)
-            row.window?.apply {
+        val dialog = Dialog(this).also { newDialog ->
+            newDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            newDialog.setContentView(R.layout.dialog_image_detail_depth_optimize)
+            newDialog.window?.apply {
                 setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 setGravity(Gravity.CENTER)
