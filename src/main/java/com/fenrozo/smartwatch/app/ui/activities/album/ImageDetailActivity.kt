@@ -450,12 +450,12 @@ class ImageDetailActivity :
     private fun updateImageInfo() {
         // Nothing is shown until metadata has loaded. Date and time stay fixed, while size and
         // resolution follow the side being displayed.
-        val m = mViewModel.metadata.value ?: return
-        mBinding.tvInfoDate.text = m.dateStr
-        mBinding.tvInfoTime.text = m.timeStr
+        val metadata = mViewModel.metadata.value ?: return
+        mBinding.tvInfoDate.text = metadata.dateStr
+        mBinding.tvInfoTime.text = metadata.timeStr
         val original = mViewModel.showingOriginal.value == true
-        mBinding.tvInfoSize.text = if (original) m.originalFileSizeStr else m.enhancedFileSizeStr
-        mBinding.tvInfoResolution.text = if (original) m.originalResolutionStr else m.enhancedResolutionStr
+        mBinding.tvInfoSize.text = if (original) metadata.originalFileSizeStr else metadata.enhancedFileSizeStr
+        mBinding.tvInfoResolution.text = if (original) metadata.originalResolutionStr else metadata.enhancedResolutionStr
     }
 
     private fun loadPreviewImage() {
