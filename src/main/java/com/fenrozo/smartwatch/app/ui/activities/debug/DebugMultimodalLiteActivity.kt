@@ -113,12 +113,11 @@ class DebugMultimodalLiteActivity :
             override fun onStopTrackingTouch(sb: android.widget.SeekBar) {}
         })
         mBinding.btnResetTtsGain.setOnClickListener {
-            val default = DEFAULT_TTS_GAIN
-            mBinding.seekbarTtsGain.progress = gainToProgress(default)
+            mBinding.seekbarTtsGain.progress = gainToProgress(DEFAULT_TTS_GAIN)
             // Stores the exact default directly. Setting progress fires onProgressChanged only
             // when the value changes, and then stores progressToGain(18), which is subject to
             // float rounding.
-            SaveKeyValues.putFloatValues(KEY_DEBUG_TTS_GAIN, default)
+            SaveKeyValues.putFloatValues(KEY_DEBUG_TTS_GAIN, DEFAULT_TTS_GAIN)
         }
     }
 
