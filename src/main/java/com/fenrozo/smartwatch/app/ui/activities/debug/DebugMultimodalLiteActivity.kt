@@ -126,13 +126,13 @@ class DebugMultimodalLiteActivity :
         lifecycleScope.launch {
             // Any failure while resolving the language falls back to the configuration-based
             // value, so the request is still sent.
-            val ul = try {
+            val userLang = try {
                 AiAccessUserLangResolver.resolveUserLang(this@DebugMultimodalLiteActivity)
             } catch (_: Throwable) {
                 AiAccessUserLangResolver.configurationFallbackUserLang(this@DebugMultimodalLiteActivity)
             }
             AuthManager.getInstance().getAiAccessConfig(
-                userLang = ul,
+                userLang = userLang,
                 onSuccess = { response -> lifecycleScope.buildAccessConfig(response) },
                 onError = { err: NetworkError -> onAccessConfigError(err) }
             )
@@ -449,10 +449,10 @@ class DebugMultimodalLiteActivity :
             return MultimodalTtsVoiceIds.resolveVoiceId(null, null)
         }
         // runBlocking holds the calling thread until the device status lookup on IO returns.
-        val st = runBlocking(Dispatchers.IO) {
+        val status = runBlocking(Dispatchers.IO) {
             DeviceStatusRepository.getInstance().getByMac(mac)
         }
-        return MultimodalTtsVoiceIds.resolveVoiceId(st?.aiVoiceTone, st?.aiVoiceToneServerCode)
+        return MultimodalTtsVoiceIds.resolveVoiceId(status?.aiVoiceTone, status?.aiVoiceToneServerCode)
     }
 
     private fun runMicLoop(encoder: PcmToOpusMediaCodecEncoder, handler: AiVoiceStreamHandler) {
