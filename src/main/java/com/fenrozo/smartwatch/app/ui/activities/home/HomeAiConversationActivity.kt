@@ -177,7 +177,7 @@ class HomeAiConversationActivity :
 
         // 处理本地数据
         dbMessages.forEach { m ->
-            if (m.type == 2) {
+            if (m.type == AiVoiceChatRepository.TYPE_IMAGE) {
                 // A local file message with blank content is still shown, with a null URL. A blank
                 // remote file row is dropped instead.
                 val url = m.content.trim().takeIf { it.isNotEmpty() }
