@@ -357,8 +357,8 @@ class HomeGlassesSettingsGlassesWifiActivity : BaseMvvmActivity<ActivityHomeGlas
     /**
      * The number only tells callers apart in the debug log. It has no effect on the UI.
      */
-    private fun hideConnectedNetworkCard(num: Int) {
-        AppLog.d(TAG, "隐藏已连接WiFi: $num")
+    private fun hideConnectedNetworkCard(callerId: Int) {
+        AppLog.d(TAG, "隐藏已连接WiFi: $callerId")
         mBinding.connectedNetworkCard.visibility = View.GONE
         mBinding.connectedNetworkLabel.visibility = View.GONE
     }
