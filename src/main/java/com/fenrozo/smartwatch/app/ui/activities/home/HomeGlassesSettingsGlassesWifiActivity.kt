@@ -208,7 +208,7 @@ class HomeGlassesSettingsGlassesWifiActivity : BaseMvvmActivity<ActivityHomeGlas
             return
         }
         val intent = Intent(this, ManualAddWifiActivity::class.java)
-        intent.putExtra("wifi_ssid", ssid)
+        intent.putExtra(ManualAddWifiActivity.EXTRA_WIFI_SSID, ssid)
         startActivityForResult(intent, 1001)
     }
 
