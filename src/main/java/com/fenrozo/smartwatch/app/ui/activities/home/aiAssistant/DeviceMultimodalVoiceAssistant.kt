@@ -390,9 +390,9 @@ class DeviceMultimodalVoiceAssistant(
             AppLog.w(VoiceStreamDiagnostics.androidLogTag, "trySpeakVisionDescriptionWithMultimodalDownstream must run on main thread")
             return false
         }
-        val d = multimodalDialog ?: return false
-        val t = plainText.trim()
-        if (t.isEmpty()) {
+        val dialog = multimodalDialog ?: return false
+        val text = plainText.trim()
+        if (text.isEmpty()) {
             return false
         }
         return try {
@@ -402,9 +402,9 @@ class DeviceMultimodalVoiceAssistant(
             ttsPlayer?.stopPlayback()
             endLocalTtsRound()
             visionDescriptionActive = true
-            d.requestToRespond("prompt", t, null)
+            dialog.requestToRespond("prompt", text, null)
             MultimodalGlassesPassthroughBridge.onVisionDescriptionSent()
-            VoiceStreamDiagnostics.d("[P7] vision description → multimodal requestToRespond len=${t.length}")
+            VoiceStreamDiagnostics.d("[P7] vision description → multimodal requestToRespond len=${text.length}")
             refreshListeningWatchdog("vision_request_to_respond")
             true
         } catch (e: Throwable) {
@@ -1147,11 +1147,11 @@ class DeviceMultimodalVoiceAssistant(
                     // Only A2DP changes move the output. A disconnect moves it to the built-in
                     // speaker.
                     if (profileType != "A2DP") return@runOnMain
-                    val p = ttsPlayer ?: return@runOnMain
+                    val player = ttsPlayer ?: return@runOnMain
                     if (isConnected) {
-                        p.setPreferredOutputDevice(findPreferredBluetoothOutput())
+                        player.setPreferredOutputDevice(findPreferredBluetoothOutput())
                     } else {
-                        p.setPreferredOutputDevice(findBuiltinSpeaker())
+                        player.setPreferredOutputDevice(findBuiltinSpeaker())
                     }
                 }
             }
@@ -1173,11 +1173,11 @@ class DeviceMultimodalVoiceAssistant(
                 .setOnAudioFocusChangeListener(audioFocusChangeListener)
                 .build()
         audioFocusRequest = focusReq
-        val r = audioManager.requestAudioFocus(focusReq)
-        VoiceStreamDiagnostics.d("[P7] Multimodal requestAudioFocus(TTS media)=$r")
+        val focusResult = audioManager.requestAudioFocus(focusReq)
+        VoiceStreamDiagnostics.d("[P7] Multimodal requestAudioFocus(TTS media)=$focusResult")
         // The boosted gain applies only while focus is held. abandonAudioFocus puts it back to
         // 1.0.
-        if (r == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) applyPcmGainFromPrefs()
+        if (focusResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) applyPcmGainFromPrefs()
     }
 
     private fun abandonAudioFocus() {
@@ -2145,7 +2145,7 @@ class DeviceMultimodalVoiceAssistant(
 
     private fun armRespondingEndedWatchdog() {
         cancelRespondingEndedWatchdog()
-        val r = Runnable {
+        val watchdog = Runnable {
             // Forces the player to finish when onRespondingEnded never arrives. Without it, the
             // drain callback and LISTENING would never follow.
             if (multimodalDialog != null) {
@@ -2154,8 +2154,8 @@ class DeviceMultimodalVoiceAssistant(
                 ttsPlayer?.markStreamFinished()
             }
         }
-        respondingEndedWatchdog = r
-        mainHandler.postDelayed(r, 6000L)
+        respondingEndedWatchdog = watchdog
+        mainHandler.postDelayed(watchdog, 6000L)
     }
 
     private fun cancelRespondingEndedWatchdog() {
@@ -2280,7 +2280,7 @@ class DeviceMultimodalVoiceAssistant(
             VoiceStreamDiagnostics.v("[P7] Multimodal runVisionSilencePumpTick skip (pump not running)")
             return
         }
-        val d = multimodalDialog ?: run {
+        val dialog = multimodalDialog ?: run {
             VoiceStreamDiagnostics.v("[P7] Multimodal runVisionSilencePumpTick skip (dialog null)")
             visionSilencePumpRunning = false
             return
@@ -2293,7 +2293,7 @@ class DeviceMultimodalVoiceAssistant(
             mainHandler.postDelayed(visionPumpRunnable, frameDurationMs.toLong().coerceIn(10L, 200L))
             return
         }
-        feedOpusUplink(d, -1, silence)
+        feedOpusUplink(dialog, -1, silence)
         visionPumpTicks++
         mainHandler.postDelayed(visionPumpRunnable, frameDurationMs.toLong().coerceIn(10L, 200L))
     }
