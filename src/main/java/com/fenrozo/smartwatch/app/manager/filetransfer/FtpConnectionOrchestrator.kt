@@ -120,12 +120,12 @@ internal class FtpConnectionOrchestrator(
 
         if (ftpAttempts > maxFtpRetries()) {
             AppLog.e("retryFtpConnection", "已达到最大重试次数${maxFtpRetries()}，停止重试")
-            val hc = host.hotspotController()
-            if (hc.isInHotspotSession && debugTransferMode() != 1) {
+            val hotspotController = host.hotspotController()
+            if (hotspotController.isInHotspotSession && debugTransferMode() != 1) {
                 AppLog.w("retryFtpConnection", "热点模式下 FTP 连接达到最大重试次数，降级回退到外部 Wi-Fi 模式")
                 // Released before the Wi-Fi flow starts, so isInHotspotSession is false and
                 // maxFtpRetries() goes back to 2.
-                hc.release()
+                hotspotController.release()
                 resetFtpRetryState()
                 host.launchIo { startWifiFtpConnectionFlow(callback) }
                 return
@@ -148,10 +148,10 @@ internal class FtpConnectionOrchestrator(
                 host.restartFlow(callback, false, false, true)
             } catch (e: Exception) {
                 AppLog.e("retryFtpConnection", "FTP重连异常", e)
-                val hc = host.hotspotController()
-                if (hc.isInHotspotSession) {
+                val hotspotController = host.hotspotController()
+                if (hotspotController.isInHotspotSession) {
                     AppLog.w("retryFtpConnection", "热点模式下 FTP 重连异常，降级回退到外部 Wi-Fi 模式")
-                    hc.release()
+                    hotspotController.release()
                     resetFtpRetryState()
                     host.launchIo { startWifiFtpConnectionFlow(callback) }
                 } else {
@@ -606,8 +606,8 @@ internal class FtpConnectionOrchestrator(
                 // fallback below is still running.
                 host.cancelImportTimeout()
                 AppLog.d("connectToFtpWithIp", "FTP连接异常，已取消导入超时定时器: ${e.message}")
-                val hc = host.hotspotController()
-                if (debugTransferMode() == 2 || hc.isInHotspotSession || hotspotFallbackTriggered) {
+                val hotspotController = host.hotspotController()
+                if (debugTransferMode() == 2 || hotspotController.isInHotspotSession || hotspotFallbackTriggered) {
                     AppLog.i("connectToFtpWithIp", "FTP连接异常，尝试重新连接FTP")
                     callback.onStatusUpdate("FTP连接异常，正在重新连接...")
                     retryFtpConnection(callback)
