@@ -77,11 +77,11 @@ class GlobalStateManager private constructor() {
     private fun notifyVisionAuxBusy() {
         // This reads the field, not the argument of the call that posted it. If true and then
         // false are posted quickly, both runnables publish the latest value, false.
-        val v = mediaCaptureVisionAuxBusy
+        val busy = mediaCaptureVisionAuxBusy
         // Writing only on change keeps observers from getting repeated identical values when
         // several posted runnables see the same field value.
-        if (mediaCaptureVisionAuxBusyData.value != v) {
-            mediaCaptureVisionAuxBusyData.value = v
+        if (mediaCaptureVisionAuxBusyData.value != busy) {
+            mediaCaptureVisionAuxBusyData.value = busy
         }
     }
     companion object {
