@@ -20,6 +20,7 @@ import com.aliyun.tongyi.dashscope.multimodal.MultimodalDialog
 import com.aliyun.tongyi.dashscope.multimodal.State
 import com.aliyun.tongyi.dashscope.multimodal.params.MultiModalRequestParam
 import com.fenrozo.filetransfer.diag.VoiceStreamDiagnostics
+import com.fenrozo.filetransfer.model.VoiceDialogPhaseError
 import com.fenrozo.filetransfer.model.VoiceStreamListener
 import com.fenrozo.filetransfer.model.VoiceStreamRejectReason
 import com.fenrozo.filetransfer.model.VoiceStreamStartInfo
@@ -188,7 +189,7 @@ class DeviceMultimodalVoiceAssistant(
         // Error phase 6 with reportErrorIfNoSession false: a close after local teardown stays
         // silent.
         notifyDeviceAndTeardown(
-            6,
+            VoiceDialogPhaseError.NETWORK_OR_TIMEOUT,
             msg,
             "then STREAM_END (close=$closeCode)",
             reportErrorIfNoSession = false,
@@ -784,7 +785,7 @@ class DeviceMultimodalVoiceAssistant(
         if (launchesDoneSoFar >= 3) {
             VoiceStreamDiagnostics.w("[P7] Multimodal cold start launch slots exhausted (count=$launchesDoneSoFar)")
             notifyDeviceAndTeardown(
-                6,
+                VoiceDialogPhaseError.NETWORK_OR_TIMEOUT,
                 "多模连接多次重试仍失败",
                 "cold_start_exhausted",
                 reportErrorIfNoSession = true,
@@ -802,7 +803,7 @@ class DeviceMultimodalVoiceAssistant(
             // Before START_ACK the start is rejected instead.
             if (startAckSent) {
                 notifyDeviceAndTeardown(
-                    6,
+                    VoiceDialogPhaseError.NETWORK_OR_TIMEOUT,
                     "多模态端点缺失，请稍后重试",
                     "multimodal_endpoint_missing",
                     reportErrorIfNoSession = true,
@@ -881,7 +882,7 @@ class DeviceMultimodalVoiceAssistant(
                     onError?.invoke(msg)
                 } else {
                     notifyDeviceAndTeardown(
-                        6,
+                        VoiceDialogPhaseError.NETWORK_OR_TIMEOUT,
                         msg,
                         "cold_start_launch_exception",
                         reportErrorIfNoSession = true,
@@ -1459,7 +1460,7 @@ class DeviceMultimodalVoiceAssistant(
                 "[P7] Multimodal device uplink idle ${idleMs}ms (cap=15000) → teardown"
             )
             notifyDeviceAndTeardown(
-                errorPhase = 6,
+                errorPhase = VoiceDialogPhaseError.NETWORK_OR_TIMEOUT,
                 userMessage = "设备语音无数据，已结束会话",
                 diagnosticLog = "device_uplink_idle ${idleMs}ms",
                 reportErrorIfNoSession = false,
@@ -1477,7 +1478,7 @@ class DeviceMultimodalVoiceAssistant(
                     "[P7] Multimodal LISTENING too long (${msFromStart}ms) → teardown"
                 )
                 notifyDeviceAndTeardown(
-                    errorPhase = 6,
+                    errorPhase = VoiceDialogPhaseError.NETWORK_OR_TIMEOUT,
                     userMessage = "响应超时，请重试",
                     diagnosticLog = "max_listening_timeout ${msFromStart}ms",
                     reportErrorIfNoSession = false,
@@ -1889,7 +1890,7 @@ class DeviceMultimodalVoiceAssistant(
         )
         VoiceStreamDiagnostics.w("[P7] Multimodal onSpeechTimeout ms=$timeoutMs → teardown")
         notifyDeviceAndTeardown(
-            6,
+            VoiceDialogPhaseError.NETWORK_OR_TIMEOUT,
             "未检测到有效语音",
             "sdk_speech_timeout",
             reportErrorIfNoSession = false,
@@ -2079,7 +2080,7 @@ class DeviceMultimodalVoiceAssistant(
         if (firstResponseSeen || multimodalDialog == null) return
         VoiceStreamDiagnostics.w("[P7] Multimodal model first-response timeout 15000ms → teardown")
         notifyDeviceAndTeardown(
-            6,
+            VoiceDialogPhaseError.NETWORK_OR_TIMEOUT,
             "模型长时间无响应，已结束会话",
             "model first response timeout 15000ms",
             reportErrorIfNoSession = false,
@@ -2108,7 +2109,7 @@ class DeviceMultimodalVoiceAssistant(
         if (multimodalDialog == null) return
         VoiceStreamDiagnostics.w("[P7] Multimodal model response idle timeout 15000ms → teardown")
         notifyDeviceAndTeardown(
-            6,
+            VoiceDialogPhaseError.NETWORK_OR_TIMEOUT,
             "模型长时间无响应，已结束会话",
             "model response idle timeout 15000ms",
             reportErrorIfNoSession = false,
@@ -2135,7 +2136,7 @@ class DeviceMultimodalVoiceAssistant(
         }
         VoiceStreamDiagnostics.w("[P7] Multimodal no-speech-detected timeout 15000ms → teardown")
         notifyDeviceAndTeardown(
-            6,
+            VoiceDialogPhaseError.NETWORK_OR_TIMEOUT,
             "未检测到有效语音",
             "no_speech_detected_timeout",
             reportErrorIfNoSession = false,
@@ -2223,14 +2224,14 @@ class DeviceMultimodalVoiceAssistant(
         val lower = errorMessage.lowercase(Locale.ROOT)
         val compact = errorMessage.filterNot { it.isWhitespace() }
         for (keyword in ASR_ERROR_KEYWORDS) {
-            if (lower.contains(keyword)) return 4
+            if (lower.contains(keyword)) return VoiceDialogPhaseError.ASR_ERROR
         }
         for (keyword in ASR_ERROR_KEYWORDS_ZH) {
-            if (compact.contains(keyword) || errorMessage.contains(keyword)) return 4
+            if (compact.contains(keyword) || errorMessage.contains(keyword)) return VoiceDialogPhaseError.ASR_ERROR
         }
         // ASR_ERROR_CODES is empty, so phase 4 comes only from keywords.
-        if (errorCode in ASR_ERROR_CODES) return 4
-        return 6
+        if (errorCode in ASR_ERROR_CODES) return VoiceDialogPhaseError.ASR_ERROR
+        return VoiceDialogPhaseError.NETWORK_OR_TIMEOUT
     }
 
     private fun isUplinkDiagEnabled(): Boolean =
