@@ -71,8 +71,8 @@ object SimultaneousTranslationLangRegistry {
 
     /** The code of a language by its shown name (or by its code). */
     fun displayToCode(display: String): String? {
-        val d = display.trim()
-        return languages.firstOrNull { it.name == d || it.code.equals(d, ignoreCase = true) }?.code
+        val trimmed = display.trim()
+        return languages.firstOrNull { it.name == trimmed || it.code.equals(trimmed, ignoreCase = true) }?.code
     }
 
     fun isPairSupported(sourceCode: String, targetCode: String): Boolean = targetCode in targetCodesFor(sourceCode)
