@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import com.aliyun.tongyi.dashscope.multimodal.Constant
 import com.blankj.utilcode.util.Utils
+import com.fenrozo.filetransfer.model.VOICE_SESSION_HEARTBEAT_PERIOD_MS
 import com.fenrozo.filetransfer.model.VoiceStreamListener
 import com.fenrozo.filetransfer.service.AiVoiceStreamHandler
 import com.fenrozo.filetransfer.service.FileTransferProtocol
@@ -428,7 +429,7 @@ object AiVoiceManager {
                     // after the delay so no heartbeat goes out after reset. The first heartbeat is
                     // sent at 5 s.
                     while (visionTtsActive) {
-                        delay(5000)
+                        delay(VOICE_SESSION_HEARTBEAT_PERIOD_MS)
                         if (visionTtsActive) {
                             AppLog.d(TAG, "Sending fallback TTS session heartbeat to device")
                             streamHandler.sendSessionHeartbeat()

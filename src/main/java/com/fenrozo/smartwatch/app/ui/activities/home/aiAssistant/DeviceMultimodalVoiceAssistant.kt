@@ -20,6 +20,7 @@ import com.aliyun.tongyi.dashscope.multimodal.MultimodalDialog
 import com.aliyun.tongyi.dashscope.multimodal.State
 import com.aliyun.tongyi.dashscope.multimodal.params.MultiModalRequestParam
 import com.fenrozo.filetransfer.diag.VoiceStreamDiagnostics
+import com.fenrozo.filetransfer.model.VOICE_SESSION_HEARTBEAT_PERIOD_MS
 import com.fenrozo.filetransfer.model.VoiceDialogPhaseError
 import com.fenrozo.filetransfer.model.VoiceStreamListener
 import com.fenrozo.filetransfer.model.VoiceStreamRejectReason
@@ -1439,7 +1440,7 @@ class DeviceMultimodalVoiceAssistant(
                 if (!sessionHeartbeatActive) return
                 // Ticks every 5 s, the first one immediately. The timeout checks below therefore
                 // run only on ticks.
-                mainHandler.postDelayed(this, 5000L)
+                mainHandler.postDelayed(this, VOICE_SESSION_HEARTBEAT_PERIOD_MS)
             }
         }
 
