@@ -20,6 +20,7 @@ import com.aliyun.tongyi.dashscope.multimodal.MultimodalDialog
 import com.aliyun.tongyi.dashscope.multimodal.State
 import com.aliyun.tongyi.dashscope.multimodal.params.MultiModalRequestParam
 import com.fenrozo.filetransfer.diag.VoiceStreamDiagnostics
+import com.fenrozo.filetransfer.model.DeviceLocalIntentClaimFlags
 import com.fenrozo.filetransfer.model.VOICE_SESSION_HEARTBEAT_PERIOD_MS
 import com.fenrozo.filetransfer.model.VoiceDialogPhaseError
 import com.fenrozo.filetransfer.model.VoiceStreamListener
@@ -527,7 +528,7 @@ class DeviceMultimodalVoiceAssistant(
     private fun handleLocalIntentClaim(flags: Int) {
         // Bit 0 of flags turns on dropping pre-response TTS. Playback start, request acceptance,
         // interrupt, stop and teardown clear it.
-        if ((flags and 1) != 0) {
+        if ((flags and DeviceLocalIntentClaimFlags.SUPPRESS_FALLBACK_TTS) != 0) {
             suppressPreResponseTts = true
         }
         onDeviceExitOrInterrupt?.invoke()
