@@ -22,6 +22,7 @@ import com.aliyun.tongyi.dashscope.multimodal.params.MultiModalRequestParam
 import com.fenrozo.filetransfer.diag.VoiceStreamDiagnostics
 import com.fenrozo.filetransfer.model.DeviceLocalIntentClaimFlags
 import com.fenrozo.filetransfer.model.VOICE_SESSION_HEARTBEAT_PERIOD_MS
+import com.fenrozo.filetransfer.model.VoiceDialogPhase
 import com.fenrozo.filetransfer.model.VoiceDialogPhaseError
 import com.fenrozo.filetransfer.model.VoiceStreamListener
 import com.fenrozo.filetransfer.model.VoiceStreamRejectReason
@@ -324,7 +325,7 @@ class DeviceMultimodalVoiceAssistant(
                 if (pendingDeviceListening) {
                     flushPendingDeviceListening()
                 } else {
-                    voiceHandler.sendDialogStatus(0)
+                    voiceHandler.sendDialogStatus(VoiceDialogPhase.LISTENING)
                     startListeningPhase()
                 }
             } else {
@@ -371,7 +372,7 @@ class DeviceMultimodalVoiceAssistant(
             listeningWatchdogArmed = false
             // Status 2 with the extra flag set. The SDK state is not involved, and the watchdogs
             // that could end the session are cancelled.
-            voiceHandler.sendDialogStatus(2, true)
+            voiceHandler.sendDialogStatus(VoiceDialogPhase.RESPONDING, true)
         }
     }
 
@@ -476,7 +477,7 @@ class DeviceMultimodalVoiceAssistant(
         endLocalTtsRound()
         VoiceStreamDiagnostics.closeOpusUplinkRoundDump()
         voiceHandler.sendStreamResume()
-        voiceHandler.sendDialogStatus(0)
+        voiceHandler.sendDialogStatus(VoiceDialogPhase.LISTENING)
         startListeningPhase()
         if (isUplinkDiagEnabled()) {
             VoiceStreamDiagnostics.d(
@@ -515,7 +516,7 @@ class DeviceMultimodalVoiceAssistant(
         }
         pendingDeviceListening = false
         listeningStartedAt = SystemClock.elapsedRealtime()
-        voiceHandler.sendDialogStatus(0)
+        voiceHandler.sendDialogStatus(VoiceDialogPhase.LISTENING)
         startListeningPhase()
     }
 
@@ -549,7 +550,7 @@ class DeviceMultimodalVoiceAssistant(
             suppressPreResponseTts = false
             if (multimodalDialog != null) {
                 VoiceStreamDiagnostics.d("[P7] Multimodal device STREAM_STOP wire LISTENING + STREAM_END reason=0x$code")
-                voiceHandler.sendDialogStatus(0)
+                voiceHandler.sendDialogStatus(VoiceDialogPhase.LISTENING)
                 voiceHandler.sendStreamEnd()
             } else {
                 VoiceStreamDiagnostics.d("[P7] Multimodal device STREAM_STOP no active dialog; local teardown only reason=0x$code")
@@ -1341,7 +1342,7 @@ class DeviceMultimodalVoiceAssistant(
                 VoiceStreamDiagnostics.androidLogTag,
                 "onLocalTtsPlaybackDrained → proactive LISTENING (SDK still RESPONDING)"
             )
-            voiceHandler.sendDialogStatus(0)
+            voiceHandler.sendDialogStatus(VoiceDialogPhase.LISTENING)
             startListeningPhase()
         } else {
             AppLog.i(
@@ -1356,7 +1357,7 @@ class DeviceMultimodalVoiceAssistant(
         if (!pendingDeviceListening) return
         pendingDeviceListening = false
         AppLog.i(VoiceStreamDiagnostics.androidLogTag, "flushPendingDeviceListening → sending LISTENING to device")
-        voiceHandler.sendDialogStatus(0)
+        voiceHandler.sendDialogStatus(VoiceDialogPhase.LISTENING)
         VoiceStreamDiagnostics.d("[P7] device LISTENING after TTS drain or interrupt")
         startListeningPhase()
     }
@@ -1633,7 +1634,7 @@ class DeviceMultimodalVoiceAssistant(
                 pendingDeviceListening = false
                 // Device status 1 goes with THINKING here, as 0 goes with LISTENING and 2 with
                 // RESPONDING.
-                voiceHandler.sendDialogStatus(1)
+                voiceHandler.sendDialogStatus(VoiceDialogPhase.THINKING)
             }
             State.DialogState.RESPONDING -> {
                 forcedResponding = false
@@ -1653,7 +1654,7 @@ class DeviceMultimodalVoiceAssistant(
                 if (!alreadyPlaying) {
                     ttsPlayer?.play()
                 }
-                voiceHandler.sendDialogStatus(2)
+                voiceHandler.sendDialogStatus(VoiceDialogPhase.RESPONDING)
             }
         }
         if (isUplinkDiagEnabled()) {
@@ -1759,7 +1760,7 @@ class DeviceMultimodalVoiceAssistant(
                 requestTtsAudioFocus()
                 ensureTtsPlayer()
                 ttsPlayer?.play()
-                voiceHandler.sendDialogStatus(2)
+                voiceHandler.sendDialogStatus(VoiceDialogPhase.RESPONDING)
             }
             assistantResponseBuffer.append(text)
             AppLog.file(
@@ -1941,7 +1942,7 @@ class DeviceMultimodalVoiceAssistant(
             requestTtsAudioFocus()
             ensureTtsPlayer()
             ttsPlayer?.play()
-            voiceHandler.sendDialogStatus(2)
+            voiceHandler.sendDialogStatus(VoiceDialogPhase.RESPONDING)
         }
         if (VoiceStreamDiagnostics.logMultimodalTtsPcmChunks) {
             VoiceStreamDiagnostics.v("[P7] Multimodal TTS bytes=${pcm.size}")
