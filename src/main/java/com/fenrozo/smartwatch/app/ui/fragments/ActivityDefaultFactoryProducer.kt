@@ -3,7 +3,7 @@ package com.fenrozo.smartwatch.app.ui.fragments
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 
-class ActivityFactoryLambda2(
+class ActivityDefaultFactoryProducer(
     private val fragment: Fragment,
 ) : () -> ViewModelProvider.Factory {
     /**
