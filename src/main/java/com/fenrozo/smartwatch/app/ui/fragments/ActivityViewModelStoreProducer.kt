@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelStore
 /**
  * 提供宿主 Activity 的 ViewModelStore，供 activityViewModels 使用。
  */
-class ActivityStoreLambda1(
+class ActivityViewModelStoreProducer(
     private val fragment: Fragment,
 ) : () -> ViewModelStore {
     /**
