@@ -12,7 +12,7 @@ import com.fenrozo.smartwatch.app.base.adapter.BaseAdapter
 import com.fenrozo.smartwatch.app.databinding.ItemAiConversationBinding
 import com.fenrozo.smartwatch.app.skin.SkinManager
 import com.fenrozo.smartwatch.app.utils.GlideEngine
-import com.fenrozo.smartwatch.app.utils.DateUtils2
+import com.fenrozo.smartwatch.app.utils.DateUtils
 import com.fenrozo.smartwatch.app.utils.UIHelper
 import com.fenrozo.smartwatch.network.model.auth.Conversation
 import com.luck.picture.lib.PictureSelector
@@ -40,13 +40,13 @@ class AiConversationAdapter : BaseAdapter<Conversation, AiConversationAdapter.Ai
      * before it. Both rows' createdAt must parse with parseCustomTimestamp.
      */
     fun shouldShowTime( position:Int, stamp:String): Boolean {
-        val dateTime = DateUtils2().parseCustomTimestamp(stamp)
+        val dateTime = DateUtils().parseCustomTimestamp(stamp)
         if (position == 0) {
             lastTimestamp = dateTime
             return true
         }
         val previousItem = getItem(position - 1)
-        val previousTimestamp = DateUtils2().parseCustomTimestamp(previousItem!!.createdAt)
+        val previousTimestamp = DateUtils().parseCustomTimestamp(previousItem!!.createdAt)
         val diff = dateTime - previousTimestamp
         // 5 * 60 * 1000 = 300000 ms. A gap of exactly five minutes keeps the header hidden, and so
         // does a negative gap.
@@ -71,8 +71,8 @@ class AiConversationAdapter : BaseAdapter<Conversation, AiConversationAdapter.Ai
          * the previous item left on it.
          */
         override fun bind(item: Conversation, position: Int,displayTime:Boolean) {
-            val date = DateUtils2().parseCustomTimestamp(item.createdAt)
-            binding.aiConversationDate.text = DateUtils2().formatTime(date)
+            val date = DateUtils().parseCustomTimestamp(item.createdAt)
+            binding.aiConversationDate.text = DateUtils().formatTime(date)
             binding.aiConversationDate.visibility = if (displayTime) View.VISIBLE else View.GONE
 
             // Role 1 is drawn as the user, and every other role as the assistant.

@@ -15,7 +15,7 @@ import com.fenrozo.smartwatch.app.databinding.ItemAiConversationBinding
 import com.fenrozo.smartwatch.app.db.repository.AiVoiceChatRepository
 import com.fenrozo.smartwatch.app.skin.SkinManager
 import com.fenrozo.smartwatch.app.utils.GlideEngine
-import com.fenrozo.smartwatch.app.utils.DateUtils2
+import com.fenrozo.smartwatch.app.utils.DateUtils
 import com.fenrozo.smartwatch.app.utils.UIHelper
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureSelectionConfig
@@ -32,7 +32,7 @@ class AiConversationUnifiedAdapter : RecyclerView.Adapter<AiConversationUnifiedA
      */
     private val rows = mutableListOf<UnifiedChatRow>()
 
-    private val dateUtils = DateUtils2()
+    private val dateUtils = DateUtils()
 
     private var userAvatarUrl: String = ""
 

@@ -16,7 +16,7 @@ import com.fenrozo.smartwatch.app.db.repository.AuthRepository
 import com.fenrozo.smartwatch.app.manager.BluetoothManager
 import com.fenrozo.smartwatch.app.ui.adapter.AiConversationUnifiedAdapter
 import com.fenrozo.smartwatch.app.ui.adapter.UnifiedChatRow
-import com.fenrozo.smartwatch.app.utils.DateUtils2
+import com.fenrozo.smartwatch.app.utils.DateUtils
 import com.fenrozo.smartwatch.app.utils.DialogHelper
 import com.fenrozo.smartwatch.app.utils.TextUtils
 import com.fenrozo.smartwatch.network.manager.AuthManager
@@ -34,7 +34,7 @@ import kotlinx.coroutines.withContext
 class HomeAiConversationActivity :
     BaseActivity<ActivityHomeAiConversationBinding>(R.layout.activity_home_ai_conversation) {
 
-    private val dateUtils = DateUtils2()
+    private val dateUtils = DateUtils()
 
     private lateinit var chatRepo: AiVoiceChatRepository
     private lateinit var unifiedAdapter: AiConversationUnifiedAdapter

@@ -5,7 +5,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-class DateUtils2 {
+class DateUtils {
 
     private val fullTimestampFormat: SimpleDateFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
     private val hourMinuteFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
