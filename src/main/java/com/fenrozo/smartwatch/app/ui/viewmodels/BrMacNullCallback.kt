@@ -1,6 +1,6 @@
 package com.fenrozo.smartwatch.app.ui.viewmodels
 
-class BrMacNullCallbackFirst(
+class BrMacNullCallback(
     private val onResult: (String?) -> Unit
 ) {
     /**
