@@ -49,13 +49,12 @@ public class SppBytesUtils {
     public static byte[] floatToBytes(int value) {
         // Takes raw int bits, not a float value; big-endian. 0x3F800000 (1.0f) gives {0x3F, 0x80,
         // 0, 0}.
-        int zhengshu = value;
-        byte[] str = new byte[4];
-        str[0] = (byte) ((zhengshu & 0xff000000) >> 24);// 向右移24位
-        str[1] = (byte) ((zhengshu & 0xff0000) >> 16);// 向右移16位
-        str[2] = (byte) ((zhengshu & 0xff00) >> 8);// 向右移8位
-        str[3] = (byte) (zhengshu & 0xff);
-        return str;
+        byte[] bytes = new byte[4];
+        bytes[0] = (byte) ((value & 0xff000000) >> 24);// 向右移24位
+        bytes[1] = (byte) ((value & 0xff0000) >> 16);// 向右移16位
+        bytes[2] = (byte) ((value & 0xff00) >> 8);// 向右移8位
+        bytes[3] = (byte) (value & 0xff);
+        return bytes;
     }
 
     /**
