@@ -127,11 +127,11 @@ public class SppBytesUtils {
         return new BigDecimal(bigDecimal).setScale(scale, MODE).floatValue();
     }
 
-    public static int addToBuff(byte[] buff, int off, int off2, byte[] value) {
-        // Copies off2 bytes from value[0] into buff at off. The return is that count, not the end
+    public static int addToBuff(byte[] buff, int off, int length, byte[] value) {
+        // Copies length bytes from value[0] into buff at off. The return is that count, not the end
         // position.
-        System.arraycopy(value, 0, buff, off, off2);
-        return off2;
+        System.arraycopy(value, 0, buff, off, length);
+        return length;
     }
 
     public static byte binaryToDecimal(byte[] bt) {
@@ -310,10 +310,10 @@ public class SppBytesUtils {
         return result;
     }
 
-    public static byte[] getFromBuff(byte[] buff, int off, int off2) {
-        // off2 is a length, not an end index.
-        byte[] value = new byte[off2];
-        System.arraycopy(buff, off, value, 0, off2);
+    public static byte[] getFromBuff(byte[] buff, int off, int length) {
+        // length is a count of bytes, not an end index.
+        byte[] value = new byte[length];
+        System.arraycopy(buff, off, value, 0, length);
         return value;
     }
 
