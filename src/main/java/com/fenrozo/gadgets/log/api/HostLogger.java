@@ -5,35 +5,35 @@ package com.fenrozo.gadgets.log.api;
  * accept t == null.
  */
 public interface HostLogger {
-    default void d(String children, String msg) {
-        d(children, msg, null);
+    default void d(String tag, String msg) {
+        d(tag, msg, null);
     }
 
-    default void v(String children, String msg) {
-        v(children, msg, null);
+    default void v(String tag, String msg) {
+        v(tag, msg, null);
     }
 
-    default void i(String children, String msg) {
-        i(children, msg, null);
+    default void i(String tag, String msg) {
+        i(tag, msg, null);
     }
 
-    default void w(String children, String msg) {
-        w(children, msg, null);
+    default void w(String tag, String msg) {
+        w(tag, msg, null);
     }
 
-    default void e(String children, String msg) {
-        e(children, msg, null);
+    default void e(String tag, String msg) {
+        e(tag, msg, null);
     }
 
-    void d(String children, String msg, Throwable t);
+    void d(String tag, String msg, Throwable t);
 
-    void v(String children, String msg, Throwable t);
+    void v(String tag, String msg, Throwable t);
 
-    void i(String children, String msg, Throwable t);
+    void i(String tag, String msg, Throwable t);
 
-    void w(String children, String msg, Throwable t);
+    void w(String tag, String msg, Throwable t);
 
-    void e(String children, String msg, Throwable t);
+    void e(String tag, String msg, Throwable t);
 
     void file(String fileName, String logs);
 }
