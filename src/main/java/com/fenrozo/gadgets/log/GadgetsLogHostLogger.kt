@@ -10,5 +10,5 @@ class GadgetsLogHostLogger : HostLogger {
     override fun i(tag: String?, msg: String?, t: Throwable?) = GadgetsLog.log(Log.INFO, "$tag", "$msg", t)
     override fun w(tag: String?, msg: String?, t: Throwable?) = GadgetsLog.log(Log.WARN, "$tag", "$msg", t)
     override fun e(tag: String?, msg: String?, t: Throwable?) = GadgetsLog.log(Log.ERROR, "$tag", "$msg", t)
-    override fun file(fileName: String?, logs: String?) = GadgetsLog.file("$fileName", "$logs")
+    override fun file(tag: String?, logs: String?) = GadgetsLog.file("$tag", "$logs")
 }

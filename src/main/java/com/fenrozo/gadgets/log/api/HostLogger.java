@@ -35,5 +35,5 @@ public interface HostLogger {
 
     void e(String tag, String msg, Throwable t);
 
-    void file(String fileName, String logs);
+    void file(String tag, String logs);
 }

@@ -7,5 +7,5 @@ object NoOpHostLogger : HostLogger {
     override fun i(tag: String?, msg: String?, t: Throwable?) {}
     override fun w(tag: String?, msg: String?, t: Throwable?) {}
     override fun e(tag: String?, msg: String?, t: Throwable?) {}
-    override fun file(fileName: String?, logs: String?) {}
+    override fun file(tag: String?, logs: String?) {}
 }
