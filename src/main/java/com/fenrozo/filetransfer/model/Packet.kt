@@ -1,13 +1,15 @@
 package com.fenrozo.filetransfer.model
 
+import com.fenrozo.filetransfer.protocol.ProtocolDefinitions
+
 /**
  * Header defaults are product 0x26, version 0x01 and module 0x01; payloadLength is kept separately
  * and is not checked against payload.size.
  */
 data class Packet(
-    val productId: Byte = 0x26.toByte(), // Protocol header byte 0
-    val protocolVersion: Byte = 0x01.toByte(), // Protocol header byte 1
-    val moduleId: Byte = 0x01.toByte(), // Module ID, FILE_TRANSFER by default
+    val productId: Byte = ProtocolDefinitions.PRODUCT_ID, // Protocol header byte 0
+    val protocolVersion: Byte = ProtocolDefinitions.PROTOCOL_VERSION, // Protocol header byte 1
+    val moduleId: Byte = ProtocolDefinitions.MODULE_FILE_TRANSFER, // Module ID, FILE_TRANSFER by default
     val payloadLength: Int,
     val command: Byte,
     val payload: ByteArray
