@@ -1,5 +1,7 @@
 package com.fenrozo.filetransfer.model
 
+import com.fenrozo.filetransfer.protocol.ProtocolDefinitions
+
 /**
  * At the default chunkSize of 5120 bytes, a 12,000-byte file spans 3 chunks.
  */
@@ -8,6 +10,6 @@ data class FileInfo(
     val fileType: FileType,
     val fileName: String,
     val filePath: String? = null,
-    val chunkSize: Int = 5120, // Default 5KB
+    val chunkSize: Int = ProtocolDefinitions.DEFAULT_CHUNK_SIZE, // Default 5KB
     val transferPurpose: TransferPurpose = TransferPurpose.DEFAULT
 )
