@@ -16,14 +16,14 @@ class P26BleFragmentTracker(
             remaining = maxOf(0, remaining - packet.size)
             return true
         }
-        if (packet[0] != 0xCD.toByte()) return false
-        if (packet.size >= 4 && packet[3] != 0x26.toByte()) return false
+        if (packet[0] != ProtocolDefinitions.PACKET_START_MARKER) return false
+        if (packet.size >= 4 && packet[3] != ProtocolDefinitions.PRODUCT_ID) return false
         if (packet.size >= 3) {
             val dataPartLength =
                 ((packet[1].toInt() and 0xFF) shl 8) or (packet[2].toInt() and 0xFF)
-            if (dataPartLength !in 6..maxDataPartLength) return false
+            if (dataPartLength !in ProtocolDefinitions.MIN_DATA_PART_LENGTH..maxDataPartLength) return false
             // A frame is 3 header bytes plus dataPartLength; 20 with a 10-byte packet leaves 13.
-            remaining = maxOf(0, dataPartLength + 3 - packet.size)
+            remaining = maxOf(0, dataPartLength + ProtocolDefinitions.PACKET_HEADER_SIZE - packet.size)
         }
         return true
     }
