@@ -3,6 +3,7 @@ package app.akexorcist.bluetotohspp.demo;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import app.akexorcist.bluetotohspp.library.BluetoothState;
 
 /** The simple demo that connects by itself, once its service runs, to the first paired device. */
 public class AutoConnectActivity extends SimpleActivity {
@@ -11,7 +12,7 @@ public class AutoConnectActivity extends SimpleActivity {
     public void setup() {
         super.setup();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (adapter == null || bluetoothSpp.getServiceState() == 3) {
+        if (adapter == null || bluetoothSpp.getServiceState() == BluetoothState.STATE_CONNECTED) {
             return;
         }
         for (BluetoothDevice device : adapter.getBondedDevices()) {

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import app.akexorcist.bluetotohspp.library.BluetoothSPP;
 import app.akexorcist.bluetotohspp.library.BluetoothSPP.BluetoothConnectionListener;
 import app.akexorcist.bluetotohspp.library.BluetoothSPP.OnDataReceivedListener;
+import app.akexorcist.bluetotohspp.library.BluetoothState;
 import app.akexorcist.bluetotohspp.library.DeviceList;
 import app.akexorcist.bluetotohspp.library.R;
 
@@ -58,13 +59,11 @@ public class SimpleActivity extends Activity {
         // One button toggles: it disconnects when connected, otherwise opens the device picker.
         btnConnect.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                // 3: service state "connected"
-                if (bluetoothSpp.getServiceState() == 3) {
+                if (bluetoothSpp.getServiceState() == BluetoothState.STATE_CONNECTED) {
                     bluetoothSpp.disconnect();
                 } else {
                     Intent intent = new Intent(getApplicationContext(), DeviceList.class);
-                    // 384: request code for picking a device
-                    startActivityForResult(intent, 384);
+                    startActivityForResult(intent, BluetoothState.REQUEST_CONNECT_DEVICE);
                 }
             }
         });
@@ -84,8 +83,7 @@ public class SimpleActivity extends Activity {
         // is off.
         if (!bluetoothSpp.isBluetoothEnabled()) {
             Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
-            // 385: request code for enabling Bluetooth
-            startActivityForResult(intent, 385);
+            startActivityForResult(intent, BluetoothState.REQUEST_ENABLE_BT);
         } else {
             // The guard keeps the service from being set up and started again on later onStart
             // calls.
@@ -109,7 +107,7 @@ public class SimpleActivity extends Activity {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 385) {
+        if (requestCode == BluetoothState.REQUEST_ENABLE_BT) {
             if (resultCode == Activity.RESULT_OK) {
                 // Same start-up as the enabled branch of onStart, run once the user has enabled
                 // Bluetooth.
@@ -121,7 +119,7 @@ public class SimpleActivity extends Activity {
                 // Declining to enable Bluetooth closes this screen.
                 finish();
             }
-        } else if (requestCode == 384) {
+        } else if (requestCode == BluetoothState.REQUEST_CONNECT_DEVICE) {
             if (resultCode == Activity.RESULT_OK) {
                 // data carries the device picked in DeviceList; a cancelled pick is ignored.
                 bluetoothSpp.connect(data);
