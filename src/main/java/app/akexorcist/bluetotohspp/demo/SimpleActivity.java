@@ -1,6 +1,7 @@
 package app.akexorcist.bluetotohspp.demo;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -82,7 +83,7 @@ public class SimpleActivity extends Activity {
         // onStart runs on every return to the foreground, so enabling is asked each time Bluetooth
         // is off.
         if (!bluetoothSpp.isBluetoothEnabled()) {
-            Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+            Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(intent, BluetoothState.REQUEST_ENABLE_BT);
         } else {
             // The guard keeps the service from being set up and started again on later onStart
