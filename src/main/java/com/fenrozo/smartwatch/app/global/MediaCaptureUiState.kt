@@ -1,5 +1,7 @@
 package com.fenrozo.smartwatch.app.global
 
+import com.fenrozo.mywatch.sdk.mywatchsdklib.android.enm.AiGlassesMediaCapturePhase
+
 /**
  * 相机拍照与录像的 UI 状态。
  *
@@ -24,16 +26,17 @@ data class MediaCaptureUiState(
         // Only the low byte is checked, so a sign-extended value such as -255 (0xFFFFFF01) reads
         // as phase 1. Phase 0, and anything above 5, matches none of the three flags.
         val p = phase and 0xFF
-        return p == 1 || p == 2 || p == 3
+        return p == AiGlassesMediaCapturePhase.STARTING.code || p == AiGlassesMediaCapturePhase.RUNNING.code ||
+            p == AiGlassesMediaCapturePhase.PROCESSING.code
     }
 
     val isDone: Boolean get() {
         val p = phase and 0xFF
-        return p == 4
+        return p == AiGlassesMediaCapturePhase.DONE.code
     }
 
     val isFailed: Boolean get() {
         val p = phase and 0xFF
-        return p == 5
+        return p == AiGlassesMediaCapturePhase.FAILED.code
     }
 }
