@@ -7,11 +7,11 @@ import kotlin.comparisons.compareValues
  */
 internal class AlbumDateAddedComparator<T> : Comparator<T> {
     /**
-     * o1 is compared before o, so the newest comes first. Any element that is not an AlbumFile
+     * second is compared before first, so the newest comes first. Any element that is not an AlbumFile
      * throws at the cast.
      */
-    override fun compare(o: T, o1: T): Int = compareValues(
-        (o1 as com.fenrozo.smartwatch.app.model.home.AlbumFile).dateAdded,
-        (o as com.fenrozo.smartwatch.app.model.home.AlbumFile).dateAdded
+    override fun compare(first: T, second: T): Int = compareValues(
+        (second as com.fenrozo.smartwatch.app.model.home.AlbumFile).dateAdded,
+        (first as com.fenrozo.smartwatch.app.model.home.AlbumFile).dateAdded
     )
 }
