@@ -298,18 +298,18 @@ public class XRadioGroup extends LinearLayout {
         private OnHierarchyChangeListener delegate;
 
         @Override
-        public void onChildViewAdded(View view, View view1) {
-            attachButtonListener(view1);
+        public void onChildViewAdded(View parent, View child) {
+            attachButtonListener(child);
             if (delegate != null) {
-                delegate.onChildViewAdded(view, view1);
+                delegate.onChildViewAdded(parent, child);
             }
         }
 
         @Override
-        public void onChildViewRemoved(View view, View view1) {
-            removeButtonListener(view1);
+        public void onChildViewRemoved(View parent, View child) {
+            removeButtonListener(child);
             if (delegate != null) {
-                delegate.onChildViewRemoved(view, view1);
+                delegate.onChildViewRemoved(parent, child);
             }
         }
 
