@@ -24,14 +24,14 @@ public class ScreenShoot {
         return bitmap;
     }
 
-    public static Bitmap getScrollViewBitmap(ScrollView rvChat) {
+    public static Bitmap getScrollViewBitmap(ScrollView scrollView) {
         int h = 0;
-        for (int i = 0; i < rvChat.getChildCount(); i++) {
-            h += rvChat.getChildAt(i).getHeight();
+        for (int i = 0; i < scrollView.getChildCount(); i++) {
+            h += scrollView.getChildAt(i).getHeight();
         }
-        Bitmap bitmap = Bitmap.createBitmap(rvChat.getWidth(), h, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(scrollView.getWidth(), h, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(bitmap);
-        rvChat.draw(canvas);
+        scrollView.draw(canvas);
         return bitmap;
     }
 }
