@@ -189,20 +189,20 @@ public class NumberUtils {
         return stringBuilder.toString();
     }
 
-    public static int bytesToInt_Big(byte[] paramArrayOfByte) {
+    public static int bytesToInt_Big(byte[] bytes) {
         int i = 0;
         // Any length other than exactly 4 yields 0, which looks the same as four zero bytes.
-        if (paramArrayOfByte.length == 4) {
-            i = (paramArrayOfByte[0] & 0xFF) << 24 | (paramArrayOfByte[1] & 0xFF) << 16 | (paramArrayOfByte[2] & 0xFF) << 8 | paramArrayOfByte[3] & 0xFF;
+        if (bytes.length == 4) {
+            i = (bytes[0] & 0xFF) << 24 | (bytes[1] & 0xFF) << 16 | (bytes[2] & 0xFF) << 8 | bytes[3] & 0xFF;
         }
         return i;
     }
 
-    public static int bytesToInt_Little(byte[] paramArrayOfByte) {
+    public static int bytesToInt_Little(byte[] bytes) {
         int i = 0;
         // Same length rule as bytesToInt_Big. Here index 0 is the lowest byte.
-        if (paramArrayOfByte.length == 4) {
-            i = paramArrayOfByte[0] & 0xFF | (paramArrayOfByte[1] & 0xFF) << 8 | (paramArrayOfByte[2] & 0xFF) << 16 | (paramArrayOfByte[3] & 0xFF) << 24;
+        if (bytes.length == 4) {
+            i = bytes[0] & 0xFF | (bytes[1] & 0xFF) << 8 | (bytes[2] & 0xFF) << 16 | (bytes[3] & 0xFF) << 24;
         }
         return i;
     }
@@ -218,9 +218,9 @@ public class NumberUtils {
         return byteBuffer.getLong();
     }
 
-    public static short bytesToShort(byte[] paramArrayOfByte) {
+    public static short bytesToShort(byte[] bytes) {
         // Index 0 holds the high byte.
-        return (short)((paramArrayOfByte[1] & 0xFF) | (paramArrayOfByte[0] & 0xFF) << 8);
+        return (short)((bytes[1] & 0xFF) | (bytes[0] & 0xFF) << 8);
     }
 
 
@@ -244,15 +244,15 @@ public class NumberUtils {
     /**
      * short转为byte数组
      *
-     * @param paramShort
+     * @param value
      * @return
      */
-    public static byte[] shortToBytes(short paramShort) {
-        byte[] arrayOfByte = new byte[2];
+    public static byte[] shortToBytes(short value) {
+        byte[] result = new byte[2];
         // Big-endian: index 0 holds the high byte.
-        arrayOfByte[1] = (byte) (paramShort & 0xFF);
-        arrayOfByte[0] = (byte) (paramShort >> 8 & 0xFF);
-        return arrayOfByte;
+        result[1] = (byte) (value & 0xFF);
+        result[0] = (byte) (value >> 8 & 0xFF);
+        return result;
     }
 
     /**
@@ -271,85 +271,85 @@ public class NumberUtils {
     /**
      * long转8位byte[],大端
      *
-     * @param paramLong
+     * @param value
      * @return
      */
-    public static byte[] longToBytes_Big(long paramLong){
+    public static byte[] longToBytes_Big(long value){
         return new byte[]{
-                (byte) ((paramLong >> 56) & 0xff),
-                (byte) ((paramLong >> 48) & 0xff),
-                (byte) ((paramLong >> 40) & 0xff),
-                (byte) ((paramLong >> 32) & 0xff),
-                (byte) ((paramLong >> 24) & 0xff),
-                (byte) ((paramLong >> 16) & 0xff),
-                (byte) ((paramLong >> 8) & 0xff),
-                (byte) (paramLong & 0xff)
+                (byte) ((value >> 56) & 0xff),
+                (byte) ((value >> 48) & 0xff),
+                (byte) ((value >> 40) & 0xff),
+                (byte) ((value >> 32) & 0xff),
+                (byte) ((value >> 24) & 0xff),
+                (byte) ((value >> 16) & 0xff),
+                (byte) ((value >> 8) & 0xff),
+                (byte) (value & 0xff)
         };
     }
 
     /**
      * long转8位byte[],小端
      *
-     * @param paramInt
+     * @param value
      * @return
      */
-    public static byte[] longToBytes_Little(long paramInt) {
-        byte[] arrayOfByte = new byte[8];
-        arrayOfByte[7] = (byte) ((paramInt >> 56) & 0xff);
-        arrayOfByte[6] = (byte) ((paramInt >> 48) & 0xff);
-        arrayOfByte[5] = (byte) ((paramInt >> 40) & 0xff);
-        arrayOfByte[4] = (byte) ((paramInt >> 32) & 0xff);
-        arrayOfByte[3] = (byte) ((paramInt >> 24) & 0xff);
-        arrayOfByte[2] = (byte) ((paramInt >> 16) & 0xff);
-        arrayOfByte[1] = (byte) ((paramInt >> 8) & 0xff);
-        arrayOfByte[0] = (byte) (paramInt & 0xff);
-        return arrayOfByte;
+    public static byte[] longToBytes_Little(long value) {
+        byte[] result = new byte[8];
+        result[7] = (byte) ((value >> 56) & 0xff);
+        result[6] = (byte) ((value >> 48) & 0xff);
+        result[5] = (byte) ((value >> 40) & 0xff);
+        result[4] = (byte) ((value >> 32) & 0xff);
+        result[3] = (byte) ((value >> 24) & 0xff);
+        result[2] = (byte) ((value >> 16) & 0xff);
+        result[1] = (byte) ((value >> 8) & 0xff);
+        result[0] = (byte) (value & 0xff);
+        return result;
     }
 
     /**
      * long转byte[]
      *
-     * @param paramLong
+     * @param value
      * @return
      */
-    public static byte[] longToByte(long paramLong) {
-        byte[] arrayOfByte = new byte[8];
+    public static byte[] longToByte(long value) {
+        byte[] result = new byte[8];
         for (int i = 0; i < 8; i++) {
             // Low byte first, so the output matches longToBytes_Little.
-            arrayOfByte[i] = new Long(paramLong & 0xFF).byteValue();
-            paramLong >>= 8;
+            result[i] = new Long(value & 0xFF).byteValue();
+            value >>= 8;
         }
-        return arrayOfByte;
+        return result;
     }
 
     /**
      * int转4位byte[],大端
      *
-     * @param paramInt
+     * @param value
      * @return
      */
-    public static byte[] intToBytes_Big(int paramInt) {
+    public static byte[] intToBytes_Big(int value) {
         return new byte[]{
-                (byte) ((paramInt >>> 24) & 0xff),
-                (byte) ((paramInt >>> 16) & 0xff),
-                (byte) ((paramInt >>> 8) & 0xff),
-                (byte) (paramInt & 0xff)
+                (byte) ((value >>> 24) & 0xff),
+                (byte) ((value >>> 16) & 0xff),
+                (byte) ((value >>> 8) & 0xff),
+                (byte) (value & 0xff)
         };
     }
 
     /**
      * int转4位byte[],小端
      *
-     * @param paramInt
+     * @param value
      * @return
      */
-    public static byte[] intToBytes_Little(int paramInt) {
-        byte[] arrayOfByte = new byte[4];
-        arrayOfByte[0] = (byte) (paramInt & 0xFF);
-        arrayOfByte[1] = (byte) (paramInt >>> 8 & 0xFF);
-        arrayOfByte[2] = (byte) (paramInt >>> 16 & 0xFF);
-        arrayOfByte[3] = (byte) (paramInt >>> 24 & 0xFF);
-        return arrayOfByte;
+    public static byte[] intToBytes_Little(int value) {
+        byte[] result = new byte[4];
+        result[0] = (byte) (value & 0xFF);
+        result[1] = (byte) (value >>> 8 & 0xFF);
+        result[2] = (byte) (value >>> 16 & 0xFF);
+        result[3] = (byte) (value >>> 24 & 0xFF);
+        return result;
     }
 
     /**
