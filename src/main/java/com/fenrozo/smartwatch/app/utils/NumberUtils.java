@@ -488,10 +488,8 @@ public class NumberUtils {
      * @return float
      */
     public static float keepPrecisionRoundUp(float value, int precision) {
-        BigDecimal b = new BigDecimal(value);
         // Half-up on the float's exact binary value, not on its printed form.
-        float rount = keepPrecision(value, precision, BigDecimal.ROUND_HALF_UP);
-        return rount;
+        return keepPrecision(value, precision, BigDecimal.ROUND_HALF_UP);
     }
 
     /**
