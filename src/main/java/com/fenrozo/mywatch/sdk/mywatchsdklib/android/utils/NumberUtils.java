@@ -845,12 +845,12 @@ public final class NumberUtils {
         return bytes;
     }
 
-    public static byte[] intToBinary(int paramInt) {
-        byte[] arrayOfByte = new byte[32];
+    public static byte[] intToBinary(int value) {
+        byte[] bits = new byte[32];
         for (int j = 0; j < 32; j++) {
-            arrayOfByte[j] = (byte) (paramInt >> j & 0x1);
+            bits[j] = (byte) (value >> j & 0x1);
         }
-        return arrayOfByte;
+        return bits;
     }
 
     public static byte[] intToBytes(int value) {
