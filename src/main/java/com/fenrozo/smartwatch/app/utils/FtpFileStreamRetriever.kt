@@ -10,7 +10,7 @@ import org.apache.commons.net.ftp.FTPClient
  * @param ftpClientRef 一个 ObjectRef 对象，包含一个 FTPClient 实例，用于处理 FTP 连接。
  * @param path 文件路径，表示您想要检索的文件的路径。
  */
-internal class RetrieveStreamLambda(
+internal class FtpFileStreamRetriever(
     private val ftpClientRef: Ref.ObjectRef<FTPClient>,
     private val path: String
 ) {
