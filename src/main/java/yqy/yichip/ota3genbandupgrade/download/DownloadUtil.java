@@ -57,13 +57,12 @@ public class DownloadUtil {
 
         if (ret) {
             // 保存路径 = 缓存目录 + URL 中最后一个 '/' 之后的文件名
-            String url = fileUrl;
             // The saved file name is the text after the last '/'; without a '/', path keeps its
             // earlier value, which on a first call is still empty and is reported as a failure
             // below.
-            int lastPathIndex = url.lastIndexOf('/');
+            int lastPathIndex = fileUrl.lastIndexOf('/');
             if (lastPathIndex != -1) {
-                String fileName = url.substring(lastPathIndex + 1);
+                String fileName = fileUrl.substring(lastPathIndex + 1);
                 path = _3GenBandOtaFileCons.CACHE_SAVE_FILE + fileName;
                 Log.d("DownloadUtil", "下载到本地的路径：" + path);
             }
