@@ -44,7 +44,7 @@ public class SelectOtaFileSourceFragment extends DialogFragment {
         TextView tv_file_local_fixed = view.findViewById(R.id.tv_file_local_fixed);
         TextView tv_file_server = view.findViewById(R.id.tv_file_server);
         tv_file_local_manage.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View clicked) {
                 // Dismiss comes first so the dialog closes even when no listener is set. dismiss()
                 // only schedules the removal, so the selection callback still runs before
                 // onSelectOtaFileFragmentDestroy.
@@ -54,14 +54,14 @@ public class SelectOtaFileSourceFragment extends DialogFragment {
             }
         });
         tv_file_local_fixed.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View clicked) {
                 SelectOtaFileSourceFragment.this.dismiss();
                 if(listener != null)
                     listener.onFileSourceSelected(SELECT_OTA_FILE_LOCAL_FILE_FIXED);
             }
         });
         tv_file_server.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View clicked) {
                 SelectOtaFileSourceFragment.this.dismiss();
                 if(listener != null)
                     listener.onFileSourceSelected(SELECT_OTA_FILE_SERVER);
@@ -69,7 +69,7 @@ public class SelectOtaFileSourceFragment extends DialogFragment {
         });
         // Cancelling reports no source. The listener only hears onSelectOtaFileFragmentDestroy.
         cancelBtn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View clicked) {
                 SelectOtaFileSourceFragment.this.dismiss();
             }
         });
@@ -89,12 +89,12 @@ public class SelectOtaFileSourceFragment extends DialogFragment {
      * Kept in a plain field, so a fragment re-created by the system has no listener and its clicks
      * only dismiss.
      */
-    public void setListener(OnFileSourceSelectedListener paramOnFileSourceSelectedListener) {
-        listener = paramOnFileSourceSelectedListener;
+    public void setListener(OnFileSourceSelectedListener listener) {
+        this.listener = listener;
     }
 
     public interface OnFileSourceSelectedListener {
-        void onFileSourceSelected(int paramInt);
+        void onFileSourceSelected(int source);
         void onSelectOtaFileFragmentDestroy();
     }
 }
