@@ -17,10 +17,10 @@ public class _3GenOtaFileParamUnit extends _3GenOtaFileParamSettingModel {
      * The long fields are cast to int. size comes from dataLength, not data.length, so the two can
      * disagree.
      */
-    public _3GenOtaFileParamUnit(_3GenOtaFlashBTDataUnit gen_ota_flash_bt_data_unit) {
-        this.startOffset = (int) gen_ota_flash_bt_data_unit.getMemoryStartAddr();
-        this.size = (int) gen_ota_flash_bt_data_unit.getDataLength();
-        this.value = gen_ota_flash_bt_data_unit.getData();
+    public _3GenOtaFileParamUnit(_3GenOtaFlashBTDataUnit dataUnit) {
+        this.startOffset = (int) dataUnit.getMemoryStartAddr();
+        this.size = (int) dataUnit.getDataLength();
+        this.value = dataUnit.getData();
     }
 
     /**
