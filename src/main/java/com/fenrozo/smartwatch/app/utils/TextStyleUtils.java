@@ -152,10 +152,10 @@ public class TextStyleUtils {
         view.setText(styledText);
     }
 
-    public static SpanInfo getSpan(int sp, int textColor, String content, String text, int startTemp) {
-        // startTemp is the index where the search starts. The result has start -1 when the text is
+    public static SpanInfo getSpan(int sp, int textColor, String content, String text, int searchFrom) {
+        // searchFrom is the index where the search starts. The result has start -1 when the text is
         // not found from there.
-        int start = content.indexOf(text, startTemp);
+        int start = content.indexOf(text, searchFrom);
         int end = start + text.length();
         return new SpanInfo(new ForegroundColorSpan(textColor), new AbsoluteSizeSpan(ConvertUtils.sp2px(sp)), start, end);
     }
