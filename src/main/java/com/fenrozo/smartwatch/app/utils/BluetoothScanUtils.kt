@@ -19,7 +19,7 @@ object BluetoothScanUtils {
      * @param activity Current Activity.
      * @param callback Scan result callback, content is the scan result string (null means no result).
      */
-    private fun startScan2(activity: Activity, callback: (String?) -> Unit) {
+    private fun startScan(activity: Activity, callback: (String?) -> Unit) {
         QrManager.getInstance()
             .startScan(activity) { result -> deliverResult(callback, result) }
     }
@@ -55,7 +55,7 @@ object BluetoothScanUtils {
             return
         }
 
-        startScan2(activity, callback)
+        startScan(activity, callback)
     }
 
 }
