@@ -9,7 +9,7 @@ import java.lang.reflect.ParameterizedType
 
 abstract class BaseMvvmFragment<VB : ViewDataBinding, VM : BaseViewModel>(@LayoutRes layoutId: Int) : BaseFragment<VB>(layoutId) {
     lateinit var mViewModel: VM protected set
-    private val layoutId2: Int
+    private val layoutResId: Int
 
     private fun createViewModel() {
         val type = javaClass.genericSuperclass
@@ -24,7 +24,7 @@ abstract class BaseMvvmFragment<VB : ViewDataBinding, VM : BaseViewModel>(@Layou
     }
 
     init {
-        layoutId2 = layoutId
+        layoutResId = layoutId
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
