@@ -209,7 +209,7 @@ class HomeDeterminationFragment :
             AppLog.d(TAG, "BR设备正在连接: $macAddress")
             binding.btConnectionBtn.isEnabled = false
             binding.btConnectionBtn.text = getString(R.string.connecting_txt)
-            showToast2(getString(R.string.bluetooth_pairing_manager_attempting_connection))
+            showToastIfActive(getString(R.string.bluetooth_pairing_manager_attempting_connection))
         }
 
         override fun onBRConnected(macAddress: String) {
@@ -285,7 +285,7 @@ class HomeDeterminationFragment :
             // The button is re-enabled at once and does not wait for the delayed BR check.
             binding.btConnectionBtn.isEnabled = true
             binding.btConnectionBtn.text = getString(R.string.connect)
-            showToast2(getString(R.string.classic_bluetooth_pairing_success))
+            showToastIfActive(getString(R.string.classic_bluetooth_pairing_success))
         }
 
         override fun onPairingFailed(macAddress: String, reason: String) {
@@ -293,7 +293,7 @@ class HomeDeterminationFragment :
             binding.btConnectionBtn.isEnabled = true
             binding.btConnectionBtn.text = getString(R.string.connect)
             binding.cardBtConnection.visibility = View.VISIBLE
-            showToast2(getString(R.string.pairing_failed_with_reason, reason))
+            showToastIfActive(getString(R.string.pairing_failed_with_reason, reason))
         }
 
         override fun onPairingTimeout(macAddress: String) {
@@ -301,12 +301,12 @@ class HomeDeterminationFragment :
             binding.btConnectionBtn.isEnabled = true
             binding.btConnectionBtn.text = getString(R.string.connect)
             binding.cardBtConnection.visibility = View.VISIBLE
-            showToast2(getString(R.string.pairing_timeout_please_retry))
+            showToastIfActive(getString(R.string.pairing_timeout_please_retry))
         }
 
         override fun onPairingInProgress() {
             if (!isAdded) return
-            showToast2(getString(R.string.classic_bluetooth_pairing_in_progress))
+            showToastIfActive(getString(R.string.classic_bluetooth_pairing_in_progress))
             binding.btConnectionBtn.isEnabled = false
             binding.btConnectionBtn.text = getString(R.string.classic_bluetooth_pairing)
         }
@@ -403,7 +403,7 @@ class HomeDeterminationFragment :
                     getString(com.fenrozo.smartwatch.app.R.string.setting_media_capture_stop)
                 )
             } else {
-                showToast2(getString(com.fenrozo.smartwatch.app.R.string.setting_media_capture_busy_other))
+                showToastIfActive(getString(com.fenrozo.smartwatch.app.R.string.setting_media_capture_busy_other))
             }
             return
         }
@@ -423,7 +423,7 @@ class HomeDeterminationFragment :
         when {
             currentState.isFailed -> {
                 lastCapturePhase = AiGlassesMediaCapturePhase.FAILED.code
-                showToast2(MediaCaptureReasonStrings.resolveFailedMessage(requireContext(), currentState.reason, currentState.message))
+                showToastIfActive(MediaCaptureReasonStrings.resolveFailedMessage(requireContext(), currentState.reason, currentState.message))
             }
             currentState.isDone -> {
                 lastCapturePhase = AiGlassesMediaCapturePhase.DONE.code
@@ -433,7 +433,7 @@ class HomeDeterminationFragment :
                     // action matches it. A finished STOP is never announced.
                     val shouldShow = expectedAction == null || action == expectedAction
                     if (shouldShow && action != AiGlassesMediaCaptureAction.STOP) {
-                        showToast2(getString(com.fenrozo.smartwatch.app.R.string.setting_media_capture_done, getCaptureActionLabel(action)))
+                        showToastIfActive(getString(com.fenrozo.smartwatch.app.R.string.setting_media_capture_done, getCaptureActionLabel(action)))
                     }
                 }
             }
@@ -909,7 +909,7 @@ class HomeDeterminationFragment :
         ActivityUtils.startActivity(HomeListOfRecordingsActivity::class.java)
     }
 
-    private fun showToast2(message: String) {
+    private fun showToastIfActive(message: String) {
         // The toast is skipped once the hosting activity is finishing or destroyed.
         if (isAdded && context != null && activity != null && !requireActivity().isFinishing && !requireActivity().isDestroyed) {
             AppToast.normal(message)
@@ -1094,7 +1094,7 @@ class HomeDeterminationFragment :
             // lastUpdateMs means a newer call owns the timeout.
             if (current != null && current.isActive && current.lastUpdateMs == lastUpdateMs) {
                 if ((current.action and 0xff) == 7) return@launch
-                showToast2(getString(R.string.setting_media_capture_status_timeout))
+                showToastIfActive(getString(R.string.setting_media_capture_status_timeout))
                 GlobalStateManager.instance.clearMediaCaptureStatus()
             }
         }
@@ -1135,7 +1135,7 @@ class HomeDeterminationFragment :
                     currentCaptureAction = null
                 }
                 if (!success) {
-                    showToast2(
+                    showToastIfActive(
                         getString(
                             R.string.setting_media_capture_failed,
                             label,
@@ -1403,7 +1403,7 @@ class HomeDeterminationFragment :
         runIfDeviceConnected({
             // Devices without media capture support get a toast and send nothing.
             if (!PreferenceHelper.getDeviceMediaCaptureSupported(deviceMac)) {
-                showToast2(getString(R.string.setting_media_capture_not_supported))
+                showToastIfActive(getString(R.string.setting_media_capture_not_supported))
                 return@runIfDeviceConnected
             }
             val displayState = resolveDisplayState()
@@ -1420,7 +1420,7 @@ class HomeDeterminationFragment :
                 }
 
                 displayState.isActive -> {
-                    showToast2(getString(R.string.setting_media_capture_busy_other))
+                    showToastIfActive(getString(R.string.setting_media_capture_busy_other))
                 }
 
                 else -> {
@@ -2469,7 +2469,7 @@ class HomeDeterminationFragment :
             successAction()
             return
         }
-        showToast2(getString(R.string.please_connect_device))
+        showToastIfActive(getString(R.string.please_connect_device))
         failAction?.invoke()
     }
 
@@ -2648,7 +2648,7 @@ class HomeDeterminationFragment :
             }
 
             override fun showToast(message: String) {
-                showToast2(message)
+                showToastIfActive(message)
             }
         }
         // Bound to the view lifecycle, but destroyed in onDestroy, which is guarded because that
