@@ -1099,7 +1099,7 @@ class HomeDialogTranslationActivity :
             return
         }
         AppLog.i(TAG, "Android TTS play: $lang $text")
-        requestAudioFocus2()
+        requestAudioFocus()
         translator?.setUplinkMutedForLocalSpeakerPlayback(true)
 
         // 使用条目位置作为 utteranceId，便于回调时定位条目
@@ -1129,7 +1129,7 @@ class HomeDialogTranslationActivity :
 
     // ---- 音频焦点 ----
 
-    private fun requestAudioFocus2() {
+    private fun requestAudioFocus() {
         // Only one focus request is held at a time. abandonAudioFocus clears it so the next
         // utterance can request again.
         if (audioFocusRequest != null) return
@@ -1221,7 +1221,7 @@ class HomeDialogTranslationActivity :
     private inner class PlaybackListener : UtteranceProgressListener() {
         override fun onStart(utteranceId: String) {
             runOnUiThread {
-                requestAudioFocus2()
+                requestAudioFocus()
                 // 本地扬声器播放期间静音上行，避免播放声音进入识别
                 translator?.setUplinkMutedForLocalSpeakerPlayback(true)
                 onUtteranceFinished(utteranceId, true)
