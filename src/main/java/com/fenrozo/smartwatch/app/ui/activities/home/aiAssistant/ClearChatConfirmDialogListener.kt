@@ -21,7 +21,7 @@ class ClearChatConfirmDialogListener : DialogHelper.OnDialogActionListener {
         // Runs on the IO dispatcher in the activity's lifecycle scope, so it is cancelled when the
         // activity is destroyed.
         activity.lifecycleScope.launch (Dispatchers.IO){
-            activity.ClearChatJob()
+            activity.clearChat()
         }
     }
 

@@ -477,7 +477,7 @@ class HomeDialogTranslationActivity :
     }
 
     private fun persistItem(item: DialogTranslationItem) {
-        lifecycleScope.launch(Dispatchers.IO) { InsertRecordJob(item) }
+        lifecycleScope.launch(Dispatchers.IO) { insertRecord(item) }
     }
 
     // ---- 录音 ----
@@ -1250,14 +1250,14 @@ class HomeDialogTranslationActivity :
     /**
      * The database is cleared first; the list and adapter are reset on Main only afterwards.
      */
-    internal suspend fun ClearChatJob() {
+    internal suspend fun clearChat() {
         DialogTranslationRepository.getInstance().clearAll()
         withContext(Dispatchers.Main) {
-            ResetChatAdapterJob()
+            resetChatAdapter()
         }
     }
 
-    private fun ResetChatAdapterJob() {
+    private fun resetChatAdapter() {
         chatItems.clear()
         chatAdapter.data = chatItems
 
@@ -1265,7 +1265,7 @@ class HomeDialogTranslationActivity :
         ToastUtils.showShort("已清空对话记录")
     }
 
-    private suspend fun InsertRecordJob(
+    private suspend fun insertRecord(
         item: DialogTranslationItem,
     ) {
         // The stored id is what later lets a delete reach this record.
