@@ -185,7 +185,7 @@ class MineProfileActivity :
             if (request) {
                 // No permission check happens on this path. It asks the ViewModel to emit
                 // openAlbum, which launchAlbumPicker handles.
-                openAlbum2()
+                openAlbum()
                 mViewModel.resetPermissionEvents()
             }
         }
@@ -676,7 +676,7 @@ class MineProfileActivity :
         return false
     }
 
-    private fun openAlbum2() {
+    private fun openAlbum() {
         mViewModel.openAlbum()
     }
 
