@@ -259,9 +259,9 @@ class MineProfileActivity :
                             mViewModel.setSelectedImageFile(file)
                         } else {
                             // 如果文件不存在，尝试使用realPath
-                            val realPath2 = media.realPath
-                            if (!realPath2.isNullOrEmpty()) {
-                                val realFile = File(realPath2)
+                            val realPath = media.realPath
+                            if (!realPath.isNullOrEmpty()) {
+                                val realFile = File(realPath)
                                 if (realFile.exists()) {
                                     mViewModel.setSelectedImageFile(realFile)
                                 }
