@@ -127,7 +127,7 @@ public class GlideUitls {
 
                 // Keeps the drawable's aspect ratio. A view 1080 wide and a 400x300 drawable give
                 // a height of 810.
-                int height = (int) width * imageViewHeight / imageViewWidth;
+                int height = width * imageViewHeight / imageViewWidth;
 
                 ViewGroup.LayoutParams adjustViewBounds = imageView.getLayoutParams();
                 adjustViewBounds.height = height;
