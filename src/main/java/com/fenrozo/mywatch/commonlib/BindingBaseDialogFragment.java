@@ -174,7 +174,7 @@ public abstract class BindingBaseDialogFragment<T extends ViewBinding> extends D
         /**
          * DialogFragment 的 style
          */
-        private int styleRes = 2;
+        private int styleRes = DialogFragment.STYLE_NO_FRAME;
         /**
          * Dialog的宽度，默认为match_parent
          */
