@@ -52,7 +52,7 @@ public abstract class BindingBaseDialogFragment<T extends ViewBinding> extends D
      */
     protected Builder builder() {
         // Subclasses override this to change the defaults. It is called once per attach, before
-        // onCreate reads styleRes.
+        // onCreate reads style.
         return new Builder();
     }
 
@@ -66,8 +66,8 @@ public abstract class BindingBaseDialogFragment<T extends ViewBinding> extends D
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // styleRes is passed as the style; FragmentDialogStyle is always the theme.
-        setStyle(dialogBuilder.styleRes, R.style.FragmentDialogStyle);
+        // The builder's style is the style argument; FragmentDialogStyle is always the theme.
+        setStyle(dialogBuilder.style, R.style.FragmentDialogStyle);
     }
 
     @Override
@@ -174,7 +174,7 @@ public abstract class BindingBaseDialogFragment<T extends ViewBinding> extends D
         /**
          * DialogFragment 的 style
          */
-        private int styleRes = DialogFragment.STYLE_NO_FRAME;
+        private int style = DialogFragment.STYLE_NO_FRAME;
         /**
          * Dialog的宽度，默认为match_parent
          */
@@ -216,7 +216,7 @@ public abstract class BindingBaseDialogFragment<T extends ViewBinding> extends D
         }
 
         public Builder style(int style) {
-            this.styleRes = style;
+            this.style = style;
             return this;
         }
 
