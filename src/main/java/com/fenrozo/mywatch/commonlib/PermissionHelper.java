@@ -90,10 +90,10 @@ public class PermissionHelper {
         if (message != null) {
             message.setText(tips);
         }
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(topActivity);
-        builder1.setView(view);
-        builder1.setCancelable(false);
-        AlertDialog dialog = builder1.create();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(topActivity);
+        dialogBuilder.setView(view);
+        dialogBuilder.setCancelable(false);
+        AlertDialog dialog = dialogBuilder.create();
         if(dialog.getWindow()!=null){
             // Transparent, so only the inflated layout's own background shows.
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
