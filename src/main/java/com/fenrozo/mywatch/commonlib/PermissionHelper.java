@@ -45,7 +45,7 @@ public class PermissionHelper {
         Window window = dialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         // Cast truncates: a 1080 px screen gives 1026.
-        attributes.width = (int) ((double) ScreenUtils.getScreenWidth() * 0.95);
+        attributes.width = (int) (ScreenUtils.getScreenWidth() * 0.95);
         attributes.gravity = Gravity.CENTER;
         window.setAttributes(attributes);
     }
