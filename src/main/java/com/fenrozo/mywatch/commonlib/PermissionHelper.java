@@ -53,7 +53,7 @@ public class PermissionHelper {
     public static String getGalleryPermission() {
         // From API 33, reading images uses the media-specific permission instead of external
         // storage.
-        return Build.VERSION.SDK_INT >= 33 ?  Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?  Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
     }
 
     public static String[] getIncomingCallNotificationPermissions() {
@@ -61,7 +61,7 @@ public class PermissionHelper {
     }
 
     public static boolean isGreaterOrEqualAndroid13() {
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 
     /**
