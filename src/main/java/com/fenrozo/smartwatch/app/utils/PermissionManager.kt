@@ -24,9 +24,9 @@ class PermissionManager {
         fun getAlbumPermissionConfig(): PermissionConfig {
             // From API 33 the granular READ_MEDIA_IMAGES permission is requested instead of
             // READ_EXTERNAL_STORAGE.
-            return if (Build.VERSION.SDK_INT >= 33) { //13
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { //13
                 PermissionConfig(StringUtils.getString(R.string.album), "android.permission.READ_MEDIA_IMAGES")
-            } else if (Build.VERSION.SDK_INT >= 30) {//11
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {//11
                 PermissionConfig(StringUtils.getString(R.string.album), "android.permission.READ_EXTERNAL_STORAGE")
             } else {
                 PermissionConfig(StringUtils.getString(R.string.album), "android.permission.READ_EXTERNAL_STORAGE")

@@ -417,7 +417,7 @@ class MainActivity : BaseMvvmActivity<ActivityMainBinding, MainViewModel>(
                     outline.setRoundRect(0, 0, view.width, view.height, radius)
                 }
             }
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // Alpha 0x19 is 25/255, about 10% black; 0x26 below is 38/255, about 15%. These
                 // setters need API 28.
                 bottomNavigationView.outlineAmbientShadowColor = Color.argb(0x19, 0, 0, 0)
