@@ -76,6 +76,6 @@ class AiGadgetsApp : Application() {
         fun getContext(): Context = app
 
         @JvmStatic
-        fun LogDebug(tag: String, msg: String) = AppLog.d(tag, msg)
+        fun logDebug(tag: String, msg: String) = AppLog.d(tag, msg)
     }
 }

@@ -58,7 +58,7 @@ public class CallService extends PhoneStateListener {
             AppLog.i(logTag, "发送通话状态");
         }
 
-        AiGadgetsApp.LogDebug("CallService", "电话监听收到--ID : 内容：" + message + "--包名：com.android.incallui_deldel--号码--" + phoneNum + "---t_call---" + tcall);
+        AiGadgetsApp.logDebug("CallService", "电话监听收到--ID : 内容：" + message + "--包名：com.android.incallui_deldel--号码--" + phoneNum + "---t_call---" + tcall);
     }
 
 
