@@ -246,11 +246,10 @@ class BluetoothScanViewModel : BaseViewModel() {
 
         val deviceAddress = selectedDevice?.address ?: currentConnectingDeviceItem?.macAddress
         if (!deviceAddress.isNullOrEmpty()) {
-            val lib = GadgetsBleManager
             // The timer can fire although the library already reports the device connected and
             // ready. In that case the timeout is turned into a normal success instead of an error
             // and exit.
-            if (lib.isDeviceConnected(deviceAddress) && lib.isDeviceReady(deviceAddress)) {
+            if (GadgetsBleManager.isDeviceConnected(deviceAddress) && GadgetsBleManager.isDeviceReady(deviceAddress)) {
                 AppLog.i(TAG, "连接超时检测触发，但设备 $deviceAddress 实际已处于连接就绪态，转换为连接成功")
                 MySPUtils.setDeviceMac(deviceAddress)
                 // The name is saved only when non-blank; the MAC is saved in every case.
