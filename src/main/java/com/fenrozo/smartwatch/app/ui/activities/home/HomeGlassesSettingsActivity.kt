@@ -565,8 +565,7 @@ class HomeGlassesSettingsActivity : BaseMvvmActivity<ActivityHomeGlassesSettings
             ToastUtils.showShort(getString(R.string.ai_voice_session_language_change_blocked))
             return
         }
-        val manager = GadgetsBleManager
-        if (manager.isDeviceConnected(deviceMac)) {
+        if (GadgetsBleManager.isDeviceConnected(deviceMac)) {
             val currentTime = System.currentTimeMillis()
             // Taps within 1000 ms of the last accepted tap are dropped, e.g. a tap at 5400 after
             // one at 5000 is ignored. The timestamp moves only when a tap is accepted.
