@@ -55,7 +55,7 @@ abstract class AiGlassesBaseViewModel:  BaseViewModel(), AiGlassesCommunication 
         onError: ((String) -> Unit)?,
         onRetry: ((retryCount: Int, reason: String) -> Unit)?
     ) {
-        super.writeDataWithEvent_2(data, eventClass, timeoutMs, maxRetries, retryDelayMs, priority, sendTag, onEventReceived, onTimeout, onError, onRetry)
+        super.writeDataAwaitingEvent(data, eventClass, timeoutMs, maxRetries, retryDelayMs, priority, sendTag, onEventReceived, onTimeout, onError, onRetry)
     }
 
 
@@ -69,7 +69,7 @@ abstract class AiGlassesBaseViewModel:  BaseViewModel(), AiGlassesCommunication 
         sendTag: String?,
         callback: (success: Boolean, message: String) -> Unit
     ) {
-        super.writeData_2(data, timeoutMs, maxRetries, retryDelayMs, priority, sendTag) { success, message ->
+        super.writeDataAwaitingAck(data, timeoutMs, maxRetries, retryDelayMs, priority, sendTag) { success, message ->
             callback(success, message)
         }
     }

@@ -600,7 +600,7 @@ open class BaseViewModel : ViewModel() {
      * @param callback 结果回调：成功时传true和成功消息，失败时传false和失败原因
      * @return Boolean 始终返回true，发送在协程中异步进行
      */
-    fun writeData_2(
+    fun writeDataAwaitingAck(
         data: ByteArray,
         timeoutMs: Long = 5000L,
         maxRetries: Int = 0,
@@ -733,7 +733,7 @@ open class BaseViewModel : ViewModel() {
      * @param onRetry 重试时的回调
      * @return Boolean 始终返回true，发送在协程中异步进行
      */
-    fun <T : BaseEvent> writeDataWithEvent_2(
+    fun <T : BaseEvent> writeDataAwaitingEvent(
         data: ByteArray,
         eventClass: Class<T>,
         timeoutMs: Long = 10000L,
@@ -847,53 +847,53 @@ open class BaseViewModel : ViewModel() {
     }
 
 
-    // ---- 调用方使用的参数名形式，均转到 writeData_2 / writeDataWithEvent_2。默认值同 AiGlassesCommunication：
+    // ---- 调用方使用的参数名形式，均转到 writeDataAwaitingAck / writeDataAwaitingEvent。默认值同 AiGlassesCommunication：
     // 写入 10 s 超时、HIGH 优先级；等事件 10 s 超时、NORMAL 优先级。描述类参数作为 sendTag。
     // onFailure 在超时和出错时都会调用；没有 onTimeout 时超时按出错回调。
 
     fun writeData(data: ByteArray, description: String? = null, callback: (Boolean, String) -> Unit) =
-        writeData_2(data, 10000L, 0, 1000L, DataSendPriority.HIGH, description, callback)
+        writeDataAwaitingAck(data, 10000L, 0, 1000L, DataSendPriority.HIGH, description, callback)
 
     fun writeData(
         data: ByteArray, timeout: Int, retryTimes: Int, retryInterval: Int, priority: DataSendPriority,
         description: String, onSuccess: (Boolean, String?) -> Unit
-    ) = writeData_2(data, timeout.toLong(), retryTimes, retryInterval.toLong(), priority, description, onSuccess)
+    ) = writeDataAwaitingAck(data, timeout.toLong(), retryTimes, retryInterval.toLong(), priority, description, onSuccess)
 
     fun <T : BaseEvent> writeDataWithEvent(
         command: ByteArray, eventType: Class<T>, timeoutMs: Long = 10000L, description: String,
         onSuccess: (T) -> Unit, onFailure: () -> Unit
-    ) = writeDataWithEvent_2(command, eventType, timeoutMs, sendTag = description, onEventReceived = onSuccess,
+    ) = writeDataAwaitingEvent(command, eventType, timeoutMs, sendTag = description, onEventReceived = onSuccess,
         onTimeout = onFailure, onError = { onFailure() })
 
     fun <T : BaseEvent> writeDataWithEvent(
         data: ByteArray, eventClass: Class<T>, timeoutMs: Long = 10000L, operationDescription: String,
         onSuccess: (T) -> Unit, onFailure: () -> Unit, onError: ((String) -> Unit)? = null
-    ) = writeDataWithEvent_2(data, eventClass, timeoutMs, sendTag = operationDescription, onEventReceived = onSuccess,
+    ) = writeDataAwaitingEvent(data, eventClass, timeoutMs, sendTag = operationDescription, onEventReceived = onSuccess,
         onTimeout = onFailure, onError = onError ?: { onFailure() })
 
     fun <T : BaseEvent> writeDataWithEvent(
         cmd: ByteArray, eventClass: Class<T>, timeoutMs: Long = 10000L,
         onSuccess: (T) -> Unit, onTimeout: () -> Unit, onUnexpectedError: (String) -> Unit
-    ) = writeDataWithEvent_2(cmd, eventClass, timeoutMs, onEventReceived = onSuccess, onTimeout = onTimeout,
+    ) = writeDataAwaitingEvent(cmd, eventClass, timeoutMs, onEventReceived = onSuccess, onTimeout = onTimeout,
         onError = onUnexpectedError)
 
     fun <T : BaseEvent> writeDataWithEvent(
         data: ByteArray, eventClass: Class<T>, eventTimeoutMs: Long, maxRetries: Int, retryDelayMs: Long,
         onSuccess: (T) -> Unit, onTimeout: () -> Unit, onFailed: (String) -> Unit
-    ) = writeDataWithEvent_2(data, eventClass, eventTimeoutMs, maxRetries, retryDelayMs, onEventReceived = onSuccess,
+    ) = writeDataAwaitingEvent(data, eventClass, eventTimeoutMs, maxRetries, retryDelayMs, onEventReceived = onSuccess,
         onTimeout = onTimeout, onError = onFailed)
 
     fun <T : BaseEvent> writeDataWithEvent(
         data: ByteArray, eventClass: Class<T>, timeout: Int, retryTimes: Int, retryInterval: Int,
         priority: DataSendPriority, description: String,
         onSuccess: (T) -> Unit, onTimeout: () -> Unit, onError: (String) -> Unit
-    ) = writeDataWithEvent_2(data, eventClass, timeout.toLong(), retryTimes, retryInterval.toLong(), priority, description,
+    ) = writeDataAwaitingEvent(data, eventClass, timeout.toLong(), retryTimes, retryInterval.toLong(), priority, description,
         onSuccess, onTimeout, onError)
 
     fun <T : BaseEvent> writeDataWithEvent(
         data: ByteArray, eventClass: Class<T>,
         onSuccess: (T) -> Unit, onTimeout: (() -> Unit)? = null, onError: ((String) -> Unit)? = null
-    ) = writeDataWithEvent_2(data, eventClass, onEventReceived = onSuccess,
+    ) = writeDataAwaitingEvent(data, eventClass, onEventReceived = onSuccess,
         onTimeout = { if (onTimeout != null) onTimeout() else onError?.invoke(StringUtils.getString(R.string.write_timeout)) },
         onError = onError)
 }
