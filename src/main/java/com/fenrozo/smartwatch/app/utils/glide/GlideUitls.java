@@ -198,7 +198,7 @@ public class GlideUitls {
      * Same as loadImgFromSever, but sets the bitmap at its own size without touching the layout
      * params.
      */
-    public static void loadImgFromSever2(String url, ImageView imageView) {
+    public static void loadImgFromSeverUnscaled(String url, ImageView imageView) {
         try {
             int errorImg = R.mipmap.default_load_img;
             Glide.with(Utils.getApp())
@@ -236,7 +236,7 @@ public class GlideUitls {
      * Binds into the view, with disk and memory caching. Once the image is ready, the listener
      * resizes the view's height to the image's aspect ratio.
      */
-    public static void loadImgFromSever3(String url, ImageView imageView) {
+    public static void loadImgFromSeverFitHeight(String url, ImageView imageView) {
         try {
             int errorImg = R.mipmap.default_load_img;
             Glide.with(Utils.getApp())
