@@ -533,23 +533,23 @@ public class MyTimeUtils {
         // 3725 seconds gives 62 minutes, then 1 hour and 2 minutes and 5 seconds. Each number is
         // padded to two digits and followed by its localised unit string.
         int s = seconds % 60;
-        int i = seconds / 60;
+        int totalMinutes = seconds / 60;
 
-        int i1 = i / 60;
-        int i2 = i % 60;
+        int hours = totalMinutes / 60;
+        int minutes = totalMinutes % 60;
 
-        if (i1 < 10) {
-            str.append("0" + i1);
+        if (hours < 10) {
+            str.append("0" + hours);
 
         } else {
-            str.append(i1);
+            str.append(hours);
         }
         str.append(UIHelper.getString(R.string.h));
 
-        if (i2 < 10) {
-            str.append("0" + i2);
+        if (minutes < 10) {
+            str.append("0" + minutes);
         } else {
-            str.append(i2);
+            str.append(minutes);
         }
 
         str.append(UIHelper.getString(R.string.minute_txt));
