@@ -582,11 +582,10 @@ public class MyTimeUtils {
             str.append(UIHelper.getString(R.string.min));
             return str.toString();
         }
-        int i = seconds;
         // The value is split by 60 and the first part is not capped. For example, 135 gives "02"
         // with the h string, then "15" with the min string.
-        int s = i % 60;
-        int h = i / 60;
+        int s = seconds % 60;
+        int h = seconds / 60;
         if (h < 10) {
             str.append("0" + h);
 
