@@ -464,21 +464,21 @@ public class MyTimeUtils {
         }
 
         //分
-        long i = (seconds % 3600) / 60;
+        long min = (seconds % 3600) / 60;
 
-        if (i > 9) {
-            MM = i + "";
+        if (min > 9) {
+            MM = min + "";
         } else {
-            MM = "0" + i;
+            MM = "0" + min;
         }
 
         //秒
-        long j = (seconds % 3600) % 60;
+        long sec = (seconds % 3600) % 60;
 
-        if (j > 9) {
-            ss = j + "";
+        if (sec > 9) {
+            ss = sec + "";
         } else {
-            ss = "0" + j;
+            ss = "0" + sec;
         }
 
         return hh + ":" + MM + ":" + ss;
@@ -501,12 +501,12 @@ public class MyTimeUtils {
         }
 
         //分
-        long i = seconds % 3600 / 60;
+        long min = seconds % 3600 / 60;
 
-        if (i > 9) {
-            MM = i + "";
+        if (min > 9) {
+            MM = min + "";
         } else {
-            MM = "0" + i;
+            MM = "0" + min;
         }
 
         return hh + ":" + MM;
