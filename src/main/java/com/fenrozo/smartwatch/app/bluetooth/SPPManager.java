@@ -1,6 +1,7 @@
 package com.fenrozo.smartwatch.app.bluetooth;
 
 import app.akexorcist.bluetotohspp.library.BluetoothSPP;
+import app.akexorcist.bluetotohspp.library.BluetoothState;
 
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.Utils;
@@ -68,7 +69,7 @@ public class SPPManager {
 
     public boolean isConnected() {
         // 3 is the connected service state
-        return SPPManager.getInstance().getSPP().getServiceState() == 3;
+        return SPPManager.getInstance().getSPP().getServiceState() == BluetoothState.STATE_CONNECTED;
     }
 
     public void onDestroy() {
