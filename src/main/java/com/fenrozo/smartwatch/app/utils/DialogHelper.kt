@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.text.InputFilter
 import android.text.InputType
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -542,7 +543,7 @@ object DialogHelper {
         val widthPx = (ScreenUtils.getScreenWidth() * 0.95).toInt()
         params.width = widthPx
         // 17 is the value of Gravity.CENTER, so the window is centred horizontally and vertically.
-        params.gravity = 17
+        params.gravity = Gravity.CENTER
         window.setAttributes(params)
     }
 
