@@ -512,7 +512,7 @@ class BluetoothScanViewModel : BaseViewModel() {
             .setCornerColor(0)
             .setLineColor(ColorUtils.getColor(R.color.theme_color))
             .setLineSpeed(2000)
-            .setScanType(1)
+            .setScanType(QrConfig.TYPE_QRCODE)
             .setScanViewType(1)
             .setCustombarcodeformat(13)
             .setPlaySound(true)
