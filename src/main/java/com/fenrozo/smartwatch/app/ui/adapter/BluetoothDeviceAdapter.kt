@@ -75,13 +75,13 @@ class BluetoothDeviceAdapter(context: Context) : ArrayAdapter<BluetoothDeviceIte
      * A null list leaves the current items untouched and returns null. Otherwise the same list
      * object is returned.
      */
-    fun submitList(it: MutableList<BluetoothDeviceItem>?): MutableList<BluetoothDeviceItem>? {
-        it?.let {
+    fun submitList(devices: MutableList<BluetoothDeviceItem>?): MutableList<BluetoothDeviceItem>? {
+        devices?.let {
             clear()
             addAll(it)
             notifyDataSetChanged()
         }
-        return it
+        return devices
     }
 
 
