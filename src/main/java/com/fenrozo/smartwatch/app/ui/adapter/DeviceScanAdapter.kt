@@ -55,13 +55,13 @@ class DeviceScanAdapter :
     /**
      * 清空并替换为新的设备列表
      */
-    fun submitList(it: List<BluetoothDeviceItem>?): List<BluetoothDeviceItem>? {
-        it?.let {
+    fun submitList(devices: List<BluetoothDeviceItem>?): List<BluetoothDeviceItem>? {
+        devices?.let {
             clear()
             addItems(it)
             notifyItemRangeRemoved(0, it.size)
         }
-        return it
+        return devices
     }
 
     /**
