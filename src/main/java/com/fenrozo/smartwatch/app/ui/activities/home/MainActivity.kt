@@ -383,13 +383,13 @@ class MainActivity : BaseMvvmActivity<ActivityMainBinding, MainViewModel>(
             R.mipmap.my_icon_click
         )
 
-        val checkedState = intArrayOf(android.R.attr.state_selected)
-        val checkedAlt = intArrayOf(android.R.attr.state_checked)
+        val selectedState = intArrayOf(android.R.attr.state_selected)
+        val checkedState = intArrayOf(android.R.attr.state_checked)
         val emptyState = intArrayOf()
         // The first matching state set wins, so the empty set must stay last as the default. Both
         // selected and checked map to the primary color.
         val colors = ColorStateList(
-            arrayOf(checkedState, checkedAlt, emptyState),
+            arrayOf(selectedState, checkedState, emptyState),
             intArrayOf(
                 SkinManager.resolveColor(this, R.attr.skinTextPrimary),
                 SkinManager.resolveColor(this, R.attr.skinTextPrimary),
