@@ -188,10 +188,10 @@ class SplashActivity :
         // permission_tips_content must contain both bracketed titles. The spans are placed at
         // their first occurrence, and a missing title makes indexOf return -1, giving an invalid
         // span range.
-        val userPri = "《" + getString(R.string.user_protocol) + "》"
+        val userProtocol = "《" + getString(R.string.user_protocol) + "》"
         val privacyPolicy = "《" + getString(R.string.privacy_policy) + "》"
 
-        val fullContent = getString(R.string.permission_tips_content, userPri, privacyPolicy)
+        val fullContent = getString(R.string.permission_tips_content, userProtocol, privacyPolicy)
         val ss = SpannableString(fullContent)
 
 
@@ -212,8 +212,8 @@ class SplashActivity :
         }
         ss.setSpan(
             clickableSpanUp,
-            fullContent.indexOf(userPri),
-            fullContent.indexOf(userPri) + userPri.length,
+            fullContent.indexOf(userProtocol),
+            fullContent.indexOf(userProtocol) + userProtocol.length,
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         )
 
