@@ -22,46 +22,46 @@ object AppToast {
         Utils.getApp().getString(resId)
 
     /**
-     * `duration` set to true selects LENGTH_LONG; false selects LENGTH_SHORT.
+     * `longDuration` set to true selects LENGTH_LONG; false selects LENGTH_SHORT.
      */
-    fun info(message: CharSequence?, duration: Boolean = false) {
-        showWithIcon(message, R.drawable.ic_toast_info, duration)
+    fun info(message: CharSequence?, longDuration: Boolean = false) {
+        showWithIcon(message, R.drawable.ic_toast_info, longDuration)
     }
 
-    fun success(message: CharSequence?, duration: Boolean = false) {
-        showWithIcon(message, R.drawable.ic_toast_success, duration)
+    fun success(message: CharSequence?, longDuration: Boolean = false) {
+        showWithIcon(message, R.drawable.ic_toast_success, longDuration)
     }
 
-    fun info(resId: Int, duration: Boolean = false) {
-        info(getResString(resId), duration)
+    fun info(resId: Int, longDuration: Boolean = false) {
+        info(getResString(resId), longDuration)
     }
 
-    fun success(resId: Int, duration: Boolean = false) {
-        success(getResString(resId), duration)
+    fun success(resId: Int, longDuration: Boolean = false) {
+        success(getResString(resId), longDuration)
     }
 
-    fun warn(message: CharSequence?, duration: Boolean = false) {
-        showWithIcon(message, R.drawable.ic_toast_warning, duration)
+    fun warn(message: CharSequence?, longDuration: Boolean = false) {
+        showWithIcon(message, R.drawable.ic_toast_warning, longDuration)
     }
 
-    fun warn(resId: Int, duration: Boolean = false) {
-        warn(getResString(resId), duration)
+    fun warn(resId: Int, longDuration: Boolean = false) {
+        warn(getResString(resId), longDuration)
     }
 
-    fun error(message: CharSequence?, duration: Boolean = false) {
-        showWithIcon(message, R.drawable.ic_toast_error, duration)
+    fun error(message: CharSequence?, longDuration: Boolean = false) {
+        showWithIcon(message, R.drawable.ic_toast_error, longDuration)
     }
 
-    fun error(resId: Int, duration: Boolean = false) {
-        error(getResString(resId), duration)
+    fun error(resId: Int, longDuration: Boolean = false) {
+        error(getResString(resId), longDuration)
     }
 
-    fun normal(message: CharSequence?, duration: Boolean = false) {
-        showWithIcon(message, null, duration)
+    fun normal(message: CharSequence?, longDuration: Boolean = false) {
+        showWithIcon(message, null, longDuration)
     }
 
-    fun normal(resId: Int, duration: Boolean = false) {
-        normal(getResString(resId), duration)
+    fun normal(resId: Int, longDuration: Boolean = false) {
+        normal(getResString(resId), longDuration)
     }
 
     fun showCenter(message: CharSequence?, longDuration: Boolean = false) {
