@@ -47,11 +47,11 @@ class ImageDetailStyleAdapter(
         // letters, digits and underscore becomes "_", then lowercased. For example, "Oil Paint"
         // becomes "oil_paint".
         val exact = items.indexOfFirst { it.name?.en == key || it.name?.zh == key }
-        val key = key.replace(Regex("[^a-zA-Z0-9_]"), "_").lowercase()
+        val normalizedKey = key.replace(Regex("[^a-zA-Z0-9_]"), "_").lowercase()
         val index = if (exact >= 0) exact else items.indexOfFirst { item ->
             val en = item.name?.en.orEmpty().replace(Regex("[^a-zA-Z0-9_]"), "_").lowercase()
             val zh = item.name?.zh.orEmpty().replace(Regex("[^a-zA-Z0-9_]"), "_").lowercase()
-            en == key || zh == key
+            en == normalizedKey || zh == normalizedKey
         }
         // If there is no match, or the match is already selected, nothing changes. The old row is
         // refreshed only if there was a previous selection.
