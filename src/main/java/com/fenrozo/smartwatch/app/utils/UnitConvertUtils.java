@@ -64,7 +64,7 @@ public class UnitConvertUtils {
      */
     public static String getConvertMileUnite() {
         // Only a stored unit of 1 selects km. Any other value shows mi.
-        return UIHelper.getString(MySPUtils.getDistanceUnit() == 1 ? R.string.km : R.string.mi);
+        return UIHelper.getString(MySPUtils.getDistanceUnit() == Constants.DISTANCE_UNIT_KM ? R.string.km : R.string.mi);
     }
 
     /**
