@@ -100,10 +100,10 @@ public class UnitConvertUtils {
     /**
      * 将英寸转厘米
      */
-    public static int intchtoMetric(double foot) {
+    public static int intchtoMetric(double inch) {
         // The input is in inches: /12 gives feet, /3.2808399 gives metres, *100 gives cm. 70 gives
         // 177.8, truncated to 177.
-        return (int) (foot / 12 / 3.2808399 * 100);
+        return (int) (inch / 12 / 3.2808399 * 100);
     }
 
     /**
