@@ -148,12 +148,12 @@ public class MySPUtils {
     }
 
     public static int getHeightUnit() {
-        int heightUnit = SaveKeyValues.getIntValues("height_unit", 1);
+        int heightUnit = SaveKeyValues.getIntValues("height_unit", Constants.HEIGHT_UNIT_CM);
         return heightUnit;
     }
 
     public static int getWeightUnit() {
-        int weightUnit = SaveKeyValues.getIntValues("weight_unit", 1);
+        int weightUnit = SaveKeyValues.getIntValues("weight_unit", Constants.WEIGHT_UNIT_KG);
         return weightUnit;
     }
 
