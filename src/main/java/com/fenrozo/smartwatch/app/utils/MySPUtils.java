@@ -177,7 +177,7 @@ public class MySPUtils {
     }
 
     public static int getGender() {
-        int gender = SaveKeyValues.getIntValues("gender", 1);
+        int gender = SaveKeyValues.getIntValues("gender", Constants.SEX_MAN);
         return gender;
 
     }
