@@ -83,12 +83,12 @@ public class MySPUtils {
         int areaCode1 = SaveKeyValues.getIntValues(AREA_KEY, -1);
         int areaCode2 = SPUtils.getInstance().getInt(AREA_KEY, -1);
         AppLog.e("MySPUtils", "=======areaCode1:" + areaCode1 + ";areaCode2:" + areaCode2);
-        if (areaCode1 == 0 || areaCode1 == 1) {
+        if (areaCode1 == Constants.CHINA_AREA || areaCode1 == Constants.OTHER_AREA) {
             return areaCode1;
-        } else if (areaCode2 == 0 || areaCode2 == 1) {
+        } else if (areaCode2 == Constants.CHINA_AREA || areaCode2 == Constants.OTHER_AREA) {
             return areaCode2;
         } else {
-            return -1;
+            return Constants.UNKONWN_AREA;
         }
     }
 
