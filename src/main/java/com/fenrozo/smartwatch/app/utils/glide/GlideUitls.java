@@ -162,13 +162,13 @@ public class GlideUitls {
                             .placeholder(errorImg))
                     .addListener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             AppLog.e("aa", "error:" + e.toString());
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                        public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             if (imageView != null) {
                                 // The target width is the screen width / 3.2, e.g. 1080 gives 337.
                                 // Using the same scale on both axes keeps the aspect ratio.
@@ -210,13 +210,13 @@ public class GlideUitls {
                             .placeholder(errorImg))
                     .addListener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             AppLog.e("aa", "error:" + e.toString());
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                        public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             if (imageView != null) {
                                 imageView.post(() -> {
                                     Bitmap bitmap = ImageUtils.drawable2Bitmap(drawable);
@@ -248,13 +248,13 @@ public class GlideUitls {
                             .placeholder(errorImg))
                     .addListener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             AppLog.e("aa", "error:" + e.toString());
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                        public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             AppLog.d("Glide", "Data source: " + dataSource);
                             resizeHeight(imageView, drawable);
                             return false;
