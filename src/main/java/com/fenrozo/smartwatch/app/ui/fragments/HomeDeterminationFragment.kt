@@ -1080,7 +1080,7 @@ class HomeDeterminationFragment :
         mediaCaptureTimeoutJob?.cancel()
         if (!state.isActive) return
         // 动作码 7 与直播不做超时检测
-        if ((state.action and 0xff) == 7) return
+        if ((state.action and 0xff) == AiGlassesMediaCaptureAction.LIVE_VIDEO.code.toInt()) return
         if (state.action == AiGlassesMediaCaptureAction.LIVE_VIDEO.code.toInt()) return
         if (isAiVisionCaptureActive(state) &&
             GlobalStateManager.instance.mediaCaptureVisionAuxBusyLiveData.value == true
@@ -1093,7 +1093,7 @@ class HomeDeterminationFragment :
             // The toast and the clear only happen if no update arrived since scheduling; any newer
             // lastUpdateMs means a newer call owns the timeout.
             if (current != null && current.isActive && current.lastUpdateMs == lastUpdateMs) {
-                if ((current.action and 0xff) == 7) return@launch
+                if ((current.action and 0xff) == AiGlassesMediaCaptureAction.LIVE_VIDEO.code.toInt()) return@launch
                 showToastIfActive(getString(R.string.setting_media_capture_status_timeout))
                 GlobalStateManager.instance.clearMediaCaptureStatus()
             }
