@@ -88,13 +88,13 @@ class DebugServerActivity : BaseMvvmActivity<ActivityDebugServerBinding, DebugSe
      * Receives the requesting flag, so every button, including clear, is disabled while a request
      * runs and re-enabled when it ends.
      */
-    private fun updateButtonsEnabled(enabled: Boolean) {
+    private fun updateButtonsEnabled(requesting: Boolean) {
         mBinding.apply {
-            btnCheckOtaUpgrade.isEnabled = !enabled
-            btnCheckOtaUpgrade2.isEnabled = !enabled
-            btnAiAccessConfig.isEnabled = !enabled
-            btnAiAccessConfigDecrypt.isEnabled = !enabled
-            btnClearResults.isEnabled = !enabled
+            btnCheckOtaUpgrade.isEnabled = !requesting
+            btnCheckOtaUpgrade2.isEnabled = !requesting
+            btnAiAccessConfig.isEnabled = !requesting
+            btnAiAccessConfigDecrypt.isEnabled = !requesting
+            btnClearResults.isEnabled = !requesting
         }
     }
 
