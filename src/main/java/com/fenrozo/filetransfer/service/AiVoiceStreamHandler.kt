@@ -4,6 +4,7 @@ import com.fenrozo.filetransfer.builder.VoiceStreamPacketBuilder
 import com.fenrozo.filetransfer.diag.VoiceStreamDiagnostics
 import com.fenrozo.filetransfer.model.Packet
 import com.fenrozo.filetransfer.model.VoiceStreamListener
+import com.fenrozo.filetransfer.model.VoiceStreamRejectReason
 import com.fenrozo.filetransfer.model.VoiceStreamStartInfo
 import com.fenrozo.filetransfer.protocol.PacketSerializer
 import com.fenrozo.filetransfer.protocol.ProtocolDefinitions
@@ -175,8 +176,7 @@ class AiVoiceStreamHandler(
             val rejLine = "STREAM_START no listener -> send REJECT reason=LISTENER_NOT_ATTACHED(0x04)"
             HostLoggerRegistry.get().i("FtpLib.AiVoiceStream", "[P0-STATE] $rejLine")
             VoiceStreamDiagnostics.appendPersistentDiagToFileOnly(rejLine)
-            // 0x04 = LISTENER_NOT_ATTACHED
-            sendStreamStartReject(0x04)
+            sendStreamStartReject(VoiceStreamRejectReason.LISTENER_NOT_ATTACHED)
         }
     }
 
