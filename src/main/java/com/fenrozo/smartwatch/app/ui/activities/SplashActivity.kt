@@ -29,6 +29,7 @@ import com.fenrozo.smartwatch.app.ui.activities.home.MainActivity
 import com.fenrozo.smartwatch.app.ui.activities.login.LoginActivity
 import com.fenrozo.smartwatch.app.ui.activities.login.UserPrivacyAgreementActivity
 import com.fenrozo.smartwatch.app.utils.MySPUtils
+import com.fenrozo.smartwatch.app.utils.RoomAuthHelper
 import com.fenrozo.smartwatch.app.view.XRadioGroup
 
 import kotlinx.coroutines.CoroutineScope
@@ -75,6 +76,7 @@ class SplashActivity :
     private fun preloadDeviceBinding() {
         CoroutineScope(Dispatchers.IO).launch {
             try {
+                loggedIn = RoomAuthHelper.isLoggedIn()
                 // 检查SP中是否有设备MAC
                 val deviceMac = MySPUtils.getDeviceMac()
                 val hasBoundMacInSP = !deviceMac.isNullOrBlank()

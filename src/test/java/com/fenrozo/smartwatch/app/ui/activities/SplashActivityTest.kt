@@ -7,7 +7,9 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.fenrozo.smartwatch.app.R
+import com.fenrozo.smartwatch.app.TestJobs
 import com.fenrozo.smartwatch.app.sp.PreferenceHelper
+import com.fenrozo.smartwatch.app.ui.activities.home.DeviceGuideActivity
 import com.fenrozo.smartwatch.app.ui.activities.login.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -66,5 +68,15 @@ class SplashActivityTest {
             Thread.sleep(10)
         }
         assertEquals(LoginActivity::class.java.name, next!!.component!!.className)
+    }
+
+    @Test
+    fun aLoggedInUserGoesPastTheLogin() {
+        PreferenceHelper.setPrivacyPolicyAgreed(true)
+        TestJobs.loggedIn()
+        val splash = launch()
+        var next: Intent? = null
+        TestJobs.waitFor("next screen") { shadowOf(splash).nextStartedActivity.also { next = it } != null }
+        assertEquals(DeviceGuideActivity::class.java.name, next!!.component!!.className)
     }
 }
