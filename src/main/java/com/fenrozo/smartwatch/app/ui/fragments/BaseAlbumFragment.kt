@@ -32,10 +32,10 @@ abstract class BaseAlbumFragment<VB : ViewDataBinding, VM : BaseAlbumViewModel>(
         sp = context?.getSharedPreferences("album_favorite", Context.MODE_PRIVATE)!!
         val albumList = recyclerView
         albumList.layoutManager = LinearLayoutManager(albumList.context)
-        albumList.adapter = groupAdapter
         // The adapter is created here and then set on the list, so the listeners bound in
         // initListener attach to this instance.
         groupAdapter = AlbumGroupAdapter()
+        albumList.adapter = groupAdapter
         recyclerView.adapter = groupAdapter
         // Observers are registered before loadData so the first groups emitted reach
         // filterAndShow.
