@@ -59,7 +59,7 @@ class DeviceScanAdapter :
         devices?.let {
             clear()
             addItems(it)
-            notifyItemRangeRemoved(0, it.size)
+            notifyItemRangeChanged(0, it.size)
         }
         return devices
     }

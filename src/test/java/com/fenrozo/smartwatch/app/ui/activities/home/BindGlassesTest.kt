@@ -3,6 +3,7 @@ package com.fenrozo.smartwatch.app.ui.activities.home
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.bluetooth.BluetoothAdapter
 import android.location.LocationManager
 import android.os.SystemClock
 import android.view.View
@@ -11,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.fenrozo.smartwatch.app.R
 import com.fenrozo.smartwatch.app.TestJobs.waitFor
+import com.fenrozo.smartwatch.app.bluetooth.BluetoothDeviceItem
+import com.fenrozo.smartwatch.app.ui.adapter.DeviceScanAdapter
 import com.fenrozo.smartwatch.app.ui.adapter.DeviceManagementAdapter
 import com.fenrozo.smartwatch.app.utils.MySPUtils
 import org.junit.Assert.assertEquals
@@ -69,6 +72,19 @@ class BindGlassesTest {
         // The glasses report their features and the server turns live video on: home offers the live video card.
         waitFor("live video card") { shows(home.window.decorView, app.getString(R.string.home_func_video_live)) }
         waitFor("battery on the device management page") { adapter.batteryMap[GlassesStandIn.MAC] == 57 }
+    }
+
+    @Test
+    fun aSubmittedDeviceListIsReportedAsInserted() {
+        val adapter = DeviceScanAdapter()
+        var shown = 0
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { shown += itemCount }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { shown -= itemCount }
+        })
+        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+        adapter.submitList(listOf(BluetoothDeviceItem(device, "Glasses", "00:11:22:33:44:55", -50, null)))
+        assertEquals(1, shown)
     }
 
     private fun shows(v: View, text: String): Boolean = v.isShown && (v is TextView && v.text.toString() == text ||
