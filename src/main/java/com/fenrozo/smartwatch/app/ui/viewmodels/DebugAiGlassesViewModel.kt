@@ -1814,7 +1814,7 @@ open class DebugAiGlassesViewModel : AiGlassesBaseViewModel() {
      */
     fun setAiVoiceSwitch(enable: Boolean, callback: ((Boolean, Boolean, String?) -> Unit)? = null) {
         writeData(
-            data = SendData.getSetFindMeValue(enable),
+            data = SendData.getAiGlassesAiVoiceSwitchSetting(enable),
             description = "设置AI语音开关",
             callback = { isSucc, message ->
                 onAiVoiceSwitchSet(this, callback, enable, isSucc, message)

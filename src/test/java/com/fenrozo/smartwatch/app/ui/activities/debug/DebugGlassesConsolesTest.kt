@@ -60,6 +60,12 @@ class DebugGlassesConsolesTest {
         ai.rgQuality.check(R.id.rb_quality_low)
         ai.btnSetQuality.performClick()
         waitFor("quality set") { glasses.state().quality() == 2 }
+        // the AI voice switch turned off, then read back from the glasses
+        ai.switchAiVoice.isChecked = true
+        ai.switchAiVoice.performClick()
+        waitFor("AI voice set") { ai.tvAiVoiceSwitchResult.text.contains("设置AI语音开关成功") }
+        ai.btnQueryAiVoiceSwitch.performClick()
+        waitFor("AI voice off") { ai.tvAiVoiceSwitchResult.text.contains("AI语音开关: 关闭") }
 
         // Wi-Fi console: set the glasses' WAN network and read it back; their LAN network is their own hotspot
         val wifi = Robolectric.buildActivity(DebugWifiActivity::class.java).setup().get().mBinding
