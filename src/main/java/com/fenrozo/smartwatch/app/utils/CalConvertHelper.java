@@ -6,7 +6,7 @@ public class CalConvertHelper {
 
     public static int getActiveXiaohao(int cal){
         float weight = MySPUtils.getWeight();
-        return (int) (weight * cal / 60f * 30 / cal);
+        return (int) (weight * cal / 60f * 30);
     }
 
     public static int getBaseXiaohao(){
