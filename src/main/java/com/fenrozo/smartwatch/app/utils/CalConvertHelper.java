@@ -12,9 +12,9 @@ public class CalConvertHelper {
     public static int getBaseXiaohao(){
         double base = 0;
         if (MySPUtils.getGender()==Constants.SEX_MAN){
-            base = 66.473 + (13.7516 * MySPUtils.getWeight()) + (5.0033 * MySPUtils.getHeight()) + (6.755 * MySPUtils.getAge());
+            base = 66.473 + (13.7516 * MySPUtils.getWeight()) + (5.0033 * MySPUtils.getHeight()) - (6.755 * MySPUtils.getAge());
         }else {
-            base = 655.0955 + (9.5634 * MySPUtils.getWeight()) + (1.8496 * MySPUtils.getHeight()) + (4.6756 * MySPUtils.getAge());
+            base = 655.0955 + (9.5634 * MySPUtils.getWeight()) + (1.8496 * MySPUtils.getHeight()) - (4.6756 * MySPUtils.getAge());
         }
         return (int) base;
     }
