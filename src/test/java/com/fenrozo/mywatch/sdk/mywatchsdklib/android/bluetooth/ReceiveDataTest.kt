@@ -5,6 +5,7 @@ import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AIGlassesWanListEvent
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.AckEvent
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.BaseEvent
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.event.ProductInfoEvent
+import com.fenrozo.mywatch.sdk.mywatchsdklib.android.model.Alarm
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.sdk.WatchSDK
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -47,6 +48,11 @@ class ReceiveDataTest {
         assertArrayEquals(bytes(0xCD, 0, 6, 0x15, 1, 0x1A, 0, 1, 0x24), SendData.getQueryAiGlassesHomeFeatures())
         assertArrayEquals(bytes(0xCD, 0, 7, 0x12, 1, 0x2E, 0, 2, 0x04, 1), SendData.getAiGlassesRemoveSleepSwitch(true))
         assertArrayEquals(bytes(0xCD, 0, 6, 0x12, 1, 0x2E, 0, 1, 0x0B), SendData.getAiGlassesFtpEnable())
+    }
+
+    @Test
+    fun anAlarmListIsSentWithOneFiveByteValueAnAlarm() {
+        assertArrayEquals(bytes(0xCD, 0, 10, 0x12, 1, 0x02, 0, 5), SendData.getSetAlarmValue(listOf(Alarm())).copyOf(8))
     }
 
     @Test
