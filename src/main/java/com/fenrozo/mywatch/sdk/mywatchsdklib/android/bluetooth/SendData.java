@@ -204,7 +204,7 @@ public class SendData {//发送协议
                 Alarm info = datas.get(i);
 
                 long val = (ByteUtil.binaryToAlgorism(weeksBytesToString(info.getWeeks()))
-                        | (info.getYear() - (long) 2000) << 34 | info.getMonth() << 30 | info.getDay() << 25 | info.getHour() << 20 | info.getMinute() << 14 | info.getNum() << 11);
+                        | (info.getYear() - (long) 2000) << 34 | (long) info.getMonth() << 30 | info.getDay() << 25 | info.getHour() << 20 | info.getMinute() << 14 | info.getNum() << 11);
 
                 byte[] bytes = NumberUtils.getFromBuff(NumberUtils.longToBytes_Big(val), 3, 5);
                 data += ByteUtil.bytesToHexString(bytes);
