@@ -220,7 +220,7 @@ public class SendData {//发送协议
     public static String weeksBytesToString(byte[] weeks) {
         StringBuilder value = new StringBuilder();
         for (byte aByte : weeks) {
-            value.append(String.format("", aByte));
+            value.append(String.format("%d", aByte));
         }
         return value.toString();
     }

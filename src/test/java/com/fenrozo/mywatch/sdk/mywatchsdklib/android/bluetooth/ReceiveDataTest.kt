@@ -53,6 +53,7 @@ class ReceiveDataTest {
     @Test
     fun anAlarmListIsSentWithOneFiveByteValueAnAlarm() {
         assertArrayEquals(bytes(0xCD, 0, 10, 0x12, 1, 0x02, 0, 5), SendData.getSetAlarmValue(listOf(Alarm())).copyOf(8))
+        assertEquals("1000001", SendData.weeksBytesToString(bytes(1, 0, 0, 0, 0, 0, 1)))
     }
 
     @Test
