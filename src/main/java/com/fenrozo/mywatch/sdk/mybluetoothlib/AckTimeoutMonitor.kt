@@ -151,9 +151,10 @@ class AckTimeoutMonitor {
      * 启用或禁用ACK监控
      */
     fun setEnabled(enabled: Boolean) {
-        // Disabling only blocks new sends and events from being recorded. Checks already launched
-        // still fire and can still count timeouts.
+        // Disabling blocks new sends and events from being recorded, and ends the open waits, so
+        // checks already launched find nothing to count; the next send after enabling starts anew.
         isEnabled = enabled
+        if (!enabled) deviceStates.values.forEach { it.isWaitingForAck.set(0); it.retryCount.set(0) }
         HostLoggerRegistry.get().d(TAG, "ACK监控已${if (enabled) "启用" else "禁用"}")
     }
 

@@ -73,6 +73,20 @@ class GlassesLinkTest {
         waitFor("link closed") { !glasses.state().connected() }
     }
 
+    /** A wait still open when the ACK monitor is disabled is not reported as a lost link later. */
+    @Test
+    fun disablingTheAckMonitorEndsTheWaitsItCanNoLongerClose() {
+        val monitor = AckTimeoutMonitor()
+        val lost = CopyOnWriteArrayList<String>()
+        monitor.setConfig(AckTimeoutMonitor.Config(ackTimeout = 50, maxRetryCount = 0))
+        monitor.setDeviceDisconnectedCallback { lost.add(it) }
+        monitor.setEnabled(true)
+        monitor.onDataSent(GlassesStandIn.MAC, SendData.getQueryAiGlassesPhotoCount())
+        monitor.setEnabled(false)
+        Thread.sleep(500)
+        assertTrue(lost.isEmpty())
+    }
+
     /** A video recording runs (reported each second) until the app stops it, then it is done. */
     @Test
     fun aVideoRecordingRunsUntilStopped() {
