@@ -85,7 +85,8 @@ class GlassesHotspotController(
         AppLog.i(logTag, "收到启动热点连接流程指令")
         // Cleared so that an earlier release() does not abort the new flow at its first check.
         released = false
-        wifiTurnedOff = false
+        // wifiTurnedOff is kept: a flow replaced here may already have switched WAN WiFi off, and
+        // release() must still switch it back on.
         wifiConnectedBeforeHotspot = false
         // A cancelled scope cannot launch again, so the old one is cancelled to stop any running
         // flow and a fresh scope replaces it. Calling this twice therefore restarts the flow
@@ -102,7 +103,8 @@ class GlassesHotspotController(
         val wifiStatus = GlobalStateManager.instance.getWifiConnectionStatus()
         // Only CONNECTED counts. Any other WAN status leaves device WiFi untouched.
         val isWifiConnected = (wifiStatus == AIGlassesWanStatusEvent.WanConnectionStatus.CONNECTED)
-        wifiConnectedBeforeHotspot = isWifiConnected
+        // WAN WiFi that a replaced flow switched off counts as connected before the hotspot.
+        wifiConnectedBeforeHotspot = isWifiConnected || wifiTurnedOff
 
         AppLog.i(logTag, "开始热点连接前，检查设备WiFi连接状态: $isWifiConnected")
 

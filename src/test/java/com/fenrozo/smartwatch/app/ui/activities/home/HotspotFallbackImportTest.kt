@@ -12,6 +12,8 @@ import com.fenrozo.smartwatch.app.TestJobs.connectGlasses
 import com.fenrozo.smartwatch.app.TestJobs.waitFor
 import com.fenrozo.smartwatch.app.manager.filetransfer.ImportStateCoordinator
 import com.fenrozo.smartwatch.app.ui.widget.HotspotFallbackChoiceDialog
+import com.fenrozo.smartwatch.app.utils.wifi.GlassesHotspotController
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -35,7 +37,7 @@ class HotspotFallbackImportTest {
     fun refusedHotspotJoinOffersTheFallbackChoices() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES)
-        connectGlasses()
+        val glasses = connectGlasses()
         val controller = Robolectric.buildActivity(HomeListOfRecordingsActivity::class.java).setup()
         val activity = controller.get()
         assertFalse(activity.mViewModel.glassesHaveExternalWifi())
@@ -58,6 +60,30 @@ class HotspotFallbackImportTest {
         dialog.findViewById<View>(R.id.btn_cancel)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(dialog.isShowing)
+
+        // The glasses join the home Wi-Fi. A hotspot flow that took them off it is started again: its release still
+        // puts them back on.
+        val vm = activity.mViewModel
+        vm.aiGlassesService.setWanSetting("HomeNet", "secret123") { _, _, _ -> }
+        waitFor("glasses on Wi-Fi") { vm.glassesHaveExternalWifi() }
+        // the glasses' Wi-Fi switch (2 off, 3 on) leaves or joins the network; 0 and 1 switch their hotspot
+        val wifiSwitch = CopyOnWriteArrayList<Boolean>()
+        glasses.frames().onSet(0x02) { v ->
+            val on = (v[1].toInt() and 1).toByte()
+            if (v[1] < 2) glasses.frames().report(0x06, on) else {
+                wifiSwitch.add(on.toInt() == 1)
+                glasses.frames().report(0x0E, on)
+                glasses.frames().report(0x05, on)
+            }
+        }
+        val hotspot = GlassesHotspotController(app, vm.aiGlassesService)
+        hotspot.startConnectionFlow()
+        waitFor("glasses off their Wi-Fi") { wifiSwitch == listOf(false) && !vm.glassesHaveExternalWifi() }
+        hotspot.startConnectionFlow()
+        shadowOf(Looper.getMainLooper()).idle()
+        hotspot.release()
+        waitFor("glasses' Wi-Fi back on") { wifiSwitch.lastOrNull() == true }
+        assertEquals(listOf(false, true), wifiSwitch)
         controller.pause().stop().destroy()
     }
 }
