@@ -381,7 +381,7 @@ class BluetoothPairingManager private constructor() {
      * 使用GadgetsBleManager获取当前连接的BLE设备地址，
      * 然后从数据库中查找对应的BR地址
      */
-    fun loadCurrentDeviceBrAddress() {
+    fun loadCurrentDeviceBrAddress() =
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 // 获取当前连接的BLE设备地址
@@ -463,7 +463,6 @@ class BluetoothPairingManager private constructor() {
                 AppLog.e(TAG, msg)
             }
         }
-    }
 
     /**
      * 刷新当前设备的BR地址
@@ -1324,13 +1323,25 @@ class BluetoothPairingManager private constructor() {
      *
      * @param brMacAddress 设备BR地址
      * @param timeoutMs 超时时间（毫秒），默认12秒
-     * @return true 成功启动等待，false 启动失败
+     * @return true 成功启动等待（BR 地址尚未缓存时为开始加载，加载不到地址时经 onPairingFailed 上报），false 启动失败
      */
     fun beginAwaitBrConnection(brMacAddress: String? = null, timeoutMs: Long = 12000L): Boolean {
         // 1. 记录 BR 地址（优先使用传入的，否则从数据库加载）
         if (!brMacAddress.isNullOrEmpty()) {
             currentBrAddress = brMacAddress
             currentBrDeviceName = BleUtils.getBluetoothName(brMacAddress)
+        } else if (!hasBrAddress()) {
+            // BR 地址尚未缓存：加载是异步的，加载完成后再开始等待
+            val load = loadCurrentDeviceBrAddress()
+            CoroutineScope(Dispatchers.Main).launch {
+                load.join()
+                if (hasBrAddress()) {
+                    beginAwaitBrConnection(currentBrAddress, timeoutMs)
+                } else {
+                    notifyPairingFailed("", getAppContext()?.getString(R.string.bluetooth_pairing_manager_cannot_get_br_address) ?: "无法获取当前设备的BR地址")
+                }
+            }
+            return true
         } else {
             // 确保 BR 地址已加载
             refreshCurrentDeviceBrAddress()

@@ -11,10 +11,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.fenrozo.smartwatch.app.R
+import com.fenrozo.smartwatch.app.TestJobs.connectGlasses
 import com.fenrozo.smartwatch.app.TestJobs.waitFor
 import com.fenrozo.smartwatch.app.bluetooth.BluetoothDeviceItem
-import com.fenrozo.smartwatch.app.ui.adapter.DeviceScanAdapter
+import com.fenrozo.smartwatch.app.manager.BluetoothPairingManager
 import com.fenrozo.smartwatch.app.ui.adapter.DeviceManagementAdapter
+import com.fenrozo.smartwatch.app.ui.adapter.DeviceScanAdapter
 import com.fenrozo.smartwatch.app.utils.MySPUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -85,6 +87,19 @@ class BindGlassesTest {
         val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
         adapter.submitList(listOf(BluetoothDeviceItem(device, "Glasses", "00:11:22:33:44:55", -50, null)))
         assertEquals(1, shown)
+    }
+
+    /** Connect on home before the glasses' BR address is cached: the wait for their BR link starts once it is loaded. */
+    @Test
+    fun brConnectBeforeTheAddressIsCachedStartsTheWait() {
+        StandIns.startAppServer(app)
+        connectGlasses()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val pairing = BluetoothPairingManager.getInstance()
+        waitFor("BR address stored") { pairing.hasBrAddress() }
+        pairing.currentBrAddress = null
+        assertTrue(pairing.beginAwaitBrConnection())
+        waitFor("BR wait") { pairing.isConnecting() }
     }
 
     private fun shows(v: View, text: String): Boolean = v.isShown && (v is TextView && v.text.toString() == text ||
