@@ -376,6 +376,11 @@ public class BLEAdvertiseManager implements IBLEAdvertiseManager {
 
     @Override
     public void startAdvertising(AdSetting adSetting, AdDataModel adDataModel, AdvertiseStateListener stateListener) {
+        // Bluetooth may have been off at initBluetooth, which then got no advertiser and no GATT
+        // server; they are requested again once it is on.
+        if (bluetoothLeAdvertiser == null && getBluetoothState()) {
+            initBluetooth(context);
+        }
         // Only the Bluetooth-off case notifies the listener. This check and the null checks below
         // return silently.
         if (bluetoothLeAdvertiser == null) {
@@ -449,6 +454,10 @@ public class BLEAdvertiseManager implements IBLEAdvertiseManager {
         writeCharacteristic = new BluetoothGattCharacteristic(write_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
         gattService.addCharacteristic(writeCharacteristic);
 
+        // As in startAdvertising: requested again when Bluetooth was off at initBluetooth.
+        if (bluetoothLeAdvertiser == null && getBluetoothState()) {
+            initBluetooth(context);
+        }
         if (gattServer != null)
             gattServer.addService(gattService);
     }
