@@ -152,8 +152,8 @@ public class BMPUtils {
         long biWidth = mWidth;
         long biHeight = mHeight;
         int biPlanes = 1;
-        int biBitCount = 16;
-        long biCompression = 3L;
+        int biBitCount = 24;
+        long biCompression = 0L;
         long biSizeImage = 0L;
         long biXPelsPerMeter = 0L;
         long biYPelsPerMeter = 0L;
