@@ -58,7 +58,7 @@ public class BMPUtils {
             palette[k].reserved = (byte) 0;
         }
 
-        String out_file = PathUtils.getOtherDir() + "";
+        String out_file = PathUtils.getOtherDir() + TimeUtils.getNowString(new SimpleDateFormat("")) + "_8bit.bmp";
         File file = new File(out_file);
         FileOutputStream fos = null;
         try {
