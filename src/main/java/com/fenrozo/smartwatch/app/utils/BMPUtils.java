@@ -66,24 +66,24 @@ public class BMPUtils {
                 file.createNewFile();
 
             fos = new FileOutputStream(out_file);
-            fos.write(header.fileType);
-            fos.write(header.fileSize);
-            fos.write(header.reserved1);
-            fos.write(header.reserved2);
-            fos.write(header.dataOffset);
+            writeWord(fos, header.fileType);
+            writeDword(fos, header.fileSize);
+            writeWord(fos, header.reserved1);
+            writeWord(fos, header.reserved2);
+            writeDword(fos, header.dataOffset);
 
 
-            fos.write(info.headerSize);
-            fos.write(info.width);
-            fos.write(info.height);
-            fos.write(info.planes);
-            fos.write(info.bitCount);
-            fos.write(info.compression);
-            fos.write(info.imageSize);
-            fos.write(info.xPelsPerMeter);
-            fos.write(info.yPelsPerMeter);
-            fos.write(info.colorsUsed);
-            fos.write(info.colorsImportant);
+            writeDword(fos, info.headerSize);
+            writeLong(fos, info.width);
+            writeLong(fos, info.height);
+            writeWord(fos, info.planes);
+            writeWord(fos, info.bitCount);
+            writeDword(fos, info.compression);
+            writeDword(fos, info.imageSize);
+            writeLong(fos, info.xPelsPerMeter);
+            writeLong(fos, info.yPelsPerMeter);
+            writeDword(fos, info.colorsUsed);
+            writeDword(fos, info.colorsImportant);
 
             for (int k = 0; k < rgbQLen; k++) {
                 fos.write(palette[k].red);
