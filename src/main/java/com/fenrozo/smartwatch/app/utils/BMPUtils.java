@@ -29,7 +29,7 @@ public class BMPUtils {
         header.dataOffset = fileHeadAndInfoHeadLen;
         header.reserved1 = 0;
         header.reserved2 = 0;
-        header.fileSize = bfHeadLen;
+        header.fileSize = fileHeadAndInfoHeadLen + height * (((width * 8 + 31) / 32) * 4);
         header.fileType = 0x4D42;
 
         info.bitCount = 8;
