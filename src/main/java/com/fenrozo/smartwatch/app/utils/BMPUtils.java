@@ -91,8 +91,9 @@ public class BMPUtils {
                 fos.write(palette[k].blue);
                 fos.write(palette[k].reserved);
             }
-            for (int j = 0; j < ptr8.length; j++) {
-                fos.write(ptr8[j]);
+            int rowLen = ((width * info.bitCount + 31) / 32) * 4;
+            for (int j = 0; j < info.imageSize; j++) {
+                fos.write(j % rowLen < width ? ptr8[j / rowLen * width + j % rowLen] : 0);
             }
             fos.flush();
             fos.close();
