@@ -280,7 +280,7 @@ public class BMPUtils {
                 r = ptr24[index24++];
                 g = ptr24[index24++];
                 b = ptr24[index24++];
-                int avg = (r + g + b) / 3;
+                int avg = ((r & 0xFF) + (g & 0xFF) + (b & 0xFF)) / 3;
                 value = (byte) avg;
                 ptr8[index8++] = value;
             }
