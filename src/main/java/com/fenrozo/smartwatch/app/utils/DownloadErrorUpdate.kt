@@ -3,7 +3,7 @@ package com.fenrozo.smartwatch.app.utils
 /**
  * 下载错误更新
  */
-private class DownloadErrorUpdate(
+internal class DownloadErrorUpdate(
     private val manager: FtpManager,
     private val error: String?,
     private val callback: FtpManager.DownloadCallback?

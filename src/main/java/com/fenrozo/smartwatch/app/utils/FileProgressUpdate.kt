@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 /**
  * 文件进度更新
  */
-private class FileProgressUpdate(
+internal class FileProgressUpdate(
     private val manager: FtpManager,
     private val fileName: String,
     private val progress: Float,

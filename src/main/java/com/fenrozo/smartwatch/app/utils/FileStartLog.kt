@@ -5,7 +5,7 @@ import com.fenrozo.smartwatch.app.R
 /**
  * 文件开始日志
  */
-private class FileStartLog(
+internal class FileStartLog(
     private val manager: FtpManager,
     private val fileSize: Long,
     private val fileName: String,

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 /**
  * 文件开始更新
  */
-private class FileStartUpdate(
+internal class FileStartUpdate(
     private val manager: FtpManager,
     private val fileSize: Long,
     private val fileName: String,

@@ -3,7 +3,7 @@ package com.fenrozo.smartwatch.app.utils
 /**
  * 进度重置
  */
-private class ProgressReset(
+internal class ProgressReset(
     private val manager: FtpManager,
 ){
     fun invoke() {
