@@ -5,7 +5,7 @@ import com.fenrozo.smartwatch.app.R
 /**
  * 文件成功日志
  */
-private class FileSuccessLog(
+internal class FileSuccessLog(
     private val manager: FtpManager,
     private val fileName: String
 ){

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 /**
  * 文件成功更新
  */
-private class FileSuccessUpdate(
+internal class FileSuccessUpdate(
     private val callback: FtpManager.DownloadCallback?,
     private val fileName: String,
     private val filePath: String,
