@@ -18,7 +18,7 @@ class DownloadBatchCallback(
     }
 
     override fun onFileStart(fileName: String, index: Int, total: Int, fileSize: Long) {
-        manager.scope.launch { FileStartUpdate(manager, fileSize, fileName, index, total).invoke() }
+        manager.scope.launch { FileStartUpdate(manager, fileSize, fileName, index + 1, total).invoke() }
     }
 
     override fun onFileProgress(fileName: String, progress: Float, totalSize: Long) {
