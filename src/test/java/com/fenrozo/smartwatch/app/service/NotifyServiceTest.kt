@@ -12,7 +12,9 @@ import android.os.Process
 import android.provider.Telephony
 import android.service.notification.StatusBarNotification
 import android.telephony.TelephonyManager
+import com.fenrozo.mywatch.sdk.mywatchsdklib.android.enm.CallStatusEnm
 import com.fenrozo.mywatch.sdk.mywatchsdklib.android.enm.NotifyMsgTypeEnm
+import com.fenrozo.mywatch.sdk.mywatchsdklib.android.sdk.SDKCmdManager
 import com.fenrozo.smartwatch.app.TestJobs.connectGlasses
 import com.fenrozo.smartwatch.app.TestJobs.waitFor
 import org.junit.Assert.assertArrayEquals
@@ -72,6 +74,12 @@ class NotifyServiceTest {
         val call = received.first { it.first == 0x11 }.second
         assertArrayEquals(byteArrayOf(0x01, 0x00), call.copyOfRange(0, 2))
         assertEquals("/13800138000", text(call, 2))
+
+        // the SDK's ringing state is sent as ringing, as the call hook sends it
+        received.clear()
+        SDKCmdManager.sendNotifyPush(NotifyMsgTypeEnm.CALL, "/13900139000", CallStatusEnm.CALL_STATE_RINGING)
+        waitFor("SDK call frame") { received.any { it.first == 0x11 } }
+        assertArrayEquals(byteArrayOf(0x01, 0x00), received.first { it.first == 0x11 }.second.copyOfRange(0, 2))
 
         received.clear()
         app.contentResolver.notifyChange(Uri.parse("content://sms/inbox/1"), null)
