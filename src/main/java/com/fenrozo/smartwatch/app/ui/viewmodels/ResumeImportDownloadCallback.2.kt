@@ -14,7 +14,7 @@ import kotlin.math.max
  * - onDownloadError: 下载失败，尝试WiFi降级或通知用户
  * - onSingleFileDownloaded: 单个文件下载完成，交给 ViewModel 处理
  */
-class ResumeImportDownloadCallback(
+class RecordingViewModelResumeImportDownloadCallback(
     private val viewModel: RecordingViewModel
 ) : FtpViewModel.DownloadCallback {
 
