@@ -229,7 +229,7 @@ public class BMPUtils {
 
     public static void writeLong(FileOutputStream stream, long value)
             throws IOException {
-        stream.write(new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)});
+        writeDword(stream, value);
     }
 
 
